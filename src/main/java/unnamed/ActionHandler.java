@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+ * Selects a level from the level table.
+ */
+public final class ActionHandler extends ValueTracker
+{
+    /**
+     * Selects the level at the given index and notifies the controller.
+     */
+    @Override
+    public final void markChanged(int index)
+    {
+        GameMain gs = GameMain.getInstance2();
+
+        // Indexes past the five table entries are ignored, with no selection and no notify.
+        if (index < ShortTable.count()) {
+            short value = gs.getLevelTable().valueAt(index);
+            PersistentState.setSelected(value);
+            // Notify only after the selection is stored, so the controller reads the new value.
+            gs.getController().handleCode(-57);
+        }
+    }
+
+    @Override
+    public final void clearChanged()
+    {
+    }
+
+    public ActionHandler()
+    {
+        // nothing to do
+    }
+
+}

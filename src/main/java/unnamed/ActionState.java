@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class ActionState extends GameComponent {
+
+    public ActionState(PlayerField screen, PlayField field) {
+        super(screen, field);
+    }
+
+    @Override
+    public final byte getState() {
+        // This override always returns 1.
+        return (byte)1;
+    }
+}

@@ -1,0 +1,118 @@
+package unnamed;
+
+public final class AnimatedPanel extends GameSlotView
+{
+	public NinePatchRenderer leftAnim;
+	public NinePatchRenderer rightAnim;
+	public ByteString[] frames = null;
+	public int currentFrame = -1;
+	public CardList frameTable;
+
+	public AnimatedPanel(int parentCode, int resId)
+	{
+		super(parentCode, resId);
+	}
+
+	// Shows the text for the target's current selection when it changed
+	private void syncFrame()
+	{
+		// Text changes only when the selection changes; enter resets currentFrame to -1 to force a
+		// refresh.
+		int temp = this.target.selectedIndex;
+
+		if (temp != this.currentFrame)
+		{
+			this.currentFrame = temp;
+
+			// Selection must be 0..7, the number of loaded texts.
+			SwapAnimator.animateSwap(this.frameTable, this.frames[this.currentFrame]);
+		}
+	}
+
+	@Override
+	public final boolean onKeyDown(ToggleCell source, int symbol)
+	{
+		int handled = 0;
+
+		// Only symbol 1 syncs the text; other symbols go to the superclass.
+		if (symbol == 1)
+		{
+			syncFrame();
+
+			handled = 1;
+		}
+
+		return (handled != 0) || (super.onKeyDown(source, symbol));
+	}
+
+	@Override
+	public final boolean canHandle(Element source, int event, int payload)
+	{
+		// The card list gets first chance at events once loaded.
+		return ((this.frameTable != null) && (this.frameTable.process(source, event, payload))) || (super.canHandle(source, event, payload));
+	}
+
+	@Override
+	public final void cleanup()
+	{
+		if (this.leftAnim != null)
+		{
+			this.leftAnim.release();
+
+			this.leftAnim = null;
+		}
+
+		if (this.rightAnim != null)
+		{
+			this.rightAnim.release();
+
+			this.rightAnim = null;
+		}
+
+		this.frames = null;
+
+		super.cleanup();
+	}
+
+	@Override
+	public final void enter()
+	{
+		super.enter();
+
+		this.currentFrame = -1;
+
+		ItemLayouter.layoutItemsWith(this.target, this.savedIndex, false, true);
+	}
+
+	@Override
+	public final void loadDialog()
+	{
+		super.loadDialog();
+
+		ByteReader reader = this.dataBlock;
+		this.frames = new ByteString[8];
+
+		Group container = Group.readFrom(reader.readAt(5));
+
+		FrameTable batch = FrameTable.loadFrom(reader.readAt(6));
+
+		this.leftAnim = new NinePatchRenderer(container, batch);
+
+		// Only the left renderer is added to its container here.
+		this.leftAnim.addToContainer();
+
+		container = Group.readFrom(reader.readAt(7));
+
+		batch = FrameTable.loadFrom(reader.readAt(8));
+
+		this.rightAnim = new NinePatchRenderer(container, batch);
+
+		for (int i = 0; i < 8; i++)
+		{
+			// Texts come from data blocks 10 through 17.
+			this.frames[i] = ByteString.readFrom(reader.readAt(i + 10));
+		}
+
+		this.frameTable = CardList.load(reader.readAt(4));
+	}
+}

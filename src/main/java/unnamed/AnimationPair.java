@@ -1,0 +1,108 @@
+package unnamed;
+
+public final class AnimationPair {
+   public SaveDataHandler current;
+   public SaveDataHandler next;
+
+   public AnimationPair() {
+      // Two save handlers share one directory prefix and are told apart by suffix 1 or 2. Each
+      // holds three buffers: slot 0 is textures, slot 1 grid, slot 2 score.
+      ByteString base = new ByteString(GameScreen2.getDataDirectory().append(ByteStrings.toByteString("a")));
+      this.current = new SaveDataHandler(base.append(new ByteString(1)), this.createBuffers(), 3);
+      this.next = new SaveDataHandler(base.append(new ByteString(2)), this.createBuffers(), 3);
+   }
+
+   private void applySlot(int slot) {
+      SaveDataHandler handler = this.current;
+      GameMain game = GameMain.getInstance2();
+      switch(slot) {
+      case 0:
+         game.getTextures().setState(handler.getItem(0));
+         break;
+      case 1:
+         game.getGrid().setState(handler.getItem(1));
+         break;
+      case 2:
+         game.getScore().setState(handler.getItem(2));
+      }
+
+   }
+
+   private void applyAll() {
+      for(int slot = 0; slot < 3; ++slot) {
+         this.applySlot(slot);
+      }
+
+   }
+
+   /**
+    * Pushes the stored value into its game object; applySlot instead restores the full state from
+    * the same buffer.
+    */
+   public final void bindSlot(int slot) {
+      SaveDataHandler handler = this.current;
+      GameMain game = GameMain.getInstance2();
+      switch(slot) {
+      case 0:
+         game.getTextures().setValue(handler.getItem(0));
+         break;
+      case 1:
+         game.getGrid().setValue(handler.getItem(1));
+         break;
+      case 2:
+         game.getScore().setValue(handler.getItem(2));
+      }
+
+   }
+
+   private SaveBuffer[] createBuffers() {
+      SaveBuffer[] buffers = new SaveBuffer[3];
+      // Buffer sizes per slot: 18 for textures, 180 for grid, 10 for score.
+      buffers[1] = new SaveBuffer(180);
+      buffers[2] = new SaveBuffer(10);
+      buffers[0] = new SaveBuffer(18);
+      return buffers;
+   }
+
+   public final SaveBuffer getItem(int slot) {
+      return this.current.getItem(slot);
+   }
+
+   public final boolean isReady() {
+      return this.current.handleOp(1);
+   }
+
+   /**
+    * Both handlers run op 0 first. Afterwards current is the one with the higher counter, or the
+    * existing current on a tie, and next is null. Calling advance again would therefore fail, and
+    * it always returns 3.
+    */
+   public final int advance() {
+      this.current.handleOp(0);
+      this.next.handleOp(0);
+      // Keep the handler with the higher counter and hand it the other's buffer
+      if(this.next.counter > this.current.counter) {
+         this.next.setBuffer(this.current.buffer);
+         this.current = null;
+         this.current = this.next;
+         this.next = null;
+      } else {
+         this.current.setBuffer(this.next.buffer);
+         this.next = null;
+      }
+
+      this.applyAll();
+      return 3;
+   }
+
+   public final void syncAll() {
+      for(int slot = 0; slot < 3; ++slot) {
+         this.bindSlot(slot);
+      }
+
+   }
+
+   public final void markClean() {
+      this.current.markClean();
+   }
+}

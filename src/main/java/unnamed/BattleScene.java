@@ -1,0 +1,64 @@
+package unnamed;
+
+/**
+ * Scene whose stage picks which data block entry supplies the displayed text.
+ */
+public final class BattleScene extends Scene {
+   public int stage;
+   public NinePatchRenderer battleMenu;
+
+   public BattleScene(int stage) {
+      super(27, 3014748);
+      this.stage = stage;
+      this.flags = 2;
+   }
+
+   /**
+    * The menu is released before super.cleanup so it is gone before the base tears the dialog
+    * down.
+    */
+   @Override
+   public final void cleanup() {
+      if (this.battleMenu != null) {
+         this.battleMenu.release();
+         this.battleMenu = null;
+      }
+
+      super.cleanup();
+   }
+
+   @Override
+   public final void enter() {
+      super.enter();
+      short[] bounds = RenderSurfaceHolder.getSurface().bounds;
+      super.dialog.setBoundsFrom(bounds);
+      CardList list = CardList.cast6(super.dataBlock.get(3));
+      Group group = Group.cast4(super.dataBlock.get(5));
+      WrappedTextField.fromResource(super.dataBlock.get(4))
+              .setText(ByteString.asString(super.dataBlock.get(this.stage)));
+      group.childAt(0).centerOn(RectUtil.getX(bounds), RectUtil.getY(bounds),
+              RectUtil.getZ(bounds), RectUtil.getH(bounds));
+      // The list is laid out only after the group is centred, since layout reads screen positions.
+      list.layout();
+      super.keyBufferB.setSize(RectUtil.getZ(bounds), RectUtil.getH(bounds));
+      Element panel = ToggleCell.cast5(super.dataBlock.get(6));
+      // Centres the panel horizontally and keeps it 12 above the bottom: width 240, panel 100,
+      // height 320, panel 40 gives 70, 268.
+      panel.setLocation((short)((RectUtil.getZ(bounds) - panel.width) / 2),
+              (short)(RectUtil.getH(bounds) - panel.height - 12));
+   }
+
+   @Override
+   public final void loadDialog() {
+      super.loadDialog();
+      // Built after super.loadDialog because it reads entries from the loaded data block.
+      this.battleMenu = new NinePatchRenderer(Group.cast4(super.dataBlock.get(7)),
+              FrameTable.asFrameTable(super.dataBlock.get(8)));
+      this.battleMenu.addToContainer();
+   }
+
+   @Override
+   public final void onStart() {
+      GameMain.getInstance2().getResources().setState((byte)-1);
+   }
+}

@@ -1,0 +1,290 @@
+package unnamed;
+
+public final class BattleStage extends PlayerField {
+
+    public BlockSprite[] items = null;
+    public short[] tileData;
+    public IndexedSprite[] sprites = null;
+    public int startIndex = -1;
+    public int originX = -1;
+    public int originY = -1;
+    public int spriteCount2 = -1;
+
+    public BattleStage() {
+        resourceId = 1343529;
+        spawnMode = 2;
+    }
+
+    private void updateStage() {
+        // When there are no lives left and channel 15 is not pressed, only channel 15 is stopped;
+        // the rest of the update is skipped.
+        if (!this.hasLives() && !this.input.isPressed((byte) 15)) {
+            this.spriteBatch.stop((byte) 15);
+        } else if (this.isAlive()) {
+            this.tryReserve((short) this.originX, (short) this.originY);
+            // Sprites are built only when lives reaches exactly 0 after the reserve call.
+            if (this.lives == 0) {
+                this.countActiveSlots();
+                this.buildSprites();
+            }
+        }
+    }
+
+    private void countActiveSlots() {
+        int count = 0;
+        for (int i = 0; i < 10; ++i) {
+            // Only columns 0 to 9 of row 39 are checked, so spriteCount2 ranges from 0 to 10 and
+            // counts the empty cells in that row.
+            if (this.board.hasBlockAt(i, 39)) continue;
+            ++count;
+        }
+        this.spriteCount2 = count;
+    }
+
+    private void buildSprites() {
+        StreamReader reader = this.resource.reader;
+        FrameTable table = FrameTable.asFrameTable(reader.readAt(37));
+        // The array is sized by spriteCount2, so countActiveSlots must run before this; with the
+        // initial value of -1 this allocation would throw.
+        this.sprites = new IndexedSprite[this.spriteCount2];
+        int x = 0;
+        // The while loop below always finds a free column, because spriteCount2 counts exactly the
+        // free columns 0 to 9 that it steps through.
+        for (int i = 0; i < this.spriteCount2; ++i) {
+            // skip columns that already hold a block in row 39
+            while (this.board.hasBlockAt(x, 39)) {
+                ++x;
+            }
+            this.sprites[i] = new IndexedSprite();
+            // Each column is 16 units wide with a 4 unit inset, so column 3 gives x = 3 * 16 + 4 =
+            // 52, and every sprite sits at y = 350.
+            this.sprites[i].setPosition((short) (x * 16 + 4), (short) 350);
+            ++x;
+            this.sprites[i].setModel(table);
+            this.renderQueue.add(this.sprites[i], (byte) 0);
+        }
+        this.spriteBatch.schedule((byte) 28, 1000, this.spriteCount2);
+        short[] curve1 = CurveTable.readShortArray(reader.readAt(35));
+        short[] curve2 = CurveTable.readShortArray(reader.readAt(36));
+        // Sprites alternate between the two curves: even indices use curve1 and odd indices use
+        // curve2.
+        boolean useFirst = true;
+        for (int i = 0; i < this.spriteCount2; ++i) {
+            short[] curve;
+            if (useFirst) {
+                curve = curve1;
+                useFirst = false;
+            } else {
+                curve = curve2;
+                useFirst = true;
+            }
+            this.spriteBatch.animate((byte) 28, this.sprites[i], curve, 7, 0, 32767);
+        }
+        this.input.clear((byte) 28);
+    }
+
+    private void buildItems() {
+        // The batch for channel 29 is scheduled for a fixed 10 slots, even though only the
+        // occupied blocks that are not in state 8 receive a sprite.
+        this.spriteBatch.schedule((byte) 29, 1500, 10);
+        this.items = new BlockSprite[10];
+        FrameTable table = BlockSprite.loadImage((byte) 38);
+        int count = 0;
+        for (int i = 0; i < 10; ++i) {
+            Mover block = this.board.getRow(39).blockAt(i);
+            // Empty cells and blocks in state 8 are skipped, so items is filled from index 0 and
+            // may end with null entries; release therefore checks each entry for null.
+            if (block == null || block.state == 8) continue;
+            // tileData is re-read on every matching block, and the last read is the one kept in
+            // the field.
+            this.tileData = CurveTable.readShortArray(this.resource.reader.readAt(38));
+            BlockSprite sprite = new BlockSprite();
+            sprite.setImage((byte) 38, table);
+            sprite.setFrame(2);
+            this.renderQueue.add(sprite, (byte) 4);
+            sprite.setPosition(block.sprite.left, block.sprite.top);
+            this.spriteBatch.animate((byte) 29, sprite, this.tileData, 5, 0, 1500);
+            this.items[count] = sprite;
+            ++count;
+        }
+        this.input.clear((byte) 29);
+    }
+
+    public final int getPreviewRows() {
+        return 110;
+    }
+
+    public final int getRuleValue() {
+        return 8;
+    }
+
+    public final boolean canDropFurther() {
+        return false;
+    }
+
+    public final boolean isHoldAvailable() {
+        // Hold is offered only when the base class allows it, the stage is not ready, and no lives
+        // remain.
+        return super.isHoldAvailable() && !this.isReady() && !this.hasLives();
+    }
+
+    public final void isBreak() {
+        // The retire flag is refreshed before the base break handling, so that handling sees the
+        // current value of visible.
+        this.updateRetire();
+        super.isBreak();
+    }
+
+    public final byte getStateId() {
+        return 2;
+    }
+
+    public final void applyDrop(int n, int n2) {
+        if (this.input.isHeld((byte) 15)) {
+            this.beginLockout();
+        }
+        if (this.input.isHeld((byte) 29)) {
+            this.input.reset((byte) 29);
+            this.spriteBatch.stop((byte) 29);
+        }
+        this.updateStage();
+        // isReady also covers channels 15 and 29 being pressed, so either one blocks the base
+        // drop.
+        if (!this.isReady()) {
+            super.applyDrop(n, n2);
+        }
+    }
+
+    public final void attachScreen(final GameplayScreen2 screen) {
+        super.attachScreen(screen);
+        this.spriteBatch.schedule((byte) 15, 200, 10);
+    }
+
+    public final boolean shouldRetire() {
+        return this.visible;
+    }
+
+    public final void updateRetire() {
+        byte state = this.getStateCode();
+        if (state == 5) {
+            // In state 5, any cell of the active piece in row 39 sets visible; the flag is never
+            // cleared here.
+            for (Mover block = this.activePiece.getCells(); block != null; block = block.nextNode) {
+                if (block.row != 39) continue;
+                this.visible = true;
+                break;
+            }
+        } else if (state == 9) {
+            // In state 9, visible is recomputed outright from the contents of row 39.
+            this.visible = this.board.rowHasBlock(39) || !this.board.getRow(39).isEmpty();
+        }
+    }
+
+    public final void copyState() {
+        super.copyState();
+        // Row 39 is cleared after the base state copy; sprites are rebuilt except in states 1, 2
+        // and 10.
+        this.clearLane(39);
+        byte state = this.getStateCode();
+        if (state != 1 && state != 2 && state != 10) {
+            this.buildSprites();
+        }
+    }
+
+    public final void onCleanup() {
+        this.updateRetire();
+        if (this.visible) {
+            this.actionCode = 7;
+            this.setControllerState((byte) 10);
+        }
+    }
+
+    public final void onSpawnDone() {
+        this.buildItems();
+    }
+
+    public final int getKind() {
+        return 16;
+    }
+
+    public final boolean isReady() {
+        return super.isReady() || this.input.isPressed((byte) 15) || this.input.isPressed((byte) 29);
+    }
+
+    public final int getSpriteIndex() {
+        return 98;
+    }
+
+    public final int getHeight() {
+        return 99;
+    }
+
+    public final int getColumnCount() {
+        return 100;
+    }
+
+    public final boolean isEnabled() {
+        return true;
+    }
+
+    public final void loadResources() {
+        super.loadResources();
+        StreamReader reader = this.resource.reader;
+        this.loadLevelData(7);
+        // Each level record holds 7 shorts, with fields 4 to 6 giving originX, originY and
+        // startIndex; for example, level 2 reads entries 18, 19 and 20.
+        this.originX = reader.readShortAt(this.levelIndex * 7 + 4);
+        this.originY = reader.readShortAt(this.levelIndex * 7 + 5);
+        this.startIndex = reader.readShortAt(this.levelIndex * 7 + 6);
+    }
+
+    public final int getCols() {
+        return 106;
+    }
+
+    public final int getSpawnColumn() {
+        return 2;
+    }
+
+    public final int getPreviewCount() {
+        return 4;
+    }
+
+    public final void release() {
+        if (this.input.wasReleased((byte) 15) && this.input.isPressed((byte) 15)) {
+            this.beginLockout();
+        }
+        if (this.spriteBatch != null) {
+            this.spriteBatch.stop((byte) 15);
+        }
+        if (this.spriteBatch != null) {
+            this.spriteBatch.stop((byte) 28);
+            this.spriteBatch.stop((byte) 29);
+        }
+        if (this.sprites != null) {
+            // Only the first spriteCount2 entries exist, which matches the length the array was
+            // allocated with.
+            for (int i = 0; i < this.spriteCount2; ++i) {
+                if (this.sprites[i] == null) continue;
+                this.sprites[i].setContainer(null);
+                this.sprites[i] = null;
+            }
+            this.sprites = null;
+        }
+        if (this.items != null) {
+            for (int i = 0; i < 10; ++i) {
+                if (this.items[i] == null) continue;
+                this.items[i].setContainer(null);
+                this.items[i] = null;
+            }
+        }
+        this.items = null;
+        super.release();
+    }
+
+    public final void initialize() {
+        super.initialize();
+        // lives starts at startIndex, so loadResources must run before initialize.
+        this.lives = this.startIndex;
+    }
+}

@@ -1,0 +1,156 @@
+package unnamed;
+
+public final class BitmapFont extends DrawContext {
+	public short[] charMap = null;
+	public short[] glyphOffsets;
+	public byte[] metrics = null;
+
+	private int mapCharIndex(byte ch) {
+		// charMap[0] is the first mapped code and charMap[1] the number of codes; e.g. first 32,
+		// count 95 accepts bytes 32..126. 0xFF means no glyph.
+		int idx = (short) ((ch & 0xFF) - (this.charMap[0] & 0xFF));
+		int result;
+		if (idx < 0 || idx >= (this.charMap[1] & 0xFF))
+			result = 0xFF;
+		else
+			result = this.charMap[idx + 2] & 0xFF;
+		return result;
+	}
+
+	private short drawGlyph(FrameTable cells, Region2 region, int glyphIndex,
+			short x, short y, boolean flag, short spriteId) {
+		short[] records = cells.records;
+		// Each glyph record is 8 shorts: slot 4 is the x offset, 6 the width, 7 the height passed
+		// to the frame draw.
+		int idx = glyphIndex << 3;
+		short frameW = records[idx + 6];
+		short posX = records[idx + 4];
+		if (flag)
+			x = (short) (x - posX);
+		idx = idx + 7;
+		cells.drawFrameFull(glyphIndex, region, x, y, frameW,
+				records[idx], spriteId, false, false);
+		// Returns the pen position for the next glyph: width plus offset after the origin.
+		return (short) (x + frameW + posX);
+	}
+
+	public final void buildCharMap(short[] metrics, int glyphCount) {
+		short[] map;
+		// Built once; a nonzero count means the map is already filled. Codes between the lowest
+		// and highest with no glyph stay -1, which masks to 0xFF in mapCharIndex.
+		if (this.charMap[1] == 0) {
+			int minChar = (metrics[7] & 0xFF);
+			int maxChar = (metrics[((glyphCount - 1) << 3) + 7] & 0xFF);
+			map = this.charMap;
+			for (int i = minChar; i <= maxChar; i++)
+				map[i + 2 - minChar] = (short) -1;
+			for (int y = 0; y < glyphCount; y++) {
+				int idx = ((metrics[(y << 3) + 7] & 0xFF) + 2 - minChar);
+				map[idx] = (short) y;
+			}
+			map[0] = (short) minChar;
+			map[1] = (short) ((maxChar - minChar) + 1);
+		}
+	}
+
+	private byte normalizeChar(byte ch) {
+		int code = (ch & 0xFF);
+		// Bytes 255, LF and CR draw nothing; 160 and 30 are drawn as a plain space.
+		if (code == 255 || code == 10 || code == 13)
+			return (byte) 0;
+		if (code == 160 || code == 30)
+			return (byte) 32;
+		return ch;
+	}
+
+	@Override
+	public final byte getKind() {
+		return this.metrics[2];
+	}
+
+	@Override
+	public final byte getFlags() {
+		return this.metrics[1];
+	}
+
+	public final DrawContext load(StreamReader gfx) {
+		this.glyphOffsets = ShortArrays.castShorts(gfx.readBlock((byte) 52, false,
+				false));
+		this.charMap = new short[gfx.readCount()];
+		this.metrics = gfx.readBytes(3);
+		return this;
+	}
+
+	@Override
+	public final int drawCell(FrameTable cells, byte ch, boolean flag1,
+			boolean flag2, boolean mono) {
+		short[] records = cells.records;
+		byte normed = normalizeChar(ch);
+		int index = mapCharIndex(normed);
+		if (index == 0xFF)
+			return 0;
+		index = index << 3;
+		short advance;
+		if (flag2 && mono)
+			advance = (short) records[index + 2];
+		else
+			advance = (short) records[index + 6];
+		if (!flag1)
+			return records[index + 4] + advance;
+		return advance;
+	}
+
+	@Override
+	public final int drawText(FrameTable cells, ByteString text, int offset, int p3,
+			boolean mono, boolean first) {
+		int totalAdvance = 0;
+		if (p3 < 0)
+			p3 = text.length() - offset;
+		if (p3 > 0) {
+			byte ch;
+			// Trims trailing bytes that have no glyph or are line breaks, so the last drawn glyph
+			// gets the last-character advance.
+			do {
+				ch = text.byteAt(offset + p3 - 1);
+			} while ((ch == -1 || ch == 10 || mapCharIndex(ch) == 0xFF)
+					&& --p3 > 0);
+			totalAdvance = 0;
+			for (int remaining = p3--; remaining > 0; ++offset) {
+				ch = text.byteAt(offset);
+				// p3 reaches 0 on the final character, which selects slot 2 as its advance when
+				// mono is set.
+				int advance = drawCell(cells, ch, first, p3 <= 0, mono);
+				totalAdvance = totalAdvance + advance;
+				--p3;
+				first = false;
+				--remaining;
+			}
+		}
+		return totalAdvance;
+	}
+
+	@Override
+	public final void drawSprite(FrameTable cells, Region2 region,
+			ByteString text, short x, short y, int offset, int p6,
+			short spriteId) {
+		if (p6 == 0)
+			return;
+		// Negative p6 draws to the end of the text; zero draws nothing.
+		int charsLeft = p6 < 0 ? text.length() - offset : p6;
+		boolean isFirst = true;
+		while (true) {
+			byte ch = text.byteAt(offset++);
+			ch = normalizeChar(ch);
+			if (ch != 0) {
+				int index = mapCharIndex(ch);
+				if (index != 0xFF) {
+					x = drawGlyph(cells, region, index, x, y, isFirst, spriteId);
+					isFirst = false;
+				}
+			}
+			charsLeft--;
+			if (charsLeft == 0)
+				return;
+		}
+	}
+}

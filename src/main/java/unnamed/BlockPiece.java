@@ -1,0 +1,93 @@
+package unnamed;
+
+public final class BlockPiece extends Piece {
+    public BlockPiece(PlayField board) {
+        this(board, 4);
+    }
+
+    /**
+     * Four cells at offsets (0,0), (0,1), (0,-1) and (-1,1).
+     */
+    private BlockPiece(PlayField board, int n) {
+        super(board, n);
+        Mover head = cells.first();
+
+        head.setAction((byte)2);
+        Mover second = head.nextNode;
+        second.setAction((byte)2);
+        second.localY = 1;
+        second.localX = 0;
+
+        Mover third = second.nextNode;
+        third.setAction((byte)2);
+        third.localY = -1;
+        third.localX = 0;
+
+        Mover fourth = third.nextNode;
+        fourth.setAction((byte)2);
+        fourth.localY = 1;
+        fourth.localX = -1;
+    }
+
+    @Override
+    public final byte getShape() { return 2; }
+
+    /**
+     * Checks each rotation against the level and speed bounds, the drop-delay row and occupied
+     * cells. Any other rotation value is always allowed.
+     */
+    @Override
+    public final boolean isAllowed(int dx, int dy, int rotation) {
+        PlayField board = this.board;
+        int cx = baseX + dx;
+        int cy = baseY + dy;
+
+        switch (rotation) {
+            case 0:
+                if (cx <= board.getLevel() + 1 || cx >= board.getSpeed() - 1 || cy > board.getDropDelay() - 1 || board.hasBlockAt(cx + 1, cy - 1) || board.rowHasBits(7, cx - 1, cy)) {
+                    return false;
+                }
+                break;
+
+            case 1:
+                if (cx <= board.getLevel() + 0 || cx >= board.getSpeed() - 1 || cy >= board.getDropDelay() - 1 || board.hasBlockAt(cx, cy - 1) || board.hasBlockAt(cx, cy)) {
+                    return false;
+                }
+
+                cy++;
+
+                if (board.rowHasBits(3, cx, cy)) {
+                    return false;
+                }
+                break;
+
+            case 2:
+                if (cx <= board.getLevel() + 1 || cx >= board.getSpeed() - 1 || cy >= board.getDropDelay() - 1 || board.rowHasBits(7, cx - 1, cy)) {
+                    return false;
+                }
+
+                cy++;
+
+                if (board.hasBlockAt(cx - 1, cy)) {
+                    return false;
+                }
+                break;
+
+            case 3:
+                // This case alone uses > on the right bound, so one more column is allowed than in
+                // the other rotations.
+                if (cx <= board.getLevel() + 1 || cx > board.getSpeed() - 1 || cy >= board.getDropDelay() - 1 || board.rowHasBits(3, cx - 1, cy - 1) || board.hasBlockAt(cx, cy)) {
+                    return false;
+                }
+
+                cy++;
+
+                if (board.hasBlockAt(cx, cy)) {
+                    return false;
+                }
+                break;
+        }
+
+        return true;
+    }
+}

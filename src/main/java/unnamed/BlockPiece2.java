@@ -1,0 +1,139 @@
+package unnamed;
+
+/**
+ * Four-cell piece with shape 5: a centre cell, one to its left, and one above and one below.
+ */
+public final class BlockPiece2 extends Piece {
+
+	public boolean marked;
+
+	public BlockPiece2(final PlayField board) {
+		this(board, 4);
+	}
+
+	private BlockPiece2(final PlayField board, final int numCells) {
+		super(board, numCells);
+
+		// The first cell keeps its default local offset and acts as the pivot that the other three
+		// sit around.
+		final Mover first = cells.first();
+		first.setAction((byte) 5);
+
+		final Mover second = first.nextNode;
+		second.setAction((byte) 5);
+		second.localY = 0;
+		second.localX = -1;
+
+		final Mover third = second.nextNode;
+		third.setAction((byte) 5);
+		third.localY = -1;
+		third.localX = 0;
+
+		final Mover fourth = third.nextNode;
+		fourth.setAction((byte) 5);
+		fourth.localY = 1;
+		fourth.localX = 0;
+	}
+
+	/**
+	 * Checks whether the piece fits when moved by tileX, tileY in the given orientation. Each case
+	 * tests its own column bounds against level and speed, its row bound against the drop delay,
+	 * and the cells it would occupy; an unknown orientation always passes.
+	 */
+	public final boolean isAllowed(final int tileX, final int tileY,
+			final int shape) {
+		final PlayField board = this.board;
+		final int x = baseX + tileX;
+		final int y = baseY + tileY;
+
+		switch (shape) {
+			case 0:
+				if (x <= board.getLevel() + 1)
+					return false;
+
+				if (x >= board.getSpeed() - 1)
+					return false;
+
+				if (y >= board.getDropDelay())
+					return false;
+
+				if (board.hasBlockAt(x, y - 1) == true)
+					return false;
+
+				// Mask 7 covers three cells in a row starting at x - 1.
+				if (board.rowHasBits(7, (int) (x - 1), y) == true)
+					return false;
+
+				return true;
+
+			case 1:
+				if (x <= board.getLevel())
+					return false;
+
+				if (x >= board.getSpeed() - 1)
+					return false;
+
+				if (y >= board.getDropDelay() - 1)
+					return false;
+
+				if (board.hasBlockAt(x, y - 1) == true)
+					return false;
+
+				// Mask 3 covers two cells starting at x.
+				if (board.rowHasBits(3, (int) x, y) == true)
+					return false;
+
+				if (board.hasBlockAt(x, y + 1) == true)
+					return false;
+
+				return true;
+
+			case 2:
+				if (x <= board.getLevel() + 1)
+					return false;
+
+				if (x >= board.getSpeed() - 1)
+					return false;
+
+				if (y >= board.getDropDelay() - 1)
+					return false;
+
+				if (board.rowHasBits(7, (int) (x - 1), y) == true)
+					return false;
+
+				if (board.hasBlockAt(x, y + 1) == true)
+					return false;
+
+				return true;
+
+			case 3:
+				if (x <= board.getLevel() + 1)
+					return false;
+
+				if (x >= board.getSpeed())
+					return false;
+
+				if (y >= board.getDropDelay() - 1)
+					return false;
+
+				if (board.hasBlockAt(x, y - 1) == true)
+					return false;
+
+				if (board.rowHasBits(3, (int) (x - 1), y) == true)
+					return false;
+
+				if (board.hasBlockAt(x, y + 1) == true)
+					return false;
+
+				return true;
+
+			default:
+				return true;
+		}
+	}
+
+	public final byte getShape() {
+		return 5;
+	}
+
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+public final class BlockSprite extends IndexedSprite
+{
+	public BlockSprite()
+	{
+		shapeIndex = -1;
+		leftAnim = new PackedFrame();
+		leftAnim.attach(this, 7);
+		rightAnim = new PackedFrame();
+		rightAnim.attach(this, 102);
+		setSize((short) 16, (short) 16);
+	}
+
+
+	public static FrameTable loadImage(byte blockIndex)
+	{
+		PieceCursor pack = TileMap.acquire(1671219);
+		FrameTable blockImage = null;
+
+		ByteReader reader = pack.sprite;
+		int imageIndex;
+		// Block indexes 38 to 57 all share the image at 38; other indexes use their own.
+		if (blockIndex >= 38 &&
+			blockIndex <= 57)
+		{
+			imageIndex = 38;
+		}
+		else
+		{
+			imageIndex = blockIndex;
+		}
+		imageIndex += 0;
+		blockImage = FrameTable.asFrameTable(reader.readBlock(imageIndex));
+		TileMap.releaseTile(pack);
+
+		return blockImage;
+	}
+
+	public byte shapeIndex;
+	public PackedFrame leftAnim;
+	public PackedFrame rightAnim;
+
+	public final void clearImage()
+	{
+		setContainer(null);
+		model = null;
+	}
+
+
+	public final void setImage(byte imageIndex, FrameTable blockImage)
+	{
+		// Repaints only when the image object changes, or when no image was set yet.
+		if (model != blockImage ||
+			model == null)
+		{
+			shapeIndex = imageIndex;
+			model = blockImage;
+			repaint();
+		}
+	}
+
+
+	public final void onMessage(int messageId, boolean terminated, TweenState state)
+	{
+		switch (messageId)
+		{
+		// Message 102 changes the image once its tween ends, using the tween's current value as
+		// the block index.
+		case 102:
+			if (terminated)
+			{
+				byte imageIndex = (byte) state.getCurrent();
+				FrameTable blockImage = loadImage(imageIndex);
+				setImage(imageIndex, blockImage);
+			}
+			break;
+		default:
+			super.onMessage(messageId, terminated, state);
+			break;
+		}
+	}
+}

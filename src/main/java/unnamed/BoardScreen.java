@@ -1,0 +1,199 @@
+package unnamed;
+
+public final class BoardScreen extends TimedEffect {
+    public PieceCursor resource;
+    public Group board;
+    public WrappedTextField labelSet;
+    public IndexedSprite[] items = null;
+    public boolean closing;
+
+    public BoardScreen(GameplayScreen2 owner, Box startBox, Box endBox) {
+        super(owner, startBox, endBox);
+        this.index = 0;
+        this.delayMs = 6000;
+    }
+
+    /**
+     * The number of decoration sprites depends on difficulty: 0 gives 9, 1 gives 6, 2 gives 3, and
+     * anything else gives none.
+     */
+    private static int countForDifficulty(int diff) {
+        switch (diff) {
+            case 0: return 9;
+            case 1: return 6;
+            case 2: return 3;
+            default: return 0;
+        }
+    }
+
+    private void releaseItems() {
+        if (this.items != null) {
+            // The count is recomputed from the current difficulty, so it must not change while
+            // items are alive, or slots may be skipped or overrun.
+            int count = countForDifficulty(owner.session.targetRow);
+            for (int i = 0; i < count; i++) {
+                if (this.items[i] != null) {
+                    IndexedSprite e = this.items[i];
+                    e.setContainer((Group) null);
+                    this.items[i] = null;
+                }
+            }
+            this.items = null;
+        }
+
+        if (this.owner.spriteBoard != null) {
+            this.owner.spriteBoard.removeList((byte) 14);
+        }
+    }
+
+    @Override
+    public final void begin() {
+        owner.stage.onBeforeDraw();
+        this.board.setVisible(true);
+
+        // Sprites are spawned only when opening and when the current grid entry is not marked.
+        if (!this.closing && !GameMain.getInstance2().getGrid().isCurrentMarked()) {
+            SpriteBoard pool = owner.spriteBoard;
+            int count = countForDifficulty(owner.session.targetRow);
+            // An existing list 14 is dropped before being re-added, so repeated begins do not
+            // stack entries.
+            if (this.settings.isScheduled((byte) 14)) {
+                pool.removeList((byte) 14);
+            }
+            pool.addList((byte) 14, 350, count);
+
+            PieceCursor cursorTile = TileMap.load(1441836);
+            ByteReader modRes = cursorTile.sprite;
+            short[] drawmodelList = ShortSequence.readShortArray(modRes.getEntry(0));
+            this.items = new IndexedSprite[count];
+
+            int delayCounter = 0;
+            for (int i = 0; i < count; i++) {
+                short x = RandomUtil.randomShortRange((short) 24, (short) 204);
+                short y = RandomUtil.randomShortRange((short) 24, (short) 76);
+                // Picks tween model entry 3 through 9 from the resource.
+                int tween = RandomUtil.randomShortRange((short) 0, (short) 6) + 3;
+
+                IndexedSprite e = new IndexedSprite();
+                pool.addSpriteFromSpec((byte) 14, e, drawmodelList, 7, delayCounter, 350);
+
+                FrameTable tweenModel = FrameTable.loadFrom(modRes.getEntry(tween));
+                e.setContainer(this.board);
+                // Prepending after setContainer moves the new sprite to the front of the child
+                // list, so it paints first and sits behind the other children.
+                this.board.prependChild(e);
+                e.setModel(tweenModel);
+                e.setLocation(x, y);
+                e.setIndex(7);
+                this.items[i] = e;
+                // Each sprite starts 275 ms after the previous one. With 9 sprites the last starts
+                // at 2200 ms, and the slot timeout becomes the full counter plus 350, which is
+                // 2825 ms.
+                delayCounter += 275;
+            }
+
+            this.settings.slot((byte) 14).timeout = delayCounter + 350;
+            this.settings.activate((byte) 14);
+
+            TileMap.releaseTile(cursorTile);
+        }
+
+        super.begin();
+    }
+
+    @Override
+    public final void finish(int transitionType) {
+        this.owner.clearInputs();
+        super.finish(transitionType);
+    }
+
+    @Override
+    public final void onChange(int field, int param) {
+        // Any change stops and frees the sprite list before the base handling runs.
+        if (this.settings.isActive((byte) 14)) {
+            this.settings.deactivate((byte) 14);
+            this.owner.spriteBoard.clearAndRelease((byte) 14);
+        }
+        super.onChange(field, param);
+    }
+
+    @Override
+    public final void start(boolean isBack) {
+        PlayerField session = owner.session;
+        ByteString modeLabel = TimeText.getText(session.targetRow + 0x30, -2144239522);
+        this.labelSet.setText(modeLabel);
+
+        this.closing = isBack;
+        SessionState gameplay = GameMain.getInstance2().getGrid();
+        boolean plusPos = gameplay.isCurrentMarked();
+
+        ByteReader resources = this.resource.sprite;
+        Group plusSlot = Group.cast4(resources.getEntry(3));
+        plusSlot.setVisible(plusPos);
+
+        // The label is moved down by 0x40 when the plus slot is hidden.
+        int yVal = !plusPos ? 0x40 : 0x00;
+        short x = ShortPair.getFirst(this.labelSet.getPosition());
+        this.labelSet.setLocation(x, (short) yVal);
+
+        if (plusPos) {
+            ByteString count = ByteString.readFrom(resources.getEntry(gameplay.currentKey() + 5));
+            WrappedTextField counter = WrappedTextField.castFrom(resources.getEntry(4));
+            counter.setText(count);
+        }
+
+        this.startBox.setText(TimeText.getTextForKind(6));
+        this.startBox.setFrame(11);
+        super.start(isBack);
+    }
+
+    @Override
+    public final void load() {
+        super.load();
+        ByteReader container = this.resource.sprite;
+        this.board = Group.cast4(container.getEntry(0));
+        this.labelSet = WrappedTextField.castFrom(container.getEntry(1));
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        // Items are released on start as well as on dispose, so a reopened board does not keep the
+        // previous sprites.
+        releaseItems();
+        this.board.setVisible(false);
+    }
+
+    @Override
+    public final void dispose() {
+        releaseItems();
+
+        if (this.board != null) {
+            this.board.setContainer(null);
+            this.board = null;
+        }
+
+        if (this.resource != null) {
+            TileMap.releaseTile(this.resource);
+        }
+        super.dispose();
+    }
+
+    @Override
+    public final boolean isLoaded() {
+        // Loaded only once the resource has been acquired and is animating.
+        return this.resource != null && this.resource.isAnimating() && super.isLoaded();
+    }
+
+    @Override
+    public final void update() {
+        super.update();
+        this.board.paintChildren(this.foregroundSprite);
+    }
+
+    @Override
+    public final void acquire() {
+        super.acquire();
+        this.resource = TileMap.load(229383);
+    }
+}

@@ -1,0 +1,350 @@
+package unnamed;
+
+public final class BoardState extends PlayerField
+{
+	public int dropTimer;
+	public int dropDelay;
+	public int maxRandom;
+	public int minRandom;
+	// Is zero indexed
+	public int dropCount;
+
+	public int maxWidth;
+	public int maxHeight;
+	
+	public boolean busy;
+	public short[] stageRows;
+	public IndexedSprite[] blocks = null;
+	public int lastTick;
+	public short[][] leftMasks = null;
+	public short[][] rightMasks = null;
+
+	public BoardState()
+	{
+		dropTimer = dropDelay = maxRandom = minRandom = -1;
+		resourceId = 1179684;
+		spawnMode = (byte) 2;
+	}
+
+
+	private void placeBlock(BlockSprite target)
+	{
+		// Uses the block at dropCount and then advances it; dropCount must stay below 10, the
+		// number of blocks made in attachScreen.
+		spriteBatch.addSprite((byte) 17, blocks[dropCount], stageRows, 7, 0, 350);
+		renderQueue.add(blocks[dropCount], (byte) 8);
+		short blockX = (short) (target.left + 72 - 4);
+		short blockY = (short) (target.top + 84 - 4);
+		blocks[dropCount].setLocation(blockX, blockY);
+		blocks[dropCount].setIndex(0);
+		dropCount++;
+	}
+
+
+	private void drawRow(Walker piece)
+	{
+		// Rows below 20 are drawn 16 pixels each, e.g. base row 22 maps to y = 32.
+		int y = (piece.baseY - 20) * 16;
+		int x = piece.baseX;
+		buildRowSprites(y, 300, leftMasks[x], rightMasks[x]);
+		spriteBatch.addRow(piece, y, leftMasks[x], rightMasks[x]);
+	}
+
+
+	private void clearBoard()
+	{
+		for (int x = 0; x < 10; x++)
+		{
+			if (blocks[x] != null)
+			{
+				blocks[x].setContainer(null);
+			}
+		}
+		for (Piece i = board.activePieces.getFirst(); i != null; i = i.sibling)
+		{
+			i.setShape((byte) 30);
+		}
+	}
+
+
+	public final int getPreviewRows()
+	{
+		return 111;
+	}
+
+
+	public final int getSpawnRow()
+	{
+		return 9;
+	}
+
+	public final void onSettle()
+	{
+		// Garbage is added when the countdown reaches zero; pieces still above row 20 are then
+		// fixed into the board and released, and the timer restarts.
+		if (dropTimer == 0)
+		{
+			// The scoreboard is refreshed only if the top row moved at least 2 since garbage was
+			// last added.
+			if (board.topRow - lastTick >= 2)
+			{
+				scoreboard.refresh();
+			}
+
+			Piece iPiece = board.activePieces.getFirst();
+			while (iPiece != null)
+			{
+				Piece next = iPiece.sibling;
+				if (iPiece.baseY < 20)
+				{
+					board.setCellPiece(iPiece.baseY, iPiece.baseX);
+					releasePiece(iPiece);
+				}
+				iPiece = next;
+			}
+			busy = false;
+			dropTimer = dropDelay;
+		}
+		else
+		{
+			dropTimer--;
+		}
+		super.onSettle();
+	}
+
+	public final void attachScreen(GameplayScreen2 screen)
+	{
+		super.attachScreen(screen);
+		spriteBatch.reserve((byte) 17, 350, 10);
+		PieceCursor tile = TileMap.acquire(1540143);
+		ByteReader reader = tile.sprite;
+		
+		FrameTable blockTileFinishField = FrameTable.asFrameTable(reader.readBlock(3));
+		stageRows = CurveTable.readShortArray(reader.readBlock(0));
+		blocks = new IndexedSprite[10];
+		leftMasks = new short[10][];
+		rightMasks = new short[10][];
+		for (int i = 0; i < 10; i++)
+		{
+			blocks[i] = new IndexedSprite();
+			blocks[i].setModel(blockTileFinishField);
+			leftMasks[i] = CurveTable.createTable((short) 3, (byte) 2, (byte) 0, (byte) 2);
+			CurveTable.setLimit((short) 0, leftMasks[i]);
+			CurveTable.setMode((byte) 1, leftMasks[i]);
+			rightMasks[i] = CurveTable.createTable((short) 3, (byte) 2, (byte) 0, (byte) 2);
+			CurveTable.setLimit((short) 0, rightMasks[i]);
+			CurveTable.setMode((byte) 1, rightMasks[i]);
+		}
+		TileMap.releaseTile(tile);
+	}
+
+	public final void releaseAll()
+	{
+		clearOccupancy();
+		blocks = null;
+		super.releaseAll();
+	}
+
+
+	public final void onStart()
+	{
+		if (dropTimer == 0 &&
+			!resumed &&
+			!busy)
+		{
+			busy = true;
+			dropCount = 0;
+			spriteBatch.bind(blinkSprites, renderQueue);
+			// Between minRandom and maxRandom garbage cells are placed on row 19, each in a free
+			// column.
+			short numberOfGarbage = RandomUtil.randomShortRange((short) minRandom, (short) maxRandom);
+			
+			for (int i = 0; i < numberOfGarbage; i++)
+			{
+				int garbageX = RandomUtil.randomShortRange((short) 0, (short) 9);
+				// Steps right, wrapping from 10 to 0, to the next free column; with all 10 columns
+				// full this loop never ends.
+				while (isOccupied(19, garbageX))
+				{
+					garbageX++;
+					if (garbageX == 10)
+					{
+						garbageX = 0;
+					}
+				}
+				// The column is marked at once so later garbage in the same pass skips it;
+				// resetOccupancy clears the marks afterwards.
+				setOccupied(19, garbageX, true);
+				Walker piece = createPiece((byte) 16);
+				renderQueue.add(piece, (byte) 3);
+				piece.setPosition(garbageX, 19);
+				snapToGrid(piece);
+				drawRow(piece);
+				if (piece.baseY >= 20)
+				{
+					spawnBlocks(piece.getCells().sprite);
+				}
+				piece.setShape((byte) 31);
+				piece.lockToBoard();
+			}
+			resetOccupancy();
+			lastTick = board.topRow;
+			setAnimating(true);
+			// Timer 32 gets a 300 delay; onAfterInput tears the effect down once 17 and 32 are
+			// both held.
+			input.getTimer((byte) 32).delay = 300;
+			input.press((byte) 17);
+			input.press((byte) 32);
+		}
+	}
+
+
+	public final byte getStateId()
+	{
+		return (byte) 10;
+	}
+
+	public final void syncState()
+	{
+		super.syncState();
+		if (getStateCode() == 8)
+		{
+			clearBoard();
+		}
+	}
+
+	public final void onAfterInput()
+	{
+		if (input.isHeld((byte) 17) &&
+			input.isHeld((byte) 32))
+		{
+			// Releases 32 and flushes the batch before releasing 17 and unlinking its sprites.
+			input.release((byte) 32);
+			spriteBatch.flush();
+			input.release((byte) 17);
+			spriteBatch.unlink((byte) 17);
+			clearBoard();
+		}
+		super.onAfterInput();
+	}
+
+
+	public final int getBufferSize()
+	{
+		return maxWidth;
+	}
+
+
+	public final int getSlotCount()
+	{
+		return maxHeight;
+	}
+
+
+	public final int getKind()
+	{
+		return 11;
+	}
+
+
+	public final boolean isReady()
+	{
+		return input.isPressed((byte) 17) || super.isReady();
+	}
+
+
+	public final int getSpriteIndex()
+	{
+		return 78;
+	}
+
+
+	public final int getHeight()
+	{
+		return 79;
+	}
+
+
+	public final int getColumnCount()
+	{
+		return 80;
+	}
+
+
+	public final boolean isEnabled()
+	{
+		return true;
+	}
+
+
+	public final void loadResources()
+	{
+		super.loadResources();
+		ByteReader reader = resource.reader;
+		
+		loadLevelData(8);
+		transitionTimer = reader.readAt(levelIndex * 8 + 4);
+		maxRandom = reader.readAt(levelIndex * 8 + 5);
+		minRandom = reader.readAt(levelIndex * 8 + 6);
+		dropDelay = reader.readAt(levelIndex * 8 + 7);
+		// Slots cover at least the most garbage one pass can add; buffer size is 3 per slot plus
+		// 2, e.g. 5 slots give 17.
+		maxHeight = RandomUtil.maxInt(super.getSlotCount(), maxRandom);
+		maxWidth = maxHeight * 3 + 2;
+	}
+
+
+	public final int getSpriteRef()
+	{
+		return 103;
+	}
+
+
+	public final int getSpawnColumn()
+	{
+		return 2;
+	}
+
+
+	public final int getPreviewCount()
+	{
+		return 1;
+	}
+
+
+	public final void release()
+	{
+		if (blocks != null)
+		{
+			for (int i = 0; i < 10; i++)
+			{
+				if (blocks[i] != null)
+				{
+					blocks[i].setContainer(null);
+					blocks[i] = null;
+				}
+				leftMasks[i] = null;
+				rightMasks[i] = null;
+			}
+		}
+		blocks = null;
+		leftMasks = null;
+		rightMasks = null;
+		if (spriteBatch != null)
+		{
+			spriteBatch.remove((byte) 17);
+		}
+		stageRows = null;
+		super.release();
+	}
+
+
+	public final void initialize()
+	{
+		super.initialize();
+		// Sets up occupancy with 19 and 19 before the first garbage pass in onStart uses it.
+		initOccupancy(19, 19);
+		// The garbage countdown starts at the full delay.
+		dropTimer = dropDelay;
+	}
+}

@@ -1,0 +1,167 @@
+package unnamed;
+
+public final class BonusRoundState  extends Scene
+{
+	public BonusRoundState(int mode, int gmDataType, int time)
+	{
+		super(mode, gmDataType);
+
+		limit = time;
+		flags = (byte) 1;
+	}
+	
+	
+	@Override
+	public final void handleEvent(int type, int arg0)
+	{
+		// arg0 is added as elapsed time; once the total passes limit the view stops getting
+		// events.
+		elapsed += arg0;
+		if (elapsed > limit)
+		{
+			view.unregister();
+			isFlagSet(-0x3D);
+		}
+	}
+
+	public int elapsed;
+	public int limit;
+
+	@Override
+	public final void cleanup()
+	{
+		ItemSlots itemSlots = GameMain.getInstance2().getItems();
+		boolean shouldHideSlot = false;
+		byte slotNum = -1;
+
+		// Codes 4 and 5 own item slots 5 and 6; cleanup hides the slot that enter loaded and
+		// showed.
+		if (code == 4)
+		{
+			shouldHideSlot = true;
+			slotNum = (byte) 5;
+		}
+		if (code == 5)
+		{
+			shouldHideSlot = true;
+			slotNum = (byte) 6;
+		}
+		if (shouldHideSlot)
+		{
+			itemSlots.hideSlot((byte) slotNum);
+		}
+		super.cleanup();
+	}
+
+
+	@Override
+	public final void enter()
+	{
+		super.enter();
+		// A zero limit means no time limit, so the view is never registered for timed events.
+		if (limit != 0)
+		{
+			view.register();
+		}
+		
+		onUpdate();
+
+		if (code == 2)
+		{
+			ByteString data = dataBlock.getResource(3);
+			WrappedTextField titleView = WrappedTextField.create(data);
+			titleView.centerOn((short) 0, (short) 0, (short) 320, (short) 480);
+		}
+		ItemSlots itemSlots = GameMain.getInstance2().getItems();
+		byte slotNum2 = -1;
+		byte typeId = -1;
+		boolean shouldLoadSlot = false;
+
+		if (code == 4)
+		{
+			typeId = 3;
+			slotNum2 = (byte) 5;
+			shouldLoadSlot = true;
+		}
+		if (code == 5)
+		{
+			typeId = 3;
+			slotNum2 = (byte) 6;
+			shouldLoadSlot = true;
+		}
+
+		if (shouldLoadSlot)
+		{
+			itemSlots.loadSlot(SpawnerEntity.reader, slotNum2, typeId);
+			itemSlots.showSlot((byte) slotNum2);
+		}
+	}
+
+
+	@Override
+	public final boolean isCodeAllowed(int code)
+	{
+		return super.isKeyAllowed(code);
+	}
+
+
+	@Override
+	public final void start()
+	{
+		super.start();
+		if (code == 5)
+		{
+			GameMain.getInstance2().getPadState().queue.clear();
+		}
+	}
+
+
+	@Override
+	public final boolean canContinue()
+	{
+		GameMain game = GameMain.getInstance2();
+		// Only code 5 waits for queued pad items and a ready display before it can continue.
+		boolean shouldCheck = code == 5;
+
+		return super.canContinue() &&
+				(!shouldCheck || game.getPadState().queue.hasItems()) &&
+				(!shouldCheck || game.getDisplay().isReady());
+	}
+
+
+	@Override
+	public final void onStart()
+	{
+		if (code == 5)
+		{
+			GameMain.getInstance2().getResources().load((byte) 0);
+		}
+	}
+
+
+	@Override
+	public final void onUpdate()
+	{
+		if (code == 5)
+		{
+			SoundPlayer soundPlayer = GameMain.getInstance2().getPadState();
+			// Plays only with sound on and something queued; paused is set after play so the call
+			// is not repeated.
+			if (soundPlayer.queue.hasItems() && PersistentState.isSoundOn())
+			{
+				soundPlayer.play(0, true);
+				soundPlayer.paused = true;
+			}
+		}
+	}
+
+
+	@Override
+	public final void showDialog()
+	{
+		if (code == 5)
+		{
+			super.showDialog();
+		}
+	}
+}

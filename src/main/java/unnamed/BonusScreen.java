@@ -1,0 +1,40 @@
+package unnamed;
+
+public final class BonusScreen extends GameComponent {
+	public BonusScreen(PlayerField dispatcher, PlayField game) {
+		super(dispatcher, game);
+	}
+
+	/**
+	 * State 6 when soft drop is allowed, otherwise 9.
+	 */
+	private void triggerEffect() {
+		if (this.game.softDropAllowed) {
+			this.trySetState((byte) 6);
+		} else {
+			this.trySetState((byte) 9);
+		}
+	}
+
+	@Override
+	public final byte getState() {
+		return (byte) 8;
+	}
+
+	@Override
+	public final void onStart() {
+		this.game.onStart();
+	}
+
+	@Override
+	public final void stop(int xShift, int framesToStop) {
+		this.game.onAfterInput();
+		this.runCycles(framesToStop);
+		// The effect fires only when rotation is allowed and the game is not yet ready, after the
+		// frames have run.
+		if (this.game.allowsRotation() && !this.game.isReady()) {
+			this.triggerEffect();
+		}
+		super.stop(xShift, framesToStop);
+	}
+}

@@ -1,0 +1,226 @@
+package unnamed;
+
+public final class BonusScreen2 extends PlayerField
+{
+	public CountdownTimer countdown;
+	public int savedPoints;
+	public int multiplier;
+	public int triggerX;
+	public int triggerY;
+	public int durationParam;
+
+	private void updateBonus()
+	{
+		if(countdown.running)
+		{
+			// When a running countdown finishes, the time it returns times the multiplier becomes
+			// the lives value, and savedPoints keeps a copy.
+			lives = countdown.finish() * multiplier;
+			savedPoints = lives;
+		}
+		if(isAlive())
+			if(tryReserve((short)triggerX, (short)triggerY))
+			{
+				lives = 0;
+				actionCode = 2;
+			} else
+			if(lives == 0)
+				setAnimating(true);
+	}
+
+	private void tickBonus()
+	{
+		if(input.isJustPressed((byte)15))
+			beginLockout();
+		updateBonus();
+	}
+
+	public final int getPreviewRows()
+	{
+		return 111;
+	}
+
+	public final int getSpawnRow()
+	{
+		return 9;
+	}
+
+	public final boolean canDropFurther()
+	{
+		return false;
+	}
+
+	public final void onPause()
+	{
+		super.onPause();
+		if(!NinePatchRenderer.disabled)
+			lives += multiplier;
+	}
+
+	public final boolean isHoldAvailable()
+	{
+		return super.isHoldAvailable() && !isReady() && !hasLives();
+	}
+
+	public final void onSettle()
+	{
+		savedPoints = 0;
+	}
+
+	public final void onStart()
+	{
+		if(countdown.running)
+			countdown.holdTimer();
+	}
+
+	public final byte getStateId()
+	{
+		return 12;
+	}
+
+	public final void applyDrop(int i, int j)
+	{
+		// The countdown does not advance when the state code is 2.
+		if(getStateCode() != 2)
+			countdown.advance(j);
+		super.applyDrop(i, j);
+	}
+
+	public final void attachScreen(GameplayScreen2 gameplayscreen2)
+	{
+		super.attachScreen(gameplayscreen2);
+		renderQueue.add(countdown.counterSprite, (byte)0);
+		spriteBatch.schedule((byte)15, 200, 10);
+	}
+
+	public final void releaseAll()
+	{
+		countdown.clearSteps();
+		super.releaseAll();
+	}
+
+	public final void syncState()
+	{
+		super.syncState();
+		countdown.resumeIfHeld();
+		clearLane(39);
+	}
+
+	public final void checkPauseKey()
+	{
+		tickBonus();
+		super.checkPauseKey();
+	}
+
+	public final void onAfterInput()
+	{
+		tickBonus();
+	}
+
+	public final boolean allowsRotation()
+	{
+		return !hasLives();
+	}
+
+	public final int getKind()
+	{
+		return 6;
+	}
+
+	public final boolean isReady()
+	{
+		return super.isReady() || countdown.isPlaying() || input.isHeld((byte)15);
+	}
+
+	public final int getSpriteIndex()
+	{
+		return 58;
+	}
+
+	public final void onLevelChange(int i)
+	{
+		if(savedPoints > 0)
+		{
+			// Flashes the scoreboard once the level passes 39 minus the saved points. For example,
+			// 10 saved points flash after level 29.
+			int j = 39 - savedPoints;
+			if(i > j)
+				scoreboard.flash();
+		}
+	}
+
+	public final int getHeight()
+	{
+		return 59;
+	}
+
+	public final int getColumnCount()
+	{
+		return 60;
+	}
+
+	public final boolean isEnabled()
+	{
+		return true;
+	}
+
+	public final void loadResources()
+	{
+		super.loadResources();
+		ByteReader byteReader = assets.reader;
+		loadLevelData(8);
+		// Level records are 8 shorts long here: slots 4 to 7 hold the trigger x, trigger y,
+		// multiplier and duration.
+		triggerX = byteReader.readShortAt(levelIndex * 8 + 4);
+		triggerY = byteReader.readShortAt(levelIndex * 8 + 5);
+		multiplier = byteReader.readShortAt(levelIndex * 8 + 6);
+		durationParam = byteReader.readShortAt(levelIndex * 8 + 7);
+		countdown.load();
+	}
+
+	public final int getCols()
+	{
+		return 102;
+	}
+
+	public final int getSpawnColumn()
+	{
+		return 2;
+	}
+
+	public final int getPreviewCount()
+	{
+		return 0;
+	}
+
+	public final void release()
+	{
+		countdown.release();
+		if(spriteBatch != null)
+		{
+			// A held key 15 is turned into a lockout before its scheduled batch is cancelled.
+			if(input.isHeld((byte)15))
+				beginLockout();
+			spriteBatch.cancel((byte)15);
+		}
+		super.release();
+	}
+
+	public final void initialize()
+	{
+		super.initialize();
+		countdown.setDuration(durationParam);
+	}
+
+	public BonusScreen2()
+	{
+		// A value of -1 means the field has not been loaded by loadResources yet.
+		multiplier = -1;
+		triggerX = -1;
+		triggerY = -1;
+		durationParam = -1;
+		resourceId = 1015839;
+		spawnMode = 1;
+		countdown = new CountdownTimer();
+	}
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class ByteArrays {
+
+    public static byte[] readByteArray(final ByteReader reader) {
+        // The length prefix comes first, then that many bytes.
+        return reader.readBytes(reader.readLength());
+    }
+
+    public static byte[] castBytes(final Object value) {
+        return (byte[])value;
+    }
+
+    public static byte[] identityBytes(byte[] bytes) {
+        return bytes;
+    }
+
+}

@@ -1,0 +1,111 @@
+package unnamed;
+
+public final class CheatMenu extends ValueTracker {
+
+    private void drainEvents()
+    {
+        LevelProgress levels = GameMain.getInstance2().getGrid();
+        // Marks the current step done and advances until the last step is reached, or the queue
+        // finishes.
+        while (!levels.isLast() && !levels.isDone())
+        {
+            levels.setCurrent(true);
+            levels.advance(0);
+        }
+    }
+
+    /**
+     * Finishes the level event queue.
+     */
+    private void finishEvents()
+    {
+        LevelProgress levels = GameMain.getInstance2().getGrid();
+        // Advances with mode 2 until the queue is done, then finishes the step.
+        while (!levels.isDone())
+        {
+            levels.advance(2);
+        }
+        levels.finishStep();
+    }
+
+    private void handleBonusRound()
+    {
+        Scene scene = GameMain.getInstance2().getController().getCurrentScene();
+        if (scene != null && scene.code == 35)
+        {
+            PlayerField field = ((GameplayScreen2) scene).session;
+            if (field != null)
+            {
+                drainEvents();
+                GameMain.getInstance2().getGrid().setCurrent(true);
+                field.markDone();
+                field.setControllerState((byte) 10);
+            }
+        }
+    }
+
+    /**
+     * Plays through every level of the puzzle screen, then moves on to scene 27.
+     */
+    private void replayAll()
+    {
+        Scene scene = GameMain.getInstance2().getController().getCurrentScene();
+        if (scene != null && scene.code == 12)
+        {
+            LevelProgress levels = GameMain.getInstance2().getGrid();
+
+            // For each of 8 levels, select positions until the level is flagged
+            int position = 0;
+            int level = 0;
+            while (level < 8)
+            {
+                // Keeps selecting cells one by one until the level is flagged. This loops forever
+                // if a level is never flagged.
+                do
+                {
+                    ((PuzzleScreen) scene).selectCell(level, position);
+                    finishEvents();
+                    position++;
+                } while (!levels.hasFlag((byte) level));
+
+                level++;
+                position = 0;
+            }
+
+            GameMain.getInstance2().getController().goTo((int) 27);
+        }
+    }
+
+    /**
+     * Forces the current level to finish.
+     */
+    private static void forceFinish()
+    {
+        GameMain.getInstance2().getGrid().setCurrent(true);
+    }
+
+    /**
+     * Dispatches cheat menu actions when a value is changed.
+     */
+    @Override
+    public final void markChanged(int i)
+    {
+        super.markChanged((int) i);
+        int kind = this.kind;
+        if (kind == 14)
+        {
+            handleBonusRound();
+            clearChanged();
+        }
+        else if (kind == 15)
+        {
+            replayAll();
+            clearChanged();
+        }
+        else if (kind == 16)
+        {
+            forceFinish();
+            clearChanged();
+        }
+    }
+}

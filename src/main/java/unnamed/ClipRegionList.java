@@ -1,0 +1,117 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Member i owns a range that starts at slots[2i] with length slots[2i+1]. A length of 32767 leaves
+ * the range open.
+ */
+public final class ClipRegionList extends EntityGroup {
+   public short[] slots = null;
+
+   public ClipRegionList() {
+      this.slots = null;
+   }
+
+   /**
+    * `size` members need 2 * size shorts.
+    */
+   public ClipRegionList(int size) {
+      this.slots = new short[size * 2];
+      VectorUtil2.ensureSize(size, this.members);
+   }
+
+   private boolean isEmpty() {
+      return this.slots.length == 0;
+   }
+
+   public static ClipRegionList wrap(Object o) {
+      return (ClipRegionList)o;
+   }
+
+   /**
+    * Plain adds are ignored, so members enter only through addSlot with a range.
+    */
+   @Override
+   public final void add(EventListener child) {
+   }
+
+   /**
+    * Nulls matching entries in place, so the indices of other members keep their ranges.
+    */
+   @Override
+   public final void remove(EventListener child) {
+      Vector lvl1 = this.members;
+
+      for(int index = 0; index < VectorUtil2.size(lvl1); ++index) {
+         if (VectorUtil2.get(index, lvl1) == child) {
+            VectorUtil2.set((EventListener)null, index, lvl1);
+         }
+      }
+
+   }
+
+   /**
+    * Fills the first null entry and writes its range at the same index.
+    */
+   public final void addSlot(EventListener child, int start, int size) {
+      Vector members = this.members;
+
+      int index;
+      for(index = 0; index < VectorUtil2.size(members) && VectorUtil2.get(index, members) != null; ++index) {
+         ;
+      }
+
+      VectorUtil2.set(child, index, members);
+      this.slots[index * 2] = (short)start;
+      this.slots[index * 2 + 1] = (short)size;
+   }
+
+   @Override
+   public final void flush() {
+   }
+
+   @Override
+   public final void load(StreamReader reader) {
+      super.load(reader);
+      short count = reader.readShort();
+      this.slots = reader.readShorts(count);
+      VectorUtil2.ensureSize(count / 2, this.members);
+   }
+
+   /**
+    * For example, range 100+50 gives end 150. With max 130 and size 20, from is 110, so
+    * onChange(30, 20) is called. Ranges that miss the window are skipped.
+    */
+   @Override
+   public final void notifyMembers(int max, int size) {
+      if (this.isEmpty()) {
+          super.notifyMembers(max, size);
+      } else {
+         for(int index = 0; index < VectorUtil2.size(this.members); ++index) {
+            EventListener slot = VectorUtil2.get(index, this.members);
+            if (slot != null) {
+               short min = this.slots[index * 2];
+               short start = this.slots[index * 2 + 1];
+               // 32767 marks a range without an end
+               int end = (short)(start != 32767 ? start + min : 32767);
+               int from = max - size;
+               if ((max < min || from > end && end != 32767) && (from < min || max > end && end != 32767)) {
+                  continue;
+               }
+
+               if (min > from) {
+                  from = min;
+               }
+
+               if (end == 32767 || end >= max) {
+                  end = max;
+               }
+
+               slot.onChange(end - min, end - from);
+            }
+         }
+      }
+
+   }
+}

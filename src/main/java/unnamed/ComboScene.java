@@ -1,0 +1,222 @@
+package unnamed;
+
+public final class ComboScene extends PlayerField {
+
+    public int prevInput;
+    public Group overlay;
+    public int levelIndex2 = -1;
+    public CountdownTimer comboMeter;
+
+    public ComboScene() {
+        resourceId = 1245222;
+        spawnMode = 2;
+        comboMeter = new CountdownTimer();
+    }
+
+    @Override
+    public final byte getStateId() {
+        return 5;
+    }
+
+    @Override
+    public final int getSpawnColumn() {
+        return 2;
+    }
+
+    @Override
+    public final int getCols() {
+        return 103;
+    }
+
+    @Override
+    public final int getPreviewRows() {
+        return 109;
+    }
+
+    @Override
+    public final int getModeId() {
+        return 7;
+    }
+
+    @Override
+    public final int getSpriteIndex() { return 86; }
+    @Override
+    public final int getHeight() { return 87; }
+    @Override
+    public final int getColumnCount() { return 88; }
+    /**
+     * A hold is allowed only while the combo meter is running.
+     */
+    @Override
+    public final boolean canHoldNow() { return comboMeter.running; }
+    @Override
+    public final int getPreviewCount() { return 1; }
+
+    @Override
+    public final void loadResources() {
+        super.loadResources();
+        StreamReader res = resource.reader;
+        loadLevelData(6);
+
+        // Read per-level values indexed by levelIndex
+        transitionTimer = res.readIntAt(levelIndex * 6 + 4);
+        levelIndex2 = res.readIntAt(levelIndex * 6 + 5);
+
+        input.load(res, (byte)27, 32);
+
+        // Load overlay and combo counter
+        overlay = Group.cast4(res.readRef(34));
+        // levelIndex2 stays -1 until loadResources runs, and initialize passes it to the meter as
+        // its duration.
+        comboMeter.load();
+    }
+
+    @Override
+    public final void release() {
+        if (spriteBatch != null) {
+            spriteBatch.remove((byte)15);
+        }
+        if (overlay != null) {
+            overlay.setContainer(null);
+            overlay = null;
+        }
+        // An event 27 still pending is cleared so it does not carry over after release.
+        if (input.isPending((byte)27)) {
+            input.clearEvent((byte)27);
+        }
+        comboMeter.release();
+        super.release();
+    }
+
+
+    @Override
+    public final int getKind() { return 13; }
+
+    private boolean pollInput() {
+        int buffered = board.buildRowMask();
+        // The XOR keeps only the rows whose bits changed since the last poll.
+        int diff = prevInput ^ buffered;
+        prevInput = buffered;
+        if (diff != 0) {
+            // Mark only changed rows as dirty for recompilation
+            int i = board.topRow;
+            // The rows go from topRow up to 39, the highest bit checked.
+            while (i < 40) {
+                if (PlayField.isBitSet(diff,i)) {
+                    spriteBatch.markRow(i, board);
+                }
+                i++;
+            }
+            input.press((byte)15);
+        }
+        // This returns true only when nothing changed, and sendBlocks goes ahead only then.
+        return diff == 0;
+    }
+
+    @Override
+    public final void initialize() {
+        super.initialize();
+
+        comboMeter.setDuration(levelIndex2);
+    }
+
+    @Override
+    public final void sendBlocks() {
+        if (pollInput()) {
+            super.sendBlocks();
+        }
+    }
+
+    @Override
+    public final void syncState() {
+        super.syncState();
+        comboMeter.resumeIfHeld();
+    }
+
+    @Override
+    public final void onLock() {
+        // Clearing the snapshot makes the next poll treat every row that is set as changed.
+        prevInput = 0;
+        super.onLock();
+    }
+
+    @Override
+    public final void onSettle() {
+        super.onSettle();
+    }
+
+    @Override
+    public final void interrupt() {
+        if (comboMeter.running) {
+            comboMeter.stop();
+        }
+    }
+
+    @Override
+    public final void restart() {
+        comboMeter.reset();
+        super.restart();
+    }
+
+    @Override
+    public final void onUnlock() {
+        pollInput();
+        super.onUnlock();
+    }
+
+    @Override
+    public final void applyDrop(int byteValues, int dt) {
+        byte stateCode = getStateCode();
+
+        // Advance the combo meter unless in state 2
+        if (stateCode != (byte)2) {
+            comboMeter.advance(dt);
+        }
+
+        // In state 6, hold the running meter once
+        if (stateCode == (byte)6 && comboMeter.running && !comboMeter.paused) {
+            comboMeter.holdTimer();
+            input.press((byte)27);
+        }
+
+        if (input.hasEvent((byte)15)) {
+            input.consumeEvent((byte)15);
+            // Event 15 is handled here by clearing the row buffer that pollInput marked.
+            spriteBatch.clear((byte)15);
+        }
+        if (input.hasEvent((byte)27)) {
+            input.consumeEvent((byte)27);
+        }
+
+        super.applyDrop(byteValues, dt);
+    }
+
+    /** Busy while either input event is held, the combo meter is playing, or the base class is busy. */
+    @Override
+    public final boolean isReady() {
+        return input.isHeld((byte)27)
+            || input.isHeld((byte)15)
+            || comboMeter.isPlaying()
+            || super.isReady();
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    public final void attachScreen(DisplayScreen screen) {
+        super.attachScreen(screen);
+
+        // Add counter sprite to render stack
+        renderQueue.add(comboMeter.counterSprite, (byte)0);
+
+        // Initialize render buffer and overlay layout
+        spriteBatch.configure((byte)15, 200, 200);
+        renderQueue.add(overlay, (byte)8);
+        prevInput = 0;
+        // The poll builds the first row mask from zero, so every row that is filled gets marked.
+        pollInput();
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+public final class CommandQueue extends CircularQueue {
+    @Override
+    public final Piece createItem()
+    {
+        // Takes the item at head and leaves null in its slot; head is not bounds-checked here, see
+        // isExhausted.
+        Piece piece = this.items[this.head];
+        this.items[this.head] = null;
+        this.head += 1;
+        return piece;
+    }
+
+    public final void setItem(int i, byte b)
+    {
+        this.items[i] = owner.spawnPiece((byte) b);
+    }
+
+    public final boolean isExhausted()
+    {
+        return this.head >= this.capacity;
+    }
+
+    public CommandQueue(PlayerField field)
+    {
+        super(field);
+    }
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+/**
+ * Counts ten start calls, then saves the input state on stop and starts the count again.
+ */
+public final class CountdownController extends GameComponent {
+
+	public int countdown;
+
+	public CountdownController(final PlayerField game, final PlayField input) {
+		super(game, input);
+
+		countdown = 10;
+	}
+
+	/**
+	 * Goes to state 3 when the game's action code is 0, and to state 10 otherwise.
+	 */
+	private void tickAction() {
+		final PlayerField game = this.game;
+		game.refreshAll();
+
+		if (game.actionCode == 0) {
+			trySetState((byte) 3);
+		} else {
+			trySetState((byte) 10);
+		}
+	}
+
+	public final byte getState() {
+		return 9;
+	}
+
+	/**
+	 * Ticks the action only while the game is not ready, before the base stop runs.
+	 */
+	public final void stop(final int id, final int time) {
+		if (game.isReady() == false)
+			tickAction();
+
+		super.stop(id, time);
+	}
+
+	public final void onStart() {
+		--countdown;
+	}
+
+	public final void onStop() {
+		if (countdown == 0) {
+			input.saveState();
+			countdown = 10;
+		}
+	}
+
+}

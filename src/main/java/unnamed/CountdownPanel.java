@@ -1,0 +1,200 @@
+package unnamed;
+
+/**
+ * The level is complete once exactly targetCount type-10 pieces have been cleared through the
+ * chosen column.
+ */
+public final class CountdownPanel extends PlayerField {
+   public PaletteEntity leftIcon = null;
+   public PaletteEntity rightIcon = null;
+   public int startTime = -1;
+   public int endTime = -1;
+   public int targetCount = -1;
+   public short columnIndex;
+   public int timeLeft;
+   public boolean completed;
+
+   public CountdownPanel() {
+      this.resourceId = 917532;
+      this.spawnMode = 2;
+   }
+
+   private void releaseIcons() {
+      if (this.leftIcon != null) {
+         this.leftIcon.setParent((Group)null);
+         this.leftIcon = null;
+      }
+
+      if (this.rightIcon != null) {
+         this.rightIcon.setParent((Group)null);
+         this.rightIcon = null;
+      }
+
+   }
+
+   /**
+    * A cleared piece stays counted on later calls. The total must equal targetCount exactly, not
+    * merely reach it.
+    */
+   private boolean checkAllMatched() {
+      Piece piece = (Walker)this.board.activePieces.first();
+      int matched = 0;
+
+      while(piece != null) {
+         if (piece.getCellType() == 10 && !piece.cleared) {
+            int x = piece.baseX;
+            int y = piece.baseY;
+            if (PlayField.countClearableLines(this.board.findPath(x, y, this.columnIndex, 39))) {
+               piece.cleared = true;
+               ++matched;
+            }
+         } else if (piece.cleared) {
+            ++matched;
+         }
+
+         piece = (Walker)piece.sibling;
+      }
+
+      return matched == this.targetCount;
+   }
+
+   @Override
+   public final int getKind() {
+      return 3;
+   }
+
+   @Override
+   public final byte getStateId() {
+      return 8;
+   }
+
+   @Override
+   public final boolean canSpawn() {
+      return false;
+   }
+
+   @Override
+   public final boolean canDropFurther() {
+      return false;
+   }
+
+   /**
+    * Level records are 7 ints wide, with the fields at offsets 4, 5 and 6. Level 2 reads ints 18,
+    * 19 and 20.
+    */
+   @Override
+   public final void loadResources() {
+      super.loadResources();
+      StreamReader tile = this.resource.reader;
+      this.loadLevelData(7);
+      this.startTime = tile.intAt(4 + this.levelIndex * 7);
+      this.endTime = tile.intAt(5 + this.levelIndex * 7);
+      this.targetCount = tile.intAt(6 + this.levelIndex * 7);
+      this.leftIcon = PaletteEntity.readFrom(tile.entry(36));
+      this.rightIcon = PaletteEntity.readFrom(tile.entry(35));
+   }
+
+   /**
+    * Needs loadResources first for the icons. For example, column 3 gives x 128, and the right
+    * icon sits one pixel further left.
+    */
+   @Override
+   public final void attachScreen(GameplayScreen2 owner) {
+      super.attachScreen(owner);
+      int xPos = this.columnIndex * 16 + 80;
+      this.leftIcon.setPosition((short)xPos, this.leftIcon.y);
+      this.rightIcon.setPosition((short)(xPos - 1), this.rightIcon.y);
+      this.renderQueue.add(this.rightIcon, (byte)8);
+      this.renderQueue.add(this.leftIcon, (byte)8);
+   }
+
+   @Override
+   public final boolean isTopOut() {
+      return true;
+   }
+
+   @Override
+   public final int getSpawnRow() {
+      return 4;
+   }
+
+   @Override
+   public final int getSpawnColumn() {
+      return 2;
+   }
+
+   @Override
+   public final int getCols() {
+      return 104;
+   }
+
+   @Override
+   public final int getHeight() {
+      return 47;
+   }
+
+   @Override
+   public final int getColumnCount() {
+      return 48;
+   }
+
+   @Override
+   public final int getSpriteIndex() {
+      return 46;
+   }
+
+   @Override
+   public final int getPreviewCount() {
+      return 2;
+   }
+
+   @Override
+   public final int getPreviewRows() {
+      return 106;
+   }
+
+   @Override
+   public final void release() {
+      // Icons are detached before the base release runs.
+      this.releaseIcons();
+      super.release();
+   }
+
+   /**
+    * The column is picked only after the garbage has been spawned.
+    */
+   @Override
+   public final void initialize() {
+      super.initialize();
+      this.spawnGarbage(this.endTime, this.startTime, this.targetCount, (byte)10);
+      this.columnIndex = RandomUtil.randomShortRange((short)0, (short)9);
+   }
+
+   @Override
+   public final void onSettle() {
+      super.onSettle();
+      // Flashes only while shown and with 20 or less left.
+      if (this.visible && this.timeLeft <= 20) {
+         this.scoreboard.flash();
+      }
+
+   }
+
+   @Override
+   public final void loadSprites() {
+      super.loadSprites();
+   }
+
+   @Override
+   public final void updateRetire() {
+      this.visible = this.completed;
+   }
+
+   @Override
+   public final void onStart() {
+      if (this.checkAllMatched()) {
+         this.completed = true;
+      }
+
+   }
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+public final class DialogPanel extends GameSlotView {
+    public NinePatchRenderer ballAnim;
+    public int offsetY;
+    public int offsetX;
+    public int sheetIndex;
+
+    public DialogPanel(int first, int second, int offsetY, int offsetX, int sheetIndex) {
+        super(first, second);
+        this.offsetY = offsetY;
+        this.offsetX = offsetX;
+        this.sheetIndex = sheetIndex;
+    }
+
+    @Override
+    public final boolean canHandle(Element element, int x, int y) {
+        // The card list at 4 handles the touch first; the base class sees it only if the list
+        // declines.
+        return CardList.cast6(dataBlock.readObject(4)).process(element, x, y) ? true : super.canHandle(element, x, y);
+    }
+
+    @Override
+    public final void cleanup() {
+        if (ballAnim != null) {
+            ballAnim.release();
+            ballAnim = null;
+        }
+
+        super.cleanup();
+    }
+
+    @Override
+    public final void enter() {
+        super.enter();
+        StreamReader dataBlock = this.dataBlock;
+        ToggleCell leftToggle = ToggleCell.cast5(dataBlock.readObject(6));
+        ToggleCell rightToggle = ToggleCell.cast5(dataBlock.readObject(7));
+        // The (byte) cast keeps only the low 8 bits, so 300 becomes 44.
+        leftToggle.slotNumber = (short)(byte)offsetY;
+        rightToggle.slotNumber = (short)(byte)offsetX;
+        ItemLayouter.layoutItems(target, savedIndex);
+        Element labelElement = WrappedTextField.cast(dataBlock.readObject(5));
+        // This read's result is unused.
+        dataBlock.readObject(4);
+        ByteString text = ByteString.readFrom(dataBlock.readObject(sheetIndex));
+        SwapAnimator.animateSwap(CardList.cast6(dataBlock.readObject(4)), text);
+        leftToggle.setActive2(false);
+        rightToggle.setActive2(false);
+        Element panel = Group.readFrom(this.dataBlock.readObject(15));
+
+        // For these codes the panel is cut to three quarters of its height and the label moves up
+        // 48.
+        if (code == 32 || code == 33 || code == 34 || code == 31 || code == 28 || code == 29) {
+            panel.setBottomRight(panel.width, (short)(panel.getMaxY() * 3 / 4));
+            labelElement.setLocation(labelElement.left, (short)(labelElement.top - 48));
+        }
+
+        ToggleCell leftToggleRef = ToggleCell.cast5(dataBlock.readObject(17));
+        // Places the toggles 24 outside each side of the target and 12 above the panel's bottom
+        // edge; they take the same slot numbers as toggles 6 and 7.
+        leftToggleRef.setLocation((short)(target.getScreenLeft() - 24), (short)(panel.getMaxY() - leftToggleRef.height - 12));
+        ToggleCell rightToggleRef = ToggleCell.cast5(dataBlock.readObject(18));
+        rightToggleRef.setLocation((short)(target.width + 24), (short)(panel.getMaxY() - rightToggleRef.height - 12));
+        leftToggleRef.slotNumber = (short)(byte)offsetY;
+        rightToggleRef.slotNumber = (short)(byte)offsetX;
+        target.setVisible(false);
+    }
+
+    @Override
+    public final void loadDialog() {
+        super.loadDialog();
+        // Builds the animation from the same group, read at 15, that enter resizes.
+        ballAnim = new NinePatchRenderer(Group.readFrom(dataBlock.readObject(15)), FrameTable.loadFrom(dataBlock.readObject(16)));
+        ballAnim.addToContainer();
+    }
+}

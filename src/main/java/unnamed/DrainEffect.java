@@ -1,0 +1,285 @@
+package unnamed;
+
+public final class DrainEffect extends PlayerField {
+   @Override
+   public final int getPreviewRows() {
+      return 109;
+   }
+
+   @Override
+   public final int getSpawnRow() {
+      return 7;
+   }
+
+   @Override
+   public final boolean canDropFurther() {
+      return false;
+   }
+
+   @Override
+   public final byte getStateId() {
+      return 0;
+   }
+
+   @Override
+   public final boolean isDisabled() {
+      // Disabled as soon as any of the 10 columns in the current row holds a block, so blocks
+      // reaching this row end the effect.
+      SlotSet rowSlots = this.board.getRow(this.row);
+
+      for(int column = 0; column < 10; ++column) {
+         if(rowSlots.isSet(column)) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   @Override
+   public final boolean isReady() {
+      // Stays not ready while its animation channel 35 has a request pending.
+      return this.input.isPending((byte)35) || super.isReady();
+   }
+
+   @Override
+   public final int getSpriteIndex() {
+      return 70;
+   }
+
+   @Override
+   public final int getMaxSize() {
+      return 71;
+   }
+
+   @Override
+   public final int getColumnCount() {
+      return 72;
+   }
+
+   @Override
+   public final boolean isEnabled() {
+      return true;
+   }
+
+   @Override
+   public final int getShapeCount() {
+      return 102;
+   }
+
+   @Override
+   public final int getHeightValue() {
+      return 2;
+   }
+
+   @Override
+   public final int getSpawnedKind() {
+      return 0;
+   }
+
+   public int minRow = -1;
+   public int fallStep;
+   public int dropStep;
+   public int speed;
+   public int resetTimer;
+   public int timer;
+   public Group group;
+   public int row;
+
+   public DrainEffect() {
+      // Everything starts at -1 until loadResources fills it from level data; row is only set to
+      // minRow by initialize.
+      this.resetTimer = this.fallStep = (this.timer = this.row = -1);
+      this.dropStep = -1;
+      this.speed = -1;
+      this.resourceId = 1114146;
+      this.spawnMode = 1;
+   }
+
+   private void updateGroupPosition() {
+      // Places the group so each row above 19 moves it 16 pixels further down; row 20 puts it at y
+      // 100, row 19 at y 84.
+      this.group.setLocation((short)76, (short)((this.row - 20 + 1) * 16 + 84));
+   }
+
+   /**
+    * Moves the row back by amount and restarts the rise timer, but never below minRow; zero or
+    * negative amounts change nothing, the timer included.
+    */
+   private void lowerRow(int amount) {
+      if(amount > 0) {
+         this.row -= amount;
+         this.timer = this.resetTimer;
+         if(this.row < this.minRow) {
+            this.row = this.minRow;
+         }
+      }
+
+   }
+
+   @Override
+   public final void onSettle() {
+      this.updateGroupPosition();
+      // Retire state is refreshed before the disable check, so visibility already reflects a row
+      // that is filled.
+      this.updateRetire();
+      if(this.isDisabled()) {
+         this.actionCode = 7;
+      }
+
+      super.onSettle();
+   }
+
+   @Override
+   public final void onLanded() {
+      super.onLanded();
+      this.lowerRow(this.dropStep);
+   }
+
+   @Override
+   public final void onLock() {
+      // Pulls the row back by speed for every pending line, so clearing 2 lines with speed 3
+      // lowers it by 6.
+      this.lowerRow(this.speed * this.linesPending);
+      super.onLock();
+   }
+
+   @Override
+   public final void applyDrop(int time, int delta) {
+      super.applyDrop(time, delta);
+      // The row only rises while dropping is allowed, one step each time the timer runs out, and
+      // never past row 39.
+      if(this.isDropAllowed()) {
+         this.timer -= delta;
+         if(this.timer <= 0 && this.row < 39) {
+            ++this.row;
+            this.updateGroupPosition();
+            this.timer = this.resetTimer;
+         }
+      }
+
+      // A press on channel 35 ends the animation this effect started in onTickIfActive.
+      if(this.input.isPressed((byte)35)) {
+         this.input.consume((byte)35);
+         this.spriteBatch.finish((byte)35);
+      }
+
+   }
+
+   @Override
+   public final void attachScreen(ScreenContext screen) {
+      super.attachScreen(screen);
+      this.renderQueue.add(this.group, (byte)8);
+      this.updateGroupPosition();
+      GameMain game = GameMain.getInstance2();
+      game.getItems().play((byte)26);
+      game.getDisplay().attach(1, this.group, this.group);
+      // Reserves channel 35 before any tick can play animations on it.
+      this.spriteBatch.reserve((byte)35, 1950, 200);
+   }
+
+   @Override
+   public final void updateRetire() {
+      super.updateRetire();
+      this.visible = !this.isDisabled() && this.visible;
+   }
+
+   @Override
+   public final void sendBlocks() {
+      super.sendBlocks();
+      this.lowerRow(this.fallStep);
+   }
+
+   @Override
+   public final void onTickIfActive() {
+      // From the current row downward, each row at 20 or above gets a new sprite and an animation
+      // on every filled cell. The walk stops at the first such row with no blocks; rows below 20
+      // are passed over without checking.
+      PieceCursor tile = TileMap.acquireTile(1507374);
+      short[] curve = CurveTable.castShorts(tile.sprite.getObject(0));
+      FrameTable frames = BlockSprite.loadImage((byte)37);
+      boolean found = false;
+
+      // Walk down from the current row while rows above 20 still hold blocks
+      for(int rowIndex = this.row; rowIndex >= 0; --rowIndex) {
+         if(rowIndex >= 20) {
+            boolean rowHasBlocks = false;
+            SlotSet rowSlots = this.board.getRow(rowIndex);
+
+            for(int column = 0; column < 10; ++column) {
+               if(rowSlots.isSet(column)) {
+                  Mover cell = rowSlots.getSlot(column);
+                  cell.setSprite((byte)37, frames);
+                  this.spriteBatch.play((byte)35, cell.sprite, curve, 0, 1950);
+                  rowHasBlocks = true;
+                  found = true;
+               }
+            }
+
+            if(!rowHasBlocks) {
+               break;
+            }
+         }
+      }
+
+      // The tile is released before the input request, and only after curve and frames have been
+      // used.
+      TileMap.releaseTile(tile);
+      if(found) {
+         this.input.request((byte)35);
+      }
+
+      super.onTickIfActive();
+   }
+
+   @Override
+   public final int getKind() {
+      return 9;
+   }
+
+   @Override
+   public final void initialize() {
+      super.initialize();
+      // Row resets to the level's minRow every time the field is initialized.
+      this.row = this.minRow;
+   }
+
+   @Override
+   public final void release() {
+      if(this.group != null) {
+         this.group.setContainer((Group)null);
+         this.group = null;
+      }
+
+      if(this.spriteBatch != null) {
+         this.spriteBatch.cancel((byte)35);
+      }
+
+      // The input on channel 26 is only released when it is held, so calling release twice is
+      // harmless.
+      if(this.input.isHeld((byte)26)) {
+         this.input.release((byte)26);
+      }
+
+      super.release();
+   }
+
+   @Override
+   public final void loadResources() {
+      super.loadResources();
+      StreamReader reader = Assets.reader;
+      this.loadLevelData(9);
+      // Each level record holds 9 ints; slots 4 to 8 are minRow, fallStep, dropStep, speed and
+      // timer, so level 2 reads indices 22 to 26.
+      this.minRow = reader.getInt(this.levelIndex * 9 + 4);
+      this.fallStep = reader.getInt(this.levelIndex * 9 + 5);
+      this.dropStep = reader.getInt(this.levelIndex * 9 + 6);
+      this.speed = reader.getInt(this.levelIndex * 9 + 7);
+      // The stored value goes through speedForLevel before it becomes the reset value, and the
+      // countdown starts full.
+      this.resetTimer = speedForLevel(reader.getInt(this.levelIndex * 9 + 8));
+      this.timer = this.resetTimer;
+      this.group = Group.cast4(reader.getObject(45));
+      GameMain.getInstance2().getItems().load(reader, (byte)26, 46);
+   }
+}

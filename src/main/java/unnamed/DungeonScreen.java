@@ -1,0 +1,521 @@
+package unnamed;
+
+/**
+ * Uses three timed sprite channels: 14 for the 20-slot effect pool, 21 for collection sprites up
+ * to limit, 22 for the piece curve.
+ */
+public final class DungeonScreen extends PlayerField {
+   public short[] tileIds;
+   public IndexedSprite[] pool = null;
+   public int spawnCount;
+   public int limit = -1;
+   public PieceCursor cache;
+   public short[] bufA;
+   public boolean pendingMove;
+   public short[] slotIds;
+   public int savedLevel = -1;
+
+   public DungeonScreen()
+   {
+      resourceId = 851994;
+      spawnMode = 2;
+   }
+
+   /**
+    * A settled piece writes 13 straight into the board cell; otherwise the mover handles it.
+    */
+   private void dropCard(Mover main, boolean piecePlaced) {
+      SpriteSlots.clearTarget(main.sprite);
+      if (piecePlaced) {
+         board.setCell(main.row, main.col, (byte)13);
+      } else {
+         main.act((byte)13, false);
+      }
+
+   }
+
+   private static void unlock(Mover cell) {
+      cell.sprite.setVisible(false);
+   }
+
+   /**
+    * Queues collection sprites from the current frame count and pushes the channel's end to 600
+    * ticks past that.
+    */
+   private void collect(Walker walker) {
+      BlockSprite sprite = walker.getMover().sprite;
+      ClipRegionList region = input.getEvent((byte)21).target;
+      region.setSprite(sprite.leftAnim);
+      int start = region.count;
+      spriteBatch.addSprite((byte)21, sprite, this.tileIds, start, 600);
+      input.getEvent((byte)21).delayTicks = start + 600;
+      if (!input.isRunning((byte)21)) {
+         input.start((byte)21);
+      }
+
+   }
+
+   private void clearPool() {
+      input.stop((byte)14);
+      spriteBatch.release((byte)14);
+      this.spawnCount = 0;
+
+      for(int i = 0; i < 20; ++i) {
+         this.pool[i].setContainer((Group)null);
+      }
+
+   }
+
+   /**
+    * Runs at most once per pendingMove: 1 to 3 cells left triggers the hard drop, none sets
+    * controller state 3.
+    */
+   private void maybeFinish() {
+      if (this.pendingMove) {
+         this.pendingMove = false;
+         int cells = activePiece.cellCount;
+         if (!hardDropped && cells > 0 && cells < 4) {
+            super.onHardDrop();
+         } else if (cells == 0) {
+            setControllerState((byte)3);
+         }
+      }
+
+   }
+
+   /**
+    * Three samples at 0, 250 and 500 run offset, mapped, offset, so cells move out and back over
+    * 500 ticks.
+    */
+   private void refreshCards() {
+      int[] mapped = new int[1];
+      byte state = activePiece.getCells().state;
+      int[] offset = new int[]{Mover.offsetKey(state)};
+      mapped[0] = Mover.mapKey(state);
+      int[] offsetCopy = new int[]{offset[0]};
+      CurveTable.setSample(0, (short)0, offset, this.bufA);
+      CurveTable.setSample(1, (short)250, mapped, this.bufA);
+      CurveTable.setSample(2, (short)500, offsetCopy, this.bufA);
+
+      for(Mover cell = this.activePiece.getCells(); cell != null; cell = cell.nextNode) {
+         spriteBatch.bindSprite((byte)22, cell.sprite, this.bufA, 0, 32767);
+      }
+
+      input.start((byte)22);
+   }
+
+   private void ensureTimer() {
+      if (!input.isRunning((byte)14)) {
+         input.start((byte)14);
+      }
+
+   }
+
+   /**
+    * No bound check: more than 20 takes in a pass overruns the pool until clearPool resets
+    * spawnCount.
+    */
+   private IndexedSprite takeSlot() {
+      ++this.spawnCount;
+      return this.pool[this.spawnCount - 1];
+   }
+
+   /**
+    * Only when channel 22 is running: stopping it and mapping the shape back keeps the shape from
+    * being mapped twice.
+    */
+   private void handleTimer(Piece piece) {
+      if (input.isRunning((byte)22)) {
+         input.stop((byte)22);
+         spriteBatch.release((byte)22);
+         attachPiece(piece);
+      }
+
+   }
+
+   private static void attachPiece(Piece piece) {
+      piece.setShape(Mover.mapKey(piece.getShape()));
+   }
+
+   private void moveCards(Piece piece) {
+      if (input.isRunning((byte)34)) {
+         input.stop((byte)34);
+         spriteBatch.release((byte)34);
+         attachPiece(this.activePiece);
+      }
+
+      Mover cell = piece.getCells();
+      ByteReader reader = this.cache.sprite;
+      QueuedEvent event = input.getEvent((byte)14);
+      int start = 0;
+      // Frame entry is the mapped shape plus 3 in the cached sprite data.
+      FrameTable frames = FrameTable.asFrameTable(reader.readObject(Mover.mapKey(piece.getShape()) + 3));
+      if (input.isRunning((byte)14)) {
+         start = event.target.count;
+         // Extends a running channel so the new sprites get a full 350 ticks: start 100, end 300
+         // gives extra 150, end 450.
+         int extra = 350 - (event.delayTicks - start);
+         if (extra > 0) {
+            event.delayTicks = start + extra;
+         }
+      }
+
+      while(cell != null) {
+         Mover next = cell.nextNode;
+         Element sprite = cell.sprite;
+         if (!sprite.visible) {
+            IndexedSprite slot = this.takeSlot();
+            spriteBatch.addSpriteRange((byte)14, slot, this.slotIds, 7, start, 350);
+            renderQueue.enqueue(slot, (byte)7);
+            short x = (short)(sprite.left - 16);
+            short y = (short)(sprite.top - 16);
+            slot.setModel(frames);
+            slot.setLocation(x, y);
+            slot.setIndex(7);
+            // dropCard changes which cells the piece lists.
+            this.dropCard(cell, piece.settled);
+            // the cell list changed, so start again from its head
+            next = piece.getCells();
+         }
+
+         cell = next;
+      }
+
+      this.maybeFinish();
+   }
+
+   @Override
+   public final int getPreviewRows() {
+      return 110;
+   }
+
+   @Override
+   public final int getSpawnRow() {
+      return 8;
+   }
+
+   @Override
+   public final void onEnter() {
+      super.onEnter();
+      activePiece.paused = false;
+      this.pendingMove = true;
+      this.moveCards(activePiece);
+      this.ensureTimer();
+   }
+
+   @Override
+   public final void onRelease() {
+      super.onRelease();
+      this.handleTimer(activePiece);
+   }
+
+   @Override
+   public final byte getStateId() {
+      return 0;
+   }
+
+   @Override
+   public final void applyDrop(int first, int second) {
+      if (input.isActive((byte)14)) {
+         this.clearPool();
+      }
+
+      if (input.isActive((byte)21)) {
+         input.stop((byte)21);
+         spriteBatch.release((byte)21);
+      }
+
+      super.applyDrop(first, second);
+   }
+
+   @Override
+   public final void attachScreen(GameplayScreen2 screen) {
+      super.attachScreen(screen);
+      // Reservations must precede the pool fill below, and cache must already exist from
+      // initialize.
+      spriteBatch.reserve((byte)22, 500, 4);
+      spriteBatch.reserve((byte)21, 600, this.limit);
+      spriteBatch.reserve((byte)14, 350, 20);
+      this.slotIds = CurveTable.castShorts(this.cache.sprite.readObject(0));
+
+      for(int i = 0; i < 20; ++i) {
+         this.pool[i] = new IndexedSprite();
+      }
+   }
+
+   @Override
+   public final void onPieceEvent(Walker walker) {
+      // targetX of -1 means no event. Rows are swept low to high whichever end the walker started
+      // from.
+      int last = walker.targetX;
+      if (last != -1) {
+         int remaining = walker.moveCount;
+         int startRow = walker.startRow;
+         int first;
+         if (startRow > last) {
+            first = last;
+            last = startRow;
+         } else {
+            first = startRow;
+         }
+
+         for(int row = first; row <= last; ++row) {
+            for(int col = 0; col < 10; ++col) {
+               Mover cell = board.getRow(row).getCell(col);
+               if (cell != null && !cell.sprite.visible) {
+                  this.moveCards(cell.owner);
+                  --remaining;
+               }
+
+               // Stops only the column loop; later rows are still scanned after remaining hits 0.
+               if (remaining == 0) {
+                  break;
+               }
+            }
+         }
+
+         setAnimating(true);
+         if (getStateCode() == 4) {
+            super.syncPiece();
+         }
+
+         this.ensureTimer();
+         this.collect(walker);
+      }
+
+   }
+
+   @Override
+   public final boolean canPlace(Walker walker, Mover cell) {
+      boolean allowed;
+      if (activePiece.cleared) {
+         allowed = super.canPlace(walker, cell);
+      } else {
+         // Uses the cell itself when clear below, else the piece's cell at 0, 1; placement waits
+         // until that cell is below row 23.
+         Mover lowest = cell.owner.isClear(cell.pivotX, 0, 1)
+                 ? cell
+                 : cell.owner.cellAt(0, 1);
+         if (lowest.row > 23) {
+            this.handleTimer(activePiece);
+            activePiece.cleared = true;
+            allowed = super.canPlace(walker, cell);
+         } else {
+            allowed = false;
+         }
+      }
+
+      return allowed;
+   }
+
+   @Override
+   public final void releaseAll() {
+      this.bufA = null;
+      this.pool = null;
+      TileMap.releaseTile(this.cache);
+      super.releaseAll();
+   }
+
+   @Override
+   public final void onShow() {
+      super.onShow();
+      this.handleTimer(activePiece);
+      this.refreshCards();
+   }
+
+   @Override
+   public final void syncState() {
+      super.syncState();
+      if (getStateCode() == 4
+              && activePiece.cellCount > 0
+              && activePiece.cellAt(0, 1).row <= 23) {
+         this.refreshCards();
+      }
+
+   }
+
+   @Override
+   public final void onFrameStart() {
+      if (activePiece != null && !activePiece.settled) {
+         super.checkCollisions();
+      }
+
+   }
+
+   @Override
+   public final void onFrameEnd() {
+      this.handleTimer(holdPiece);
+      holdPiece.cleared = false;
+      this.refreshCards();
+   }
+
+   @Override
+   public final void sendBlocks() {
+      this.handleTimer(activePiece);
+      if (activePiece.cellCount < 4) {
+         activePiece.settle();
+         this.setAnimating(true);
+      } else {
+         Piece piece = board.activePieces.first();
+         boolean overlaps = false;
+
+         // Scans every board piece for a base on one of the active cells; any match blocks the
+         // send.
+         while(piece != null) {
+            int x = piece.baseX;
+            int y = piece.baseY;
+
+            for(Mover cell = activePiece.getCells();
+                cell != null;
+                cell = cell.nextNode) {
+               if (x == cell.col && y == cell.row) {
+                  overlaps = true;
+               }
+            }
+
+            piece = piece.sibling;
+         }
+
+         if (!overlaps) {
+            super.sendBlocks();
+         }
+      }
+
+   }
+
+   @Override
+   public final void onBeforeDraw() {
+      super.checkCollisions();
+   }
+
+   @Override
+   public final void onAfterDraw() {
+      super.checkCollisions();
+   }
+
+   @Override
+   public final void onReset() {
+      super.checkCollisions();
+   }
+
+   @Override
+   public final int getKind() {
+      return 1;
+   }
+
+   @Override
+   public final void onStep(int row, int col) {
+      unlock(board.getRow(row).getCell(col));
+   }
+
+   @Override
+   public final void onPlace(Walker walker, Mover cell) {
+      int x = cell.getDx() + ShortPair.getFirst(walker.velocity);
+      int y = cell.getDy() + ShortPair.getSecond(walker.velocity);
+      Mover neighbour = activePiece.findCell(x, y);
+      if (neighbour != null) {
+         unlock(neighbour);
+      }
+
+      unlock(cell);
+      this.collect(walker);
+   }
+
+   @Override
+   public final int getSpriteIndex() {
+      return 38;
+   }
+
+   @Override
+   public final int getHeight() {
+      return 39;
+   }
+
+   @Override
+   public final int getColumnCount() {
+      return 40;
+   }
+
+   @Override
+   public final boolean isEnabled() {
+      return true;
+   }
+
+   @Override
+   public final void loadResources() {
+      super.loadResources();
+      ByteReader reader = super.resource.reader;
+      this.loadLevelData(7);
+      // Each level holds 7 ints: value, saved level and limit at offsets 4 to 6; level 2 reads 18,
+      // 19, 20.
+      super.levelValue = reader.readIntAt(super.levelIndex * 7 + 4);
+      this.savedLevel = reader.readIntAt(super.levelIndex * 7 + 5);
+      this.limit = reader.readIntAt(super.levelIndex * 7 + 6);
+      this.tileIds = CurveTable.castShorts(reader.readObject(35));
+   }
+
+   @Override
+   public final int getCols() {
+      return 103;
+   }
+
+   @Override
+   public final int getSpawnColumn() {
+      return 2;
+   }
+
+   @Override
+   public final int getPreviewCount() {
+      return 1;
+   }
+
+   /**
+    * Pool slots are detached before channel 14 is cleared, and a second release finds them null.
+    */
+   @Override
+   public final void release() {
+      this.handleTimer(activePiece);
+      if (spriteBatch != null) {
+         spriteBatch.clear((byte)22);
+      }
+
+      for(int i = 0; i < 20; ++i) {
+         if (this.pool[i] != null) {
+            this.pool[i].setContainer((Group)null);
+            this.pool[i] = null;
+         }
+      }
+
+      if (spriteBatch != null) {
+         spriteBatch.clear((byte)14);
+      }
+
+      this.slotIds = null;
+      if (spriteBatch != null) {
+         spriteBatch.clear((byte)21);
+      }
+
+      super.release();
+   }
+
+   @Override
+   public final void initialize() {
+      super.initialize();
+
+      // Spawns limit walkers at random in columns 0 to 9 and rows 20 to 39.
+      for(int i = 0; i < this.limit; ++i) {
+         short x = RandomUtil.randomShortRange((short)0, (short)9);
+         short y = RandomUtil.randomShortRange((short)20, (short)39);
+         Walker walker = super.createPiece((byte)9);
+         walker.setPosition(x, y);
+         walker.randomizeVelocity();
+      }
+
+      this.setSpeed(this.savedLevel);
+      this.bufA = CurveTable.createTable((short)3, (byte)1, (byte)0, (byte)1);
+      CurveTable.setMode((byte)0, this.bufA);
+      CurveTable.setLimit((short)500, this.bufA);
+      this.cache = TileMap.createCache(1441836);
+      this.pool = new IndexedSprite[20];
+   }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class EffectSink extends ValueTracker {
+    @Override
+    public final void markChanged(int value) {
+        // Forwards every change to the game state. Clearing does nothing.
+        GameMain.getInstance2().getGameState().notifyValue(value);
+    }
+
+    @Override
+    public final void clearChanged() {
+    }
+}

@@ -1,0 +1,97 @@
+package unnamed;
+
+/**
+ * Creates pieces and keeps track of them in a list.
+ */
+public final class ElementFactory {
+
+	public NodeList3 elements;
+
+	public ElementFactory() {
+		elements = new NodeList3();
+	}
+
+	private void addElement(final Piece element) {
+		elements.push(element);
+	}
+
+	/**
+	 * Reloads every cell's image for its current frame.
+	 */
+	public final void updateAll() {
+		for (Piece e = first(); e != null; e = e.sibling) {
+			for (Mover b = e.getCells(); b != null; b = b.nextNode) {
+				final byte frame = b.getFrame();
+				b.setSprite(frame, BlockSprite.loadImage(frame));
+			}
+		}
+	}
+
+	/**
+	 * Despite the name, this removes the piece from the list.
+	 */
+	public final void register(final Piece element) {
+		elements.remove(element);
+	}
+
+	public final void updateLogic() {
+		for (Piece e = first(); e != null; e = e.sibling) {
+			e.cells.updateAll();
+		}
+	}
+
+	public final Piece first() {
+		return elements.head;
+	}
+
+	/**
+	 * Maps a type code to a piece. An unknown code gives null, and the calls below then throw.
+	 */
+	public final Piece create(final byte pieceType, final PlayField board) {
+		final Piece p;
+
+		switch (pieceType) {
+			case -2:
+				p = new PieceLine(board);
+				break;
+
+			case 0:
+				p = new PieceLLeft(board);
+				break;
+
+			case 1:
+				p = new PieceLRight(board);
+				break;
+
+			case 2:
+				p = new BlockPiece(board);
+				break;
+
+			case 3:
+				p = new PieceZLeft(board);
+				break;
+
+			case 4:
+				p = new PieceZRight(board);
+				break;
+
+			case 5:
+				p = new BlockPiece2(board);
+				break;
+
+			case 6:
+				p = new ElementProcessor(board);
+				break;
+
+			default:
+				p = null;
+		}
+
+		p.updateKicks();
+		p.updateShading();
+		addElement(p);
+
+		return p;
+	}
+
+}

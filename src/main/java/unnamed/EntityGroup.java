@@ -1,0 +1,186 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Passes time on to its members, scaled when the mask is not the unit value 2^16.
+ */
+public class EntityGroup extends EventListener {
+
+	public boolean dirty;
+
+	public Vector members;
+
+	public int mask;
+
+	public int phase;
+
+	public int time;
+
+	public boolean active;
+
+	public EntityGroup() {
+		members = VectorUtil2.newVector();
+
+		mask = FixedMath.wrapChecked(FixedMath.powerOfTwo(16));
+
+		phase = FixedMath.wrapChecked(FixedMath.zeroValue());
+	}
+
+	public static EntityGroup cast8(final Object object) {
+		return (EntityGroup) object;
+	}
+
+	public final EventListener getMember(final int index) {
+		return (EventListener) VectorUtil2.elementAt(index, members);
+	}
+
+	/**
+	 * Fills each null slot with the last element, then drops the last. This leaves no gaps, but
+	 * the order changes.
+	 */
+	public void flush() {
+		if (dirty == false)
+			return;
+
+		final Vector list = members;
+
+		// fill each empty slot with the last element, then drop the last
+		while (true) {
+			final int index = VectorUtil2.indexOf((EventListener) null, list);
+
+			if (index == -1)
+				break;
+
+			VectorUtil2.setElementAt(
+					VectorUtil2.elementAt(VectorUtil2.sizeOf(list) - 1, list),
+					index, list);
+
+			VectorUtil2.removeElementAt(VectorUtil2.sizeOf(list) - 1, list);
+		}
+
+		dirty = false;
+	}
+
+	/**
+	 * When the mask is not the unit value, the remainder is carried in phase so that no time is
+	 * lost between calls.
+	 */
+	public final void onChange(final int id, final int time) {
+		if (isMasked() == false) {
+			final int circular = mask;
+			final int delta;
+
+			if (FixedMath.isEqual(FixedMath.powerOfTwo(16), circular)) {
+				delta = time;
+			} else {
+				final int numerator = FixedMath.shiftLeft(time, 16);
+				final int quotient = FixedMath.mulDiv(mask, 16, numerator);
+
+				final int sum = FixedMath.wrapChecked(FixedMath.add(phase,
+						quotient));
+
+				delta = FixedMath.shiftRight(16, sum);
+				phase = FixedMath.subtract(FixedMath.shiftLeft(delta, 16), sum);
+			}
+
+			this.time += delta;
+			notifyMembers(this.time, delta);
+		}
+
+		// Removals made while members are being notified only take effect here, after the loop.
+		flush();
+	}
+
+	public void load(final ByteReader reader) {
+		time = reader.readInt();
+		active = reader.readBoolean();
+		mask = reader.readMask();
+		VectorUtil2.readVector(reader, members);
+		dirty = false;
+	}
+
+	/**
+	 * Duplicates are ignored.
+	 */
+	public void add(final EventListener mixable) {
+		if (contains(mixable)) {
+			return;
+		}
+
+		final Vector list = members;
+		VectorUtil2.addElement(mixable, list);
+	}
+
+	public final void setMask(final int mask) {
+		this.mask = FixedMath.shiftRightChecked(0, mask);
+	}
+
+	/**
+	 * Members added during this loop get a delta of 0, and null slots are skipped.
+	 */
+	public void notifyMembers(final int id, final int dt) {
+		final Vector list = members;
+		int stop = VectorUtil2.sizeOf(list);
+		for (int i = 0; i < VectorUtil2.sizeOf(list); ++i) {
+			final EventListener c = (EventListener) VectorUtil2.elementAt(i,
+					list);
+
+			if (c != null) {
+				c.onChange(id, (i >= stop) ? 0 : dt);
+			}
+		}
+	}
+
+	/**
+	 * Nulls the slot instead of removing it, so indexes stay valid during iteration.
+	 */
+	public void remove(final EventListener mixable) {
+		final int index = VectorUtil2.indexOf(mixable, members);
+
+		if (index >= 0) {
+			VectorUtil2.setElementAt((EventListener) null, index, members);
+			dirty = true;
+		}
+	}
+
+	/**
+	 * Active groups are always masked. Inactive ones are masked only when the mask is zero.
+	 */
+	public final boolean isMasked() {
+		if (active == false) {
+			final int circular = mask;
+
+			if (FixedMath.isEqual(FixedMath.zeroValue(), circular) == false)
+				return false;
+		}
+
+		return true;
+	}
+
+	public final void markActive() {
+		active = true;
+	}
+
+	public final int size() {
+		return VectorUtil2.sizeOf(members);
+	}
+
+	public final boolean contains(final EventListener d) {
+		return VectorUtil2.indexOf(d, members) >= 0;
+	}
+
+	public final int getTime() {
+		return FixedMath.shiftLeftChecked(0, mask);
+	}
+
+	public final void markInactive() {
+		active = false;
+	}
+
+	public final void reset() {
+		time = 0;
+		active = true;
+	}
+
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Registration is membership in the shared playfield sprite collection; register on an already
+ * registered listener adds it again.
+ */
+public class EventListener {
+   public static EventListener cast(Object o) {
+      return (EventListener)o;
+   }
+
+   public final boolean isRegistered() {
+      return GameScreen2.getPlayfieldSprite().contains(this);
+   }
+
+   public void onChange(int first, int second) {
+   }
+
+   public final void register() {
+      GameScreen2.getPlayfieldSprite().add(this);
+   }
+
+   public void onMessage(int code, boolean flag, TweenState state) {
+   }
+
+   public final void unregister() {
+      GameScreen2.getPlayfieldSprite().remove(this);
+   }
+}

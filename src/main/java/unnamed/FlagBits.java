@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class FlagBits {
+   public static boolean hasBit(int flags) {
+      return (flags & 8192) != 0;
+   }
+
+   public static int extractField(int flags) {
+      // Bits 9 to 12 give a value from 0 to 15; bit 13 is checked on its own by hasBit.
+      return (flags & 7680) >> 9;
+   }
+}

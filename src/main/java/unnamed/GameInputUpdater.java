@@ -1,0 +1,45 @@
+package unnamed;
+
+public final class GameInputUpdater
+{
+    /**
+     * Swaps the second bitmap layer in for scenes with flag 1 or 2 and releases it otherwise, then
+     * chooses the sound layer.
+     */
+    public static void updateStep(Scene scene)
+    {
+        LayerController bitmaps = GameMain.getInstance2().getBitmaps();
+
+        if (scene.hasFlag(2) || scene.hasFlag(1))
+        {
+            bitmaps.tearDown();
+            bitmaps.activateSecond();
+            bitmaps.setUp();
+        }
+        else
+        {
+            bitmaps.releaseSecond();
+        }
+
+        updateSound(scene);
+    }
+
+    private static void updateSound(Scene scene)
+    {
+        LayerSelector miscMusic = GameMain.getInstance2().getTimer();
+
+        // Flag 2 or 4 takes priority over flag 8.
+        if (scene.hasFlag(2) || scene.hasFlag(4))
+        {
+            miscMusic.setLayer(3);
+        }
+        else if (scene.hasFlag(8))
+        {
+            miscMusic.setLayer(2);
+        }
+        else
+        {
+            miscMusic.setLayer(4);
+        }
+    }
+}

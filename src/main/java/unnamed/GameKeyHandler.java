@@ -1,0 +1,132 @@
+package unnamed;
+
+public final class GameKeyHandler extends GameSlotView {
+    private void updateSelection(Element element)
+    {
+        if (element instanceof IndexedSprite)
+        {
+            int index = ((IndexedSprite) element).index;
+            // IndexedSprite indices count from the end of the list. For example, with 5 items,
+            // index 0 maps to item 4.
+            if (this.savedIndex != this.target.getItemCount() - index - 1)
+            {
+                this.savedIndex = this.target.getItemCount() - index - 1;
+                this.target.setItem((int) this.savedIndex, false);
+            }
+            else
+            {
+                // Selecting the item that is already selected replays its kind as a key, as if it
+                // were pressed.
+                isFlagSet(this.target.getItem((int) this.savedIndex).kind);
+            }
+        }
+    }
+
+    @Override
+    public final boolean canInteract()
+    {
+        return super.canInteract() && GameMain.getInstance2().getSound().isPlaying();
+    }
+
+    @Override
+    public final boolean isFlagSet(int i)
+    {
+        boolean handled;
+
+        // While target is not rotating, keys -49, -34 and -7 are swallowed and never reach the
+        // parent.
+        if (!this.target.rotating && (i == -49 || i == -34 || i == -7))
+        {
+            handled = true;
+        }
+        else
+        {
+            if (i == -49)
+            {
+                this.invertDirection = true;
+            }
+            // Key -39 calls handleTimer only if sound was off before the parent handled the key.
+            int toggleTimer = i == -39 ? !GameOptions.isSoundOn() ? (int) 1 : 0 : 0;
+
+            handled = super.isFlagSet((int) i);
+            if (toggleTimer != 0)
+            {
+                handleTimer();
+            }
+        }
+        return handled;
+    }
+
+    @Override
+    public final boolean handleEvent(Element element, int i, int detail)
+    {
+        boolean handled = super.handleEvent(element, (int) i, (int) detail);
+        if (i == -117)
+        {
+            updateSelection(element);
+        }
+        else if (i == 100 && this.target.getItem(this.target.activeIndex).kind != 14)
+        {
+            PersistentState.setSoundOn(true);
+        }
+        else if (i == 101)
+        {
+            PersistentState.setSoundOn(false);
+        }
+        return handled;
+    }
+
+    @Override
+    public final void cleanup()
+    {
+        GameMain.getInstance2().getSound().stop();
+        super.cleanup();
+    }
+
+    @Override
+    public final void onStart()
+    {
+        super.onStart();
+        GameMain.getInstance2().getSound().play((int) (this.invertDirection ? (int) -1 : 1));
+    }
+
+    @Override
+    public final boolean canLeave(int i)
+    {
+        return i == 1 ? GameMain.getInstance2().getPlayer().canContinue() : super.canLeave((int) i);
+    }
+
+    @Override
+    public final void enter()
+    {
+        super.enter();
+        Scene scene = this.parentScene;
+        // Scene code 35 removes the item for key -34 from the list.
+        if (scene != null && scene.code == 35)
+        {
+            TimeText.removeItem(this.target, TimeText.indexOfItem(this.target, -34));
+        }
+        PersistentState.setSoundOn(false);
+        GameMain.getInstance2().getSound().load(this.controls, this.code, this.target);
+        if (this.savedIndex == -1)
+        {
+            // On first entry, the last item is selected.
+            this.savedIndex = this.target.getItemCount() - 1;
+        }
+        ItemLayouter.layoutItems(this.target, (int) this.savedIndex, false, false);
+    }
+
+    @Override
+    public final void onExit()
+    {
+        GameMain.getInstance2().getPlayer().setSelected((int) 0);
+    }
+
+    public GameKeyHandler(int first, int second)
+    {
+        super(first, second);
+        this.savedIndex = -1;
+    }
+    /** Set by key -49; makes onStart pass -1 instead of 1. */
+    public boolean invertDirection;
+}

@@ -1,0 +1,220 @@
+package unnamed;
+
+/**
+ * Facade over one GameSystems instance; most getters just hand out one of its members.
+ */
+public final class GameMain extends GameScreen2
+{
+    public GameSystems state;
+
+    private void resetInput()
+    {
+        // getPadState returns the shared SoundPlayer, so stopping it here silences sound for every
+        // screen.
+        SoundPlayer sp = getInstance2().getPadState();
+        sp.stop();
+        sp.paused = false;
+        // Stop and clear the pause flag before telling the menu controller, so it sees the player
+        // already stopped.
+        this.state.collisions.handleCode(-50);
+    }
+    
+    public static boolean checkDevice()
+    {
+        RenderSurface rs = RenderSurfaceHolder.getSurface();
+        return rs.hasFeature((byte)0);
+    }
+    
+    public static int initRandom()
+    {
+        // The same millisecond value seeds the generator and is returned, so a caller can log or
+        // reuse the seed.
+        int nowMs = nowMillis();
+        RandomUtil.setSeed(nowMs);
+        return nowMs;
+    }
+    
+    public static GameMain getInstance2()
+    {
+        return (GameMain)GameScreen2.getInstance();
+    }
+
+    /**
+     * Seed before building the systems, since their init may already draw random numbers.
+     */
+    public GameMain()
+    {
+        initRandom();
+        this.state = new GameSystems();
+        state.init();
+        
+        // The device feature check gives the starting pause state; onBoardResized compares against
+        // it later.
+        this.state.paused = checkDevice();
+        startUpdates();
+    }
+
+    public final TileMap getSpriteManager() {
+        return state.sound;
+    }
+
+    public final BufferPair getAudio() {
+        return state.backBuffer;
+    }
+
+    public final EventHandler getBoard() {
+        return state.background;
+    }
+
+    public final MainMenuScreen getController() {
+        return state.collisions;
+    }
+
+    @Override
+    public final void onChange(int b, int c)
+    {
+        // Updates stop and the options reference is dropped only once the options report loaded,
+        // so this runs one time.
+        if (state.options.isLoaded()) {
+            stopUpdates();
+            state.options = null;
+        }
+    }
+
+    @Override
+    public final boolean handleEvent(Element listener, int code, int slot)
+    {
+        // Only code -104 is consumed; every other code returns false and goes on to other
+        // handlers.
+        if (code == -104) {
+            exit();
+            return true;
+        }
+        return false;
+    }
+
+    public final StateSwitcher getTextures() {
+        return this.state.animations;
+    }
+
+    public final LevelProgress getGrid() {
+        return this.state.levelData;
+    }
+
+    public final SaveState getScore() {
+        return this.state.scores;
+    }
+
+    public final LayerSelector getTimer() {
+        return this.state.timers;
+    }
+
+    public final ItemSlots getItems() {
+        return this.state.hud;
+    }
+
+    public final ResourceLoader getResources() {
+        return this.state.renderer;
+    }
+
+    public final void reset() {
+        this.state.release();
+    }
+
+    public final TrackController getMusic() {
+        return this.state.physics;
+    }
+
+    public final TimedEffectSlots getDisplay() {
+        return this.state.effectSlots;
+    }
+
+    public final ShortTable getLevelTable() {
+        return this.state.levelTable;
+    }
+
+    public final KeySequenceDetector getPlayer() {
+        return this.state.keySequence;
+    }
+
+    public final SlotTable getInput() {
+        return this.state.input;
+    }
+
+    public final SequenceDriver getRandom() {
+        return this.state.effects;
+    }
+
+    @Override
+    public final void onEnter()
+    {
+        BufferPair audioAgent = state.backBuffer;
+        // Unload before load so the buffers are rebuilt from scratch and never stacked twice.
+        audioAgent.unload();
+        audioAgent.load();
+    }
+
+    @Override
+    public final void onLayoutChanged()
+    {
+        resetInput();
+    }
+
+    @Override
+    public final void onSizeChanged()
+    {
+        this.state.collisions.handleCode(-51);
+    }
+
+    @Override
+    public final void onBoardResized()
+    {
+        MainMenuScreen menuController = this.state.collisions;
+        // Keep the old pause state so the menu learns which way it changed: -62 for paused to
+        // running, -63 for running to paused, -37 when nothing changed.
+        boolean wasPaused = this.state.paused;
+        boolean isPaused = checkDevice();
+        this.state.paused = isPaused;
+        int eventCode;
+        if (wasPaused) {
+            if (isPaused)
+                eventCode = -37;
+            else
+                eventCode = -62;
+        } else {
+            if (isPaused)
+                eventCode = -63;
+            else 
+                eventCode = -37;
+        }
+        menuController.handleCode(eventCode);
+    }
+
+    public final void exit() {
+        // Skipped while the sequence driver is running, so a random sequence is never cut short by
+        // a reload.
+        if (!getRandom().active) {
+            onEnter();
+            updateFrame();
+        }
+    }
+    
+    public final PersistentState getSaveState() {
+        return this.state.stateHolder;
+    }
+    
+    public final SpriteHolder2 getSound() {
+        return this.state.camera;
+    }
+
+    public final LayerController getBitmaps()
+    {
+        return this.state.layerController;
+    }
+
+    public final SoundPlayer getPadState()
+    {
+        return this.state.frameBuffer;
+    }
+    
+}

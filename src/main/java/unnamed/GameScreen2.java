@@ -1,0 +1,455 @@
+package unnamed;
+
+import ca.lanredex.flight.tetrispop.FlAndroidApp;
+
+import java.util.Properties;
+
+public class GameScreen2
+extends Group
+{
+	public static void updateFrame()
+	{
+		pauseGame();
+		flushFrame();
+	}
+
+	public static GameScreen2 getInstance() { return GameContext.getInstance().input; }
+
+	public static ByteString buildSaveData() { return new ByteString(buildSaveRecord()); }
+
+	/**
+	 * Broadcasts -110 to the scene only on the first call; repeated calls do nothing until paused
+	 * is cleared.
+	 */
+	public static void pauseGame()
+	{
+		GameScreen2 game = getInstance();
+		if (!game.paused)
+		{
+         	Element sceneElement = game.scene;
+         	if(null != sceneElement)
+         		sceneElement.broadcast(sceneElement, -110, -1);
+	        game.paused = true;
+		}
+	}
+
+
+	public static ByteString newBuffer() { return new ByteString(); }
+
+	public static ByteString getDataDirectory() { return ByteStrings.toByteString(FlAndroidApp.instance.getFilesDir().getAbsolutePath()); }
+
+	public static byte getFormatVersion() { return 1; }
+
+	public static byte getPaddingByte() { return 0; }
+
+	public static short getLineTerminator() { return 0x000A; }
+
+	/**
+	 * Layout: version byte, ".", padding byte, ".", then a line-terminator short.
+	 */
+	public static ByteString buildSaveRecord()
+	{
+		ByteString currentDir = new ByteString(ByteStrings.toByteString("."));
+		ByteString result = new ByteString(getFormatVersion());
+		result.concatenate(currentDir);
+		result.concatenate(new ByteString(getPaddingByte()));
+		result.concatenate(currentDir);
+		result.concatenate(new ByteString(getLineTerminator()));
+		return result;
+	}
+
+	public static EntityGroup getPlayfieldSprite() { return getInstance().playfield; }
+
+	public static int nowMillis() { return (int)System.currentTimeMillis(); }
+
+	public static void flushFrame() { FlAndroidApp.instance.exitGame(); }
+
+	/**
+	 * Returns "NULL" both when the key is missing and when config.txt cannot be read, so the two
+	 * cases look the same.
+	 */
+	public static ByteString readConfigProperty(ByteString property) {
+        Properties config = new Properties();
+        String res = "NULL";
+        try
+        {
+	        config.load(FlAndroidApp.instance.getAssets().open("config.txt"));
+	        res = config.getProperty(ByteStrings.toJavaString(property));
+        }
+        catch(Exception e)
+        {
+        }
+        return ByteStrings.toByteString(res == null ? "NULL" : res);
+    }
+
+	// walks both nodes up towards their common ancestor, switching focus off on the old chain and on for the new one
+	public static void rebalanceChain(Element node, Element targetNode, int depthDiff)
+	{
+		if (node != targetNode)
+		{
+			Element targetComponent = null;
+			Element nextNode;
+			int nextDiff;
+			if (depthDiff <= 0)
+			{
+				node.broadcastFocus(false);
+				Group nodeComponent = node.container;
+				nextDiff = depthDiff + 1;
+				if (nodeComponent == targetNode)
+				{
+					targetNode.broadcastFocus(true);
+				}
+				nextNode = nodeComponent;
+			}
+			else
+			{
+				nextDiff = depthDiff;
+				nextNode = node;
+			}
+			Element nextTarget;
+			// The target side climbs whenever it is at least as deep, so at equal depth both sides
+			// move up together.
+			if (depthDiff >= 0)
+			{
+				Group targetContainer = targetNode.container;
+				nextDiff -= 1;
+				nextTarget = targetContainer;
+				targetComponent = targetNode;
+			}
+			else
+			{
+				nextTarget = targetNode;
+			}
+			rebalanceChain(nextNode, nextTarget, nextDiff);
+			// Turning focus on after the recursive call makes ancestors gain focus before their
+			// descendants.
+			if (targetComponent != null)
+			{
+				targetComponent.broadcastFocus(true);
+			}
+		}
+	}
+
+	/**
+	 * Stores whether sound was enabled before muting it, so exitPlayMode restores only what was
+	 * on.
+	 */
+	public final void enterPlayMode() {
+		if (!running)
+		{
+	        repaint();
+	        setWideMode(true);
+	        musicWasOn = SoundManager.getInstance().enabled;
+	        SoundManager.getInstance().disable();
+		}
+	}
+
+	public final void exitPlayMode()
+	{
+		if (running)
+		{
+			repaint();
+			setWideMode(false);
+			SelectionManager.getInstance().enable();
+			if (musicWasOn) {
+				 SoundManager.getInstance().enable();
+			}
+		}
+	}
+
+	public final void resetKeyBindings()
+	{
+		ByteUtil.fillShorts(heldKeys, 0, 0x82);
+		activeKey = 0;
+	}
+
+	public final boolean isSuspended() { return visible2 || pausedByUser; }
+
+	/**
+	 * Clears identity entries in the 0x82-entry map, which makes mapKeyCode fall back to the raw
+	 * code; restoreKeyMappings does the reverse.
+	 */
+	public final void clearKeyMappings()
+	{
+		resetKeyBindings();
+		short i = 0;
+		do
+		{
+			if (keyMap[i] == i)
+			{
+				keyMap[i] = 0;
+			}
+		} while (++i < 0x82);
+	}
+
+	public final void restoreKeyMappings()
+	{
+		resetKeyBindings();
+		short i = 0;
+		do {
+			if (keyMap[i] == 0) {
+				keyMap[i] = i;
+			}
+		} while (++i < 0x82);
+	}
+
+	/**
+	 * Sends a release for every held slot; empty slots hold 0, which handleKey ignores.
+	 */
+	public final void applyKeyBindings()
+	{
+		for (int i = 0; i < 0x82; i++) {
+			handleKey(heldKeys[i], true);
+		}
+	}
+
+	public final void applyGameLayout()
+	{
+		releaseLevelState();
+		short[] layout = layoutState;
+		ShortPair.copyPair(getSize(), layout);
+		onLayoutChanged();
+	}
+
+	public final void applyScreenLayout()
+	{
+		onSizeChanged();
+		int width = FlAndroidApp.instance.gameView.getWidth();
+		int height = FlAndroidApp.instance.gameView.getHeight();
+		if (!matchesLayout(width, height))
+		{
+			resizeScreen(width, height);
+		}
+	}
+
+	public final void releaseLevelState()
+	{
+		applyKeyBindings();
+		Element.resetFocus();
+	}
+
+	public final int mapKeyCode(int keyCode) { return keyMap[keyCode] != 0 ? keyMap[keyCode] : keyCode; }
+
+	@Override
+	public final Element pick(short x, short y) { return super.pick(x, y); }
+
+	public final void resizeBoardTo(int width, int height, boolean redraw) { resizeBoard(width, height, redraw, true); }
+
+	/**
+	 * Does nothing when the size is unchanged. Otherwise it rebuilds the render surface at the new
+	 * width and height, keeping the third dimension.
+	 */
+	public final void resizeBoard(int width, int height, boolean redraw, boolean syncContainer) {
+		short[] sizeSpec = ShortPair.clonePair(getSize());
+		if (width != ShortPair.getFirst(sizeSpec) || height != ShortPair.getSecond(sizeSpec))
+		{
+			int[] newBounds = IntTuple.newTuple(width, height, IntTuple.getThird(RenderSurfaceHolder.getSurface().dimensions));
+			int[] currentBounds = IntTuple.copyTuple(RenderSurfaceHolder.currentPixels());
+			if (syncContainer) {
+				IntTuple.setFirst(width, currentBounds);
+				IntTuple.setSecond(height, currentBounds);
+			}
+			RenderSurfaceHolder.createSurface(newBounds);
+			setSize((short)width, (short)height);
+			FlAndroidApp.instance.gameView.onChange(width, height);
+			if (redraw && !running) {
+				onBoardResized();
+			}
+		}
+	}
+
+	public final void setCurrentScreen(Element screen)
+	{
+		Element target = screen.getSelf();
+		Element oldScreen = currentScreen;
+		currentScreen = target;
+		int depthDiff = target.getDepth() - oldScreen.getDepth();
+		rebalanceChain(oldScreen, target, depthDiff);
+	}
+
+	public final void setWideMode(boolean wide)
+	{
+		if (running != wide) {
+			running = wide;
+			if (wide) {
+				applyGameLayout();
+			}
+			else {
+				applyScreenLayout();
+			}
+		}
+	}
+
+	/**
+	 * Codes 0x18 and 0x19 change brightness. Codes 114 and 115 toggle pause and sound but report
+	 * the key as unhandled. All other codes go through the key map and the held-key slots, and
+	 * keyCode must be below 0x82.
+	 */
+	public final boolean handleKey(int keyCode, boolean release)
+	{
+		boolean handled;
+		if (keyCode == 0) {
+			handled = false;
+		}
+		else if (keyCode == 0x18) {
+			if (!release) {
+				BrightnessController.brighten();
+			}
+			handled = true;
+		}
+		else if (keyCode == 0x19) {
+			if (!release) {
+				BrightnessController.dim();
+			}
+			handled = true;
+		}
+		else switch (keyCode) {
+		case 115: {
+			if (!release) {
+				toggleSound();
+			}
+			handled = false;
+			break;
+		}
+
+		case 114: {
+			if (!release) {
+				togglePause();
+			}
+			handled = false;
+			break;
+		}
+
+		default: {
+			int mappedCode = mapKeyCode(keyCode);
+			short scanCode = keyMap[mappedCode];
+			// heldKeys is indexed by the mapped slot and stores the raw key code that owns it, so
+			// a release only counts from the key that pressed.
+			short keyState = heldKeys[scanCode];
+			Element target = currentScreen;
+			if (release)
+			{
+				if (keyState == keyCode)
+				{
+					heldKeys[scanCode] = 0;
+					if (activeKey == keyCode) {
+						activeKey = 0;
+					}
+					target.broadcast(target, -121, mappedCode);
+				}
+				else if (keyRepeat)
+				{
+					handleKey(keyState, true);
+				}
+			}
+			else if (keyState != 0) {
+				// another key already holds this slot: release it first
+				if (scanCode == 0 || mapKeyCode(keyState) != mappedCode)
+				{
+					handleKey(keyState, true);
+					if (!keyRepeat)
+					{
+						handleKey(keyCode, false);
+					}
+				}
+			}
+			else {
+				heldKeys[scanCode] = (short)keyCode;
+				activeKey = keyCode;
+				// MAX_VALUE marks a fresh press for tickKeyRepeat.
+				repeatTimer = Integer.MAX_VALUE;
+				target.broadcast(target, -120, mappedCode);
+				// The -119 is sent only if the -120 handlers did not switch screens.
+				if (currentScreen == target)
+				{
+					target.broadcast(target, -119, mappedCode);
+				}
+			}
+			handled = true;
+			break;
+		}
+		}
+		return handled;
+	}
+
+	public final void toggleSound() { soundOn = !soundOn; }
+
+	public final void togglePause() { pausedByUser = !pausedByUser; }
+
+	public final void bindKey(int keyCode, int mappedCode)
+	{
+		resetKeyBindings();
+		keyMap[keyCode] = (short)mappedCode;
+	}
+
+	public final boolean matchesLayout(int width, int height)
+	{
+    	short[] sizeSpec = ShortPair.clonePair(getSize());
+    	return ShortPair.getFirst(sizeSpec) == width && ShortPair.getSecond(sizeSpec) == height;
+	}
+
+	/**
+	 * The first repeat fires 500 ms after arming (from -350 to above 150), then every 150 ms after
+	 * that; the remainder past 150 is dropped.
+	 */
+	public final void tickKeyRepeat(int time, int micros)
+	{
+		int key = activeKey;
+		int delay = repeatTimer;
+		if (key != 0)
+		{
+			// first tick after a press only arms the initial repeat delay
+			if (delay == Integer.MAX_VALUE) {
+				delay = -350;
+			}
+			else {
+				delay += micros;
+				if (delay > 150) {
+					currentScreen.broadcast(currentScreen, -119, mapKeyCode(key));
+					delay = 0;
+				}
+			}
+		}
+		repeatTimer = delay;
+		playfield.onChange(time, micros);
+	}
+
+	public final void resizeScreen(int width, int height) {
+		resizeBoardTo(width, height, true);
+	}
+
+	public ScreenNode scene;
+	public Element currentScreen;
+	public short keyMap[] = new short[0x82];
+	public short heldKeys[] = new short[0x82];
+	public int activeKey = 0;
+	public int repeatTimer;
+	public boolean keyRepeat = true;
+	public boolean pausedByUser;
+	public byte keyMode = 0;
+	public boolean paused;
+	public boolean visible2 = true;
+	public boolean soundOn;
+	public boolean musicWasOn;
+	public boolean running;
+	public short[] layoutState = ShortPair.newPair();
+	public EntityGroup playfield;
+	{
+		playfield = new EntityGroup();
+	}
+
+	public GameScreen2()
+	{
+		GameContext.getInstance().input = this;
+		currentScreen = this;
+		short[] heights = RenderSurfaceHolder.getHeights();
+		setBounds(RectUtil.getX(heights), RectUtil.getY(heights), RectUtil.getZ(heights), RectUtil.getH(heights));
+		GameContext.getInstance().screens = this;
+		KeyMapper.getInstance();
+	}
+
+	public void onEnter() {}
+	public void onLayoutChanged() {}
+	public void onSizeChanged() {}
+	public void onBoardResized() {}
+}

@@ -1,0 +1,92 @@
+package unnamed;
+
+public final class GameStepAction extends GameComponent {
+    @Override
+    public final byte getState()
+    {
+        return (byte) 6;
+    }
+
+    @Override
+    public final void stop(int now, int elapsed)
+    {
+        ItemSlots slots = GameMain.getInstance2().getItems();
+        PlayerField field = this.game;
+        runCycles((int) elapsed);
+        // When no lines are pending, or the field cannot continue, it moves to state 7 once the
+        // field is ready.
+        if (!field.canContinue() || field.linesPending <= 0)
+        {
+            if (!field.isReady())
+            {
+                trySetState((byte) 7);
+            }
+        }
+        else if (this.holding)
+        {
+            // Without slot 13, it moves to state 7 at once. Otherwise it waits until slot 13 is
+            // visible, then stops it and moves on.
+            if (slots.hasSlot((byte) 13))
+            {
+                if (slots.isVisible((byte) 13))
+                {
+                    slots.stopSlot((byte) 13);
+                    trySetState((byte) 7);
+                }
+            }
+            else
+            {
+                trySetState((byte) 7);
+            }
+        }
+        else
+        {
+            // On the first pass input is cancelled and slot 13 is shown, then the rows are
+            // cleared.
+            this.input.cancel();
+            this.input.clearHeld();
+            field.renderAll();
+
+            slots.showSlot((byte) 13);
+            this.holding = true;
+            field.clearRows();
+        }
+
+        // The spawn action timer is added only once per run; onStop resets the flag.
+        if (!this.initialized)
+        {
+            field.updateRotation();
+            field.gameScreen.addTimer(field.spawnAction);
+            this.initialized = true;
+        }
+        super.stop(now, (int) elapsed);
+    }
+
+    @Override
+    public final void onStop()
+    {
+        PlayerField field = this.game;
+        this.holding = false;
+        this.initialized = false;
+        if (GameMain.getInstance2().getItems().hasSlot((byte) 13))
+        {
+            this.game.playSound((byte) 13);
+        }
+        if (field.canContinue() && field.linesPending > 0)
+        {
+            this.input.pending.clear();
+        }
+        field.inputHeld = false;
+        field.onStop();
+    }
+
+    public GameStepAction(PlayerField field, PlayField input)
+    {
+        super(field, input);
+    }
+
+    /** Set once the row-clear step has started. */
+    public boolean holding;
+    /** Set once the spawn action has been queued. */
+    public boolean initialized;
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+public final class HelpScreen extends GameSlotView
+{
+	public NinePatchRenderer rightPanel;
+	public NinePatchRenderer leftPanel;
+	public BoardLayout helpView;
+
+	public HelpScreen(int id, int priority)
+	{
+		super(id, priority);
+	}
+
+	@Override
+	public final boolean onKeyDown(ToggleCell key, int code)
+	{
+		boolean consumed;
+		// Code 1 on item 1 lays out the card list and consumes the key; anything else goes to the
+		// base class.
+		if (code == 1 && target.selectedIndex == 1)
+		{
+			CardList cards = CardList.cast6(resources.getEntry(11));
+			cards.layout();
+			consumed = true;
+		}else
+			consumed = false;
+		return consumed || super.onKeyDown(key, code);
+	}
+
+	@Override
+	public final void cleanup()
+	{
+		if (rightPanel != null)
+		{
+			rightPanel.release();
+			rightPanel = null;
+		}
+		if (leftPanel != null)
+		{
+			leftPanel.release();
+			leftPanel = null;
+		}
+		if (helpView != null)
+		{
+			helpView.release();
+			helpView = null;
+		}
+		super.cleanup();
+	}
+
+	@Override
+	public final void enter()
+	{
+		super.enter();
+		CardList cards = CardList.cast6(resources.getEntry(11));
+		Group group = Group.cast4(resources.getEntry(10));
+		// The view is built with 17 entries, and the loop below fills exactly that many.
+		helpView.build(group, (short) 17, (byte) 1, (byte) 0, (byte) 1, cards);
+		for (int i = 0; i < 17; i++)
+		{
+			helpView.setLabelText(i, i);
+			helpView.setDescription(i, i);
+			// The second setLabelText call overrides the first with the grid's marked state.
+			helpView.setLabelText(i, GameMain.getInstance2().getGrid().isMarked(i));
+		}
+		cards.refresh();
+	}
+
+	@Override
+	public final void loadDialog()
+	{
+		super.loadDialog();
+		LevelProgress progress = GameMain.getInstance2().getGrid();
+		StreamReader reader = resources;
+		Group el = Group.cast4(reader.getEntry(4));
+		FrameTable table = FrameTable.asFrameTable(reader.getEntry(5));
+		rightPanel = new NinePatchRenderer(el, table);
+		rightPanel.activate();
+		el = Group.cast4(reader.getEntry(6));
+		table = FrameTable.asFrameTable(reader.getEntry(7));
+		leftPanel = new NinePatchRenderer(el, table);
+		// The text shows the progress percentage followed by " %", for example 42 becomes "42 %".
+		ByteString text = new ByteString(progress.percent);
+		text.concatenate(ByteStrings.toByteString(" %"));
+		WrappedTextField field = WrappedTextField.asTextField(reader.getEntry(8));
+		field.setText(text);
+		field = WrappedTextField.asTextField(reader.getEntry(9));
+		field.setText(TimeText.formatHms(progress.score));
+		ItemLayouter.layoutItemsWith(target, savedIndex, false, false);
+		helpView.init();
+	}
+
+	@Override
+	public final void start()
+	{
+		super.start();
+		// helpView is created here because both loadDialog and enter use it.
+		helpView = new BoardLayout();
+		helpView.loadResources();
+	}
+}

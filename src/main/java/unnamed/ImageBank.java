@@ -1,0 +1,80 @@
+package unnamed;
+
+public final class ImageBank {
+    public PieceCursor sheetTop;
+    public PieceCursor sheetSide;
+    public PieceCursor sheetMain;
+
+    /**
+     * These ranges choose a sheet: 0 is the top sheet, 1 the side sheet and 2 to 12 the main
+     * sheet.
+     */
+    private static boolean isRowZero(int i) {
+        return i >= 0 && i < 1;
+    }
+
+    private static boolean isRowOne(int i) {
+        return i >= 1 && i < 2;
+    }
+
+    private static boolean isRowRange(int i) {
+        return i >= 2 && i < 13;
+    }
+
+    /**
+     * The code also selects the read position through channelKind. A code outside 0 to 12 leaves
+     * reader null.
+     */
+    public final ProfileData glyphFor(int code) {
+        StreamReader reader = null;
+        int row = SlotKind.channelKind(code);
+
+        if (isRowZero(code)) {
+            reader = sheetTop.sprite;
+        } else if (isRowOne(code)) {
+            reader = sheetSide.sprite;
+        } else if (isRowRange(code)) {
+            reader = sheetMain.sprite;
+        }
+
+        return ProfileData.load(reader.readObject(row));
+    }
+
+    public final void loadTop() {
+        if (sheetTop == null) {
+            sheetTop = TileMap.acquireTile(360459);
+        }
+    }
+
+    public final void unloadTop() {
+        if (sheetTop != null) {
+            TileMap.releaseTile(sheetTop);
+            sheetTop = null;
+        }
+    }
+
+    public final void loadMain(int i) {
+        if (sheetMain == null) {
+            sheetMain = TileMap.acquireTile(i);
+        }
+    }
+
+    /**
+     * Needs both a loaded sheet and isAnimating, so a sheet that has only been acquired reports
+     * false.
+     */
+    public final boolean isTopLoaded() {
+        return sheetTop != null && sheetTop.isAnimating();
+    }
+
+    public final void unloadMain() {
+        if (sheetMain != null) {
+            TileMap.releaseTile(sheetMain);
+            sheetMain = null;
+        }
+    }
+
+    public final boolean isMainLoaded() {
+        return sheetMain != null && sheetMain.isAnimating();
+    }
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+public class ImageSprite extends Element {
+	public BitmapSource image;
+	public boolean inverted;
+	public boolean mirrored;
+	public short alpha = 255;
+
+	public static ImageSprite cast3(Object o) {
+		return (ImageSprite) o;
+	}
+
+	@Override
+	public void onMessage(int id, boolean apply, TweenState tween) {
+		if (id == 6) {
+			if (apply) {
+				setAlpha((short) tween.getCurrent());
+			} else {
+				tween.setOffset(alpha);
+			}
+		} else {
+			super.onMessage(id, apply, tween);
+		}
+	}
+	
+	@Override
+	public void readFrom(StreamReader r) {
+		super.readFrom(r);
+		image = BitmapSource.cast(r.readObject((byte) -19, true, false));
+		byte v = r.readByte();
+		mirrored = (v & 1) != 0;
+		inverted = (v & 2) != 0;
+		alpha = (short) ByteUtil.toUnsigned(r.readByte());
+	}
+
+	public final void setAlpha(short alpha) {
+		if (this.alpha != alpha) {
+			this.alpha = alpha;
+			repaint();
+		}
+	}
+
+	@Override
+	public void paint(Region2 r) {
+		BitmapSource images = image;
+		if (images != null && alpha != 0) {
+			if (!mirrored && !inverted) {
+				r.drawRect(images, left, top, (short) 0, (short) 0, width, height, alpha);
+			} else {
+				short t = images.height;
+				short w = images.width;
+				r.drawTiled(images, images.height, images.width, (short) 0, (short) 0, (short) 0, (short) 0,
+						t, w, left, top, width, height, alpha);
+			}
+		}
+	}
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+public final class IndexReader {
+  public ByteReader reader;
+  public PieceCursor resource;
+  public int[] offsets;
+
+  public IndexReader() { this.offsets = null; }
+  /**
+   * Each entry is a count byte followed by count 2-byte pairs, so skipping an entry advances 1 +
+   * 2*count bytes. The result points just past the entry's count byte.
+   */
+  private int seek(int section, int entry) { int position = this.offsets[section]; for (int skipped = 0; skipped < entry; skipped++) { ByteReader data = this.reader; position++; position += data.getByte(position) * 2; } return position + 1; }
+  private int seekSub(int section, int entry, int slot) { return this.seek(section, entry) + slot * 2 + 1; }
+  private int seekSlot(int section, int entry, int slot) { return this.seekSub(section, entry, slot) + 1; }
+
+  public final int readAt(int section) { return this.reader.getByte(this.offsets[section]); }
+  public final int readAtIndex(int section, int entry) { return this.reader.getByte(this.seek(section, entry)); }
+  public final int readSlot(int section, int entry, int slot) { return this.reader.getByte(this.seekSub(section, entry, slot)); }
+
+  /**
+   * The resource holds 8 sections. Each starts with an entry count byte, and its offset records
+   * where that byte sits. The entries are walked only to find where the next section starts.
+   */
+  public final void open() {
+    ByteReader data = this.resource.sprite;
+    this.offsets = new int[8];
+    int position = 0;
+
+    for (int section = 0; section < 8; section++) {
+      int count = data.getByte(position);
+      this.offsets[section] = position++;
+
+      for (int entry = 0; entry < count; entry++) {
+        position = data.getByte(position) * 2 + position + 1;
+      }
+    }
+
+    this.reader = data;
+  }
+
+  public final int readSlotValue(int section, int entry, int slot) { return this.reader.getByte(this.seekSlot(section, entry, slot)); }
+
+  public final void close() {
+    if (this.resource != null) {
+      TileMap.releaseTile(this.resource);
+      this.resource = null;
+    }
+
+  }
+
+  public final boolean isLoaded() { return this.resource != null && this.resource.isAnimating(); }
+
+  /**
+   * The acquired resource must be released through close.
+   */
+  public final void load() { this.resource = TileMap.acquire(1638450); }
+}

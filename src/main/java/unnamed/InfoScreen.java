@@ -1,0 +1,148 @@
+package unnamed;
+
+/**
+ * Runs in phases: busy indicator on, scene start, wait for the scene, then after 6000 ticks
+ * unregister the listener.
+ */
+public final class InfoScreen extends MenuScreen {
+    public int selectedOption = 6;
+    public int phase = 0;
+    public int elapsed;
+    public boolean pausedFlag;
+    public Scene textPanel;
+
+    public InfoScreen() {
+        super(23, 2785365);
+        layoutStyle = 4;
+    }
+
+    private ByteString buildMessage(int i) {
+        ByteString message = new ByteString(ByteString.readFrom(dataBlock.readObject(5)));
+        ByteString value = ByteString.readFrom(dataBlock.readObject(i));
+        message.concatenate(ByteStrings.toByteString("\n"));
+        message.concatenate(value);
+        return message;
+    }
+
+    private void closeScreen() {
+        GameMain.getInstance2().getBusyIndicator().setActive(false);
+        textPanel.enter();
+
+        // The prompt is enabled only if the scene finished within 6000 ticks.
+        if (elapsed <= 6000) {
+            prompt.setEnabled(true);
+        }
+    }
+
+    private boolean isReady() {
+        return textPanel.canContinue();
+    }
+
+    @Override
+    public final void handleEvent(int i, int i1) {
+        elapsed += i1;
+
+        if (phase == 0) {
+            GameMain.getInstance2().getBusyIndicator().setActive(true);
+            phase = 1;
+        } else if (phase == 1) {
+            phase = 2;
+            postCode(-56);
+            textPanel = GameMain.getInstance2().getGameState().scene;
+            textPanel.start();
+        } else if (phase == 2) {
+            if (isReady()) {
+                phase = 3;
+                closeScreen();
+            }
+        } else if (phase == 3 && elapsed > 6000) {
+            listener.unregister();
+
+            // Code -59 is posted on every tick past 6000 while option 17 is off.
+            if (!GameMain.getInstance2().getOptions().getOption(17).enabled) {
+                postCode(-59);
+            }
+        }
+
+        super.handleEvent(i, i1);
+    }
+
+    @Override
+    public final void cleanup() {
+        if (textPanel != null) {
+            ((GameplayScreen2)textPanel).pendingRestart = pausedFlag;
+        }
+
+        if (listener != null) {
+            listener.unregister();
+        }
+
+        super.cleanup();
+    }
+
+    @Override
+    public final void enter() {
+        super.enter();
+        listener.register();
+    }
+
+    @Override
+    public final boolean isCodeAllowed(int i) {
+        // The base result is ignored and this method always returns false.
+        super.isCodeAllowed(i);
+        boolean status = GameMain.getInstance2().getOptions().getOption(17).enabled;
+
+        if (status) {
+            int option = selectedOption;
+
+            // Codes 4 and 3 step the message through 6 to 14 and wrap around at either end.
+            if (i == 4) {
+                if (++option > 14) {
+                    option = 6;
+                }
+            } else if (i == 3 && --option < 6) {
+                option = 14;
+            }
+
+            if (selectedOption != option) {
+                selectedOption = option;
+                ((WrappedTextField)panel.cardAt(0)).setText(buildMessage(option));
+                panel.layout();
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public final void loadDialog() {
+        super.loadDialog();
+        // The first message shown is picked at random from 6 to 14.
+        short start = RandomUtil.randomShortRange((short)6, (short)14);
+        ByteString message = buildMessage(start);
+        SwapAnimator.animateSwap(panel, message);
+    }
+
+    @Override
+    public final void onStart() {
+        GameMain.getInstance2().getStateManager().setState((byte)-1);
+    }
+
+    @Override
+    public final void onResume() {
+        pausedFlag = true;
+        super.onResume();
+    }
+
+    @Override
+    public final void tick() {
+        pausedFlag = false;
+        super.tick();
+    }
+
+    @Override
+    public final void showDialog() {
+        super.showDialog();
+        GameMain.getInstance2().getBusyIndicator().setActive(false);
+    }
+}

@@ -1,0 +1,103 @@
+package unnamed;
+
+/**
+ * UI panel showing menu items and navigation buttons.
+ */
+public final class ItemPanel {
+
+    public NinePatchRenderer prevButton;
+    public NinePatchRenderer nextButton;
+    public Group view;
+    public PieceCursor sceneHandle;
+    public SelectableList listBox;
+
+    private void arrangeItems() {
+        SaveState save = GameMain.getInstance2().getScore();
+        // In save slot 1, the item with slot number 12 is left out of the list.
+        if (save.slot == 1) {
+            // Remove the item with slot number 12
+            int index = TimeText.indexOfItem(listBox, 12);
+            // If no item has slot 12, the index is -1.
+            TimeText.removeItem(listBox, index);
+        }
+
+        RowLayout.layoutRow(listBox, 0, 0);
+    }
+
+    public final void show() {
+        int count = listBox.getItemCount();
+
+        // Reset all toggle cells for the new screen
+        EventHandler editor = GameMain.getInstance2().getBoard();
+        int i = 0;
+        while (i < count) {
+            ToggleCell cell = listBox.getItem(i);
+            // This clears the highlight on every cell without sending the smooth follow-up
+            // message.
+            cell.setActiveSilently(false);
+            editor.updateLabel(cell);
+            i++;
+        }
+
+        // Switch to item 0 and reveal the panel
+        listBox.moveSelection(0, true);
+        view.moveToFront();
+        view.setVisible(true);
+    }
+
+    public final void dispose() {
+        // This only detaches the view from its container. The view field is kept.
+        if (view != null) {
+            setView(null);
+        }
+        if (prevButton != null) {
+            prevButton.release();
+            prevButton = null;
+        }
+        if (nextButton != null) {
+            nextButton.release();
+            nextButton = null;
+        }
+        if (sceneHandle != null) {
+            TileMap.releaseTile(sceneHandle);
+            sceneHandle = null;
+        }
+    }
+
+    public final void setView(Group panel) {
+        view.setContainer(panel);
+    }
+
+    public final int getSelectedIndex() {
+        int index = listBox.selectedIndex;
+        // This returns the cell's slot number, not its position in the list.
+        return listBox.getItem(index).slotNumber;
+    }
+
+    public final boolean isSceneOpen() {
+        return sceneHandle != null && sceneHandle.isAnimating();
+    }
+
+    public final void hide() {
+        view.setVisible(false);
+    }
+
+    public final void init() {
+        // init must come after openScene, because the panel parts are read from the acquired
+        // tile's stream. References 0 to 5 hold the view, list and button pairs.
+        StreamReader event = sceneHandle.sprite;
+        prevButton = new NinePatchRenderer(Group.cast4(event.readRef(2)), FrameTable.asFrameTable(event.readRef(3)));
+        nextButton = new NinePatchRenderer(Group.cast4(event.readRef(4)), FrameTable.asFrameTable(event.readRef(5)));
+        view = Group.cast4(event.readRef(0));
+        listBox = SelectableList.fromObject(event.readRef(1));
+
+        arrangeItems();
+    }
+
+    public final void openScene() {
+        int poolId = 2523213;
+        // The tile must be released with dispose. Calling this twice replaces the handle without
+        // releasing the first tile.
+        sceneHandle = TileMap.acquireTile(poolId);
+    }
+}

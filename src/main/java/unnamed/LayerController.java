@@ -1,0 +1,136 @@
+package unnamed;
+
+public final class LayerController
+{
+	public int flags = 0;
+
+	public final void setUp()
+	{
+		GameMain game = GameMain.getInstance2();
+
+		PieceCursor tile = TileMap.acquireTile(2097216);
+
+		ByteReader reader = tile.sprite;
+
+		// Item group 0 is loaded only once, with the display refreshed after loading.
+		if (!game.getItems().isLoaded((byte) 0))
+		{
+			game.getItems().load(reader, (byte) 0, 69, 1);
+
+			game.getDisplay().refresh();
+		}
+
+		TileMap.releaseTile(tile);
+	}
+
+	/**
+	 * Bit 1 guards these references so they are added only once until pause drops them.
+	 */
+	public final void tearDown()
+	{
+		if (BitOps.isClear(this.flags, 1))
+		{
+			TileMap sprites = GameMain.getInstance2().getSpriteManager();
+
+			sprites.addRef(-2144239522);
+
+			sprites.addRef(3047517);
+
+			sprites.addRef(2883672);
+
+			sprites.addRef(2097216);
+
+			this.flags = BitOps.setBit(this.flags, 1);
+		}
+	}
+
+	/**
+	 * Drops exactly the four references taken in tearDown, then clears bit 1 so tearDown can add
+	 * them again.
+	 */
+	public final void pause()
+	{
+		if (BitOps.testBit(this.flags, 1))
+		{
+			GameMain game = GameMain.getInstance2();
+
+			TileMap sprites = game.getSpriteManager();
+
+			game.getItems().unload((byte) 0, 1);
+
+			game.getDisplay().release();
+
+			sprites.dropRef(-2144239522);
+
+			sprites.dropRef(3047517);
+
+			sprites.dropRef(2883672);
+
+			sprites.dropRef(2097216);
+
+			this.flags = BitOps.clearBits(this.flags, 1);
+		}
+	}
+
+	/**
+	 * Bit 2 guards this block; releaseSecond undoes it and clears the bit.
+	 */
+	public final void activateSecond()
+	{
+		if (BitOps.isClear(this.flags, 2))
+		{
+			GameMain game = GameMain.getInstance2();
+
+			TileMap sprites = game.getSpriteManager();
+
+			sprites.addRef(327690);
+
+			sprites.addRef(-2144075681);
+
+			sprites.addRef(32769);
+
+			sprites.addRef(360459);
+
+			PieceCursor tile = TileMap.acquireTile(327690);
+
+			ByteReader reader = tile.sprite;
+
+			game.getItems().load(reader, (byte) 1, 0, 4);
+
+			TileMap.releaseTile(tile);
+
+			this.flags = BitOps.setBit(this.flags, 2);
+		}
+	}
+
+	public final void releaseSecond()
+	{
+		if (BitOps.testBit(this.flags, 2))
+		{
+			GameMain game = GameMain.getInstance2();
+
+			TileMap sprites = game.getSpriteManager();
+
+			game.getItems().unload((byte) 1, 4);
+
+			sprites.dropRef(327690);
+
+			sprites.dropRef(-2144075681);
+
+			sprites.dropRef(32769);
+
+			sprites.dropRef(360459);
+
+			// Sound is stopped and disabled when the second group is released.
+			SoundPlayer player = game.getPadState();
+
+			player.pause();
+
+			player.queue.flush();
+
+			player.enabled = false;
+
+			this.flags = BitOps.clearBits(this.flags, 2);
+		}
+	}
+}

@@ -1,0 +1,190 @@
+package unnamed;
+
+final public class Level extends PlayerField {
+
+  public int timer;
+  public PackedLevelReader loader;
+  public byte kind;
+  public int seed;
+
+  public Level() { this.resourceId = 983070; this.spawnMode = 2; this.loader = new PackedLevelReader(); }
+  /**
+   * Checks all 10 columns of the row 19 below the first start position's row (offset by the
+   * board's 20 hidden rows); once any cell is occupied the paused flag stays set.
+   */
+  private boolean isRowFull() { for (int row = (int)ShortPair.getSecond(this.startPositions[0]) + 20 - 1, column = 0; column < 10; column++) { if (this.board.hasBlockAt(column, row)) { this.paused = true; } }  return this.paused; }
+  public final boolean canSwapHold() { return false; }
+  public final int getFrameDelay() { return 11; }
+  public final int getElapsed() { return this.timer; }
+
+  public final void onPause() {
+    super.onPause();
+    if (!Display.hidden) {
+      this.drawBlocks();
+    }
+
+  }
+
+  public final boolean isHoldAvailable() { return !this.input.isKeyDown((byte)31) && super.isHoldAvailable(); }
+
+  public final void processInput() {
+    super.processInput();
+    if (this.input.wasKeyPressed((byte)31)) {
+      this.input.clearKeyPressed((byte)31);
+      this.effects.trigger((byte)31);
+    }
+
+    if (!Display.hidden) {
+      this.drawFade();
+    }
+
+  }
+
+  /**
+   * The result is checked and the timer counted down before the row test, so a blocked row on this
+   * settle sets action code 7 before the base settle runs.
+   */
+  public final void onSettle() {
+    this.checkResult();
+    this.timer--;
+    if (this.isRowFull()) {
+      this.actionCode = 7;
+    }
+
+    super.onSettle();
+  }
+
+  public final void onLand() { this.tickGarbage(); }
+  public final byte getStateId() { return 4; }
+
+  public final void attachScreen(GameplayScreen2 screen) {
+    super.attachScreen(screen);
+    this.createBlockSprites();
+    this.effects.trigger((byte)35, 650, 200);
+  }
+
+  public final void updateRetire() { this.visible = !this.isDisabled() && ((CommandQueue)this.pieceSource).isExhausted(); }
+  public final boolean canSpawn() { return false; }
+  public final int getKind() { return 5; }
+
+  public final void releaseAll() {
+    super.releaseAll();
+    this.clearPattern();
+  }
+
+  public final void syncState() {
+    super.syncState();
+    byte state;
+    if ((state = this.getStateCode()) != 1 && state != 2) {
+      this.drawFade();
+    }
+
+  }
+
+  public final boolean isReady() { return this.input.isKeyTriggered((byte)35) || super.isReady(); }
+
+  /**
+   * Drops a pending release of key 31 before the base pause check.
+   */
+  public final void checkPauseKey() {
+    if (this.input.wasKeyReleased((byte)31)) {
+      this.input.clearKeyReleased((byte)31);
+    }
+
+    super.checkPauseKey();
+  }
+
+  public final void onTickIfActive() {
+    this.updateOverlay();
+    super.onTickIfActive();
+  }
+
+  public final int getSpriteIndex() { return 54; }
+  public final int getHeight() { return 55; }
+  public final int getColumnCount() { return 56; }
+
+  /**
+   * The loader must read the sprite data before the level data is loaded; the seed is the fifth
+   * byte of this level's 5-byte record, e.g. level 2 reads byte 14.
+   */
+  public final void loadResources() {
+    super.loadResources();
+    if (this.loader != null) {
+      this.loader.load(this.resource.sprite, 25);
+    }
+
+    ByteReader data = this.resource.sprite;
+
+    this.loadLevelData(5);
+    this.seed = data.getByte(this.levelIndex * 5 + 4);
+    this.fadeSprites = this.getSpriteTable();
+  }
+
+  public final void onSettled() { }
+  public final int getSpawnColumn() { return 105; }
+  public final int getPreviewCount() { return 1; }
+  public final int getKindCount() { return 3; }
+
+  public final void release() {
+    if (this.effects != null) {
+      this.effects.trigger((byte)30);
+    }
+
+    this.releaseBlockSprites();
+    this.clearBuffers();
+    if (this.effects != null) {
+      this.effects.trigger((byte)35);
+    }
+
+    super.release();
+  }
+
+  /**
+   * The cell grid is read row by row, 10 cells per row, starting at the loader's column count as
+   * the first row. Type 8 cells become fixed blocks; every other cell becomes a start position and
+   * garbage pattern entry. Arrays are sized by the mine count, so that many non-8 cells are
+   * expected. The loader is dropped afterwards, so this runs only once per instance.
+   */
+  public final void initialize() {
+    super.initialize();
+    this.loader.parseLevel(this.seed);
+    this.spriteCount = this.loader.mineCount;
+    this.startPositions = new short[this.spriteCount][];
+    this.garbagePattern = new byte[this.spriteCount];
+    this.kind = this.loader.rowCount;
+    this.timer = this.kind;
+    this.fillBytes(this.loader.rowData, this.kind, (CommandQueue)this.pieceSource);
+    byte[] cells = this.loader.cellData;
+    short row = (short)this.loader.columnCount;
+    int index = 0;
+    int column = 0;
+
+    for(int cell = 0; cell < this.loader.cellCount; ++cell) {
+      // cell type 8 is a fixed block placed straight onto the board
+      if (cells[cell] == 8) {
+        Piece piece = this.createPiece((byte)17);
+        // Board rows are offset by 20, matching the sprite mapping in Mover.
+        int y = row + 20;
+        piece.setPosition(column, y);
+        this.board.placeBlocks(y, column, piece.getCells());
+      } else {
+        this.startPositions[index] = ShortPair.pairOf((short)column, row);
+        this.garbagePattern[index] = cells[cell];
+        ++index;
+      }
+
+      ++column;
+      column = (short)column;
+      // Wraps to the next row after the tenth column.
+      if (column == 10) {
+        row++;
+        column = 0;
+      }
+    }
+
+    this.buildGarbageMasks();
+    this.loader = null;
+  }
+
+  public final void createState() { this.pieceSource = new CommandQueue(this); }
+}

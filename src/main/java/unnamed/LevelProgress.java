@@ -1,0 +1,564 @@
+package unnamed;
+
+/**
+ * Holds an 8-row by 4-column progress table; a cell (row, col) maps to index row*4 + col and also
+ * to that bit of bitMask.
+ */
+public final class LevelProgress {
+	public boolean[] flags;
+	public int flagMask;
+	public byte mode;
+	public int[] keys;
+	public int[] values;
+	public byte rows;
+	public byte cols;
+	public int[] counts;
+	public int[] levels;
+	public byte[] grid;
+	public short[] best;
+	public int maxScore;
+	public int[] ids;
+	public boolean[] marks;
+	public boolean[] done;
+	public int bitMask;
+	public int currentValue;
+	public int cursor;
+	public byte level;
+	public byte percent;
+	public int score;
+	public boolean isComplete;
+	public boolean pending;
+	public boolean changed;
+	public boolean updated;
+	public boolean pendingEvent;
+	public boolean initialized;
+	public boolean loaded;
+	public boolean finished;
+	public int count;
+
+	public LevelProgress() {
+		mode = -1;
+		counts = null;
+		values = null;
+		keys = null;
+		ids = null;
+		best = null;
+		done = null;
+		marks = null;
+		grid = null;
+		flags = null;
+		levels = null;
+		rows = 8;
+		cols = 4;
+		cursor = -1;
+		count = -1;
+		flags = new boolean[32];
+		levels = new int[17];
+		grid = new byte[32];
+		counts = new int[8];
+		done = new boolean[17];
+		best = new short[32];
+		reset();
+	}
+
+	private int countCompleteRows() {
+		int n = 0;
+		// Counts rows 0..7 whose bit is set in flagMask.
+		for (int i = 0; i < 8; i++) {
+			if (hasFlag((byte) i)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	public boolean isRowComplete() {
+		return isMaxLevel(rows);
+	}
+
+	public void reset() {
+		bitMask = 0;
+		flagMask = 0;
+		level = 1;
+		updated = false;
+		pendingEvent = false;
+		percent = 0;
+		score = 0;
+		loaded = false;
+		finished = false;
+		isComplete = false;
+		for (int i = 0; i < 17; i++) {
+			done[i] = false;
+			levels[i] = -1;
+		}
+		for (int i = 0; i < 32; i++) {
+			grid[i] = 0;
+			best[i] = 0;
+		}
+		resetAll(true);
+	}
+
+	private void resetAll(boolean clearFlags) {
+		pending = false;
+		if (clearFlags) {
+			for (int i = 0; i < 8; i++) {
+				for (int j = 0; j < 4; j++) {
+					flags[indexOf((byte) i, (byte) j)] = false;
+				}
+			}
+		}
+	}
+
+	private int computeScore() {
+		int total = 0;
+		// Row 7 scores nothing by itself; if its column-0 bit is set the result is maxScore
+		// outright, otherwise each set cell in rows 0..6 is worth 3.
+		for (int i = 7; i >= 0; i--) {
+			if (isMaxLevel((byte) i)) {
+				if (hasBit((byte) i, (byte) 0)) {
+					return maxScore;
+				}
+			} else {
+				total += countInRow((byte) i) * 3;
+			}
+		}
+		return total;
+	}
+
+	public static boolean isMaxLevel(byte row) {
+		return row == 7;
+	}
+
+	private void updateBest() {
+		short count = 0;
+		for (int i = 0; i < this.count; i++) {
+			if (marks[i]) {
+				count++;
+			}
+		}
+		int key = indexOf(rows, cols);
+		if (count > best[key]) {
+			best[key] = count;
+		}
+	}
+
+	/**
+	 * Mode 0 uses the current row; any other mode picks a random row from 0..7.
+	 */
+	private void messWithTheBag(byte mode) {
+		if (mode == 0) {
+			currentValue = rows;
+		} else {
+			currentValue = RandomUtil.randomShortRange((short) 0, (short) 7);
+		}
+	}
+
+	private void setScore(int level, int score) {
+		levels[level] = score;
+	}
+
+	public byte classify() {
+		int count = 0;
+		int sum = 0;
+		// Counts how many of the first three ids are 0 and how many are 1; ids must hold at least
+		// three entries.
+		for (int i = 0; i < 3; i++) {
+			if (ids[i] == 0) {
+				count++;
+			} else if (ids[i] == 1) {
+				sum++;
+			}
+		}
+		// Three 0s rank 5; two 0s and a 1, a 0 and two 1s, or three 1s rank 4.
+		if (count == 3) {
+			return (byte) 5;
+		}
+		if ((count == 2 && sum == 1) || (count == 1 && sum == 2) || sum == 3) {
+			return (byte) 4;
+		}
+		// Two of one kind, or a single 0 with a single 1, rank 3; everything else ranks 2.
+		if (count == 2 || sum == 2 || (count == 1 && sum == 1)) {
+			return (byte) 3;
+		}
+		return (byte) 2;
+	}
+
+	private void updatePercent() {
+		// maxScore must be nonzero; a score of 45 out of 90 gives 50.
+		percent = (byte) (computeScore() * 100 / maxScore);
+	}
+
+	private int countInRow(byte row) {
+		int count = 0;
+		for (int i = 0; i < 4; i++) {
+			if (hasBit(row, (byte) i)) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	public boolean hasBit(byte row, byte col) {
+		return BitOps.testBit(bitMask, bitAt(row, col));
+	}
+
+	public static int maskFor(int level) {
+		switch (level) {
+		case 1:
+		case 6:
+			// Each level maps to one of three fixed mask constants; levels other than 1, 2, 4, 6,
+			// 7 all get the last one.
+			return 458766;
+		case 2:
+		case 4:
+		case 7:
+			return 425997;
+		default:
+			return 393228;
+		}
+	}
+
+	private boolean isRowFull(byte row) {
+		return countInRow(row) == counts[row];
+	}
+
+	public boolean hasFlag(byte row) {
+		return BitOps.testBit(flagMask, bitOf(row));
+	}
+
+	private int bitAt(byte row, byte col) {
+		return 1 << indexOf(row, col);
+	}
+
+	private static int indexOf(byte row, byte col) {
+		return (row * 4) + col;
+	}
+
+	private static int bitOf(byte row) {
+		return 1 << row;
+	}
+
+	private boolean isSpecial(byte level) {
+		// At level 7 the condition is that seven of the eight rows are flagged; at level 8 nothing
+		// is special.
+		if (this.level == 7) {
+			return countCompleteRows() == 7;
+		}
+		if (this.level == 8) {
+			return false;
+		}
+		// Only the row just below the current level counts: rows below 3 need exactly one set
+		// cell, the others exactly two.
+		if (level != this.level - 1) {
+			return false;
+		}
+		if (level < 3) {
+			return countInRow(level) == 1;
+		}
+		return countInRow(level) == 2;
+	}
+
+	private void markBit(byte row, byte col) {
+		bitMask = BitOps.setBit(bitMask, bitAt(row, col));
+	}
+
+	private void markFlag(byte row) {
+		flagMask = BitOps.setBit(flagMask, bitOf(row));
+	}
+
+	private void setCell(byte row, byte col, byte value) {
+		grid[indexOf(row, col)] = value;
+	}
+
+	private void setFlag(byte row, byte col, boolean value) {
+		flags[indexOf(row, col)] = value;
+	}
+
+	private void rewind() {
+		cursor = 0;
+	}
+
+	public void configure(byte newRows, byte newCols, int seed) {
+		rows = newRows;
+		cols = newCols;
+		updated = false;
+		init((byte) 0, seed);
+	}
+
+	public void init(byte newMode, int seed) {
+		mode = newMode;
+		// seed is the number of entries, and all four per-entry arrays are sized by it.
+		count = seed;
+		rewind();
+		resetAll(false);
+		ids = null;
+		keys = null;
+		values = null;
+		values = new int[seed];
+		keys = new int[seed];
+		ids = new int[seed];
+		marks = null;
+		marks = new boolean[seed];
+		for (int i = 0; i < count; i++) {
+			marks[i] = false;
+			ids[i] = -1;
+		}
+		messWithTheBag(newMode);
+	}
+
+	public int currentKey() {
+		return getKey(cursor);
+	}
+
+	public int getKey(int index) {
+		return keys[index];
+	}
+
+	public int currentMark() {
+		return values[cursor];
+	}
+
+	public boolean isLast() {
+		return cursor == count - 1;
+	}
+
+	public void markFinished() {
+		finished = true;
+	}
+
+	public void setKey(int value, int index) {
+		keys[index] = value;
+	}
+
+	public void recordMark() {
+		if (isChecked(cursor)) {
+			done[currentKey()] = true;
+		}
+	}
+
+	public boolean isDone() {
+		return cursor >= count;
+	}
+
+	public int countLevels() {
+		int n = 0;
+		for (int i = 0; i < 17; i++) {
+			if (getLevel(i) != -1) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	public boolean isAllSet() {
+		return countLevels() == 17;
+	}
+
+	public void setValue(int value, int index) {
+		values[index] = value;
+	}
+
+	public boolean isMarked(int level) {
+		return done[level];
+	}
+
+	public boolean isChecked(int index) {
+		return marks[index];
+	}
+
+	public boolean isSet(byte row, byte col) {
+		return flags[indexOf(row, col)];
+	}
+
+	public void clearPending() {
+		pendingEvent = false;
+	}
+
+	public void setPending() {
+		pending = true;
+	}
+
+	public void addScore(int delta) {
+		score += delta;
+		// Score is capped at 344619000.
+		if (score > 344619000) {
+			score = 344619000;
+		}
+	}
+
+	public boolean isCurrentMarked() {
+		return marks[cursor];
+	}
+
+	public void recordValue(int id) {
+		if (mode == 0) {
+			int key = currentKey();
+			int value = currentMark();
+			// Keeps only the best value per key; a key that first gets a value also has its
+			// save-state flag set.
+			if (value > getLevel(key)) {
+				if (levels[key] == -1) {
+					GameMain.getInstance2().getSaveState().setFlag(key, true);
+				}
+				setScore(key, value);
+			}
+		}
+		ids[cursor] = id;
+		cursor++;
+	}
+
+	public void initCounts(IndexReader sol) {
+		if (!initialized) {
+			initialized = true;
+			// Runs only once; maxScore accumulates and is never reset here.
+			for (int i = 0; i < 8; i++) {
+				counts[i] = sol.readAt((byte) i);
+				if (isMaxLevel((byte) i)) {
+					// Row 7 adds the value read from its first slot, while the other rows add 3
+					// per counted cell, matching computeScore.
+					maxScore += sol.readAtIndex((byte) i, 0);
+				} else {
+					maxScore += counts[i] * 3;
+				}
+			}
+		}
+	}
+
+	public int getLevel(int index) {
+		return levels[index];
+	}
+
+	public void markDone() {
+		isComplete = true;
+	}
+
+	public int getCount(int index) {
+		return ids[index];
+	}
+
+	public int countMarked() {
+		int n = 0;
+		for (int i = 0; i < count; i++) {
+			if (isChecked(i)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	public byte getValue(byte row, byte col) {
+		return grid[indexOf(row, col)];
+	}
+
+	public void setCurrent(boolean marked) {
+		marks[cursor] = marked;
+	}
+
+	public void load(IndexReader sol) {
+		SaveState saveState = GameMain.getInstance2().getSaveState();
+		int n = sol.readAt(0);
+		for (int i = 0; i < n; i++) {
+			int m = sol.readAtIndex(0, i);
+			for (int j = 0; j < m; j++) {
+				int key = sol.readSlot(0, i, j);
+				int score = sol.readSlotValue(0, i, j);
+				if (score > getLevel(key)) {
+					setScore(key, score);
+				}
+				saveState.setFlag(key, true);
+			}
+		}
+		loaded = true;
+	}
+
+	public void readFrom(SaveBuffer buffer) {
+		// A buffer without its bool flag set is left unread and current state is kept.
+		if (buffer.boolValue) {
+			bitMask = buffer.readInt();
+			flagMask = buffer.readInt();
+			level = buffer.readByte();
+			updated = buffer.readBoolean();
+			percent = buffer.readByte();
+			score = buffer.readInt();
+			loaded = buffer.readBoolean();
+			finished = buffer.readBoolean();
+			isComplete = buffer.readBoolean();
+			for (int i = 0; i < 17; i++) {
+				done[i] = buffer.readBoolean();
+				// Levels are stored as single bytes, so values above 127 wrap on the way through a
+				// save.
+				levels[i] = buffer.readByte();
+			}
+			for (int i = 0; i < 32; i++) {
+				grid[i] = buffer.readByte();
+				best[i] = buffer.readShort();
+				flags[i] = buffer.readBoolean();
+			}
+		}
+	}
+
+	/**
+	 * Field order must match readFrom exactly.
+	 */
+	public void writeTo(SaveBuffer buffer) {
+		buffer.writeInt(bitMask);
+		buffer.writeInt(flagMask);
+		buffer.writeByte(level);
+		buffer.writeBoolean(updated);
+		buffer.writeByte(percent);
+		buffer.writeInt(score);
+		buffer.writeBoolean(loaded);
+		buffer.writeBoolean(finished);
+		buffer.writeBoolean(isComplete);
+		for (int i = 0; i < 17; i++) {
+			buffer.writeBoolean(done[i]);
+			buffer.writeByte((byte) levels[i]);
+		}
+		for (int i = 0; i < 32; i++) {
+			buffer.writeByte(grid[i]);
+			buffer.writeShort(best[i]);
+			buffer.writeBoolean(flags[i]);
+		}
+		// Marks the buffer as holding data so that readFrom will read it back.
+		buffer.setBoolValue(true);
+	}
+
+	public void finishStep() {
+		changed = false;
+		if (mode == 0) {
+			// Each cell counts toward progress only once, the first time it is finished.
+			if (!hasBit(rows, cols)) {
+				markBit(rows, cols);
+				if (isRowFull(rows)) {
+					markFlag(rows);
+				}
+				if (isSpecial(rows)) {
+					level = (byte) (level + 1);
+					pendingEvent = true;
+				}
+				updatePercent();
+			}
+			if (!isRowComplete()) {
+				byte key = classify();
+				// An equal rank keeps the cell and refreshes the best count; the flag stays set
+				// only while pending.
+				if (key == getValue(rows, cols)) {
+					updateBest();
+					boolean pending = this.pending;
+					if (!pending) {
+						setFlag(rows, cols, false);
+					}
+				}
+				// A higher rank replaces the stored rank, and changed reports the improvement.
+				if (key > getValue(rows, cols)) {
+					setFlag(rows, cols, pending);
+					updateBest();
+					changed = true;
+					setCell(rows, cols, key);
+				}
+			}
+			updated = true;
+		}
+		rewind();
+	}
+}

@@ -1,0 +1,156 @@
+package unnamed;
+
+/**
+ * Group of five tile entries (6-10) with frames (11-15); the first count frames get table 16 and
+ * the rest table 17.
+ */
+public final class LevelScreen
+{
+    public ByteReader data;
+    public PieceCursor resource;
+    public ClipRegionList sprite;
+    public boolean enabled;
+    public int count;
+
+    public Group screen;
+
+    private void loadTiles()
+    {
+
+        for (int i = 0; i < 5; i++) {
+
+            IndexedSprite tile = IndexedSprite.of(this.data.getEntry(i + 6));
+            tile.setIndex((0));
+        }
+    }
+
+    public final void init()
+    {
+        // resource must be loaded first; init reads data from its sprite.
+        this.data = this.resource.sprite;
+        this.sprite = ClipRegionList.wrap(this.data.getEntry(3));
+        this.screen = Group.readFrom(this.data.getEntry(4));
+    }
+
+    public final void setScreen(Group parent)
+    {
+        this.screen.setContainer(parent);
+    }
+
+    /**
+     * Sets the position of the screen.
+     *
+     * @param x the x position on the screen.
+     * @param y the y position on the screen.
+     */
+    public final void setPosition(short x, short y)
+    {
+        this.screen.setLocation(x, y);
+    }
+
+
+    public final void setVisible(boolean b)
+    {
+        this.screen.setVisible(b);
+    }
+    /**
+     * Rewinds the sprite to time 0 and starts it.
+     */
+    public final void reset()
+    {
+        this.sprite.time = 0;
+        this.sprite.setTimeAt(0, 0);
+        this.sprite.resetLoop();
+
+        this.sprite.startUpdates();
+    }
+
+    /**
+     * Resets the tiles and stops the sprite if it is running.
+     */
+    public final void update()
+    {
+        loadTiles();
+
+        if (this.sprite.isUpdating()) {
+            this.sprite.stop();
+            this.sprite.stopUpdates();
+        }
+    }
+
+    /**
+     * Sets the bitmap and the tables of the entries of this screen.
+     */
+    public final void setup()
+    {
+        BitmapSource bg = BitmapSource.cast(this.data.getEntry(0));
+            
+        // Entry 2 is the bitmap when enabled, entry 1 when not.
+        ChunkHeader bitmap = this.enabled
+                                 ? ChunkHeader.cast(this.data.getEntry(2))
+                                 : ChunkHeader.cast(this.data.getEntry(1));
+
+        short[] perturbations = CurveTable.castShorts(this.data.getEntry(16));
+    
+        bg.fill(bitmap);
+    
+        // Entries below the count get the first table
+        for (int i = 0; i < this.count; i++) {
+            // The value read here is thrown away; the call only reads entry i+6.
+            this.data.getEntry(i + 6);
+    
+            PackedFrame frame = PackedFrame.fromEntry(this.data.getEntry(i + 11));
+            frame.pixels = perturbations;
+        }
+    
+        // The remaining entries get the second table
+        perturbations = CurveTable.castShorts(this.data.getEntry(17));
+    
+        // When count is 5 or more this loop does nothing and every frame keeps table 16.
+        for (int i = this.count; i < 5; i++) {
+            PackedFrame frame = PackedFrame.fromEntry(this.data.getEntry(i + 11));
+            frame.pixels = perturbations;
+        }
+    
+    }
+
+    public final void release()
+    {
+        if (this.screen != null) {
+            setScreen(null);
+        }
+
+        // sprite and screen keep their references after release; only resource is cleared.
+        if (this.sprite != null) {
+            if (this.sprite.isUpdating()) {
+                this.sprite.stopUpdates();
+            }
+        }
+
+        if (this.resource != null) {
+            TileMap.releaseTile(this.resource);
+            this.resource = null;
+        }
+    }
+
+    public final void load()
+    {
+        this.resource = TileMap.loadById(2752596);
+    }
+
+
+    public final boolean isDone()
+    {
+        // Throws if init has not run, since screen is still null.
+        return this.screen.visible;
+    }
+
+    public LevelScreen()
+    {
+        this.resource = null;
+        this.sprite = null;
+        this.enabled = true;
+        this.screen = null;
+    }
+
+}

@@ -1,0 +1,136 @@
+package unnamed;
+
+public class LevelState extends Scene
+{
+	public LevelState(int mode, int gmDataType)
+	{
+		super(mode, gmDataType);
+		flags = (byte) 2;
+	}
+
+
+	public void cleanup()
+	{
+		if (pieceSprite != null)
+		{
+			pieceSprite.setContainer(null);
+			pieceSprite = null;
+		}
+		if (hudPanel != null)
+		{
+			hudPanel.unregister();
+			hudPanel = null;
+		}
+		if (imageSet != null)
+		{
+			TileMap.releaseTile(imageSet);
+			imageSet = null;
+		}
+		super.cleanup();
+	}
+
+
+	public void enter()
+	{
+		super.enter();
+		if (hudPanel != null)
+		{
+			hudPanel.register();
+		}
+		onUpdate();
+	}
+
+
+	public void loadDialog()
+	{
+		super.loadDialog();
+		if (isTimedMode())
+		{
+			// Only timed modes build the piece sprite and HUD panel from blocks 8 and 9 of the
+			// image set acquired in start.
+			pieceSprite = Group.cast4(imageSet.sprite.readBlock(8));
+			pieceSprite.setContainer(dialog);
+			Group group = (Group) dialog.childAt(0);
+			pieceSprite.addToContainer();
+			group.addToContainer();
+			hudPanel = EntityGroup.cast8(imageSet.sprite.readBlock(9));
+		}
+	}
+
+
+	public void start()
+	{
+		super.start();
+		// Acquired here and released in cleanup; canContinue waits until it is animating.
+		imageSet = TileMap.acquire(327690);
+		if (!isEndMode())
+		{
+			GameMain.getInstance2().getPadState().queue.clear();
+		}
+	}
+
+
+	public boolean canContinue()
+	{
+		boolean flag =
+			(imageSet != null) &&
+			(imageSet.isAnimating());
+		// End modes skip waiting for queued pad items.
+		return
+			super.canContinue() &&
+				flag &&
+				(isEndMode() || GameMain.getInstance2().getPadState().queue.hasItems());
+	}
+
+
+	public void onStart()
+	{
+		GameMain.getInstance2().getResources().load((byte) 0);
+	}
+
+
+	public final boolean isTimedMode()
+	{
+		return code == 10 ||
+			code == 11 ||
+			code == 9 ||
+			code == 13 ||
+			code == 20 ||
+			code == 21 ||
+			code == 22;
+	}
+
+
+	public final void onUpdate()
+	{
+		SoundPlayer padState =  GameMain.getInstance2().getPadState();
+		// The paused flag keeps a new enter from starting playback again.
+		if (PersistentState.isSoundOn() &&
+			!padState.paused && 
+			!isEndMode() && 
+			padState.queue.hasItems())
+		{
+			padState.paused = true;
+			padState.play(0, true);
+		}
+	}
+
+
+	public final boolean isEndMode()
+	{
+		return code == 23 ||
+			code == 6 ||
+			code == 7 ||
+			code == 8;
+	}
+
+
+	public Group pieceSprite;
+	public EntityGroup hudPanel;
+	public PieceCursor imageSet;
+	public ItemSlots soundHandle;
+
+	{
+		soundHandle = GameMain.getInstance2().getItems();
+	}
+}

@@ -1,0 +1,526 @@
+package unnamed;
+
+public final class LineClearScreen
+  extends PlayerField
+{
+  public short[] bonusFrames;
+  public boolean clearDone;
+  public int cellCount;
+  public short[] rowFrameData;
+  public short[] flashFrames;
+  public boolean animStarted;
+  public int lastClearCount;
+  public BlockSprite[] cellSprites = null;
+  public IndexedSprite[] leftSprites = null;
+  public IndexedSprite[] rightSprites = null;
+  public int originX = -1;
+  public int originY = -1;
+  public int totalLines = -1;
+  public int rowLimit = -1;
+  public int lineCount = -1;
+  public int clearedCount = -1;
+
+  public LineClearScreen()
+  {
+    this.resourceId = 1310760;
+    this.spawnMode = 2;
+  }
+
+  private void initClearedCell(Walker piece)
+  {
+    piece.getActor().display.setFrame(0);
+    piece.setState((byte)18);
+    this.renderQueue.add(piece, (byte)1);
+  }
+
+  private int remainingLines()
+  {
+    return RandomUtil.maxInt(0, this.totalLines - this.clearedCount);
+  }
+
+  private void updateRowIndices()
+  {
+    boolean dirty = false;
+    Walker walker = (Walker)this.board.pieces.first();
+    while (walker != null)
+    {
+      Walker next = (Walker)walker.next;
+      if (walker.getType() == 11)
+      {
+        int col = walker.column;
+        int rowStart = walker.row;
+        int row1 = 0;
+        // Walks upward from the piece's own row, counting occupied cells directly above it, and
+        // stops once the count passes rowLimit. newIdx is that stack height, clamped to the range
+        // 0..rowLimit.
+        do { ++row1; } while ((row1 <= this.rowLimit) && (this.board.isOccupied(col, rowStart - row1)));
+        int newIdx = row1 - 1;
+        // Only pieces whose height actually changed are flagged. Otherwise layoutClearAnim would
+        // animate every type-11 piece again on each refresh.
+        if (walker.level != newIdx)
+        {
+          walker.level = newIdx;
+          walker.changed = true;
+          dirty = true;
+        }
+      }
+      walker = next;
+    }
+    // The animation is laid out only when some height changed. With no change, the events that
+    // finish a clear are never started.
+    if (dirty)
+      layoutClearAnim();
+  }
+
+  private void layoutClearAnim()
+  {
+    short delay = 350;
+    int maxAxis = 0;
+    int startIndex = 0;
+    boolean hasFirst = false;
+    int baseIndex = 0;
+    Walker walker = (Walker)this.board.pieces.first();
+    while (walker != null)
+    {
+      Walker next = (Walker)walker.next;
+      if (walker.changed)
+      {
+        int pieceIdx = walker.level;
+        Element display = walker.getActor().display;
+        short baseX = display.left;
+        int colIdx = 0;
+        // Places one cell sprite per level, from pieceIdx down to 0. Each sprite is delayed
+        // another 100 ticks, so a stack of 3 starts at 0, 100 and 200.
+        while (pieceIdx >= 0)
+        {
+          int currentDelay = colIdx * 100;
+          this.spriteBatch.addAnimation((byte)16, this.cellSprites[startIndex], this.rowFrameData, (byte)7, currentDelay, 200);
+          this.renderQueue.add(this.cellSprites[startIndex], (byte)7);
+          // Cells sit 16 pixels apart. Level 2 is drawn 32 pixels above the piece's top edge.
+          short baseY = (short)(display.top - (pieceIdx << 4));
+          this.cellSprites[startIndex].setPosition(baseX, baseY);
+          // The left sprite is placed only at level 0, the last cell drawn in the column. So a
+          // column uses one left sprite, and lineCount has to cover every column that changed.
+          if (pieceIdx == 0)
+          {
+            this.spriteBatch.addAnimation((byte)17, this.leftSprites[baseIndex], this.bonusFrames, (byte)7, currentDelay, delay);
+            this.renderQueue.add(this.leftSprites[baseIndex], (byte)8);
+            this.leftSprites[baseIndex].setPosition((short)(baseX + 72 - 4), (short)(baseY + 84 - 4));
+            this.leftSprites[baseIndex].setFrame(0);
+            // Only a column that has reached rowLimit gets the right sprite, and its flash begins
+            // one delay (350) after its column sprite.
+            if (walker.level == this.rowLimit)
+            {
+              short indexX = (short)(baseX + 72 - 16);
+              short indexY = (short)(baseY + 84 - 16);
+              this.spriteBatch.addAnimation((byte)14, this.rightSprites[baseIndex], this.flashFrames, (byte)7, currentDelay + delay, delay);
+              this.renderQueue.add(this.rightSprites[baseIndex], (byte)8);
+              this.rightSprites[baseIndex].setPosition(indexX, indexY);
+              this.rightSprites[baseIndex].setFrame(7);
+              hasFirst = true;
+            }
+            ++baseIndex;
+          }
+          --pieceIdx;
+          ++colIdx;
+          // startIndex moves forward for every cell of every changed piece. cellCount = lineCount
+          // * (rowLimit + 1) is the largest value it can reach.
+          ++startIndex;
+        }
+        maxAxis = maxAxis < colIdx ? colIdx : maxAxis;
+      }
+      walker = next;
+    }
+    // The tallest column sets the length. For example, 4 cells give 4 * 100 + 350 = 750 ticks
+    // before events 16 and 17 fire.
+    int endTime = maxAxis * 100 + delay;
+    QueuedEvent immediate;
+    immediate = this.input.getEvent((byte)16);
+    immediate.delayTicks = endTime;
+    immediate = this.input.getEvent((byte)17);
+    immediate.delayTicks = endTime;
+    this.input.start((byte)16);
+    this.input.start((byte)17);
+    // Event 14 is started only when some column reached rowLimit. Otherwise clearDone is set here,
+    // because no flash will ever finish to set it.
+    if (hasFirst)
+    {
+      immediate = this.input.getEvent((byte)14);
+      immediate.delayTicks = endTime + delay;
+      this.input.start((byte)14);
+    }
+    else
+      this.clearDone = true;
+  }
+
+  private void advanceClearCells()
+  {
+    Walker w = (Walker)this.board.pieces.first();
+    while (w != null)
+    {
+      Walker next = (Walker)w.next;
+      if (w.changed)
+      {
+        int displayLevel = w.level;
+        // A column at rowLimit is cleared from the board and counted toward clearedCount. Note
+        // that w.row is passed as the first argument and w.column as the second.
+        if (displayLevel == this.rowLimit)
+        {
+          ++this.clearedCount;
+          int col = w.row;
+          int row = w.column;
+          this.board.clearCell(col, row);
+          this.setAnimating(true);
+        }
+        else if (displayLevel != 0)
+        {
+          displayLevel = this.findRowIndex(displayLevel) + 1;
+          w.getActor().display.setFrame(displayLevel);
+        }
+        else
+          w.getActor().display.setFrame(0);
+        // Clearing the flag here stops the next layoutClearAnim from animating this piece again.
+        w.changed = false;
+      }
+      w = next;
+    }
+    // Detaches every animation sprite so the next layout can add them again at fresh positions.
+    int i = 0;
+    while (i < this.cellCount)
+    {
+      this.cellSprites[i].setContainer(null);
+      ++i;
+    }
+    i = 0;
+    while (i < this.lineCount)
+    {
+      this.leftSprites[i].setContainer(null);
+      this.rightSprites[i].setContainer(null);
+      ++i;
+    }
+  }
+
+  /**
+   * The order matters. Cells are first advanced and cleared, and then heights are measured against
+   * the updated board.
+   */
+  private void refreshLayout()
+  {
+    this.advanceClearCells();
+    this.updateRowIndices();
+  }
+
+  @Override
+  public final int getPreviewRows()
+  {
+    return 110;
+  }
+
+  @Override
+  public final int getSpawnRow()
+  {
+    return 8;
+  }
+
+  @Override
+  public final int getFrameDelay()
+  {
+    return 11;
+  }
+
+  @Override
+  public final int getElapsed()
+  {
+    return this.remainingLines();
+  }
+
+  @Override
+  public final void onSettle()
+  {
+    super.onSettle();
+    // Two or more lines cleared since the last settle counts as a multi-clear.
+    if (this.clearedCount - this.lastClearCount >= 2)
+      this.scoreboard.onMultiClear();
+    this.lastClearCount = this.clearedCount;
+  }
+
+  @Override
+  public final void onStart()
+  {
+    this.updateRowIndices();
+  }
+
+  @Override
+  public final byte getStateId()
+  {
+    return 6;
+  }
+
+  @Override
+  public final void applyDrop(int rng, int tick)
+  {
+    // clearDone becomes true either here, when the flash finishes, or directly in layoutClearAnim
+    // when no column reached rowLimit.
+    if (this.input.isFinished((byte)14))
+      this.clearDone = true;
+    // When both the cell and bonus animations have finished, the completed columns switch to state
+    // 18. This is done only once per clear, guarded by animStarted.
+    if ((!this.animStarted) && (this.input.isFinished((byte)16)) && (this.input.isFinished((byte)17)))
+    {
+      this.animStarted = true;
+      for (Walker w = (Walker)this.board.pieces.first(); w != null; w = (Walker)w.next)
+        if (w.level == this.rowLimit)
+          this.initClearedCell(w);
+    }
+    // Both phases have to be done before the events are stopped and the board is refreshed. The
+    // refresh can start a new round of animation.
+    if ((this.animStarted) && (this.clearDone))
+    {
+      this.animStarted = false;
+      this.input.stop((byte)16);
+      this.input.stop((byte)17);
+      this.spriteBatch.clear((byte)16);
+      this.spriteBatch.clear((byte)17);
+      this.clearDone = false;
+      this.input.stop((byte)14);
+      this.spriteBatch.clear((byte)14);
+      this.refreshLayout();
+    }
+    // The base drop logic is skipped while any of events 16, 17 or 14 is running.
+    if (!this.isReady())
+      super.applyDrop(rng, tick);
+  }
+
+  @Override
+  public final void attachScreen(GameplayScreen2 host)
+  {
+    super.attachScreen(host);
+    // Batch sizes match the arrays created in initialize, so initialize has to run before this.
+    this.spriteBatch.allocate((byte)16, (short)200, this.cellCount);
+    this.spriteBatch.allocate((byte)17, (short)350, this.lineCount);
+    PieceCursor cursor = ResourceManager.acquire(1474605);
+    ByteReader r = cursor.recordSlice;
+    byte imm = 0;
+    PieceCursor cursor1 = ResourceManager.acquire(1540143);
+    ByteReader r1 = cursor1.recordSlice;
+    this.spriteBatch.allocate((byte)14, (short)350, this.lineCount);
+    PieceCursor cursor2 = ResourceManager.acquire(1441836);
+    ByteReader r2 = cursor2.recordSlice;
+    byte type2 = 0;
+    byte imm2 = 1;
+    this.rowFrameData = CurveTable.readShortArray(r.readEntry(imm2));
+    this.bonusFrames = CurveTable.readShortArray(r1.readEntry(imm));
+    FrameTable spriteModel1 = FrameTable.loadFrom(r1.readEntry(imm2));
+    this.flashFrames = CurveTable.readShortArray(r2.readEntry(type2));
+    FrameTable spriteModel2 = FrameTable.loadFrom(r2.readEntry((byte)2));
+    int i = 0;
+    while (i < this.lineCount)
+    {
+      this.rightSprites[i] = new IndexedSprite();
+      this.rightSprites[i].setModel(spriteModel2);
+      this.leftSprites[i] = new IndexedSprite();
+      this.leftSprites[i].setModel(spriteModel1);
+      ++i;
+    }
+    FrameTable model3 = BlockSprite.loadImage((byte)36);
+    i = 0;
+    while (i < this.cellCount)
+    {
+      this.cellSprites[i] = new BlockSprite();
+      this.cellSprites[i].setImage((byte)36, model3);
+      ++i;
+    }
+    // The cursors are released only after every record slice has been read.
+    ResourceManager.releaseTile(cursor);
+    ResourceManager.releaseTile(cursor1);
+    ResourceManager.releaseTile(cursor2);
+  }
+
+  @Override
+  public final boolean canAcceptPiece(Mover info)
+  {
+    return false;
+  }
+
+  @Override
+  public final void updateRetire()
+  {
+    this.visible = (this.remainingLines() <= 0);
+  }
+
+  @Override
+  public final boolean isTopOut()
+  {
+    return true;
+  }
+
+  @Override
+  public final void releaseAll()
+  {
+    this.rightSprites = null;
+    this.cellSprites = null;
+    this.leftSprites = null;
+    super.releaseAll();
+  }
+
+  @Override
+  public final void syncState()
+  {
+    super.syncState();
+    // When rebuilding state in the middle of an animation, completed columns are put back into the
+    // cleared-cell state before the layout is refreshed.
+    if (this.animStarted)
+    {
+      Walker w = (Walker)this.board.pieces.first();
+      while (w != null)
+      {
+        if (w.level == this.rowLimit)
+          this.initClearedCell(w);
+        w = (Walker)w.next;
+      }
+    }
+    this.refreshLayout();
+  }
+
+  @Override
+  public final int getKind()
+  {
+    return 15;
+  }
+
+  @Override
+  public final boolean isReady()
+  {
+    return (this.input.isRunning((byte)16)) || (this.input.isRunning((byte)17)) || (this.input.isRunning((byte)14)) || (super.isReady());
+  }
+
+  @Override
+  public final int getSpriteIndex()
+  {
+    return 94;
+  }
+
+  @Override
+  public final int getHeight()
+  {
+    return 95;
+  }
+
+  @Override
+  public final int getColumnCount()
+  {
+    return 96;
+  }
+
+  @Override
+  public final boolean isEnabled()
+  {
+    return true;
+  }
+
+  @Override
+  public final ByteString getBackgroundSprite()
+  {
+    ByteString bs = new ByteString(super.getBackgroundSprite());
+    ByteString key = ByteStrings.toByteString("[X]");
+    // The "[X]" placeholder in the background text is replaced with rowLimit.
+    ByteString val = new ByteString(this.rowLimit);
+    TimeText.replaceAll(bs, key, val);
+    return bs;
+  }
+
+  @Override
+  public final void loadResources()
+  {
+    super.loadResources();
+    ByteReader r = this.resource.data;
+    this.loadLevelData(8);
+    // Each level record is 8 values long. Values 4 to 7 hold the origin, rowLimit and the line
+    // count.
+    this.originX = r.valueAt(this.levelIndex * 8 + 4);
+    this.originY = r.valueAt(this.levelIndex * 8 + 5);
+    this.rowLimit = r.valueAt(this.levelIndex * 8 + 6);
+    this.lineCount = r.valueAt(this.levelIndex * 8 + 7);
+    this.totalLines = this.lineCount;
+  }
+
+  @Override
+  public final int getCols()
+  {
+    return 107;
+  }
+
+  @Override
+  public final int getSpawnColumn()
+  {
+    return 2;
+  }
+
+  @Override
+  public final int getPreviewCount()
+  {
+    return 5;
+  }
+
+  @Override
+  public final void release()
+  {
+    // Forcing the events to finish sets the same flags they would have set, so the state stays
+    // consistent.
+    if (this.input.forceFinish((byte)16))
+      this.animStarted = true;
+    if (this.input.forceFinish((byte)14))
+      this.clearDone = true;
+    int i = 0;
+    while (i < this.cellCount)
+    {
+      if (this.cellSprites[i] != null)
+      {
+        this.cellSprites[i].setContainer(null);
+        this.cellSprites[i] = null;
+      }
+      ++i;
+    }
+    i = 0;
+    while (i < this.lineCount)
+    {
+      if (this.rightSprites[i] != null)
+      {
+        this.rightSprites[i].setContainer(null);
+        this.rightSprites[i] = null;
+      }
+      if (this.leftSprites[i] != null)
+      {
+        this.leftSprites[i].setContainer(null);
+        this.leftSprites[i] = null;
+      }
+      ++i;
+    }
+    if (this.spriteBatch != null)
+    {
+      this.spriteBatch.free((byte)16);
+      this.spriteBatch.free((byte)17);
+    }
+    this.rowFrameData = null;
+    this.bonusFrames = null;
+    if (this.spriteBatch != null)
+      this.spriteBatch.free((byte)14);
+    this.flashFrames = null;
+    super.release();
+  }
+
+  @Override
+  public final void initialize()
+  {
+    super.initialize();
+    this.spawnGarbage(this.originY, this.originX, this.lineCount, (byte)11);
+    this.clearedCount = 0;
+    this.setRowPattern(this.rowLimit - 1, 3);
+    // Each line can stack up to rowLimit + 1 cells. For example, 3 lines with rowLimit 4 give 15
+    // cell sprites.
+    this.cellCount = (this.lineCount * (this.rowLimit + 1));
+    this.cellSprites = new BlockSprite[this.cellCount];
+    this.leftSprites = new IndexedSprite[this.lineCount];
+    this.rightSprites = new IndexedSprite[this.lineCount];
+  }
+}

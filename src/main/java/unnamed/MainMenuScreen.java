@@ -1,0 +1,143 @@
+package unnamed;
+
+public final class MainMenuScreen extends CommandHandler {
+
+    @Override
+    public final boolean handleCode(final int code) {
+        return super.handleCode(code);
+    }
+
+    /**
+     * Codes 6 to 8 set the save stage to 2, 1 or 0, and codes 9 and 10 hide or show. Each then
+     * sends -49.
+     */
+    @Override
+    public final boolean handleUiCode(final int code) {
+        SaveState save = GameMain.getInstance2().getScore();
+        boolean handled = false;
+
+        switch (code) {
+            case 6:
+                save.stage = 2;
+                handleCode(-49);
+                handled = true;
+                break;
+            case 7:
+                save.stage = 1;
+                handleCode(-49);
+                handled = true;
+                break;
+            case 8:
+                save.stage = 0;
+                handleCode(-49);
+                handled = true;
+                break;
+            case 9:
+                save.visible = false;
+                handleCode(-49);
+                handled = true;
+                break;
+            case 10:
+                save.visible = true;
+                handleCode(-49);
+                handled = true;
+                break;
+            default:
+                handled = super.handleUiCode(code);
+                break;
+        }
+
+        return handled;
+    }
+
+    @Override
+    public final boolean handleNavCode(final int code) {
+        return super.handleNavCode(code);
+    }
+
+    @Override
+    public final Scene createItem(final int code) {
+
+        Scene result = null;
+
+        switch (code) {
+            case 19:
+                LevelProgress progress = GameMain.getInstance2().getGrid();
+                if (progress.pendingEvent) {
+                    // The event level is the previous level. The maximum maps to 9, and any other
+                    // level maps to that value plus 10, so level 3 gives 12.
+                    int eventLevel = (byte)(progress.level - 1);
+                    if (LevelProgress.isMaxLevel((byte)eventLevel)) {
+                        eventLevel = 9;
+                    } else {
+                        eventLevel += 11;
+                        --eventLevel;
+                    }
+                    result = (Scene)new MenuScreen3(16, 2687058, eventLevel);
+                    // The pending event is consumed, so it shows only once.
+                    progress.clearPending();
+                } else {
+                    PuzzleScreen puzzle;
+                    puzzle = new PuzzleScreen(12, 2457675);
+                    result = (Scene)puzzle;
+                }
+                break;
+            case 23:
+                result = (Scene)new MenuScreen3(15, 2687058, 10);
+                break;
+            case 24:
+                LevelProgress levelProgress = GameMain.getInstance2().getGrid();
+                // A progress whose parts are all set is marked done, which skips the intro card.
+                // Otherwise the card is shown once and the progress is then marked done.
+                if (!levelProgress.isComplete && levelProgress.isAllSet()) {
+                    levelProgress.markDone();
+                }
+                if (!levelProgress.isComplete) {
+                    TextCard card = new TextCard(14, 2555982, 17, 24, 13, -49, 8);
+                    result = (Scene)card;
+                    levelProgress.markDone();
+                } else {
+                    // Piece code 14 is replaced by code 9 before the next scene opens.
+                    if (BlockPiece.getShape().code == 14) {
+                        BlockPiece.setCurrentCode(9);
+                    }
+                    LevelGenerator generator = new LevelGenerator(21, 2916441);
+                    result = (Scene)generator;
+                }
+                break;
+            case 25:
+                LevelProgress levelProgress2 = GameMain.getInstance2().getGrid();
+                if (!levelProgress2.finished && levelProgress2.isAllSet()) {
+                    levelProgress2.markFinished();
+                }
+                if (!levelProgress2.finished) {
+                    TextCard finishCard = new TextCard(14, 2555982, 17, 25, 13, -49, 8);
+                    result = (Scene)finishCard;
+                    levelProgress2.markFinished();
+                } else {
+                    if (BlockPiece.getShape().code == 14) {
+                        BlockPiece.setCurrentCode(9);
+                    }
+                    SettingsScreen settings = new SettingsScreen();
+                    result = (Scene)settings;
+                    result.controls = new SpriteHolder();
+                }
+                break;
+            case 26:
+                HelpScreen help;
+                help = new HelpScreen(20, 2719827);
+                result = (Scene)help;
+                break;
+            default:
+                result = null;
+                break;
+        }
+
+        if (result == null) {
+            result = super.createItem(code);
+        }
+
+        return result;
+    }
+
+}

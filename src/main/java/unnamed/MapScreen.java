@@ -1,0 +1,157 @@
+package unnamed;
+
+public final class MapScreen extends TimedEffect
+{
+  public CardList mapRenderer;
+  public PieceCursor resourceHandle;
+  public BoardLayout pathFinder;
+  public int pageCount;
+  public Group background;
+  public PackedFrame[] pages = null;
+
+  public MapScreen(GameplayScreen2 screen, Box startBox, Box endBox)
+  {
+    super(screen, startBox, endBox);
+    index = 1;
+    duration = 0;
+  }
+
+  /**
+   * Runs only if flag 18 was set by begin, which happens only when pages exist.
+   */
+  private void releasePages()
+  {
+    if (settings.isSet((byte) 18))
+    {
+      SpriteBoard board = owner.spriteBoard;
+      if (board != null)
+      {
+        board.clearAndRelease((byte) 18);
+        board.removeList((byte) 18);
+      }
+      for (int i = 0; i < pageCount; i++)
+        pages[i] = null;
+      pages = null;
+    }
+  }
+
+  @Override
+  public final void begin()
+  {
+    mapRenderer.attachToStage();
+    background.setVisible(true);
+    if (pageCount > 0) settings.setFlag((byte) 18);
+    super.begin();
+  }
+
+  @Override
+  public final void start(boolean effects)
+  {
+    LevelProgress progress = game.getInstance2().getProgress();
+    StreamReader  reader   = resourceHandle.sprite;
+    int           levelCount  = progress.count;
+    Group         group    = Group.cast4(reader.readItem(2));
+    pathFinder.build(group, (short) levelCount, (byte) 0, (byte) 2, (byte) 0, mapRenderer);
+    SpriteBoard        board    = owner.spriteBoard;
+    short[]       pixels   = null;
+    pageCount                = progress.countMarked();
+    // Pages are sized by countMarked; the loop below fills one page per checked level, so both
+    // counts must agree.
+    if (pageCount > 0)
+    {
+      pixels = CurveTable.readShortArray(reader.readItem(3));
+      // Each page gets a length of 350 * 4 in list 18.
+      board.addList((byte) 18, 350 * 4, pageCount);
+      pages = new PackedFrame[pageCount];
+      for (int index = 0; index < pages.length; index++)
+        pages[index] = null;
+    }
+    int pageIndex = 0;
+    for (int level = 0; level < levelCount; level++)
+    {
+      int key = progress.getKey(level);
+      pathFinder.setLabelText(level, key);
+      pathFinder.setLabelSuffix(level, progress.getCount(level));
+      boolean checked  = progress.isChecked(level);
+      pathFinder.setItemVisible(level, checked);
+      if (checked)
+      {
+        pages[pageIndex] = new PackedFrame();
+        SpriteBoard.bindSprite(pages[pageIndex], pathFinder.getItem(level), pixels, 5);
+        board.addToList(pages[pageIndex], (byte) 18, 0, 350 * 4);
+        pageIndex++;
+      }
+    }
+    startBox.setText(TimeText.getTextForKind(3));
+    startBox.setIndex(5);
+    endBox.setText(TimeText.getText(2, -2144239522));
+    endBox.setIndex(3);
+    super.start(effects);
+  }
+
+  @Override
+  public final void stop()
+  {
+    pathFinder.clear();
+    super.stop();
+  }
+
+  @Override
+  public final void load()
+  {
+    super.load();
+    StreamReader reader = resourceHandle.sprite;
+    background   = Group.cast4(reader.readItem(0));
+    mapRenderer  = CardList.cast6(reader.readItem(1));
+    pathFinder.init();
+  }
+
+  @Override
+  public final void onStart()
+  {
+    super.onStart();
+    background.setVisible(false);
+    releasePages();
+  }
+
+  @Override
+  public final void dispose()
+  {
+    releasePages();
+    if (background != null)
+    {
+      background.setContainer((Group) null);
+      background = null;
+    }
+    if (pathFinder != null)
+    {
+      pathFinder.release();
+      pathFinder = null;
+    }
+    if (resourceHandle != null) TileMap.releaseTile(resourceHandle);
+    super.dispose();
+  }
+
+  @Override
+  public final boolean isLoaded()
+  {
+    // Loaded only after a resource handle exists and reports animating.
+    return resourceHandle != null && resourceHandle.isAnimating() && super.isLoaded();
+  }
+
+  @Override
+  public final void update()
+  {
+    super.update();
+    background.setPosition(foregroundSprite);
+  }
+
+  @Override
+  public final void acquire()
+  {
+    super.acquire();
+    resourceHandle = TileMap.acquire(262152);
+    pathFinder = new BoardLayout();
+    pathFinder.loadResources();
+  }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Slot tracker whose clearChanged does nothing and whose markChanged restarts play.
+ */
+public final class MenuActionHandler extends ValueTracker {
+
+	public final void clearChanged() {
+	}
+
+	/**
+	 * Ignores the value; on a change it plays channel 0, starts the Initializer and enters the
+	 * game.
+	 */
+	public final void markChanged(int i) {
+		GameMain g = GameMain.getInstance2();
+		g.getAudio().getChannel(0).play();
+		new Initializer();
+		Initializer.start();
+		g.onEnter();
+	}
+
+}

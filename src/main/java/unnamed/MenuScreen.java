@@ -1,0 +1,34 @@
+package unnamed;
+
+public class MenuScreen extends LevelState {
+
+	public CardList panel;
+
+	public MenuScreen(int main, int group) {
+		super(main, group);
+	}
+
+	@Override
+	public void cleanup() {
+		panel = null;
+		super.cleanup();
+	}
+
+	@Override
+	public void enter() {
+		super.enter();
+		panel.layout();
+	}
+
+	@Override
+	public void attachPanel() {
+		super.attachPanel();
+		panel.attachToStage();
+	}
+
+	@Override
+	public void loadDialog() {
+		super.loadDialog();
+		panel = CardList.cast6(Resources.getObject(-1));
+	}
+}

@@ -1,0 +1,145 @@
+package unnamed;
+
+public final class MenuScreen2 extends TimedEffect {
+    public Group root;
+    public CardList board;
+    public PieceCursor resource2;
+    public LevelScreen panel;
+
+    public MenuScreen2(GameplayScreen2 owner, Box startBox, Box closeBox) {
+        super(owner, startBox, closeBox);
+        this.index = 1;
+        this.delayMs = 0;
+    }
+
+    @Override
+    public final void begin() {
+        this.board.onBeforeDraw();
+        this.board.layout();
+        this.root.setVisible(true);
+
+        // Slot 5 is activated only when the grid has changed, matching the visibility of nextFrame
+        // in start.
+        if (GameMain.getInstance2().getGrid().changed) {
+            this.settings.activate((byte) 5);
+        }
+
+        super.begin();
+    }
+
+    @Override
+    public final void start(boolean isPause) {
+        SessionState es1 = GameMain.getInstance2().getGrid();
+
+        ByteReader resource = this.resource2.sprite;
+
+        // Entries 4 through 6 hold the names and 7 through 9 the counters, so count must be at
+        // most 3.
+        for (int i = 0, count = es1.count; i < count; i++) {
+            WrappedTextField label = WrappedTextField.castFrom(resource.getEntry(i + 4));
+            // Name texts start at entry 17 and count texts at entry 14, both indexed by the grid
+            // values.
+            ByteString name = ByteString.readFrom(resource.getEntry(es1.getKey(i) + 17));
+            label.setText(name);
+
+            WrappedTextField counter = WrappedTextField.castFrom(resource.getEntry(i + 7));
+            ByteString countStr = ByteString.readFrom(resource.getEntry(es1.getCount(i) + 14));
+            counter.setText(countStr);
+        }
+
+        boolean pending = es1.pending;
+        this.panel.enabled = pending;
+
+        byte level = es1.classify();
+        this.panel.count = level;
+
+        Group screen = Group.cast4(resource.getEntry(11));
+        this.panel.setScreen(screen);
+        this.panel.setPosition((short) 122, (short) 0);
+        this.panel.setup();
+        this.panel.reset();
+
+        WrappedTextField status = WrappedTextField.castFrom(resource.getEntry(1));
+        ByteString msg1 = new ByteString(TimeText.getTextForKind(27));
+
+        msg1.concatenate(ByteStrings.toByteString(" "));
+        // The status shows rows and cols as 1-based numbers joined by a dash.
+        msg1.concatenate(new ByteString(es1.rows + 1));
+        msg1.concatenate(ByteStrings.toByteString("-"));
+        msg1.concatenate(new ByteString(es1.cols + 1));
+        status.setText(msg1);
+
+        Element nextFrame = WrappedTextField.castFrom(resource.getEntry(3));
+        nextFrame.setVisible(es1.changed);
+
+        ((BucketNode) this.settings.slot((byte) 5).items.getItem(0)).setTarget(nextFrame);
+
+        this.startBox.setText(TimeText.getTextForKind(3));
+        this.startBox.setFrame(5);
+
+        this.endBox.setText(TimeText.getText(2, -2144239522));
+        this.endBox.setFrame(3);
+
+        if (es1.pendingEvent) {
+            PadState p = GameMain.getInstance2().getPadState();
+            p.setFlag(12, false);
+        }
+
+        super.start(isPause);
+    }
+
+    @Override
+    public final void load() {
+        super.load();
+        ByteReader resource = this.resource2.sprite;
+        this.root = Group.cast4(resource.getEntry(0));
+        this.board = CardList.cast6(resource.getEntry(2));
+        // The panel is created in acquire, so acquire must run before load.
+        this.panel.init();
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        this.root.setVisible(false);
+        // A queued slot 5 is cancelled when restarting, so it does not fire against a hidden root.
+        if (this.settings.isQueued((byte) 5)) {
+            this.settings.deactivate((byte) 5);
+        }
+    }
+
+    @Override
+    public final void dispose() {
+        if (this.root != null) {
+            this.root.setContainer((Group) null);
+            this.root = null;
+        }
+        if (this.panel != null) {
+            this.panel.release();
+            this.panel = null;
+        }
+        if (this.resource2 != null) {
+            TileMap.releaseTile(this.resource2);
+        }
+        super.dispose();
+    }
+
+    @Override
+    public final boolean isLoaded() {
+        return this.resource2 != null && this.resource2.isAnimating() && super.isLoaded();
+    }
+
+    @Override
+    public final void update() {
+        super.update();
+        this.root.paintChildren(this.foregroundSprite);
+    }
+
+    @Override
+    public final void acquire() {
+        super.acquire();
+        this.resource2 = TileMap.load(131076);
+        this.panel = new LevelScreen();
+        this.panel.load();
+    }
+}

@@ -1,0 +1,96 @@
+package unnamed;
+
+public final class MenuScreen3 extends MenuScreen {
+	public NinePatchRenderer leftPanel;
+	public NinePatchRenderer rightPanel;
+	public int textId;
+
+	public MenuScreen3(int screenId, int flags, int messageId) {
+		super(screenId, flags);
+		textId = messageId;
+	}
+
+	private boolean isWide() {
+		// Layout 15 is the wide variant, with a taller panel and extra slots 3 and 4.
+		return layoutId == 15;
+	}
+
+	@Override
+	public final void loadDialog() {
+		super.loadDialog();
+		ByteReader resources = SpawnerEntity.sharedResources;
+		rightPanel = new NinePatchRenderer(Group.cast4(resources.getEntry(5)), FrameTable.asFrameTable(resources.getEntry(6)));
+		rightPanel.prepare();
+		leftPanel = new NinePatchRenderer(Group.cast4(resources.getEntry(7)), FrameTable.asFrameTable(resources.getEntry(8)));
+		boolean wide = isWide();
+		panel.setBounds((short) 9, (short) (wide ? 134 : 48), (short) 286, (short) (wide ? 192 : 278));
+		panel.compact = !wide;
+		((Group) panel.childAt(1)).setLocation((short) 0, (short) 0);
+		// Entry 4 is hidden at load and shown by onShow only in the wide layout.
+		Group.cast4(resources.getEntry(4)).setVisible(false);
+		ByteString body = new ByteString();
+		ByteString t1 = ByteString.cast(resources.getEntry(textId));
+		ByteString t2 = ByteString.cast(resources.getEntry(17));
+		// concatenate appends in place, so body grows to t1, six newlines, then t2.
+		body.concatenate(t1);
+		body.concatenate(ByteStrings.toByteString("\n\n\n\n\n\n"));
+		body.concatenate(t2);
+		SwapAnimator.animateSwap(panel, body);
+	}
+
+	@Override
+	public final void onShow() {
+		super.onShow();
+		if (isWide()) {
+			ItemSlots slots = this.slots;
+
+			{
+				Group left = Group.cast4(resources.getEntry(4));
+				left.setVisible(true);
+				PackedFrame slot = (PackedFrame) slots.getSlot((byte) 4).group.getMember(0);
+				slot.setSource(left.childAt(0));
+				slots.showSlot((byte) 4);
+			}
+
+			{
+				Group right = Group.cast4(resources.getEntry(18));
+				EntityGroup grp = slots.getSlot((byte) 3).group;
+				((PackedFrame) grp.getMember(0)).setSource(right.childAt(0));
+				((PackedFrame) grp.getMember(1)).setSource(right.childAt(1));
+				((PackedFrame) grp.getMember(2)).setSource(right.childAt(2));
+				slots.showSlot((byte) 3);
+			}
+		}
+	}
+
+	@Override
+	public final void cleanup() {
+		if (rightPanel != null) {
+			rightPanel.release();
+			rightPanel = null;
+		}
+		if (leftPanel != null) {
+			leftPanel.release();
+			leftPanel = null;
+		}
+		ItemSlots slots = this.slots;
+		{
+			// Slot 4 is reset only if it loaded, while slot 3 is reset whenever it exists,
+			// mirroring what onShow filled.
+			if (slots.hasSlot((byte) 4)) {
+				if (slots.isLoaded((byte) 4)) {
+					slots.resetSlot((byte) 4);
+				}
+				slots.clearListeners((byte) 4);
+			}
+		}
+
+		{
+			if (slots.hasSlot((byte) 3)) {
+				slots.resetSlot((byte) 3);
+				slots.clearListeners((byte) 3);
+			}
+		}
+		super.cleanup();
+	}
+}

@@ -1,0 +1,154 @@
+package unnamed;
+
+/**
+ * Dialog showing a screen group with two text fields.
+ */
+public final class MenuScreen4 extends TimedEffect
+{
+
+    public WrappedTextField rightSprite;
+    public WrappedTextField leftSprite;
+    public PieceCursor resource3;
+    public Group screen;
+
+    @Override
+    public final void begin()
+    {
+        owner.overlay.attachToStage();
+        screen.setVisible(true);
+
+        super.begin();
+    }
+
+    /**
+     * Clears the owner's inputs.
+     */
+    @Override
+    public final void finish(int continueButtonCode)
+    {
+        owner.clearInputs();
+
+        super.finish(continueButtonCode);
+    }
+
+    /**
+     * Sets the texts of the dialog.
+     */
+    @Override
+    public final void start(boolean disconnected)
+    {
+        // The right text comes from the text table, and the left text is a copy of the owner's
+        // session text.
+        rightSprite.setText(new ByteString(TimeText.getText(47, -2144239522)));
+
+        ByteString temp = new ByteString();
+        temp.concatenate(owner.session.getText());
+        leftSprite.setText(temp);
+
+        startBox.setLabel(TimeText.getTextForKind(3));
+        // The start box sends command 11.
+        startBox.setCommand(11);
+
+        super.start(disconnected);
+    }
+
+    /**
+     * Reads the screen group and the text fields from the resource.
+     */
+    @Override
+    public final void load()
+    {
+        super.load();
+
+        ByteReader bis = this.resource3.sprite;
+
+        // Entry 0 holds the screen group and entries 1 and 2 the right and left text fields; load
+        // must run after acquire, once resource3 is set.
+        this.screen = Group.readFrom(bis.getEntry(0));
+
+        this.rightSprite = WrappedTextField.readFrom(bis.getEntry(1));
+        this.leftSprite = WrappedTextField.readFrom(bis.getEntry(2));
+    }
+
+    /**
+     * Hides the screen.
+     */
+    @Override
+    public final void onStart()
+    {
+        super.onStart();
+
+        // Hidden when it starts; begin makes it visible.
+        this.screen.setVisible(false);
+    }
+
+    /**
+     * Detaches the screen and releases the resource.
+     */
+    @Override
+    public final void dispose()
+    {
+        if (screen != null) {
+            screen.setContainer((Group)null); // Remove it from the display list
+            screen = null;
+        }
+
+        if (resource3 != null) {
+            // The tile is released here, but resource3 keeps its value, so isLoaded still checks
+            // it.
+            TileMap.releaseTile(resource3);
+        }
+
+        super.dispose();
+    }
+
+    /**
+     * @return True if this dialog, and all its subitems, have
+     * their sprites loaded in memory.
+     */
+    @Override
+    public final boolean isLoaded()
+    {
+        return ((resource3 != null)
+                && resource3.isAnimating()
+                && super.isLoaded());
+    }
+
+    /**
+     * Attaches the screen to the foreground sprite.
+     */
+    @Override
+    public final void update()
+    {
+        super.update();
+
+        // Set on each update, so the screen follows the current foregroundSprite.
+        screen.setContainer(foregroundSprite);
+    }
+
+    /**
+     * Requests the loading of the resource from the tile map.
+     */
+    @Override
+    public final void acquire()
+    {
+        super.acquire();
+
+        // Only requests the load; isLoaded turns true once the tile is animating.
+        resource3 = TileMap.loadById(98307);
+    }
+
+    public MenuScreen4(GameplayScreen2 owner, Box firstBox, Box secondBox)
+    {
+        super(owner, firstBox, secondBox);
+
+        this.rightSprite = null;
+        this.leftSprite = null;
+        this.resource3 = null;
+        this.screen = null;
+
+        index = 0;
+        duration = 0;
+    }
+
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+/**
+ * Linked list of movers.
+ */
+public final class ObjectList {
+	public NodeList2 list;
+
+	public ObjectList() {
+		list = new NodeList2();
+	}
+
+	public final void add(final Mover s) {
+		list.pushNode(s);
+	}
+
+	public final Mover first() {
+		return (Mover) list.head;
+	}
+
+	public final void remove(final Mover s) {
+		list.unlink(s);
+	}
+
+	/**
+	 * Matches on pivotX and returns the first match, or null if none.
+	 */
+	public final Mover findById(final int mover) {
+		for (Mover s = first(); s != null; s = s.nextNode) {
+			if (s.pivotX == mover)
+				return s;
+		}
+
+		return null;
+	}
+
+	/**
+	 * A new mover is always added to the list.
+	 */
+	public final Mover create(final PlayField board, final Piece parent) {
+		final Mover m = new Mover(board, parent);
+		add(m);
+
+		return m;
+	}
+
+	public final void clear() {
+		list.removeAll();
+	}
+
+	/**
+	 * Despite the name, this releases every mover. The list itself is not changed.
+	 */
+	public final void updateAll() {
+		for (Mover m = first(); m != null; m = m.nextNode) {
+			m.release();
+		}
+	}
+
+	public final void move(final Mover b) {
+		list.destroyNode(b);
+	}
+
+}

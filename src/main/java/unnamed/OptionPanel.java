@@ -1,0 +1,93 @@
+package unnamed;
+
+public final class OptionPanel extends GameSlotView
+{
+	public OptionPanel(int parentCode, int resId)
+	{
+		super(parentCode, resId);
+	}
+
+	/**
+	 * Tapping a new item moves the selection; tapping the selected item again acts as flag -64.
+	 */
+	private void handleSlide(Element source)
+	{
+		if ((source instanceof IndexedSprite))
+		{
+			int index = ((IndexedSprite) source).index;
+
+			if (index != this.savedIndex)
+			{
+				// The bound check is made on the previous index, not the new one.
+				if ((this.savedIndex < this.target.getCount()) && (this.savedIndex > -1))
+				{
+					this.savedIndex = index;
+
+					this.target.selectIndex(this.savedIndex, false);
+				}
+			}
+			else
+			{
+				isFlagSet(-64);
+			}
+		}
+	}
+
+	@Override
+	public final boolean isActive()
+	{
+		// Also inactive while music is disabled.
+		return (super.isActive()) && (GameMain.getInstance2().getMusic().isEnabled());
+	}
+
+	@Override
+	public final boolean isFlagSet(int flag)
+	{
+		// Flags are swallowed while the target is hidden.
+		if (!this.target.visible)
+		{
+			return true;
+		}
+
+		return super.isFlagSet(flag);
+	}
+
+	@Override
+	public final boolean canHandle(Element source, int event, int payload)
+	{
+		switch (event)
+		{
+			// Event -117 is handled here and then still passed to the superclass.
+			case -117:
+				handleSlide(source);
+		}
+
+		return super.canHandle(source, event, payload);
+	}
+
+	@Override
+	public final void cleanup()
+	{
+		GameMain.getInstance2().getMusic().reset();
+
+		super.cleanup();
+	}
+
+	@Override
+	public final void onInit()
+	{
+		super.onInit();
+
+		GameMain.getInstance2().getMusic().setVolume(1);
+	}
+
+	@Override
+	public final void enter()
+	{
+		super.enter();
+
+		GameMain.getInstance2().getMusic().configure(this.code, this.dialog, this.target);
+
+		ItemLayouter.layoutItemsWith(this.target, this.savedIndex, false, false);
+	}
+}

@@ -1,0 +1,118 @@
+package unnamed;
+
+public final class OptionsMenu extends TimedEffect
+{
+	public PieceCursor panel;
+	public FixedText titleLabel;
+	public FixedText subtitleLabel;
+	public Group buttonPanel;
+
+	/**
+	 * Starts at index 0 with zero duration.
+	 */
+	public OptionsMenu(GameplayScreen2 owner, WidgetHandle handleA, WidgetHandle handleB)
+	{
+		super(owner, handleA, handleB);
+
+		this.index = 0;
+
+		this.duration = 0;
+	}
+
+	@Override
+	public final void begin()
+	{
+		// Attaches the view and shows the buttons before the base begin runs.
+		this.owner.view.attachToStage();
+
+		this.buttonPanel.setVisible(true);
+
+		super.begin();
+	}
+
+	@Override
+	public final void start(boolean secondary)
+	{
+		PlayerField session = this.owner.session;
+
+		this.subtitleLabel.setFont(session.getSpriteRef());
+
+		ByteString textA = new ByteString();
+
+		textA.concatenate(session.currentSprite());
+
+		this.titleLabel.setText(textA);
+
+		// The start box is set from text for kind 5 and then set again to 11.
+		this.startBox.setValue(TimeText.getTextForKind(5));
+
+		this.startBox.setValue(11);
+
+		super.start(secondary);
+	}
+
+	@Override
+	public final void load()
+	{
+		super.load();
+
+		ByteReader reader = this.panel.sprite;
+
+		this.buttonPanel = Group.readFrom(reader.readAt(0));
+
+		this.subtitleLabel = FixedText.readFrom(reader.readAt(1));
+
+		this.titleLabel = FixedText.readFrom(reader.readAt(3));
+	}
+
+	@Override
+	public final void onStart()
+	{
+		super.onStart();
+
+		this.buttonPanel.setVisible(false);
+	}
+
+	@Override
+	public final void dispose()
+	{
+		// Null checks let dispose run even if load or acquire never ran.
+		if (this.buttonPanel != null)
+		{
+			this.buttonPanel.setContainer(null);
+
+			this.buttonPanel = null;
+		}
+
+		if (this.panel != null)
+		{
+			TileMap.releaseTile(this.panel);
+		}
+
+		super.dispose();
+	}
+
+	@Override
+	public final boolean isLoaded()
+	{
+		// Loaded only once the panel tile exists and animates and the base is loaded.
+		return (this.panel != null) && (this.panel.isAnimating()) && (super.isLoaded());
+	}
+
+	@Override
+	public final void update()
+	{
+		super.update();
+
+		// Buttons are placed in the foreground sprite after each base update.
+		this.buttonPanel.setContainer(this.foregroundSprite);
+	}
+
+	@Override
+	public final void acquire()
+	{
+		super.acquire();
+
+		this.panel = TileMap.acquireTile(294921);
+	}
+}

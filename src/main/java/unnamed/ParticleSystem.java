@@ -1,0 +1,314 @@
+package unnamed;
+
+public final class ParticleSystem extends PlayerField {
+   @Override
+   public final boolean canDropFurther() {
+      return false;
+   }
+
+   @Override
+   public final byte getStateId() {
+      return 9;
+   }
+
+   @Override
+   public final boolean isTopOut() {
+      return true;
+   }
+
+   @Override
+   public final boolean isReady() {
+      return this.input.isPending((byte)17) || this.input.isPending((byte)24) || this.input.isPending((byte)23) || super.isReady();
+   }
+
+   @Override
+   public final int getSpriteIndex() {
+      return 50;
+   }
+
+   @Override
+   public final int getMaxSize() {
+      return 51;
+   }
+
+   @Override
+   public final int getColumnCount() {
+      return 52;
+   }
+
+   @Override
+   public final boolean isEnabled() {
+      return true;
+   }
+
+   @Override
+   public final int getShapeCount() {
+      return 104;
+   }
+
+   @Override
+   public final int getHeightValue() {
+      return 1;
+   }
+
+   @Override
+   public final int getSpawnedKind() {
+      return 2;
+   }
+
+   public IndexedSprite[] leftSprites = null;
+   public IndexedSprite[] rightSprites = null;
+   public boolean pending;
+   public int startX;
+   public int startY;
+   public int rowCount;
+   public int cursorLimit;
+   public int targetLevel;
+   public int clearedCount;
+   public short[] leftData;
+   public short[] rightData;
+   public int lastCleared;
+
+   public ParticleSystem() {
+      // Level values stay at -1 until loadResources runs, and cursorLimit follows rowCount.
+      this.rowCount = this.targetLevel = (this.startY = (this.startX = -1));
+      this.cursorLimit = -1;
+      this.resourceId = 950301;
+      this.spawnMode = 2;
+   }
+
+   private void startEffect(BlockSprite sprite) {
+      short[] curve = CurveTable.castShorts(Assets.reader.getObject(42));
+      this.spriteBatch.play((byte)23, sprite, curve, 7, 0, 500);
+      this.pending = true;
+   }
+
+   private int remainingCount() {
+      // Clamped at zero, so clearing more than cursorLimit still leaves the field finished.
+      return RandomUtil.maxInt(0, this.cursorLimit - this.clearedCount);
+   }
+
+   /**
+    * Pieces marked cleared are turned back into plain pieces: frame 0, state 18, shape 1, and put
+    * back on the board at their base cell.
+    */
+   private void resetMarkedPieces() {
+      for(Piece piece = this.board.activePieces.first(); piece != null; piece = piece.sibling) {
+         if(piece.cleared) {
+            piece.cleared = false;
+            piece.getCells().sprite.setFrame(0);
+            piece.getCells().setSpriteState((byte)18);
+            piece.shape = 1;
+            this.renderQueue.add(piece.getCells().sprite, (byte)1);
+            this.board.setCellPiece(piece.baseY, piece.baseX);
+         }
+      }
+
+   }
+
+   /**
+    * Slots are handed out in active-piece order, so this assumes no more active pieces than
+    * rowCount.
+    */
+   private void updatePieceSprites() {
+      int slot = 0;
+
+      for(Piece piece = this.board.activePieces.first(); piece != null; piece = piece.sibling) {
+         Element sprite = piece.getCells().sprite;
+         this.renderQueue.add(this.leftSprites[slot], (byte)8);
+         short left = sprite.left;
+         this.leftSprites[slot].setLocation((short)(left + 72 - 4), (short)(sprite.top + 84 - 4));
+         this.renderQueue.add(this.rightSprites[slot], (byte)8);
+         short rightLeft = sprite.left;
+         this.rightSprites[slot].setLocation((short)(rightLeft + 72), (short)(sprite.top + 100));
+         ++slot;
+      }
+
+   }
+
+   private void playSprites(int slot) {
+      this.spriteBatch.play((byte)17, this.leftSprites[slot], this.leftData, 7, 0, 350);
+      this.spriteBatch.play((byte)24, this.rightSprites[slot], this.rightData, 7, 0, 500);
+   }
+
+   @Override
+   public final void onSettle() {
+      super.onSettle();
+      // The scoreboard is only told when at least 2 pieces were cleared since the last settle.
+      if(this.clearedCount - this.lastCleared >= 2) {
+         this.scoreboard.notifyChange();
+      }
+
+      this.lastCleared = this.clearedCount;
+   }
+
+   /**
+    * This replaces the base onLock entirely and only asks for the two hit animations.
+    */
+   @Override
+   public final void onLock() {
+      this.input.request((byte)17);
+      this.input.request((byte)24);
+   }
+
+   @Override
+   public final void applyDrop(int time, int delta) {
+      if(this.input.isPressed((byte)17)) {
+         this.input.consume((byte)17);
+         this.input.consume((byte)24);
+         this.spriteBatch.finish((byte)17);
+         this.spriteBatch.finish((byte)24);
+      }
+
+      // Once the clear effect has started, a press on 13 requests channel 23. A later press on 23
+      // ends it and only then resets the cleared pieces.
+      if(this.pending && this.input.isPressed((byte)13)) {
+         this.pending = false;
+         this.input.request((byte)23);
+      } else if(this.input.isPressed((byte)23)) {
+         this.input.consume((byte)23);
+         this.spriteBatch.finish((byte)23);
+         this.resetMarkedPieces();
+      }
+
+      super.applyDrop(time, delta);
+   }
+
+   @Override
+   public final void attachScreen(ScreenContext screen) {
+      super.attachScreen(screen);
+      PieceCursor tile = TileMap.acquireTile(1540143);
+      StreamReader tileReader = tile.sprite;
+      StreamReader reader = Assets.reader;
+      // Channels are reserved with rowCount slots, one for each possible piece.
+      this.spriteBatch.reserve((byte)17, 650, this.rowCount);
+      this.spriteBatch.reserve((byte)24, 650, this.rowCount);
+      this.spriteBatch.reserve((byte)23, 500, this.rowCount);
+      FrameTable rightFrames = FrameTable.asFrameTable(reader.getObject(41));
+      this.rightData = CurveTable.castShorts(reader.getObject(40));
+      FrameTable leftFrames = FrameTable.asFrameTable(tileReader.getObject(2));
+      this.leftData = CurveTable.castShorts(tileReader.getObject(0));
+
+      for(int slot = 0; slot < this.rowCount; ++slot) {
+         this.leftSprites[slot] = new IndexedSprite();
+         this.leftSprites[slot].setModel(leftFrames);
+         this.rightSprites[slot] = new IndexedSprite();
+         this.rightSprites[slot].setModel(rightFrames);
+      }
+
+      this.updatePieceSprites();
+      TileMap.releaseTile(tile);
+   }
+
+   @Override
+   public final boolean canAcceptPiece(Mover cell) {
+      int position = 0;
+
+      for(Piece piece = this.board.activePieces.first(); piece != null; piece = piece.sibling) {
+         if(piece == cell.owner) {
+            break;
+         }
+
+         ++position;
+      }
+
+      Piece owner = cell.owner;
+      int hits = owner.index + 1;
+      if(hits != this.targetLevel) {
+         owner.index = hits;
+         byte effect;
+         switch(this.getHitStage(hits)) {
+         case 0:
+            effect = 27;
+            break;
+         case 1:
+            effect = 28;
+            break;
+         case 2:
+            effect = 29;
+            break;
+         default:
+            // A hit stage outside 0 to 2 passes effect -1.
+            effect = -1;
+         }
+
+         owner.triggerEffect(effect);
+         this.playSprites(position);
+      } else {
+         ++this.clearedCount;
+         BlockSprite sprite = owner.getCells().sprite;
+         owner.triggerEffect((byte)29);
+         owner.cleared = true;
+         this.playSprites(position);
+         this.startEffect(sprite);
+      }
+
+      return false;
+   }
+
+   @Override
+   public final void updateRetire() {
+      this.visible = this.remainingCount() <= 0;
+   }
+
+   @Override
+   public final void releaseAll() {
+      this.leftSprites = null;
+      this.rightSprites = null;
+      super.releaseAll();
+   }
+
+   @Override
+   public final int getKind() {
+      return 4;
+   }
+
+   @Override
+   public final void initialize() {
+      super.initialize();
+      // Garbage is laid out before the sprite arrays are created, so the arrays must exist by the
+      // time attachScreen runs.
+      this.spawnGarbage(this.startY, this.startX, this.rowCount, (byte)12);
+      this.setRowPattern(this.targetLevel - 1, 3);
+      this.leftSprites = new IndexedSprite[this.rowCount];
+      this.rightSprites = new IndexedSprite[this.rowCount];
+   }
+
+   @Override
+   public final void release() {
+      for(int slot = 0; slot < this.rowCount; ++slot) {
+         if(this.leftSprites[slot] != null) {
+            this.leftSprites[slot].setContainer((Group)null);
+            this.leftSprites[slot] = null;
+         }
+
+         if(this.rightSprites[slot] != null) {
+            this.rightSprites[slot].setContainer((Group)null);
+            this.rightSprites[slot] = null;
+         }
+      }
+
+      if(this.spriteBatch != null) {
+         this.spriteBatch.cancel((byte)17);
+         this.spriteBatch.cancel((byte)24);
+         this.spriteBatch.cancel((byte)23);
+      }
+
+      this.leftData = null;
+      this.rightData = null;
+      super.release();
+   }
+
+   @Override
+   public final void loadResources() {
+      super.loadResources();
+      StreamReader reader = Assets.reader;
+      this.loadLevelData(8);
+      // Each level record holds 8 ints; slots 4 to 7 are startX, startY, rowCount and targetLevel.
+      this.startX = reader.getInt(this.levelIndex * 8 + 4);
+      this.startY = reader.getInt(this.levelIndex * 8 + 5);
+      this.rowCount = reader.getInt(this.levelIndex * 8 + 6);
+      this.targetLevel = reader.getInt(this.levelIndex * 8 + 7);
+      this.cursorLimit = this.rowCount;
+   }
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+public final class PathStep extends Piece
+{
+  public PathStep(PlayField board)
+  {
+    this(board, 4);
+  }
+
+  /**
+   * The three cells after the root sit at (-1,0), (0,1) and (-1,-1) relative to it, and every cell
+   * takes action 6.
+   */
+  private PathStep(PlayField board, int actionKey)
+  {
+    super(board, actionKey);
+    Mover head = cells.root();
+    head.setAction((byte)6);
+    Mover second = head.nextNode;
+    second.setAction((byte)6);
+    second.localY = 0;
+    second.localX = -1;
+    Mover third = second.nextNode;
+    third.setAction((byte)6);
+    third.localY = 1;
+    third.localX = 0;
+    Mover fourth = third.nextNode;
+    fourth.setAction((byte)6);
+    fourth.localY = -1;
+    fourth.localX = -1;
+  }
+
+  @Override
+  public final byte getShape()
+  {
+    return 6;
+  }
+
+  /**
+   * Checks bounds and occupancy of the target cells for each rotation. The left edge sits at level
+   * plus 1 (plus 0 for rotation 1), the right edge at speed minus 1 (speed itself for rotation 3),
+   * and the bottom at the drop delay. y is moved down a row before checking the lower cell.
+   */
+  @Override
+  public final boolean isAllowed(int dx, int dy, int direction)
+  {
+    PlayField board = this.board;
+    int x = baseX + dx;
+    int y = baseY + dy;
+    switch (direction)
+    {
+      case (0):
+        if (x <= board.getLevel() + 1 || x >= board.getSpeed() - 1 || y >= board.getDropDelay()) return false;
+        if (board.rowHasBits(3, x - 1, y - 1) || board.rowHasBits(3, x, y)) return false;
+        break;
+      case (1):
+        if (x <= board.getLevel() + 0 || x >= board.getSpeed() - 1 || y >= board.getDropDelay() - 1) return false;
+        if (board.hasBlockAt(x + 1, y - 1) || board.rowHasBits(3, x, y)) return false;
+        y++;
+        if (board.hasBlockAt(x, y)) return false;
+        break;
+      case (2):
+        if (x <= board.getLevel() + 1 || x >= board.getSpeed() - 1 || y >= board.getDropDelay() - 1) return false;
+        if (board.rowHasBits(3, x - 1, y)) return false;
+        y++;
+        if (board.rowHasBits(3, x, y)) return false;
+        break;
+      case (3):
+        if (x <= board.getLevel() + 1 || x >= board.getSpeed() || y >= board.getDropDelay() - 1) return false;
+        if (board.hasBlockAt(x, y - 1) || board.rowHasBits(3, x - 1, y)) return false;
+        y++;
+        if (board.hasBlockAt(x - 1, y)) return false;
+        break;
+    }
+    return true;
+  }
+}

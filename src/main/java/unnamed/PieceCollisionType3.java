@@ -1,0 +1,58 @@
+package unnamed;
+
+public final class PieceCollisionType3 extends Piece {
+	@Override
+	public final byte getShape() {
+		return 3;
+	}
+
+	@Override
+	public final boolean isAllowed(int dx, int dy, int mode) {
+		boolean allowed = true;
+		int x = this.baseX + dx;
+		int y = this.baseY + dy;
+		// Rotation does not matter here: one bounds test and two row checks apply in every mode.
+		if (x <= this.board.getLevel() + 0
+				|| x > this.board.getSpeed() - 1 - 1
+				|| y > this.board.getDropDelay() - 1
+				|| this.board.rowHasBits(3, x, y - 1)
+				|| this.board.rowHasBits(3, x, y)) {
+			allowed = false;
+		}
+		return allowed;
+	}
+
+	public PieceCollisionType3(PlayField portal) {
+		this(portal, 4);
+	}
+
+	/**
+	 * Four cells: the head at 0,0, then (0,1), (-1,0) and (-1,1) given as (x,y).
+	 */
+	private PieceCollisionType3(PlayField portal, int i) {
+		super(portal, i);
+		Mover header = StatusPanel.createMover();
+		Mover currentMover = header;
+		currentMover.setAction((byte) 3);
+		currentMover = currentMover.next;
+		currentMover.setAction((byte) 3);
+		currentMover.localY = 1;
+		currentMover.localX = 0;
+		currentMover = currentMover.next;
+		currentMover.setAction((byte) 3);
+		currentMover.localY = 0;
+		currentMover.localX = -1;
+		currentMover = currentMover.next;
+		currentMover.setAction((byte) 3);
+		currentMover.localY = 1;
+		currentMover.localX = -1;
+	}
+
+	/**
+	 * Always succeeds, since this shape's collision test ignores rotation.
+	 */
+	@Override
+	public final boolean tryRotate(int i) {
+		return true;
+	}
+}

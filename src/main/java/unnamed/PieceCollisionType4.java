@@ -1,0 +1,68 @@
+package unnamed;
+
+public final class PieceCollisionType4 extends Piece {
+	@Override
+	public final byte getShape() {
+		return 4;
+	}
+
+	@Override
+	public final boolean isAllowed(int dx, int dy, int mode) {
+		boolean result = true;
+		PlayField board = this.board;
+		int x = this.baseX + dx;
+		int y = this.baseY + dy;
+		switch(mode) {
+		case 0: {
+			// x must stay strictly between level+1 and speed-1 and y below the drop delay; the
+			// cells checked differ for each of the four rotation modes.
+			if(x > board.getLevel() + 1 && x <= (board.getSpeed() - 1) - 1 && y < board.getDropDelay() && !board.rowHasBits(3, x, y - 1) && !board.rowHasBits(3, x - 1, y)) break;
+			result = false;
+			break;
+		}
+		case 1: {
+			if((x <= board.getLevel() + 0 || x > (board.getSpeed() - 1) - 1) || (y >= (board.getDropDelay() - 1) || (board.hasBlockAt(x, y - 1) || (board.rowHasBits(3, x, y) || (board.hasBlockAt(x + 1, y + 1)))))) return false;
+			break;
+		}
+		case 2: { 
+			if(x > board.getLevel() + 1 && x <= (board.getSpeed() - 1) - 1 && y < board.getDropDelay() - 1 && !board.rowHasBits(3, x, y) && !board.rowHasBits(3, x - 1, y + 1)) break;
+			result = false;
+			break;
+		}
+		case 3: {
+			// Unlike modes 0 to 2, this mode allows x up to speed-1.
+			if(x <= board.getLevel() + 1 || x > (board.getSpeed() - 1) || y >= board.getDropDelay() - 1 || board.hasBlockAt(x - 1, y - 1) || board.rowHasBits(3, x - 1, y) || board.hasBlockAt(x, y + 1)) {
+				result = false;
+			}
+		}
+		}
+		return result;
+	}
+
+	public PieceCollisionType4(PlayField portal) {
+		this(portal, 4);
+	}
+
+	/**
+	 * Builds a four-cell mover chain: the head at offset 0,0, then cells at (-1,0), (0,-1) and
+	 * (-1,1) given as (x,y).
+	 */
+	private PieceCollisionType4(PlayField portal, int i) {
+		super(portal, i);
+		Mover header = StatusPanel.createMover();
+		Mover currentMover = header;
+		currentMover.setAction((byte) 4);
+		currentMover = currentMover.next;
+		currentMover.setAction((byte) 4);
+		currentMover.localY = 0;
+		currentMover.localX = -1;
+		currentMover = currentMover.next;
+		currentMover.setAction((byte) 4);
+		currentMover.localY = -1;
+		currentMover.localX = 0;
+		currentMover = currentMover.next;
+		currentMover.setAction((byte) 4);
+		currentMover.localY = 1;
+		currentMover.localX = -1;
+	}
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+/**
+ * Holds a sprite and a packed state word: bits 0-13 a counter, bit 14 the lock flag, bits 16-31 a
+ * packed short.
+ */
+public final class PieceCursor {
+
+	public StreamReader sprite;
+	public int flags = 0x62;
+	public int state;
+
+	public final void attach(StreamReader sprite, int flags, short packed) {
+		this.sprite = sprite;
+		this.flags = flags;
+		setPacked(packed);
+		if (TileMap.isPackedFlag(flags))
+			lock();
+	}
+
+	private void setPacked(short packed) {
+		// packed is sign-extended before shifting, so a negative short still fills only the high
+		// 16 bits.
+		state = BitOps.insertBits(state, packed, 0xFFFF0000, 16);
+	}
+
+	public final boolean hasSprite() {
+		return sprite != null;
+	}
+
+	public final boolean isAnimating() {
+		return sprite != null && sprite.isPlaying();
+	}
+
+	public final int getCount() {
+		return BitOps.extractBits(state, 0x00003FFF, 0);
+	}
+
+	public final short getPacked() {
+		return (short) BitOps.extractBits(state, 0xFFFF0000, 16);
+	}
+
+	public final boolean isLocked() {
+		return BitOps.testBit(state, 0x00004000);
+	}
+
+	public final void increment() {
+		// The counter wraps inside its 14-bit field: decrementing 0 gives 0x3FFF, incrementing
+		// 0x3FFF gives 0.
+		state = BitOps.addBits(state, 1, 0x00003FFF, 0);
+	}
+
+	public final void release() {
+		StreamReader current = this.sprite;
+		if (current != null) {
+			if (current.isPlaying() || current.isPaused()) {
+				current.close();
+			}
+			this.sprite = null;
+		}
+		// Clears counter, lock and packed value together.
+		state = 0;
+	}
+
+	public final void lock() {
+		state = BitOps.setBit(state, 0x00004000);
+	}
+
+	public final void decrement() {
+		state = BitOps.addBits(state, -1, 0x00003FFF, 0);
+	}
+}

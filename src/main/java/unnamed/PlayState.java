@@ -1,0 +1,75 @@
+package unnamed;
+
+/**
+ * Represents the state of the game where the user is allowed to move the
+ * pieces around or when the piece is autodropping.
+ */
+public final class PlayState extends GameComponent
+{
+    public PlayState(PlayerField game, PlayField playField)
+    {
+        super(game, playField);
+    }
+    
+    @Override
+    public final byte getState()
+    {
+        return 4;
+    }
+
+    /**
+     * Advances the falling piece for the elapsed time.
+     */
+    @Override
+    public final void stop(int fsm, int dt)
+    {
+        PlayerField game = this.game;
+        runCycles(dt);
+        // dropPause falls by dt here and rises by the fall delay on each loop pass. With a delay
+        // of 100 and dt 250 the piece falls 3 rows, leaving 50.
+        game.addTimer(-dt);
+        ItemSlots playSprites = GameMain.getInstance2().getItems();
+
+        // A hard-dropped piece does not fall by timer; it lands once slot 32 is shown.
+        if (game.hardDropped) {
+            if (playSprites.isVisible((byte)32)) {
+                game.onLanded();
+            }
+
+            // Nothing more to do during this state
+            super.stop(fsm, dt);
+            return;
+        }
+
+        while (true) {
+            if (game.dropPause <= 0) {
+                Piece piece = game.activePiece;
+
+                // Try to move the piece
+                if (piece.canPlaceAt(0, 1)) {
+                    piece.translate(0, 1);
+                    game.onBeforeDraw();
+                }
+
+                // Check for a placement
+                if (!game.hardDropped && !piece.canPlaceAt(0, 1)) {
+                    trySetState((byte)5);
+                }
+
+                // A new lowest row resets the timers, so the lock delay starts over on each row
+                // gained.
+                if (game.lockDelayLimit < piece.baseY) {
+                    game.lockDelayLimit = piece.baseY;
+                    game.resetTimers();
+                }
+            }
+            else {
+                break;
+            }
+
+            game.addTimer(game.getFallDelay());
+        }
+
+        super.stop(fsm, dt);
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+public final class PlayfieldScreen extends GameComponent
+{
+
+	public final byte getState()
+	{
+		return 10;
+	}
+
+	/**
+	 * Landing is handled first. If the game is not ready, a countdown starts before the base stop
+	 * runs.
+	 */
+	public final void stop(int i, int j)
+	{
+		game.onLand();
+		if(!game.isReady())
+		{
+			game.gameScreen.startCountdown();
+		}
+		super.stop(i, j);
+	}
+
+	public final void onStart()
+	{
+		game.onTickIfActive();
+	}
+
+	public PlayfieldScreen(PlayerField playerField, PlayField playField)
+	{
+		super(playerField, playField);
+	}
+}

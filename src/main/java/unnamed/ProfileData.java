@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class ProfileData {
+	public StateSerializer data;
+
+	public ProfileData() {
+		data = new StateSerializer();
+	}
+
+	public static ProfileData from(Object o) {
+		return (ProfileData) o;
+	}
+
+	public final void load(ByteReader reader) {
+		reader.skipHeader();
+		data = new StateSerializer();
+		// Replaces any earlier data with state read from after the header.
+		data.write(reader);
+	}
+}

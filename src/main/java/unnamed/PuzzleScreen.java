@@ -1,0 +1,388 @@
+package unnamed;
+
+public final class PuzzleScreen extends GameSlotView
+{
+	public int cellCount;
+	public int lastCell;
+	public boolean hintActive;
+	public boolean solved;
+	public boolean pendingReset;
+	public int levelCount;
+
+	public Group boardView;
+	public WrappedTextField statusText;
+	public IndexedSprite clearButton;
+	public IndexedSprite hintButton;
+	public FrameTable tileRight;
+	public FrameTable tileLeft;
+	public IndexedSprite undoButton;
+	public IndexReader puzzleGrid;
+	public LevelScreen boardState;
+
+	public PuzzleScreen(int id, int priority)
+	{
+		super(id, priority);
+		lastCell = -1;
+		cellCount = -1;
+	}
+
+	private int cellIndex(byte row, byte col)
+	{
+		// Cells are numbered in reverse, four per row: with 29 cells, row 1 col 2 gives 29 - 6 - 1
+		// = 22.
+		return cellCount - (row * 4 + col) - 1;
+	}
+
+	/**
+	 * Turns a list position into a cell id by counting from the end, passing -1 (no selection)
+	 * through unchanged.
+	 */
+	private int rowToIndex(int yCell)
+	{
+		if(yCell != -1)
+			return cellCount - yCell - 1;
+		else
+			return -1;
+	}
+
+	/**
+	 * Resets and detaches listeners from slots 2, 4 and 3, skipping any slot the layout does not
+	 * hold.
+	 */
+	private void clearMarks()
+	{
+		ItemSlots layout = slots;
+		if (layout.hasSlot((byte) 2))
+		{
+			layout.resetSlot((byte) 2);
+			layout.clearListeners((byte) 2);
+		}
+		if (layout.hasSlot((byte) 4))
+		{
+			layout.resetSlot((byte) 4);
+			layout.clearListeners((byte) 4);
+		}
+		if (layout.hasSlot((byte) 3))
+		{
+			layout.resetSlot((byte) 3);
+			layout.clearListeners((byte) 3);
+		}
+	}
+
+	@Override
+	public final boolean canExit()
+	{
+		boolean ready = true;
+		if (hintActive)
+		{
+			ready = GameMain.getInstance2().getMusic().isFinished();
+		}
+		return super.canExit() && ready;
+	}
+
+	@Override
+	public final boolean handleCode(int code)
+	{
+		// Codes arriving while the target list is unfocused are reported as handled and are not
+		// forwarded.
+		if (!target.focused)
+			return true;
+		boolean consumed;
+		if (code == -58)
+			hintActive = true;
+		// Codes 18 and 17 select the last visited cell and are then rewritten to 21 or 16,
+		// depending on whether the score is available.
+		if (code == 18 || code == 17)
+		{
+			boardState.setScreen(null);
+			byte row = (byte) (lastCell / 4);
+			byte col = (byte) (lastCell % 4);
+			selectCell(row, col);
+			consumed = GameMain.getInstance2().getScore().isAvailable();
+			code = consumed ? 21 : 16;
+		}
+		return super.handleCode(code);
+	}
+
+	@Override
+	public final boolean handleEvent(Element source, int control, int arg)
+	{
+		byte mark;
+		boolean isMax;
+		LevelProgress progress;
+		boolean flagged;
+		short[] name;
+		switch (control)
+		{
+			case 100:
+				// Control 100 handles a change of selection, and the board is rebuilt only when
+				// the cell differs from lastCell.
+				int cellId = rowToIndex(target.selectedIndex);
+				byte newRow = (byte) (cellId / 4);
+				byte newCol = (byte) (cellId % 4);
+				progress = GameMain.getInstance2().getGrid();
+				if (cellId != lastCell)
+				{
+					lastCell = cellId;
+					boardState.update();
+					// Max-level rows hide the board and show text only when the cell's bit is set;
+					// other rows load the cell's value into the board.
+					isMax = LevelProgress.isMaxLevel(newRow);
+					if (isMax)
+					{
+						boardState.setVisible(false);
+						if (progress.hasBit(newRow, newCol))
+						{
+							statusText.setText(TimeText.getTextForIndex(93));
+							solved = true;
+						}else
+							statusText.setVisible(false);
+					}else
+					{
+						mark = progress.getValue(newRow, newCol);
+						boardState.count = mark;
+						if (!boardState.isDone())
+						{
+							boardState.setVisible(true);
+							statusText.setText(TimeText.getTextForIndex(94));
+							statusText.setVisible(true);
+						}
+						flagged = progress.isSet(newRow, newCol);
+						boardState.enabled = flagged;
+						boardState.setup();
+						boardState.reset();
+					}
+				}
+				// Slot 2 is shown at most once per pending reset, since the flag is cleared
+				// straight after.
+				if (pendingReset)
+				{
+					slots.showSlot((byte)2);
+					pendingReset = false;
+				}
+				if (solved)
+					slots.showSlot((byte)3);
+				boardView.setVisible(true);
+				break;
+			case 101:
+				boardView.setVisible(false);
+				clearMarks();
+				break;
+			case 102:
+				// The arg carries the row for control 102; the hint frame index is derived from
+				// it, so row 3 gives 3 * 2 + 7 = 13.
+				mark = (byte) arg;
+				progress = GameMain.getInstance2().getGrid();
+				isMax = LevelProgress.isMaxLevel(mark);
+				if (!isMax)
+				{
+					boolean hasUndo = progress.isUnlocked(mark);
+					if (hasUndo)
+					{
+						clearButton.setModel(tileLeft);
+						hintButton.setModel(tileLeft);
+						// The decoded entry replaces the pixels of the second frame in slot 2,
+						// which loadDialog attached to hintButton.
+						name = CurveTable.decode(resources.getEntry(mark + 14));
+						PackedFrame frame = (PackedFrame) slots.getSlot((byte)2).entries.get(1);
+						frame.pixels = name;
+					}else
+					{
+						clearButton.setModel(tileRight);
+						hintButton.setModel(tileRight);
+					}
+					hintButton.setIndex(mark * 2 + 7);
+					pendingReset = hasUndo;
+					solved = hasUndo;
+				}else
+				{
+					slots.showSlot((byte)4);
+				}
+				clearButton.setVisible(!isMax);
+				hintButton.setVisible(!isMax);
+				// On a max-level row the undo button appears only when bit (7, 0) is set.
+				boolean showUndo = isMax && progress.hasBit((byte) 7, (byte) 0);
+				undoButton.setVisible(showUndo);
+				break;
+		}
+		return super.handleEvent(source, control, arg);
+	}
+
+	@Override
+	public final void cleanup()
+	{
+		// The grid and board are nulled after release so that a repeated cleanup skips them.
+		if (puzzleGrid != null)
+		{
+			puzzleGrid.close();
+			puzzleGrid = null;
+		}
+		GameMain.getInstance2().getMusic().stop();
+		clearMarks();
+		if (boardState != null)
+		{
+			boardState.release();
+			boardState = null;
+		}
+		// Resetting lastCell makes the next selection always count as a new cell.
+		lastCell = -1;
+		super.cleanup();
+	}
+
+	@Override
+	public final void onInit()
+	{
+		super.onInit();
+		clearButton.setVisible(false);
+		hintButton.setVisible(false);
+		undoButton.setVisible(false);
+		if (hintActive)
+			GameMain.getInstance2().getMusic().play(-1);
+	}
+
+	/**
+	 * Copies the puzzle's slot values and keys into the progress grid, then records the choice in
+	 * slot 0 of the save.
+	 */
+	public final void selectCell(int level, int variant)
+	{
+		LevelProgress progress = GameMain.getInstance2().getGrid();
+		SaveState save = GameMain.getInstance2().getScore();
+		int count = puzzleGrid.readAtIndex(level, variant);
+		progress.configure((byte) level, (byte) variant, count);
+
+		for (int i = 0; i < count; i++)
+		{
+			progress.setValue(puzzleGrid.readSlotValue(level, variant, i), i);
+			progress.setKey(puzzleGrid.readSlot(level, variant, i), i);
+		}
+		save.slot = (byte) 0;
+		save.kind = (byte) level;
+		save.tier = (byte) variant;
+	}
+
+	@Override
+	public final void enter()
+	{
+		int index;
+		super.enter();
+		LevelProgress progress = GameMain.getInstance2().getGrid();
+		SaveState save = GameMain.getInstance2().getScore();
+		progress.initCounts(puzzleGrid);
+		levelCount = progress.level;
+		// List items are filled from the last index downward, matching the reversed numbering in
+		// cellIndex.
+		cellCount = target.size();
+		index = cellCount - 1;
+
+		// the last row only has a single cell
+		for (byte row = 0; row < 8; row++)
+		{
+			boolean levelEnabled = (row < levelCount);
+
+			int rowMax = (row < 8) ? puzzleGrid.readAt(row) : 0;
+			byte col = 0;
+			while (col < 4)
+			{
+				// Row 7 takes only column 0, so the list needs 7 * 4 + 1 = 29 items.
+				if (row == 7 && col >= 1)
+					break;
+				boolean available = (col < rowMax);
+				target.getItem(index).setEnabled(available);
+				int code = 0;
+				// Code 18 marks a cell whose bit is set and 17 an open, reachable one, and
+				// handleCode reacts to both.
+				if (progress.hasBit(row, col))
+					code = 18;
+				else
+				if (levelEnabled && available)
+					code = 17;
+				target.getItem(index).state = (short) code;
+				index--;
+				col++;
+			}
+		}
+		GameMain.getInstance2().getMusic().attach(originX, originY, target);
+		byte selectedRow = save.kind;
+		byte selectedCol = save.tier;
+		// After an update the cursor advances to the next column, or to column 0 of the next row
+		// when that row is below levelCount.
+		if (progress.updated)
+		{
+			if (selectedCol >= puzzleGrid.readAt(selectedRow) - 1)
+			{
+				if (((byte) (selectedRow + 1)) < levelCount)
+				{
+					selectedRow++;
+					selectedCol = 0;
+				}
+			}else
+			{
+				selectedCol++;
+			}
+		}
+		boardState.setScreen(boardView);
+		boardState.setPosition((short) 158, (short) 122);
+		savedIndex = cellIndex(selectedRow, selectedCol);
+
+		clearButton.setVisible(false);
+		hintButton.setVisible(false);
+		undoButton.setVisible(false);
+		ItemLayouter.layoutItemsWith(target, savedIndex, false, false);
+	}
+
+	@Override
+	public final void loadDialog()
+	{
+		super.loadDialog();
+		boardView = Group.cast4(resources.getEntry(4));
+		statusText = WrappedTextField.asTextField(resources.getEntry(5));
+		clearButton = IndexedSprite.of(resources.getEntry(9));
+		hintButton = IndexedSprite.of(resources.getEntry(10));
+		tileRight = FrameTable.asFrameTable(resources.getEntry(11));
+		tileLeft = FrameTable.asFrameTable(resources.getEntry(12));
+		undoButton = IndexedSprite.of(resources.getEntry(7));
+
+		QueuedEvent buttonSlot = slots.getSlot((byte) 2);
+		PackedFrame frame = (PackedFrame) buttonSlot.entries.get(0);
+		frame.attach(clearButton);
+		frame = (PackedFrame) buttonSlot.entries.get(1);
+		frame.attach(hintButton);
+
+		Group icons = Group.cast4(resources.getEntry(13));
+
+		EntityGroup members = slots.getSlot((byte) 3).entries;
+
+		frame = (PackedFrame) members.get(0);
+		frame.attach(icons.getChild(0));
+		frame = (PackedFrame) members.get(1);
+		frame.attach(icons.getChild(1));
+		frame = (PackedFrame) members.get(2);
+		frame.attach(icons.getChild(2));
+
+		QueuedEvent undoSlot = slots.getSlot((byte) 4);
+		frame = (PackedFrame) undoSlot.entries.get(0);
+		frame.attach(undoButton);
+
+		// puzzleGrid and boardState are created in start, so start has to run before loadDialog.
+		puzzleGrid.prepare();
+		boardState.load();
+	}
+
+	@Override
+	public final void start()
+	{
+		super.start();
+		puzzleGrid = new IndexReader();
+		puzzleGrid.open();
+		boardState = new LevelScreen();
+		boardState.create();
+	}
+
+	@Override
+	public final boolean canContinue()
+	{
+		// The screen cannot continue until the grid reader has finished loading.
+		return super.canContinue() && puzzleGrid.isLoaded();
+	}
+}

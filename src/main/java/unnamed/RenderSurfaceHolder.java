@@ -1,0 +1,43 @@
+package unnamed;
+
+public final class RenderSurfaceHolder {
+   public static Region2 surface;
+
+   public static boolean initSurface(int[] pixels) {
+      return createSurface(pixels);
+   }
+
+   /**
+    * The old surface is dropped even when creation fails. The result is false only if create
+    * returned null.
+    */
+   public static boolean createSurface(int[] pixels) {
+      Region2 created = Region2.create(pixels);
+      surface = null;
+      surface = created;
+      return surface != null;
+   }
+
+   /**
+    * A surface must have been created first.
+    */
+   public static void flushSurface() {
+      surface.compact();
+   }
+
+   public static int[] currentPixels() {
+      return getPixelArray();
+   }
+
+   private static int[] getPixelArray() {
+      return surface.sizes;
+   }
+
+   public static short[] getHeights() {
+      return surface.bounds;
+   }
+
+   public static Region2 getSurface() {
+      return surface;
+   }
+}

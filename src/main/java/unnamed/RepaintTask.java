@@ -1,0 +1,49 @@
+package unnamed;
+
+/**
+ * Paints on demand: requestRefresh marks dirty, and the next stop call pauses the game once and
+ * clears the flag.
+ */
+public final class RepaintTask extends GameComponent {
+   public boolean dirty;
+
+   public RepaintTask(PlayerField field, PlayField playField) {
+      super(field, playField);
+   }
+
+   @Override
+   public final byte getState() {
+      return 2;
+   }
+
+   @Override
+   public final void stop(int first, int second) {
+      if (this.dirty) {
+         this.game.onPause();
+         this.dirty = false;
+      }
+
+      super.game.checkPauseKey();
+      // Moves to state 3 whenever a hold is available, dirty or not.
+      if (super.game.isHoldAvailable()) {
+         super.game.setState((byte)3);
+      }
+
+   }
+
+   @Override
+   public final void onStart() {
+      super.game.onPause();
+      this.dirty = false;
+   }
+
+   @Override
+   public final void onStop() {
+      super.game.refreshDisplay();
+   }
+
+   public final void requestRefresh() {
+      this.dirty = true;
+      super.game.refreshDisplay();
+   }
+}

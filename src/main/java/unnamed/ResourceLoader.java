@@ -1,0 +1,81 @@
+package unnamed;
+
+public final class ResourceLoader
+{
+    public Element screen;
+    public PieceCursor resource;
+    public byte mode;
+    public byte apBg;
+    public byte apId;
+ 
+    private void releaseResource()
+    {
+        if (screen != null) {
+            screen = null;
+        }
+     
+        if (resource != null) {
+            TileMap.releaseTile(resource);
+            resource = null;
+        }
+    }
+    
+    public final void detach()
+    {
+        if (screen != null) {
+            screen.setContainer((Group)null);
+        }
+    }
+
+    public final void setMode(byte md)
+    {
+        // Setting the same mode keeps the current resource; only a change releases and reloads.
+        if (mode != md) {
+            releaseResource();
+            mode = md;
+            if (mode == 0) {
+                apBg = -1;
+                resource = TileMap.loadById(2064447);
+            }
+            else if (mode == 1) {
+                // Mode 1 loads the tile chosen by the sprite manager's current tile size.
+                resource = TileMap.loadById(GameMain.getInstance2().getSpriteManager().currentTileSize());               
+            }
+        }
+    }
+    
+    public final void attach(Group frameGroup)
+    {
+        if (screen != null) {
+            screen.setContainer(frameGroup);
+            screen.addToContainer();
+            screen.centerOn(frameGroup.left, frameGroup.top, frameGroup.width, frameGroup.height);
+        }
+    }
+    
+    public final void loadScreen()
+    {
+        if (resource != null) {
+            ByteReader bis = resource.sprite;
+            screen = Element.fromEntry(bis.getEntry(0));
+        }
+    }
+
+    public final boolean isLoaded()
+    {
+        // Throws if no resource is set; call hasResource first.
+        return (resource.isAnimating());
+    }
+    
+    public final boolean hasResource()
+    {
+        return resource != null;
+    }
+     
+    public ResourceLoader()
+    {
+        mode = -1;
+        apId = -1;
+        apBg = -1;
+    }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+public final class RunAction extends GameComponent {
+    public RunAction(PlayerField owner, PlayField field) {
+        super(owner, field);
+    }
+
+    @Override
+    public final byte getState() {
+        return 7;
+    }
+
+    /**
+     * When the host is not ready, soft drop moves the timer back by the elapsed cycles and then
+     * adds one gravity delay per row. A blocked row asks for state 8.
+     */
+    @Override
+    public final void stop(int moveResult, int cycles) {
+        PlayerField host = game;
+
+        if (!host.isReady()) {
+            if (host.canHoldNow() && host.linesPending > 0) {
+                input.notifyPending();
+            }
+
+            if (host.softDropAllowed) {
+                int remaining = -cycles;
+                host.addTimer(remaining);
+
+                int perRow = host.gravityDelay;
+
+                // Step the timer forward one delay at a time until it is positive again.
+                while (host.dropPause <= 0) {
+                    if (!host.isSpaceFree()) {
+                        trySetState((byte)8);
+                        input.notifyLock();
+                    }
+
+                    host.addTimer(perRow);
+                }
+            } else {
+                trySetState((byte)8);
+            }
+        }
+
+        runCycles(cycles);
+        super.stop(moveResult, cycles);
+    }
+
+    @Override
+    public final void onStart() {
+        game.resetPulse();
+    }
+
+    @Override
+    public final boolean isActive() {
+        // Inactive while soft drop is allowed.
+        return super.isActive() && !game.softDropAllowed;
+    }
+}

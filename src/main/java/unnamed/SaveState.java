@@ -1,0 +1,113 @@
+package unnamed;
+
+public final class SaveState
+{
+  public int     flags;
+  public byte    slot;
+  public boolean unlocked;
+  public byte    tier;
+  public boolean completed;
+  public boolean visible;
+  public byte    kind;
+  public byte    stage;
+  public byte    rank;
+
+  public SaveState()
+  {
+    reset();
+  }
+
+  public final void reset()
+  {
+    slot       = -1;
+    kind        = 0;
+    tier        = 0;
+    rank         = 0;
+    flags          = 0;
+    stage   = 0;
+    unlocked  = false;
+    completed = false;
+    visible    = true;
+  }
+
+  /**
+   * bit is a position; it is shifted into a one-bit mask first.
+   */
+  public final void setFlag(int bit, boolean on)
+  {
+    if (on)
+    {
+      flags = BitOps.setBit(flags, (1 << (bit)));
+    }
+    else
+    {
+      flags = BitOps.clearBits(flags, (1 << (bit)));
+    }
+  }
+
+  /**
+   * Fields are read only when the buffer says data was written; otherwise the current values, such
+   * as the reset defaults, are kept. The field order must match writeTo.
+   */
+  public final void readFrom(SaveBuffer buffer)
+  {
+    if (buffer.boolValue)
+    {
+      kind = buffer.readByte();
+      tier = buffer.readByte();
+      rank = buffer.readByte();
+      flags = buffer.readInt();
+      stage   = buffer.readByte();
+      unlocked  = buffer.readBoolean();
+      visible  = buffer.readBoolean();
+    }
+  }
+
+  public final boolean hasFlag(int bit)
+  {
+    return BitOps.testBit(flags, (1 << (bit)));
+  }
+
+  public final void writeTo(SaveBuffer buffer)
+  {
+    buffer.writeByte(kind);
+    buffer.writeByte(tier);
+    buffer.writeByte(rank);
+    buffer.writeInt(flags);
+    buffer.writeByte(stage);
+    buffer.writeBoolean(unlocked);
+    buffer.writeBoolean(visible);
+    // Marks the buffer as holding data, which readFrom checks.
+    buffer.setBoolValue(true);
+  }
+
+  public final boolean hasAnyFlag()
+  {
+    return flags != 0;
+  }
+
+  public final int countFlags()
+  {
+    int count = 0;
+    // Only bits 0 to 16 are counted.
+    for (int bit = 0; bit < 17; bit++)
+    {
+      if (hasFlag(bit)) count++;
+    }
+    return count;
+  }
+
+  /**
+   * Stage 0 is available until unlocked and stage 1 until completed; any other stage never is.
+   */
+  public final boolean isAvailable()
+  {
+    return (stage == 0 && !unlocked) || (stage == 1 && !completed);
+  }
+
+  public final void markCompleted()
+  {
+    unlocked  = true;
+    completed = true;
+  }
+}

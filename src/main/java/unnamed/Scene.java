@@ -1,0 +1,381 @@
+package unnamed;
+
+public class Scene extends EventHandler2 {
+    public SimpleDelegateView view;
+    public SpriteHolder controls;
+    public Group dialog;
+    public Scene parentScene;
+    public ByteReader dataBlock;
+    public boolean hasLastSample;
+    public int lastX;
+    public int lastY;
+    public PieceCursor dataRecord;
+    public int sceneType;
+    public int flags;
+    public int code;
+    public int tick;
+    public int thresholdX;
+    public int thresholdY;
+    public Box keyBufferA;
+    public Box keyBufferB;
+
+    public static boolean alwaysTrue() {
+        return true;
+    }
+
+    public static boolean alwaysFalse() {
+        return false;
+    }
+
+    @Override
+    public void handleEvent(int eventId, int data) {
+    }
+
+    public final boolean hasFlag(int flag) {
+        return (this.flags & flag) != 0;
+    }
+
+    /**
+     * Event -121 is a press, -120 a release and -119 gets neither the player nor a key check. The
+     * player acts first, then the scene's own checks; keys 5 and 6 are always consumed and toggle
+     * their buffers.
+     */
+    public final boolean handleKeyEvent(int event, int key) {
+        boolean handled = false;
+        boolean pressed = event == -121;
+        if (event != -119) {
+            handled = GameMain.getInstance2().getPlayer().handleAction(key, pressed);
+        }
+        if (!handled) {
+            handled = pressed ? isCodeAllowed(key) : (event == -119) ? alwaysFalse() : isKeyAllowed(key);
+        }
+        if (handled) {
+            return true;
+        }
+        if (key == 6) {
+            // The buffer state is set to the opposite of pressed, so it is false while held down.
+            this.keyBufferB.setState(!pressed);
+            return true;
+        } else if (key != 5) {
+            return handled;
+        } else {
+            this.keyBufferA.setState(!pressed);
+            return true;
+        }
+    }
+
+    public final void setDialog(Group dialog) {
+        if (this.view != null) {
+            this.view.setDialog(dialog);
+        }
+    }
+
+    public boolean isActive() {
+        return true;
+    }
+
+    public boolean isFlagSet(int slotNumber) {
+        return GameMain.getInstance2().getController().isKeyEnabled(slotNumber);
+    }
+
+    public boolean onKeyDown(ToggleCell cell, int value) {
+        return false;
+    }
+
+    /**
+     * The pointer and cell events -128 to -125 and -122 also go to the board before the scene
+     * handles them.
+     */
+    @Override
+    public boolean canHandle(Element element, int eventId, int data) {
+        boolean handled = false;
+        if (eventId == -127 || eventId == -126 || eventId == -128 || eventId == -125 || eventId == -122) {
+            GameMain.getInstance2().getBoard().dispatchEvent(this, element, eventId, data);
+        }
+        switch (eventId) {
+            case -127:
+                handled = onKeyDown((ToggleCell) element, data);
+                break;
+            case -125:
+                handled = handleKeyPress((ToggleCell) element, data);
+                break;
+            case -121:
+            case -120:
+            case -119:
+                handled = handleKeyEvent(eventId, data);
+                break;
+            case -118:
+                // The getInstance result is discarded; readSamples is static.
+                SelectionManager.getInstance();
+                onSamplesEnd(SelectionManager.readSamples(data));
+                handled = true;
+                break;
+            case -117:
+                SelectionManager.getInstance();
+                onSamples(SelectionManager.readSamples(data));
+                handled = true;
+                break;
+            case -116:
+                SelectionManager.getInstance();
+                trackMotion(SelectionManager.readSamples(data));
+                handled = true;
+                break;
+            default:
+                break;
+        }
+        return handled;
+    }
+
+    public void cleanup() {
+        if (this.view != null) {
+            this.view.unregister();
+        }
+        GameMain game = GameMain.getInstance2();
+        ResourceLoader resourceManager = game.getResources();
+        resourceManager.detach();
+        this.keyBufferA.release();
+        this.keyBufferB.release();
+        if (this.controls != null) {
+            this.controls.release();
+        }
+        if (this.dialog != null) {
+            this.dialog.setContainer((Group) null);
+            this.dialog = null;
+        }
+        if (this.dataBlock != null) {
+            TileMap.releaseTile(this.dataRecord);
+            this.dataRecord = null;
+            this.dataBlock = null;
+        }
+    }
+
+    /**
+     * The view and dialog are built once; later calls only rebind the key cells and reattach the
+     * view.
+     */
+    public void enter() {
+        if (this.view == null) {
+            GameMain game = GameMain.getInstance2();
+            game.cast2(RenderSurfaceHolder.getSurface().surfaceView);
+            createView();
+            this.view.target = this;
+            this.view.setBounds(game.left, game.top, game.width, game.height);
+            loadDialog();
+        }
+        if (this.dialog != null) {
+            // Data block refs 1 and 2 hold the two key cells; ref 0 holds the dialog, read in
+            // loadDialog.
+            ByteReader reader = this.dataBlock;
+            Element elementA = reader.readRef(1);
+            ToggleCell cellA = ToggleCell.cast5(elementA);
+            this.keyBufferA.cell = cellA;
+            Element elementB = reader.readRef(2);
+            ToggleCell cellB = ToggleCell.cast5(elementB);
+            this.keyBufferB.cell = cellB;
+            this.dialog.appendChild(this.view);
+        }
+    }
+
+    public void onSamples(short[] sample) {
+    }
+
+    public boolean isKeyAllowed(int key) {
+        return false;
+    }
+
+    public void onShow() {
+        this.view.attachToStage();
+    }
+
+    public boolean isCodeAllowed(int code) {
+        return false;
+    }
+
+    /**
+     * Only value 1 checks the controller; anything else is not handled.
+     */
+    public final boolean handleKeyPress(ToggleCell cell, int value) {
+        boolean handled = false;
+        if (value == 1) {
+            handled = isFlagSet(cell.slotNumber);
+        }
+        return handled;
+    }
+
+    public void loadDialog() {
+        Element dialogElement = this.dataBlock.readRef(0);
+        Group dialog = Group.cast(dialogElement);
+        this.dialog = dialog;
+        this.dataBlock.mode = 3;
+        if (this.controls != null) {
+            this.controls.load();
+        }
+        GameMain.getInstance2().getResources().loadScreen();
+    }
+
+    public final void createView() {
+        this.view = new SimpleDelegateView();
+        this.view.interactive = false;
+    }
+
+    /**
+     * For scene codes 14, 15, 16, 22 and 23, releasing the pointer sends a press-release of key
+     * 26. It always clears the sample so the next move starts a new baseline.
+     */
+    public void onSamplesEnd(short[] sample) {
+        int code = this.code;
+        if (code == 16 || code == 15 || code == 14 || code == 22 || code == 23) {
+            GameMain.getInstance2().fireKey(26, false);
+            GameMain.getInstance2().fireKey(26, true);
+        }
+        this.hasLastSample = false;
+    }
+
+    /**
+     * start() opens the record that canContinue() polls and that cleanup() releases.
+     */
+    public void start() {
+        PieceCursor record = TileMap.openRecord(this.sceneType);
+        this.dataRecord = record;
+        this.dataBlock = this.dataRecord.sprite;
+        if (this.controls != null) {
+            this.controls.allocate();
+        }
+        onStart();
+    }
+
+    public void onInit() {
+    }
+
+    public void onStart() {
+    }
+
+    public void onUpdate() {
+    }
+
+    public void onResume() {
+    }
+
+    public void tick() {
+        onUpdate();
+    }
+
+    /**
+     * Ready only when the tile record is loaded, the controls (if any) are loaded, and, when the
+     * loader has a resource, that resource is loaded too.
+     */
+    public boolean canContinue() {
+        boolean ready;
+        if (!TileMap.isTileReady(this.dataRecord)) {
+            ready = false;
+        } else if (this.controls == null) {
+            ready = true;
+        } else {
+            ready = this.controls.isLoaded();
+        }
+        ResourceLoader resourceLoader = GameMain.getInstance2().getResources();
+        if (resourceLoader.hasResource()) {
+            if (ready) {
+                ready = resourceLoader.isLoaded();
+            } else {
+                ready = false;
+            }
+        }
+        return ready;
+    }
+
+    public void showDialog() {
+        if (this.dialog != null) {
+            GameMain.getInstance2().getResources().attach(this.dialog);
+        }
+    }
+
+    public Scene(int code, int sceneType) {
+        this.sceneType = sceneType;
+        this.flags = 0;
+        this.code = code;
+        this.tick = 0;
+        this.thresholdX = 32;
+        this.thresholdY = 32;
+        this.keyBufferA = new Box();
+        this.keyBufferB = new Box();
+    }
+
+    /**
+     * Each signal fires the key with false and then true, one full tap.
+     */
+    public static void sendLeftSignal() {
+        int key = 1;
+        GameMain.getInstance2().fireKey(key, false);
+        GameMain.getInstance2().fireKey(key, true);
+    }
+
+    public static void sendUpSignal() {
+        int key = 4;
+        GameMain.getInstance2().fireKey(key, false);
+        GameMain.getInstance2().fireKey(key, true);
+    }
+
+    public static void sendRightSignal() {
+        int key = 2;
+        GameMain.getInstance2().fireKey(key, false);
+        GameMain.getInstance2().fireKey(key, true);
+    }
+
+    public static void sendDownSignal() {
+        int key = 3;
+        GameMain.getInstance2().fireKey(key, false);
+        GameMain.getInstance2().fireKey(key, true);
+    }
+
+    // Turns pointer movement beyond the thresholds into direction key presses.
+    public final void trackMotion(short[] samples) {
+        // The fields are crossed: lastX holds the previous y and lastY the previous x, matching
+        // the comparisons below.
+        short y = ShortPair.getSecond(samples);
+        short x = ShortPair.getFirst(samples);
+        int divisor = 1;
+        // Scene codes 10 and 11 halve the first-axis threshold; 32 becomes 16 with the defaults.
+        if (this.code == 10 || this.code == 11) {
+            divisor = 2;
+        }
+        // The first sample only sets the baseline and sends nothing.
+        if (!this.hasLastSample) {
+            this.hasLastSample = true;
+            this.lastY = x;
+            this.lastX = y;
+            return;
+        }
+        // Each signal moves the baseline to the current sample, so a long drag sends a signal for
+        // every threshold passed.
+        if (y > this.lastX + this.thresholdX / divisor) {
+            this.lastX = y;
+            this.lastY = x;
+            sendLeftSignal();
+        } else if (y < this.lastX - this.thresholdX / divisor) {
+            this.lastX = y;
+            this.lastY = x;
+            sendRightSignal();
+        }
+        if (x > this.lastY + this.thresholdY) {
+            this.lastX = y;
+            this.lastY = x;
+            sendDownSignal();
+        } else if (x < this.lastY - this.thresholdY) {
+            this.lastX = y;
+            this.lastY = x;
+            sendUpSignal();
+        }
+    }
+
+    public boolean canLeave(int reason) {
+        return true;
+    }
+
+    public final void destroyView() {
+        this.view = null;
+    }
+
+    public void onExit() {
+    }
+}

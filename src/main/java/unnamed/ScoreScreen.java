@@ -1,0 +1,138 @@
+package unnamed;
+
+/**
+ * Transition effect that shows a selectable list and two buttons inside the acquired tile's
+ * sprite.
+ */
+public final class ScoreScreen extends TimedEffect {
+
+	public SelectableList heroBar;
+
+	public PieceCursor actor;
+
+	public Group pane;
+
+	public ToggleCell leftButton;
+
+	public ToggleCell rightButton;
+
+	public ScoreScreen(final GameplayScreen2 game, final Box from, final Box to) {
+		super(game, from, to);
+
+		index = 0;
+		duration = 0;
+	}
+
+	public final void begin() {
+		pane.setVisible(true);
+
+		super.begin();
+	}
+
+	public final void start(final boolean immediate) {
+		startBox.setText(TimeText.getTextForKind(1));
+		startBox.setOffset(-64);
+
+		super.start(immediate);
+	}
+
+	/**
+	 * Sprite objects 0 to 3 must be the pane, the list, the left button and the right button, in
+	 * that order.
+	 */
+	public final void load() {
+		super.load();
+
+		final ByteReader sprite = actor.sprite;
+		pane = Group.cast4(sprite.getObject(0));
+		heroBar = SelectableList.fromObject(sprite.getObject(1));
+		leftButton = ToggleCell.cast5(sprite.getObject(2));
+		rightButton = ToggleCell.cast5(sprite.getObject(3));
+	}
+
+	public final void onStart() {
+		super.onStart();
+
+		pane.setVisible(false);
+	}
+
+	/**
+	 * The buttons are only dropped here, but the pane is detached from its container first. The
+	 * actor tile is released and its field is kept.
+	 */
+	public final void dispose() {
+		if (leftButton != null) {
+			leftButton = null;
+		}
+
+		if (rightButton != null) {
+			rightButton = null;
+		}
+
+		if (pane != null) {
+			pane.setContainer((Group) null);
+			pane = null;
+		}
+
+		if (actor != null) {
+			TileMap.releaseTile(actor);
+		}
+
+		super.dispose();
+	}
+
+	/**
+	 * Not loaded until the actor has been acquired and is animating.
+	 */
+	public final boolean isLoaded() {
+		if (actor == null || actor.isAnimating() == false)
+			return false;
+
+		return super.isLoaded();
+	}
+
+	/**
+	 * Lays out the list first, because the buttons are placed 24 px below its bottom edge. The
+	 * right button starts just past the middle of the foreground.
+	 */
+	public final void update() {
+		super.update();
+
+		pane.setContainer(foregroundSprite);
+
+		ItemLayouter.layoutItems(heroBar, 0);
+
+		leftButton.setLocation(
+				(short) (foregroundSprite.getScreenLeft() + 24),
+				(short) (heroBar.getMaxY() + 24));
+		rightButton.setLocation((short) (foregroundSprite.width / 2 + 12),
+				(short) (heroBar.getMaxY() + 24));
+
+		leftButton.slotNumber = 3;
+		rightButton.slotNumber = 4;
+
+		// The selected item is turned off and the list is hidden right after layout.
+		final int index = heroBar.selectedIndex;
+		final SelectableItem item = heroBar.getItem(index);
+		item.setActive2(false);
+		heroBar.setVisible(false);
+	}
+
+	public final void acquire() {
+		super.acquire();
+
+		actor = TileMap.acquireTile(196614);
+	}
+
+	public final boolean isFinished() {
+		return heroBar.isOnStage() || super.isFinished();
+	}
+
+	/**
+	 * Reads the slot number stored on the selected item, not its index.
+	 */
+	public final int getCurrentValue() {
+		int slot = heroBar.selectedIndex;
+		return heroBar.getItem(slot).slotNumber;
+	}
+}

@@ -1,0 +1,237 @@
+package unnamed;
+
+public final class SelectableList
+extends CardList
+{
+	@Override
+	public final void scroll(int offset, boolean refresh) {
+		// Moves by offset from the current selection. With wrapping, it cycles and stops when it
+		// comes back to the start. Without wrapping, it stops at an end. With skipping, it passes
+		// over inactive cells.
+		int cursor = selectedIndex;
+		final int itemCount = count;
+		final boolean wrap = isWrapping(),
+				skipDisabled = isSkippingDisabled();
+		int currentIndex = cursor;
+		do
+		{
+			int nextIndex = currentIndex + offset;
+			if (nextIndex < 0)
+				currentIndex = itemCount - 1;
+			else
+				currentIndex = nextIndex;
+			if (currentIndex >= itemCount )
+				currentIndex = 0;
+			if (wrap)
+			{
+				if (currentIndex == cursor)
+					break;
+			}
+			else if (currentIndex != nextIndex)
+			{
+				// ran past an end without wrapping: step back to the last valid index
+				currentIndex = nextIndex - offset;
+				// If the end cell itself is inactive, the selection stays where it was.
+				if(skipDisabled && !((ToggleCell)cards[currentIndex]).active) currentIndex = selectedIndex;
+				break;
+			}
+		} while (skipDisabled && !((ToggleCell)cards[currentIndex]).active);
+		if (refresh)
+		{
+			// Restores the index recorded by the last real selection, so selectItemInternal
+			// deactivates the correct previous cell.
+			if (previousIndex != selectedIndex)
+				selectedIndex = previousIndex;
+			selectItemInternal(currentIndex, true, true, false);
+		}
+		else
+		{
+			selectedIndex = currentIndex;
+		}
+	}
+
+	/**
+	 * Deactivates the previously selected cell, scrolls the owner to the new cell and highlights
+	 * it; the index must be within range.
+	 */
+	private void selectItemInternal(int i, boolean alsoSetFocus, boolean attachEventMask, boolean moveFocusToCell) {
+		ToggleCell newCell;
+		int previousIndex = this.selectedIndex;
+		this.selectedIndex = i;
+		if (previousIndex >= 0 && previousIndex != i && previousIndex < this.count)
+		{
+			newCell = (ToggleCell)this.cards[previousIndex];
+			newCell.setActiveSilently(false);
+		}
+		newCell = (ToggleCell)this.cards[i];
+		this.owner.alignTo(newCell, false);
+		newCell.setHighlighted(true, attachEventMask, moveFocusToCell);
+		refreshScrolls();
+		if (alsoSetFocus) {
+			newCell.attachToStage();
+		}
+		this.previousIndex = this.selectedIndex;
+	}
+
+
+	@Override
+	public final void refreshScrolls()
+	{
+        if (leftScroll != null)
+        {
+	        if (!isWrapping())
+	        {
+	        	int index = this.selectedIndex;
+	            int count = this.count;
+	            int currentIndex1 = -1;
+	            int currentIndex2 = -1;
+	            int backIndex = count - 1;
+	            // find the first and last active cells
+	            for (int counter = 0; counter < count; ++counter)
+	            {
+	                if ((currentIndex1 == -1) && (((ToggleCell)this.cards[counter]).active))
+	                {
+	                    currentIndex1 = counter;
+	                }
+	                if((currentIndex2 == -1) && (((ToggleCell)this.cards[backIndex - counter]).active))
+	                {
+	                    currentIndex2 = backIndex - counter;
+	                }
+	                // The OR differs from -1 as soon as either index is found, so the loop can
+	                // stop before finding both.
+	                if((currentIndex1 | currentIndex2) != -1)
+	                {
+	                    break;
+	                }
+	            }
+	            // The left scroll is active while an active cell lies after the selection, and the
+	            // right scroll while one lies before it.
+	            this.leftScroll.setActive(index < currentIndex2);
+	            this.rightScroll.setActive(index > currentIndex1);
+	        }
+	        else
+	        {
+	            this.leftScroll.setActive(true);
+	            this.rightScroll.setActive(true);
+	        }
+        }
+    }
+
+	@Override
+	public final void scrollBy(int i) {
+		this.scroll(i, true);
+	}
+
+	public final void stepSelection(int i) {
+		this.moveSelection(i, false);
+	}
+
+	public final void selectItem(int index, boolean alsoSetFocus, boolean moveFocusToCell) {
+		this.selectItemInternal(index, alsoSetFocus, moveFocusToCell, true);
+	}
+
+	@Override
+	public final void readFrom(StreamReader strm) {
+		super.readFrom(strm);
+		int relIndex = 0;
+		// Legacy data stores a step applied after reading the flags; newer data stores the
+		// selected index directly.
+		if(StreamReader.isLegacyFormat())
+		{
+			relIndex = strm.readInt();
+		}
+		else
+		{
+			this.selectedIndex = strm.readInt();
+		}
+		this.navFlags = strm.readByte();
+		if(StreamReader.isLegacyFormat())
+		{
+			if (relIndex >= 0) {
+				this.stepSelection(relIndex);
+			}
+		}
+	}
+
+	private boolean isAutoAdvance() {
+		return (this.navFlags & 4) != 0;
+	}
+
+	@Override
+	public final Element getSelf() {
+		Element selfComponent;
+		if (this.selectedIndex == -1) {
+			selfComponent = this;
+		}
+		else {
+			selfComponent = this.cardAt(this.selectedIndex).getSelf();
+		}
+		return selfComponent;
+	}
+
+	public final int getItemCount() {
+		return this.count;
+	}
+
+	public final void moveSelection(int count, boolean b) {
+		this.selectItem(count, b, false);
+	}
+
+	@Override
+	public final boolean canHandle(int code, int index) {
+		// When skipping is on, only active cells whose group matches can take the event.
+		boolean doSelect = this.isSkippingDisabled();
+		for (int count = 0; count < this.count; ++count)
+		{
+			ToggleCell get = (ToggleCell)this.cards[count];
+			if ((get.active || !doSelect) && index == get.group)
+			{
+				selectItemInternal(count, true, true, true);
+				get.raise(code != -121);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final ToggleCell getItem(int index) {
+		return (ToggleCell)super.cardAt(index);
+	}
+
+	private boolean isWrapping() {
+		return (this.navFlags & 2) != 0;
+	}
+
+	private boolean isSkippingDisabled() {
+		return (this.navFlags & 1) != 0;
+	}
+
+	public int selectedIndex = -1, previousIndex = -1;
+	public byte navFlags = 1;
+
+	{
+		this.horizontal = false;
+	}
+
+	@Override
+	public final boolean process(Element source, int code, int arg)
+	{
+		boolean result;
+		// On -124, selects the card that contains the source, broadcasts -106, then ends the loop
+		// by jumping to count.
+		if (-124 == code)
+		for (int i = 0; i < this.count; ++i) {
+			if (getItem(i).isDescendantOf(source)) {
+				this.moveSelection(i, isAutoAdvance());
+				broadcast(this, -106, arg);
+				i = this.count;
+			}
+		}
+		result = super.process(source, code, arg);
+		return result;
+	}
+
+	public static SelectableList fromObject(Object o) {
+		return ((SelectableList) o);
+	}
+}

@@ -1,0 +1,219 @@
+package unnamed;
+
+/**
+ * Screen with an on/off toggle for each of up to 17 levels.
+ */
+public final class SettingsScreen extends GameSlotView {
+
+    public NinePatchRenderer rightPanel;
+    public NinePatchRenderer leftPanel;
+    public IndexReader tutorial;
+
+    public SettingsScreen() {
+        super(13, 2949210);
+        // With -1, the first active level found in enter becomes the selected row.
+        savedIndex = -1;
+    }
+
+    @Override
+    public final void start() {
+        super.start();
+        LevelProgress state = GameMain.getInstance2().getGrid();
+
+        // Only create a reader when level data hasn't been loaded yet
+        if (!state.loaded) {
+            // The reader is created only when the level data is missing. Every later step checks
+            // tutorial for null.
+            tutorial = new IndexReader();
+            tutorial.load();
+        }
+    }
+
+    @Override
+    public final boolean canContinue() {
+        // Don't proceed until the reader has finished loading
+        return super.canContinue()
+            && (tutorial == null || tutorial.isLoaded());
+    }
+
+    @Override
+    public final void build() {
+        super.build();
+        StreamReader reader = this.reader;
+        // The stream references 4 to 7 hold the group and frame table for each panel, read in
+        // pairs.
+        rightPanel = new NinePatchRenderer(Group.cast4(reader.readRef(4)), FrameTable.asFrameTable(reader.readRef(5)));
+        // Only the right panel is mirrored.
+        rightPanel.mirror();
+        leftPanel = new NinePatchRenderer(Group.cast4(reader.readRef(6)), FrameTable.asFrameTable(reader.readRef(7)));
+        if (tutorial != null) {
+            tutorial.parse();
+        }
+        reader.readRef(8);
+    }
+
+    @Override
+    public final void enter() {
+        super.enter();
+
+        SaveState save = GameMain.getInstance2().getScore();
+        LevelProgress state = GameMain.getInstance2().getGrid();
+
+        // Load level data from the reader if one was created
+        if (tutorial != null) {
+            // The data must be loaded before the loop below, because getLevel decides which of the
+            // 17 toggles stay active.
+            state.load(tutorial);
+        }
+
+        // Configure each level toggle item
+        int i = 0;
+        // Exactly 17 items are expected in the target list. There is one toggle per level index.
+        while (i < 17) {
+            boolean modeActive = state.getLevel(i) > -1;
+            ToggleCell cell = target.getItem(i);
+
+            if (modeActive) {
+                SelectableList selector = (SelectableList) cell.childAt(1);
+                cell.linkedCell = selector;
+
+                // Sync selector position from the saved flag
+                ItemLayouter.layoutItems(selector,
+                    save.hasFlag(i) ? 1 : 0);
+
+                // Select first active item
+                if (savedIndex == -1) savedIndex = i;
+            }
+
+            cell.setActive2(modeActive);
+            cell.setVisible(modeActive);
+            i++;
+        }
+
+        // Position and select the first active item
+        RowLayout.layoutRow(target, 0, savedIndex);
+
+        // Dock navigation buttons to the bottom right
+        ToggleCell r1 = ToggleCell.cast5(reader.readRef(10));
+        ToggleCell r2 = ToggleCell.cast5(reader.readRef(11));
+        // The bottom edges sit 12 and 14 pixels above y=480, with r2 stacked one button height
+        // above r1. Both right edges end at x=304.
+        r1.setLocation((short)(304 - r1.width + 1), (short)(480 - r1.height - 12));
+        r2.setLocation((short)(304 - r2.width + 1), (short)(480 - r2.height * 2 - 14));
+    }
+
+    @Override
+    public final void cleanup() {
+        if (rightPanel != null) {
+            rightPanel.release();
+            rightPanel = null;
+        }
+        if (leftPanel != null) {
+            leftPanel.release();
+            leftPanel = null;
+        }
+        if (tutorial != null) {
+            tutorial.close();
+            tutorial = null;
+        }
+        super.cleanup();
+    }
+
+    @Override
+    public final boolean canHandle(Element element, int msg, int child) {
+        boolean result = super.canHandle(element, msg, child);
+        // Only mode 0 cells flip their flag. Other modes fall through with the result from the
+        // base class.
+        if (msg == -125 && child == (byte)0) {
+            byte mode = ((ToggleCell)element).mode;
+            SaveState save = GameMain.getInstance2().getScore();
+
+            // Toggle the flag and update selector
+            if (mode == (byte)0) {
+                int index = target.selectedIndex;
+                ToggleCell cell = target.getItem(index);
+                SelectableList selector = (SelectableList)cell.childAt(1);
+
+                boolean enabled = save.hasFlag(index);
+
+                // Flip the selector relative to the saved flag
+                selector.selectItem(enabled ? 0 : 1, true, false);
+
+                // Store the new flag
+                save.setFlag(index, selector.selectedIndex == 1);
+            }
+        }
+        else if (msg == -106 && child == (byte)1) {
+            SelectableList src = (SelectableList)element;
+            // A change in the outer list itself is only row navigation, so it leaves the flags
+            // alone.
+            if (element != target) {
+                // Store the chosen state for the selected item
+                SaveState save = GameMain.getInstance2().getScore();
+                save.setFlag(target.selectedIndex, src.selectedIndex == 1);
+            }
+        }
+        return result;
+    }
+
+    /** Set every active toggle and flag to the same state. */
+    private void syncToggles() {
+        SaveState save = GameMain.getInstance2().getScore();
+        int len = target.getItemCount();
+
+        // Compare total flag count vs level count to determine global state
+        int flags = save.countFlags();
+        int modes = GameMain.getInstance2().getGrid().countLevels();
+        // If every level is already flagged, all toggles are cleared. Otherwise they are all set.
+        boolean allOn = flags != modes;
+
+        // Set all flags to global value and sync toggles
+        for (int i = 0; i < len; i++) {
+            ToggleCell cell = target.getItem(i);
+            // Inactive cells keep their current flag.
+            if (cell.active) {
+                SelectableList selector = (SelectableList)cell.childAt(1);
+                selector.stepSelection(allOn ? 1 : 0);
+                save.setFlag(i, allOn);
+            }
+        }
+    }
+
+    @Override
+    public final boolean isFlagSet(int id) {
+        if (id == 16) {
+            LevelProgress state = GameMain.getInstance2().getGrid();
+            SaveState save = GameMain.getInstance2().getScore();
+            // With no flags set, the base handling is skipped completely and the call reports
+            // true.
+            boolean skip = !save.hasAnyFlag();
+            if (skip) return true;
+
+            // Rebuild the level order from the set flags
+            int count = save.countFlags();
+            // Mode 2 holds exactly as many entries as there are flags. Slot j goes up only for
+            // flagged levels, so the order follows the level index.
+            state.init((byte)2, count);
+            int j = 0;
+            save.slot = 2;
+            int i = 0;
+            while (i < 17) {
+                if (save.hasFlag(i)) {
+                    state.setValue(state.getLevel(i), j);
+                    state.setKey(i, j);
+                    j++;
+                }
+                i++;
+            }
+
+            if (GameMain.getInstance2().getScore().isAvailable()) {
+                // The id is swapped so the base class handles 21 in place of 16.
+                id = 21;
+            }
+        } else if (id == 50) {
+            syncToggles();
+        }
+
+        return super.isFlagSet(id);
+    }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+/**
+ * Layout differs with game.isReady(): bindTo parents the list and buy button under backButton, and
+ * onStart detaches them again.
+ */
+public final class ShopScreen extends ViewController {
+   public Group backButton;
+   public Group cancelButton;
+   public WrappedTextField header2;
+   public PaletteEntity listPanel;
+   public WrappedTextField buyButton;
+
+   public ShopScreen() {
+      this.resId = 2326599;
+   }
+
+   @Override
+   public final void onStart() {
+      if (super.game != null && super.game.isReady()) {
+         // onStart shrinks both buttons from the 92 set in bindTo to 65 and moves backButton down
+         // to 27.
+         this.backButton.setSize(this.backButton.width, (short)65);
+         this.cancelButton.setSize(this.cancelButton.width, (short)65);
+         this.backButton.setLocation(this.backButton.left, (short)27);
+         this.listPanel.setContainer((Group)null);
+         this.buyButton.setContainer((Group)null);
+      }
+
+   }
+
+   @Override
+   public final void bindTo(GameplayScreen2 screen) {
+      super.textResId = super.game.getTextResId();
+      this.header2 = WrappedTextField.fromResource(super.resources.get(6));
+      if (super.game.isReady()) {
+         // Each field is cleared before reassignment so a failed cast leaves it null rather than
+         // holding the previous screen's object.
+         this.backButton = null;
+         this.backButton = Group.cast4(super.resources.get(7));
+         this.backButton.setSize(this.backButton.width, (short)92);
+         this.cancelButton = null;
+         this.cancelButton = Group.cast4(super.resources.get(2));
+         this.cancelButton.setSize(this.cancelButton.width, (short)92);
+         this.listPanel = null;
+         this.listPanel = PaletteEntity.cast7(super.resources.get(9));
+         this.listPanel.setContainer(this.backButton);
+         this.buyButton = null;
+         this.buyButton = WrappedTextField.fromResource(super.resources.get(10));
+         this.buyButton.setText(new ByteString(super.game.getTitleText()));
+         this.buyButton.setContainer(this.backButton);
+         this.backButton.setLocation(this.backButton.left, (short)0);
+      }
+
+      // The title must be set before super.bindTo so the base sees the header text filled.
+      this.refreshTitle();
+      super.bindTo(screen);
+   }
+
+   public final void refreshTitle() {
+      this.header2.setText(new ByteString(super.game.getHeaderText()));
+   }
+}

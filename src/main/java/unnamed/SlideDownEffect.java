@@ -1,0 +1,48 @@
+package unnamed;
+
+public final class SlideDownEffect extends GameComponent
+{
+	public SlideDownEffect(PlayerField p, PlayField g)
+	{
+		super(p, g);
+	}
+
+
+	public final byte getState()
+	{
+		return (byte) 5;
+	}
+
+	public final void stop(int pieceType, int rowsToDrop)
+	{
+		PlayerField player = p;
+		int nextStateId = 0;
+
+		// Runs the drop first so the accumulator and readiness checks below see the moved piece.
+		runCycles(rowsToDrop);
+		player.addAccumulator(-rowsToDrop);
+		if (player.hardDropped || player.isGravityReady())
+		{
+			if (!player.activePiece.settled && !player.holding)
+			{
+				player.onEnterLock();
+			}
+			nextStateId = 6;
+		}
+		// When not ready, state 4 is chosen if the piece can still move one row down, else 6 after
+		// gravity or a hard drop, else 0.
+		if (!player.isReady())
+		{
+			if (!player.activePiece.settled && player.activePiece.canPlaceAt(0, 1))
+			{
+				nextStateId = 4;
+			}
+			trySetState((byte) nextStateId);
+		}
+		super.stop(pieceType, rowsToDrop);
+	}
+
+	public final void onStart()
+	{
+	}
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+/**
+ * One shared instance per GameContext, held in its clock field.
+ */
+public final class SoundManager {
+	public AccelerometerListener engine;
+
+	public boolean enabled;
+
+	/**
+	 * enable and disable do nothing when called twice, so start and stop run once each.
+	 */
+	public final void enable() {
+		if (enabled == false) {
+			enabled = true;
+			engine.start();
+		}
+	}
+
+	/**
+	 * Created lazily on first use. The constructor enables it at once.
+	 */
+	public static SoundManager getInstance() {
+		final GameContext game = GameContext.getInstance();
+
+		if (game.clock == null) {
+			game.clock = new SoundManager();
+		}
+
+		return game.clock;
+	}
+
+	/**
+	 * These fixed-point results are computed but never kept. The engine must exist before enable()
+	 * runs.
+	 */
+	public SoundManager() {
+		final int frame1 = FixedMath.approxRoot(16);
+		FixedMath.wrapChecked(frame1);
+		final int frame3 = FixedMath.multiply(3, FixedMath.approxRoot(16));
+		FixedMath.wrapChecked(frame3);
+		final int frame5 = FixedMath.multiply(5, FixedMath.approxRoot(16));
+		FixedMath.wrapChecked(frame5);
+		final int frame7 = FixedMath.multiply(7, FixedMath.approxRoot(16));
+		FixedMath.wrapChecked(frame7);
+		FixedMath.zero();
+
+		this.engine = new AccelerometerListener();
+		FixedMath.fromFloat(10.0F, 16);
+		enable();
+	}
+
+	public final void disable() {
+		if (enabled) {
+			enabled = false;
+			engine.stop();
+		}
+	}
+
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+/**
+ * Plays clips from the queue bank on bitmap channel 0.
+ */
+public final class SoundPlayer {
+
+	public Bank channel;
+
+	public ImageBank queue;
+
+	public boolean active;
+
+	public boolean paused;
+
+	public SoundPlayer() {
+		queue = new ImageBank();
+
+		channel = BrightnessController.instance().getBitmap(0);
+
+		reset();
+	}
+
+	/**
+	 * The current clip is always stopped first, so only one plays at a time.
+	 */
+	private void playNow(final int clipIndex, final boolean looping) {
+		pause();
+		playInternal(clipIndex, looping);
+	}
+
+	private void stopCurrent() {
+		releaseChannel();
+	}
+
+	/**
+	 * Marks the player active and stops whatever is playing.
+	 */
+	public final void reset() {
+		paused = false;
+		active = true;
+
+		pause();
+	}
+
+	public final void play(final int clipIndex, final boolean looping) {
+		playNow(clipIndex, looping);
+	}
+
+	/**
+	 * Turning it off releases the channel. Later plays are ignored until it is turned on again.
+	 */
+	public final void setEnabled(final boolean flag) {
+		active = flag;
+
+		if (!flag)
+			releaseChannel();
+	}
+
+	private void playInternal(final int clipIndex, final boolean looping) {
+		if (active == false)
+			return;
+
+		channel.setSource(queue.glyphFor(clipIndex));
+		channel.setLooping(looping);
+		channel.play();
+	}
+
+	private void releaseChannel() {
+		channel.stop();
+		channel.setSource(null);
+	}
+
+	public final void pause() {
+		stopCurrent();
+	}
+}

@@ -1,0 +1,540 @@
+package unnamed;
+
+public final class SpawnerEntity extends PlayerField
+{
+  private static final int   CELL_TYPE                      = 7;
+  private static final int   MAX_WORKERS                    = 4;
+  private static final byte  STRIKE_WORKER_SLOT             = 14;
+  private static final int   CURVE_FRAME_ELAPSED_PER_FRAME  = 0;
+  private static final int   CURVE_POS_ELAPSED_PER_FRAME    = 1;
+  private static final short CURVE_FRAME_PER_AXIS_PER_FRAME = 0;
+  private static final byte  CURVE_WORKER_MOTION            = 1;
+
+  public StreamReader mapData;
+  public boolean      dirty;
+  public short[]      tileBuffer;
+  public boolean      needsRefresh;
+  public int          level2;
+  public int          score;
+  public PieceCursor  resources;
+  public int[]        thresholds = new int[5];
+  public IndexedSprite[]    workers = null;
+  public short[]      spriteA;
+  public short[]      spriteB;
+  public short[]      spriteC;
+  public int          startTimer = -1;
+  public int          delay      = -1;
+  public int          resetTimer = -1;
+  public int          countdown  = -1;
+  public int          maxScore   = -1;
+  public byte         lastStep   = -1;
+
+  public SpawnerEntity()
+  {
+    resourceId = 1048608;
+    spawnMode = 2;
+  }
+
+  /**
+   * Curve samples are rewritten only when the piece frame changes or a refresh is forced, so
+   * repeated steps with the same frame reuse the prepared table.
+   */
+  private void drawStep(Piece piece, int start, int count)
+  {
+    short[] spriteB = this.spriteB;
+    int[]   values  = new int[1];
+    byte    shape   = piece.getCells().getFrame();
+    // needsRefresh is set by updateLevel so a level change re-samples even when the frame is
+    // unchanged.
+    if (lastStep != shape || needsRefresh)
+    {
+      needsRefresh = false;
+      lastStep     = shape;
+      //Set the samples of the curve...
+      values[0] = Mover.offsetKey(shape);
+      CurveTable.setSample(CURVE_FRAME_ELAPSED_PER_FRAME, (short) 0, values, spriteB);
+      values[0] = mapDirection(level2);
+      // The second sample sits at time "count", so the curve spans exactly the run length passed
+      // in.
+      CurveTable.setSample(CURVE_POS_ELAPSED_PER_FRAME, (short) count, values, spriteB);
+    }
+    spriteBatch.drawRun(piece, spriteB, start, count);
+  }
+
+  private void assignDirection(Piece piece, int index)
+  {
+    piece.index = index;
+
+    byte direction = mapDirection(findRowIndex(index));
+    piece.setShape(direction);
+    spriteBatch.loadIcon(direction);
+  }
+
+  private void resetCountdown()
+  {
+    countdown = resetTimer;
+  }
+
+  private void renderBanner()
+  {
+    drawStep(activePiece, 0, 50);
+    // Slot 25 is given the same length, 50, as the run drawn for the active piece.
+    input.slot((byte) 25).value = 50;
+    activePiece.index = level2;
+    input.release((byte) 25);
+  }
+
+  /**
+   * Recomputes the level from score; on change, every settled piece still on the old level gets
+   * one staggered step and is moved to the new level.
+   */
+  private void updateLevel()
+  {
+    int newLevel = computeLevel();
+    if (level2 != newLevel)
+    {
+      level2 = newLevel;
+      //Count the settled pieces not yet at the new level...
+      int   count = 0;
+      Piece piece = board.pieces.head();
+      while (piece != null)
+      {
+        if (piece.settled && piece.index != level2) count++;
+        piece = piece.sibling;
+      }
+      needsRefresh = true;
+      // The total run is 50 per piece but capped at 1000; past the cap each piece gets an equal
+      // share, e.g. 25 pieces give a step of 1000 / 25 = 40.
+      int total = count * 50;
+      int step;
+      if (total > 1000)
+      {
+        step = 1000 / count;
+        total = 1000;
+      }
+      else
+      {
+        step = 50;
+      }
+      input.slot((byte) 25).value = total;
+      piece = board.pieces.head();
+      while (piece != null)
+      {
+        if (piece.settled && piece.index != level2)
+        {
+          // Count is decremented before drawing, so the pieces get start offsets count-1 down to
+          // 0, and the loop stops once all counted pieces are handled.
+          count--;
+          drawStep(piece, count, step);
+          piece.index = level2;
+        }
+        if (count == 0) break;
+        piece = piece.sibling;
+      }
+      input.release((byte) 25);
+      // Marks syncState to reshape settled pieces on its next pass.
+      dirty = true;
+    }
+  }
+
+  /**
+   * Splits maxScore into four equal fixed-point steps; slots 0 to 3 hold 1 to 4 times maxScore * 5
+   * / 16, and slot 4 holds maxScore itself.
+   */
+  private void initThresholds()
+  {
+    int fixedMax = FixedMath.wrap(maxScore);
+    int fraction = FixedMath.wrapChecked(FixedMath.divide(FixedMath.wrap(5), 16, fixedMax));
+    for (int i = 0; i < 4; i++)
+      thresholds[i] = FixedMath.shiftRight(16, FixedMath.scaleBy(16, FixedMath.multiply(i + 1, fraction)));
+    thresholds[4] = maxScore;
+  }
+
+  /**
+   * Gives the number of the first four thresholds that score exceeds, so the result is 0 to 4;
+   * reaching thresholds[4] plays no part.
+   */
+  private int computeLevel()
+  {
+    int i = 0;
+    while (i < 4 && score > thresholds[i])
+      i++;
+    return i;
+  }
+
+  /**
+   * Maps a level from 0 to 4 to a shape value; any other input gives (byte) -1.
+   */
+  private byte mapDirection(int i)
+  {
+    int result = -1;
+    switch (i)
+    {
+      case (0):
+        result = 1;
+        break;
+
+      case (1):
+        result = 0;
+        break;
+
+      case (2):
+        result = 3;
+        break;
+
+      case (3):
+        result = 2;
+        break;
+
+      case (4):
+        result = 6;
+        break;
+    }
+    return (byte) result;
+  }
+
+  @Override
+  public final int getPreviewRows()
+  {
+    return 109;
+  }
+
+  @Override
+  public final int getSpawnRow()
+  {
+    return 7;
+  }
+
+  @Override
+  public final int getFrameDelay()
+  {
+    return 12;
+  }
+
+  @Override
+  public final int getElapsed()
+  {
+    return score;
+  }
+
+  @Override
+  public final boolean isFinalStage()
+  {
+    return true;
+  }
+
+  @Override
+  public final int getHoldIndex()
+  {
+    return maxScore;
+  }
+
+  @Override
+  public final void onPause()
+  {
+    super.onPause();
+    input.release((byte) 8);
+  }
+
+  @Override
+  public final boolean isHoldAvailable()
+  {
+    return !input.isPressed((byte) 8) && super.isHoldAvailable();
+  }
+
+  @Override
+  public final void drawShadow()
+  {
+    // The direction is set before the base shadow is drawn so the shadow uses it; the countdown
+    // then restarts.
+    assignDirection(pieceSource.pick(0), startTimer);
+    super.drawShadow();
+    resetCountdown();
+  }
+
+  @Override
+  public final void onStart()
+  {
+    updateLevel();
+  }
+
+  @Override
+  public final byte getStateId()
+  {
+    return 3;
+  }
+
+  @Override
+  public final void applyDrop(int dx, int dy)
+  {
+    // Pending presses on slot 25 and on the worker slot are consumed here, before the base drop
+    // handling, and their sprites are released.
+    if (input.wasPressed((byte) 25))
+    {
+      input.clearPressed((byte) 25);
+      spriteBatch.clearAndRelease((byte) 25);
+      dirty = false;
+    }
+    if (input.wasPressed(STRIKE_WORKER_SLOT))
+    {
+      input.clearPressed(STRIKE_WORKER_SLOT);
+      spriteBatch.clearAndRelease(STRIKE_WORKER_SLOT);
+      for (int i = 0; i < MAX_WORKERS; i++)
+        workers[i].setGroup((Group) null);
+    }
+    super.applyDrop(dx, dy);
+  }
+
+  @Override
+  public final void attachScreen(GameplayScreen2 screen)
+  {
+    super.attachScreen(screen);
+    assignDirection(pieceSource.pick(0), startTimer);
+    // Slot 25 is created with a length of 50 and room for 4 * 50 entries.
+    spriteBatch.addList((byte) 25, 50, 4 * 50);
+    spriteB = CurveTable.createTable((short) (2), (byte) 1, (byte) 0, (byte) 1);
+    CurveTable.setMode((byte) CURVE_FRAME_ELAPSED_PER_FRAME, spriteB);
+    spriteBatch.addList(STRIKE_WORKER_SLOT, 7 * 50, MAX_WORKERS);
+    
+    // spriteA and the worker sprites need mapData and the workers array, which initialize sets up
+    // before this runs.
+    spriteA = CurveTable.readShortArray(mapData.readItem(0));
+    
+    for (int i = 0; i < MAX_WORKERS; i++)
+      workers[i] = new IndexedSprite();
+
+    spriteC = CurveTable.createTable((short) (3), (byte) 2, (byte) 0, (byte) 2);
+    CurveTable.setLimit(CURVE_FRAME_PER_AXIS_PER_FRAME, spriteC);
+    CurveTable.setMode(CURVE_WORKER_MOTION, spriteC);
+
+    tileBuffer = CurveTable.createTable((short) (3), (byte) 2, (byte) 0, (byte) 2);
+    CurveTable.setLimit(CURVE_FRAME_PER_AXIS_PER_FRAME, tileBuffer);
+    CurveTable.setMode(CURVE_WORKER_MOTION, tileBuffer);
+  }
+
+  @Override
+  public final void updateRetire()
+  {
+    // Visible only once score has reached maxScore.
+    visible = score >= maxScore;
+  }
+
+  @Override
+  public final boolean canSpawn()
+  {
+    return false;
+  }
+
+  @Override
+  public final void releaseAll()
+  {
+    workers = null;
+    TileMap.releaseTile(resources);
+    super.releaseAll();
+  }
+
+  @Override
+  public final void syncState()
+  {
+    super.syncState();
+    if (dirty)
+    {
+      Piece piece = board.pieces.head();
+      while (piece != null)
+      {
+        // Pieces of CELL_TYPE are left as they are; all other settled pieces take the current
+        // level and its shape.
+        if (piece.getCellType() != CELL_TYPE && piece.settled)
+        {
+          int newLevel = computeLevel();
+          piece.index = newLevel;
+          piece.setShape(mapDirection(newLevel));
+        }
+        piece = piece.sibling;
+      }
+      dirty = false;
+    }
+  }
+
+  @Override
+  public final void sendBlocks()
+  {
+    // Score grows by the level index held by the active piece.
+    score += activePiece.index;
+    renderBanner();
+  }
+
+  @Override
+  public final void onBeforeDraw()
+  {
+    // When the countdown runs out, the active piece's index is lowered by delay, but never below
+    // 0, and its direction is reassigned. The ghost shape is the frame plus 7.
+    countdown--;
+    if (countdown <= 0)
+    {
+      assignDirection(activePiece, RandomUtil.maxInt(0, activePiece.index - delay));
+      if (ghostPiece != null)
+      {
+        byte shape = (byte) (activePiece.getCells().getFrame() + 7);
+        ghostPiece.setShape(shape);
+      }
+    }
+  }
+
+  @Override
+  public final void checkPauseKey()
+  {
+    if (input.wasPressed((byte) 8)) input.clearPressed((byte) 8);
+    super.checkPauseKey();
+  }
+
+  @Override
+  public final int getKind()
+  {
+    return 7;
+  }
+
+  @Override
+  public final void onDropPhase(boolean effectsDrawn)
+  {
+    spriteBatch.drawSprites(blinkSprites, renderQueue);
+    buildRowSprites(lockDelayTimer, 7 * 50 - 50, spriteC, tileBuffer);
+    spriteBatch.drawMarks(activePiece, lockDelayTimer, spriteC, tileBuffer);
+    input.release((byte) 32);
+    Mover   cell = activePiece.getCells();
+    FrameTable     frames;
+    int     index = 0;
+    // Frame tables start at item 3 of mapData, offset by the active piece's frame.
+    frames = FrameTable.loadFrom(mapData.readItem(activePiece.getCells().getFrame() + 3));
+    // One worker per cell; this assumes a piece has at most MAX_WORKERS cells, or the index
+    // overruns workers.
+    while (cell != null)
+    {
+      IndexedSprite sprite = workers[index];
+      Element       element = cell.sprite;
+      spriteBatch.addSpriteWithEffect(STRIKE_WORKER_SLOT, sprite, spriteA, 7, 0, 7 * 50);
+      renderQueue.enqueue(workers[index], (byte) 7);
+      // Sprites are placed 16 units up and left of the cell element.
+      short x = (short) (element.left - 16);
+      short y = (short) (element.top - 16);
+      sprite.setModel(frames);
+      sprite.setLocation(x, y);
+      sprite.setIndex(7);
+      input.release(STRIKE_WORKER_SLOT);
+      cell = cell.nextNode;
+      index++;
+    }
+  }
+
+  @Override
+  public final boolean isReady()
+  {
+    return input.isPressed((byte) 25) || input.isHeld(STRIKE_WORKER_SLOT) || super.isReady();
+  }
+
+  @Override
+  public final int getSpriteIndex()
+  {
+    return 62;
+  }
+
+  @Override
+  public final byte getPieceKind(Piece piece)
+  {
+    return piece.getCells().getFrame();
+  }
+
+  @Override
+  public final int getHeight()
+  {
+    return 63;
+  }
+
+  @Override
+  public final int getColumnCount()
+  {
+    return 64;
+  }
+
+  @Override
+  public final void loadResources()
+  {
+    super.loadResources();
+    StreamReader reader = Assets.reader;
+    loadLevelData(8);
+    // Each level has 8 values; slots 4 to 7 hold maxScore, delay, resetTimer and startTimer.
+    maxScore = reader.readValue(levelIndex * 8 + 4);
+    startTimer = reader.readValue(levelIndex * 8 + 7);
+    delay = reader.readValue(levelIndex * 8 + 5);
+    resetTimer = reader.readValue(levelIndex * 8 + 6);
+  }
+
+  @Override
+  public final int getCols()
+  {
+    return 108;
+  }
+
+  @Override
+  public final int getSpawnColumn()
+  {
+    return 2;
+  }
+
+  @Override
+  public final int getPreviewCount()
+  {
+    return 6;
+  }
+
+  @Override
+  public final void release()
+  {
+    lastStep = -1;
+    if (spriteB != null)
+    {
+      spriteB = null;
+    }
+    if (spriteBatch != null)
+    {
+      spriteBatch.removeList((byte) 25);
+    }
+    // The worker slot list and spriteA are only released when workers still exist, since
+    // releaseAll may have cleared the array already.
+    if (workers != null)
+    {
+      for (int i = 0; i < MAX_WORKERS; i++)
+      {
+        if (workers[i] != null)
+        {
+          workers[i].setGroup((Group) null);
+          workers[i] = null;
+        }
+      }
+      spriteBatch.removeList(STRIKE_WORKER_SLOT);
+      spriteA = null;
+    }
+    spriteC = null;
+    tileBuffer = null;
+    super.release();
+  }
+
+  @Override
+  public final void initialize()
+  {
+    super.initialize();
+    // Thresholds depend on maxScore, so loadResources must run before this.
+    setRowPattern(startTimer, 5);
+    initThresholds();
+    resources = TileMap.acquire(1441836);
+    mapData = resources.sprite;
+    workers = new IndexedSprite[MAX_WORKERS];
+  }
+
+  @Override
+  public final void onSettled()
+  {
+    resetCountdown();
+    super.onSettled();
+  }
+}

@@ -1,0 +1,370 @@
+package unnamed;
+
+/**
+ * Field variant whose left and right sides are given the piece kinds 1 and 6 in random order; a
+ * new piece is only accepted after both sides have been checked, one per call.
+ */
+public final class SpriteCycler extends PlayerField {
+
+    public SpriteCycler()
+    {
+        this.leftPhase = (byte) -1;
+        this.rightPhase = (byte) -1;
+        this.spawnMode = (short) 2;
+        this.mode = -1;
+        // A packed resource id; it is passed through as it stands.
+        this.resourceId = (int) 1146915;
+        this.lastState = (byte) 6;
+        this.state = (byte) 6;
+        // Both sides start pending, so no piece is accepted before each side has been checked
+        // once.
+        clearPending();
+    }
+
+    /**
+     * Picks random initial left/right phases (either 1+6 or 6+1 combination).
+     */
+    private void pickPhases()
+    {
+        // randomShortRange(0, 1) — if 0: leftPhase=6, rightPhase=1
+        // if 1: leftPhase=1, rightPhase=6
+        if ((int) (short) RandomUtil.randomShortRange((short) 0, (short) 1) == 0)
+        {
+            // The two sides always hold different kinds, one 1 and one 6, so a kind-1 or kind-6
+            // piece matches exactly one side.
+            this.leftPhase = (byte) 6;
+            this.rightPhase = (byte) 1;
+        }
+        else
+        {
+            this.leftPhase = (byte) 1;
+            this.rightPhase = (byte) 6;
+        }
+    }
+
+    /**
+     * Marks both side-accept flags as pending.
+     */
+    private void clearPending()
+    {
+        this.pendingRight = true;
+        this.pendingLeft = true;
+    }
+
+    /**
+     * Returns true if neither side has pending piece acceptance.
+     */
+    private boolean isIdle()
+    {
+        return !this.pendingLeft && !this.pendingRight;
+    }
+
+    /**
+     * Snapshots the current active piece shape into the state byte
+     * (unless it is kind 3), clears pending flags, then delegates to parent.
+     */
+    @Override
+    public final void drawShadow()
+    {
+        // Kind 3 leaves the state unchanged, so the previous 1 or 6 is kept for alternating
+        // between the sides.
+        byte kind = this.activePiece.getShape().getKind();
+        if (kind != 3)
+        {
+            this.state = kind;
+        }
+        // lastState picks the side isSpaceFree checks next; here it is reset to the active piece's
+        // kind.
+        this.lastState = this.state;
+        clearPending();
+        super.drawShadow();
+    }
+
+    /**
+     * Clears pending flags then delegates to parent.
+     */
+    @Override
+    public final void onLock()
+    {
+        clearPending();
+        super.onLock();
+    }
+
+    /**
+     * Stalls while a side check is still pending, unless the state is kind 3.
+     */
+    @Override
+    public final void tick()
+    {
+        // Kind 3 is never stalled, even while a side is still pending.
+        if (!isIdle() && this.state != 3)
+        {
+            setStalled(true);
+        }
+    }
+
+    /**
+     * Creates the left and right side sprites for the cycler.
+     */
+    private void createSprites()
+    {
+        // Left sprite: bounds at (1, 30, 2, 320)
+        this.leftSprite = new PaletteEntity();
+        this.leftSprite.setPalette(loadFrames(this.leftPhase));
+        // The two sprites are 2 wide and 320 tall, placed at x 1 and x 163, one on each edge of
+        // the field.
+        this.leftSprite.setBounds((short) 1, (short) 30, (short) 2, (short) 320);
+        this.renderQueue.add(this.leftSprite, (byte) 0);
+
+        // Right sprite: bounds at (163, 30, 2, 320)
+        this.rightSprite = new PaletteEntity();
+        this.rightSprite.setPalette(loadFrames(this.rightPhase));
+        this.rightSprite.setBounds((short) 163, (short) 30, (short) 2, (short) 320);
+        this.renderQueue.add(this.rightSprite, (byte) 0);
+    }
+
+    /**
+     * Loads the sprite frames for a given phase.
+     * Phase 1 uses resource 31, any other phase uses resource 30.
+     *
+     * @param b the phase value (1 or 6)
+     * @return the loaded short array of frame data
+     */
+    private short[] loadFrames(byte b)
+    {
+        ByteReader reader = Assets.reader;
+        short[] result;
+        // Kind 1 loads resource 31; every other value, 6 included, loads resource 30.
+        if (b == 1)
+            result = ShortTriple.castTriple(reader.loadResource((int) 31));
+        else
+            result = ShortTriple.castTriple(reader.loadResource((int) 30));
+        return result;
+    }
+
+    /**
+     * Creates sprites and attaches to the game screen.
+     */
+    @Override
+    public final void attachScreen(GameplayScreen2 screen)
+    {
+        super.attachScreen(screen);
+        // The parent must attach first, since the sprites go into renderQueue.
+        createSprites();
+    }
+
+    /**
+     * Returns the pair for the given slot; for slot 2 it points toward
+     * the side whose phase matches the piece kind.
+     */
+    @Override
+    public final short[] getPieceSprites(Piece piece, int slot)
+    {
+        if (slot == 2)
+        {
+            byte kind = piece.getCells().getKind();
+            // A piece only gets a sideways offset when its kind equals lastState, the side due to
+            // be checked next; -1 points left and 1 points right.
+            if (kind == this.lastState)
+            {
+                if (kind == this.leftPhase)
+                    return ShortPair.pairOf((short) -1, (short) 0);
+                if (kind == this.rightPhase)
+                    return ShortPair.pairOf((short) 1, (short) 0);
+            }
+            return ShortPair.pairOf((short) 0, (short) 0);
+        }
+        else
+            return super.getPieceSprites(piece, slot);
+    }
+
+    /**
+     * Checks the left and right sides in turn; once both are done,
+     * defers to the parent check.
+     */
+    @Override
+    public final boolean isSpaceFree()
+    {
+        // Each call checks only one side and then flips lastState, so two calls are needed before
+        // both pending flags are settled.
+        if (!isIdle())
+        {
+            boolean clearable = this.board.hasClearable((int) 2);
+            // If lastState is neither 1 nor 6, nothing is recorded and the pending flags stay as
+            // they were.
+            if (this.lastState == 1)
+            {
+                // Record the left side's result and switch to the right side
+                this.pendingLeft = clearable;
+                this.lastState = 6;
+            }
+            else if (this.lastState == 6)
+            {
+                // Record the right side's result and switch to the left side
+                this.pendingRight = clearable;
+                this.lastState = 1;
+            }
+        }
+
+        boolean accepted;
+        // The parent check runs only once both sides have come back not clearable. When it
+        // accepts, both sides become pending again for the next piece.
+        if (isIdle())
+        {
+            accepted = super.isSpaceFree();
+            if (accepted)
+                clearPending();
+        }
+        else
+            accepted = false;
+
+        // True while a side is still pending, or when the parent accepted
+        return !isIdle() || accepted;
+    }
+
+    /**
+     * Generates piece from this variant's shape mode.
+     */
+    @Override
+    public final void onPieceAdded(Piece piece)
+    {
+        int shape;
+        // mode comes from level data. 0 allows only kind 1, 1 allows kinds 1 and 6, and 2 also
+        // allows kind 3. Any other result gives shape -1.
+        switch (RandomUtil.randomShortRange((short) 0, (short) this.mode))
+        {
+            case 0: shape = 1; break;
+            case 1: shape = 6; break;
+            case 2: shape = 3; break;
+            default: shape = -1; break;
+        }
+        piece.setShape((byte) shape);
+    }
+
+    /**
+     * Returns kind byte of a piece.
+     */
+    @Override
+    public final byte getPieceKind(Piece piece)
+    {
+        return piece.getCells().getKind();
+    }
+
+    @Override
+    public final int getHeight()
+    {
+        return (int) 75;
+    }
+
+    @Override
+    public final int getColumnCount()
+    {
+        return (int) 76;
+    }
+
+    @Override
+    public final boolean isEnabled()
+    {
+        return true;
+    }
+
+    /**
+     * Loads resources including mode and timer from level data.
+     */
+    @Override
+    public final void loadResources()
+    {
+        super.loadResources();
+        ByteReader reader = Assets.reader;
+        loadLevelData((int) 6);
+        // Each level record is 6 ints wide: int 4 holds the timer and int 5 holds the random-pick
+        // bound mode.
+        int timer = reader.readIntAt(this.levelIndex * (int) 6 + (int) 4);
+        this.mode = reader.readIntAt(this.levelIndex * (int) 6 + (int) 5);
+        this.transitionTimer = timer;
+    }
+
+    @Override
+    public final int getCols()
+    {
+        return (int) 103;
+    }
+
+    @Override
+    public final int getSpawnColumn()
+    {
+        return (int) 1;
+    }
+
+    @Override
+    public final int getPreviewCount()
+    {
+        return (int) 1;
+    }
+
+    @Override
+    public final int getSpriteIndex()
+    {
+        return (int) 74;
+    }
+
+    /**
+     * Releases side-accept sprites before calling the parent release.
+     */
+    @Override
+    public final void release()
+    {
+        if (this.leftSprite != null)
+        {
+            SpriteSlots.releaseSprite(this.leftSprite);
+            this.leftSprite = null;
+        }
+        if (this.rightSprite != null)
+        {
+            SpriteSlots.releaseSprite(this.rightSprite);
+            this.rightSprite = null;
+        }
+        super.release();
+    }
+
+    /**
+     * Re-initializes phases and parent state.
+     */
+    @Override
+    public final void initialize()
+    {
+        super.initialize();
+        // A new random side order is picked on every initialize, after the parent has reset.
+        pickPhases();
+    }
+
+    @Override
+    public final byte getStateId()
+    {
+        return (byte) 1;
+    }
+
+    @Override
+    public final int getKind()
+    {
+        return (int) 10;
+    }
+    /** Upper bound of the random shape pick. */
+    public int mode = -1;
+    /** Left phase piece type (1 or 6). */
+    public byte leftPhase = -1;
+    /** Right phase piece type (1 or 6). */
+    public byte rightPhase = -1;
+    /** Current state byte (piece type of active piece). */
+    public byte state = 6;
+    /** Previous state byte for phase alternation. */
+    public byte lastState = 6;
+    /** Sprite for the left side. */
+    public PaletteEntity leftSprite;
+    /** Sprite for the right side. */
+    public PaletteEntity rightSprite;
+    /** True if the left side check is pending. */
+    public boolean pendingLeft;
+    /** True if the right side check is pending. */
+    public boolean pendingRight;
+}

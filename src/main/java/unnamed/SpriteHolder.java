@@ -1,0 +1,51 @@
+package unnamed;
+
+public final class SpriteHolder {
+    public Element view;
+    public PieceCursor handle;
+
+    private void attachTo(Group group) {
+        if (view != null) {
+            view.setContainer(group);
+        }
+    }
+
+    public final void load() {
+        view = Element.cast2(handle.sprite.readObject(0));
+    }
+
+    /**
+     * Only a toggle cell with displayState -1 or -2 receives the view, placed at its position.
+     */
+    public final void onChildAdded(Element element) {
+        if (element instanceof ToggleCell) {
+            byte state = ((ToggleCell)element).displayState;
+
+            if (state == -2 || state == -1) {
+                view.setPosition(element.getPosition());
+                view.setContainer(element.container);
+                view.addToContainer();
+            }
+        }
+    }
+
+    public final void allocate() {
+        handle = TileMap.acquireTile(32769);
+    }
+
+    public final void release() {
+        if (handle != null) {
+            // The view is detached only while the handle is animating.
+            if (handle.isAnimating()) {
+                attachTo((Group)null);
+            }
+
+            TileMap.releaseTile(handle);
+            handle = null;
+        }
+    }
+
+    public final boolean isLoaded() {
+        return TileMap.isTileReady(handle);
+    }
+}

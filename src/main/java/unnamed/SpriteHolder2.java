@@ -1,0 +1,44 @@
+package unnamed;
+
+/**
+ * Holds tile 0. Sprite object 0 is the one that gets moved and attached.
+ */
+public final class SpriteHolder2 {
+
+	public PieceCursor handle;
+
+	public final void init() {
+		handle = TileMap.acquireTile(0);
+	}
+
+	public final void setPosition(final short x, final short y) {
+		final Element sprite = ImageSprite.cast3(handle.sprite.getObject(0));
+		sprite.setLocation(x, y);
+	}
+
+	public final void setAttached(final boolean flag) {
+		final Element sprite = ImageSprite.cast3(handle.sprite.getObject(0));
+
+		if (flag) {
+			sprite.setContainer(GameMain.getInstance2());
+		} else {
+			sprite.setContainer((Group) null);
+		}
+	}
+
+	/**
+	 * Checks that the tile is loaded first, so the sprite is never read before it is ready.
+	 */
+	public final boolean isAttachedToGame() {
+		if (!isLoaded())
+			return false;
+
+		final Element sprite = ImageSprite.cast3(handle.sprite.getObject(0));
+		return sprite.container == GameMain.getInstance2();
+	}
+
+	public final boolean isLoaded() {
+		return TileMap.isTileReady(handle);
+	}
+
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+public final class StageScreen extends PlayerField
+{
+
+	public final byte getStateId()
+	{
+		return 0;
+	}
+
+	public final int getKind()
+	{
+		return 0;
+	}
+
+	public final int getSpriteIndex()
+	{
+		return 34;
+	}
+
+	public final int getHeight()
+	{
+		return 35;
+	}
+
+	public final int getColumnCount()
+	{
+		return 36;
+	}
+
+	public final boolean isEnabled()
+	{
+		return true;
+	}
+
+	public final ByteString getBackgroundSprite()
+	{
+		// Works on a copy of the base sprite name, replacing every "[X]" in it with the background
+		// index.
+		ByteString byteString = new ByteString(super.getBackgroundSprite());
+		ByteString byteString1 = ByteStrings.toByteString("[X]");
+		ByteString byteString2 = new ByteString(backgroundIndex);
+		TimeText.replaceAll(byteString, byteString1, byteString2);
+		return byteString;
+	}
+
+	public final void loadResources()
+	{
+		super.loadResources();
+		ByteReader byteReader = assets.reader;
+		loadLevelData(5);
+		// Level records are 5 shorts long here, and the background index is the 5th one.
+		backgroundIndex = byteReader.readShortAt(levelIndex * 5 + 4);
+	}
+
+	public final int getCols()
+	{
+		return 103;
+	}
+
+	public final int getSpawnColumn()
+	{
+		return 1;
+	}
+
+	public final int getPreviewCount()
+	{
+		return 1;
+	}
+
+	public StageScreen()
+	{
+		resourceId = 819225;
+		spawnMode = 2;
+	}
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+public final class StartState extends GameComponent
+{
+	public StartState(PlayerField game, PlayField input)
+	{
+		super(game, input);
+	}
+
+	@Override
+	public final byte getState()
+	{
+		return 3;
+	}
+
+	@Override
+	public final void onStart()
+	{
+		// A new piece is spawned only after the previous one is hidden, so the check below sees
+		// the fresh piece.
+		PlayerField field = this.game;
+
+		field.onHide();
+
+		Piece goalPiece = field.spawnNext();
+
+		// A new piece that cannot be placed ends the game
+		if ((goalPiece != null) && (!goalPiece.isAllowed(0, 0, 0)))
+		{
+			field.actionCode = (byte) 3;
+		}
+
+		// Any nonzero action code, including one set earlier, ends the game instead of starting
+		// the fall.
+		if (field.actionCode == 0)
+		{
+			field.updateStateFlag();
+
+			field.hardDropped = false;
+
+			field.resetTimers();
+
+			field.lockDelayLimit = 19;
+
+			field.addTimer(field.getFallDelay());
+
+			trySetState((byte) 4);
+		}
+		else
+		{
+			trySetState((byte) 10);
+		}
+	}
+
+	@Override
+	public final void onStop()
+	{
+		PlayerField field = this.game;
+
+		// Runs before the marker update so the marker reflects the piece's final position.
+		field.onBeforeLock();
+		field.gameScreen.updateMarker();
+		field.onShow();
+	}
+}

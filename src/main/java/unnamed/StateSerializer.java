@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class StateSerializer {
+    public StateSerializer()
+    {
+        this.buffer = new ByteString();
+        new String();
+    }
+
+    public final void write(ByteReader reader)
+    {
+        this.buffer.readFrom(reader);
+        // The buffer is read from reader and then appends a copy of itself.
+        this.buffer.appendString(GameScreen2.newBuffer().append(this.buffer));
+    }
+
+    public ByteString buffer;
+}

@@ -1,0 +1,121 @@
+package unnamed;
+
+/**
+ * Builds the player state for the source's current key and frees the previous one.
+ */
+public final class StateSwitcher {
+	public LevelProgress source;
+
+	public PlayerField current;
+
+	public StateSwitcher(final LevelProgress source) {
+		this.source = source;
+	}
+
+	/**
+	 * Releases the old state before replacing it.
+	 */
+	private void setCurrent(final PlayerField state) {
+		releaseCurrent();
+
+		current = state;
+	}
+
+	private void releaseCurrent() {
+		if (current != null) {
+			current.releaseAll();
+			current = null;
+		}
+	}
+
+	/**
+	 * Keys 0 to 16 each map to a state class. Any other key leaves the state null, and setting its
+	 * level index then throws.
+	 */
+	private PlayerField createState() {
+		PlayerField state = null;
+		final int key = source.currentKey();
+		final int mark = source.currentMark();
+
+		switch (key) {
+			case 0:
+				state = new StageScreen();
+				break;
+
+			case 1:
+				state = new DungeonScreen();
+				break;
+
+			case 2:
+				state = new StatusPanel();
+				break;
+
+			case 3:
+				state = new CountdownPanel();
+				break;
+
+			case 4:
+				state = new ParticleSystem();
+				break;
+
+			case 5:
+				state = new Level();
+				break;
+
+			case 6:
+				state = new BonusScreen2();
+				break;
+
+			case 7:
+				state = new SpawnerEntity();
+				break;
+
+			case 8:
+				state = new TimedDropState();
+				break;
+
+			case 9:
+				state = new DrainEffect();
+				break;
+
+			case 10:
+				state = new SpriteCycler();
+				break;
+
+			case 11:
+				state = new BoardState();
+				break;
+
+			case 12:
+				state = new GameplayScreen();
+				break;
+
+			case 13:
+				state = new ComboScene();
+				break;
+
+			case 14:
+				state = new ToggleSprite();
+				break;
+
+			case 15:
+				state = new LineClearScreen();
+				break;
+
+			case 16:
+				state = new BattleStage();
+				break;
+		}
+
+		// The new state is built before the old one is released, so both exist for a short time.
+		state.levelIndex = mark;
+		setCurrent(state);
+
+		return state;
+	}
+
+	public final PlayerField nextState() {
+		return createState();
+	}
+
+}

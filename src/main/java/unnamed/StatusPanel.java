@@ -1,0 +1,213 @@
+package unnamed;
+
+public final class StatusPanel extends PlayerField {
+
+    public Node chain;
+    public boolean ready;
+    public PaletteEntity leftLabel;
+    public PaletteEntity rightLabel;
+    public PaletteEntity leftBadge;
+    public PaletteEntity rightBadge;
+    public byte[] colorCodes = null;
+    public int posB = -1;
+    public int posA = -1;
+    public int columnA = -1;
+    public int columnB = -1;
+    public int codeIndex = -1;
+    public byte colorCode = -1;
+    public int chainLength;
+
+    public StatusPanel() {
+        resourceId = 884763;
+        spawnMode = 2;
+    }
+
+    private void buildLabels() {
+        // Row r is mapped to screen y = 412 - (40 - r) * 16 - 1; for example, r = 30 gives 251,
+        // and the label is then drawn one unit lower.
+        int y1 = 412 - (40 - this.columnA) * 16 - 1;
+        int y2 = 412 - (40 - this.columnB) * 16 - 1;
+        short[] palette = ShortTriple.castTriple(this.resource.reader.readAt(this.colorCode + 43));
+        this.leftLabel = new PaletteEntity();
+        this.leftLabel.setPalette(palette);
+        this.leftLabel.setBounds((short)77, (short)(y1 + 1), (short)2, (short)15);
+        this.renderQueue.add(this.leftLabel, (byte)8);
+        this.rightLabel = new PaletteEntity();
+        this.rightLabel.setPalette(palette);
+        this.rightLabel.setBounds((short)240, (short)(y2 + 1), (short)2, (short)15);
+        this.renderQueue.add(this.rightLabel, (byte)8);
+    }
+
+    private void releaseSprites() {
+        if (this.leftLabel != null) {
+            this.leftLabel.setContainer(null);
+            this.leftLabel = null;
+        }
+        if (this.rightLabel != null) {
+            this.rightLabel.setContainer(null);
+            this.rightLabel = null;
+        }
+        if (this.leftBadge != null) {
+            this.leftBadge.setContainer(null);
+            this.leftBadge = null;
+        }
+        if (this.rightBadge != null) {
+            this.rightBadge.setContainer(null);
+            this.rightBadge = null;
+        }
+    }
+
+    private void buildBadges() {
+        short[] palette = ShortTriple.castTriple(this.resource.reader.readAt(this.colorCode + 50));
+        this.leftBadge = new PaletteEntity();
+        this.leftBadge.setPalette(palette);
+        // Badge y is (row - 20) * 16 + 8; for example, row 25 gives 88.
+        this.leftBadge.setBounds((short)8, (short)((this.columnA - 20) * 16 + 8), (short)15, (short)15);
+        this.renderQueue.add(this.leftBadge, (byte)1);
+        this.rightBadge = new PaletteEntity();
+        this.rightBadge.setPalette(palette);
+        this.rightBadge.setBounds((short)152, (short)((this.columnB - 20) * 16 + 8), (short)15, (short)15);
+        this.renderQueue.add(this.rightBadge, (byte)1);
+    }
+
+    private void measureChain() {
+        Node node = this.chain;
+        int n = 0;
+        while (node != null) {
+            ++n;
+            node = node.next;
+        }
+        this.chainLength = n;
+    }
+
+    public final boolean canDropFurther() {
+        return false;
+    }
+
+    public final boolean dropsAllowed() {
+        return false;
+    }
+
+    public final void isBreak() {
+        super.isBreak();
+        // Effects are triggered only for chains of length 1 to 15, and the count is reset
+        // afterward either way.
+        if (this.chainLength > 0 && this.chainLength <= 15) {
+            Effects.trigger();
+        }
+        this.chainLength = 0;
+    }
+
+    public final void onStart() {
+        Mover blockB = this.board.getRow(this.columnB).blockAt(9);
+        Mover blockA = this.board.getRow(this.columnA).blockAt(0);
+        // If the right end cell (column 9 of row B) or the left end cell (column 0 of row A) holds
+        // a block of a different color, the start is rejected with action 7.
+        if ((blockB != null && blockB.getFrame() != this.colorCode) || (blockA != null && blockA.getFrame() != this.colorCode)) {
+            this.actionCode = 7;
+            return;
+        }
+        // The path runs from column 9 of row B to column 0 of row A, using only blocks of
+        // colorCode; ready is set only if such a path is found.
+        this.chain = this.board.findPath(9, this.columnB, 0, this.columnA, this.colorCode);
+        if (this.chain != null) {
+            this.measureChain();
+            this.ready = true;
+        }
+    }
+
+    public final byte getStateId() {
+        return 7;
+    }
+
+    public final void attachScreen(final GameplayScreen2 screen) {
+        super.attachScreen(screen);
+        this.buildBadges();
+        this.buildLabels();
+    }
+
+    public final void updateRetire() {
+        this.visible = this.ready;
+    }
+
+    public final void loadSprites() {
+        super.loadSprites();
+    }
+
+    public final int getKind() {
+        return 2;
+    }
+
+    public final int getSpriteIndex() {
+        return 42;
+    }
+
+    public final void onPieceAdded(final Piece piece) {
+        // The random index lies between 0 and codeIndex, matching the colorCodes length of
+        // codeIndex + 1.
+        piece.setShape(this.colorCodes[RandomUtil.randomShortRange((short)0, (short)this.codeIndex)]);
+    }
+
+    public final byte getPieceKind(final Piece piece) {
+        return piece.getCells().getKind();
+    }
+
+    public final int getHeight() {
+        return 43;
+    }
+
+    public final int getColumnCount() {
+        return 44;
+    }
+
+    public final ByteString getBackgroundSprite() {
+        ByteString background = new ByteString(super.getBackgroundSprite());
+        ByteString replacement = TimeText.getTextForKind(this.colorCode + 112);
+        TimeText.replaceAll(background, ByteStrings.toByteString("[COLOR]"), replacement);
+        return background;
+    }
+
+    public final void loadResources() {
+        super.loadResources();
+        StreamReader reader = this.resource.reader;
+        this.loadLevelData(7);
+        this.posA = reader.readShortAt(this.levelIndex * 7 + 4);
+        this.posB = reader.readShortAt(this.levelIndex * 7 + 5);
+        this.codeIndex = reader.readShortAt(this.levelIndex * 7 + 6);
+        // codeIndex is the highest valid index, so the array holds codeIndex + 1 codes.
+        this.colorCodes = new byte[this.codeIndex + 1];
+        // Codes are read in sequence starting at position 36; the -1 argument reads from the
+        // current position.
+        reader.position = 36;
+        for (int i = 0; i < this.codeIndex + 1; ++i) {
+            this.colorCodes[i] = (byte)reader.readShortAt(-1);
+        }
+        reader.readAt(57);
+    }
+
+    public final int getCols() {
+        return 106;
+    }
+
+    public final int getSpawnColumn() {
+        return 1;
+    }
+
+    public final int getPreviewCount() {
+        return 4;
+    }
+
+    public final void release() {
+        this.releaseSprites();
+        this.colorCodes = null;
+        super.release();
+    }
+
+    public final void initialize() {
+        super.initialize();
+        // Both rows are drawn from the range between posB and posA, so they may end up equal.
+        this.columnA = RandomUtil.randomShortRange((short)this.posB, (short)this.posA);
+        this.columnB = RandomUtil.randomShortRange((short)this.posB, (short)this.posA);
+        this.colorCode = this.colorCodes[RandomUtil.randomShortRange((short)0, (short)this.codeIndex)];
+    }
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+public final class StopWatch {
+    private void startAt(int i)
+    {
+        if (isStopped())
+        {
+            this.startedAt = i;
+        }
+    }
+
+    public static StopWatch getInstance()
+    {
+        GameContext context = GameContext.getInstance();
+        if (context.world == null)
+        {
+            context.world = new StopWatch();
+        }
+        return context.world;
+    }
+
+    private boolean isStopped()
+    {
+        return this.startedAt == -1;
+    }
+
+    public final void start()
+    {
+        startAt(GameScreen2.nowMillis());
+    }
+
+    public final void stop()
+    {
+        if (!isStopped())
+        {
+            // startedAt is -1 while stopped, so stop only adds time once per start.
+            this.elapsedMillis += GameScreen2.nowMillis() - this.startedAt;
+            this.startedAt = -1;
+        }
+    }
+
+    public final int getElapsed()
+    {
+        // Stopped: nowMillis minus elapsedMillis. Running: startedAt minus elapsedMillis.
+        return isStopped() ? GameScreen2.nowMillis() - this.elapsedMillis : this.startedAt - this.elapsedMillis;
+    }
+
+    public int startedAt;
+    public int elapsedMillis;
+
+    public StopWatch()
+    {
+        this.startedAt = -1;
+        // elapsedMillis starts at construction time, not at 0.
+        this.elapsedMillis = GameScreen2.nowMillis();
+    }
+}

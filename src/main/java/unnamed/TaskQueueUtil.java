@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Despite their names, enqueue removes an action and dequeue rewinds it and adds it.
+ */
+public final class TaskQueueUtil {
+	public static Vector newQueue() {
+		return VectorUtil.newVector();
+	}
+
+	public static void enqueue(final ByteReader action, final Vector queue) {
+		VectorUtil.removeElement(action, queue);
+	}
+
+	/**
+	 * Process action queue
+	 * 
+	 * @param queue
+	 */
+	public static void runQueue(final Vector queue) {
+		while (!VectorUtil.isEmpty(queue)) {
+			final ByteReader action = VectorUtil.elementAt(0, queue);
+			action.reset();
+			if (!action.hasNext()) {
+				break;
+			}
+			VectorUtil.removeElement(action, queue);
+		}
+	}
+
+	public static void dequeue(final ByteReader action, final Vector queue) {
+		action.rewind();
+
+		VectorUtil.addElement(action, queue);
+	}
+}

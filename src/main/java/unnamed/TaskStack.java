@@ -1,0 +1,70 @@
+package unnamed;
+
+public final class TaskStack {
+    public int[] stack = null;
+    public boolean started;
+    public int top = -1;
+
+    public TaskStack() {
+        // The stack can hold 9 entries, but only 5 are pushed; 8 is pushed first, so it stays at
+        // the bottom and marks completion.
+        this.stack = new int[9];
+        this.push(8);
+        this.push(7);
+        this.push(5);
+        this.push(4);
+        this.push(2);
+    }
+
+    private void push(final int n) {
+        this.stack[++this.top] = n;
+    }
+
+    private int peek() {
+        return this.stack[this.top];
+    }
+
+    private int pop() {
+        // Popping resets started, so the next step's one-time init runs afresh.
+        this.started = false;
+        --this.top;
+        // pop returns the new top, which lets one call fall through several steps in sequence.
+        return this.peek();
+    }
+
+    public final boolean runStep() {
+        GameMain game = GameMain.getInstance2();
+        int k = this.peek();
+        if (k == 2) {
+            SpriteHolder2 Act = game.getSound();
+            if (!this.started) {
+                Act.init();
+                this.started = true;
+            }
+            if (Act.isLoaded()) {
+                Act.setAttached(true);
+                this.pop();
+            }
+        } else if (k == 4) {
+            int state = game.getAudio().getState();
+            if (state == 3 || state == 2) {
+                // Step 4 waits until the audio state is 2 or 3.
+                k = this.pop();
+            }
+        }
+        if (k == 5) {
+            short mode = game.getLevelTable().getValue();
+            // Modes 1 and 2 are never stored as the selected value.
+            if (mode != 2 && mode != 1 && mode != PersistentState.getSelected()) {
+                PersistentState.setSelected(mode);
+            }
+            k = this.pop();
+        }
+        if (k == 7) {
+            game.getController().setVolume(-60);
+            k = this.pop();
+        }
+        // Returns true once every step has been popped and only 8 remains.
+        return k == 8;
+    }
+}

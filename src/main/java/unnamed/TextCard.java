@@ -1,0 +1,93 @@
+package unnamed;
+
+public final class TextCard extends MenuScreen
+{
+	public int titleId;
+	public int posY;
+	public int posX;
+	public int iconId;
+	public int labelId;
+	public NinePatchRenderer nameTag;
+
+	/**
+	 * Parameter order differs from field order: posY comes before iconId, posX after.
+	 */
+	public TextCard(int parentCode, int resId, int titleId, int posY, int iconId, int posX, int labelId)
+	{
+		super(parentCode, resId);
+
+		this.titleId = titleId;
+
+		this.posY = posY;
+
+		this.posX = posX;
+
+		this.iconId = iconId;
+
+		this.labelId = labelId;
+	}
+
+	@Override
+	public final void cleanup()
+	{
+		if (this.nameTag != null)
+		{
+			this.nameTag.release();
+
+			this.nameTag = null;
+		}
+
+		super.cleanup();
+	}
+
+	@Override
+	public final void enter()
+	{
+		super.enter();
+
+		ByteReader reader = this.dataBlock;
+
+		// Title and subtitle are joined by six newlines into one swapped text.
+		ByteString content = new ByteString();
+
+		ByteString title = ByteString.readFrom(reader.readAt(this.titleId));
+
+		ByteString subtitle = ByteString.readFrom(reader.readAt(14));
+
+		content.concatenate(title);
+
+		content.concatenate(ByteStrings.toByteString("\n\n\n\n\n\n"));
+
+		content.concatenate(subtitle);
+
+		SwapAnimator.animateSwap(this.panel, content);
+
+		ByteString action = ByteString.readFrom(reader.readAt(this.iconId));
+
+		this.keyBufferA.setText(action);
+
+		// Each key buffer's page index comes from the constructor values.
+		this.keyBufferA.setPageIndex(this.posY);
+
+		ByteString stats = ByteString.readFrom(reader.readAt(this.labelId));
+
+		this.keyBufferB.setText(stats);
+
+		this.keyBufferB.setPageIndex(this.posX);
+	}
+
+	@Override
+	public final void loadDialog()
+	{
+		// Data blocks 6 and 7 give the name tag's container and frames; cleanup releases it.
+		super.loadDialog();
+
+		Group container = Group.readFrom(this.dataBlock.readAt(6));
+
+		FrameTable batch = FrameTable.loadFrom(this.dataBlock.readAt(7));
+
+		this.nameTag = new NinePatchRenderer(container, batch);
+
+		this.nameTag.addToContainer();
+	}
+}

@@ -1,0 +1,289 @@
+package unnamed;
+
+public final class TimedDropState extends PlayerField
+{
+	public TimedDropState()
+	{
+		resourceId = 1081377;
+		spawnMode = (byte) 2;
+	}
+
+
+	private boolean hasReachedGoal()
+	{
+		// True once the piece's base row reaches requiredLines; from then on move and hold are
+		// refused and soft drop is forced on.
+		return activePiece.baseY >= requiredLines;
+	}
+
+
+	private void markDone2()
+	{
+		finished = true;
+		settled = true;
+	}
+
+
+	/**
+	 * True as soon as any cell of the active piece sits above row 40; false for a piece with no
+	 * cells.
+	 */
+	private boolean isStackBelowLimit()
+	{
+		boolean belowLimit = false;
+		
+		Mover piece = activePiece.getCells();
+		while (piece != null)
+		{
+			if (piece.row < 40)
+			{
+				belowLimit = true;
+				break;
+			}
+			piece = piece.nextNode;
+		}
+
+		return belowLimit;
+	}
+
+
+	public int spawnTimeRow = -1;
+	public int targetRow = -1;
+	public int targetCol = -1;
+	public int requiredLines;
+	public boolean settled;
+	public boolean finished;
+
+	/**
+	 * Counts occupied cells in column x across all rows; canPlaceAt uses it to allow only columns
+	 * that are still empty.
+	 */
+	private int countColumnCells(int x)
+	{
+		int count = 0;
+		for (int y = 0; y < rowCount; y++)
+		{
+			if (occupancy[y][x])
+			{
+				count++;
+			}
+		}
+		return count;
+	}
+
+
+	public final int getPreviewRows()
+	{
+		return 110;
+	}
+
+
+	public final int getSpawnRow()
+	{
+		return 8;
+	}
+
+
+	public final void onSettle()
+	{
+		super.onSettle();
+		if (!settled && visible)
+		{
+			scoreboard.refresh();
+		}
+	}
+
+	
+	public final void onLanded()
+	{
+		super.onLanded();
+		// A piece that still has a cell above row 40 hands control to state 5; otherwise the round
+		// ends and pending lines are dropped.
+		if (isStackBelowLimit())
+		{
+			setControllerState((byte) 5);
+		}
+		else
+		{
+			markDone2();
+			linesPending = 0;
+			setControllerState((byte) 3);
+		}
+	}
+
+
+	public final byte getStateId()
+	{
+		return (byte) 11;
+	}
+
+
+	public final void setSoftDrop(boolean enable)
+	{
+		if (activePiece == null)
+		{
+			return;
+		}
+		// Once the goal row is reached and the piece is still above the limit, soft drop cannot be
+		// switched off.
+		if (!enable && hasReachedGoal() && isStackBelowLimit())
+		{
+			return;
+		}
+		super.setSoftDrop(enable);
+	}
+
+
+	public final boolean canAcceptPiece(Mover piece)
+	{
+		return false;
+	}
+
+
+	public final boolean isTopOut()
+	{
+		return true;
+	}
+
+
+	/**
+	 * Gives the active piece back to the pending pool only after the round has finished, so a hide
+	 * mid-round keeps it.
+	 */
+	public final void onHide()
+	{
+		if (finished)
+		{
+			board.pendingPieces.release(activePiece);
+			activePiece = null;
+			finished = false;
+		}
+	}
+
+
+	/**
+	 * Checked each frame: a piece fully below row 40 ends the round, and one past the goal row
+	 * keeps soft drop on.
+	 */
+	public final void onBeforeDraw()
+	{
+		if (!isStackBelowLimit())
+		{
+			setControllerState((byte) 3);
+			resetPulse();
+			markDone2();
+			setSoftDrop(false);
+		}
+		else if (hasReachedGoal())
+		{
+			setSoftDrop(true);
+		}
+	}
+
+
+	public final boolean allowsMove()
+	{
+		return !hasReachedGoal();
+	}
+
+
+	public final boolean allowsHold()
+	{
+		return !hasReachedGoal();
+	}
+
+
+	public final int getMaxSize()
+	{
+		return 45;
+	}
+
+
+	public final int getKind()
+	{
+		return 8;
+	}
+
+
+	/**
+	 * The caller's flag is ignored; the drop phase runs only while the piece is still above the
+	 * limit.
+	 */
+	public final void onDropPhase(boolean flag)
+	{
+		super.onDropPhase(isStackBelowLimit());
+	}
+
+
+	public final int getSpriteIndex()
+	{
+		return 66;
+	}
+
+
+	public final int getHeight()
+	{
+		return 67;
+	}
+
+
+	public final int getColumnCount()
+	{
+		return 68;
+	}
+
+
+	public final boolean canPlaceAt(int x, int y)
+	{
+		return countColumnCells(x) < 1 && super.canPlaceAt(x, y);
+	}
+
+
+	public final boolean isEnabled()
+	{
+		return true;
+	}
+
+
+	public final void loadResources()
+	{
+		super.loadResources();
+		ByteReader reader = resource.reader;
+		
+		loadLevelData(8);
+		// Each level record is 8 bytes; slots 4 to 7 follow the part read by loadLevelData, e.g.
+		// level 2 reads offsets 20 to 23.
+		spawnTimeRow = reader.readAt(levelIndex * 8 + 4);
+		targetRow = reader.readAt(levelIndex * 8 + 5);
+		targetCol = reader.readAt(levelIndex * 8 + 6);
+		transitionTimer = reader.readAt(levelIndex * 8 + 7);
+	}
+
+	
+	public final int getSpriteRef()
+	{
+		return 103;
+	}
+
+
+	public final int getSpawnColumn()
+	{
+		return 2;
+	}
+
+
+	public final int getPreviewCount()
+	{
+		return 1;
+	}
+
+
+	public final void initialize()
+	{
+		super.initialize();
+		spawnGarbage(targetRow, spawnTimeRow, targetCol, (byte) 15);
+		// Goal is three rows past spawnTimeRow but never more than 38, e.g. 36 gives 38 and 10
+		// gives 13.
+		requiredLines = RandomUtil.minInt(spawnTimeRow + 3, 38);
+	}
+}

@@ -1,0 +1,148 @@
+package unnamed;
+
+/**
+ * state is 0 when idle, 1 when started, 2 while counting down and 3 when finishing. stop returns
+ * it to 0.
+ */
+public class TimedEffect extends EventListener {
+   public GameplayScreen2 owner;
+   public WidgetHandle startBox;
+   public WidgetHandle endBox;
+   public NinePatchRenderer animator;
+   public Group backgroundSprite;
+   public Group foregroundSprite;
+   public ItemSlots settings;
+   public PieceCursor resource;
+   public int state;
+   public int exitCode;
+   public int duration;
+   public int remaining;
+   public int index;
+
+   public TimedEffect(GameplayScreen2 owner, WidgetHandle startBox, WidgetHandle endBox) {
+      this.owner = owner;
+      this.startBox = startBox;
+      this.endBox = endBox;
+      this.index = -1;
+      this.settings = GameMain.getInstance2().getItems();
+      this.state = 0;
+      this.exitCode = 0;
+   }
+
+   public void onStart() {
+   }
+
+   public void close() {
+      this.reset();
+   }
+
+   public void begin() {
+      this.state = 2;
+   }
+
+   /**
+    * The exit code is stored before stop, so onPhaseDone receives it.
+    */
+   public void finish(int exitCode) {
+      this.onStart();
+      GameMain.getInstance2().refresh();
+      this.exitCode = exitCode;
+      this.state = 3;
+      this.stop();
+   }
+
+   /**
+    * Acts only after load has created the background.
+    */
+   public final void reset() {
+      if (this.backgroundSprite != null) {
+         this.backgroundSprite.setVisible(false);
+         this.onStart();
+         this.unregister();
+      }
+
+   }
+
+   public void acquire() {
+      this.resource = TileMap.loadTile(65538);
+   }
+
+   /**
+    * acquire must run first. The background is taken from entry 1 + index.
+    */
+   public void load() {
+      StreamReader reader = this.resource.reader;
+      this.foregroundSprite = Group.readFrom(reader.entry(0));
+      this.backgroundSprite = Group.readFrom(reader.entry(1 + this.index));
+      FrameTable frames = FrameTable.loadFrom(reader.entry(3));
+      this.animator = new NinePatchRenderer(this.backgroundSprite, frames);
+   }
+
+   /**
+    * remaining is refilled from duration, and begin moves straight to state 2.
+    */
+   public void start(boolean flag) {
+      this.foregroundSprite.activate();
+      this.backgroundSprite.setVisible(true);
+      GameMain.getInstance2().refresh();
+      this.remaining = this.duration;
+      this.register();
+      this.state = 1;
+      this.begin();
+   }
+
+   public boolean isFinished() {
+      return false;
+   }
+
+   public void stop() {
+      this.backgroundSprite.setVisible(false);
+      this.unregister();
+      this.state = 0;
+      this.owner.board.invalidate();
+      this.owner.onPhaseDone(this.exitCode);
+   }
+
+   /**
+    * Each part is released only if present, and resource is nulled after release.
+    */
+   public void dispose() {
+      if (this.animator != null) {
+         this.animator.release();
+         this.animator = null;
+      }
+
+      if (this.foregroundSprite != null) {
+         this.attachSprite((Group)null);
+      }
+
+      if (this.resource != null) {
+         TileMap.releaseTile(this.resource);
+         this.resource = null;
+      }
+
+      this.unregister();
+   }
+
+   public final void attachSprite(Group sprite) {
+      this.foregroundSprite.setParent(sprite);
+   }
+
+   public boolean isLoaded() {
+      return this.resource != null && this.resource.isAnimating();
+   }
+
+   /**
+    * Counts down by delta only while in state 2. Reaching 0 or below finishes with exit code 0.
+    */
+   @Override
+   public void onChange(int pos, int delta) {
+      if (this.state == 2 && this.remaining > 0) {
+         this.remaining -= delta;
+         if (this.remaining <= 0) {
+            this.finish(0);
+         }
+      }
+
+   }
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+public final class TimerWidget extends ViewController
+{
+	public TimerWidget()
+	{
+		resId = 2293830;
+	}
+
+
+	public int timer = 1000;
+	public WrappedTextField view2;
+
+	public final void showRemaining(int elapsed)
+	{
+		// Remaining time is clamped at zero so an overrun never shows a negative time.
+		int remaining = GameMain.totalTime - elapsed;
+		if (remaining < 0)
+		{
+			remaining = 0;
+		}
+		view2.setText(TimeText.formatMinutes(remaining));
+	}
+
+
+	public final void bindTo(GameplayScreen2 screen)
+	{
+		timer = 1000;
+		textResId = 7;
+		view2 = WrappedTextField.create(resources.getResource(6));
+		super.bindTo(screen);
+	}
+
+
+	/**
+	 * Adds to the timer and refreshes the display at most once per 1000 units, then counts again
+	 * from zero.
+	 */
+	public final void addTime(int remaining)
+	{
+		timer += remaining;
+		if (timer >= 1000)
+		{
+			timer = 0;
+			showRemaining(GameMain.timeLimit);
+		}
+	}
+}

@@ -1,0 +1,116 @@
+package unnamed;
+
+/**
+ * A field that alternates between two block patterns; sendBlocks flips it each time.
+ */
+public final class ToggleSprite extends PlayerField {
+    public boolean flipped;
+    public PaletteEntity frontSprite;
+    public PaletteEntity backSprite;
+
+    public ToggleSprite() {
+        resourceId = 1277991;
+        spawnMode = 2;
+    }
+
+    @Override
+    public final int getPreviewRows() {
+        return 110;
+    }
+
+    @Override
+    public final int getSpawnRow() { return 8; }
+
+    @Override
+    public final byte getStateId() {
+        return 0;
+    }
+
+    @Override
+    public final void attachScreen(GameplayScreen2 screen) {
+        super.attachScreen(screen);
+        StreamReader reader = resource.sprite;
+        frontSprite = PaletteEntity.readFrom(reader.readObject(25));
+        // The front sprite sits in render slot 7 and the back sprite in slot 8.
+        renderQueue.add(frontSprite, (byte)7);
+        backSprite = PaletteEntity.readFrom(reader.readObject(26));
+        renderQueue.add(backSprite, (byte)8);
+    }
+
+    @Override
+    public final int getBlockSize() {
+        // Blocks, scroll limit and timeout all depend on flipped, so each call to sendBlocks
+        // switches all three.
+        return flipped ? 2 : 7;
+    }
+
+    @Override
+    public final void sendBlocks() {
+        super.sendBlocks();
+        flipped = !flipped;
+    }
+
+    @Override
+    public final int getScrollLimit() {
+        return flipped ? -1 : 4;
+    }
+
+    @Override
+    public final int getTimeout() {
+        return flipped ? 5 : 10;
+    }
+
+    @Override
+    public final int getKind() { return 14; }
+
+    @Override
+    public final int getSpriteIndex() { return 90; }
+
+    @Override
+    public final int getHeight() { return 91; }
+
+    @Override
+    public final int getColumnCount() { return 92; }
+
+    @Override
+    public final boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    public final void loadResources() {
+        super.loadResources();
+        StreamReader reader = resource.sprite;
+        loadLevelData(5);
+        // Each level holds 5 ints and the timer is the fifth, so level 2 reads position 14.
+        transitionTimer = reader.readInt(levelIndex * 5 + 4);
+    }
+
+    @Override
+    public final int getCols() { return 103; }
+
+    @Override
+    public final int getSpawnColumn() { return 2; }
+
+    @Override
+    public final int getPreviewCount() {
+        return 1;
+    }
+
+    @Override
+    public final void release() {
+        // Detaches the sprites before the base release; repeated calls are skipped by the null
+        // checks.
+        if (frontSprite != null) {
+            frontSprite.setContainer((Group)null);
+            frontSprite = null;
+        }
+
+        if (backSprite != null) {
+            backSprite.setContainer((Group)null);
+            backSprite = null;
+        }
+
+        super.release();
+    }
+}

@@ -1,0 +1,216 @@
+package unnamed;
+
+public final class TutorialLevel extends GameSlotView
+{
+	public PaletteEntity titleBar;
+	public Group tutorialPanel;
+	public NinePatchRenderer hintBox;
+
+	public TutorialLevel(int parentCode, int resId)
+	{
+		super(parentCode, resId);
+	}
+
+	/**
+	 * Key codes outside the listed ones all map to index 1.
+	 */
+	private static int keyToIndex(int keyCode)
+	{
+		int index;
+		switch (keyCode)
+		{
+			case -75:
+				index = 19;
+				break;
+			case -74:
+				index = 14;
+				break;
+			case -73:
+				index = 11;
+				break;
+			case -71:
+				index = 12;
+				break;
+			case -69:
+				index = 9;
+				break;
+			default:
+				index = 1;
+		}
+
+		return index;
+	}
+
+	/**
+	 * Returns the first row whose item maps to the selected index, or 0 when none matches.
+	 */
+	private int findIndexOf(int selected)
+	{
+		int index = ShortTable.count();
+
+		for (int i = 0; i < index; i++)
+		{
+			if (selected == keyToIndex(this.target.getItem(i).kind))
+			{
+				return i;
+			}
+		}
+
+		return 0;
+	}
+
+	// Each entry uses three text blocks starting at block 4
+	private void loadCell(int symbol)
+	{
+		int index = findIndexOf(symbol);
+
+		// Entry 2 reads its first text from block 10 and its second from 11, or 12 when code is 8.
+		int offset = 4 + index * 3;
+
+		ByteString textA = ByteString.readFrom(this.dataBlock.readAt(offset));
+
+		this.keyBufferA.setText(textA);
+
+		offset++;
+
+		if (this.code == 8)
+		{
+			offset++;
+		}
+
+		ByteString textB = ByteString.readFrom(this.dataBlock.readAt(offset));
+
+		this.keyBufferB.setText(textB);
+	}
+
+	@Override
+	public final boolean isFlagSet(int flag)
+	{
+		boolean handled = super.isFlagSet(flag);
+
+		// Only unhandled flags in -90..-69 select an entry; the choice is stored, then handled as
+		// -61.
+		if ((!handled) && (flag <= -69) && (flag >= -90))
+		{
+			short selected = (short) keyToIndex(flag);
+
+			PersistentState.setSelected(selected);
+
+			PersistentState.setDefault(selected);
+
+			handled = super.isFlagSet(-61);
+		}
+
+		return handled;
+	}
+
+	@Override
+	public final boolean canHandle(Element source, int event, int payload)
+	{
+		boolean handled = super.canHandle(source, event, payload);
+
+		// Only event -128 from a toggle cell with payload 1 loads the matching entry's texts.
+		if ((!handled) && (event == -128) && ((source instanceof ToggleCell)) && (payload == 1))
+		{
+			loadCell(keyToIndex(((ToggleCell) source).slotNumber));
+
+			handled = true;
+		}
+
+		return handled;
+	}
+
+	@Override
+	public final void cleanup()
+	{
+		// Undoes the code 18 layout from loadDialog, putting target and title bar back in the
+		// dialog before release.
+		if (this.code == 18)
+		{
+			this.tutorialPanel.setContainer(null);
+
+			this.tutorialPanel = null;
+
+			this.hintBox.release();
+
+			this.hintBox = null;
+
+			this.target.setContainer(this.dialog);
+
+			this.target.addToContainer();
+
+			this.titleBar.setContainer(this.dialog);
+
+			this.titleBar.addToContainer();
+
+			this.titleBar = null;
+		}
+
+		GameMain.getInstance2().getBitmaps().release();
+
+		GameMain.getInstance2().getBitmaps().flush();
+
+		super.cleanup();
+	}
+
+	@Override
+	public final void enter()
+	{
+		super.enter();
+
+		// Restores the stored selection, falling back to row 0 if it has no row.
+		this.savedIndex = findIndexOf(PersistentState.getSelected());
+
+		RowLayout.layoutRow(this.target, 0, this.savedIndex);
+
+		if (this.code == 18)
+		{
+			this.keyBufferB.setPageIndex(-49);
+
+			PaletteSource paletteBlock = PaletteSource.readFrom(this.dataBlock.readAt(27));
+
+			this.keyBufferA.getFontHolder().setFont(paletteBlock);
+
+			this.keyBufferB.getFontHolder().setFont(paletteBlock);
+		}
+		else
+		{
+			this.keyBufferB.setPageIndex(-48);
+		}
+	}
+
+	@Override
+	public final void loadDialog()
+	{
+		super.loadDialog();
+
+		if (this.code == 18)
+		{
+			// Code 18 detaches the title bar and moves the target into a tutorial panel; cleanup
+			// reverses this.
+			this.titleBar = ((PaletteEntity) this.dialog.childAt(0));
+
+			this.titleBar.setContainer(null);
+
+			Group selection = Group.readFrom(this.dataBlock.readAt(24));
+
+			selection.setContainer(this.dialog);
+
+			this.tutorialPanel = Group.readFrom(this.dataBlock.readAt(25));
+
+			this.tutorialPanel.setContainer(this.dialog);
+
+			FrameTable frameBlock = FrameTable.loadFrom(this.dataBlock.readAt(26));
+
+			this.hintBox = new NinePatchRenderer(this.tutorialPanel, frameBlock);
+
+			this.target.setBounds((short) 3, (short) 6, (short) 298, (short) 320);
+
+			Element temp = (Group) this.target.childAt(1);
+
+			temp.setLocation(temp.left, (short) 0);
+
+			this.target.setContainer(this.tutorialPanel);
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class VectorUtil {
+    /**
+     * The cast throws if the element is not a ByteReader.
+     */
+    public static ByteReader elementAt(int index, Vector vector) {
+        return (ByteReader) vector.elementAt(index);
+    }
+
+    public static Vector newVector() {
+        // Starts empty and grows by 32 elements at a time rather than doubling.
+        Vector vector = createVector(0, 32);
+        return vector;
+    }
+
+    private static Vector createVector(int capacity, int capacityIncrement) {
+        return new Vector(capacity, capacityIncrement);
+    }
+
+    public static void addElement(ByteReader obj, Vector vector) {
+        vector.addElement(obj);
+    }
+
+    public static boolean isEmpty(Vector vector) {
+        return vector.isEmpty();
+    }
+
+    /**
+     * Removes only the first element equal to obj.
+     */
+    public static void removeElement(ByteReader obj, Vector vector) {
+        vector.removeElement(obj);
+    }
+}

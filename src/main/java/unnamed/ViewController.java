@@ -1,0 +1,113 @@
+package unnamed;
+
+/**
+ * acquireHandle must run before bindViews, which reads from the handle's resources.
+ */
+public class ViewController
+{
+	public int textResId;
+	public PieceCursor handle;
+	public ByteString text;
+	public PlayerField game;
+	public ByteReader resources;
+	public int resId;
+	public Group view;
+	public FixedText header;
+	public NinePatchRenderer anim;
+	public NinePatchRenderer outAnim;
+
+	public void onStart()
+	{
+	}
+
+	public void bindTo(GameplayScreen2 screen)
+	{
+		// The text tile is only held while the string is read.
+		PieceCursor tile = TileMap.acquireTile(-2143911840);
+
+		this.text = ByteString.readFrom(tile.sprite.readAt(this.textResId));
+
+		TileMap.releaseTile(tile);
+
+		this.view.setContainer(screen.getRootLayer());
+
+		this.header.setText(this.text);
+	}
+
+	public final void setEnabled(boolean on)
+	{
+		this.view.setVisible(on);
+	}
+
+	public final void bindViews()
+	{
+		this.view = Group.readFrom(this.resources.readAt(0));
+
+		this.header = FixedText.readFrom(this.resources.readAt(1));
+
+		Group container = Group.readFrom(this.resources.readAt(2));
+
+		FrameTable batch = FrameTable.loadFrom(this.resources.readAt(3));
+
+		this.anim = new NinePatchRenderer(container, batch);
+
+		container = Group.readFrom(this.resources.readAt(4));
+
+		batch = FrameTable.loadFrom(this.resources.readAt(5));
+
+		this.outAnim = new NinePatchRenderer(container, batch);
+	}
+
+	public final void acquireHandle()
+	{
+		this.handle = TileMap.acquireTile(this.resId);
+
+		this.resources = this.handle.sprite;
+	}
+
+	public final void detachView()
+	{
+		if (this.view != null)
+		{
+			this.view.setContainer(null);
+		}
+	}
+
+	/**
+	 * Each resource is released only if present, so release can be called more than once.
+	 */
+	public final void release()
+	{
+		onStart();
+
+		detachView();
+
+		this.header = null;
+
+		if (this.anim != null)
+		{
+			this.anim.release();
+
+			this.anim = null;
+		}
+
+		if (this.outAnim != null)
+		{
+			this.outAnim.release();
+
+			this.outAnim = null;
+		}
+
+		if (this.handle != null)
+		{
+			TileMap.releaseTile(this.handle);
+
+			this.handle = null;
+		}
+	}
+
+	public final boolean isAttached()
+	{
+		return (this.handle != null) && (this.handle.isAnimating());
+	}
+}
