@@ -89,7 +89,7 @@ public final class AnimatedPanel extends GameSlotView
 	{
 		super.loadDialog();
 
-		ByteReader reader = this.dataBlock;
+		StreamReader reader = this.dataBlock;
 		this.frames = new ByteString[8];
 
 		Group container = Group.readFrom(reader.readAt(5));

@@ -18,7 +18,7 @@ public final class BlockSprite extends IndexedSprite
 		PieceCursor pack = TileMap.acquire(1671219);
 		FrameTable blockImage = null;
 
-		ByteReader reader = pack.sprite;
+		StreamReader reader = pack.sprite;
 		int imageIndex;
 		// Block indexes 38 to 57 all share the image at 38; other indexes use their own.
 		if (blockIndex >= 38 &&

@@ -8,7 +8,7 @@ public final class BoardLayout {
     public FrameTable renderData;
     public short count;
     public PieceCursor resource;
-    public ByteReader reader;
+    public StreamReader reader;
 
     public BoardLayout() {
         this.cells = null;

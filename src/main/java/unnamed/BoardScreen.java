@@ -7,7 +7,7 @@ public final class BoardScreen extends TimedEffect {
     public IndexedSprite[] items = null;
     public boolean closing;
 
-    public BoardScreen(GameplayScreen2 owner, Box startBox, Box endBox) {
+    public BoardScreen(GameplayScreen2 owner, WidgetHandle startBox, WidgetHandle endBox) {
         super(owner, startBox, endBox);
         this.index = 0;
         this.delayMs = 6000;
@@ -63,7 +63,7 @@ public final class BoardScreen extends TimedEffect {
             pool.addList((byte) 14, 350, count);
 
             PieceCursor cursorTile = TileMap.load(1441836);
-            ByteReader modRes = cursorTile.sprite;
+            StreamReader modRes = cursorTile.sprite;
             short[] drawmodelList = ShortSequence.readShortArray(modRes.getEntry(0));
             this.items = new IndexedSprite[count];
 
@@ -124,10 +124,10 @@ public final class BoardScreen extends TimedEffect {
         this.labelSet.setText(modeLabel);
 
         this.closing = isBack;
-        SessionState gameplay = GameMain.getInstance2().getGrid();
+        LevelProgress gameplay = GameMain.getInstance2().getGrid();
         boolean plusPos = gameplay.isCurrentMarked();
 
-        ByteReader resources = this.resource.sprite;
+        StreamReader resources = this.resource.sprite;
         Group plusSlot = Group.cast4(resources.getEntry(3));
         plusSlot.setVisible(plusPos);
 
@@ -150,7 +150,7 @@ public final class BoardScreen extends TimedEffect {
     @Override
     public final void load() {
         super.load();
-        ByteReader container = this.resource.sprite;
+        StreamReader container = this.resource.sprite;
         this.board = Group.cast4(container.getEntry(0));
         this.labelSet = WrappedTextField.castFrom(container.getEntry(1));
     }

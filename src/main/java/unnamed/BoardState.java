@@ -117,7 +117,7 @@ public final class BoardState extends PlayerField
 		super.attachScreen(screen);
 		spriteBatch.reserve((byte) 17, 350, 10);
 		PieceCursor tile = TileMap.acquire(1540143);
-		ByteReader reader = tile.sprite;
+		StreamReader reader = tile.sprite;
 		
 		FrameTable blockTileFinishField = FrameTable.asFrameTable(reader.readBlock(3));
 		stageRows = CurveTable.readShortArray(reader.readBlock(0));
@@ -280,7 +280,7 @@ public final class BoardState extends PlayerField
 	public final void loadResources()
 	{
 		super.loadResources();
-		ByteReader reader = resource.reader;
+		StreamReader reader = resource.reader;
 		
 		loadLevelData(8);
 		transitionTimer = reader.readAt(levelIndex * 8 + 4);

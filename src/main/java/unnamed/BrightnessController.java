@@ -1,7 +1,9 @@
 package unnamed;
 
+import android.os.Handler;
+
 public final class BrightnessController {
-   public Bank[] bitmaps = null;
+   public MusicPlayer[] bitmaps = null;
    public short brightness;
 
    /**
@@ -11,7 +13,7 @@ public final class BrightnessController {
       this.brightness = 255;
       new Handler();
       GameContext.getInstance().fonts = this;
-      this.bitmaps = Bank.create(1);
+      this.bitmaps = MusicPlayer.create(1);
    }
 
    public static BrightnessController instance() {
@@ -33,7 +35,7 @@ public final class BrightnessController {
 
    }
 
-   public final Bank getBitmap(int index) {
+   public final MusicPlayer getBitmap(int index) {
       return this.bitmaps[index];
    }
 

@@ -77,7 +77,7 @@ public final class ButtonQueue {
         boolean handled = false;
         PlayerField p = screen;
         if (p.isDropAllowed()) {
-            ItemState held2 = GameMain.getInstance2().getItems();
+            ItemSlots held2 = GameMain.getInstance2().getItems();
             // Item 33 being held stops the immediate action, but the button is still queued for
             // repeating.
             if (!held2.isHeld((byte)33)) {

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ByteArrays {
 
-    public static byte[] readByteArray(final ByteReader reader) {
+    public static byte[] readByteArray(final StreamReader reader) {
         // The length prefix comes first, then that many bytes.
         return reader.readBytes(reader.readLength());
     }

@@ -130,7 +130,7 @@ public final class ByteString {
 		bytes[i] = b;
 	}
 
-	public void readFrom(ByteReader r) {
+	public void readFrom(StreamReader r) {
 		short n = r.readShort();
 		bytes = null;
 		bytes = (byte[]) r.readArray(n);

@@ -88,7 +88,7 @@ public class CardList extends Group {
     * then count cards.
     */
    @Override
-   public void readFrom(ByteReader reader) {
+   public void readFrom(StreamReader reader) {
       super.readFrom(reader);
       this.leftScroll = ToggleCell.cast5(reader.readField((byte)97, true, false));
       this.rightScroll = ToggleCell.cast5(reader.readField((byte)97, true, false));

@@ -206,7 +206,7 @@ public final class ComboScene extends PlayerField {
     }
 
     @Override
-    public final void attachScreen(DisplayScreen screen) {
+    public final void attachScreen(GameplayScreen2 screen) {
         super.attachScreen(screen);
 
         // Add counter sprite to render stack

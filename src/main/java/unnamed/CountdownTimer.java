@@ -56,8 +56,8 @@ public final class CountdownTimer {
 
     public final void load()
     {
-        AssetCursor cursor = TileMap.acquireTile((int) 1376298);
-        ByteReader reader = cursor.sprite;
+        PieceCursor cursor = TileMap.acquireTile((int) 1376298);
+        StreamReader reader = cursor.sprite;
         this.counterSprite = Group.readFrom(reader.loadResource((int) 0));
         this.topBar = Group.readFrom(reader.loadResource((int) 5));
         this.finishSprite = Group.readFrom(reader.loadResource((int) 6));

@@ -255,7 +255,7 @@ public final class CurveTable {
         }
     }
 
-    public static short[] readShortArray(ByteReader reader)
+    public static short[] readShortArray(StreamReader reader)
     {
         return reader.readShorts((int) reader.readShort());
     }

@@ -167,7 +167,7 @@ public final class DrainEffect extends PlayerField {
    }
 
    @Override
-   public final void attachScreen(ScreenContext screen) {
+   public final void attachScreen(GameplayScreen2 screen) {
       super.attachScreen(screen);
       this.renderQueue.add(this.group, (byte)8);
       this.updateGroupPosition();

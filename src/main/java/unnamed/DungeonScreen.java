@@ -145,7 +145,7 @@ public final class DungeonScreen extends PlayerField {
       }
 
       Mover cell = piece.getCells();
-      ByteReader reader = this.cache.sprite;
+      StreamReader reader = this.cache.sprite;
       QueuedEvent event = input.getEvent((byte)14);
       int start = 0;
       // Frame entry is the mapped shape plus 3 in the cached sprite data.
@@ -444,7 +444,7 @@ public final class DungeonScreen extends PlayerField {
    @Override
    public final void loadResources() {
       super.loadResources();
-      ByteReader reader = super.resource.reader;
+      StreamReader reader = super.resource.reader;
       this.loadLevelData(7);
       // Each level holds 7 ints: value, saved level and limit at offsets 4 to 6; level 2 reads 18,
       // 19, 20.

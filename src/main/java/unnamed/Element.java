@@ -110,7 +110,7 @@ public abstract class Element extends EventListener
 		super.onMessage(property, apply, tweenState);
 	}
 
-	public void readFrom(ByteReader byteReader)
+	public void readFrom(StreamReader byteReader)
 	{
 		m_x = byteReader.readShort();
 		m_y = byteReader.readShort();

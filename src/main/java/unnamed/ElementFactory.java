@@ -52,15 +52,15 @@ public final class ElementFactory {
 
 		switch (pieceType) {
 			case -2:
-				p = new PieceLine(board);
+				p = new Walker(board);
 				break;
 
 			case 0:
-				p = new PieceLLeft(board);
+				p = new MoveValidator(board);
 				break;
 
 			case 1:
-				p = new PieceLRight(board);
+				p = new MoveChecker(board);
 				break;
 
 			case 2:
@@ -68,11 +68,11 @@ public final class ElementFactory {
 				break;
 
 			case 3:
-				p = new PieceZLeft(board);
+				p = new PieceCollisionType3(board);
 				break;
 
 			case 4:
-				p = new PieceZRight(board);
+				p = new PieceCollisionType4(board);
 				break;
 
 			case 5:
@@ -80,7 +80,7 @@ public final class ElementFactory {
 				break;
 
 			case 6:
-				p = new ElementProcessor(board);
+				p = new PathStep(board);
 				break;
 
 			default:

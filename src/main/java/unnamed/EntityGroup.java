@@ -92,7 +92,7 @@ public class EntityGroup extends EventListener {
 		flush();
 	}
 
-	public void load(final ByteReader reader) {
+	public void load(final StreamReader reader) {
 		time = reader.readInt();
 		active = reader.readBoolean();
 		mask = reader.readMask();

@@ -24,7 +24,7 @@ public final class EventHandler {
    */
   public final void updateLabel(ToggleCell ucd) {
     PieceCursor r = TileMap.acquire(3047517);
-    ByteReader ba = r.sprite;
+    StreamReader ba = r.sprite;
 
     if (ucd.active) {
       WrappedTextField tf = (WrappedTextField)ucd.getChild(0);
@@ -50,7 +50,7 @@ public final class EventHandler {
       } else if ((kind == -7 || kind == -6 || kind == -8 || kind == -9)) {
         this.updateSwitch(ucd);
       } else if (kind == 1 && i == -127 && ucd.active && i2 == 1) {
-        CustomList list = (CustomList)ucd.holder.content;
+        SelectableList list = (SelectableList)ucd.holder.content;
         GameMain.getInstance2().getMusic().play(list.selectedIndex);
       }
     }

@@ -21,7 +21,7 @@ public final class GameMain extends GameScreen2
     
     public static boolean checkDevice()
     {
-        RenderSurface rs = RenderSurfaceHolder.getSurface();
+        Region2 rs = RenderSurfaceHolder.getSurface();
         return rs.hasFeature((byte)0);
     }
     
@@ -58,7 +58,7 @@ public final class GameMain extends GameScreen2
         return state.sound;
     }
 
-    public final BufferPair getAudio() {
+    public final AnimationPair getAudio() {
         return state.backBuffer;
     }
 
@@ -94,11 +94,11 @@ public final class GameMain extends GameScreen2
     }
 
     public final StateSwitcher getTextures() {
-        return this.state.animations;
+        return this.state.fonts;
     }
 
     public final LevelProgress getGrid() {
-        return this.state.levelData;
+        return this.state.stateHolder;
     }
 
     public final SaveState getScore() {
@@ -106,15 +106,15 @@ public final class GameMain extends GameScreen2
     }
 
     public final LayerSelector getTimer() {
-        return this.state.timers;
+        return this.state.world;
     }
 
     public final ItemSlots getItems() {
-        return this.state.hud;
+        return this.state.grid;
     }
 
     public final ResourceLoader getResources() {
-        return this.state.renderer;
+        return this.state.network;
     }
 
     public final void reset() {
@@ -126,15 +126,15 @@ public final class GameMain extends GameScreen2
     }
 
     public final TimedEffectSlots getDisplay() {
-        return this.state.effectSlots;
+        return this.state.renderer;
     }
 
     public final ShortTable getLevelTable() {
-        return this.state.levelTable;
+        return this.state.levelData;
     }
 
     public final KeySequenceDetector getPlayer() {
-        return this.state.keySequence;
+        return this.state.animations;
     }
 
     public final SlotTable getInput() {
@@ -148,7 +148,7 @@ public final class GameMain extends GameScreen2
     @Override
     public final void onEnter()
     {
-        BufferPair audioAgent = state.backBuffer;
+        AnimationPair audioAgent = state.backBuffer;
         // Unload before load so the buffers are rebuilt from scratch and never stacked twice.
         audioAgent.unload();
         audioAgent.load();
@@ -200,7 +200,7 @@ public final class GameMain extends GameScreen2
     }
     
     public final PersistentState getSaveState() {
-        return this.state.stateHolder;
+        return this.state.aiController;
     }
     
     public final SpriteHolder2 getSound() {
@@ -209,7 +209,7 @@ public final class GameMain extends GameScreen2
 
     public final LayerController getBitmaps()
     {
-        return this.state.layerController;
+        return this.state.timers;
     }
 
     public final SoundPlayer getPadState()

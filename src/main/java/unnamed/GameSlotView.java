@@ -20,7 +20,7 @@ public class GameSlotView extends LevelState {
 
 	@Override
 	public final void onShow() {
-		SelectableListItem sel = item.getItem(savedSelection);
+		ToggleCell sel = item.getItem(savedSelection);
 		sel.activate();
 		item.moveSelection(savedSelection, true);
 	}
@@ -41,7 +41,7 @@ public class GameSlotView extends LevelState {
 		// -64 asks about the flag of the currently selected entry
 		if (!z && flag == -64) {
 			int pos = item.selectedIndex;
-			SelectableListItem sel = item.getItem(pos);
+			ToggleCell sel = item.getItem(pos);
 			int selectedPlayerData = sel.flagId;
 			z = isFlagSet(selectedPlayerData);
 		}

@@ -960,7 +960,7 @@ public final class GameplayScreen2 extends Scene {
     @Override
     public final void showDialog() {
         super.showDialog();
-        ImageArray source;
+        PaletteSource source;
         byte mode = GameMain.getInstance2().getResources().mode;
         // Modes 5 to 7 use the other image set for both key label renderers.
         if (mode == 5 || mode == 6 || mode == 7) {

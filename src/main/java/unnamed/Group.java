@@ -72,7 +72,7 @@ public class Group extends Element {
     }
 
     @Override
-    public void readFrom(ByteReader reader) {
+    public void readFrom(StreamReader reader) {
         super.readFrom(reader);
         this.originX = reader.readShort();
         this.originY = reader.readShort();

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class IndexReader {
-  public ByteReader reader;
+  public StreamReader reader;
   public PieceCursor resource;
   public int[] offsets;
 
@@ -10,7 +10,7 @@ public final class IndexReader {
    * Each entry is a count byte followed by count 2-byte pairs, so skipping an entry advances 1 +
    * 2*count bytes. The result points just past the entry's count byte.
    */
-  private int seek(int section, int entry) { int position = this.offsets[section]; for (int skipped = 0; skipped < entry; skipped++) { ByteReader data = this.reader; position++; position += data.getByte(position) * 2; } return position + 1; }
+  private int seek(int section, int entry) { int position = this.offsets[section]; for (int skipped = 0; skipped < entry; skipped++) { StreamReader data = this.reader; position++; position += data.getByte(position) * 2; } return position + 1; }
   private int seekSub(int section, int entry, int slot) { return this.seek(section, entry) + slot * 2 + 1; }
   private int seekSlot(int section, int entry, int slot) { return this.seekSub(section, entry, slot) + 1; }
 
@@ -23,7 +23,7 @@ public final class IndexReader {
    * where that byte sits. The entries are walked only to find where the next section starts.
    */
   public final void open() {
-    ByteReader data = this.resource.sprite;
+    StreamReader data = this.resource.sprite;
     this.offsets = new int[8];
     int position = 0;
 

@@ -56,7 +56,7 @@ public class IndexedSprite extends ImageSprite
 	}
 
 	@Override
-	public final void readFrom(ByteReader reader)
+	public final void readFrom(StreamReader reader)
 	{
 		// Image is cleared before the base read; frames are drawn from the model instead.
 		this.image = null;

@@ -13,7 +13,7 @@ public final class ItemSlots
      *
      * @return the new slot data structure.
      */
-    private QueuedEvent readSlot(ByteReader buf)
+    private QueuedEvent readSlot(StreamReader buf)
     {
         // The entry is read before the int, the order the resource stores them in.
         ClipRegionList v = ClipRegionList.wrap(buf.getEntry(-1));
@@ -105,7 +105,7 @@ public final class ItemSlots
      * @param res the resource data to read the slot data from.
      * @param sid the offset to read from in the resource.
      */
-    public final void loadSlot(ByteReader res, byte id, int sid)
+    public final void loadSlot(StreamReader res, byte id, int sid)
     {
         res.offset = sid;
         slots[id] = readSlot(res);
@@ -119,7 +119,7 @@ public final class ItemSlots
      * @param startId the index of the first slot to load from the resource.
      * @param count the total number of slots to load from the resource.
      */
-    public final void loadSlots(ByteReader res, byte startId, int sid, int count)
+    public final void loadSlots(StreamReader res, byte startId, int sid, int count)
     {
         res.offset = sid;
 

@@ -10,7 +10,7 @@ public final class LayerController
 
 		PieceCursor tile = TileMap.acquireTile(2097216);
 
-		ByteReader reader = tile.sprite;
+		StreamReader reader = tile.sprite;
 
 		// Item group 0 is loaded only once, with the display refreshed after loading.
 		if (!game.getItems().isLoaded((byte) 0))
@@ -93,7 +93,7 @@ public final class LayerController
 
 			PieceCursor tile = TileMap.acquireTile(327690);
 
-			ByteReader reader = tile.sprite;
+			StreamReader reader = tile.sprite;
 
 			game.getItems().load(reader, (byte) 1, 0, 4);
 

@@ -113,7 +113,7 @@ final public class Level extends PlayerField {
       this.loader.load(this.resource.sprite, 25);
     }
 
-    ByteReader data = this.resource.sprite;
+    StreamReader data = this.resource.sprite;
 
     this.loadLevelData(5);
     this.seed = data.getByte(this.levelIndex * 5 + 4);

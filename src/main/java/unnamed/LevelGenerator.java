@@ -86,7 +86,7 @@ public final class LevelGenerator extends GameSlotView
 	{
 		super.loadDialog();
 	
-		ByteReader bis = reader;
+		StreamReader bis = reader;
 		// The time tables start at byte 10 and are read in order: 17 pairs of step and count.
 		bis.offset = 10;
 	

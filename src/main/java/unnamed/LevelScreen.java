@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class LevelScreen
 {
-    public ByteReader data;
+    public StreamReader data;
     public PieceCursor resource;
     public ClipRegionList sprite;
     public boolean enabled;

@@ -299,13 +299,13 @@ public final class LineClearScreen
     this.spriteBatch.allocate((byte)16, (short)200, this.cellCount);
     this.spriteBatch.allocate((byte)17, (short)350, this.lineCount);
     PieceCursor cursor = ResourceManager.acquire(1474605);
-    ByteReader r = cursor.recordSlice;
+    StreamReader r = cursor.recordSlice;
     byte imm = 0;
     PieceCursor cursor1 = ResourceManager.acquire(1540143);
-    ByteReader r1 = cursor1.recordSlice;
+    StreamReader r1 = cursor1.recordSlice;
     this.spriteBatch.allocate((byte)14, (short)350, this.lineCount);
     PieceCursor cursor2 = ResourceManager.acquire(1441836);
-    ByteReader r2 = cursor2.recordSlice;
+    StreamReader r2 = cursor2.recordSlice;
     byte type2 = 0;
     byte imm2 = 1;
     this.rowFrameData = CurveTable.readShortArray(r.readEntry(imm2));
@@ -433,7 +433,7 @@ public final class LineClearScreen
   public final void loadResources()
   {
     super.loadResources();
-    ByteReader r = this.resource.data;
+    StreamReader r = this.resource.data;
     this.loadLevelData(8);
     // Each level record is 8 values long. Values 4 to 7 hold the origin, rowLimit and the line
     // count.

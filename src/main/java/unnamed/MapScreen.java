@@ -9,7 +9,7 @@ public final class MapScreen extends TimedEffect
   public Group background;
   public PackedFrame[] pages = null;
 
-  public MapScreen(GameplayScreen2 screen, Box startBox, Box endBox)
+  public MapScreen(GameplayScreen2 screen, WidgetHandle startBox, WidgetHandle endBox)
   {
     super(screen, startBox, endBox);
     index = 1;

@@ -6,7 +6,7 @@ public final class MenuScreen2 extends TimedEffect {
     public PieceCursor resource2;
     public LevelScreen panel;
 
-    public MenuScreen2(GameplayScreen2 owner, Box startBox, Box closeBox) {
+    public MenuScreen2(GameplayScreen2 owner, WidgetHandle startBox, WidgetHandle closeBox) {
         super(owner, startBox, closeBox);
         this.index = 1;
         this.delayMs = 0;
@@ -29,9 +29,9 @@ public final class MenuScreen2 extends TimedEffect {
 
     @Override
     public final void start(boolean isPause) {
-        SessionState es1 = GameMain.getInstance2().getGrid();
+        LevelProgress es1 = GameMain.getInstance2().getGrid();
 
-        ByteReader resource = this.resource2.sprite;
+        StreamReader resource = this.resource2.sprite;
 
         // Entries 4 through 6 hold the names and 7 through 9 the counters, so count must be at
         // most 3.
@@ -72,7 +72,7 @@ public final class MenuScreen2 extends TimedEffect {
         Element nextFrame = WrappedTextField.castFrom(resource.getEntry(3));
         nextFrame.setVisible(es1.changed);
 
-        ((BucketNode) this.settings.slot((byte) 5).items.getItem(0)).setTarget(nextFrame);
+        ((PackedFrame) this.settings.slot((byte) 5).items.getItem(0)).setTarget(nextFrame);
 
         this.startBox.setText(TimeText.getTextForKind(3));
         this.startBox.setFrame(5);
@@ -81,7 +81,7 @@ public final class MenuScreen2 extends TimedEffect {
         this.endBox.setFrame(3);
 
         if (es1.pendingEvent) {
-            PadState p = GameMain.getInstance2().getPadState();
+            SoundPlayer p = GameMain.getInstance2().getPadState();
             p.setFlag(12, false);
         }
 
@@ -91,7 +91,7 @@ public final class MenuScreen2 extends TimedEffect {
     @Override
     public final void load() {
         super.load();
-        ByteReader resource = this.resource2.sprite;
+        StreamReader resource = this.resource2.sprite;
         this.root = Group.cast4(resource.getEntry(0));
         this.board = CardList.cast6(resource.getEntry(2));
         // The panel is created in acquire, so acquire must run before load.

@@ -18,7 +18,7 @@ public final class MenuScreen3 extends MenuScreen {
 	@Override
 	public final void loadDialog() {
 		super.loadDialog();
-		ByteReader resources = SpawnerEntity.sharedResources;
+		StreamReader resources = SpawnerEntity.sharedResources;
 		rightPanel = new NinePatchRenderer(Group.cast4(resources.getEntry(5)), FrameTable.asFrameTable(resources.getEntry(6)));
 		rightPanel.prepare();
 		leftPanel = new NinePatchRenderer(Group.cast4(resources.getEntry(7)), FrameTable.asFrameTable(resources.getEntry(8)));

@@ -60,7 +60,7 @@ public final class MenuScreen4 extends TimedEffect
     {
         super.load();
 
-        ByteReader bis = this.resource3.sprite;
+        StreamReader bis = this.resource3.sprite;
 
         // Entry 0 holds the screen group and entries 1 and 2 the right and left text fields; load
         // must run after acquire, once resource3 is set.
@@ -138,7 +138,7 @@ public final class MenuScreen4 extends TimedEffect
         resource3 = TileMap.loadById(98307);
     }
 
-    public MenuScreen4(GameplayScreen2 owner, Box firstBox, Box secondBox)
+    public MenuScreen4(GameplayScreen2 owner, WidgetHandle firstBox, WidgetHandle secondBox)
     {
         super(owner, firstBox, secondBox);
 

@@ -7,7 +7,7 @@ public final class ObjectReader
 	 * Builds an object from its type tag and reads its fields from the stream. Unknown tags return
 	 * null, and the stream is left where it was.
 	 */
-	public static Object readObject(ByteReader byteReader, byte type)
+	public static Object readObject(StreamReader byteReader, byte type)
 	{
         // Each case has to read exactly as many bytes as the writer wrote for that type. Otherwise
         // every later object in the same stream is read from the wrong position.

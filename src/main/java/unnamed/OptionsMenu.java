@@ -3,8 +3,8 @@ package unnamed;
 public final class OptionsMenu extends TimedEffect
 {
 	public PieceCursor panel;
-	public FixedText titleLabel;
-	public FixedText subtitleLabel;
+	public WrappedTextField titleLabel;
+	public WrappedTextField subtitleLabel;
 	public Group buttonPanel;
 
 	/**
@@ -56,7 +56,7 @@ public final class OptionsMenu extends TimedEffect
 	{
 		super.load();
 
-		ByteReader reader = this.panel.sprite;
+		StreamReader reader = this.panel.sprite;
 
 		this.buttonPanel = Group.readFrom(reader.readAt(0));
 

@@ -83,7 +83,7 @@ public final class PackedLevelReader {
 		}
 	}
 
-	public final void load(final ByteReader loader, final int kindId) {
+	public final void load(final StreamReader loader, final int kindId) {
 		final Object data = loader.getObject(kindId);
 
 		packedData = ByteArrays.castBytes(data);

@@ -85,7 +85,7 @@ public final class PaletteEntity extends Element {
 		}
 	}
 
-	public final void readFrom(final ByteReader data) {
+	public final void readFrom(final StreamReader data) {
 		super.readFrom(data);
 
 		// The byte is read unsigned, giving 0 to 255.

@@ -85,7 +85,7 @@ public final class PaletteSource {
      * Reads the renderer and the frame table from the given reader;
      * a BitmapFont additionally shares its glyph offsets with the frame table.
      */
-    public final void readFrom(ByteReader reader)
+    public final void readFrom(StreamReader reader)
     {
         this.renderer = DrawContext.from(reader.readSection((byte) -88, true, false));
         this.palette = FrameTable.asFrameTable(reader.readSection((byte) 37, true, false));

@@ -175,7 +175,7 @@ public final class ParticleSystem extends PlayerField {
    }
 
    @Override
-   public final void attachScreen(ScreenContext screen) {
+   public final void attachScreen(GameplayScreen2 screen) {
       super.attachScreen(screen);
       PieceCursor tile = TileMap.acquireTile(1540143);
       StreamReader tileReader = tile.sprite;

@@ -152,7 +152,7 @@ public abstract class Piece
 
 	public final void setShape(byte shape) {
 		Mover cell = getCells();
-		BlockImage image = BlockSprite.loadImage(shape);
+		FrameTable image = BlockSprite.loadImage(shape);
 		while (cell != null) {
 			cell.setSprite(shape, image);
 			cell = cell.nextNode;

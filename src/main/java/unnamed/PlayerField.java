@@ -6,7 +6,7 @@ public abstract class PlayerField
 {
     public int spriteCount;
     public GameplayScreen2 gameScreen;
-    public PieceSource pieceSource;
+    public CircularQueue pieceSource;
     public int movesLeft;
     public int resourceId;
     public boolean hardDropped;
@@ -24,15 +24,15 @@ public abstract class PlayerField
     public PieceCursor resource;
     public boolean holding;
     public int linesPending;
-    public PlayingState playingState;
+    public PlayState playingState;
     public int linesLeft;
-    public StartState startState;
-    public EndState endState;
-    public ClearState clearState;
+    public ActionState startState;
+    public PlayfieldScreen endState;
+    public RunAction clearState;
     public int overlayBlinkCount;
     public short[] fadeSprites;
     public TurnStateMachine scoreboard;
-    public PauseState pauseState;
+    public RepaintTask pauseState;
     public int softDropSpeed;
     public Piece activePiece;
     public boolean animating;
@@ -40,10 +40,10 @@ public abstract class PlayerField
     public short[] trailSprites;
     public SpriteBoard spriteBatch;
     public short[] overlaySprites;
-    public LockingState lockingState;
+    public SlideDownEffect lockingState;
     public int scrollOffset;
-    public BonusState bonusState;
-    public ReadyState readyState;
+    public CountdownController bonusState;
+    public StartState readyState;
     public int rowCount;
     public Piece holdPiece;
     public int lineQuota;
@@ -57,8 +57,8 @@ public abstract class PlayerField
     public boolean gameOver;
     public boolean backToBack;
     public Group tileSet;
-    public SettleState settleState;
-    public CollapseState collapseState;
+    public GameStepAction settleState;
+    public BonusScreen collapseState;
     public int lives;
     public Piece ghostPiece;
     public boolean forcedGameOver;
@@ -66,7 +66,7 @@ public abstract class PlayerField
     public int fallSpeed;
     public int gravityDelay;
     public boolean holdUsed;
-    public FieldState stateController;
+    public GameComponent stateController;
     public int[] rankBounds = new int[2];
     public boolean[][] occupancy = null;
     public int[] thresholds = null;
@@ -297,7 +297,7 @@ public abstract class PlayerField
 
     public final void loadLevelData(int size)
     {
-        ByteReader r = this.resource.data;
+        StreamReader r = this.resource.data;
         // Each level record is size ints long. Int 0 is the level, int 1 the goal score, and ints
         // 2 and 3 the rank bounds.
         int offset = levelIndex * size;
@@ -433,7 +433,7 @@ public abstract class PlayerField
         this.renderQueue.attachFactory(this.board.activePieces);
         this.spriteBatch.addList((byte) 32, 300, getBufferSize());
         PieceCursor t1 = TileMap.acquireTile(2621520);
-        ByteReader data = t1.data;
+        StreamReader data = t1.data;
         this.particleSprites = CurveTable.readShortArray(data.getEntry(42));
         this.trailSprites = CurveTable.readShortArray(data.getEntry(43));
         this.blinkSprites = CurveTable.readShortArray(data.getEntry(44));
@@ -974,7 +974,7 @@ public abstract class PlayerField
                             // three corners are filled. Any later translation clears the flag.
                             if (!moved && this.isTSpin()) {
                                 this.tSpin = true;
-                                ((TPiece) this.activePiece).spun = true;
+                                ((BlockPiece2) this.activePiece).spun = true;
                             } else {
                                 this.tSpin = false;
                             }
@@ -1198,16 +1198,16 @@ public abstract class PlayerField
     public final void initControllers()
     {
         PlayField board = this.board;
-        this.collapseState = new CollapseState(this, board);
-        this.settleState = new SettleState(this, board);
-        this.clearState = new ClearState(this, board);
-        this.bonusState = new BonusState(this, board);
-        this.playingState = new PlayingState(this, board);
-        this.endState = new EndState(this, board);
-        this.pauseState = new PauseState(this, board);
-        this.lockingState = new LockingState(this, board);
-        this.readyState = new ReadyState(this, board);
-        this.startState = new StartState(this, board);
+        this.collapseState = new BonusScreen(this, board);
+        this.settleState = new GameStepAction(this, board);
+        this.clearState = new RunAction(this, board);
+        this.bonusState = new CountdownController(this, board);
+        this.playingState = new PlayState(this, board);
+        this.endState = new PlayfieldScreen(this, board);
+        this.pauseState = new RepaintTask(this, board);
+        this.lockingState = new SlideDownEffect(this, board);
+        this.readyState = new StartState(this, board);
+        this.startState = new ActionState(this, board);
         this.stateController = this.startState;
     }
 
@@ -1408,7 +1408,7 @@ public abstract class PlayerField
             sNums[0] = 37;
             CurveTable.setSample(1, (short) 651, sNums, this.clearSpriteTable);
             PieceCursor t1 = TileMap.acquireTile(1605681);
-            ByteReader data = t1.data;
+            StreamReader data = t1.data;
             short[] spriteTableA = CurveTable.readShortArray(data.getEntry(0));
             short[] spriteTableB = CurveTable.readShortArray(data.getEntry(1));
             this.input.getSlot((byte) 35).timeout = 2000;
@@ -1635,7 +1635,7 @@ public abstract class PlayerField
     public void loadResources()
     {
         PieceCursor t1 = TileMap.acquireTile(2621520);
-        ByteReader data = t1.data;
+        StreamReader data = t1.data;
         this.spriteSet = IndexedSprite.of(data.getEntry(82));
         this.tileSet = Group.readFrom(data.getEntry(0));
         TileMap.releaseTile(t1);

@@ -11,7 +11,7 @@ public final class ProfileData {
 		return (ProfileData) o;
 	}
 
-	public final void load(ByteReader reader) {
+	public final void load(StreamReader reader) {
 		reader.skipHeader();
 		data = new StateSerializer();
 		// Replaces any earlier data with state read from after the header.

@@ -56,7 +56,7 @@ public final class ResourceLoader
     public final void loadScreen()
     {
         if (resource != null) {
-            ByteReader bis = resource.sprite;
+            StreamReader bis = resource.sprite;
             screen = Element.fromEntry(bis.getEntry(0));
         }
     }

@@ -3,7 +3,7 @@ package unnamed;
 public final class ResourceReader {
     private void readOffsets()
     {
-        ByteReader reader = new ByteReader();
+        StreamReader reader = new StreamReader();
         reader.source = this.cache;
         // Two header ints come before the offset count and are skipped.
         reader.readInt();
@@ -46,9 +46,9 @@ public final class ResourceReader {
      * @param i offset into the resource data
      * @return a new ByteReader positioned at offset i
      */
-    public final ByteReader newReader(int i)
+    public final StreamReader newReader(int i)
     {
-        ByteReader reader = new ByteReader();
+        StreamReader reader = new StreamReader();
         reader.owner = this;
         // Offsets are cast to short, so any value above 32767 wraps around.
         reader.offset = (short) i;

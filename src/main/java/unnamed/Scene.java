@@ -5,7 +5,7 @@ public class Scene extends EventHandler2 {
     public SpriteHolder controls;
     public Group dialog;
     public Scene parentScene;
-    public ByteReader dataBlock;
+    public StreamReader dataBlock;
     public boolean hasLastSample;
     public int lastX;
     public int lastY;
@@ -16,8 +16,8 @@ public class Scene extends EventHandler2 {
     public int tick;
     public int thresholdX;
     public int thresholdY;
-    public Box keyBufferA;
-    public Box keyBufferB;
+    public WidgetHandle keyBufferA;
+    public WidgetHandle keyBufferB;
 
     public static boolean alwaysTrue() {
         return true;
@@ -165,7 +165,7 @@ public class Scene extends EventHandler2 {
         if (this.dialog != null) {
             // Data block refs 1 and 2 hold the two key cells; ref 0 holds the dialog, read in
             // loadDialog.
-            ByteReader reader = this.dataBlock;
+            StreamReader reader = this.dataBlock;
             Element elementA = reader.readRef(1);
             ToggleCell cellA = ToggleCell.cast5(elementA);
             this.keyBufferA.cell = cellA;
@@ -297,8 +297,8 @@ public class Scene extends EventHandler2 {
         this.tick = 0;
         this.thresholdX = 32;
         this.thresholdY = 32;
-        this.keyBufferA = new Box();
-        this.keyBufferB = new Box();
+        this.keyBufferA = new WidgetHandle();
+        this.keyBufferB = new WidgetHandle();
     }
 
     /**

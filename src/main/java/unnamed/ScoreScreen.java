@@ -16,7 +16,7 @@ public final class ScoreScreen extends TimedEffect {
 
 	public ToggleCell rightButton;
 
-	public ScoreScreen(final GameplayScreen2 game, final Box from, final Box to) {
+	public ScoreScreen(final GameplayScreen2 game, final WidgetHandle from, final WidgetHandle to) {
 		super(game, from, to);
 
 		index = 0;
@@ -43,7 +43,7 @@ public final class ScoreScreen extends TimedEffect {
 	public final void load() {
 		super.load();
 
-		final ByteReader sprite = actor.sprite;
+		final StreamReader sprite = actor.sprite;
 		pane = Group.cast4(sprite.getObject(0));
 		heroBar = SelectableList.fromObject(sprite.getObject(1));
 		leftButton = ToggleCell.cast5(sprite.getObject(2));
@@ -113,7 +113,7 @@ public final class ScoreScreen extends TimedEffect {
 
 		// The selected item is turned off and the list is hidden right after layout.
 		final int index = heroBar.selectedIndex;
-		final SelectableItem item = heroBar.getItem(index);
+		final ToggleCell item = heroBar.getItem(index);
 		item.setActive2(false);
 		heroBar.setVisible(false);
 	}

@@ -42,7 +42,7 @@ public final class SelectionManager
 		{
 			for(int i = GameObjectList.startIndex(); i < undoLog.size(); i++)
 			{
-				Tool tool = undoLog.get(i);
+				Element tool = undoLog.get(i);
 				tool.broadcast(entry, action, data);
 			}
 

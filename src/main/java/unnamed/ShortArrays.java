@@ -9,7 +9,7 @@ public final class ShortArrays {
         return values.length >> 3;
     }
 
-    public static short[] readShortArray(final ByteReader reader) {
+    public static short[] readShortArray(final StreamReader reader) {
         // The count read is in slots, and each slot is 8 shorts.
         return reader.readShorts(reader.readCount() << 3);
     }

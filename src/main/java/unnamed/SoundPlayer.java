@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class SoundPlayer {
 
-	public Bank channel;
+	public MusicPlayer channel;
 
 	public ImageBank queue;
 

@@ -43,7 +43,7 @@ public final class SpriteSlots {
         slots = null;
     }
 
-    public void load(final ByteReader reader) {
+    public void load(final StreamReader reader) {
         reader.tag = 67;
         for (int i = 0; i < 9; ++i) {
             slots[i] = Group.cast4(reader.readRef(-1));

@@ -47,7 +47,7 @@ public final class StageScreen extends PlayerField
 	public final void loadResources()
 	{
 		super.loadResources();
-		ByteReader byteReader = assets.reader;
+		StreamReader byteReader = assets.reader;
 		loadLevelData(5);
 		// Level records are 5 shorts long here, and the background index is the 5th one.
 		backgroundIndex = byteReader.readShortAt(levelIndex * 5 + 4);

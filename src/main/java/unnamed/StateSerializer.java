@@ -7,7 +7,7 @@ public final class StateSerializer {
         new String();
     }
 
-    public final void write(ByteReader reader)
+    public final void write(StreamReader reader)
     {
         this.buffer.readFrom(reader);
         // The buffer is read from reader and then appends a copy of itself.

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class StatusPanel extends PlayerField {
 
-    public Node chain;
+    public PathNode chain;
     public boolean ready;
     public PaletteEntity leftLabel;
     public PaletteEntity rightLabel;
@@ -71,7 +71,7 @@ public final class StatusPanel extends PlayerField {
     }
 
     private void measureChain() {
-        Node node = this.chain;
+        PathNode node = this.chain;
         int n = 0;
         while (node != null) {
             ++n;

@@ -10,7 +10,7 @@ public final class TaskQueueUtil {
 		return VectorUtil.newVector();
 	}
 
-	public static void enqueue(final ByteReader action, final Vector queue) {
+	public static void enqueue(final StreamReader action, final Vector queue) {
 		VectorUtil.removeElement(action, queue);
 	}
 
@@ -21,7 +21,7 @@ public final class TaskQueueUtil {
 	 */
 	public static void runQueue(final Vector queue) {
 		while (!VectorUtil.isEmpty(queue)) {
-			final ByteReader action = VectorUtil.elementAt(0, queue);
+			final StreamReader action = VectorUtil.elementAt(0, queue);
 			action.reset();
 			if (!action.hasNext()) {
 				break;
@@ -30,7 +30,7 @@ public final class TaskQueueUtil {
 		}
 	}
 
-	public static void dequeue(final ByteReader action, final Vector queue) {
+	public static void dequeue(final StreamReader action, final Vector queue) {
 		action.rewind();
 
 		VectorUtil.addElement(action, queue);

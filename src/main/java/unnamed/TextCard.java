@@ -45,7 +45,7 @@ public final class TextCard extends MenuScreen
 	{
 		super.enter();
 
-		ByteReader reader = this.dataBlock;
+		StreamReader reader = this.dataBlock;
 
 		// Title and subtitle are joined by six newlines into one swapped text.
 		ByteString content = new ByteString();

@@ -60,7 +60,7 @@ public final class TileMap
 		int index = BitOps.extractBits(id, 1073709056, 15);
 		if (isPackedFlag(id))
 		{
-			LevelTable table = GameMain.getInstance2().getLevelTable();
+			ShortTable table = GameMain.getInstance2().getLevelTable();
 			int level = table.levelOffset(packed);
 			index += level;
 		}

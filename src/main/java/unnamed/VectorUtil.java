@@ -6,8 +6,8 @@ public final class VectorUtil {
     /**
      * The cast throws if the element is not a ByteReader.
      */
-    public static ByteReader elementAt(int index, Vector vector) {
-        return (ByteReader) vector.elementAt(index);
+    public static StreamReader elementAt(int index, Vector vector) {
+        return (StreamReader) vector.elementAt(index);
     }
 
     public static Vector newVector() {
@@ -20,7 +20,7 @@ public final class VectorUtil {
         return new Vector(capacity, capacityIncrement);
     }
 
-    public static void addElement(ByteReader obj, Vector vector) {
+    public static void addElement(StreamReader obj, Vector vector) {
         vector.addElement(obj);
     }
 
@@ -31,7 +31,7 @@ public final class VectorUtil {
     /**
      * Removes only the first element equal to obj.
      */
-    public static void removeElement(ByteReader obj, Vector vector) {
+    public static void removeElement(StreamReader obj, Vector vector) {
         vector.removeElement(obj);
     }
 }

@@ -35,7 +35,7 @@ public final class VectorUtil2
 	 * Replaces the whole contents: clears the vector, then reads an int count followed by that
 	 * many objects. A count of zero leaves it empty.
 	 */
-	public static void readFrom(ByteReader byteReader, Vector vector)
+	public static void readFrom(StreamReader byteReader, Vector vector)
 	{
 		int size = byteReader.readInt();
 		removeAll(vector);

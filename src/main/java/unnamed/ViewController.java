@@ -9,10 +9,10 @@ public class ViewController
 	public PieceCursor handle;
 	public ByteString text;
 	public PlayerField game;
-	public ByteReader resources;
+	public StreamReader resources;
 	public int resId;
 	public Group view;
-	public FixedText header;
+	public WrappedTextField header;
 	public NinePatchRenderer anim;
 	public NinePatchRenderer outAnim;
 

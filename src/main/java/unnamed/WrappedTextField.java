@@ -438,7 +438,7 @@ public final class WrappedTextField
   }
 
   @Override
-  public final void readFrom(ByteReader aMarshaller)
+  public final void readFrom(StreamReader aMarshaller)
   {
     super.readFrom(aMarshaller);
     this.text = null;
