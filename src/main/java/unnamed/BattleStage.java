@@ -18,7 +18,7 @@ public final class BattleStage extends PlayerField {
     private void updateStage() {
         // When there are no lives left and channel 15 is not pressed, only channel 15 is stopped;
         // the rest of the update is skipped.
-        if (!this.hasLives() && !this.input.isPressed((byte) 15)) {
+        if (!this.hasLives() && !this.input.isLoaded((byte) 15)) {
             this.spriteBatch.stop((byte) 15);
         } else if (this.isAlive()) {
             this.tryReserve((short) this.originX, (short) this.originY);
@@ -80,7 +80,7 @@ public final class BattleStage extends PlayerField {
             }
             this.spriteBatch.animate((byte) 28, this.sprites[i], curve, 7, 0, 32767);
         }
-        this.input.clear((byte) 28);
+        this.input.showSlot((byte) 28);
     }
 
     private void buildItems() {
@@ -107,7 +107,7 @@ public final class BattleStage extends PlayerField {
             this.items[count] = sprite;
             ++count;
         }
-        this.input.clear((byte) 29);
+        this.input.showSlot((byte) 29);
     }
 
     public final int getPreviewRows() {
@@ -140,11 +140,11 @@ public final class BattleStage extends PlayerField {
     }
 
     public final void applyDrop(int n, int n2) {
-        if (this.input.isHeld((byte) 15)) {
+        if (this.input.isVisible((byte) 15)) {
             this.beginLockout();
         }
-        if (this.input.isHeld((byte) 29)) {
-            this.input.reset((byte) 29);
+        if (this.input.isVisible((byte) 29)) {
+            this.input.stopSlot((byte) 29);
             this.spriteBatch.stop((byte) 29);
         }
         this.updateStage();
@@ -208,7 +208,7 @@ public final class BattleStage extends PlayerField {
     }
 
     public final boolean isReady() {
-        return super.isReady() || this.input.isPressed((byte) 15) || this.input.isPressed((byte) 29);
+        return super.isReady() || this.input.isLoaded((byte) 15) || this.input.isLoaded((byte) 29);
     }
 
     public final int getSpriteIndex() {
@@ -251,7 +251,7 @@ public final class BattleStage extends PlayerField {
     }
 
     public final void release() {
-        if (this.input.wasReleased((byte) 15) && this.input.isPressed((byte) 15)) {
+        if (this.input.hasSlot((byte) 15) && this.input.isLoaded((byte) 15)) {
             this.beginLockout();
         }
         if (this.spriteBatch != null) {

@@ -57,7 +57,7 @@ public final class BoardScreen extends TimedEffect {
             int count = countForDifficulty(owner.session.targetRow);
             // An existing list 14 is dropped before being re-added, so repeated begins do not
             // stack entries.
-            if (this.settings.isScheduled((byte) 14)) {
+            if (this.settings.isLoaded((byte) 14)) {
                 pool.removeList((byte) 14);
             }
             pool.addList((byte) 14, 350, count);
@@ -92,8 +92,8 @@ public final class BoardScreen extends TimedEffect {
                 delayCounter += 275;
             }
 
-            this.settings.slot((byte) 14).timeout = delayCounter + 350;
-            this.settings.activate((byte) 14);
+            this.settings.getSlot((byte) 14).timeout = delayCounter + 350;
+            this.settings.showSlot((byte) 14);
 
             TileMap.releaseTile(cursorTile);
         }
@@ -110,8 +110,8 @@ public final class BoardScreen extends TimedEffect {
     @Override
     public final void onChange(int field, int param) {
         // Any change stops and frees the sprite list before the base handling runs.
-        if (this.settings.isActive((byte) 14)) {
-            this.settings.deactivate((byte) 14);
+        if (this.settings.isLoaded((byte) 14)) {
+            this.settings.stopSlot((byte) 14);
             this.owner.spriteBoard.clearAndRelease((byte) 14);
         }
         super.onChange(field, param);

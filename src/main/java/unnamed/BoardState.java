@@ -192,9 +192,9 @@ public final class BoardState extends PlayerField
 			setAnimating(true);
 			// Timer 32 gets a 300 delay; onAfterInput tears the effect down once 17 and 32 are
 			// both held.
-			input.getTimer((byte) 32).delay = 300;
-			input.press((byte) 17);
-			input.press((byte) 32);
+			input.getSlot((byte) 32).delay = 300;
+			input.showSlot((byte) 17);
+			input.showSlot((byte) 32);
 		}
 	}
 
@@ -215,13 +215,13 @@ public final class BoardState extends PlayerField
 
 	public final void onAfterInput()
 	{
-		if (input.isHeld((byte) 17) &&
-			input.isHeld((byte) 32))
+		if (input.isVisible((byte) 17) &&
+			input.isVisible((byte) 32))
 		{
 			// Releases 32 and flushes the batch before releasing 17 and unlinking its sprites.
-			input.release((byte) 32);
+			input.stopSlot((byte) 32);
 			spriteBatch.flush();
-			input.release((byte) 17);
+			input.stopSlot((byte) 17);
 			spriteBatch.unlink((byte) 17);
 			clearBoard();
 		}
@@ -249,7 +249,7 @@ public final class BoardState extends PlayerField
 
 	public final boolean isReady()
 	{
-		return input.isPressed((byte) 17) || super.isReady();
+		return input.isLoaded((byte) 17) || super.isReady();
 	}
 
 

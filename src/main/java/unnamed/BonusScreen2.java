@@ -30,7 +30,7 @@ public final class BonusScreen2 extends PlayerField
 
 	private void tickBonus()
 	{
-		if(input.isJustPressed((byte)15))
+		if(input.isVisible((byte)15))
 			beginLockout();
 		updateBonus();
 	}
@@ -129,7 +129,7 @@ public final class BonusScreen2 extends PlayerField
 
 	public final boolean isReady()
 	{
-		return super.isReady() || countdown.isPlaying() || input.isHeld((byte)15);
+		return super.isReady() || countdown.isPlaying() || input.isLoaded((byte)15);
 	}
 
 	public final int getSpriteIndex()
@@ -199,7 +199,7 @@ public final class BonusScreen2 extends PlayerField
 		if(spriteBatch != null)
 		{
 			// A held key 15 is turned into a lockout before its scheduled batch is cancelled.
-			if(input.isHeld((byte)15))
+			if(input.isLoaded((byte)15))
 				beginLockout();
 			spriteBatch.cancel((byte)15);
 		}

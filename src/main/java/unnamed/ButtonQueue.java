@@ -80,7 +80,7 @@ public final class ButtonQueue {
             ItemSlots held2 = GameMain.getInstance2().getItems();
             // Item 33 being held stops the immediate action, but the button is still queued for
             // repeating.
-            if (!held2.isHeld((byte)33)) {
+            if (!held2.isLoaded((byte)33)) {
                 switch (button) {
                     case 3: p.handleInput(0); handled = true; break;
                     case 4: p.handleInput(1); handled = true; break;

@@ -62,7 +62,7 @@ public final class ComboScene extends PlayerField {
         transitionTimer = res.readIntAt(levelIndex * 6 + 4);
         levelIndex2 = res.readIntAt(levelIndex * 6 + 5);
 
-        input.load(res, (byte)27, 32);
+        input.loadSlot(res, (byte)27, 32);
 
         // Load overlay and combo counter
         overlay = Group.cast4(res.readRef(34));
@@ -81,8 +81,8 @@ public final class ComboScene extends PlayerField {
             overlay = null;
         }
         // An event 27 still pending is cleared so it does not carry over after release.
-        if (input.isPending((byte)27)) {
-            input.clearEvent((byte)27);
+        if (input.isLoaded((byte)27)) {
+            input.stopSlot((byte)27);
         }
         comboMeter.release();
         super.release();
@@ -107,7 +107,7 @@ public final class ComboScene extends PlayerField {
                 }
                 i++;
             }
-            input.press((byte)15);
+            input.showSlot((byte)15);
         }
         // This returns true only when nothing changed, and sendBlocks goes ahead only then.
         return diff == 0;
@@ -176,16 +176,16 @@ public final class ComboScene extends PlayerField {
         // In state 6, hold the running meter once
         if (stateCode == (byte)6 && comboMeter.running && !comboMeter.paused) {
             comboMeter.holdTimer();
-            input.press((byte)27);
+            input.showSlot((byte)27);
         }
 
-        if (input.hasEvent((byte)15)) {
-            input.consumeEvent((byte)15);
+        if (input.isVisible((byte)15)) {
+            input.stopSlot((byte)15);
             // Event 15 is handled here by clearing the row buffer that pollInput marked.
             spriteBatch.clear((byte)15);
         }
-        if (input.hasEvent((byte)27)) {
-            input.consumeEvent((byte)27);
+        if (input.isVisible((byte)27)) {
+            input.stopSlot((byte)27);
         }
 
         super.applyDrop(byteValues, dt);
@@ -194,8 +194,8 @@ public final class ComboScene extends PlayerField {
     /** Busy while either input event is held, the combo meter is playing, or the base class is busy. */
     @Override
     public final boolean isReady() {
-        return input.isHeld((byte)27)
-            || input.isHeld((byte)15)
+        return input.isLoaded((byte)27)
+            || input.isLoaded((byte)15)
             || comboMeter.isPlaying()
             || super.isReady();
     }

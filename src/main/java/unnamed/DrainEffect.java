@@ -39,7 +39,7 @@ public final class DrainEffect extends PlayerField {
    @Override
    public final boolean isReady() {
       // Stays not ready while its animation channel 35 has a request pending.
-      return this.input.isPending((byte)35) || super.isReady();
+      return this.input.isLoaded((byte)35) || super.isReady();
    }
 
    @Override
@@ -159,8 +159,8 @@ public final class DrainEffect extends PlayerField {
       }
 
       // A press on channel 35 ends the animation this effect started in onTickIfActive.
-      if(this.input.isPressed((byte)35)) {
-         this.input.consume((byte)35);
+      if(this.input.isVisible((byte)35)) {
+         this.input.stopSlot((byte)35);
          this.spriteBatch.finish((byte)35);
       }
 
@@ -172,7 +172,7 @@ public final class DrainEffect extends PlayerField {
       this.renderQueue.add(this.group, (byte)8);
       this.updateGroupPosition();
       GameMain game = GameMain.getInstance2();
-      game.getItems().play((byte)26);
+      game.getItems().showSlot((byte)26);
       game.getDisplay().attach(1, this.group, this.group);
       // Reserves channel 35 before any tick can play animations on it.
       this.spriteBatch.reserve((byte)35, 1950, 200);
@@ -226,7 +226,7 @@ public final class DrainEffect extends PlayerField {
       // used.
       TileMap.releaseTile(tile);
       if(found) {
-         this.input.request((byte)35);
+         this.input.showSlot((byte)35);
       }
 
       super.onTickIfActive();
@@ -257,8 +257,8 @@ public final class DrainEffect extends PlayerField {
 
       // The input on channel 26 is only released when it is held, so calling release twice is
       // harmless.
-      if(this.input.isHeld((byte)26)) {
-         this.input.release((byte)26);
+      if(this.input.hasSlot((byte)26)) {
+         this.input.hideSlot((byte)26);
       }
 
       super.release();
@@ -280,6 +280,6 @@ public final class DrainEffect extends PlayerField {
       this.resetTimer = speedForLevel(reader.getInt(this.levelIndex * 9 + 8));
       this.timer = this.resetTimer;
       this.group = Group.cast4(reader.getObject(45));
-      GameMain.getInstance2().getItems().load(reader, (byte)26, 46);
+      GameMain.getInstance2().getItems().loadSlot(reader, (byte)26, 46);
    }
 }

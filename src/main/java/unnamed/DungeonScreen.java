@@ -44,19 +44,19 @@ public final class DungeonScreen extends PlayerField {
     */
    private void collect(Walker walker) {
       BlockSprite sprite = walker.getMover().sprite;
-      ClipRegionList region = input.getEvent((byte)21).target;
+      ClipRegionList region = input.getSlot((byte)21).target;
       region.setSprite(sprite.leftAnim);
       int start = region.count;
       spriteBatch.addSprite((byte)21, sprite, this.tileIds, start, 600);
-      input.getEvent((byte)21).delayTicks = start + 600;
-      if (!input.isRunning((byte)21)) {
-         input.start((byte)21);
+      input.getSlot((byte)21).delayTicks = start + 600;
+      if (!input.isLoaded((byte)21)) {
+         input.showSlot((byte)21);
       }
 
    }
 
    private void clearPool() {
-      input.stop((byte)14);
+      input.stopSlot((byte)14);
       spriteBatch.release((byte)14);
       this.spawnCount = 0;
 
@@ -101,12 +101,12 @@ public final class DungeonScreen extends PlayerField {
          spriteBatch.bindSprite((byte)22, cell.sprite, this.bufA, 0, 32767);
       }
 
-      input.start((byte)22);
+      input.showSlot((byte)22);
    }
 
    private void ensureTimer() {
-      if (!input.isRunning((byte)14)) {
-         input.start((byte)14);
+      if (!input.isLoaded((byte)14)) {
+         input.showSlot((byte)14);
       }
 
    }
@@ -125,8 +125,8 @@ public final class DungeonScreen extends PlayerField {
     * being mapped twice.
     */
    private void handleTimer(Piece piece) {
-      if (input.isRunning((byte)22)) {
-         input.stop((byte)22);
+      if (input.isLoaded((byte)22)) {
+         input.stopSlot((byte)22);
          spriteBatch.release((byte)22);
          attachPiece(piece);
       }
@@ -138,19 +138,19 @@ public final class DungeonScreen extends PlayerField {
    }
 
    private void moveCards(Piece piece) {
-      if (input.isRunning((byte)34)) {
-         input.stop((byte)34);
+      if (input.isLoaded((byte)34)) {
+         input.stopSlot((byte)34);
          spriteBatch.release((byte)34);
          attachPiece(this.activePiece);
       }
 
       Mover cell = piece.getCells();
       StreamReader reader = this.cache.sprite;
-      QueuedEvent event = input.getEvent((byte)14);
+      QueuedEvent event = input.getSlot((byte)14);
       int start = 0;
       // Frame entry is the mapped shape plus 3 in the cached sprite data.
       FrameTable frames = FrameTable.asFrameTable(reader.readObject(Mover.mapKey(piece.getShape()) + 3));
-      if (input.isRunning((byte)14)) {
+      if (input.isLoaded((byte)14)) {
          start = event.target.count;
          // Extends a running channel so the new sprites get a full 350 ticks: start 100, end 300
          // gives extra 150, end 450.
@@ -216,12 +216,12 @@ public final class DungeonScreen extends PlayerField {
 
    @Override
    public final void applyDrop(int first, int second) {
-      if (input.isActive((byte)14)) {
+      if (input.isVisible((byte)14)) {
          this.clearPool();
       }
 
-      if (input.isActive((byte)21)) {
-         input.stop((byte)21);
+      if (input.isVisible((byte)21)) {
+         input.stopSlot((byte)21);
          spriteBatch.release((byte)21);
       }
 

@@ -63,8 +63,8 @@ public final class GameplayScreen extends PlayerField {
 	@Override
 	public final void onFlagCheck() {
 		super.onFlagCheck();
-		if (input.hasEvent((byte) 31)) {
-			input.consumeEvent((byte) 31);
+		if (input.isVisible((byte) 31)) {
+			input.stopSlot((byte) 31);
 			this.spriteBatch.triggerCheat((byte) 31);
 		}
 		if (!NinePatchRenderer.enabled)
@@ -113,7 +113,7 @@ public final class GameplayScreen extends PlayerField {
 
 	@Override
 	public final boolean isHoldAvailable() {
-		return !input.isPressed((byte) 31) && super.isHoldAvailable();
+		return !input.isReady((byte) 31) && super.isHoldAvailable();
 	}
 
 	@Override
@@ -148,8 +148,8 @@ public final class GameplayScreen extends PlayerField {
 
 	@Override
 	public final void checkPauseKey() {
-		if (input.isHeld((byte) 31)) {
-			input.setHeld((byte) 31);
+		if (input.isVisible((byte) 31)) {
+			input.stopSlot((byte) 31);
 		}
 		super.checkPauseKey();
 	}
@@ -161,7 +161,7 @@ public final class GameplayScreen extends PlayerField {
 
 	@Override
 	public final boolean isReady() {
-		return input.wasTapped((byte) 35) || super.isReady();
+		return input.isLoaded((byte) 35) || super.isReady();
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public final class LayerController
 		// Item group 0 is loaded only once, with the display refreshed after loading.
 		if (!game.getItems().isLoaded((byte) 0))
 		{
-			game.getItems().load(reader, (byte) 0, 69, 1);
+			game.getItems().loadSlots(reader, (byte) 0, 69, 1);
 
 			game.getDisplay().refresh();
 		}
@@ -56,7 +56,7 @@ public final class LayerController
 
 			TileMap sprites = game.getSpriteManager();
 
-			game.getItems().unload((byte) 0, 1);
+			game.getItems().releaseRange((byte) 0, 1);
 
 			game.getDisplay().release();
 
@@ -95,7 +95,7 @@ public final class LayerController
 
 			StreamReader reader = tile.sprite;
 
-			game.getItems().load(reader, (byte) 1, 0, 4);
+			game.getItems().loadSlots(reader, (byte) 1, 0, 4);
 
 			TileMap.releaseTile(tile);
 
@@ -111,7 +111,7 @@ public final class LayerController
 
 			TileMap sprites = game.getSpriteManager();
 
-			game.getItems().unload((byte) 1, 4);
+			game.getItems().releaseRange((byte) 1, 4);
 
 			sprites.dropRef(327690);
 

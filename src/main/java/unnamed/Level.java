@@ -25,12 +25,12 @@ final public class Level extends PlayerField {
 
   }
 
-  public final boolean isHoldAvailable() { return !this.input.isKeyDown((byte)31) && super.isHoldAvailable(); }
+  public final boolean isHoldAvailable() { return !this.input.isReady((byte)31) && super.isHoldAvailable(); }
 
   public final void processInput() {
     super.processInput();
-    if (this.input.wasKeyPressed((byte)31)) {
-      this.input.clearKeyPressed((byte)31);
+    if (this.input.isVisible((byte)31)) {
+      this.input.stopSlot((byte)31);
       this.effects.trigger((byte)31);
     }
 
@@ -81,14 +81,14 @@ final public class Level extends PlayerField {
 
   }
 
-  public final boolean isReady() { return this.input.isKeyTriggered((byte)35) || super.isReady(); }
+  public final boolean isReady() { return this.input.isLoaded((byte)35) || super.isReady(); }
 
   /**
    * Drops a pending release of key 31 before the base pause check.
    */
   public final void checkPauseKey() {
-    if (this.input.wasKeyReleased((byte)31)) {
-      this.input.clearKeyReleased((byte)31);
+    if (this.input.isVisible((byte)31)) {
+      this.input.stopSlot((byte)31);
     }
 
     super.checkPauseKey();

@@ -135,19 +135,19 @@ public final class LineClearScreen
     // before events 16 and 17 fire.
     int endTime = maxAxis * 100 + delay;
     QueuedEvent immediate;
-    immediate = this.input.getEvent((byte)16);
+    immediate = this.input.getSlot((byte)16);
     immediate.delayTicks = endTime;
-    immediate = this.input.getEvent((byte)17);
+    immediate = this.input.getSlot((byte)17);
     immediate.delayTicks = endTime;
-    this.input.start((byte)16);
-    this.input.start((byte)17);
+    this.input.showSlot((byte)16);
+    this.input.showSlot((byte)17);
     // Event 14 is started only when some column reached rowLimit. Otherwise clearDone is set here,
     // because no flash will ever finish to set it.
     if (hasFirst)
     {
-      immediate = this.input.getEvent((byte)14);
+      immediate = this.input.getSlot((byte)14);
       immediate.delayTicks = endTime + delay;
-      this.input.start((byte)14);
+      this.input.showSlot((byte)14);
     }
     else
       this.clearDone = true;
@@ -261,11 +261,11 @@ public final class LineClearScreen
   {
     // clearDone becomes true either here, when the flash finishes, or directly in layoutClearAnim
     // when no column reached rowLimit.
-    if (this.input.isFinished((byte)14))
+    if (this.input.isVisible((byte)14))
       this.clearDone = true;
     // When both the cell and bonus animations have finished, the completed columns switch to state
     // 18. This is done only once per clear, guarded by animStarted.
-    if ((!this.animStarted) && (this.input.isFinished((byte)16)) && (this.input.isFinished((byte)17)))
+    if ((!this.animStarted) && (this.input.isVisible((byte)16)) && (this.input.isVisible((byte)17)))
     {
       this.animStarted = true;
       for (Walker w = (Walker)this.board.pieces.first(); w != null; w = (Walker)w.next)
@@ -277,12 +277,12 @@ public final class LineClearScreen
     if ((this.animStarted) && (this.clearDone))
     {
       this.animStarted = false;
-      this.input.stop((byte)16);
-      this.input.stop((byte)17);
+      this.input.stopSlot((byte)16);
+      this.input.stopSlot((byte)17);
       this.spriteBatch.clear((byte)16);
       this.spriteBatch.clear((byte)17);
       this.clearDone = false;
-      this.input.stop((byte)14);
+      this.input.stopSlot((byte)14);
       this.spriteBatch.clear((byte)14);
       this.refreshLayout();
     }
@@ -391,7 +391,7 @@ public final class LineClearScreen
   @Override
   public final boolean isReady()
   {
-    return (this.input.isRunning((byte)16)) || (this.input.isRunning((byte)17)) || (this.input.isRunning((byte)14)) || (super.isReady());
+    return (this.input.isLoaded((byte)16)) || (this.input.isLoaded((byte)17)) || (this.input.isLoaded((byte)14)) || (super.isReady());
   }
 
   @Override
@@ -467,9 +467,9 @@ public final class LineClearScreen
   {
     // Forcing the events to finish sets the same flags they would have set, so the state stays
     // consistent.
-    if (this.input.forceFinish((byte)16))
+    if (this.input.isLoaded((byte)16))
       this.animStarted = true;
-    if (this.input.forceFinish((byte)14))
+    if (this.input.isLoaded((byte)14))
       this.clearDone = true;
     int i = 0;
     while (i < this.cellCount)

@@ -21,7 +21,7 @@ public final class MapScreen extends TimedEffect
    */
   private void releasePages()
   {
-    if (settings.isSet((byte) 18))
+    if (settings.isLoaded((byte) 18))
     {
       SpriteBoard board = owner.spriteBoard;
       if (board != null)
@@ -40,7 +40,7 @@ public final class MapScreen extends TimedEffect
   {
     mapRenderer.attachToStage();
     background.setVisible(true);
-    if (pageCount > 0) settings.setFlag((byte) 18);
+    if (pageCount > 0) settings.showSlot((byte) 18);
     super.begin();
   }
 

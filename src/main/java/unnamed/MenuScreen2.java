@@ -21,7 +21,7 @@ public final class MenuScreen2 extends TimedEffect {
         // Slot 5 is activated only when the grid has changed, matching the visibility of nextFrame
         // in start.
         if (GameMain.getInstance2().getGrid().changed) {
-            this.settings.activate((byte) 5);
+            this.settings.showSlot((byte) 5);
         }
 
         super.begin();
@@ -72,7 +72,7 @@ public final class MenuScreen2 extends TimedEffect {
         Element nextFrame = WrappedTextField.castFrom(resource.getEntry(3));
         nextFrame.setVisible(es1.changed);
 
-        ((PackedFrame) this.settings.slot((byte) 5).items.getItem(0)).setTarget(nextFrame);
+        ((PackedFrame) this.settings.getSlot((byte) 5).items.getItem(0)).setTarget(nextFrame);
 
         this.startBox.setText(TimeText.getTextForKind(3));
         this.startBox.setFrame(5);
@@ -103,8 +103,8 @@ public final class MenuScreen2 extends TimedEffect {
         super.onStart();
         this.root.setVisible(false);
         // A queued slot 5 is cancelled when restarting, so it does not fire against a hidden root.
-        if (this.settings.isQueued((byte) 5)) {
-            this.settings.deactivate((byte) 5);
+        if (this.settings.isLoaded((byte) 5)) {
+            this.settings.stopSlot((byte) 5);
         }
     }
 

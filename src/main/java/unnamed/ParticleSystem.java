@@ -18,7 +18,7 @@ public final class ParticleSystem extends PlayerField {
 
    @Override
    public final boolean isReady() {
-      return this.input.isPending((byte)17) || this.input.isPending((byte)24) || this.input.isPending((byte)23) || super.isReady();
+      return this.input.isLoaded((byte)17) || this.input.isLoaded((byte)24) || this.input.isLoaded((byte)23) || super.isReady();
    }
 
    @Override
@@ -147,26 +147,26 @@ public final class ParticleSystem extends PlayerField {
     */
    @Override
    public final void onLock() {
-      this.input.request((byte)17);
-      this.input.request((byte)24);
+      this.input.showSlot((byte)17);
+      this.input.showSlot((byte)24);
    }
 
    @Override
    public final void applyDrop(int time, int delta) {
-      if(this.input.isPressed((byte)17)) {
-         this.input.consume((byte)17);
-         this.input.consume((byte)24);
+      if(this.input.isVisible((byte)17)) {
+         this.input.stopSlot((byte)17);
+         this.input.stopSlot((byte)24);
          this.spriteBatch.finish((byte)17);
          this.spriteBatch.finish((byte)24);
       }
 
       // Once the clear effect has started, a press on 13 requests channel 23. A later press on 23
       // ends it and only then resets the cleared pieces.
-      if(this.pending && this.input.isPressed((byte)13)) {
+      if(this.pending && this.input.isVisible((byte)13)) {
          this.pending = false;
-         this.input.request((byte)23);
-      } else if(this.input.isPressed((byte)23)) {
-         this.input.consume((byte)23);
+         this.input.showSlot((byte)23);
+      } else if(this.input.isVisible((byte)23)) {
+         this.input.stopSlot((byte)23);
          this.spriteBatch.finish((byte)23);
          this.resetMarkedPieces();
       }

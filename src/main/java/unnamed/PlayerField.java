@@ -1668,7 +1668,7 @@ public abstract class PlayerField
 
     public void cleanup()
     {
-        if (this.input.isRunning((byte) 11))
+        if (this.input.isLoaded((byte) 11))
             this.input.stopSlot((byte) 11);
         // The lists are removed before spriteBatch is dropped. After cleanup the field needs
         // attachScreen again.

@@ -79,9 +79,9 @@ public final class SpawnerEntity extends PlayerField
   {
     drawStep(activePiece, 0, 50);
     // Slot 25 is given the same length, 50, as the run drawn for the active piece.
-    input.slot((byte) 25).value = 50;
+    input.getSlot((byte) 25).value = 50;
     activePiece.index = level2;
-    input.release((byte) 25);
+    input.showSlot((byte) 25);
   }
 
   /**
@@ -116,7 +116,7 @@ public final class SpawnerEntity extends PlayerField
       {
         step = 50;
       }
-      input.slot((byte) 25).value = total;
+      input.getSlot((byte) 25).value = total;
       piece = board.pieces.head();
       while (piece != null)
       {
@@ -131,7 +131,7 @@ public final class SpawnerEntity extends PlayerField
         if (count == 0) break;
         piece = piece.sibling;
       }
-      input.release((byte) 25);
+      input.showSlot((byte) 25);
       // Marks syncState to reshape settled pieces on its next pass.
       dirty = true;
     }
@@ -233,13 +233,13 @@ public final class SpawnerEntity extends PlayerField
   public final void onPause()
   {
     super.onPause();
-    input.release((byte) 8);
+    input.showSlot((byte) 8);
   }
 
   @Override
   public final boolean isHoldAvailable()
   {
-    return !input.isPressed((byte) 8) && super.isHoldAvailable();
+    return !input.isReady((byte) 8) && super.isHoldAvailable();
   }
 
   @Override
@@ -269,15 +269,15 @@ public final class SpawnerEntity extends PlayerField
   {
     // Pending presses on slot 25 and on the worker slot are consumed here, before the base drop
     // handling, and their sprites are released.
-    if (input.wasPressed((byte) 25))
+    if (input.isVisible((byte) 25))
     {
-      input.clearPressed((byte) 25);
+      input.stopSlot((byte) 25);
       spriteBatch.clearAndRelease((byte) 25);
       dirty = false;
     }
-    if (input.wasPressed(STRIKE_WORKER_SLOT))
+    if (input.isVisible(STRIKE_WORKER_SLOT))
     {
-      input.clearPressed(STRIKE_WORKER_SLOT);
+      input.stopSlot(STRIKE_WORKER_SLOT);
       spriteBatch.clearAndRelease(STRIKE_WORKER_SLOT);
       for (int i = 0; i < MAX_WORKERS; i++)
         workers[i].setGroup((Group) null);
@@ -384,7 +384,7 @@ public final class SpawnerEntity extends PlayerField
   @Override
   public final void checkPauseKey()
   {
-    if (input.wasPressed((byte) 8)) input.clearPressed((byte) 8);
+    if (input.isVisible((byte) 8)) input.stopSlot((byte) 8);
     super.checkPauseKey();
   }
 
@@ -400,7 +400,7 @@ public final class SpawnerEntity extends PlayerField
     spriteBatch.drawSprites(blinkSprites, renderQueue);
     buildRowSprites(lockDelayTimer, 7 * 50 - 50, spriteC, tileBuffer);
     spriteBatch.drawMarks(activePiece, lockDelayTimer, spriteC, tileBuffer);
-    input.release((byte) 32);
+    input.showSlot((byte) 32);
     Mover   cell = activePiece.getCells();
     FrameTable     frames;
     int     index = 0;
@@ -420,7 +420,7 @@ public final class SpawnerEntity extends PlayerField
       sprite.setModel(frames);
       sprite.setLocation(x, y);
       sprite.setIndex(7);
-      input.release(STRIKE_WORKER_SLOT);
+      input.showSlot(STRIKE_WORKER_SLOT);
       cell = cell.nextNode;
       index++;
     }
@@ -429,7 +429,7 @@ public final class SpawnerEntity extends PlayerField
   @Override
   public final boolean isReady()
   {
-    return input.isPressed((byte) 25) || input.isHeld(STRIKE_WORKER_SLOT) || super.isReady();
+    return input.isLoaded((byte) 25) || input.isLoaded(STRIKE_WORKER_SLOT) || super.isReady();
   }
 
   @Override
