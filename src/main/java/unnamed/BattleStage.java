@@ -19,7 +19,7 @@ public final class BattleStage extends PlayerField {
         // When there are no lives left and channel 15 is not pressed, only channel 15 is stopped;
         // the rest of the update is skipped.
         if (!this.hasLives() && !this.input.isLoaded((byte) 15)) {
-            this.spriteBatch.stop((byte) 15);
+            this.spriteBatch.clearAndRelease((byte) 15);
         } else if (this.isAlive()) {
             this.tryReserve((short) this.originX, (short) this.originY);
             // Sprites are built only when lives reaches exactly 0 after the reserve call.
@@ -63,7 +63,7 @@ public final class BattleStage extends PlayerField {
             this.sprites[i].setModel(table);
             this.renderQueue.add(this.sprites[i], (byte) 0);
         }
-        this.spriteBatch.schedule((byte) 28, 1000, this.spriteCount2);
+        this.spriteBatch.addList((byte) 28, 1000, this.spriteCount2);
         short[] curve1 = CurveTable.readShortArray(reader.readAt(35));
         short[] curve2 = CurveTable.readShortArray(reader.readAt(36));
         // Sprites alternate between the two curves: even indices use curve1 and odd indices use
@@ -78,7 +78,7 @@ public final class BattleStage extends PlayerField {
                 curve = curve2;
                 useFirst = true;
             }
-            this.spriteBatch.animate((byte) 28, this.sprites[i], curve, 7, 0, 32767);
+            this.spriteBatch.addSpriteWithEffect((byte) 28, this.sprites[i], curve, 7, 0, 32767);
         }
         this.input.showSlot((byte) 28);
     }
@@ -86,7 +86,7 @@ public final class BattleStage extends PlayerField {
     private void buildItems() {
         // The batch for channel 29 is scheduled for a fixed 10 slots, even though only the
         // occupied blocks that are not in state 8 receive a sprite.
-        this.spriteBatch.schedule((byte) 29, 1500, 10);
+        this.spriteBatch.addList((byte) 29, 1500, 10);
         this.items = new BlockSprite[10];
         FrameTable table = BlockSprite.loadImage((byte) 38);
         int count = 0;
@@ -103,7 +103,7 @@ public final class BattleStage extends PlayerField {
             sprite.setFrame(2);
             this.renderQueue.add(sprite, (byte) 4);
             sprite.setPosition(block.sprite.left, block.sprite.top);
-            this.spriteBatch.animate((byte) 29, sprite, this.tileData, 5, 0, 1500);
+            this.spriteBatch.addSpriteWithEffect((byte) 29, sprite, this.tileData, 5, 0, 1500);
             this.items[count] = sprite;
             ++count;
         }
@@ -145,7 +145,7 @@ public final class BattleStage extends PlayerField {
         }
         if (this.input.isVisible((byte) 29)) {
             this.input.stopSlot((byte) 29);
-            this.spriteBatch.stop((byte) 29);
+            this.spriteBatch.removeList((byte) 29);
         }
         this.updateStage();
         // isReady also covers channels 15 and 29 being pressed, so either one blocks the base
@@ -157,7 +157,7 @@ public final class BattleStage extends PlayerField {
 
     public final void attachScreen(final GameplayScreen2 screen) {
         super.attachScreen(screen);
-        this.spriteBatch.schedule((byte) 15, 200, 10);
+        this.spriteBatch.addList((byte) 15, 200, 10);
     }
 
     public final boolean shouldRetire() {
@@ -255,11 +255,11 @@ public final class BattleStage extends PlayerField {
             this.beginLockout();
         }
         if (this.spriteBatch != null) {
-            this.spriteBatch.stop((byte) 15);
+            this.spriteBatch.removeList((byte) 15);
         }
         if (this.spriteBatch != null) {
-            this.spriteBatch.stop((byte) 28);
-            this.spriteBatch.stop((byte) 29);
+            this.spriteBatch.removeList((byte) 28);
+            this.spriteBatch.removeList((byte) 29);
         }
         if (this.sprites != null) {
             // Only the first spriteCount2 entries exist, which matches the length the array was

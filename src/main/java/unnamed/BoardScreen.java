@@ -75,7 +75,7 @@ public final class BoardScreen extends TimedEffect {
                 int tween = RandomUtil.randomShortRange((short) 0, (short) 6) + 3;
 
                 IndexedSprite e = new IndexedSprite();
-                pool.addSpriteFromSpec((byte) 14, e, drawmodelList, 7, delayCounter, 350);
+                pool.addSpriteWithEffect((byte) 14, e, drawmodelList, 7, delayCounter, 350);
 
                 FrameTable tweenModel = FrameTable.loadFrom(modRes.getEntry(tween));
                 e.setContainer(this.board);

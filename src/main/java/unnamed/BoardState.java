@@ -31,7 +31,7 @@ public final class BoardState extends PlayerField
 	{
 		// Uses the block at dropCount and then advances it; dropCount must stay below 10, the
 		// number of blocks made in attachScreen.
-		spriteBatch.addSprite((byte) 17, blocks[dropCount], stageRows, 7, 0, 350);
+		spriteBatch.addSpriteWithEffect((byte) 17, blocks[dropCount], stageRows, 7, 0, 350);
 		renderQueue.add(blocks[dropCount], (byte) 8);
 		short blockX = (short) (target.left + 72 - 4);
 		short blockY = (short) (target.top + 84 - 4);
@@ -47,7 +47,7 @@ public final class BoardState extends PlayerField
 		int y = (piece.baseY - 20) * 16;
 		int x = piece.baseX;
 		buildRowSprites(y, 300, leftMasks[x], rightMasks[x]);
-		spriteBatch.addRow(piece, y, leftMasks[x], rightMasks[x]);
+		spriteBatch.drawMarks(piece, y, leftMasks[x], rightMasks[x]);
 	}
 
 
@@ -115,7 +115,7 @@ public final class BoardState extends PlayerField
 	public final void attachScreen(GameplayScreen2 screen)
 	{
 		super.attachScreen(screen);
-		spriteBatch.reserve((byte) 17, 350, 10);
+		spriteBatch.addList((byte) 17, 350, 10);
 		PieceCursor tile = TileMap.acquire(1540143);
 		StreamReader reader = tile.sprite;
 		
@@ -154,7 +154,7 @@ public final class BoardState extends PlayerField
 		{
 			busy = true;
 			dropCount = 0;
-			spriteBatch.bind(blinkSprites, renderQueue);
+			spriteBatch.drawFrame(blinkSprites, renderQueue);
 			// Between minRandom and maxRandom garbage cells are placed on row 19, each in a free
 			// column.
 			short numberOfGarbage = RandomUtil.randomShortRange((short) minRandom, (short) maxRandom);
@@ -220,9 +220,9 @@ public final class BoardState extends PlayerField
 		{
 			// Releases 32 and flushes the batch before releasing 17 and unlinking its sprites.
 			input.stopSlot((byte) 32);
-			spriteBatch.flush();
+			spriteBatch.resetCells();
 			input.stopSlot((byte) 17);
-			spriteBatch.unlink((byte) 17);
+			spriteBatch.clearAndRelease((byte) 17);
 			clearBoard();
 		}
 		super.onAfterInput();
@@ -332,7 +332,7 @@ public final class BoardState extends PlayerField
 		rightMasks = null;
 		if (spriteBatch != null)
 		{
-			spriteBatch.remove((byte) 17);
+			spriteBatch.removeList((byte) 17);
 		}
 		stageRows = null;
 		super.release();

@@ -90,7 +90,7 @@ public final class BonusScreen2 extends PlayerField
 	{
 		super.attachScreen(gameplayscreen2);
 		renderQueue.add(countdown.counterSprite, (byte)0);
-		spriteBatch.schedule((byte)15, 200, 10);
+		spriteBatch.addList((byte)15, 200, 10);
 	}
 
 	public final void releaseAll()
@@ -201,7 +201,7 @@ public final class BonusScreen2 extends PlayerField
 			// A held key 15 is turned into a lockout before its scheduled batch is cancelled.
 			if(input.isLoaded((byte)15))
 				beginLockout();
-			spriteBatch.cancel((byte)15);
+			spriteBatch.removeList((byte)15);
 		}
 		super.release();
 	}

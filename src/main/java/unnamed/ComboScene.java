@@ -74,7 +74,7 @@ public final class ComboScene extends PlayerField {
     @Override
     public final void release() {
         if (spriteBatch != null) {
-            spriteBatch.remove((byte)15);
+            spriteBatch.removeList((byte)15);
         }
         if (overlay != null) {
             overlay.setContainer(null);
@@ -103,7 +103,7 @@ public final class ComboScene extends PlayerField {
             // The rows go from topRow up to 39, the highest bit checked.
             while (i < 40) {
                 if (PlayField.isBitSet(diff,i)) {
-                    spriteBatch.markRow(i, board);
+                    spriteBatch.flashRow(i, board);
                 }
                 i++;
             }
@@ -182,7 +182,7 @@ public final class ComboScene extends PlayerField {
         if (input.isVisible((byte)15)) {
             input.stopSlot((byte)15);
             // Event 15 is handled here by clearing the row buffer that pollInput marked.
-            spriteBatch.clear((byte)15);
+            spriteBatch.clearAndRelease((byte)15);
         }
         if (input.isVisible((byte)27)) {
             input.stopSlot((byte)27);
@@ -213,7 +213,7 @@ public final class ComboScene extends PlayerField {
         renderQueue.add(comboMeter.counterSprite, (byte)0);
 
         // Initialize render buffer and overlay layout
-        spriteBatch.configure((byte)15, 200, 200);
+        spriteBatch.addList((byte)15, 200, 200);
         renderQueue.add(overlay, (byte)8);
         prevInput = 0;
         // The poll builds the first row mask from zero, so every row that is filled gets marked.

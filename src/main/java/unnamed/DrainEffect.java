@@ -161,7 +161,7 @@ public final class DrainEffect extends PlayerField {
       // A press on channel 35 ends the animation this effect started in onTickIfActive.
       if(this.input.isVisible((byte)35)) {
          this.input.stopSlot((byte)35);
-         this.spriteBatch.finish((byte)35);
+         this.spriteBatch.clearAndRelease((byte)35);
       }
 
    }
@@ -175,7 +175,7 @@ public final class DrainEffect extends PlayerField {
       game.getItems().showSlot((byte)26);
       game.getDisplay().attach(1, this.group, this.group);
       // Reserves channel 35 before any tick can play animations on it.
-      this.spriteBatch.reserve((byte)35, 1950, 200);
+      this.spriteBatch.addList((byte)35, 1950, 200);
    }
 
    @Override
@@ -210,7 +210,7 @@ public final class DrainEffect extends PlayerField {
                if(rowSlots.isSet(column)) {
                   Mover cell = rowSlots.getSlot(column);
                   cell.setSprite((byte)37, frames);
-                  this.spriteBatch.play((byte)35, cell.sprite, curve, 0, 1950);
+                  this.spriteBatch.addSpriteFromSpec((byte)35, cell.sprite, curve, 0, 1950);
                   rowHasBlocks = true;
                   found = true;
                }
@@ -252,7 +252,7 @@ public final class DrainEffect extends PlayerField {
       }
 
       if(this.spriteBatch != null) {
-         this.spriteBatch.cancel((byte)35);
+         this.spriteBatch.removeList((byte)35);
       }
 
       // The input on channel 26 is only released when it is held, so calling release twice is

@@ -47,7 +47,7 @@ public final class DungeonScreen extends PlayerField {
       ClipRegionList region = input.getSlot((byte)21).target;
       region.setSprite(sprite.leftAnim);
       int start = region.count;
-      spriteBatch.addSprite((byte)21, sprite, this.tileIds, start, 600);
+      spriteBatch.addSpriteFromSpec((byte)21, sprite, this.tileIds, start, 600);
       input.getSlot((byte)21).delayTicks = start + 600;
       if (!input.isLoaded((byte)21)) {
          input.showSlot((byte)21);
@@ -57,7 +57,7 @@ public final class DungeonScreen extends PlayerField {
 
    private void clearPool() {
       input.stopSlot((byte)14);
-      spriteBatch.release((byte)14);
+      spriteBatch.clearAndRelease((byte)14);
       this.spawnCount = 0;
 
       for(int i = 0; i < 20; ++i) {
@@ -98,7 +98,7 @@ public final class DungeonScreen extends PlayerField {
       CurveTable.setSample(2, (short)500, offsetCopy, this.bufA);
 
       for(Mover cell = this.activePiece.getCells(); cell != null; cell = cell.nextNode) {
-         spriteBatch.bindSprite((byte)22, cell.sprite, this.bufA, 0, 32767);
+         spriteBatch.addSpriteFromSpec((byte)22, cell.sprite, this.bufA, 0, 32767);
       }
 
       input.showSlot((byte)22);
@@ -127,7 +127,7 @@ public final class DungeonScreen extends PlayerField {
    private void handleTimer(Piece piece) {
       if (input.isLoaded((byte)22)) {
          input.stopSlot((byte)22);
-         spriteBatch.release((byte)22);
+         spriteBatch.clearAndRelease((byte)22);
          attachPiece(piece);
       }
 
@@ -140,7 +140,7 @@ public final class DungeonScreen extends PlayerField {
    private void moveCards(Piece piece) {
       if (input.isLoaded((byte)34)) {
          input.stopSlot((byte)34);
-         spriteBatch.release((byte)34);
+         spriteBatch.clearAndRelease((byte)34);
          attachPiece(this.activePiece);
       }
 
@@ -165,7 +165,7 @@ public final class DungeonScreen extends PlayerField {
          Element sprite = cell.sprite;
          if (!sprite.visible) {
             IndexedSprite slot = this.takeSlot();
-            spriteBatch.addSpriteRange((byte)14, slot, this.slotIds, 7, start, 350);
+            spriteBatch.addSpriteWithEffect((byte)14, slot, this.slotIds, 7, start, 350);
             renderQueue.enqueue(slot, (byte)7);
             short x = (short)(sprite.left - 16);
             short y = (short)(sprite.top - 16);
@@ -222,7 +222,7 @@ public final class DungeonScreen extends PlayerField {
 
       if (input.isVisible((byte)21)) {
          input.stopSlot((byte)21);
-         spriteBatch.release((byte)21);
+         spriteBatch.clearAndRelease((byte)21);
       }
 
       super.applyDrop(first, second);
@@ -233,9 +233,9 @@ public final class DungeonScreen extends PlayerField {
       super.attachScreen(screen);
       // Reservations must precede the pool fill below, and cache must already exist from
       // initialize.
-      spriteBatch.reserve((byte)22, 500, 4);
-      spriteBatch.reserve((byte)21, 600, this.limit);
-      spriteBatch.reserve((byte)14, 350, 20);
+      spriteBatch.addList((byte)22, 500, 4);
+      spriteBatch.addList((byte)21, 600, this.limit);
+      spriteBatch.addList((byte)14, 350, 20);
       this.slotIds = CurveTable.castShorts(this.cache.sprite.readObject(0));
 
       for(int i = 0; i < 20; ++i) {
@@ -476,7 +476,7 @@ public final class DungeonScreen extends PlayerField {
    public final void release() {
       this.handleTimer(activePiece);
       if (spriteBatch != null) {
-         spriteBatch.clear((byte)22);
+         spriteBatch.removeList((byte)22);
       }
 
       for(int i = 0; i < 20; ++i) {
@@ -487,12 +487,12 @@ public final class DungeonScreen extends PlayerField {
       }
 
       if (spriteBatch != null) {
-         spriteBatch.clear((byte)14);
+         spriteBatch.removeList((byte)14);
       }
 
       this.slotIds = null;
       if (spriteBatch != null) {
-         spriteBatch.clear((byte)21);
+         spriteBatch.removeList((byte)21);
       }
 
       super.release();

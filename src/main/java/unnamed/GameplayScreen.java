@@ -65,7 +65,7 @@ public final class GameplayScreen extends PlayerField {
 		super.onFlagCheck();
 		if (input.isVisible((byte) 31)) {
 			input.stopSlot((byte) 31);
-			this.spriteBatch.triggerCheat((byte) 31);
+			this.spriteBatch.removeList((byte) 31);
 		}
 		if (!NinePatchRenderer.enabled)
 			this.drawFade();
@@ -91,7 +91,7 @@ public final class GameplayScreen extends PlayerField {
 	public final void attachScreen(GameplayScreen2 screen) {
 		super.attachScreen(screen);
 		this.createBlockSprites();
-		this.spriteBatch.triggerCheat((byte) 35, 650, 200);
+		this.spriteBatch.addList((byte) 35, 650, 200);
 	}
 
 	@Override
@@ -206,12 +206,12 @@ public final class GameplayScreen extends PlayerField {
 	@Override
 	public final void release() {
 		if (this.spriteBatch != null) {
-			this.spriteBatch.triggerCheat((byte) 30);
+			this.spriteBatch.removeList((byte) 30);
 		}
 		this.releaseBlockSprites();
 		this.clearBuffers();
 		if (this.spriteBatch != null) {
-			this.spriteBatch.triggerCheat((byte) 35);
+			this.spriteBatch.removeList((byte) 35);
 		}
 		super.release();
 	}

@@ -94,7 +94,7 @@ public final class LineClearScreen
         while (pieceIdx >= 0)
         {
           int currentDelay = colIdx * 100;
-          this.spriteBatch.addAnimation((byte)16, this.cellSprites[startIndex], this.rowFrameData, (byte)7, currentDelay, 200);
+          this.spriteBatch.addSpriteWithEffect((byte)16, this.cellSprites[startIndex], this.rowFrameData, (byte)7, currentDelay, 200);
           this.renderQueue.add(this.cellSprites[startIndex], (byte)7);
           // Cells sit 16 pixels apart. Level 2 is drawn 32 pixels above the piece's top edge.
           short baseY = (short)(display.top - (pieceIdx << 4));
@@ -103,7 +103,7 @@ public final class LineClearScreen
           // column uses one left sprite, and lineCount has to cover every column that changed.
           if (pieceIdx == 0)
           {
-            this.spriteBatch.addAnimation((byte)17, this.leftSprites[baseIndex], this.bonusFrames, (byte)7, currentDelay, delay);
+            this.spriteBatch.addSpriteWithEffect((byte)17, this.leftSprites[baseIndex], this.bonusFrames, (byte)7, currentDelay, delay);
             this.renderQueue.add(this.leftSprites[baseIndex], (byte)8);
             this.leftSprites[baseIndex].setPosition((short)(baseX + 72 - 4), (short)(baseY + 84 - 4));
             this.leftSprites[baseIndex].setFrame(0);
@@ -113,7 +113,7 @@ public final class LineClearScreen
             {
               short indexX = (short)(baseX + 72 - 16);
               short indexY = (short)(baseY + 84 - 16);
-              this.spriteBatch.addAnimation((byte)14, this.rightSprites[baseIndex], this.flashFrames, (byte)7, currentDelay + delay, delay);
+              this.spriteBatch.addSpriteWithEffect((byte)14, this.rightSprites[baseIndex], this.flashFrames, (byte)7, currentDelay + delay, delay);
               this.renderQueue.add(this.rightSprites[baseIndex], (byte)8);
               this.rightSprites[baseIndex].setPosition(indexX, indexY);
               this.rightSprites[baseIndex].setFrame(7);
@@ -279,11 +279,11 @@ public final class LineClearScreen
       this.animStarted = false;
       this.input.stopSlot((byte)16);
       this.input.stopSlot((byte)17);
-      this.spriteBatch.clear((byte)16);
-      this.spriteBatch.clear((byte)17);
+      this.spriteBatch.clearAndRelease((byte)16);
+      this.spriteBatch.clearAndRelease((byte)17);
       this.clearDone = false;
       this.input.stopSlot((byte)14);
-      this.spriteBatch.clear((byte)14);
+      this.spriteBatch.clearAndRelease((byte)14);
       this.refreshLayout();
     }
     // The base drop logic is skipped while any of events 16, 17 or 14 is running.
@@ -296,14 +296,14 @@ public final class LineClearScreen
   {
     super.attachScreen(host);
     // Batch sizes match the arrays created in initialize, so initialize has to run before this.
-    this.spriteBatch.allocate((byte)16, (short)200, this.cellCount);
-    this.spriteBatch.allocate((byte)17, (short)350, this.lineCount);
+    this.spriteBatch.addList((byte)16, (short)200, this.cellCount);
+    this.spriteBatch.addList((byte)17, (short)350, this.lineCount);
     PieceCursor cursor = ResourceManager.acquire(1474605);
     StreamReader r = cursor.recordSlice;
     byte imm = 0;
     PieceCursor cursor1 = ResourceManager.acquire(1540143);
     StreamReader r1 = cursor1.recordSlice;
-    this.spriteBatch.allocate((byte)14, (short)350, this.lineCount);
+    this.spriteBatch.addList((byte)14, (short)350, this.lineCount);
     PieceCursor cursor2 = ResourceManager.acquire(1441836);
     StreamReader r2 = cursor2.recordSlice;
     byte type2 = 0;
@@ -498,13 +498,13 @@ public final class LineClearScreen
     }
     if (this.spriteBatch != null)
     {
-      this.spriteBatch.free((byte)16);
-      this.spriteBatch.free((byte)17);
+      this.spriteBatch.removeList((byte)16);
+      this.spriteBatch.removeList((byte)17);
     }
     this.rowFrameData = null;
     this.bonusFrames = null;
     if (this.spriteBatch != null)
-      this.spriteBatch.free((byte)14);
+      this.spriteBatch.removeList((byte)14);
     this.flashFrames = null;
     super.release();
   }

@@ -79,7 +79,7 @@ public final class ParticleSystem extends PlayerField {
 
    private void startEffect(BlockSprite sprite) {
       short[] curve = CurveTable.castShorts(Assets.reader.getObject(42));
-      this.spriteBatch.play((byte)23, sprite, curve, 7, 0, 500);
+      this.spriteBatch.addSpriteWithEffect((byte)23, sprite, curve, 7, 0, 500);
       this.pending = true;
    }
 
@@ -127,8 +127,8 @@ public final class ParticleSystem extends PlayerField {
    }
 
    private void playSprites(int slot) {
-      this.spriteBatch.play((byte)17, this.leftSprites[slot], this.leftData, 7, 0, 350);
-      this.spriteBatch.play((byte)24, this.rightSprites[slot], this.rightData, 7, 0, 500);
+      this.spriteBatch.addSpriteWithEffect((byte)17, this.leftSprites[slot], this.leftData, 7, 0, 350);
+      this.spriteBatch.addSpriteWithEffect((byte)24, this.rightSprites[slot], this.rightData, 7, 0, 500);
    }
 
    @Override
@@ -156,8 +156,8 @@ public final class ParticleSystem extends PlayerField {
       if(this.input.isVisible((byte)17)) {
          this.input.stopSlot((byte)17);
          this.input.stopSlot((byte)24);
-         this.spriteBatch.finish((byte)17);
-         this.spriteBatch.finish((byte)24);
+         this.spriteBatch.clearAndRelease((byte)17);
+         this.spriteBatch.clearAndRelease((byte)24);
       }
 
       // Once the clear effect has started, a press on 13 requests channel 23. A later press on 23
@@ -167,7 +167,7 @@ public final class ParticleSystem extends PlayerField {
          this.input.showSlot((byte)23);
       } else if(this.input.isVisible((byte)23)) {
          this.input.stopSlot((byte)23);
-         this.spriteBatch.finish((byte)23);
+         this.spriteBatch.clearAndRelease((byte)23);
          this.resetMarkedPieces();
       }
 
@@ -181,9 +181,9 @@ public final class ParticleSystem extends PlayerField {
       StreamReader tileReader = tile.sprite;
       StreamReader reader = Assets.reader;
       // Channels are reserved with rowCount slots, one for each possible piece.
-      this.spriteBatch.reserve((byte)17, 650, this.rowCount);
-      this.spriteBatch.reserve((byte)24, 650, this.rowCount);
-      this.spriteBatch.reserve((byte)23, 500, this.rowCount);
+      this.spriteBatch.addList((byte)17, 650, this.rowCount);
+      this.spriteBatch.addList((byte)24, 650, this.rowCount);
+      this.spriteBatch.addList((byte)23, 500, this.rowCount);
       FrameTable rightFrames = FrameTable.asFrameTable(reader.getObject(41));
       this.rightData = CurveTable.castShorts(reader.getObject(40));
       FrameTable leftFrames = FrameTable.asFrameTable(tileReader.getObject(2));
@@ -289,9 +289,9 @@ public final class ParticleSystem extends PlayerField {
       }
 
       if(this.spriteBatch != null) {
-         this.spriteBatch.cancel((byte)17);
-         this.spriteBatch.cancel((byte)24);
-         this.spriteBatch.cancel((byte)23);
+         this.spriteBatch.removeList((byte)17);
+         this.spriteBatch.removeList((byte)24);
+         this.spriteBatch.removeList((byte)23);
       }
 
       this.leftData = null;

@@ -438,8 +438,8 @@ public abstract class PlayerField
         this.trailSprites = CurveTable.readShortArray(data.getEntry(43));
         this.blinkSprites = CurveTable.readShortArray(data.getEntry(44));
         TileMap.releaseTile(t1);
-        this.spriteBatch.attach(this);
-        this.spriteBatch.init();
+        this.spriteBatch.loadGraphics(this);
+        this.spriteBatch.loadDigits();
         this.spriteBatch.addList((byte) 33, 150, 8);
         this.spriteBatch.addList((byte) 34, 50, 4);
     }
@@ -1066,48 +1066,48 @@ public abstract class PlayerField
         for (; cell != null; cell = cell.next) {
             if (cell.state == 20) {
                 if (this.getKind() == 13) {
-                    this.spriteBatch.playSpecialClear(cell);
+                    this.spriteBatch.drawSprite(cell);
                 } else {
                     switch (cell.getKind()) {
                         case 38:
-                            this.spriteBatch.playFlipEffect(cell);
+                            this.spriteBatch.drawAlt(cell);
                             break;
                         case 39:
-                            this.spriteBatch.playSwapEffect(cell);
+                            this.spriteBatch.drawShadedA(cell);
                             break;
                         case 40:
-                            this.spriteBatch.playShiftEffect(cell);
+                            this.spriteBatch.drawShadedB(cell);
                             break;
                         case 41:
                         case 42:
-                            this.spriteBatch.playColumnEffect(cell);
+                            this.spriteBatch.drawTintA(cell);
                             break;
                         case 43:
                         case 44:
-                            this.spriteBatch.playBlastEffect(cell);
+                            this.spriteBatch.drawTintB(cell);
                             longEffect = true;
                             break;
                         case 45:
                         case 46:
-                            this.spriteBatch.playWaveEffect(cell);
+                            this.spriteBatch.drawTintC(cell);
                             longEffect = true;
                             break;
                         case 47:
                         case 48:
                         case 49:
-                            this.spriteBatch.playRowEffect(cell);
+                            this.spriteBatch.drawSide(cell);
                             break;
                         case 50:
                         case 51:
                         case 52:
                         case 53:
-                            this.spriteBatch.playBurstEffect(cell);
+                            this.spriteBatch.drawByKind(cell);
                             break;
                         case 54:
                         case 55:
                         case 56:
                         case 57:
-                            this.spriteBatch.playStarEffect(cell);
+                            this.spriteBatch.drawAltKind(cell);
                             break;
                         default:
                             break;
@@ -1191,7 +1191,7 @@ public abstract class PlayerField
 
     public final void endLockout()
     {
-        this.spriteBatch.drawRow(39, this.board);
+        this.spriteBatch.flashRow(39, this.board);
         this.input.showSlot((byte) 15);
     }
 

@@ -397,7 +397,7 @@ public final class SpawnerEntity extends PlayerField
   @Override
   public final void onDropPhase(boolean effectsDrawn)
   {
-    spriteBatch.drawSprites(blinkSprites, renderQueue);
+    spriteBatch.drawFrame(blinkSprites, renderQueue);
     buildRowSprites(lockDelayTimer, 7 * 50 - 50, spriteC, tileBuffer);
     spriteBatch.drawMarks(activePiece, lockDelayTimer, spriteC, tileBuffer);
     input.showSlot((byte) 32);
