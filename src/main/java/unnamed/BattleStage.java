@@ -61,7 +61,7 @@ public final class BattleStage extends PlayerField {
             this.sprites[i].setPosition((short) (x * 16 + 4), (short) 350);
             ++x;
             this.sprites[i].setModel(table);
-            this.renderQueue.add(this.sprites[i], (byte) 0);
+            this.renderQueue.attachSlot(this.sprites[i], (byte) 0);
         }
         this.spriteBatch.addList((byte) 28, 1000, this.spriteCount2);
         short[] curve1 = CurveTable.readShortArray(reader.readAt(35));
@@ -91,7 +91,7 @@ public final class BattleStage extends PlayerField {
         FrameTable table = BlockSprite.loadImage((byte) 38);
         int count = 0;
         for (int i = 0; i < 10; ++i) {
-            Mover block = this.board.getRow(39).blockAt(i);
+            Mover block = this.board.getRow(39).getSlot(i);
             // Empty cells and blocks in state 8 are skipped, so items is filled from index 0 and
             // may end with null entries; release therefore checks each entry for null.
             if (block == null || block.state == 8) continue;
@@ -100,9 +100,9 @@ public final class BattleStage extends PlayerField {
             this.tileData = CurveTable.readShortArray(this.resource.reader.readAt(38));
             BlockSprite sprite = new BlockSprite();
             sprite.setImage((byte) 38, table);
-            sprite.setFrame(2);
-            this.renderQueue.add(sprite, (byte) 4);
-            sprite.setPosition(block.sprite.left, block.sprite.top);
+            sprite.setIndex(2);
+            this.renderQueue.attachSlot(sprite, (byte) 4);
+            sprite.setPosition(block.block.sprite.top block.sprite.top);
             this.spriteBatch.addSpriteWithEffect((byte) 29, sprite, this.tileData, 5, 0, 1500);
             this.items[count] = sprite;
             ++count;
@@ -176,7 +176,7 @@ public final class BattleStage extends PlayerField {
             }
         } else if (state == 9) {
             // In state 9, visible is recomputed outright from the contents of row 39.
-            this.visible = this.board.rowHasBlock(39) || !this.board.getRow(39).isEmpty();
+            this.visible = this.board.rowHasBlock(39) || this.board.getRow(39).isAnySet();
         }
     }
 

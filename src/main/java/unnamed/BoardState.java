@@ -32,9 +32,9 @@ public final class BoardState extends PlayerField
 		// Uses the block at dropCount and then advances it; dropCount must stay below 10, the
 		// number of blocks made in attachScreen.
 		spriteBatch.addSpriteWithEffect((byte) 17, blocks[dropCount], stageRows, 7, 0, 350);
-		renderQueue.add(blocks[dropCount], (byte) 8);
-		short blockX = (short) (target.left + 72 - 4);
-		short blockY = (short) (target.top + 84 - 4);
+		renderQueue.attachSlot(blocks[dropCount], (byte) 8);
+		short blockX = (short) (target.m_x + 72 - 4);
+		short blockY = (short) (target.m_y + 84 - 4);
 		blocks[dropCount].setLocation(blockX, blockY);
 		blocks[dropCount].setIndex(0);
 		dropCount++;
@@ -88,7 +88,7 @@ public final class BoardState extends PlayerField
 			// last added.
 			if (board.topRow - lastTick >= 2)
 			{
-				scoreboard.refresh();
+				scoreboard.checkKeyCodes();
 			}
 
 			Piece iPiece = board.activePieces.getFirst();
@@ -176,7 +176,7 @@ public final class BoardState extends PlayerField
 				// resetOccupancy clears the marks afterwards.
 				setOccupied(19, garbageX, true);
 				Walker piece = createPiece((byte) 16);
-				renderQueue.add(piece, (byte) 3);
+				renderQueue.setLayer(piece, (byte) 3);
 				piece.setPosition(garbageX, 19);
 				snapToGrid(piece);
 				drawRow(piece);

@@ -89,7 +89,7 @@ public final class BonusScreen2 extends PlayerField
 	public final void attachScreen(GameplayScreen2 gameplayscreen2)
 	{
 		super.attachScreen(gameplayscreen2);
-		renderQueue.add(countdown.counterSprite, (byte)0);
+		renderQueue.attachSlot(countdown.counterSprite, (byte)0);
 		spriteBatch.addList((byte)15, 200, 10);
 	}
 
@@ -145,7 +145,7 @@ public final class BonusScreen2 extends PlayerField
 			// 10 saved points flash after level 29.
 			int j = 39 - savedPoints;
 			if(i > j)
-				scoreboard.flash();
+				scoreboard.checkKeyCodes();
 		}
 	}
 

@@ -210,11 +210,11 @@ public final class ComboScene extends PlayerField {
         super.attachScreen(screen);
 
         // Add counter sprite to render stack
-        renderQueue.add(comboMeter.counterSprite, (byte)0);
+        renderQueue.attachSlot(comboMeter.counterSprite, (byte)0);
 
         // Initialize render buffer and overlay layout
         spriteBatch.addList((byte)15, 200, 200);
-        renderQueue.add(overlay, (byte)8);
+        renderQueue.attachSlot(overlay, (byte)8);
         prevInput = 0;
         // The poll builds the first row mask from zero, so every row that is filled gets marked.
         pollInput();

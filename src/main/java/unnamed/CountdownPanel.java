@@ -104,8 +104,8 @@ public final class CountdownPanel extends PlayerField {
       int xPos = this.columnIndex * 16 + 80;
       this.leftIcon.setPosition((short)xPos, this.leftIcon.y);
       this.rightIcon.setPosition((short)(xPos - 1), this.rightIcon.y);
-      this.renderQueue.add(this.rightIcon, (byte)8);
-      this.renderQueue.add(this.leftIcon, (byte)8);
+      this.renderQueue.attachSlot(this.rightIcon, (byte)8);
+      this.renderQueue.attachSlot(this.leftIcon, (byte)8);
    }
 
    @Override
@@ -175,7 +175,7 @@ public final class CountdownPanel extends PlayerField {
       super.onSettle();
       // Flashes only while shown and with 20 or less left.
       if (this.visible && this.timeLeft <= 20) {
-         this.scoreboard.flash();
+         this.scoreboard.checkKeyCodes();
       }
 
    }

@@ -169,11 +169,11 @@ public final class DrainEffect extends PlayerField {
    @Override
    public final void attachScreen(GameplayScreen2 screen) {
       super.attachScreen(screen);
-      this.renderQueue.add(this.group, (byte)8);
+      this.renderQueue.attachSlot(this.group, (byte)8);
       this.updateGroupPosition();
       GameMain game = GameMain.getInstance2();
       game.getItems().showSlot((byte)26);
-      game.getDisplay().attach(1, this.group, this.group);
+      game.getDisplay().activate(1, this.group, this.group);
       // Reserves channel 35 before any tick can play animations on it.
       this.spriteBatch.addList((byte)35, 1950, 200);
    }

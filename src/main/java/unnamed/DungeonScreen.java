@@ -166,7 +166,7 @@ public final class DungeonScreen extends PlayerField {
          if (!sprite.visible) {
             IndexedSprite slot = this.takeSlot();
             spriteBatch.addSpriteWithEffect((byte)14, slot, this.slotIds, 7, start, 350);
-            renderQueue.enqueue(slot, (byte)7);
+            renderQueue.attachSlot(slot, (byte)7);
             short x = (short)(sprite.left - 16);
             short y = (short)(sprite.top - 16);
             slot.setModel(frames);
@@ -261,7 +261,7 @@ public final class DungeonScreen extends PlayerField {
 
          for(int row = first; row <= last; ++row) {
             for(int col = 0; col < 10; ++col) {
-               Mover cell = board.getRow(row).getCell(col);
+               Mover cell = board.getRow(row).getSlot(col);
                if (cell != null && !cell.sprite.visible) {
                   this.moveCards(cell.owner);
                   --remaining;
@@ -405,7 +405,7 @@ public final class DungeonScreen extends PlayerField {
 
    @Override
    public final void onStep(int row, int col) {
-      unlock(board.getRow(row).getCell(col));
+      unlock(board.getRow(row).getSlot(col));
    }
 
    @Override

@@ -151,8 +151,8 @@ public final class GameplayScreen2 extends Scene {
             // transition.
             case 8:
                 if (phase.isLoaded()) {
-                    phase.layout();
-                    phase.open();
+                    phase.load();
+                    phase.onStart();
                     enterTransition();
                 }
                 break;
@@ -842,7 +842,7 @@ public final class GameplayScreen2 extends Scene {
         if (effectQueue != null) {
             effectQueue.activate((byte) 4, 9);
         }
-        game.getDisplay().setEnabled(false);
+        game.getDisplay().reset(false);
         super.cleanup();
     }
 
@@ -892,7 +892,7 @@ public final class GameplayScreen2 extends Scene {
     @Override
     public final void start() {
         super.start();
-        GameMain.getInstance2().getDisplay().flush();
+        GameMain.getInstance2().getDisplay().ensureResource();
         int mask = LevelProgress.maskFor(GameMain.getInstance2().getGrid().currentValue);
         GameMain.getInstance2().getPadState().queue.schedule(mask);
         initHelpers();

@@ -17,7 +17,7 @@ public final class LayerController
 		{
 			game.getItems().loadSlots(reader, (byte) 0, 69, 1);
 
-			game.getDisplay().refresh();
+			game.getDisplay().ensureResource();
 		}
 
 		TileMap.releaseTile(tile);
@@ -58,7 +58,7 @@ public final class LayerController
 
 			game.getItems().releaseRange((byte) 0, 1);
 
-			game.getDisplay().release();
+			game.getDisplay().dispose();
 
 			sprites.dropRef(-2144239522);
 

@@ -30,7 +30,7 @@ public final class LineClearScreen
   {
     piece.getActor().display.setFrame(0);
     piece.setState((byte)18);
-    this.renderQueue.add(piece, (byte)1);
+    this.renderQueue.setLayer(piece, (byte)1);
   }
 
   private int remainingLines()
@@ -95,7 +95,7 @@ public final class LineClearScreen
         {
           int currentDelay = colIdx * 100;
           this.spriteBatch.addSpriteWithEffect((byte)16, this.cellSprites[startIndex], this.rowFrameData, (byte)7, currentDelay, 200);
-          this.renderQueue.add(this.cellSprites[startIndex], (byte)7);
+          this.renderQueue.attachSlot(this.cellSprites[startIndex], (byte)7);
           // Cells sit 16 pixels apart. Level 2 is drawn 32 pixels above the piece's top edge.
           short baseY = (short)(display.top - (pieceIdx << 4));
           this.cellSprites[startIndex].setPosition(baseX, baseY);
@@ -104,7 +104,7 @@ public final class LineClearScreen
           if (pieceIdx == 0)
           {
             this.spriteBatch.addSpriteWithEffect((byte)17, this.leftSprites[baseIndex], this.bonusFrames, (byte)7, currentDelay, delay);
-            this.renderQueue.add(this.leftSprites[baseIndex], (byte)8);
+            this.renderQueue.attachSlot(this.leftSprites[baseIndex], (byte)8);
             this.leftSprites[baseIndex].setPosition((short)(baseX + 72 - 4), (short)(baseY + 84 - 4));
             this.leftSprites[baseIndex].setFrame(0);
             // Only a column that has reached rowLimit gets the right sprite, and its flash begins
@@ -114,7 +114,7 @@ public final class LineClearScreen
               short indexX = (short)(baseX + 72 - 16);
               short indexY = (short)(baseY + 84 - 16);
               this.spriteBatch.addSpriteWithEffect((byte)14, this.rightSprites[baseIndex], this.flashFrames, (byte)7, currentDelay + delay, delay);
-              this.renderQueue.add(this.rightSprites[baseIndex], (byte)8);
+              this.renderQueue.attachSlot(this.rightSprites[baseIndex], (byte)8);
               this.rightSprites[baseIndex].setPosition(indexX, indexY);
               this.rightSprites[baseIndex].setFrame(7);
               hasFirst = true;
@@ -240,7 +240,7 @@ public final class LineClearScreen
     super.onSettle();
     // Two or more lines cleared since the last settle counts as a multi-clear.
     if (this.clearedCount - this.lastClearCount >= 2)
-      this.scoreboard.onMultiClear();
+      this.scoreboard.checkKeyCodes();
     this.lastClearCount = this.clearedCount;
   }
 

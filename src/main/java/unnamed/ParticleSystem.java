@@ -96,10 +96,10 @@ public final class ParticleSystem extends PlayerField {
       for(Piece piece = this.board.activePieces.first(); piece != null; piece = piece.sibling) {
          if(piece.cleared) {
             piece.cleared = false;
-            piece.getCells().sprite.setFrame(0);
+            piece.getCells().sprite.setIndex(0);
             piece.getCells().setSpriteState((byte)18);
             piece.shape = 1;
-            this.renderQueue.add(piece.getCells().sprite, (byte)1);
+            this.renderQueue.attachSlot(piece.getCells().sprite, (byte)1);
             this.board.setCellPiece(piece.baseY, piece.baseX);
          }
       }
@@ -115,10 +115,10 @@ public final class ParticleSystem extends PlayerField {
 
       for(Piece piece = this.board.activePieces.first(); piece != null; piece = piece.sibling) {
          Element sprite = piece.getCells().sprite;
-         this.renderQueue.add(this.leftSprites[slot], (byte)8);
+         this.renderQueue.attachSlot(this.leftSprites[slot], (byte)8);
          short left = sprite.left;
          this.leftSprites[slot].setLocation((short)(left + 72 - 4), (short)(sprite.top + 84 - 4));
-         this.renderQueue.add(this.rightSprites[slot], (byte)8);
+         this.renderQueue.attachSlot(this.rightSprites[slot], (byte)8);
          short rightLeft = sprite.left;
          this.rightSprites[slot].setLocation((short)(rightLeft + 72), (short)(sprite.top + 100));
          ++slot;
@@ -136,7 +136,7 @@ public final class ParticleSystem extends PlayerField {
       super.onSettle();
       // The scoreboard is only told when at least 2 pieces were cleared since the last settle.
       if(this.clearedCount - this.lastCleared >= 2) {
-         this.scoreboard.notifyChange();
+         this.scoreboard.checkKeyCodes();
       }
 
       this.lastCleared = this.clearedCount;

@@ -14,7 +14,7 @@ public final class PathStep extends Piece
   private PathStep(PlayField board, int actionKey)
   {
     super(board, actionKey);
-    Mover head = cells.root();
+    Mover head = cells.first();
     head.setAction((byte)6);
     Mover second = head.nextNode;
     second.setAction((byte)6);

@@ -217,7 +217,7 @@ public abstract class Piece
 		Mover pivot = getCell(pivotId);
 		int col = pivot.col;
 		int row = pivot.row;
-		board.getRow(row).placeCell(col, pivot);
+		board.getRow(row).setSlot(col, pivot);
 	}
 
 	public boolean canFall() { return true; }

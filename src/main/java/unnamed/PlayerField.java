@@ -430,7 +430,7 @@ public abstract class PlayerField
         this.gameScreen = screen;
         this.spriteBatch = this.gameScreen.spriteBoard;
         this.renderQueue = this.gameScreen.spriteSlots;
-        this.renderQueue.attachFactory(this.board.activePieces);
+        this.renderQueue.applyDefault(this.board.activePieces);
         this.spriteBatch.addList((byte) 32, 300, getBufferSize());
         PieceCursor t1 = TileMap.acquireTile(2621520);
         StreamReader data = t1.data;
@@ -483,7 +483,7 @@ public abstract class PlayerField
 
     public final void fillBytes(byte[] values, byte count, CommandQueue queue)
     {
-        queue.setCount(count);
+        queue.allocate(count);
         for (int i = 0; i < count; i++)
             queue.setItem(i, values[i]);
     }
@@ -1058,7 +1058,7 @@ public abstract class PlayerField
     public final void playClearEffects()
     {
         if (GameMain.getInstance().getOptions().ghostEnabled && this.ghostPiece != null)
-            this.renderQueue.remove(this.ghostPiece);
+            this.renderQueue.reset(this.ghostPiece);
         // The list is sized at ten entries per pending line.
         this.spriteBatch.addList((byte) 13, 650, this.linesPending * 10);
         Mover cell = this.board.lockedCells.first();
@@ -1706,7 +1706,7 @@ public abstract class PlayerField
             // Empty slots are skipped. Filled cells are switched to frame set 21 at frame 0.
             if (cell != null) {
                 cell.setSprite((byte) 21, frames);
-                cell.sprite.setShapeIndex(0);
+                cell.sprite.setIndex(0);
             }
         }
     }

@@ -247,7 +247,7 @@ public final class SpawnerEntity extends PlayerField
   {
     // The direction is set before the base shadow is drawn so the shadow uses it; the countdown
     // then restarts.
-    assignDirection(pieceSource.pick(0), startTimer);
+    assignDirection(pieceSource.getItem(0), startTimer);
     super.drawShadow();
     resetCountdown();
   }
@@ -289,7 +289,7 @@ public final class SpawnerEntity extends PlayerField
   public final void attachScreen(GameplayScreen2 screen)
   {
     super.attachScreen(screen);
-    assignDirection(pieceSource.pick(0), startTimer);
+    assignDirection(pieceSource.getItem(0), startTimer);
     // Slot 25 is created with a length of 50 and room for 4 * 50 entries.
     spriteBatch.addList((byte) 25, 50, 4 * 50);
     spriteB = CurveTable.createTable((short) (2), (byte) 1, (byte) 0, (byte) 1);
@@ -413,7 +413,7 @@ public final class SpawnerEntity extends PlayerField
       IndexedSprite sprite = workers[index];
       Element       element = cell.sprite;
       spriteBatch.addSpriteWithEffect(STRIKE_WORKER_SLOT, sprite, spriteA, 7, 0, 7 * 50);
-      renderQueue.enqueue(workers[index], (byte) 7);
+      renderQueue.attachSlot(workers[index], (byte) 7);
       // Sprites are placed 16 units up and left of the cell element.
       short x = (short) (element.left - 16);
       short y = (short) (element.top - 16);

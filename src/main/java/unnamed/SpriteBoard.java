@@ -64,12 +64,12 @@ public final class SpriteBoard {
 
       for(int i = 0; i < this.size; ++i) {
          this.cells[i] = Group.readFrom(this.root.entry(32 + i));
-         group.add(this.cells[i], (byte)4);
+         group.attachSlot(this.cells[i], (byte)4);
       }
 
       for(int i = 0; i < 4; ++i) {
          this.edgeCells[i] = Group.readFrom(this.root.entry(91 + i));
-         group.add(this.edgeCells[i], (byte)2);
+         group.attachSlot(this.edgeCells[i], (byte)2);
       }
    }
 
@@ -239,10 +239,10 @@ public final class SpriteBoard {
    public final void flashRow(int row, PlayField field) {
       PieceCursor resource = TileMap.loadTile(1474605);
       short[] animation = CurveTable.readShortArray(resource.reader.entry(0));
-      FrameTable frames = BlockSprite.frameTableFor((byte)36);
+      FrameTable frames = BlockSprite.loadImage((byte)36);
 
       for(int col = 0; col < 10; ++col) {
-         Mover cell = field.getRow(row).getCell(col);
+         Mover cell = field.getRow(row).getSlot(col);
          if (cell != null) {
             cell.setFrame((byte)36, frames);
             this.dispatchSlice((byte)15, cell, animation, 0, 200);

@@ -114,13 +114,13 @@ public final class SpriteCycler extends PlayerField {
         // The two sprites are 2 wide and 320 tall, placed at x 1 and x 163, one on each edge of
         // the field.
         this.leftSprite.setBounds((short) 1, (short) 30, (short) 2, (short) 320);
-        this.renderQueue.add(this.leftSprite, (byte) 0);
+        this.renderQueue.attachSlot(this.leftSprite, (byte) 0);
 
         // Right sprite: bounds at (163, 30, 2, 320)
         this.rightSprite = new PaletteEntity();
         this.rightSprite.setPalette(loadFrames(this.rightPhase));
         this.rightSprite.setBounds((short) 163, (short) 30, (short) 2, (short) 320);
-        this.renderQueue.add(this.rightSprite, (byte) 0);
+        this.renderQueue.attachSlot(this.rightSprite, (byte) 0);
     }
 
     /**
@@ -316,12 +316,12 @@ public final class SpriteCycler extends PlayerField {
     {
         if (this.leftSprite != null)
         {
-            SpriteSlots.releaseSprite(this.leftSprite);
+            SpriteSlots.clearTarget(this.leftSprite);
             this.leftSprite = null;
         }
         if (this.rightSprite != null)
         {
-            SpriteSlots.releaseSprite(this.rightSprite);
+            SpriteSlots.clearTarget(this.rightSprite);
             this.rightSprite = null;
         }
         super.release();

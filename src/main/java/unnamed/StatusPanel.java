@@ -31,11 +31,11 @@ public final class StatusPanel extends PlayerField {
         this.leftLabel = new PaletteEntity();
         this.leftLabel.setPalette(palette);
         this.leftLabel.setBounds((short)77, (short)(y1 + 1), (short)2, (short)15);
-        this.renderQueue.add(this.leftLabel, (byte)8);
+        this.renderQueue.attachSlot(this.leftLabel, (byte)8);
         this.rightLabel = new PaletteEntity();
         this.rightLabel.setPalette(palette);
         this.rightLabel.setBounds((short)240, (short)(y2 + 1), (short)2, (short)15);
-        this.renderQueue.add(this.rightLabel, (byte)8);
+        this.renderQueue.attachSlot(this.rightLabel, (byte)8);
     }
 
     private void releaseSprites() {
@@ -63,11 +63,11 @@ public final class StatusPanel extends PlayerField {
         this.leftBadge.setPalette(palette);
         // Badge y is (row - 20) * 16 + 8; for example, row 25 gives 88.
         this.leftBadge.setBounds((short)8, (short)((this.columnA - 20) * 16 + 8), (short)15, (short)15);
-        this.renderQueue.add(this.leftBadge, (byte)1);
+        this.renderQueue.attachSlot(this.leftBadge, (byte)1);
         this.rightBadge = new PaletteEntity();
         this.rightBadge.setPalette(palette);
         this.rightBadge.setBounds((short)152, (short)((this.columnB - 20) * 16 + 8), (short)15, (short)15);
-        this.renderQueue.add(this.rightBadge, (byte)1);
+        this.renderQueue.attachSlot(this.rightBadge, (byte)1);
     }
 
     private void measureChain() {
@@ -99,8 +99,8 @@ public final class StatusPanel extends PlayerField {
     }
 
     public final void onStart() {
-        Mover blockB = this.board.getRow(this.columnB).blockAt(9);
-        Mover blockA = this.board.getRow(this.columnA).blockAt(0);
+        Mover blockB = this.board.getRow(this.columnB).getSlot(9);
+        Mover blockA = this.board.getRow(this.columnA).getSlot(0);
         // If the right end cell (column 9 of row B) or the left end cell (column 0 of row A) holds
         // a block of a different color, the start is rejected with action 7.
         if ((blockB != null && blockB.getFrame() != this.colorCode) || (blockA != null && blockA.getFrame() != this.colorCode)) {

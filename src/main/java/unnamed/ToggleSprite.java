@@ -32,9 +32,9 @@ public final class ToggleSprite extends PlayerField {
         StreamReader reader = resource.sprite;
         frontSprite = PaletteEntity.readFrom(reader.readObject(25));
         // The front sprite sits in render slot 7 and the back sprite in slot 8.
-        renderQueue.add(frontSprite, (byte)7);
+        renderQueue.attachSlot(frontSprite, (byte)7);
         backSprite = PaletteEntity.readFrom(reader.readObject(26));
-        renderQueue.add(backSprite, (byte)8);
+        renderQueue.attachSlot(backSprite, (byte)8);
     }
 
     @Override

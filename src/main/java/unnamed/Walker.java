@@ -26,8 +26,8 @@ public final class Walker extends Piece {
         // py and px are the cell the walker would move into next.
         final int py = this.baseY + dy;
         final int px = this.baseX + dx;
-        final Mover sprite = this.cells.getTimer();
-        if (this.board.getRow(this.baseY).blockAt(this.baseX) != null) {
+        final Mover sprite = this.cells.first();
+        if (this.board.getRow(this.baseY).getSlot(this.baseX) != null) {
             playerF.onStep(this.baseY, this.baseX);
             // targetX stores a row index, not a column, in every branch.
             this.targetX = this.baseY;
@@ -122,7 +122,7 @@ public final class Walker extends Piece {
     }
 
     public final void setMode(final byte b) {
-        this.cells.getTimer().setAction(b);
+        this.cells.first().setAction(b);
         this.moveFlags = this.flagsFor(b);
     }
 
