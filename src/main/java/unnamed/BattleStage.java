@@ -102,7 +102,7 @@ public final class BattleStage extends PlayerField {
             sprite.setImage((byte) 38, table);
             sprite.setIndex(2);
             this.renderQueue.attachSlot(sprite, (byte) 4);
-            sprite.setPosition(block.block.sprite.top block.sprite.top);
+            sprite.setPosition(block.sprite.m_x, block.sprite.m_y);
             this.spriteBatch.addSpriteWithEffect((byte) 29, sprite, this.tileData, 5, 0, 1500);
             this.items[count] = sprite;
             ++count;
