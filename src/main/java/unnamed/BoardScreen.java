@@ -57,7 +57,7 @@ public final class BoardScreen extends TimedEffect {
             int count = countForDifficulty(owner.session.targetRow);
             // An existing list 14 is dropped before being re-added, so repeated begins do not
             // stack entries.
-            if (this.settings.isLoaded((byte) 14)) {
+            if (this.settings.hasSlot((byte) 14)) {
                 pool.removeList((byte) 14);
             }
             pool.addList((byte) 14, 350, count);
