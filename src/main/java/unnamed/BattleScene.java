@@ -32,16 +32,16 @@ public final class BattleScene extends Scene {
       super.enter();
       short[] bounds = RenderSurfaceHolder.getSurface().bounds;
       super.dialog.setBoundsFrom(bounds);
-      CardList list = CardList.cast6(super.dataBlock.get(3));
-      Group group = Group.cast4(super.dataBlock.get(5));
-      WrappedTextField.fromResource(super.dataBlock.get(4))
-              .setText(ByteString.asString(super.dataBlock.get(this.stage)));
+      CardList list = CardList.cast6(super.dataBlock.getObject(3));
+      Group group = Group.cast4(super.dataBlock.getObject(5));
+      WrappedTextField.fromResource(super.dataBlock.getObject(4))
+              .setText(ByteString.asString(super.dataBlock.getObject(this.stage)));
       group.childAt(0).centerOn(RectUtil.getX(bounds), RectUtil.getY(bounds),
               RectUtil.getZ(bounds), RectUtil.getH(bounds));
       // The list is laid out only after the group is centred, since layout reads screen positions.
       list.layout();
       super.keyBufferB.setSize(RectUtil.getZ(bounds), RectUtil.getH(bounds));
-      Element panel = ToggleCell.cast5(super.dataBlock.get(6));
+      Element panel = ToggleCell.cast5(super.dataBlock.getObject(6));
       // Centres the panel horizontally and keeps it 12 above the bottom: width 240, panel 100,
       // height 320, panel 40 gives 70, 268.
       panel.setLocation((short)((RectUtil.getZ(bounds) - panel.width) / 2),
@@ -52,8 +52,8 @@ public final class BattleScene extends Scene {
    public final void loadDialog() {
       super.loadDialog();
       // Built after super.loadDialog because it reads entries from the loaded data block.
-      this.battleMenu = new NinePatchRenderer(Group.cast4(super.dataBlock.get(7)),
-              FrameTable.asFrameTable(super.dataBlock.get(8)));
+      this.battleMenu = new NinePatchRenderer(Group.cast4(super.dataBlock.getObject(7)),
+              FrameTable.asFrameTable(super.dataBlock.getObject(8)));
       this.battleMenu.addToContainer();
    }
 

@@ -43,7 +43,7 @@ public final class BattleStage extends PlayerField {
 
     private void buildSprites() {
         StreamReader reader = this.resource.reader;
-        FrameTable table = FrameTable.asFrameTable(reader.readAt(37));
+        FrameTable table = FrameTable.asFrameTable(reader.getObject(37));
         // The array is sized by spriteCount2, so countActiveSlots must run before this; with the
         // initial value of -1 this allocation would throw.
         this.sprites = new IndexedSprite[this.spriteCount2];
@@ -64,8 +64,8 @@ public final class BattleStage extends PlayerField {
             this.renderQueue.add(this.sprites[i], (byte) 0);
         }
         this.spriteBatch.schedule((byte) 28, 1000, this.spriteCount2);
-        short[] curve1 = CurveTable.readShortArray(reader.readAt(35));
-        short[] curve2 = CurveTable.readShortArray(reader.readAt(36));
+        short[] curve1 = CurveTable.readShortArray(reader.getObject(35));
+        short[] curve2 = CurveTable.readShortArray(reader.getObject(36));
         // Sprites alternate between the two curves: even indices use curve1 and odd indices use
         // curve2.
         boolean useFirst = true;
@@ -233,9 +233,9 @@ public final class BattleStage extends PlayerField {
         this.loadLevelData(7);
         // Each level record holds 7 shorts, with fields 4 to 6 giving originX, originY and
         // startIndex; for example, level 2 reads entries 18, 19 and 20.
-        this.originX = reader.readShortAt(this.levelIndex * 7 + 4);
-        this.originY = reader.readShortAt(this.levelIndex * 7 + 5);
-        this.startIndex = reader.readShortAt(this.levelIndex * 7 + 6);
+        this.originX = reader.getInt(this.levelIndex * 7 + 4);
+        this.originY = reader.getInt(this.levelIndex * 7 + 5);
+        this.startIndex = reader.getInt(this.levelIndex * 7 + 6);
     }
 
     public final int getCols() {

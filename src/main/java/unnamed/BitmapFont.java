@@ -74,9 +74,9 @@ public final class BitmapFont extends DrawContext {
 	}
 
 	public final DrawContext load(StreamReader gfx) {
-		this.glyphOffsets = ShortArrays.castShorts(gfx.readBlock((byte) 52, false,
+		this.glyphOffsets = ShortArrays.castShorts(gfx.readObject((byte) 52, false,
 				false));
-		this.charMap = new short[gfx.readCount()];
+		this.charMap = new short[gfx.readShort()];
 		this.metrics = gfx.readBytes(3);
 		return this;
 	}

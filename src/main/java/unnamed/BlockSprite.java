@@ -31,7 +31,7 @@ public final class BlockSprite extends IndexedSprite
 			imageIndex = blockIndex;
 		}
 		imageIndex += 0;
-		blockImage = FrameTable.asFrameTable(reader.readBlock(imageIndex));
+		blockImage = FrameTable.asFrameTable(reader.getObject(imageIndex));
 		TileMap.releaseTile(pack);
 
 		return blockImage;

@@ -64,7 +64,7 @@ public final class BoardScreen extends TimedEffect {
 
             PieceCursor cursorTile = TileMap.load(1441836);
             StreamReader modRes = cursorTile.sprite;
-            short[] drawmodelList = ShortSequence.readShortArray(modRes.getEntry(0));
+            short[] drawmodelList = ShortSequence.readShortArray(modRes.getObject(0));
             this.items = new IndexedSprite[count];
 
             int delayCounter = 0;
@@ -77,7 +77,7 @@ public final class BoardScreen extends TimedEffect {
                 IndexedSprite e = new IndexedSprite();
                 pool.addSpriteFromSpec((byte) 14, e, drawmodelList, 7, delayCounter, 350);
 
-                FrameTable tweenModel = FrameTable.loadFrom(modRes.getEntry(tween));
+                FrameTable tweenModel = FrameTable.loadFrom(modRes.getObject(tween));
                 e.setContainer(this.board);
                 // Prepending after setContainer moves the new sprite to the front of the child
                 // list, so it paints first and sits behind the other children.
@@ -128,7 +128,7 @@ public final class BoardScreen extends TimedEffect {
         boolean plusPos = gameplay.isCurrentMarked();
 
         StreamReader resources = this.resource.sprite;
-        Group plusSlot = Group.cast4(resources.getEntry(3));
+        Group plusSlot = Group.cast4(resources.getObject(3));
         plusSlot.setVisible(plusPos);
 
         // The label is moved down by 0x40 when the plus slot is hidden.
@@ -137,8 +137,8 @@ public final class BoardScreen extends TimedEffect {
         this.labelSet.setLocation(x, (short) yVal);
 
         if (plusPos) {
-            ByteString count = ByteString.readFrom(resources.getEntry(gameplay.currentKey() + 5));
-            WrappedTextField counter = WrappedTextField.castFrom(resources.getEntry(4));
+            ByteString count = ByteString.readFrom(resources.getObject(gameplay.currentKey() + 5));
+            WrappedTextField counter = WrappedTextField.castFrom(resources.getObject(4));
             counter.setText(count);
         }
 
@@ -151,8 +151,8 @@ public final class BoardScreen extends TimedEffect {
     public final void load() {
         super.load();
         StreamReader container = this.resource.sprite;
-        this.board = Group.cast4(container.getEntry(0));
-        this.labelSet = WrappedTextField.castFrom(container.getEntry(1));
+        this.board = Group.cast4(container.getObject(0));
+        this.labelSet = WrappedTextField.castFrom(container.getObject(1));
     }
 
     @Override

@@ -119,8 +119,8 @@ public final class BoardState extends PlayerField
 		PieceCursor tile = TileMap.acquire(1540143);
 		StreamReader reader = tile.sprite;
 		
-		FrameTable blockTileFinishField = FrameTable.asFrameTable(reader.readBlock(3));
-		stageRows = CurveTable.readShortArray(reader.readBlock(0));
+		FrameTable blockTileFinishField = FrameTable.asFrameTable(reader.getObject(3));
+		stageRows = CurveTable.readShortArray(reader.getObject(0));
 		blocks = new IndexedSprite[10];
 		leftMasks = new short[10][];
 		rightMasks = new short[10][];
@@ -283,10 +283,10 @@ public final class BoardState extends PlayerField
 		StreamReader reader = resource.reader;
 		
 		loadLevelData(8);
-		transitionTimer = reader.readAt(levelIndex * 8 + 4);
-		maxRandom = reader.readAt(levelIndex * 8 + 5);
-		minRandom = reader.readAt(levelIndex * 8 + 6);
-		dropDelay = reader.readAt(levelIndex * 8 + 7);
+		transitionTimer = reader.getInt(levelIndex * 8 + 4);
+		maxRandom = reader.getInt(levelIndex * 8 + 5);
+		minRandom = reader.getInt(levelIndex * 8 + 6);
+		dropDelay = reader.getInt(levelIndex * 8 + 7);
 		// Slots cover at least the most garbage one pass can add; buffer size is 3 per slot plus
 		// 2, e.g. 5 slots give 17.
 		maxHeight = RandomUtil.maxInt(super.getSlotCount(), maxRandom);

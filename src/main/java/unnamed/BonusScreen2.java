@@ -171,10 +171,10 @@ public final class BonusScreen2 extends PlayerField
 		loadLevelData(8);
 		// Level records are 8 shorts long here: slots 4 to 7 hold the trigger x, trigger y,
 		// multiplier and duration.
-		triggerX = byteReader.readShortAt(levelIndex * 8 + 4);
-		triggerY = byteReader.readShortAt(levelIndex * 8 + 5);
-		multiplier = byteReader.readShortAt(levelIndex * 8 + 6);
-		durationParam = byteReader.readShortAt(levelIndex * 8 + 7);
+		triggerX = byteReader.getInt(levelIndex * 8 + 4);
+		triggerY = byteReader.getInt(levelIndex * 8 + 5);
+		multiplier = byteReader.getInt(levelIndex * 8 + 6);
+		durationParam = byteReader.getInt(levelIndex * 8 + 7);
 		countdown.load();
 	}
 

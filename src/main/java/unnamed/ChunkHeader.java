@@ -32,12 +32,12 @@ public final class ChunkHeader {
     }
 
     public final ChunkHeader readFrom(StreamReader reader) {
-        compressed = reader.readFlag();
+        compressed = reader.readBoolean();
         length = reader.readShort();
 
         // If the stream is not available, only the flag and length are kept and payload stays as
         // before.
-        if (StreamReader.isAvailable()) {
+        if (StreamReader.alwaysTrue()) {
             if (!compressed) {
                 payload = reader.readBytes(blockSize(length));
             } else {

@@ -59,13 +59,13 @@ public final class ComboScene extends PlayerField {
         loadLevelData(6);
 
         // Read per-level values indexed by levelIndex
-        transitionTimer = res.readIntAt(levelIndex * 6 + 4);
-        levelIndex2 = res.readIntAt(levelIndex * 6 + 5);
+        transitionTimer = res.getInt(levelIndex * 6 + 4);
+        levelIndex2 = res.getInt(levelIndex * 6 + 5);
 
         input.load(res, (byte)27, 32);
 
         // Load overlay and combo counter
-        overlay = Group.cast4(res.readRef(34));
+        overlay = Group.cast4(res.getObject(34));
         // levelIndex2 stays -1 until loadResources runs, and initialize passes it to the meter as
         // its duration.
         comboMeter.load();

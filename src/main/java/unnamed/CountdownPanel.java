@@ -87,11 +87,11 @@ public final class CountdownPanel extends PlayerField {
       super.loadResources();
       StreamReader tile = this.resource.reader;
       this.loadLevelData(7);
-      this.startTime = tile.intAt(4 + this.levelIndex * 7);
-      this.endTime = tile.intAt(5 + this.levelIndex * 7);
-      this.targetCount = tile.intAt(6 + this.levelIndex * 7);
-      this.leftIcon = PaletteEntity.readFrom(tile.entry(36));
-      this.rightIcon = PaletteEntity.readFrom(tile.entry(35));
+      this.startTime = tile.getInt(4 + this.levelIndex * 7);
+      this.endTime = tile.getInt(5 + this.levelIndex * 7);
+      this.targetCount = tile.getInt(6 + this.levelIndex * 7);
+      this.leftIcon = PaletteEntity.readFrom(tile.getObject(36));
+      this.rightIcon = PaletteEntity.readFrom(tile.getObject(35));
    }
 
    /**

@@ -17,7 +17,7 @@ public final class DialogPanel extends GameSlotView {
     public final boolean canHandle(Element element, int x, int y) {
         // The card list at 4 handles the touch first; the base class sees it only if the list
         // declines.
-        return CardList.cast6(dataBlock.readObject(4)).process(element, x, y) ? true : super.canHandle(element, x, y);
+        return CardList.cast6(dataBlock.getObject(4)).process(element, x, y) ? true : super.canHandle(element, x, y);
     }
 
     @Override
@@ -34,20 +34,20 @@ public final class DialogPanel extends GameSlotView {
     public final void enter() {
         super.enter();
         StreamReader dataBlock = this.dataBlock;
-        ToggleCell leftToggle = ToggleCell.cast5(dataBlock.readObject(6));
-        ToggleCell rightToggle = ToggleCell.cast5(dataBlock.readObject(7));
+        ToggleCell leftToggle = ToggleCell.cast5(dataBlock.getObject(6));
+        ToggleCell rightToggle = ToggleCell.cast5(dataBlock.getObject(7));
         // The (byte) cast keeps only the low 8 bits, so 300 becomes 44.
         leftToggle.slotNumber = (short)(byte)offsetY;
         rightToggle.slotNumber = (short)(byte)offsetX;
         ItemLayouter.layoutItems(target, savedIndex);
-        Element labelElement = WrappedTextField.cast(dataBlock.readObject(5));
+        Element labelElement = WrappedTextField.cast(dataBlock.getObject(5));
         // This read's result is unused.
-        dataBlock.readObject(4);
-        ByteString text = ByteString.readFrom(dataBlock.readObject(sheetIndex));
-        SwapAnimator.animateSwap(CardList.cast6(dataBlock.readObject(4)), text);
+        dataBlock.getObject(4);
+        ByteString text = ByteString.readFrom(dataBlock.getObject(sheetIndex));
+        SwapAnimator.animateSwap(CardList.cast6(dataBlock.getObject(4)), text);
         leftToggle.setActive2(false);
         rightToggle.setActive2(false);
-        Element panel = Group.readFrom(this.dataBlock.readObject(15));
+        Element panel = Group.readFrom(this.dataBlock.getObject(15));
 
         // For these codes the panel is cut to three quarters of its height and the label moves up
         // 48.
@@ -56,11 +56,11 @@ public final class DialogPanel extends GameSlotView {
             labelElement.setLocation(labelElement.left, (short)(labelElement.top - 48));
         }
 
-        ToggleCell leftToggleRef = ToggleCell.cast5(dataBlock.readObject(17));
+        ToggleCell leftToggleRef = ToggleCell.cast5(dataBlock.getObject(17));
         // Places the toggles 24 outside each side of the target and 12 above the panel's bottom
         // edge; they take the same slot numbers as toggles 6 and 7.
         leftToggleRef.setLocation((short)(target.getScreenLeft() - 24), (short)(panel.getMaxY() - leftToggleRef.height - 12));
-        ToggleCell rightToggleRef = ToggleCell.cast5(dataBlock.readObject(18));
+        ToggleCell rightToggleRef = ToggleCell.cast5(dataBlock.getObject(18));
         rightToggleRef.setLocation((short)(target.width + 24), (short)(panel.getMaxY() - rightToggleRef.height - 12));
         leftToggleRef.slotNumber = (short)(byte)offsetY;
         rightToggleRef.slotNumber = (short)(byte)offsetX;
@@ -71,7 +71,7 @@ public final class DialogPanel extends GameSlotView {
     public final void loadDialog() {
         super.loadDialog();
         // Builds the animation from the same group, read at 15, that enter resizes.
-        ballAnim = new NinePatchRenderer(Group.readFrom(dataBlock.readObject(15)), FrameTable.loadFrom(dataBlock.readObject(16)));
+        ballAnim = new NinePatchRenderer(Group.readFrom(dataBlock.getObject(15)), FrameTable.loadFrom(dataBlock.getObject(16)));
         ballAnim.addToContainer();
     }
 }

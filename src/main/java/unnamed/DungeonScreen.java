@@ -149,7 +149,7 @@ public final class DungeonScreen extends PlayerField {
       QueuedEvent event = input.getEvent((byte)14);
       int start = 0;
       // Frame entry is the mapped shape plus 3 in the cached sprite data.
-      FrameTable frames = FrameTable.asFrameTable(reader.readObject(Mover.mapKey(piece.getShape()) + 3));
+      FrameTable frames = FrameTable.asFrameTable(reader.getObject(Mover.mapKey(piece.getShape()) + 3));
       if (input.isRunning((byte)14)) {
          start = event.target.count;
          // Extends a running channel so the new sprites get a full 350 ticks: start 100, end 300
@@ -236,7 +236,7 @@ public final class DungeonScreen extends PlayerField {
       spriteBatch.reserve((byte)22, 500, 4);
       spriteBatch.reserve((byte)21, 600, this.limit);
       spriteBatch.reserve((byte)14, 350, 20);
-      this.slotIds = CurveTable.castShorts(this.cache.sprite.readObject(0));
+      this.slotIds = CurveTable.castShorts(this.cache.sprite.getObject(0));
 
       for(int i = 0; i < 20; ++i) {
          this.pool[i] = new IndexedSprite();
@@ -448,10 +448,10 @@ public final class DungeonScreen extends PlayerField {
       this.loadLevelData(7);
       // Each level holds 7 ints: value, saved level and limit at offsets 4 to 6; level 2 reads 18,
       // 19, 20.
-      super.levelValue = reader.readIntAt(super.levelIndex * 7 + 4);
-      this.savedLevel = reader.readIntAt(super.levelIndex * 7 + 5);
-      this.limit = reader.readIntAt(super.levelIndex * 7 + 6);
-      this.tileIds = CurveTable.castShorts(reader.readObject(35));
+      super.levelValue = reader.getInt(super.levelIndex * 7 + 4);
+      this.savedLevel = reader.getInt(super.levelIndex * 7 + 5);
+      this.limit = reader.getInt(super.levelIndex * 7 + 6);
+      this.tileIds = CurveTable.castShorts(reader.getObject(35));
    }
 
    @Override

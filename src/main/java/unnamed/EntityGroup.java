@@ -95,7 +95,7 @@ public class EntityGroup extends EventListener {
 	public void load(final StreamReader reader) {
 		time = reader.readInt();
 		active = reader.readBoolean();
-		mask = reader.readMask();
+		mask = reader.zeroValue();
 		VectorUtil2.readVector(reader, members);
 		dirty = false;
 	}

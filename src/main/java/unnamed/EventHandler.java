@@ -30,10 +30,10 @@ public final class EventHandler {
       WrappedTextField tf = (WrappedTextField)ucd.getChild(0);
       String s;
       if (ucd.checked) {
-        s = PaletteSource.toText(ba.getEntry(1));
+        s = PaletteSource.toText(ba.getObject(1));
         tf.setText(s);
       } else {
-        s = PaletteSource.toText(ba.getEntry(0));
+        s = PaletteSource.toText(ba.getObject(0));
         tf.setText(s);
       }
     }

@@ -44,8 +44,8 @@ public final class FrameTable {
     }
 
     public final void loadFrom(final StreamReader reader) {
-        this.records = ShortArrays.castShorts(reader.readBlock((byte)52, false, false));
-        this.texture = BitmapSource.cast(reader.readBlock((byte)-19, true, false));
+        this.records = ShortArrays.castShorts(reader.readObject((byte)52, false, false));
+        this.texture = BitmapSource.cast(reader.readObject((byte)-19, true, false));
     }
 
     public final short getHeight(final int index) {

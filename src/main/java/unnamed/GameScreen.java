@@ -62,13 +62,13 @@ public final class GameScreen extends TimedEffect {
 		// Requires acquire to have run first so cursor holds the loaded sprite; slice numbers
 		// select HUD parts in that sprite.
 		StreamReader major = this.cursor.sprite;
-		this.timerView = Group.readFrom(major.readSlice(0));
-		this.topInfo = WrappedTextField.readFrom(major.readSlice(1));
-		this.bottomInfo = WrappedTextField.readFrom(major.readSlice(3));
-		this.rightPanel = WrappedTextField.readFrom(major.readSlice(6));
-		this.leftPanel = WrappedTextField.readFrom(major.readSlice(7));
-		this.counterB = IndexedSprite.readFrom(major.readSlice(4));
-		this.counterA = IndexedSprite.readFrom(major.readSlice(5));
+		this.timerView = Group.readFrom(major.getObject(0));
+		this.topInfo = WrappedTextField.readFrom(major.getObject(1));
+		this.bottomInfo = WrappedTextField.readFrom(major.getObject(3));
+		this.rightPanel = WrappedTextField.readFrom(major.getObject(6));
+		this.leftPanel = WrappedTextField.readFrom(major.getObject(7));
+		this.counterB = IndexedSprite.readFrom(major.getObject(4));
+		this.counterA = IndexedSprite.readFrom(major.getObject(5));
 	}
 
 	@Override

@@ -184,7 +184,7 @@ public final class GameplayScreen extends PlayerField {
 		this.loadLevelData(5);
 		// Level records are 5 ints wide; the int at slot 4 of this level's record selects the
 		// packed level.
-		this.levelCounter = stream.readInt(this.levelIndex * 5 + 4);
+		this.levelCounter = stream.getInt(this.levelIndex * 5 + 4);
 		this.fadeSprites = this.getSpriteTable();
 	}
 

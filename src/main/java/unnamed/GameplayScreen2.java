@@ -461,10 +461,10 @@ public final class GameplayScreen2 extends Scene {
     }
 
     private void createLayers() {
-        Group root = Group.cast4(dataBlock.readRef(0));
-        mainLayer = Group.cast4(dataBlock.readRef(10));
+        Group root = Group.cast4(dataBlock.getObject(0));
+        mainLayer = Group.cast4(dataBlock.getObject(10));
         mainLayer.setContainer(root);
-        secondaryLayer = Group.cast4(dataBlock.readRef(73));
+        secondaryLayer = Group.cast4(dataBlock.getObject(73));
         secondaryLayer.setContainer(root);
         Piece holdPiece = session.holdPiece;
         if (holdPiece != null) {
@@ -638,7 +638,7 @@ public final class GameplayScreen2 extends Scene {
         if (effectQueue.isReady((byte) 6)) {
             effectQueue.stopSlot((byte) 6);
         }
-        positionMarker(ByteString.readFrom(dataBlock.readRef(index)));
+        positionMarker(ByteString.readFrom(dataBlock.getObject(index)));
         effectQueue.showSlot((byte) 6);
     }
 
@@ -964,9 +964,9 @@ public final class GameplayScreen2 extends Scene {
         byte mode = GameMain.getInstance2().getResources().mode;
         // Modes 5 to 7 use the other image set for both key label renderers.
         if (mode == 5 || mode == 6 || mode == 7) {
-            source = ImageArray.castTo(dataBlock.readRef(97));
+            source = ImageArray.castTo(dataBlock.getObject(97));
         } else {
-            source = ImageArray.castTo(dataBlock.readRef(98));
+            source = ImageArray.castTo(dataBlock.getObject(98));
         }
         keyBufferA.getRenderer().setSource(source);
         keyBufferB.getRenderer().setSource(source);
@@ -984,25 +984,25 @@ public final class GameplayScreen2 extends Scene {
         effectQueue.loadSlots(dataBlock, (byte) 4, 14, 9);
         animator.load();
         effectsCtrl.load();
-        statsData = WrappedTextField.fromObject(dataBlock.readRef(77));
-        levelData = WrappedTextField.fromObject(dataBlock.readRef(81));
-        overlay = Group.cast4(dataBlock.readRef(78));
-        FrameTable headerFrame = FrameTable.asFrameTable(dataBlock.readRef(5));
-        FrameTable panelFrame = FrameTable.asFrameTable(dataBlock.readRef(6));
-        FrameTable titleFrame = FrameTable.asFrameTable(dataBlock.readRef(4));
-        FrameTable footerFrame = FrameTable.asFrameTable(dataBlock.readRef(80));
-        titleView = new NinePatchRenderer(Group.cast4(dataBlock.readRef(76)), titleFrame);
-        headerView = new NinePatchRenderer(Group.cast4(dataBlock.readRef(7)), headerFrame);
-        leftPanel = new NinePatchRenderer(Group.cast4(dataBlock.readRef(8)), panelFrame);
-        rightPanel = new NinePatchRenderer(Group.cast4(dataBlock.readRef(11)), headerFrame);
-        centerPanel = new NinePatchRenderer(Group.cast4(dataBlock.readRef(12)), panelFrame);
-        footerView = new NinePatchRenderer(Group.cast4(dataBlock.readRef(79)), footerFrame);
+        statsData = WrappedTextField.fromObject(dataBlock.getObject(77));
+        levelData = WrappedTextField.fromObject(dataBlock.getObject(81));
+        overlay = Group.cast4(dataBlock.getObject(78));
+        FrameTable headerFrame = FrameTable.asFrameTable(dataBlock.getObject(5));
+        FrameTable panelFrame = FrameTable.asFrameTable(dataBlock.getObject(6));
+        FrameTable titleFrame = FrameTable.asFrameTable(dataBlock.getObject(4));
+        FrameTable footerFrame = FrameTable.asFrameTable(dataBlock.getObject(80));
+        titleView = new NinePatchRenderer(Group.cast4(dataBlock.getObject(76)), titleFrame);
+        headerView = new NinePatchRenderer(Group.cast4(dataBlock.getObject(7)), headerFrame);
+        leftPanel = new NinePatchRenderer(Group.cast4(dataBlock.getObject(8)), panelFrame);
+        rightPanel = new NinePatchRenderer(Group.cast4(dataBlock.getObject(11)), headerFrame);
+        centerPanel = new NinePatchRenderer(Group.cast4(dataBlock.getObject(12)), panelFrame);
+        footerView = new NinePatchRenderer(Group.cast4(dataBlock.getObject(79)), footerFrame);
         // The tracker and the entity at reference 13 share one palette.
-        short[] palette = ShortTriple.getThird(dataBlock.readRef(3));
-        tracker = PaletteEntity.cast7(dataBlock.readRef(9));
+        short[] palette = ShortTriple.getThird(dataBlock.getObject(3));
+        tracker = PaletteEntity.cast7(dataBlock.getObject(9));
         tracker.setPalette(palette);
-        PaletteEntity.cast7(dataBlock.readRef(13)).setPalette(palette);
-        statusBar = PackedFrame.cast9(dataBlock.readRef(52));
+        PaletteEntity.cast7(dataBlock.getObject(13)).setPalette(palette);
+        statusBar = PackedFrame.cast9(dataBlock.getObject(52));
     }
 
 }

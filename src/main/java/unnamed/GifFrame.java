@@ -17,7 +17,7 @@ public class GifFrame extends BitmapSource {
 	}
 
 	public static int readBytes(StreamReader r, int len, byte[] b, int offset){
-		r.readFully(b, offset, len);
+		r.readBytes(b, offset, len);
 		return offset + len;
 	}
 	@Override

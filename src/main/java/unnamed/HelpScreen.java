@@ -72,19 +72,19 @@ public final class HelpScreen extends GameSlotView
 		super.loadDialog();
 		LevelProgress progress = GameMain.getInstance2().getGrid();
 		StreamReader reader = resources;
-		Group el = Group.cast4(reader.getEntry(4));
-		FrameTable table = FrameTable.asFrameTable(reader.getEntry(5));
+		Group el = Group.cast4(reader.getObject(4));
+		FrameTable table = FrameTable.asFrameTable(reader.getObject(5));
 		rightPanel = new NinePatchRenderer(el, table);
 		rightPanel.activate();
-		el = Group.cast4(reader.getEntry(6));
-		table = FrameTable.asFrameTable(reader.getEntry(7));
+		el = Group.cast4(reader.getObject(6));
+		table = FrameTable.asFrameTable(reader.getObject(7));
 		leftPanel = new NinePatchRenderer(el, table);
 		// The text shows the progress percentage followed by " %", for example 42 becomes "42 %".
 		ByteString text = new ByteString(progress.percent);
 		text.concatenate(ByteStrings.toByteString(" %"));
-		WrappedTextField field = WrappedTextField.asTextField(reader.getEntry(8));
+		WrappedTextField field = WrappedTextField.asTextField(reader.getObject(8));
 		field.setText(text);
-		field = WrappedTextField.asTextField(reader.getEntry(9));
+		field = WrappedTextField.asTextField(reader.getObject(9));
 		field.setText(TimeText.formatHms(progress.score));
 		ItemLayouter.layoutItemsWith(target, savedIndex, false, false);
 		helpView.init();

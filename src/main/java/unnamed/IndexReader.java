@@ -10,13 +10,13 @@ public final class IndexReader {
    * Each entry is a count byte followed by count 2-byte pairs, so skipping an entry advances 1 +
    * 2*count bytes. The result points just past the entry's count byte.
    */
-  private int seek(int section, int entry) { int position = this.offsets[section]; for (int skipped = 0; skipped < entry; skipped++) { StreamReader data = this.reader; position++; position += data.getByte(position) * 2; } return position + 1; }
+  private int seek(int section, int entry) { int position = this.offsets[section]; for (int skipped = 0; skipped < entry; skipped++) { StreamReader data = this.reader; position++; position += data.getInt(position) * 2; } return position + 1; }
   private int seekSub(int section, int entry, int slot) { return this.seek(section, entry) + slot * 2 + 1; }
   private int seekSlot(int section, int entry, int slot) { return this.seekSub(section, entry, slot) + 1; }
 
-  public final int readAt(int section) { return this.reader.getByte(this.offsets[section]); }
-  public final int readAtIndex(int section, int entry) { return this.reader.getByte(this.seek(section, entry)); }
-  public final int readSlot(int section, int entry, int slot) { return this.reader.getByte(this.seekSub(section, entry, slot)); }
+  public final int readAt(int section) { return this.reader.getInt(this.offsets[section]); }
+  public final int readAtIndex(int section, int entry) { return this.reader.getInt(this.seek(section, entry)); }
+  public final int readSlot(int section, int entry, int slot) { return this.reader.getInt(this.seekSub(section, entry, slot)); }
 
   /**
    * The resource holds 8 sections. Each starts with an entry count byte, and its offset records
@@ -28,18 +28,18 @@ public final class IndexReader {
     int position = 0;
 
     for (int section = 0; section < 8; section++) {
-      int count = data.getByte(position);
+      int count = data.getInt(position);
       this.offsets[section] = position++;
 
       for (int entry = 0; entry < count; entry++) {
-        position = data.getByte(position) * 2 + position + 1;
+        position = data.getInt(position) * 2 + position + 1;
       }
     }
 
     this.reader = data;
   }
 
-  public final int readSlotValue(int section, int entry, int slot) { return this.reader.getByte(this.seekSlot(section, entry, slot)); }
+  public final int readSlotValue(int section, int entry, int slot) { return this.reader.getInt(this.seekSlot(section, entry, slot)); }
 
   public final void close() {
     if (this.resource != null) {

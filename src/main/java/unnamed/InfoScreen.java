@@ -17,8 +17,8 @@ public final class InfoScreen extends MenuScreen {
     }
 
     private ByteString buildMessage(int i) {
-        ByteString message = new ByteString(ByteString.readFrom(dataBlock.readObject(5)));
-        ByteString value = ByteString.readFrom(dataBlock.readObject(i));
+        ByteString message = new ByteString(ByteString.readFrom(dataBlock.getObject(5)));
+        ByteString value = ByteString.readFrom(dataBlock.getObject(i));
         message.concatenate(ByteStrings.toByteString("\n"));
         message.concatenate(value);
         return message;

@@ -86,10 +86,10 @@ public final class ItemPanel {
         // init must come after openScene, because the panel parts are read from the acquired
         // tile's stream. References 0 to 5 hold the view, list and button pairs.
         StreamReader event = sceneHandle.sprite;
-        prevButton = new NinePatchRenderer(Group.cast4(event.readRef(2)), FrameTable.asFrameTable(event.readRef(3)));
-        nextButton = new NinePatchRenderer(Group.cast4(event.readRef(4)), FrameTable.asFrameTable(event.readRef(5)));
-        view = Group.cast4(event.readRef(0));
-        listBox = SelectableList.fromObject(event.readRef(1));
+        prevButton = new NinePatchRenderer(Group.cast4(event.getObject(2)), FrameTable.asFrameTable(event.getObject(3)));
+        nextButton = new NinePatchRenderer(Group.cast4(event.getObject(4)), FrameTable.asFrameTable(event.getObject(5)));
+        view = Group.cast4(event.getObject(0));
+        listBox = SelectableList.fromObject(event.getObject(1));
 
         arrangeItems();
     }

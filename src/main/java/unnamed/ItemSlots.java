@@ -16,7 +16,7 @@ public final class ItemSlots
     private QueuedEvent readSlot(StreamReader buf)
     {
         // The entry is read before the int, the order the resource stores them in.
-        ClipRegionList v = ClipRegionList.wrap(buf.getEntry(-1));
+        ClipRegionList v = ClipRegionList.wrap(buf.getObject(-1));
         int time = buf.getInt(-1);
 
         QueuedEvent data = new QueuedEvent();
@@ -107,7 +107,7 @@ public final class ItemSlots
      */
     public final void loadSlot(StreamReader res, byte id, int sid)
     {
-        res.offset = sid;
+        res.readIndex = sid;
         slots[id] = readSlot(res);
     }
 
@@ -121,7 +121,7 @@ public final class ItemSlots
      */
     public final void loadSlots(StreamReader res, byte startId, int sid, int count)
     {
-        res.offset = sid;
+        res.readIndex = sid;
 
         for (int id = startId; id < startId + count; id++) {
             slots[id] = readSlot(res);

@@ -116,7 +116,7 @@ final public class Level extends PlayerField {
     StreamReader data = this.resource.sprite;
 
     this.loadLevelData(5);
-    this.seed = data.getByte(this.levelIndex * 5 + 4);
+    this.seed = data.getInt(this.levelIndex * 5 + 4);
     this.fadeSprites = this.getSpriteTable();
   }
 

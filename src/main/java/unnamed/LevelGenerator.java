@@ -88,7 +88,7 @@ public final class LevelGenerator extends GameSlotView
 	
 		StreamReader bis = reader;
 		// The time tables start at byte 10 and are read in order: 17 pairs of step and count.
-		bis.offset = 10;
+		bis.readIndex = 10;
 	
 		// Bases add up from 45. With step 4 and count 3 the next base is 57.
 		int time = 45;
@@ -101,14 +101,14 @@ public final class LevelGenerator extends GameSlotView
 		}
 	
 		anim = new NinePatchRenderer(
-									 Group.readFrom(bis.getEntry(6)),
-									 FrameTable.loadFrom(bis.getEntry(7))
+									 Group.readFrom(bis.getObject(6)),
+									 FrameTable.loadFrom(bis.getObject(7))
 									 );
 		anim.addToContainer();
 	
 		bgAnim = new NinePatchRenderer(
-									   Group.readFrom(bis.getEntry(8)),
-									   FrameTable.loadFrom(bis.getEntry(9))
+									   Group.readFrom(bis.getObject(8)),
+									   FrameTable.loadFrom(bis.getObject(9))
 									   );
 	
 		// Trigger the loading of the map

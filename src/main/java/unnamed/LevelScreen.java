@@ -19,7 +19,7 @@ public final class LevelScreen
 
         for (int i = 0; i < 5; i++) {
 
-            IndexedSprite tile = IndexedSprite.of(this.data.getEntry(i + 6));
+            IndexedSprite tile = IndexedSprite.of(this.data.getObject(i + 6));
             tile.setIndex((0));
         }
     }
@@ -28,8 +28,8 @@ public final class LevelScreen
     {
         // resource must be loaded first; init reads data from its sprite.
         this.data = this.resource.sprite;
-        this.sprite = ClipRegionList.wrap(this.data.getEntry(3));
-        this.screen = Group.readFrom(this.data.getEntry(4));
+        this.sprite = ClipRegionList.wrap(this.data.getObject(3));
+        this.screen = Group.readFrom(this.data.getObject(4));
     }
 
     public final void setScreen(Group parent)
@@ -83,32 +83,32 @@ public final class LevelScreen
      */
     public final void setup()
     {
-        BitmapSource bg = BitmapSource.cast(this.data.getEntry(0));
+        BitmapSource bg = BitmapSource.cast(this.data.getObject(0));
             
         // Entry 2 is the bitmap when enabled, entry 1 when not.
         ChunkHeader bitmap = this.enabled
-                                 ? ChunkHeader.cast(this.data.getEntry(2))
-                                 : ChunkHeader.cast(this.data.getEntry(1));
+                                 ? ChunkHeader.cast(this.data.getObject(2))
+                                 : ChunkHeader.cast(this.data.getObject(1));
 
-        short[] perturbations = CurveTable.castShorts(this.data.getEntry(16));
+        short[] perturbations = CurveTable.castShorts(this.data.getObject(16));
     
         bg.fill(bitmap);
     
         // Entries below the count get the first table
         for (int i = 0; i < this.count; i++) {
             // The value read here is thrown away; the call only reads entry i+6.
-            this.data.getEntry(i + 6);
+            this.data.getObject(i + 6);
     
-            PackedFrame frame = PackedFrame.fromEntry(this.data.getEntry(i + 11));
+            PackedFrame frame = PackedFrame.fromEntry(this.data.getObject(i + 11));
             frame.pixels = perturbations;
         }
     
         // The remaining entries get the second table
-        perturbations = CurveTable.castShorts(this.data.getEntry(17));
+        perturbations = CurveTable.castShorts(this.data.getObject(17));
     
         // When count is 5 or more this loop does nothing and every frame keeps table 16.
         for (int i = this.count; i < 5; i++) {
-            PackedFrame frame = PackedFrame.fromEntry(this.data.getEntry(i + 11));
+            PackedFrame frame = PackedFrame.fromEntry(this.data.getObject(i + 11));
             frame.pixels = perturbations;
         }
     

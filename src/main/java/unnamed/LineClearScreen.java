@@ -308,11 +308,11 @@ public final class LineClearScreen
     StreamReader r2 = cursor2.recordSlice;
     byte type2 = 0;
     byte imm2 = 1;
-    this.rowFrameData = CurveTable.readShortArray(r.readEntry(imm2));
-    this.bonusFrames = CurveTable.readShortArray(r1.readEntry(imm));
-    FrameTable spriteModel1 = FrameTable.loadFrom(r1.readEntry(imm2));
-    this.flashFrames = CurveTable.readShortArray(r2.readEntry(type2));
-    FrameTable spriteModel2 = FrameTable.loadFrom(r2.readEntry((byte)2));
+    this.rowFrameData = CurveTable.readShortArray(r.getObject(imm2));
+    this.bonusFrames = CurveTable.readShortArray(r1.getObject(imm));
+    FrameTable spriteModel1 = FrameTable.loadFrom(r1.getObject(imm2));
+    this.flashFrames = CurveTable.readShortArray(r2.getObject(type2));
+    FrameTable spriteModel2 = FrameTable.loadFrom(r2.getObject((byte)2));
     int i = 0;
     while (i < this.lineCount)
     {
@@ -437,10 +437,10 @@ public final class LineClearScreen
     this.loadLevelData(8);
     // Each level record is 8 values long. Values 4 to 7 hold the origin, rowLimit and the line
     // count.
-    this.originX = r.valueAt(this.levelIndex * 8 + 4);
-    this.originY = r.valueAt(this.levelIndex * 8 + 5);
-    this.rowLimit = r.valueAt(this.levelIndex * 8 + 6);
-    this.lineCount = r.valueAt(this.levelIndex * 8 + 7);
+    this.originX = r.getInt(this.levelIndex * 8 + 4);
+    this.originY = r.getInt(this.levelIndex * 8 + 5);
+    this.rowLimit = r.getInt(this.levelIndex * 8 + 6);
+    this.lineCount = r.getInt(this.levelIndex * 8 + 7);
     this.totalLines = this.lineCount;
   }
 

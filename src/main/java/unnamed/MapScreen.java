@@ -50,7 +50,7 @@ public final class MapScreen extends TimedEffect
     LevelProgress progress = game.getInstance2().getProgress();
     StreamReader  reader   = resourceHandle.sprite;
     int           levelCount  = progress.count;
-    Group         group    = Group.cast4(reader.readItem(2));
+    Group         group    = Group.cast4(reader.getObject(2));
     pathFinder.build(group, (short) levelCount, (byte) 0, (byte) 2, (byte) 0, mapRenderer);
     SpriteBoard        board    = owner.spriteBoard;
     short[]       pixels   = null;
@@ -59,7 +59,7 @@ public final class MapScreen extends TimedEffect
     // counts must agree.
     if (pageCount > 0)
     {
-      pixels = CurveTable.readShortArray(reader.readItem(3));
+      pixels = CurveTable.readShortArray(reader.getObject(3));
       // Each page gets a length of 350 * 4 in list 18.
       board.addList((byte) 18, 350 * 4, pageCount);
       pages = new PackedFrame[pageCount];
@@ -101,8 +101,8 @@ public final class MapScreen extends TimedEffect
   {
     super.load();
     StreamReader reader = resourceHandle.sprite;
-    background   = Group.cast4(reader.readItem(0));
-    mapRenderer  = CardList.cast6(reader.readItem(1));
+    background   = Group.cast4(reader.getObject(0));
+    mapRenderer  = CardList.cast6(reader.getObject(1));
     pathFinder.init();
   }
 

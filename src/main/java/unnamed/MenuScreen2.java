@@ -36,14 +36,14 @@ public final class MenuScreen2 extends TimedEffect {
         // Entries 4 through 6 hold the names and 7 through 9 the counters, so count must be at
         // most 3.
         for (int i = 0, count = es1.count; i < count; i++) {
-            WrappedTextField label = WrappedTextField.castFrom(resource.getEntry(i + 4));
+            WrappedTextField label = WrappedTextField.castFrom(resource.getObject(i + 4));
             // Name texts start at entry 17 and count texts at entry 14, both indexed by the grid
             // values.
-            ByteString name = ByteString.readFrom(resource.getEntry(es1.getKey(i) + 17));
+            ByteString name = ByteString.readFrom(resource.getObject(es1.getKey(i) + 17));
             label.setText(name);
 
-            WrappedTextField counter = WrappedTextField.castFrom(resource.getEntry(i + 7));
-            ByteString countStr = ByteString.readFrom(resource.getEntry(es1.getCount(i) + 14));
+            WrappedTextField counter = WrappedTextField.castFrom(resource.getObject(i + 7));
+            ByteString countStr = ByteString.readFrom(resource.getObject(es1.getCount(i) + 14));
             counter.setText(countStr);
         }
 
@@ -53,13 +53,13 @@ public final class MenuScreen2 extends TimedEffect {
         byte level = es1.classify();
         this.panel.count = level;
 
-        Group screen = Group.cast4(resource.getEntry(11));
+        Group screen = Group.cast4(resource.getObject(11));
         this.panel.setScreen(screen);
         this.panel.setPosition((short) 122, (short) 0);
         this.panel.setup();
         this.panel.reset();
 
-        WrappedTextField status = WrappedTextField.castFrom(resource.getEntry(1));
+        WrappedTextField status = WrappedTextField.castFrom(resource.getObject(1));
         ByteString msg1 = new ByteString(TimeText.getTextForKind(27));
 
         msg1.concatenate(ByteStrings.toByteString(" "));
@@ -69,7 +69,7 @@ public final class MenuScreen2 extends TimedEffect {
         msg1.concatenate(new ByteString(es1.cols + 1));
         status.setText(msg1);
 
-        Element nextFrame = WrappedTextField.castFrom(resource.getEntry(3));
+        Element nextFrame = WrappedTextField.castFrom(resource.getObject(3));
         nextFrame.setVisible(es1.changed);
 
         ((PackedFrame) this.settings.slot((byte) 5).items.getItem(0)).setTarget(nextFrame);
@@ -92,8 +92,8 @@ public final class MenuScreen2 extends TimedEffect {
     public final void load() {
         super.load();
         StreamReader resource = this.resource2.sprite;
-        this.root = Group.cast4(resource.getEntry(0));
-        this.board = CardList.cast6(resource.getEntry(2));
+        this.root = Group.cast4(resource.getObject(0));
+        this.board = CardList.cast6(resource.getObject(2));
         // The panel is created in acquire, so acquire must run before load.
         this.panel.init();
     }

@@ -19,18 +19,18 @@ public final class MenuScreen3 extends MenuScreen {
 	public final void loadDialog() {
 		super.loadDialog();
 		StreamReader resources = SpawnerEntity.sharedResources;
-		rightPanel = new NinePatchRenderer(Group.cast4(resources.getEntry(5)), FrameTable.asFrameTable(resources.getEntry(6)));
+		rightPanel = new NinePatchRenderer(Group.cast4(resources.getObject(5)), FrameTable.asFrameTable(resources.getObject(6)));
 		rightPanel.prepare();
-		leftPanel = new NinePatchRenderer(Group.cast4(resources.getEntry(7)), FrameTable.asFrameTable(resources.getEntry(8)));
+		leftPanel = new NinePatchRenderer(Group.cast4(resources.getObject(7)), FrameTable.asFrameTable(resources.getObject(8)));
 		boolean wide = isWide();
 		panel.setBounds((short) 9, (short) (wide ? 134 : 48), (short) 286, (short) (wide ? 192 : 278));
 		panel.compact = !wide;
 		((Group) panel.childAt(1)).setLocation((short) 0, (short) 0);
 		// Entry 4 is hidden at load and shown by onShow only in the wide layout.
-		Group.cast4(resources.getEntry(4)).setVisible(false);
+		Group.cast4(resources.getObject(4)).setVisible(false);
 		ByteString body = new ByteString();
-		ByteString t1 = ByteString.cast(resources.getEntry(textId));
-		ByteString t2 = ByteString.cast(resources.getEntry(17));
+		ByteString t1 = ByteString.cast(resources.getObject(textId));
+		ByteString t2 = ByteString.cast(resources.getObject(17));
 		// concatenate appends in place, so body grows to t1, six newlines, then t2.
 		body.concatenate(t1);
 		body.concatenate(ByteStrings.toByteString("\n\n\n\n\n\n"));

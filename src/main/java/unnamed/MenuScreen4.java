@@ -64,10 +64,10 @@ public final class MenuScreen4 extends TimedEffect
 
         // Entry 0 holds the screen group and entries 1 and 2 the right and left text fields; load
         // must run after acquire, once resource3 is set.
-        this.screen = Group.readFrom(bis.getEntry(0));
+        this.screen = Group.readFrom(bis.getObject(0));
 
-        this.rightSprite = WrappedTextField.readFrom(bis.getEntry(1));
-        this.leftSprite = WrappedTextField.readFrom(bis.getEntry(2));
+        this.rightSprite = WrappedTextField.readFrom(bis.getObject(1));
+        this.leftSprite = WrappedTextField.readFrom(bis.getObject(2));
     }
 
     /**

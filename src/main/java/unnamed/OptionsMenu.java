@@ -58,11 +58,11 @@ public final class OptionsMenu extends TimedEffect
 
 		StreamReader reader = this.panel.sprite;
 
-		this.buttonPanel = Group.readFrom(reader.readAt(0));
+		this.buttonPanel = Group.readFrom(reader.getObject(0));
 
-		this.subtitleLabel = FixedText.readFrom(reader.readAt(1));
+		this.subtitleLabel = FixedText.readFrom(reader.getObject(1));
 
-		this.titleLabel = FixedText.readFrom(reader.readAt(3));
+		this.titleLabel = FixedText.readFrom(reader.getObject(3));
 	}
 
 	@Override

@@ -87,8 +87,8 @@ public final class PaletteSource {
      */
     public final void readFrom(StreamReader reader)
     {
-        this.renderer = DrawContext.from(reader.readSection((byte) -88, true, false));
-        this.palette = FrameTable.asFrameTable(reader.readSection((byte) 37, true, false));
+        this.renderer = DrawContext.from(reader.readObject((byte) -88, true, false));
+        this.palette = FrameTable.asFrameTable(reader.readObject((byte) 37, true, false));
         // Only a BitmapFont gets its glyph offsets put in as the frame table's records, and its
         // char map is built from them.
         if (this.renderer instanceof BitmapFont)

@@ -29,7 +29,7 @@ public final class PieceCursor {
 	}
 
 	public final boolean isAnimating() {
-		return sprite != null && sprite.isPlaying();
+		return sprite != null && sprite.isLoaded();
 	}
 
 	public final int getCount() {
@@ -53,8 +53,8 @@ public final class PieceCursor {
 	public final void release() {
 		StreamReader current = this.sprite;
 		if (current != null) {
-			if (current.isPlaying() || current.isPaused()) {
-				current.close();
+			if (current.isLoaded() || current.isActive()) {
+				current.finish();
 			}
 			this.sprite = null;
 		}

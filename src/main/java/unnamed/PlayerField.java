@@ -434,9 +434,9 @@ public abstract class PlayerField
         this.spriteBatch.addList((byte) 32, 300, getBufferSize());
         PieceCursor t1 = TileMap.acquireTile(2621520);
         StreamReader data = t1.data;
-        this.particleSprites = CurveTable.readShortArray(data.getEntry(42));
-        this.trailSprites = CurveTable.readShortArray(data.getEntry(43));
-        this.blinkSprites = CurveTable.readShortArray(data.getEntry(44));
+        this.particleSprites = CurveTable.readShortArray(data.getObject(42));
+        this.trailSprites = CurveTable.readShortArray(data.getObject(43));
+        this.blinkSprites = CurveTable.readShortArray(data.getObject(44));
         TileMap.releaseTile(t1);
         this.spriteBatch.attach(this);
         this.spriteBatch.init();
@@ -1409,8 +1409,8 @@ public abstract class PlayerField
             CurveTable.setSample(1, (short) 651, sNums, this.clearSpriteTable);
             PieceCursor t1 = TileMap.acquireTile(1605681);
             StreamReader data = t1.data;
-            short[] spriteTableA = CurveTable.readShortArray(data.getEntry(0));
-            short[] spriteTableB = CurveTable.readShortArray(data.getEntry(1));
+            short[] spriteTableA = CurveTable.readShortArray(data.getObject(0));
+            short[] spriteTableB = CurveTable.readShortArray(data.getObject(1));
             this.input.getSlot((byte) 35).timeout = 2000;
             // Scanning starts no lower than the first target's board row (stored row + 20), or the
             // top of the stack if that is higher up.
@@ -1636,8 +1636,8 @@ public abstract class PlayerField
     {
         PieceCursor t1 = TileMap.acquireTile(2621520);
         StreamReader data = t1.data;
-        this.spriteSet = IndexedSprite.of(data.getEntry(82));
-        this.tileSet = Group.readFrom(data.getEntry(0));
+        this.spriteSet = IndexedSprite.of(data.getObject(82));
+        this.tileSet = Group.readFrom(data.getObject(0));
         TileMap.releaseTile(t1);
     }
 

@@ -49,9 +49,9 @@ public final class ResourceReader {
     public final StreamReader newReader(int i)
     {
         StreamReader reader = new StreamReader();
-        reader.owner = this;
+        reader.resources = this;
         // Offsets are cast to short, so any value above 32767 wraps around.
-        reader.offset = (short) i;
+        reader.cursor = (short) i;
         return reader;
     }
 

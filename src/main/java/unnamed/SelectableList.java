@@ -136,7 +136,7 @@ extends CardList
 		int relIndex = 0;
 		// Legacy data stores a step applied after reading the flags; newer data stores the
 		// selected index directly.
-		if(StreamReader.isLegacyFormat())
+		if(StreamReader.alwaysTrue())
 		{
 			relIndex = strm.readInt();
 		}
@@ -145,7 +145,7 @@ extends CardList
 			this.selectedIndex = strm.readInt();
 		}
 		this.navFlags = strm.readByte();
-		if(StreamReader.isLegacyFormat())
+		if(StreamReader.alwaysTrue())
 		{
 			if (relIndex >= 0) {
 				this.stepSelection(relIndex);

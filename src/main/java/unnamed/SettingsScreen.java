@@ -42,14 +42,14 @@ public final class SettingsScreen extends GameSlotView {
         StreamReader reader = this.reader;
         // The stream references 4 to 7 hold the group and frame table for each panel, read in
         // pairs.
-        rightPanel = new NinePatchRenderer(Group.cast4(reader.readRef(4)), FrameTable.asFrameTable(reader.readRef(5)));
+        rightPanel = new NinePatchRenderer(Group.cast4(reader.getObject(4)), FrameTable.asFrameTable(reader.getObject(5)));
         // Only the right panel is mirrored.
         rightPanel.mirror();
-        leftPanel = new NinePatchRenderer(Group.cast4(reader.readRef(6)), FrameTable.asFrameTable(reader.readRef(7)));
+        leftPanel = new NinePatchRenderer(Group.cast4(reader.getObject(6)), FrameTable.asFrameTable(reader.getObject(7)));
         if (tutorial != null) {
             tutorial.parse();
         }
-        reader.readRef(8);
+        reader.getObject(8);
     }
 
     @Override

@@ -32,21 +32,21 @@ public final class ShopScreen extends ViewController {
    @Override
    public final void bindTo(GameplayScreen2 screen) {
       super.textResId = super.game.getTextResId();
-      this.header2 = WrappedTextField.fromResource(super.resources.get(6));
+      this.header2 = WrappedTextField.fromResource(super.resources.getObject(6));
       if (super.game.isReady()) {
          // Each field is cleared before reassignment so a failed cast leaves it null rather than
          // holding the previous screen's object.
          this.backButton = null;
-         this.backButton = Group.cast4(super.resources.get(7));
+         this.backButton = Group.cast4(super.resources.getObject(7));
          this.backButton.setSize(this.backButton.width, (short)92);
          this.cancelButton = null;
-         this.cancelButton = Group.cast4(super.resources.get(2));
+         this.cancelButton = Group.cast4(super.resources.getObject(2));
          this.cancelButton.setSize(this.cancelButton.width, (short)92);
          this.listPanel = null;
-         this.listPanel = PaletteEntity.cast7(super.resources.get(9));
+         this.listPanel = PaletteEntity.cast7(super.resources.getObject(9));
          this.listPanel.setContainer(this.backButton);
          this.buyButton = null;
-         this.buyButton = WrappedTextField.fromResource(super.resources.get(10));
+         this.buyButton = WrappedTextField.fromResource(super.resources.getObject(10));
          this.buyButton.setText(new ByteString(super.game.getTitleText()));
          this.buyButton.setContainer(this.backButton);
          this.backButton.setLocation(this.backButton.left, (short)0);

@@ -11,7 +11,7 @@ public final class ShortArrays {
 
     public static short[] readShortArray(final StreamReader reader) {
         // The count read is in slots, and each slot is 8 shorts.
-        return reader.readShorts(reader.readCount() << 3);
+        return reader.readShorts(reader.readShort() << 3);
     }
 
     public static short[] castShorts(final Object value) {

@@ -298,7 +298,7 @@ public final class SpawnerEntity extends PlayerField
     
     // spriteA and the worker sprites need mapData and the workers array, which initialize sets up
     // before this runs.
-    spriteA = CurveTable.readShortArray(mapData.readItem(0));
+    spriteA = CurveTable.readShortArray(mapData.getObject(0));
     
     for (int i = 0; i < MAX_WORKERS; i++)
       workers[i] = new IndexedSprite();
@@ -405,7 +405,7 @@ public final class SpawnerEntity extends PlayerField
     FrameTable     frames;
     int     index = 0;
     // Frame tables start at item 3 of mapData, offset by the active piece's frame.
-    frames = FrameTable.loadFrom(mapData.readItem(activePiece.getCells().getFrame() + 3));
+    frames = FrameTable.loadFrom(mapData.getObject(activePiece.getCells().getFrame() + 3));
     // One worker per cell; this assumes a piece has at most MAX_WORKERS cells, or the index
     // overruns workers.
     while (cell != null)
@@ -463,10 +463,10 @@ public final class SpawnerEntity extends PlayerField
     StreamReader reader = Assets.reader;
     loadLevelData(8);
     // Each level has 8 values; slots 4 to 7 hold maxScore, delay, resetTimer and startTimer.
-    maxScore = reader.readValue(levelIndex * 8 + 4);
-    startTimer = reader.readValue(levelIndex * 8 + 7);
-    delay = reader.readValue(levelIndex * 8 + 5);
-    resetTimer = reader.readValue(levelIndex * 8 + 6);
+    maxScore = reader.getInt(levelIndex * 8 + 4);
+    startTimer = reader.getInt(levelIndex * 8 + 7);
+    delay = reader.getInt(levelIndex * 8 + 5);
+    resetTimer = reader.getInt(levelIndex * 8 + 6);
   }
 
   @Override

@@ -63,12 +63,12 @@ public final class SpriteBoard {
       this.root = index;
 
       for(int i = 0; i < this.size; ++i) {
-         this.cells[i] = Group.readFrom(this.root.entry(32 + i));
+         this.cells[i] = Group.readFrom(this.root.getObject(32 + i));
          group.add(this.cells[i], (byte)4);
       }
 
       for(int i = 0; i < 4; ++i) {
-         this.edgeCells[i] = Group.readFrom(this.root.entry(91 + i));
+         this.edgeCells[i] = Group.readFrom(this.root.getObject(91 + i));
          group.add(this.edgeCells[i], (byte)2);
       }
    }
@@ -261,12 +261,12 @@ public final class SpriteBoard {
       StreamReader reader = resource.reader;
       if (state.getKind() == 13) {
          this.frameTable = new short[1][];
-         this.frameTable[0] = CurveTable.readShortArray(reader.entry(22));
+         this.frameTable[0] = CurveTable.readShortArray(reader.getObject(22));
       } else if (state.canSpawn()) {
          this.frameTable = new short[22][];
 
          for(int i = 0; i < 22; ++i) {
-            this.frameTable[i] = CurveTable.readShortArray(reader.entry(i + 0));
+            this.frameTable[i] = CurveTable.readShortArray(reader.getObject(i + 0));
          }
       }
 
@@ -286,7 +286,7 @@ public final class SpriteBoard {
       this.tables = new short[7][];
 
       for(int i = 0; i < 7; ++i) {
-         this.tables[i] = CurveTable.readShortArray(reader.entry(53 + i));
+         this.tables[i] = CurveTable.readShortArray(reader.getObject(53 + i));
       }
 
       TileMap.releaseTile(resource);
@@ -322,8 +322,8 @@ public final class SpriteBoard {
    }
 
    public final void loadIcon(byte frameIdx) {
-      FrameTable frames = FrameTable.loadFrom(this.root.entry(83));
-      frames.texture = BitmapSource.load(this.root.entry(84 + frameIdx));
+      FrameTable frames = FrameTable.loadFrom(this.root.getObject(83));
+      frames.texture = BitmapSource.load(this.root.getObject(84 + frameIdx));
    }
 
    /**
@@ -530,8 +530,8 @@ public final class SpriteBoard {
    public final void drawMarks(Piece piece, int height, short[] frontAnimation, short[] backAnimation) {
       StreamReader reader = this.root;
       int tileIndex = tileIndexOf(piece);
-      FrameTable frameTable = FrameTable.loadFrom(reader.entry(83));
-      frameTable.texture = BitmapSource.load(reader.entry(84 + tileIndex));
+      FrameTable frameTable = FrameTable.loadFrom(reader.getObject(83));
+      frameTable.texture = BitmapSource.load(reader.getObject(84 + tileIndex));
 
       for(Mover cell = piece.getCells(); cell != null; cell = cell.nextNode) {
          if (cell.isActive() && piece.isClear(cell.pivotX, 0, -1)) {

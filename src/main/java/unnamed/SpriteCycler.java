@@ -136,9 +136,9 @@ public final class SpriteCycler extends PlayerField {
         short[] result;
         // Kind 1 loads resource 31; every other value, 6 included, loads resource 30.
         if (b == 1)
-            result = ShortTriple.castTriple(reader.loadResource((int) 31));
+            result = ShortTriple.castTriple(reader.getObject((int) 31));
         else
-            result = ShortTriple.castTriple(reader.loadResource((int) 30));
+            result = ShortTriple.castTriple(reader.getObject((int) 30));
         return result;
     }
 
@@ -279,8 +279,8 @@ public final class SpriteCycler extends PlayerField {
         loadLevelData((int) 6);
         // Each level record is 6 ints wide: int 4 holds the timer and int 5 holds the random-pick
         // bound mode.
-        int timer = reader.readIntAt(this.levelIndex * (int) 6 + (int) 4);
-        this.mode = reader.readIntAt(this.levelIndex * (int) 6 + (int) 5);
+        int timer = reader.getInt(this.levelIndex * (int) 6 + (int) 4);
+        this.mode = reader.getInt(this.levelIndex * (int) 6 + (int) 5);
         this.transitionTimer = timer;
     }
 

@@ -44,9 +44,9 @@ public final class SpriteSlots {
     }
 
     public void load(final StreamReader reader) {
-        reader.tag = 67;
+        reader.readIndex = 67;
         for (int i = 0; i < 9; ++i) {
-            slots[i] = Group.cast4(reader.readRef(-1));
+            slots[i] = Group.cast4(reader.getObject(-1));
         }
     }
 

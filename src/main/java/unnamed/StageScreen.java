@@ -50,7 +50,7 @@ public final class StageScreen extends PlayerField
 		StreamReader byteReader = assets.reader;
 		loadLevelData(5);
 		// Level records are 5 shorts long here, and the background index is the 5th one.
-		backgroundIndex = byteReader.readShortAt(levelIndex * 5 + 4);
+		backgroundIndex = byteReader.getInt(levelIndex * 5 + 4);
 	}
 
 	public final int getCols()

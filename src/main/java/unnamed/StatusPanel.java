@@ -171,18 +171,18 @@ public final class StatusPanel extends PlayerField {
         super.loadResources();
         StreamReader reader = this.resource.reader;
         this.loadLevelData(7);
-        this.posA = reader.readShortAt(this.levelIndex * 7 + 4);
-        this.posB = reader.readShortAt(this.levelIndex * 7 + 5);
-        this.codeIndex = reader.readShortAt(this.levelIndex * 7 + 6);
+        this.posA = reader.getInt(this.levelIndex * 7 + 4);
+        this.posB = reader.getInt(this.levelIndex * 7 + 5);
+        this.codeIndex = reader.getInt(this.levelIndex * 7 + 6);
         // codeIndex is the highest valid index, so the array holds codeIndex + 1 codes.
         this.colorCodes = new byte[this.codeIndex + 1];
         // Codes are read in sequence starting at position 36; the -1 argument reads from the
         // current position.
-        reader.position = 36;
+        reader.readIndex = 36;
         for (int i = 0; i < this.codeIndex + 1; ++i) {
-            this.colorCodes[i] = (byte)reader.readShortAt(-1);
+            this.colorCodes[i] = (byte)reader.getInt(-1);
         }
-        reader.readAt(57);
+        reader.getObject(57);
     }
 
     public final int getCols() {

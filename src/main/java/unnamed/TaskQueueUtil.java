@@ -22,8 +22,8 @@ public final class TaskQueueUtil {
 	public static void runQueue(final Vector queue) {
 		while (!VectorUtil.isEmpty(queue)) {
 			final StreamReader action = VectorUtil.elementAt(0, queue);
-			action.reset();
-			if (!action.hasNext()) {
+			action.attach();
+			if (!action.isLoaded()) {
 				break;
 			}
 			VectorUtil.removeElement(action, queue);
@@ -31,7 +31,7 @@ public final class TaskQueueUtil {
 	}
 
 	public static void dequeue(final StreamReader action, final Vector queue) {
-		action.rewind();
+		action.markPending();
 
 		VectorUtil.addElement(action, queue);
 	}

@@ -320,13 +320,13 @@ public final class TileMap
 				loadedCount++;
 		}
 
-		if (!stream.isReady() && !stream.isPending())
+		if (!stream.isLoaded() && !stream.isActive())
 		{
 			// Streams not yet ready or pending are made non-cacheable while the map is dirty.
 			if (dirty)
-				stream.setCacheable(false);
+				stream.load(false);
 			else
-				stream.setCacheable(true);
+				stream.load(true);
 		}
 		if (!reuse)
 		{

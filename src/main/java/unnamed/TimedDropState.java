@@ -253,10 +253,10 @@ public final class TimedDropState extends PlayerField
 		loadLevelData(8);
 		// Each level record is 8 bytes; slots 4 to 7 follow the part read by loadLevelData, e.g.
 		// level 2 reads offsets 20 to 23.
-		spawnTimeRow = reader.readAt(levelIndex * 8 + 4);
-		targetRow = reader.readAt(levelIndex * 8 + 5);
-		targetCol = reader.readAt(levelIndex * 8 + 6);
-		transitionTimer = reader.readAt(levelIndex * 8 + 7);
+		spawnTimeRow = reader.getInt(levelIndex * 8 + 4);
+		targetRow = reader.getInt(levelIndex * 8 + 5);
+		targetCol = reader.getInt(levelIndex * 8 + 6);
+		transitionTimer = reader.getInt(levelIndex * 8 + 7);
 	}
 
 	

@@ -21,8 +21,8 @@ public final class TimedEffectSlots extends EventListener
      * and allocated the arrays first.
      */
     private void initSlot(StreamReader strm, int i) {
-        this.effectSprites[i] = EntityGroup.cast8(strm.readObject(-1));
-        this.effectLayers[i] = Group.cast4(strm.readObject(-1));
+        this.effectSprites[i] = EntityGroup.cast8(strm.getObject(-1));
+        this.effectLayers[i] = Group.cast4(strm.getObject(-1));
         this.effectSprites[i].register();
     }
 
@@ -37,7 +37,7 @@ public final class TimedEffectSlots extends EventListener
     private void ensureArrays() {
         StreamReader strm = this.resourceHandle.sprite;
         // Rewinds the shared resource stream so slot data is always read from its start.
-        strm.position = 0;
+        strm.readIndex = 0;
         if (this.effectSprites == null) {
             this.effectSprites = new EntityGroup[9];
             for (int i = 0; i < this.effectSprites.length; ++i) {

@@ -30,10 +30,10 @@ public final class ToggleSprite extends PlayerField {
     public final void attachScreen(GameplayScreen2 screen) {
         super.attachScreen(screen);
         StreamReader reader = resource.sprite;
-        frontSprite = PaletteEntity.readFrom(reader.readObject(25));
+        frontSprite = PaletteEntity.readFrom(reader.getObject(25));
         // The front sprite sits in render slot 7 and the back sprite in slot 8.
         renderQueue.add(frontSprite, (byte)7);
-        backSprite = PaletteEntity.readFrom(reader.readObject(26));
+        backSprite = PaletteEntity.readFrom(reader.getObject(26));
         renderQueue.add(backSprite, (byte)8);
     }
 
@@ -83,7 +83,7 @@ public final class ToggleSprite extends PlayerField {
         StreamReader reader = resource.sprite;
         loadLevelData(5);
         // Each level holds 5 ints and the timer is the fifth, so level 2 reads position 14.
-        transitionTimer = reader.readInt(levelIndex * 5 + 4);
+        transitionTimer = reader.getInt(levelIndex * 5 + 4);
     }
 
     @Override

@@ -99,25 +99,25 @@ public final class TrackController extends EventListener {
      */
     private void initSlice(int slice, int lane) {
         StreamReader reader = session.sprite;
-        reader.position = sliceBase(slice);
-        int count = reader.readInt(-1);
+        reader.readIndex = sliceBase(slice);
+        int count = reader.getInt(-1);
         Group group;
 
         if (count > 0) {
             stepData = new FrameTable[count];
 
             for (int idx = 0; idx < count; idx++) {
-                stepData[idx] = FrameTable.loadFrom(reader.readObject(-1));
+                stepData[idx] = FrameTable.loadFrom(reader.getObject(-1));
             }
 
             stepCount = count;
-            cursors[lane] = EntityGroup.cast(reader.readObject(67));
-            layers[lane] = Group.readFrom(reader.readObject(68));
-            group = Group.readFrom(reader.readObject(69));
+            cursors[lane] = EntityGroup.cast(reader.getObject(67));
+            layers[lane] = Group.readFrom(reader.getObject(68));
+            group = Group.readFrom(reader.getObject(69));
         } else {
-            cursors[lane] = EntityGroup.cast(reader.readObject(-1));
-            layers[lane] = Group.readFrom(reader.readObject(-1));
-            group = Group.readFrom(reader.readObject(-1));
+            cursors[lane] = EntityGroup.cast(reader.getObject(-1));
+            layers[lane] = Group.readFrom(reader.getObject(-1));
+            group = Group.readFrom(reader.getObject(-1));
         }
 
         group.setContainer(rootLayer);
@@ -424,28 +424,28 @@ public final class TrackController extends EventListener {
         }
 
         StreamReader reader = session.sprite;
-        rootLayer = Group.readFrom(reader.readObject(74));
+        rootLayer = Group.readFrom(reader.getObject(74));
         rootLayer.setContainer(parentLayer);
         rootLayer.moveToFront();
-        reader.position = directionFor(mode);
-        baseX = reader.readInt(-1);
-        stride = reader.readInt(-1);
-        int tail = reader.readInt(-1);
-        speed = reader.readInt(-1);
-        accel = reader.readInt(-1);
-        stepWidth = reader.readInt(-1);
-        cursor = EntityGroup.cast(reader.readObject(-1));
-        hasBonus = reader.readBoolean(-1);
+        reader.readIndex = directionFor(mode);
+        baseX = reader.getInt(-1);
+        stride = reader.getInt(-1);
+        int tail = reader.getInt(-1);
+        speed = reader.getInt(-1);
+        accel = reader.getInt(-1);
+        stepWidth = reader.getInt(-1);
+        cursor = EntityGroup.cast(reader.getObject(-1));
+        hasBonus = reader.getBoolean(-1);
         dynamicNodes = new IndexedSprite[nodeIndex];
         // Each slot's layer is stored right after the header, at position baseIndex + slot.
-        int baseIndex = reader.position;
+        int baseIndex = reader.readIndex;
 
         for (int idx = 0; idx < count; idx++) {
             ToggleCell card = world.getItem(idx);
 
             if (card.active) {
                 int slot = indexMap[idx];
-                Group slotLayer = Group.readFrom(reader.readObject(baseIndex + slot));
+                Group slotLayer = Group.readFrom(reader.getObject(baseIndex + slot));
                 slotLayer.setContainer(rootLayer);
                 dynamicNodes[slot] = (IndexedSprite)card.getChild(1);
                 dynamicNodes[slot].setContainer(slotLayer);
