@@ -92,25 +92,25 @@ public final class AnimatedPanel extends GameSlotView
 		StreamReader reader = this.dataBlock;
 		this.frames = new ByteString[8];
 
-		Group container = Group.readFrom(reader.getObject(5));
+		Group container = Group.cast4(reader.getObject(5));
 
-		FrameTable batch = FrameTable.loadFrom(reader.getObject(6));
+		FrameTable batch = FrameTable.asFrameTable(reader.getObject(6));
 
 		this.leftAnim = new NinePatchRenderer(container, batch);
 
 		// Only the left renderer is added to its container here.
 		this.leftAnim.addToContainer();
 
-		container = Group.readFrom(reader.getObject(7));
+		container = Group.cast4(reader.getObject(7));
 
-		batch = FrameTable.loadFrom(reader.getObject(8));
+		batch = FrameTable.asFrameTable(reader.getObject(8));
 
 		this.rightAnim = new NinePatchRenderer(container, batch);
 
 		for (int i = 0; i < 8; i++)
 		{
 			// Texts come from data blocks 10 through 17.
-			this.frames[i] = ByteString.readFrom(reader.getObject(i + 10));
+			this.frames[i] = ByteString.cast(reader.getObject(i + 10));
 		}
 
 		this.frameTable = CardList.load(reader.getObject(4));

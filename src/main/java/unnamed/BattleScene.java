@@ -35,7 +35,7 @@ public final class BattleScene extends Scene {
       CardList list = CardList.cast6(super.dataBlock.getObject(3));
       Group group = Group.cast4(super.dataBlock.getObject(5));
       WrappedTextField.fromResource(super.dataBlock.getObject(4))
-              .setText(ByteString.asString(super.dataBlock.getObject(this.stage)));
+              .setText(ByteString.cast(super.dataBlock.getObject(this.stage)));
       group.childAt(0).centerOn(RectUtil.getX(bounds), RectUtil.getY(bounds),
               RectUtil.getZ(bounds), RectUtil.getH(bounds));
       // The list is laid out only after the group is centred, since layout reads screen positions.

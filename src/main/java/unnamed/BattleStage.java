@@ -64,8 +64,8 @@ public final class BattleStage extends PlayerField {
             this.renderQueue.add(this.sprites[i], (byte) 0);
         }
         this.spriteBatch.schedule((byte) 28, 1000, this.spriteCount2);
-        short[] curve1 = CurveTable.readShortArray(reader.getObject(35));
-        short[] curve2 = CurveTable.readShortArray(reader.getObject(36));
+        short[] curve1 = CurveTable.castShorts(reader.getObject(35));
+        short[] curve2 = CurveTable.castShorts(reader.getObject(36));
         // Sprites alternate between the two curves: even indices use curve1 and odd indices use
         // curve2.
         boolean useFirst = true;
@@ -97,7 +97,7 @@ public final class BattleStage extends PlayerField {
             if (block == null || block.state == 8) continue;
             // tileData is re-read on every matching block, and the last read is the one kept in
             // the field.
-            this.tileData = CurveTable.readShortArray(this.resource.reader.readAt(38));
+            this.tileData = CurveTable.castShorts(this.resource.reader.getObject(38));
             BlockSprite sprite = new BlockSprite();
             sprite.setImage((byte) 38, table);
             sprite.setFrame(2);

@@ -61,7 +61,7 @@ public final class BoardLayout {
     }
 
     private void createDecoration(Group parent, short x, short y, short w, short h) {
-        short[] compo = CurveTable.castTriple(this.reader.getObject(21));
+        short[] compo = ShortTriple.castTriple(this.reader.getObject(21));
         PaletteEntity fill = new PaletteEntity(parent);
         fill.setPalette(compo);
         fill.setBounds(x, y, w, h);
@@ -78,12 +78,12 @@ public final class BoardLayout {
 
     public final void init() {
         this.reader = this.resource.sprite;
-        this.renderData = FrameTable.loadFrom(this.reader.getObject(20));
+        this.renderData = FrameTable.asFrameTable(this.reader.getObject(20));
     }
 
     public final void setLabelText(int idx, int index) {
         int labelKey = index + 3;
-        ByteString labelText = ByteString.readFrom(this.reader.getObject(labelKey));
+        ByteString labelText = ByteString.cast(this.reader.getObject(labelKey));
         WrappedTextField titleLabel = this.labels[cellIndex(idx, (byte)0)];
         titleLabel.setText(labelText);
         // In mode 0 the suffix is placed right after the title text, using the measured width of
@@ -133,9 +133,9 @@ public final class BoardLayout {
             this.items[i] = null;
             ++i;
         }
-        PaletteSource titleFont = PaletteSource.readFrom(this.reader.getObject(resourceA));
-        PaletteSource descriptionFont = PaletteSource.readFrom(this.reader.getObject(resourceB));
-        PaletteSource suffixFont = PaletteSource.readFrom(this.reader.getObject(0));
+        PaletteSource titleFont = PaletteSource.castTo(this.reader.getObject(resourceA));
+        PaletteSource descriptionFont = PaletteSource.castTo(this.reader.getObject(resourceB));
+        PaletteSource suffixFont = PaletteSource.castTo(this.reader.getObject(0));
         short boundsWidth = board.width;
         short descriptionWidth = (short)(boundsWidth - 35);
         short iconX = (short)(boundsWidth - 35);
@@ -197,7 +197,7 @@ public final class BoardLayout {
     public final void setLabelSuffix(int idx, int keepInfo) {
         // An argument of -1 selects entry 39; otherwise entry keepInfo plus 41 is used.
         int labelTableIndex = keepInfo == -1 ? 39 : keepInfo + 41;
-        ByteString labelString = ByteString.readFrom(this.reader.getObject(labelTableIndex));
+        ByteString labelString = ByteString.cast(this.reader.getObject(labelTableIndex));
         ByteString value = new ByteString();
         if (this.mode == 0) {
             value.concatenate(ByteStrings.toByteString(" - "));
@@ -240,7 +240,7 @@ public final class BoardLayout {
 
     public final void setDescription(int idx, int keepInfo) {
         // Description texts start at resource entry 22.
-        ByteString description = ByteString.readFrom(this.reader.getObject(keepInfo + 22));
+        ByteString description = ByteString.cast(this.reader.getObject(keepInfo + 22));
         this.setLabel(idx, (byte)1, description);
     }
 

@@ -77,7 +77,7 @@ public final class BoardScreen extends TimedEffect {
                 IndexedSprite e = new IndexedSprite();
                 pool.addSpriteFromSpec((byte) 14, e, drawmodelList, 7, delayCounter, 350);
 
-                FrameTable tweenModel = FrameTable.loadFrom(modRes.getObject(tween));
+                FrameTable tweenModel = FrameTable.asFrameTable(modRes.getObject(tween));
                 e.setContainer(this.board);
                 // Prepending after setContainer moves the new sprite to the front of the child
                 // list, so it paints first and sits behind the other children.
@@ -137,7 +137,7 @@ public final class BoardScreen extends TimedEffect {
         this.labelSet.setLocation(x, (short) yVal);
 
         if (plusPos) {
-            ByteString count = ByteString.readFrom(resources.getObject(gameplay.currentKey() + 5));
+            ByteString count = ByteString.cast(resources.getObject(gameplay.currentKey() + 5));
             WrappedTextField counter = WrappedTextField.castFrom(resources.getObject(4));
             counter.setText(count);
         }

@@ -120,7 +120,7 @@ public final class BoardState extends PlayerField
 		StreamReader reader = tile.sprite;
 		
 		FrameTable blockTileFinishField = FrameTable.asFrameTable(reader.getObject(3));
-		stageRows = CurveTable.readShortArray(reader.getObject(0));
+		stageRows = CurveTable.castShorts(reader.getObject(0));
 		blocks = new IndexedSprite[10];
 		leftMasks = new short[10][];
 		rightMasks = new short[10][];

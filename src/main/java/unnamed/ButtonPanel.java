@@ -11,7 +11,7 @@ public final class ButtonPanel extends MenuScreen {
    }
 
    private void bindLabel() {
-      ByteString label = ByteString.of(this.resources.getObject(5));
+      ByteString label = ByteString.cast(this.resources.getObject(5));
       SwapAnimator.animateSwap(this.panel, label);
    }
 

@@ -43,11 +43,11 @@ public final class DialogPanel extends GameSlotView {
         Element labelElement = WrappedTextField.cast(dataBlock.getObject(5));
         // This read's result is unused.
         dataBlock.getObject(4);
-        ByteString text = ByteString.readFrom(dataBlock.getObject(sheetIndex));
+        ByteString text = ByteString.cast(dataBlock.getObject(sheetIndex));
         SwapAnimator.animateSwap(CardList.cast6(dataBlock.getObject(4)), text);
         leftToggle.setActive2(false);
         rightToggle.setActive2(false);
-        Element panel = Group.readFrom(this.dataBlock.getObject(15));
+        Element panel = Group.cast4(this.dataBlock.getObject(15));
 
         // For these codes the panel is cut to three quarters of its height and the label moves up
         // 48.
@@ -71,7 +71,7 @@ public final class DialogPanel extends GameSlotView {
     public final void loadDialog() {
         super.loadDialog();
         // Builds the animation from the same group, read at 15, that enter resizes.
-        ballAnim = new NinePatchRenderer(Group.readFrom(dataBlock.getObject(15)), FrameTable.loadFrom(dataBlock.getObject(16)));
+        ballAnim = new NinePatchRenderer(Group.cast4(dataBlock.getObject(15)), FrameTable.asFrameTable(dataBlock.getObject(16)));
         ballAnim.addToContainer();
     }
 }

@@ -62,13 +62,13 @@ public final class GameScreen extends TimedEffect {
 		// Requires acquire to have run first so cursor holds the loaded sprite; slice numbers
 		// select HUD parts in that sprite.
 		StreamReader major = this.cursor.sprite;
-		this.timerView = Group.readFrom(major.getObject(0));
-		this.topInfo = WrappedTextField.readFrom(major.getObject(1));
-		this.bottomInfo = WrappedTextField.readFrom(major.getObject(3));
-		this.rightPanel = WrappedTextField.readFrom(major.getObject(6));
-		this.leftPanel = WrappedTextField.readFrom(major.getObject(7));
-		this.counterB = IndexedSprite.readFrom(major.getObject(4));
-		this.counterA = IndexedSprite.readFrom(major.getObject(5));
+		this.timerView = Group.cast4(major.getObject(0));
+		this.topInfo = WrappedTextField.asWrappedTextField(major.getObject(1));
+		this.bottomInfo = WrappedTextField.asWrappedTextField(major.getObject(3));
+		this.rightPanel = WrappedTextField.asWrappedTextField(major.getObject(6));
+		this.leftPanel = WrappedTextField.asWrappedTextField(major.getObject(7));
+		this.counterB = IndexedSprite.of(major.getObject(4));
+		this.counterA = IndexedSprite.of(major.getObject(5));
 	}
 
 	@Override

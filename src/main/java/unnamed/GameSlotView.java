@@ -15,7 +15,7 @@ public class GameSlotView extends LevelState {
 	@Override
 	public void loadDialog() {
 		super.loadDialog();
-		item = SelectableList.fromObject(resources.getEntry(-1));
+		item = SelectableList.fromObject(resources.getObject(-1));
 	}
 
 	@Override

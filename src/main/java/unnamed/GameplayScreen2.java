@@ -638,7 +638,7 @@ public final class GameplayScreen2 extends Scene {
         if (effectQueue.isReady((byte) 6)) {
             effectQueue.stopSlot((byte) 6);
         }
-        positionMarker(ByteString.readFrom(dataBlock.getObject(index)));
+        positionMarker(ByteString.cast(dataBlock.getObject(index)));
         effectQueue.showSlot((byte) 6);
     }
 
@@ -998,7 +998,7 @@ public final class GameplayScreen2 extends Scene {
         centerPanel = new NinePatchRenderer(Group.cast4(dataBlock.getObject(12)), panelFrame);
         footerView = new NinePatchRenderer(Group.cast4(dataBlock.getObject(79)), footerFrame);
         // The tracker and the entity at reference 13 share one palette.
-        short[] palette = ShortTriple.getThird(dataBlock.getObject(3));
+        short[] palette = ShortTriple.castTriple(dataBlock.getObject(3));
         tracker = PaletteEntity.cast7(dataBlock.getObject(9));
         tracker.setPalette(palette);
         PaletteEntity.cast7(dataBlock.getObject(13)).setPalette(palette);

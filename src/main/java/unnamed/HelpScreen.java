@@ -19,7 +19,7 @@ public final class HelpScreen extends GameSlotView
 		// base class.
 		if (code == 1 && target.selectedIndex == 1)
 		{
-			CardList cards = CardList.cast6(resources.getEntry(11));
+			CardList cards = CardList.cast6(resources.getObject(11));
 			cards.layout();
 			consumed = true;
 		}else
@@ -52,8 +52,8 @@ public final class HelpScreen extends GameSlotView
 	public final void enter()
 	{
 		super.enter();
-		CardList cards = CardList.cast6(resources.getEntry(11));
-		Group group = Group.cast4(resources.getEntry(10));
+		CardList cards = CardList.cast6(resources.getObject(11));
+		Group group = Group.cast4(resources.getObject(10));
 		// The view is built with 17 entries, and the loop below fills exactly that many.
 		helpView.build(group, (short) 17, (byte) 1, (byte) 0, (byte) 1, cards);
 		for (int i = 0; i < 17; i++)

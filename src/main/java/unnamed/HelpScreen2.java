@@ -22,12 +22,12 @@ public final class HelpScreen2 extends MenuScreen {
 
 		ByteString section;
 
-		section = ByteString.of(Resources.getResource(5));
+		section = ByteString.cast(Resources.getResource(5));
 		text.concatenate(section);
 
 		text.concatenate(ByteStrings.toByteString("\n\n"));
 
-		section = ByteString.of(Resources.getResource(6));
+		section = ByteString.cast(Resources.getResource(6));
 		text.concatenate(section);
 
 		section = new ByteString();
@@ -40,12 +40,12 @@ public final class HelpScreen2 extends MenuScreen {
 
 		text.concatenate(ByteStrings.toByteString("\n\n"));
 
-		section = ByteString.of(Resources.getResource(7));
+		section = ByteString.cast(Resources.getResource(7));
 		text.concatenate(section);
 
 		text.concatenate(ByteStrings.toByteString("\n\n"));
 
-		section = ByteString.of(Resources.getResource(8));
+		section = ByteString.cast(Resources.getResource(8));
 		text.concatenate(section);
 
 		// set text

@@ -37,7 +37,7 @@ public final class ImageBank {
             reader = sheetMain.sprite;
         }
 
-        return ProfileData.load(reader.getObject(row));
+        return ProfileData.from(reader.getObject(row));
     }
 
     public final void loadTop() {

@@ -63,7 +63,7 @@ public class IndexedSprite extends ImageSprite
 
 		super.readFrom(reader);
 
-		this.model = FrameTable.loadFrom(reader.readObject((byte) 37, true, false));
+		this.model = FrameTable.asFrameTable(reader.readObject((byte) 37, true, false));
 		this.index = reader.readInt();
 		setIndex(this.index);
 	}

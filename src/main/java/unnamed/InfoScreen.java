@@ -17,8 +17,8 @@ public final class InfoScreen extends MenuScreen {
     }
 
     private ByteString buildMessage(int i) {
-        ByteString message = new ByteString(ByteString.readFrom(dataBlock.getObject(5)));
-        ByteString value = ByteString.readFrom(dataBlock.getObject(i));
+        ByteString message = new ByteString(ByteString.cast(dataBlock.getObject(5)));
+        ByteString value = ByteString.cast(dataBlock.getObject(i));
         message.concatenate(ByteStrings.toByteString("\n"));
         message.concatenate(value);
         return message;

@@ -101,14 +101,14 @@ public final class LevelGenerator extends GameSlotView
 		}
 	
 		anim = new NinePatchRenderer(
-									 Group.readFrom(bis.getObject(6)),
-									 FrameTable.loadFrom(bis.getObject(7))
+									 Group.cast4(bis.getObject(6)),
+									 FrameTable.asFrameTable(bis.getObject(7))
 									 );
 		anim.addToContainer();
 	
 		bgAnim = new NinePatchRenderer(
-									   Group.readFrom(bis.getObject(8)),
-									   FrameTable.loadFrom(bis.getObject(9))
+									   Group.cast4(bis.getObject(8)),
+									   FrameTable.asFrameTable(bis.getObject(9))
 									   );
 	
 		// Trigger the loading of the map
@@ -123,8 +123,8 @@ public final class LevelGenerator extends GameSlotView
 	{
 		super.enter();
 
-		ByteString bg = ByteString.readFrom(reader.getEntry(5));
-		ByteString wallpaperMask = CardList.fromEntry(reader.getEntry(4));
+		ByteString bg = ByteString.cast(reader.getEntry(5));
+		ByteString wallpaperMask = CardList.fromEntry(reader.getObject(4));
 		SwapAnimator.animateSwap(wallpaperMask, bg);
 	    
 		// Keep track of the selected level
@@ -135,7 +135,7 @@ public final class LevelGenerator extends GameSlotView
 		ItemLayouter.layoutItems(target, savedIndex);
 
 		// Align the text at the bottom
-		Element textSprite = ToggleCell.fromEntry(reader.getEntry(629));
+		Element textSprite = ToggleCell.fromEntry(reader.getObject(629));
 		// Right edge at 304 and bottom 12 above 480 on a 480-high layout.
 		int x = (304 - textSprite.width + 1);
 		int y = (480 - textSprite.height - 12);

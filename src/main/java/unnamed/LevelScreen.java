@@ -29,7 +29,7 @@ public final class LevelScreen
         // resource must be loaded first; init reads data from its sprite.
         this.data = this.resource.sprite;
         this.sprite = ClipRegionList.wrap(this.data.getObject(3));
-        this.screen = Group.readFrom(this.data.getObject(4));
+        this.screen = Group.cast4(this.data.getObject(4));
     }
 
     public final void setScreen(Group parent)

@@ -308,11 +308,11 @@ public final class LineClearScreen
     StreamReader r2 = cursor2.recordSlice;
     byte type2 = 0;
     byte imm2 = 1;
-    this.rowFrameData = CurveTable.readShortArray(r.getObject(imm2));
-    this.bonusFrames = CurveTable.readShortArray(r1.getObject(imm));
-    FrameTable spriteModel1 = FrameTable.loadFrom(r1.getObject(imm2));
-    this.flashFrames = CurveTable.readShortArray(r2.getObject(type2));
-    FrameTable spriteModel2 = FrameTable.loadFrom(r2.getObject((byte)2));
+    this.rowFrameData = CurveTable.castShorts(r.getObject(imm2));
+    this.bonusFrames = CurveTable.castShorts(r1.getObject(imm));
+    FrameTable spriteModel1 = FrameTable.asFrameTable(r1.getObject(imm2));
+    this.flashFrames = CurveTable.castShorts(r2.getObject(type2));
+    FrameTable spriteModel2 = FrameTable.asFrameTable(r2.getObject((byte)2));
     int i = 0;
     while (i < this.lineCount)
     {

@@ -59,7 +59,7 @@ public final class MapScreen extends TimedEffect
     // counts must agree.
     if (pageCount > 0)
     {
-      pixels = CurveTable.readShortArray(reader.getObject(3));
+      pixels = CurveTable.castShorts(reader.getObject(3));
       // Each page gets a length of 350 * 4 in list 18.
       board.addList((byte) 18, 350 * 4, pageCount);
       pages = new PackedFrame[pageCount];

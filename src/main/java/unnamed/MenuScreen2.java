@@ -39,11 +39,11 @@ public final class MenuScreen2 extends TimedEffect {
             WrappedTextField label = WrappedTextField.castFrom(resource.getObject(i + 4));
             // Name texts start at entry 17 and count texts at entry 14, both indexed by the grid
             // values.
-            ByteString name = ByteString.readFrom(resource.getObject(es1.getKey(i) + 17));
+            ByteString name = ByteString.cast(resource.getObject(es1.getKey(i) + 17));
             label.setText(name);
 
             WrappedTextField counter = WrappedTextField.castFrom(resource.getObject(i + 7));
-            ByteString countStr = ByteString.readFrom(resource.getObject(es1.getCount(i) + 14));
+            ByteString countStr = ByteString.cast(resource.getObject(es1.getCount(i) + 14));
             counter.setText(countStr);
         }
 

@@ -45,7 +45,7 @@ public final class MenuScreen3 extends MenuScreen {
 			ItemSlots slots = this.slots;
 
 			{
-				Group left = Group.cast4(resources.getEntry(4));
+				Group left = Group.cast4(resources.getObject(4));
 				left.setVisible(true);
 				PackedFrame slot = (PackedFrame) slots.getSlot((byte) 4).group.getMember(0);
 				slot.setSource(left.childAt(0));
@@ -53,7 +53,7 @@ public final class MenuScreen3 extends MenuScreen {
 			}
 
 			{
-				Group right = Group.cast4(resources.getEntry(18));
+				Group right = Group.cast4(resources.getObject(18));
 				EntityGroup grp = slots.getSlot((byte) 3).group;
 				((PackedFrame) grp.getMember(0)).setSource(right.childAt(0));
 				((PackedFrame) grp.getMember(1)).setSource(right.childAt(1));

@@ -64,10 +64,10 @@ public final class MenuScreen4 extends TimedEffect
 
         // Entry 0 holds the screen group and entries 1 and 2 the right and left text fields; load
         // must run after acquire, once resource3 is set.
-        this.screen = Group.readFrom(bis.getObject(0));
+        this.screen = Group.cast4(bis.getObject(0));
 
-        this.rightSprite = WrappedTextField.readFrom(bis.getObject(1));
-        this.leftSprite = WrappedTextField.readFrom(bis.getObject(2));
+        this.rightSprite = WrappedTextField.asWrappedTextField(bis.getObject(1));
+        this.leftSprite = WrappedTextField.asWrappedTextField(bis.getObject(2));
     }
 
     /**

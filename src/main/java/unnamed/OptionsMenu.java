@@ -58,11 +58,11 @@ public final class OptionsMenu extends TimedEffect
 
 		StreamReader reader = this.panel.sprite;
 
-		this.buttonPanel = Group.readFrom(reader.getObject(0));
+		this.buttonPanel = Group.cast4(reader.getObject(0));
 
-		this.subtitleLabel = FixedText.readFrom(reader.getObject(1));
+		this.subtitleLabel = WrappedTextField.asWrappedTextField(reader.getObject(1));
 
-		this.titleLabel = FixedText.readFrom(reader.getObject(3));
+		this.titleLabel = WrappedTextField.asWrappedTextField(reader.getObject(3));
 	}
 
 	@Override

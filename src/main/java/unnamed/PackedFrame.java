@@ -27,6 +27,6 @@ public final class PackedFrame extends TweenState
   {
     super.readFrom(reader);
     // Pixel data comes from a fixed resource entry after the base fields.
-    pixels = CurveTable.readShortArray(reader.readBytes((byte) 89, false, false));
+    pixels = CurveTable.castShorts(reader.readObject((byte) 89, false, false));
   }
 }

@@ -434,9 +434,9 @@ public abstract class PlayerField
         this.spriteBatch.addList((byte) 32, 300, getBufferSize());
         PieceCursor t1 = TileMap.acquireTile(2621520);
         StreamReader data = t1.data;
-        this.particleSprites = CurveTable.readShortArray(data.getObject(42));
-        this.trailSprites = CurveTable.readShortArray(data.getObject(43));
-        this.blinkSprites = CurveTable.readShortArray(data.getObject(44));
+        this.particleSprites = CurveTable.castShorts(data.getObject(42));
+        this.trailSprites = CurveTable.castShorts(data.getObject(43));
+        this.blinkSprites = CurveTable.castShorts(data.getObject(44));
         TileMap.releaseTile(t1);
         this.spriteBatch.attach(this);
         this.spriteBatch.init();
@@ -830,7 +830,7 @@ public abstract class PlayerField
     public void playLockFlash()
     {
         PieceCursor t1 = TileMap.acquireTile(2621520);
-        short[] flash = CurveTable.readShortArray(t1.data.getEntry(this.activePiece.getCells().getKind() + 60));
+        short[] flash = CurveTable.castShorts(t1.data.getObject(this.activePiece.getCells().getKind() + 60));
         TileMap.releaseTile(t1);
         for (Mover cell = this.activePiece.getCells(); cell != null; cell = cell.next)
             this.spriteBatch.addSpriteAlt((byte) 34, cell.sprite, flash, 0, 50);
@@ -1045,7 +1045,7 @@ public abstract class PlayerField
     public final short[] getSpriteTable()
     {
         PieceCursor t2 = TileMap.acquireTile(1572912);
-        short[] spriteTable = CurveTable.readShortArray(t2.data.getEntry(0));
+        short[] spriteTable = CurveTable.castShorts(t2.data.getObject(0));
         TileMap.releaseTile(t2);
         return spriteTable;
     }
@@ -1377,7 +1377,7 @@ public abstract class PlayerField
         this.input.refreshSlot((byte) 30);
         this.input.stopSlot((byte) 30);
         PieceCursor t2 = TileMap.acquireTile(2654289);
-        short[] row = CurveTable.readShortArray(t2.data.getEntry(0));
+        short[] row = CurveTable.castShorts(t2.data.getObject(0));
         int height = this.board.topRow;
         if (!this.isTargetMode()) {
             FrameTable frames = BlockSprite.loadImage((byte) 38);
@@ -1409,8 +1409,8 @@ public abstract class PlayerField
             CurveTable.setSample(1, (short) 651, sNums, this.clearSpriteTable);
             PieceCursor t1 = TileMap.acquireTile(1605681);
             StreamReader data = t1.data;
-            short[] spriteTableA = CurveTable.readShortArray(data.getObject(0));
-            short[] spriteTableB = CurveTable.readShortArray(data.getObject(1));
+            short[] spriteTableA = CurveTable.castShorts(data.getObject(0));
+            short[] spriteTableB = CurveTable.castShorts(data.getObject(1));
             this.input.getSlot((byte) 35).timeout = 2000;
             // Scanning starts no lower than the first target's board row (stored row + 20), or the
             // top of the stack if that is higher up.
@@ -1637,7 +1637,7 @@ public abstract class PlayerField
         PieceCursor t1 = TileMap.acquireTile(2621520);
         StreamReader data = t1.data;
         this.spriteSet = IndexedSprite.of(data.getObject(82));
-        this.tileSet = Group.readFrom(data.getObject(0));
+        this.tileSet = Group.cast4(data.getObject(0));
         TileMap.releaseTile(t1);
     }
 

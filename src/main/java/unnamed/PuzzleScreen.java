@@ -183,7 +183,7 @@ public final class PuzzleScreen extends GameSlotView
 						hintButton.setModel(tileLeft);
 						// The decoded entry replaces the pixels of the second frame in slot 2,
 						// which loadDialog attached to hintButton.
-						name = CurveTable.decode(resources.getEntry(mark + 14));
+						name = CurveTable.castShorts(resources.getObject(mark + 14));
 						PackedFrame frame = (PackedFrame) slots.getSlot((byte)2).entries.get(1);
 						frame.pixels = name;
 					}else
@@ -335,13 +335,13 @@ public final class PuzzleScreen extends GameSlotView
 	public final void loadDialog()
 	{
 		super.loadDialog();
-		boardView = Group.cast4(resources.getEntry(4));
-		statusText = WrappedTextField.asTextField(resources.getEntry(5));
-		clearButton = IndexedSprite.of(resources.getEntry(9));
-		hintButton = IndexedSprite.of(resources.getEntry(10));
-		tileRight = FrameTable.asFrameTable(resources.getEntry(11));
-		tileLeft = FrameTable.asFrameTable(resources.getEntry(12));
-		undoButton = IndexedSprite.of(resources.getEntry(7));
+		boardView = Group.cast4(resources.getObject(4));
+		statusText = WrappedTextField.asTextField(resources.getObject(5));
+		clearButton = IndexedSprite.of(resources.getObject(9));
+		hintButton = IndexedSprite.of(resources.getObject(10));
+		tileRight = FrameTable.asFrameTable(resources.getObject(11));
+		tileLeft = FrameTable.asFrameTable(resources.getObject(12));
+		undoButton = IndexedSprite.of(resources.getObject(7));
 
 		QueuedEvent buttonSlot = slots.getSlot((byte) 2);
 		PackedFrame frame = (PackedFrame) buttonSlot.entries.get(0);
@@ -349,7 +349,7 @@ public final class PuzzleScreen extends GameSlotView
 		frame = (PackedFrame) buttonSlot.entries.get(1);
 		frame.attach(hintButton);
 
-		Group icons = Group.cast4(resources.getEntry(13));
+		Group icons = Group.cast4(resources.getObject(13));
 
 		EntityGroup members = slots.getSlot((byte) 3).entries;
 

@@ -94,8 +94,8 @@ public final class SettingsScreen extends GameSlotView {
         RowLayout.layoutRow(target, 0, savedIndex);
 
         // Dock navigation buttons to the bottom right
-        ToggleCell r1 = ToggleCell.cast5(reader.readRef(10));
-        ToggleCell r2 = ToggleCell.cast5(reader.readRef(11));
+        ToggleCell r1 = ToggleCell.cast5(reader.getObject(10));
+        ToggleCell r2 = ToggleCell.cast5(reader.getObject(11));
         // The bottom edges sit 12 and 14 pixels above y=480, with r2 stacked one button height
         // above r1. Both right edges end at x=304.
         r1.setLocation((short)(304 - r1.width + 1), (short)(480 - r1.height - 12));

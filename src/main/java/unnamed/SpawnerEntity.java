@@ -298,7 +298,7 @@ public final class SpawnerEntity extends PlayerField
     
     // spriteA and the worker sprites need mapData and the workers array, which initialize sets up
     // before this runs.
-    spriteA = CurveTable.readShortArray(mapData.getObject(0));
+    spriteA = CurveTable.castShorts(mapData.getObject(0));
     
     for (int i = 0; i < MAX_WORKERS; i++)
       workers[i] = new IndexedSprite();
@@ -405,7 +405,7 @@ public final class SpawnerEntity extends PlayerField
     FrameTable     frames;
     int     index = 0;
     // Frame tables start at item 3 of mapData, offset by the active piece's frame.
-    frames = FrameTable.loadFrom(mapData.getObject(activePiece.getCells().getFrame() + 3));
+    frames = FrameTable.asFrameTable(mapData.getObject(activePiece.getCells().getFrame() + 3));
     // One worker per cell; this assumes a piece has at most MAX_WORKERS cells, or the index
     // overruns workers.
     while (cell != null)

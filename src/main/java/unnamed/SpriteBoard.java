@@ -63,12 +63,12 @@ public final class SpriteBoard {
       this.root = index;
 
       for(int i = 0; i < this.size; ++i) {
-         this.cells[i] = Group.readFrom(this.root.getObject(32 + i));
+         this.cells[i] = Group.cast4(this.root.getObject(32 + i));
          group.add(this.cells[i], (byte)4);
       }
 
       for(int i = 0; i < 4; ++i) {
-         this.edgeCells[i] = Group.readFrom(this.root.getObject(91 + i));
+         this.edgeCells[i] = Group.cast4(this.root.getObject(91 + i));
          group.add(this.edgeCells[i], (byte)2);
       }
    }
@@ -238,7 +238,7 @@ public final class SpriteBoard {
     */
    public final void flashRow(int row, PlayField field) {
       PieceCursor resource = TileMap.loadTile(1474605);
-      short[] animation = CurveTable.readShortArray(resource.reader.entry(0));
+      short[] animation = CurveTable.castShorts(resource.reader.getObject(0));
       FrameTable frames = BlockSprite.frameTableFor((byte)36);
 
       for(int col = 0; col < 10; ++col) {
@@ -261,12 +261,12 @@ public final class SpriteBoard {
       StreamReader reader = resource.reader;
       if (state.getKind() == 13) {
          this.frameTable = new short[1][];
-         this.frameTable[0] = CurveTable.readShortArray(reader.getObject(22));
+         this.frameTable[0] = CurveTable.castShorts(reader.getObject(22));
       } else if (state.canSpawn()) {
          this.frameTable = new short[22][];
 
          for(int i = 0; i < 22; ++i) {
-            this.frameTable[i] = CurveTable.readShortArray(reader.getObject(i + 0));
+            this.frameTable[i] = CurveTable.castShorts(reader.getObject(i + 0));
          }
       }
 
@@ -286,7 +286,7 @@ public final class SpriteBoard {
       this.tables = new short[7][];
 
       for(int i = 0; i < 7; ++i) {
-         this.tables[i] = CurveTable.readShortArray(reader.getObject(53 + i));
+         this.tables[i] = CurveTable.castShorts(reader.getObject(53 + i));
       }
 
       TileMap.releaseTile(resource);
@@ -322,7 +322,7 @@ public final class SpriteBoard {
    }
 
    public final void loadIcon(byte frameIdx) {
-      FrameTable frames = FrameTable.loadFrom(this.root.getObject(83));
+      FrameTable frames = FrameTable.asFrameTable(this.root.getObject(83));
       frames.texture = BitmapSource.load(this.root.getObject(84 + frameIdx));
    }
 
@@ -530,7 +530,7 @@ public final class SpriteBoard {
    public final void drawMarks(Piece piece, int height, short[] frontAnimation, short[] backAnimation) {
       StreamReader reader = this.root;
       int tileIndex = tileIndexOf(piece);
-      FrameTable frameTable = FrameTable.loadFrom(reader.getObject(83));
+      FrameTable frameTable = FrameTable.asFrameTable(reader.getObject(83));
       frameTable.texture = BitmapSource.load(reader.getObject(84 + tileIndex));
 
       for(Mover cell = piece.getCells(); cell != null; cell = cell.nextNode) {

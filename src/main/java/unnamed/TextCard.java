@@ -50,9 +50,9 @@ public final class TextCard extends MenuScreen
 		// Title and subtitle are joined by six newlines into one swapped text.
 		ByteString content = new ByteString();
 
-		ByteString title = ByteString.readFrom(reader.getObject(this.titleId));
+		ByteString title = ByteString.cast(reader.getObject(this.titleId));
 
-		ByteString subtitle = ByteString.readFrom(reader.getObject(14));
+		ByteString subtitle = ByteString.cast(reader.getObject(14));
 
 		content.concatenate(title);
 
@@ -62,14 +62,14 @@ public final class TextCard extends MenuScreen
 
 		SwapAnimator.animateSwap(this.panel, content);
 
-		ByteString action = ByteString.readFrom(reader.getObject(this.iconId));
+		ByteString action = ByteString.cast(reader.getObject(this.iconId));
 
 		this.keyBufferA.setText(action);
 
 		// Each key buffer's page index comes from the constructor values.
 		this.keyBufferA.setPageIndex(this.posY);
 
-		ByteString stats = ByteString.readFrom(reader.getObject(this.labelId));
+		ByteString stats = ByteString.cast(reader.getObject(this.labelId));
 
 		this.keyBufferB.setText(stats);
 
@@ -82,9 +82,9 @@ public final class TextCard extends MenuScreen
 		// Data blocks 6 and 7 give the name tag's container and frames; cleanup releases it.
 		super.loadDialog();
 
-		Group container = Group.readFrom(this.dataBlock.getObject(6));
+		Group container = Group.cast4(this.dataBlock.getObject(6));
 
-		FrameTable batch = FrameTable.loadFrom(this.dataBlock.getObject(7));
+		FrameTable batch = FrameTable.asFrameTable(this.dataBlock.getObject(7));
 
 		this.nameTag = new NinePatchRenderer(container, batch);
 

@@ -72,9 +72,9 @@ public class TimedEffect extends EventListener {
     */
    public void load() {
       StreamReader reader = this.resource.reader;
-      this.foregroundSprite = Group.readFrom(reader.getObject(0));
-      this.backgroundSprite = Group.readFrom(reader.getObject(1 + this.index));
-      FrameTable frames = FrameTable.loadFrom(reader.getObject(3));
+      this.foregroundSprite = Group.cast4(reader.getObject(0));
+      this.backgroundSprite = Group.cast4(reader.getObject(1 + this.index));
+      FrameTable frames = FrameTable.asFrameTable(reader.getObject(3));
       this.animator = new NinePatchRenderer(this.backgroundSprite, frames);
    }
 

@@ -107,17 +107,17 @@ public final class TrackController extends EventListener {
             stepData = new FrameTable[count];
 
             for (int idx = 0; idx < count; idx++) {
-                stepData[idx] = FrameTable.loadFrom(reader.getObject(-1));
+                stepData[idx] = FrameTable.asFrameTable(reader.getObject(-1));
             }
 
             stepCount = count;
             cursors[lane] = EntityGroup.cast(reader.getObject(67));
-            layers[lane] = Group.readFrom(reader.getObject(68));
-            group = Group.readFrom(reader.getObject(69));
+            layers[lane] = Group.cast4(reader.getObject(68));
+            group = Group.cast4(reader.getObject(69));
         } else {
             cursors[lane] = EntityGroup.cast(reader.getObject(-1));
-            layers[lane] = Group.readFrom(reader.getObject(-1));
-            group = Group.readFrom(reader.getObject(-1));
+            layers[lane] = Group.cast4(reader.getObject(-1));
+            group = Group.cast4(reader.getObject(-1));
         }
 
         group.setContainer(rootLayer);
@@ -424,7 +424,7 @@ public final class TrackController extends EventListener {
         }
 
         StreamReader reader = session.sprite;
-        rootLayer = Group.readFrom(reader.getObject(74));
+        rootLayer = Group.cast4(reader.getObject(74));
         rootLayer.setContainer(parentLayer);
         rootLayer.moveToFront();
         reader.readIndex = directionFor(mode);
@@ -445,7 +445,7 @@ public final class TrackController extends EventListener {
 
             if (card.active) {
                 int slot = indexMap[idx];
-                Group slotLayer = Group.readFrom(reader.getObject(baseIndex + slot));
+                Group slotLayer = Group.cast4(reader.getObject(baseIndex + slot));
                 slotLayer.setContainer(rootLayer);
                 dynamicNodes[slot] = (IndexedSprite)card.getChild(1);
                 dynamicNodes[slot].setContainer(slotLayer);

@@ -67,7 +67,7 @@ public final class TutorialLevel extends GameSlotView
 		// Entry 2 reads its first text from block 10 and its second from 11, or 12 when code is 8.
 		int offset = 4 + index * 3;
 
-		ByteString textA = ByteString.readFrom(this.dataBlock.getObject(offset));
+		ByteString textA = ByteString.cast(this.dataBlock.getObject(offset));
 
 		this.keyBufferA.setText(textA);
 
@@ -78,7 +78,7 @@ public final class TutorialLevel extends GameSlotView
 			offset++;
 		}
 
-		ByteString textB = ByteString.readFrom(this.dataBlock.getObject(offset));
+		ByteString textB = ByteString.cast(this.dataBlock.getObject(offset));
 
 		this.keyBufferB.setText(textB);
 	}
@@ -167,7 +167,7 @@ public final class TutorialLevel extends GameSlotView
 		{
 			this.keyBufferB.setPageIndex(-49);
 
-			PaletteSource paletteBlock = PaletteSource.readFrom(this.dataBlock.getObject(27));
+			PaletteSource paletteBlock = PaletteSource.castTo(this.dataBlock.getObject(27));
 
 			this.keyBufferA.getFontHolder().setFont(paletteBlock);
 
@@ -192,15 +192,15 @@ public final class TutorialLevel extends GameSlotView
 
 			this.titleBar.setContainer(null);
 
-			Group selection = Group.readFrom(this.dataBlock.getObject(24));
+			Group selection = Group.cast4(this.dataBlock.getObject(24));
 
 			selection.setContainer(this.dialog);
 
-			this.tutorialPanel = Group.readFrom(this.dataBlock.getObject(25));
+			this.tutorialPanel = Group.cast4(this.dataBlock.getObject(25));
 
 			this.tutorialPanel.setContainer(this.dialog);
 
-			FrameTable frameBlock = FrameTable.loadFrom(this.dataBlock.getObject(26));
+			FrameTable frameBlock = FrameTable.asFrameTable(this.dataBlock.getObject(26));
 
 			this.hintBox = new NinePatchRenderer(this.tutorialPanel, frameBlock);
 

@@ -25,7 +25,7 @@ public class ViewController
 		// The text tile is only held while the string is read.
 		PieceCursor tile = TileMap.acquireTile(-2143911840);
 
-		this.text = ByteString.readFrom(tile.sprite.getObject(this.textResId));
+		this.text = ByteString.cast(tile.sprite.getObject(this.textResId));
 
 		TileMap.releaseTile(tile);
 
@@ -41,19 +41,19 @@ public class ViewController
 
 	public final void bindViews()
 	{
-		this.view = Group.readFrom(this.resources.getObject(0));
+		this.view = Group.cast4(this.resources.getObject(0));
 
-		this.header = FixedText.readFrom(this.resources.getObject(1));
+		this.header = WrappedTextField.asWrappedTextField(this.resources.getObject(1));
 
-		Group container = Group.readFrom(this.resources.getObject(2));
+		Group container = Group.cast4(this.resources.getObject(2));
 
-		FrameTable batch = FrameTable.loadFrom(this.resources.getObject(3));
+		FrameTable batch = FrameTable.asFrameTable(this.resources.getObject(3));
 
 		this.anim = new NinePatchRenderer(container, batch);
 
-		container = Group.readFrom(this.resources.getObject(4));
+		container = Group.cast4(this.resources.getObject(4));
 
-		batch = FrameTable.loadFrom(this.resources.getObject(5));
+		batch = FrameTable.asFrameTable(this.resources.getObject(5));
 
 		this.outAnim = new NinePatchRenderer(container, batch);
 	}

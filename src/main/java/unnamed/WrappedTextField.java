@@ -442,9 +442,9 @@ public final class WrappedTextField
   {
     super.readFrom(aMarshaller);
     this.text = null;
-    this.text = ByteString.readFrom(aMarshaller.readObject((byte)35, false, false));
+    this.text = ByteString.cast(aMarshaller.readObject((byte)35, false, false));
     this.length = this.text.length();
-    this.font = PaletteSource.readFrom(aMarshaller.readObject((byte)36, false, false));
+    this.font = PaletteSource.castTo(aMarshaller.readObject((byte)36, false, false));
     this.alignment = aMarshaller.readByte();
     this.palette = aMarshaller.readShort();
     this.multiline = aMarshaller.readBoolean();
