@@ -56,8 +56,8 @@ public abstract class BitmapSource {
 			return height * 4;
 		}
 
-		return height * BitUtil
-				.bitsPerPixel(getIndex());
+		return height * FlagBits
+				.extractField(getIndex());
 	}
 
 	public final int getIndex() {

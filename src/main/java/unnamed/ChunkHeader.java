@@ -8,7 +8,7 @@ public final class ChunkHeader {
 
     private int headerSize() {
         // Uncompressed chunks use 3 per entry; compressed chunks use the bit width of rawLength.
-        return !compressed ? 3 : BitUtil.bitWidth(maxSize());
+        return !compressed ? 3 : FlagBits.bitWidth(maxSize());
     }
 
     private int blockSize(short s) {
@@ -44,7 +44,7 @@ public final class ChunkHeader {
                 // Masking reads the short as unsigned, so -1 becomes 65535.
                 rawLength = reader.readShort() & 0xFFFF;
                 payload = reader.readBytes(payloadSize());
-                reader.endBlock();
+                reader.readInt();
             }
         }
 

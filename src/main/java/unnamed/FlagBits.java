@@ -9,4 +9,11 @@ public final class FlagBits {
       // Bits 9 to 12 give a value from 0 to 15; bit 13 is checked on its own by hasBit.
       return (flags & 7680) >> 9;
    }
+
+   /**
+    * The number of bits needed to hold value, for example 5 for 16 to 31 and 0 for 0.
+    */
+   public static int bitWidth(int value) {
+      return 32 - Integer.numberOfLeadingZeros(value);
+   }
 }

@@ -119,8 +119,8 @@ public class GifFrame extends BitmapSource {
 
 	public final void createBitmap(short w, short h) {
 		int i = getIndex();
-		if (pixels == null && pixelData != null && !BitUtil.isPacked(i)) {
-			pixels = new int[pixelData.length / BitUtil.bytesPerPixel(i)];
+		if (pixels == null && pixelData != null && !FlagBits.hasBit(i)) {
+			pixels = new int[pixelData.length / FlagBits.extractField(i)];
 			
 			// Color combination processing
 			if (i == 49920) {

@@ -123,7 +123,7 @@ public final class LevelGenerator extends GameSlotView
 	{
 		super.enter();
 
-		ByteString bg = ByteString.cast(reader.getEntry(5));
+		ByteString bg = ByteString.cast(reader.getObject(5));
 		ByteString wallpaperMask = CardList.fromEntry(reader.getObject(4));
 		SwapAnimator.animateSwap(wallpaperMask, bg);
 	    

@@ -18,7 +18,7 @@ public final class MusicPlayer
 	{
 		if(profile != null)
 		{
-			int resId = FlAndroidApp.instance.getResourceId("raw", ByteStrings.wrap(profile.data.bytes));
+			int resId = FlAndroidApp.instance.getResourceId("raw", ByteStrings.toJavaString(profile.data.buffer));
 			if(player.isPlaying())
 				player.stop();
 			// The old player is released before a new one replaces it. State 1 means loaded and

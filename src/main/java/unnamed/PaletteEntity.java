@@ -89,7 +89,7 @@ public final class PaletteEntity extends Element {
 		super.readFrom(data);
 
 		// The byte is read unsigned, giving 0 to 255.
-		colorIndex = (short) BufferUtil.toUnsigned(data.readByte());
+		colorIndex = (short) ByteUtil.toUnsigned(data.readByte());
 
 		highlighted = data.readBoolean();
 

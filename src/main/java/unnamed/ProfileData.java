@@ -12,7 +12,7 @@ public final class ProfileData {
 	}
 
 	public final void load(StreamReader reader) {
-		reader.skipHeader();
+		reader.readByte();
 		data = new StateSerializer();
 		// Replaces any earlier data with state read from after the header.
 		data.write(reader);

@@ -166,10 +166,10 @@ public class Scene extends EventHandler2 {
             // Data block refs 1 and 2 hold the two key cells; ref 0 holds the dialog, read in
             // loadDialog.
             StreamReader reader = this.dataBlock;
-            Element elementA = reader.getObject(1);
+            Element elementA = Element.cast2(reader.getObject(1));
             ToggleCell cellA = ToggleCell.cast5(elementA);
             this.keyBufferA.cell = cellA;
-            Element elementB = reader.getObject(2);
+            Element elementB = Element.cast2(reader.getObject(2));
             ToggleCell cellB = ToggleCell.cast5(elementB);
             this.keyBufferB.cell = cellB;
             this.dialog.appendChild(this.view);
@@ -203,7 +203,7 @@ public class Scene extends EventHandler2 {
     }
 
     public void loadDialog() {
-        Element dialogElement = this.dataBlock.getObject(0);
+        Element dialogElement = Element.cast2(this.dataBlock.getObject(0));
         Group dialog = Group.cast(dialogElement);
         this.dialog = dialog;
         this.dataBlock.readIndex = 3;

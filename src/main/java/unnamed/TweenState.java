@@ -210,13 +210,13 @@ public abstract class TweenState extends EventListener {
         if (relative != 0) {
             // Each sum is cut to its low 8 bits before expanding. For example, 200 + 100 = 300
             // becomes (byte)44.
-            ShortTriple.setFirst(ByteMath.expand((byte)(state[0] + state[4])), buf);
-            ShortTriple.setSecond(ByteMath.expand((byte)(state[1] + state[5])), buf);
-            ShortTriple.setThird(ByteMath.expand((byte)(state[2] + state[6])), buf);
+            ShortTriple.setFirst(ByteUtil.toUnsigned((byte)(state[0] + state[4])), buf);
+            ShortTriple.setSecond(ByteUtil.toUnsigned((byte)(state[1] + state[5])), buf);
+            ShortTriple.setThird(ByteUtil.toUnsigned((byte)(state[2] + state[6])), buf);
         } else {
-            ShortTriple.setFirst(ByteMath.expand((byte)state[0]), buf);
-            ShortTriple.setSecond(ByteMath.expand((byte)state[1]), buf);
-            ShortTriple.setThird(ByteMath.expand((byte)state[2]), buf);
+            ShortTriple.setFirst(ByteUtil.toUnsigned((byte)state[0]), buf);
+            ShortTriple.setSecond(ByteUtil.toUnsigned((byte)state[1]), buf);
+            ShortTriple.setThird(ByteUtil.toUnsigned((byte)state[2]), buf);
         }
         return buf;
     }
