@@ -323,7 +323,7 @@ public final class SpriteBoard {
 
    public final void loadIcon(byte frameIdx) {
       FrameTable frames = FrameTable.asFrameTable(this.root.getObject(83));
-      frames.texture = BitmapSource.load(this.root.getObject(84 + frameIdx));
+      frames.texture = BitmapSource.cast(this.root.getObject(84 + frameIdx));
    }
 
    /**
@@ -531,7 +531,7 @@ public final class SpriteBoard {
       StreamReader reader = this.root;
       int tileIndex = tileIndexOf(piece);
       FrameTable frameTable = FrameTable.asFrameTable(reader.getObject(83));
-      frameTable.texture = BitmapSource.load(reader.getObject(84 + tileIndex));
+      frameTable.texture = BitmapSource.cast(reader.getObject(84 + tileIndex));
 
       for(Mover cell = piece.getCells(); cell != null; cell = cell.nextNode) {
          if (cell.isActive() && piece.isClear(cell.pivotX, 0, -1)) {
