@@ -8,7 +8,7 @@ public final class ChunkHeader {
 
     private int headerSize() {
         // Uncompressed chunks use 3 per entry; compressed chunks use the bit width of rawLength.
-        return !compressed ? 3 : BitUtil.bitWidth(maxSize());
+        return !compressed ? 3 : FlagBits.bitWidth(maxSize());
     }
 
     private int blockSize(short s) {
@@ -32,19 +32,19 @@ public final class ChunkHeader {
     }
 
     public final ChunkHeader readFrom(StreamReader reader) {
-        compressed = reader.readFlag();
+        compressed = reader.readBoolean();
         length = reader.readShort();
 
         // If the stream is not available, only the flag and length are kept and payload stays as
         // before.
-        if (StreamReader.isAvailable()) {
+        if (StreamReader.alwaysTrue()) {
             if (!compressed) {
                 payload = reader.readBytes(blockSize(length));
             } else {
                 // Masking reads the short as unsigned, so -1 becomes 65535.
                 rawLength = reader.readShort() & 0xFFFF;
                 payload = reader.readBytes(payloadSize());
-                reader.endBlock();
+                reader.readInt();
             }
         }
 

@@ -17,7 +17,7 @@ public class GifFrame extends BitmapSource {
 	}
 
 	public static int readBytes(StreamReader r, int len, byte[] b, int offset){
-		r.readFully(b, offset, len);
+		r.readBytes(b, offset, len);
 		return offset + len;
 	}
 	@Override
@@ -119,8 +119,8 @@ public class GifFrame extends BitmapSource {
 
 	public final void createBitmap(short w, short h) {
 		int i = getIndex();
-		if (pixels == null && pixelData != null && !BitUtil.isPacked(i)) {
-			pixels = new int[pixelData.length / BitUtil.bytesPerPixel(i)];
+		if (pixels == null && pixelData != null && !FlagBits.hasBit(i)) {
+			pixels = new int[pixelData.length / FlagBits.extractField(i)];
 			
 			// Color combination processing
 			if (i == 49920) {

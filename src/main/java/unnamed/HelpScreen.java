@@ -19,7 +19,7 @@ public final class HelpScreen extends GameSlotView
 		// base class.
 		if (code == 1 && target.selectedIndex == 1)
 		{
-			CardList cards = CardList.cast6(resources.getEntry(11));
+			CardList cards = CardList.cast6(resources.getObject(11));
 			cards.layout();
 			consumed = true;
 		}else
@@ -52,8 +52,8 @@ public final class HelpScreen extends GameSlotView
 	public final void enter()
 	{
 		super.enter();
-		CardList cards = CardList.cast6(resources.getEntry(11));
-		Group group = Group.cast4(resources.getEntry(10));
+		CardList cards = CardList.cast6(resources.getObject(11));
+		Group group = Group.cast4(resources.getObject(10));
 		// The view is built with 17 entries, and the loop below fills exactly that many.
 		helpView.build(group, (short) 17, (byte) 1, (byte) 0, (byte) 1, cards);
 		for (int i = 0; i < 17; i++)
@@ -72,19 +72,19 @@ public final class HelpScreen extends GameSlotView
 		super.loadDialog();
 		LevelProgress progress = GameMain.getInstance2().getGrid();
 		StreamReader reader = resources;
-		Group el = Group.cast4(reader.getEntry(4));
-		FrameTable table = FrameTable.asFrameTable(reader.getEntry(5));
+		Group el = Group.cast4(reader.getObject(4));
+		FrameTable table = FrameTable.asFrameTable(reader.getObject(5));
 		rightPanel = new NinePatchRenderer(el, table);
 		rightPanel.activate();
-		el = Group.cast4(reader.getEntry(6));
-		table = FrameTable.asFrameTable(reader.getEntry(7));
+		el = Group.cast4(reader.getObject(6));
+		table = FrameTable.asFrameTable(reader.getObject(7));
 		leftPanel = new NinePatchRenderer(el, table);
 		// The text shows the progress percentage followed by " %", for example 42 becomes "42 %".
 		ByteString text = new ByteString(progress.percent);
 		text.concatenate(ByteStrings.toByteString(" %"));
-		WrappedTextField field = WrappedTextField.asTextField(reader.getEntry(8));
+		WrappedTextField field = WrappedTextField.asTextField(reader.getObject(8));
 		field.setText(text);
-		field = WrappedTextField.asTextField(reader.getEntry(9));
+		field = WrappedTextField.asTextField(reader.getObject(9));
 		field.setText(TimeText.formatHms(progress.score));
 		ItemLayouter.layoutItemsWith(target, savedIndex, false, false);
 		helpView.init();

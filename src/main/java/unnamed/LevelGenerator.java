@@ -88,7 +88,7 @@ public final class LevelGenerator extends GameSlotView
 	
 		StreamReader bis = reader;
 		// The time tables start at byte 10 and are read in order: 17 pairs of step and count.
-		bis.offset = 10;
+		bis.readIndex = 10;
 	
 		// Bases add up from 45. With step 4 and count 3 the next base is 57.
 		int time = 45;
@@ -101,14 +101,14 @@ public final class LevelGenerator extends GameSlotView
 		}
 	
 		anim = new NinePatchRenderer(
-									 Group.readFrom(bis.getEntry(6)),
-									 FrameTable.loadFrom(bis.getEntry(7))
+									 Group.cast4(bis.getObject(6)),
+									 FrameTable.asFrameTable(bis.getObject(7))
 									 );
 		anim.addToContainer();
 	
 		bgAnim = new NinePatchRenderer(
-									   Group.readFrom(bis.getEntry(8)),
-									   FrameTable.loadFrom(bis.getEntry(9))
+									   Group.cast4(bis.getObject(8)),
+									   FrameTable.asFrameTable(bis.getObject(9))
 									   );
 	
 		// Trigger the loading of the map
@@ -123,8 +123,8 @@ public final class LevelGenerator extends GameSlotView
 	{
 		super.enter();
 
-		ByteString bg = ByteString.readFrom(reader.getEntry(5));
-		ByteString wallpaperMask = CardList.fromEntry(reader.getEntry(4));
+		ByteString bg = ByteString.cast(reader.getObject(5));
+		ByteString wallpaperMask = CardList.fromEntry(reader.getObject(4));
 		SwapAnimator.animateSwap(wallpaperMask, bg);
 	    
 		// Keep track of the selected level
@@ -135,7 +135,7 @@ public final class LevelGenerator extends GameSlotView
 		ItemLayouter.layoutItems(target, savedIndex);
 
 		// Align the text at the bottom
-		Element textSprite = ToggleCell.fromEntry(reader.getEntry(629));
+		Element textSprite = ToggleCell.fromEntry(reader.getObject(629));
 		// Right edge at 304 and bottom 12 above 480 on a 480-high layout.
 		int x = (304 - textSprite.width + 1);
 		int y = (480 - textSprite.height - 12);

@@ -19,18 +19,18 @@ public final class MenuScreen3 extends MenuScreen {
 	public final void loadDialog() {
 		super.loadDialog();
 		StreamReader resources = SpawnerEntity.sharedResources;
-		rightPanel = new NinePatchRenderer(Group.cast4(resources.getEntry(5)), FrameTable.asFrameTable(resources.getEntry(6)));
+		rightPanel = new NinePatchRenderer(Group.cast4(resources.getObject(5)), FrameTable.asFrameTable(resources.getObject(6)));
 		rightPanel.prepare();
-		leftPanel = new NinePatchRenderer(Group.cast4(resources.getEntry(7)), FrameTable.asFrameTable(resources.getEntry(8)));
+		leftPanel = new NinePatchRenderer(Group.cast4(resources.getObject(7)), FrameTable.asFrameTable(resources.getObject(8)));
 		boolean wide = isWide();
 		panel.setBounds((short) 9, (short) (wide ? 134 : 48), (short) 286, (short) (wide ? 192 : 278));
 		panel.compact = !wide;
 		((Group) panel.childAt(1)).setLocation((short) 0, (short) 0);
 		// Entry 4 is hidden at load and shown by onShow only in the wide layout.
-		Group.cast4(resources.getEntry(4)).setVisible(false);
+		Group.cast4(resources.getObject(4)).setVisible(false);
 		ByteString body = new ByteString();
-		ByteString t1 = ByteString.cast(resources.getEntry(textId));
-		ByteString t2 = ByteString.cast(resources.getEntry(17));
+		ByteString t1 = ByteString.cast(resources.getObject(textId));
+		ByteString t2 = ByteString.cast(resources.getObject(17));
 		// concatenate appends in place, so body grows to t1, six newlines, then t2.
 		body.concatenate(t1);
 		body.concatenate(ByteStrings.toByteString("\n\n\n\n\n\n"));
@@ -45,7 +45,7 @@ public final class MenuScreen3 extends MenuScreen {
 			ItemSlots slots = this.slots;
 
 			{
-				Group left = Group.cast4(resources.getEntry(4));
+				Group left = Group.cast4(resources.getObject(4));
 				left.setVisible(true);
 				PackedFrame slot = (PackedFrame) slots.getSlot((byte) 4).group.getMember(0);
 				slot.setSource(left.childAt(0));
@@ -53,7 +53,7 @@ public final class MenuScreen3 extends MenuScreen {
 			}
 
 			{
-				Group right = Group.cast4(resources.getEntry(18));
+				Group right = Group.cast4(resources.getObject(18));
 				EntityGroup grp = slots.getSlot((byte) 3).group;
 				((PackedFrame) grp.getMember(0)).setSource(right.childAt(0));
 				((PackedFrame) grp.getMember(1)).setSource(right.childAt(1));

@@ -42,14 +42,14 @@ public final class SettingsScreen extends GameSlotView {
         StreamReader reader = this.reader;
         // The stream references 4 to 7 hold the group and frame table for each panel, read in
         // pairs.
-        rightPanel = new NinePatchRenderer(Group.cast4(reader.readRef(4)), FrameTable.asFrameTable(reader.readRef(5)));
+        rightPanel = new NinePatchRenderer(Group.cast4(reader.getObject(4)), FrameTable.asFrameTable(reader.getObject(5)));
         // Only the right panel is mirrored.
         rightPanel.mirror();
-        leftPanel = new NinePatchRenderer(Group.cast4(reader.readRef(6)), FrameTable.asFrameTable(reader.readRef(7)));
+        leftPanel = new NinePatchRenderer(Group.cast4(reader.getObject(6)), FrameTable.asFrameTable(reader.getObject(7)));
         if (tutorial != null) {
             tutorial.parse();
         }
-        reader.readRef(8);
+        reader.getObject(8);
     }
 
     @Override
@@ -94,8 +94,8 @@ public final class SettingsScreen extends GameSlotView {
         RowLayout.layoutRow(target, 0, savedIndex);
 
         // Dock navigation buttons to the bottom right
-        ToggleCell r1 = ToggleCell.cast5(reader.readRef(10));
-        ToggleCell r2 = ToggleCell.cast5(reader.readRef(11));
+        ToggleCell r1 = ToggleCell.cast5(reader.getObject(10));
+        ToggleCell r2 = ToggleCell.cast5(reader.getObject(11));
         // The bottom edges sit 12 and 14 pixels above y=480, with r2 stacked one button height
         // above r1. Both right edges end at x=304.
         r1.setLocation((short)(304 - r1.width + 1), (short)(480 - r1.height - 12));

@@ -27,7 +27,7 @@ public final class StatusPanel extends PlayerField {
         // and the label is then drawn one unit lower.
         int y1 = 412 - (40 - this.columnA) * 16 - 1;
         int y2 = 412 - (40 - this.columnB) * 16 - 1;
-        short[] palette = ShortTriple.castTriple(this.resource.reader.readAt(this.colorCode + 43));
+        short[] palette = ShortTriple.castTriple(this.resource.reader.getObject(this.colorCode + 43));
         this.leftLabel = new PaletteEntity();
         this.leftLabel.setPalette(palette);
         this.leftLabel.setBounds((short)77, (short)(y1 + 1), (short)2, (short)15);
@@ -58,7 +58,7 @@ public final class StatusPanel extends PlayerField {
     }
 
     private void buildBadges() {
-        short[] palette = ShortTriple.castTriple(this.resource.reader.readAt(this.colorCode + 50));
+        short[] palette = ShortTriple.castTriple(this.resource.reader.getObject(this.colorCode + 50));
         this.leftBadge = new PaletteEntity();
         this.leftBadge.setPalette(palette);
         // Badge y is (row - 20) * 16 + 8; for example, row 25 gives 88.
@@ -171,18 +171,18 @@ public final class StatusPanel extends PlayerField {
         super.loadResources();
         StreamReader reader = this.resource.reader;
         this.loadLevelData(7);
-        this.posA = reader.readShortAt(this.levelIndex * 7 + 4);
-        this.posB = reader.readShortAt(this.levelIndex * 7 + 5);
-        this.codeIndex = reader.readShortAt(this.levelIndex * 7 + 6);
+        this.posA = reader.getInt(this.levelIndex * 7 + 4);
+        this.posB = reader.getInt(this.levelIndex * 7 + 5);
+        this.codeIndex = reader.getInt(this.levelIndex * 7 + 6);
         // codeIndex is the highest valid index, so the array holds codeIndex + 1 codes.
         this.colorCodes = new byte[this.codeIndex + 1];
         // Codes are read in sequence starting at position 36; the -1 argument reads from the
         // current position.
-        reader.position = 36;
+        reader.readIndex = 36;
         for (int i = 0; i < this.codeIndex + 1; ++i) {
-            this.colorCodes[i] = (byte)reader.readShortAt(-1);
+            this.colorCodes[i] = (byte)reader.getInt(-1);
         }
-        reader.readAt(57);
+        reader.getObject(57);
     }
 
     public final int getCols() {

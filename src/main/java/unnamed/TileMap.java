@@ -9,7 +9,7 @@ public final class TileMap
 	// low 16 bits: reference count, bits 16-23: slot the references were taken for
 	public int[] tileFlags = null;
 
-	public ResourceReader tileLoader = new ResourceReader(GameScreen2.newBuffer().open(ByteStrings.toByteString("gamelib")));
+	public ResourceReader tileLoader = new ResourceReader(GameScreen2.newBuffer().appendString(ByteStrings.toByteString("gamelib")));
 
 	public TileMap()
 	{
@@ -320,13 +320,13 @@ public final class TileMap
 				loadedCount++;
 		}
 
-		if (!stream.isReady() && !stream.isPending())
+		if (!stream.isLoaded() && !stream.isActive())
 		{
 			// Streams not yet ready or pending are made non-cacheable while the map is dirty.
 			if (dirty)
-				stream.setCacheable(false);
+				stream.load(false);
 			else
-				stream.setCacheable(true);
+				stream.load(true);
 		}
 		if (!reuse)
 		{
