@@ -12,7 +12,7 @@ public final class GameMain extends GameScreen2
         // getPadState returns the shared SoundPlayer, so stopping it here silences sound for every
         // screen.
         SoundPlayer sp = getInstance2().getPadState();
-        sp.stop();
+        sp.pause();
         sp.paused = false;
         // Stop and clear the pause flag before telling the menu controller, so it sees the player
         // already stopped.
@@ -51,7 +51,7 @@ public final class GameMain extends GameScreen2
         // The device feature check gives the starting pause state; onBoardResized compares against
         // it later.
         this.state.paused = checkDevice();
-        startUpdates();
+        register();
     }
 
     public final TileMap getSpriteManager() {
@@ -75,8 +75,8 @@ public final class GameMain extends GameScreen2
     {
         // Updates stop and the options reference is dropped only once the options report loaded,
         // so this runs one time.
-        if (state.options.isLoaded()) {
-            stopUpdates();
+        if (state.options.runStep()) {
+            unregister();
             state.options = null;
         }
     }
@@ -118,7 +118,7 @@ public final class GameMain extends GameScreen2
     }
 
     public final void reset() {
-        this.state.release();
+        this.state.reset();
     }
 
     public final TrackController getMusic() {

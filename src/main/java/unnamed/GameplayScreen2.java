@@ -14,7 +14,7 @@ public final class GameplayScreen2 extends Scene {
 
     public ButtonQueue inputHandler;
 
-    public ItemSlots effectQueue = GameMain.getInstance2().getItemSlots();
+    public ItemSlots effectQueue = GameMain.getInstance2().getItems();
 
     public WrappedTextField statsData;
 
@@ -199,7 +199,7 @@ public final class GameplayScreen2 extends Scene {
             keyBufferB.push(TimeText.getTextForKind(0));
             keyBufferB.push(13);
         }
-        GameMain.getInstance2().getTimer().startAt(3);
+        GameMain.getInstance2().getTimer().setLayer(3);
         state = 6;
     }
 
@@ -222,7 +222,7 @@ public final class GameplayScreen2 extends Scene {
         phase.start(resumeRequested);
         resumeRequested = false;
         setLayersVisible(false);
-        GameMain.getInstance2().getTimer().startAt(3);
+        GameMain.getInstance2().getTimer().setLayer(3);
         state = 5;
     }
 
@@ -559,7 +559,7 @@ public final class GameplayScreen2 extends Scene {
         }
         keyBufferB.push(TimeText.getTextForKind(2));
         keyBufferB.push(-16);
-        GameMain.getInstance2().getTimer().startAt(2);
+        GameMain.getInstance2().getTimer().setLayer(2);
         if (subState != 0) {
             resumeRequested = true;
             setPhase(subState);
@@ -750,8 +750,8 @@ public final class GameplayScreen2 extends Scene {
     @Override
     public final void onSamplesEnd(short[] samples) {
         if (phase != null) {
-            GameMain.getInstance2().setFlag(26, false);
-            GameMain.getInstance2().setFlag(26, true);
+            GameMain.getInstance2().handleKey(26, false);
+            GameMain.getInstance2().handleKey(26, true);
         }
         if (session.isDropAllowed()) {
             if (!needsRedraw) {
@@ -863,7 +863,7 @@ public final class GameplayScreen2 extends Scene {
         byte phaseKind = subState;
         subState = 0;
         disposePhase();
-        GameMain.getInstance2().getTimer().startAt(2);
+        GameMain.getInstance2().getTimer().setLayer(2);
         if (phaseKind == 4) {
             enterPlayMode();
         } else if (phaseKind == 5) {

@@ -25,7 +25,7 @@ public final class InfoScreen extends MenuScreen {
     }
 
     private void closeScreen() {
-        GameMain.getInstance2().getBusyIndicator().setActive(false);
+        GameMain.getInstance2().getSound().setAttached(false);
         textPanel.enter();
 
         // The prompt is enabled only if the scene finished within 6000 ticks.
@@ -43,12 +43,12 @@ public final class InfoScreen extends MenuScreen {
         elapsed += i1;
 
         if (phase == 0) {
-            GameMain.getInstance2().getBusyIndicator().setActive(true);
+            GameMain.getInstance2().getSound().setAttached(true);
             phase = 1;
         } else if (phase == 1) {
             phase = 2;
             postCode(-56);
-            textPanel = GameMain.getInstance2().getGameState().scene;
+            textPanel = GameMain.getInstance2().getController().pending;
             textPanel.start();
         } else if (phase == 2) {
             if (isReady()) {
@@ -59,7 +59,7 @@ public final class InfoScreen extends MenuScreen {
             listener.unregister();
 
             // Code -59 is posted on every tick past 6000 while option 17 is off.
-            if (!GameMain.getInstance2().getOptions().getOption(17).enabled) {
+            if (!GameMain.getInstance2().getInput().getSlot(17).changed) {
                 postCode(-59);
             }
         }
@@ -90,7 +90,7 @@ public final class InfoScreen extends MenuScreen {
     public final boolean isCodeAllowed(int i) {
         // The base result is ignored and this method always returns false.
         super.isCodeAllowed(i);
-        boolean status = GameMain.getInstance2().getOptions().getOption(17).enabled;
+        boolean status = GameMain.getInstance2().getInput().getSlot(17).changed;
 
         if (status) {
             int option = selectedOption;
@@ -125,7 +125,7 @@ public final class InfoScreen extends MenuScreen {
 
     @Override
     public final void onStart() {
-        GameMain.getInstance2().getStateManager().setState((byte)-1);
+        GameMain.getInstance2().getTimer().setLayer(-1);
     }
 
     @Override
@@ -143,6 +143,6 @@ public final class InfoScreen extends MenuScreen {
     @Override
     public final void showDialog() {
         super.showDialog();
-        GameMain.getInstance2().getBusyIndicator().setActive(false);
+        GameMain.getInstance2().getSound().setAttached(false);
     }
 }

@@ -128,7 +128,7 @@ public final class LayerController
 
 			player.queue.flush();
 
-			player.enabled = false;
+			player.setEnabled(false);
 
 			this.flags = BitOps.clearBits(this.flags, 2);
 		}

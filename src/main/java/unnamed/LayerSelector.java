@@ -20,7 +20,7 @@ public final class LayerSelector
     layer = newLayer;
     if (newLayer != previous)
     {
-      GameScreen2 screen = game.getInstance2();
+      GameScreen2 screen = GameMain.getInstance2();
       if (newLayer == 3)
       {
         screen.bindKey(20, 5);

@@ -47,7 +47,7 @@ public final class MapScreen extends TimedEffect
   @Override
   public final void start(boolean effects)
   {
-    LevelProgress progress = game.getInstance2().getProgress();
+    LevelProgress progress = GameMain.getInstance2().getGrid();
     StreamReader  reader   = resourceHandle.sprite;
     int           levelCount  = progress.count;
     Group         group    = Group.cast4(reader.readItem(2));

@@ -82,7 +82,7 @@ public final class MenuScreen2 extends TimedEffect {
 
         if (es1.pendingEvent) {
             SoundPlayer p = GameMain.getInstance2().getPadState();
-            p.setFlag(12, false);
+            p.play(12, false);
         }
 
         super.start(isPause);

@@ -81,9 +81,9 @@ public abstract class PlayerField
     public int actionCode = 0;
     public int rank = -1;
     public int lockDelayLimit = 19;
-    public ItemSlots input = GameMain.getInstance().getItems();
+    public ItemSlots input = GameMain.getInstance2().getItems();
     public int clearType = -1;
-    public LevelProgress scoreTracker = GameMain.getInstance().getProgress();
+    public LevelProgress scoreTracker = GameMain.getInstance2().getGrid();
     public PlayField board = new PlayField(this);
     public boolean tSpin;
 
@@ -232,7 +232,7 @@ public abstract class PlayerField
     public void resetHoldSlot()
     {
         this.input.resetSlot((byte) 12);
-        GameMain.getInstance().getDisplay().stopEffect(2);
+        GameMain.getInstance2().getDisplay().stopEffect(2);
     }
 
     public void onSettle()
@@ -774,7 +774,7 @@ public abstract class PlayerField
 
     public final void onShow()
     {
-        ResourceLoader r = GameMain.getInstance().getResources();
+        ResourceLoader r = GameMain.getInstance2().getResources();
         r.pendingId = r.soundId;
         if (this.getStateCode() == 2)
             this.pauseState.refresh();
@@ -858,7 +858,7 @@ public abstract class PlayerField
         if (this.input.isVisible((byte) 7) && !this.input.isLoaded((byte) 12)) {
             this.input.stopSlot((byte) 7);
             this.input.showSlot((byte) 12);
-            GameMain.getInstance().getDisplay().playEffect(2, this.tileSet, this.spriteSet, 2, 600);
+            GameMain.getInstance2().getDisplay().playEffect(2, this.tileSet, this.spriteSet, 2, 600);
         }
     }
 

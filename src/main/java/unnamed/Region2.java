@@ -498,7 +498,7 @@ public abstract class Region2 {
             if (this.height <= 0 || this.width <= 0) {
                 setRegion(left, right, width, height);
             } else {
-                GameScreen2.getInstance().applyArea(this);
+                GameScreen2.getInstance().paint(this);
                 setRegion(left, right, width, height);
             }
         }

@@ -159,7 +159,7 @@ public class Scene extends EventHandler2 {
             game.cast2(RenderSurfaceHolder.getSurface().surfaceView);
             createView();
             this.view.target = this;
-            this.view.setBounds(game.left, game.top, game.width, game.height);
+            this.view.setBounds(game.m_x, game.m_y, game.width, game.height);
             loadDialog();
         }
         if (this.dialog != null) {
@@ -225,8 +225,8 @@ public class Scene extends EventHandler2 {
     public void onSamplesEnd(short[] sample) {
         int code = this.code;
         if (code == 16 || code == 15 || code == 14 || code == 22 || code == 23) {
-            GameMain.getInstance2().fireKey(26, false);
-            GameMain.getInstance2().fireKey(26, true);
+            GameMain.getInstance2().handleKey(26, false);
+            GameMain.getInstance2().handleKey(26, true);
         }
         this.hasLastSample = false;
     }
@@ -306,26 +306,26 @@ public class Scene extends EventHandler2 {
      */
     public static void sendLeftSignal() {
         int key = 1;
-        GameMain.getInstance2().fireKey(key, false);
-        GameMain.getInstance2().fireKey(key, true);
+        GameMain.getInstance2().handleKey(key, false);
+        GameMain.getInstance2().handleKey(key, true);
     }
 
     public static void sendUpSignal() {
         int key = 4;
-        GameMain.getInstance2().fireKey(key, false);
-        GameMain.getInstance2().fireKey(key, true);
+        GameMain.getInstance2().handleKey(key, false);
+        GameMain.getInstance2().handleKey(key, true);
     }
 
     public static void sendRightSignal() {
         int key = 2;
-        GameMain.getInstance2().fireKey(key, false);
-        GameMain.getInstance2().fireKey(key, true);
+        GameMain.getInstance2().handleKey(key, false);
+        GameMain.getInstance2().handleKey(key, true);
     }
 
     public static void sendDownSignal() {
         int key = 3;
-        GameMain.getInstance2().fireKey(key, false);
-        GameMain.getInstance2().fireKey(key, true);
+        GameMain.getInstance2().handleKey(key, false);
+        GameMain.getInstance2().handleKey(key, true);
     }
 
     // Turns pointer movement beyond the thresholds into direction key presses.

@@ -51,7 +51,7 @@ final public class ScreenNode extends Group
         }
 
         gs.keyMode = mode;
-        gs.onStart();
+        gs.releaseLevelState();
         SelectionManager.getInstance().disable();
         screen.broadcast(gs.scene, -112, kpos);
     }
@@ -75,7 +75,7 @@ final public class ScreenNode extends Group
         }
         else {
 
-            gs.onStart();
+            gs.releaseLevelState();
             SelectionManager.getInstance().disable();
 
             gs.scene = null;

@@ -61,7 +61,7 @@ public final class TileMap
 		if (isPackedFlag(id))
 		{
 			ShortTable table = GameMain.getInstance2().getLevelTable();
-			int level = table.levelOffset(packed);
+			int level = table.indexOf(packed);
 			index += level;
 		}
 		return index;
