@@ -374,7 +374,7 @@ public final class GameplayScreen2 extends Scene {
      * and its input queue are created. The screen then waits in state 2 for the sprites.
      */
     private void beginSession() {
-        GameMain.getInstance2().stopAll();
+        GameMain.getInstance2().getPadState().pause();
         teardownSession();
         inputHandler = null;
         createSession();
@@ -790,7 +790,7 @@ public final class GameplayScreen2 extends Scene {
     @Override
     public final void cleanup() {
         GameMain game = GameMain.getInstance2();
-        game.releaseResources();
+        game.getDisplay().dispose();
         game.getPadState().pause();
         game.getPadState().queue.clear();
         if (titleView != null) {

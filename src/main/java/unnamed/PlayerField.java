@@ -782,7 +782,7 @@ public abstract class PlayerField
 
     public void syncState()
     {
-        boolean v0 = GameMain.getInstance().getOptions().ghostEnabled;
+        boolean v0 = GameMain.getInstance2().getScore().visible;
 
         if (this.ghostPiece == null) {
             if (v0 && this.activePiece != null && !this.activePiece.settled) {
@@ -1057,7 +1057,7 @@ public abstract class PlayerField
 
     public final void playClearEffects()
     {
-        if (GameMain.getInstance().getOptions().ghostEnabled && this.ghostPiece != null)
+        if (GameMain.getInstance2().getScore().visible && this.ghostPiece != null)
             this.renderQueue.remove(this.ghostPiece);
         // The list is sized at ten entries per pending line.
         this.spriteBatch.addList((byte) 13, 650, this.linesPending * 10);
@@ -1788,7 +1788,7 @@ public abstract class PlayerField
 
     public final void showGhost()
     {
-        if (GameMain.getInstance().getOptions().ghostEnabled) {
+        if (GameMain.getInstance2().getScore().visible) {
             this.spawnGhost();
             this.renderQueue.setLayer(this.ghostPiece, (byte) 2);
         }
@@ -1796,7 +1796,7 @@ public abstract class PlayerField
 
     public final void updateGhost()
     {
-        if (GameMain.getInstance().getOptions().ghostEnabled && this.ghostPiece != null) {
+        if (GameMain.getInstance2().getScore().visible && this.ghostPiece != null) {
             int x = this.activePiece.baseX;
             int y = this.activePiece.baseY;
             this.ghostPiece.setPosition(x, y);
@@ -1810,7 +1810,7 @@ public abstract class PlayerField
     public final void syncGhostRotation()
     {
         // Only four-cell pieces have their rotation copied to the ghost.
-        if (GameMain.getInstance().getOptions().ghostEnabled && this.ghostPiece != null && this.activePiece.cellCount == 4) {
+        if (GameMain.getInstance2().getScore().visible && this.ghostPiece != null && this.activePiece.cellCount == 4) {
             this.ghostPiece.rotation = this.activePiece.rotation;
             this.updateGhost();
         }

@@ -45,7 +45,7 @@ public class TimedEffect extends EventListener {
     */
    public void finish(int exitCode) {
       this.onStart();
-      GameMain.getInstance2().refresh();
+      GameMain.getInstance2().repaint();
       this.exitCode = exitCode;
       this.state = 3;
       this.stop();
@@ -84,7 +84,7 @@ public class TimedEffect extends EventListener {
    public void start(boolean flag) {
       this.foregroundSprite.activate();
       this.backgroundSprite.setVisible(true);
-      GameMain.getInstance2().refresh();
+      GameMain.getInstance2().repaint();
       this.remaining = this.duration;
       this.register();
       this.state = 1;
