@@ -6,7 +6,7 @@ public final class AnimationPair {
 
    public AnimationPair() {
       // Two save handlers share one directory prefix and are told apart by suffix 1 or 2. Each
-      // holds three buffers: slot 0 is textures, slot 1 grid, slot 2 score.
+      // holds three buffers: slot 0 is settings, slot 1 grid, slot 2 score.
       ByteString base = new ByteString(GameScreen2.getDataDirectory().append(ByteStrings.toByteString("a")));
       this.current = new SaveDataHandler(base.append(new ByteString(1)), this.createBuffers(), 3);
       this.next = new SaveDataHandler(base.append(new ByteString(2)), this.createBuffers(), 3);
@@ -17,13 +17,13 @@ public final class AnimationPair {
       GameMain game = GameMain.getInstance2();
       switch(slot) {
       case 0:
-         game.getTextures().setState(handler.getItem(0));
+         game.getSaveState().load(handler.getItem(0));
          break;
       case 1:
-         game.getGrid().setState(handler.getItem(1));
+         game.getGrid().readFrom(handler.getItem(1));
          break;
       case 2:
-         game.getScore().setState(handler.getItem(2));
+         game.getScore().readFrom(handler.getItem(2));
       }
 
    }
@@ -36,7 +36,7 @@ public final class AnimationPair {
    }
 
    /**
-    * Pushes the stored value into its game object; applySlot instead restores the full state from
+    * Writes its game object into the slot's buffer; applySlot instead restores the game object from
     * the same buffer.
     */
    public final void bindSlot(int slot) {
@@ -44,20 +44,20 @@ public final class AnimationPair {
       GameMain game = GameMain.getInstance2();
       switch(slot) {
       case 0:
-         game.getTextures().setValue(handler.getItem(0));
+         game.getSaveState().save(handler.getItem(0));
          break;
       case 1:
-         game.getGrid().setValue(handler.getItem(1));
+         game.getGrid().writeTo(handler.getItem(1));
          break;
       case 2:
-         game.getScore().setValue(handler.getItem(2));
+         game.getScore().writeTo(handler.getItem(2));
       }
 
    }
 
    private SaveBuffer[] createBuffers() {
       SaveBuffer[] buffers = new SaveBuffer[3];
-      // Buffer sizes per slot: 18 for textures, 180 for grid, 10 for score.
+      // Buffer sizes per slot: 18 for settings, 180 for grid, 10 for score.
       buffers[1] = new SaveBuffer(180);
       buffers[2] = new SaveBuffer(10);
       buffers[0] = new SaveBuffer(18);

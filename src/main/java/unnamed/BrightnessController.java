@@ -62,7 +62,7 @@ public final class BrightnessController {
    public final void drawAll() {
       for(int i = 0; i < 1; ++i) {
          if (this.bitmaps[i].isActive()) {
-            this.bitmaps[i].draw();
+            this.bitmaps[i].pause();
          }
       }
 

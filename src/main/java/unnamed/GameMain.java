@@ -149,9 +149,9 @@ public final class GameMain extends GameScreen2
     public final void onEnter()
     {
         AnimationPair audioAgent = state.backBuffer;
-        // Unload before load so the buffers are rebuilt from scratch and never stacked twice.
-        audioAgent.unload();
-        audioAgent.load();
+        // The game state is copied into the buffers before they are written out.
+        audioAgent.syncAll();
+        audioAgent.isReady();
     }
 
     @Override

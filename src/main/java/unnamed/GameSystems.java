@@ -69,7 +69,7 @@ public final class GameSystems {
     }
 
     public final void reset() {
-        backBuffer.reset();
+        backBuffer.markClean();
         stateHolder.reset();
         scores.reset();
         PersistentState.playSound();

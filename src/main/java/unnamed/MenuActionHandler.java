@@ -14,7 +14,7 @@ public final class MenuActionHandler extends ValueTracker {
 	 */
 	public final void markChanged(int i) {
 		GameMain g = GameMain.getInstance2();
-		g.getAudio().getChannel(0).play();
+		g.getPadState().channel.play();
 		new Initializer();
 		Initializer.start();
 		g.onEnter();

@@ -29,6 +29,28 @@ public final class MusicPlayer
 		}
 	}
 
+	public static MusicPlayer[] create(int count)
+	{
+		MusicPlayer[] players = new MusicPlayer[count];
+		for(int i = 0; i < count; i++)
+			players[i] = new MusicPlayer();
+		return players;
+	}
+
+	public final boolean isActive()
+	{
+		return state == 2;
+	}
+
+	/**
+	 * Resumes a paused player; a stopped one stays stopped.
+	 */
+	public final void update()
+	{
+		if(isPaused())
+			play();
+	}
+
 	public final boolean isPaused()
 	{
 		return state == 3;

@@ -61,14 +61,14 @@ public final class SoundPlayer {
 		if (active == false)
 			return;
 
-		channel.setSource(queue.glyphFor(clipIndex));
-		channel.setLooping(looping);
+		channel.load(queue.glyphFor(clipIndex));
+		channel.looping = looping;
 		channel.play();
 	}
 
 	private void releaseChannel() {
 		channel.stop();
-		channel.setSource(null);
+		channel.load(null);
 	}
 
 	public final void pause() {

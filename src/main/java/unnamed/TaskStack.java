@@ -46,7 +46,7 @@ public final class TaskStack {
                 this.pop();
             }
         } else if (k == 4) {
-            int state = game.getAudio().getState();
+            int state = game.getAudio().advance();
             if (state == 3 || state == 2) {
                 // Step 4 waits until the audio state is 2 or 3.
                 k = this.pop();
