@@ -10,7 +10,7 @@ public final class CheatMenu extends ValueTracker {
         while (!levels.isLast() && !levels.isDone())
         {
             levels.setCurrent(true);
-            levels.advance(0);
+            levels.recordValue(0);
         }
     }
 
@@ -23,14 +23,14 @@ public final class CheatMenu extends ValueTracker {
         // Advances with mode 2 until the queue is done, then finishes the step.
         while (!levels.isDone())
         {
-            levels.advance(2);
+            levels.recordValue(2);
         }
         levels.finishStep();
     }
 
     private void handleBonusRound()
     {
-        Scene scene = GameMain.getInstance2().getController().getCurrentScene();
+        Scene scene = GameMain.getInstance2().getController().peekTop();
         if (scene != null && scene.code == 35)
         {
             PlayerField field = ((GameplayScreen2) scene).session;
@@ -49,7 +49,7 @@ public final class CheatMenu extends ValueTracker {
      */
     private void replayAll()
     {
-        Scene scene = GameMain.getInstance2().getController().getCurrentScene();
+        Scene scene = GameMain.getInstance2().getController().peekTop();
         if (scene != null && scene.code == 12)
         {
             LevelProgress levels = GameMain.getInstance2().getGrid();
@@ -72,7 +72,7 @@ public final class CheatMenu extends ValueTracker {
                 position = 0;
             }
 
-            GameMain.getInstance2().getController().goTo((int) 27);
+            GameMain.getInstance2().getController().handleCode((int) 27);
         }
     }
 

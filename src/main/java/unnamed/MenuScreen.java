@@ -21,8 +21,8 @@ public class MenuScreen extends LevelState {
 	}
 
 	@Override
-	public void attachPanel() {
-		super.attachPanel();
+	public void showDialog() {
+		super.showDialog();
 		panel.attachToStage();
 	}
 

@@ -44,7 +44,7 @@ public class Scene extends EventHandler2 {
         boolean handled = false;
         boolean pressed = event == -121;
         if (event != -119) {
-            handled = GameMain.getInstance2().getPlayer().handleAction(key, pressed);
+            handled = GameMain.getInstance2().getPlayer().onKey(key, pressed);
         }
         if (!handled) {
             handled = pressed ? isCodeAllowed(key) : (event == -119) ? alwaysFalse() : isKeyAllowed(key);
@@ -75,7 +75,7 @@ public class Scene extends EventHandler2 {
     }
 
     public boolean isFlagSet(int slotNumber) {
-        return GameMain.getInstance2().getController().isKeyEnabled(slotNumber);
+        return GameMain.getInstance2().getController().handleCode(slotNumber);
     }
 
     public boolean onKeyDown(ToggleCell cell, int value) {
@@ -204,7 +204,7 @@ public class Scene extends EventHandler2 {
 
     public void loadDialog() {
         Element dialogElement = this.dataBlock.readRef(0);
-        Group dialog = Group.cast(dialogElement);
+        Group dialog = Group.cast4(dialogElement);
         this.dialog = dialog;
         this.dataBlock.mode = 3;
         if (this.controls != null) {

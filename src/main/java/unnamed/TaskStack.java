@@ -61,7 +61,7 @@ public final class TaskStack {
             k = this.pop();
         }
         if (k == 7) {
-            game.getController().setVolume(-60);
+            game.getController().handleCode(-60);
             k = this.pop();
         }
         // Returns true once every step has been popped and only 8 remains.
