@@ -17,9 +17,9 @@ public final class HelpScreen extends GameSlotView
 		boolean consumed;
 		// Code 1 on item 1 lays out the card list and consumes the key; anything else goes to the
 		// base class.
-		if (code == 1 && target.selectedIndex == 1)
+		if (code == 1 && item.selectedIndex == 1)
 		{
-			CardList cards = CardList.cast6(resources.getEntry(11));
+			CardList cards = CardList.cast6(dataBlock.getEntry(11));
 			cards.layout();
 			consumed = true;
 		}else
@@ -52,8 +52,8 @@ public final class HelpScreen extends GameSlotView
 	public final void enter()
 	{
 		super.enter();
-		CardList cards = CardList.cast6(resources.getEntry(11));
-		Group group = Group.cast4(resources.getEntry(10));
+		CardList cards = CardList.cast6(dataBlock.getEntry(11));
+		Group group = Group.cast4(dataBlock.getEntry(10));
 		// The view is built with 17 entries, and the loop below fills exactly that many.
 		helpView.build(group, (short) 17, (byte) 1, (byte) 0, (byte) 1, cards);
 		for (int i = 0; i < 17; i++)
@@ -71,7 +71,7 @@ public final class HelpScreen extends GameSlotView
 	{
 		super.loadDialog();
 		LevelProgress progress = GameMain.getInstance2().getGrid();
-		StreamReader reader = resources;
+		StreamReader reader = dataBlock;
 		Group el = Group.cast4(reader.getEntry(4));
 		FrameTable table = FrameTable.asFrameTable(reader.getEntry(5));
 		rightPanel = new NinePatchRenderer(el, table);
@@ -86,7 +86,7 @@ public final class HelpScreen extends GameSlotView
 		field.setText(text);
 		field = WrappedTextField.asTextField(reader.getEntry(9));
 		field.setText(TimeText.formatHms(progress.score));
-		ItemLayouter.layoutItemsWith(target, savedIndex, false, false);
+		ItemLayouter.layoutItemsWith(item, savedSelection, false, false);
 		helpView.init();
 	}
 

@@ -48,7 +48,7 @@ public final class LevelGenerator extends GameSlotView
 	private int scoreCell(int x, int y)
 	{
 		// Entry y of cell x sits at base[x] + delta[x]*y in the reader.
-		return reader.getInt(baseTable[x] + (deltaTable[x] * y));
+		return dataBlock.getInt(baseTable[x] + (deltaTable[x] * y));
 	}
 	
 	/**
@@ -86,7 +86,7 @@ public final class LevelGenerator extends GameSlotView
 	{
 		super.loadDialog();
 	
-		StreamReader bis = reader;
+		StreamReader bis = dataBlock;
 		// The time tables start at byte 10 and are read in order: 17 pairs of step and count.
 		bis.offset = 10;
 	
@@ -123,19 +123,19 @@ public final class LevelGenerator extends GameSlotView
 	{
 		super.enter();
 
-		ByteString bg = ByteString.readFrom(reader.getEntry(5));
-		ByteString wallpaperMask = CardList.fromEntry(reader.getEntry(4));
+		ByteString bg = ByteString.readFrom(dataBlock.getEntry(5));
+		ByteString wallpaperMask = CardList.fromEntry(dataBlock.getEntry(4));
 		SwapAnimator.animateSwap(wallpaperMask, bg);
 	    
 		// Keep track of the selected level
 	    SaveState scoreData = GameMain.getInstance2().getScore();
-	    savedIndex = scoreData.rank;
+	    savedSelection = scoreData.rank;
 	    
 		// Setup the items colors
-		ItemLayouter.layoutItems(target, savedIndex);
+		ItemLayouter.layoutItems(item, savedSelection);
 
 		// Align the text at the bottom
-		Element textSprite = ToggleCell.fromEntry(reader.getEntry(629));
+		Element textSprite = ToggleCell.fromEntry(dataBlock.getEntry(629));
 		// Right edge at 304 and bottom 12 above 480 on a 480-high layout.
 		int x = (304 - textSprite.width + 1);
 		int y = (480 - textSprite.height - 12);
@@ -199,7 +199,7 @@ public final class LevelGenerator extends GameSlotView
 			SaveState score = GameMain.getInstance2().getScore();
 	
 			// Keep track of the selected level
-			int level = target.level;
+			int level = item.level;
 	
 			// The total time aims at the window from (level+3) minutes minus 45 s to 90 s beyond
 			// it. Level 0 gives 135000 to 225000 ms.

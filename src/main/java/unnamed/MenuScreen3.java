@@ -42,10 +42,10 @@ public final class MenuScreen3 extends MenuScreen {
 	public final void onShow() {
 		super.onShow();
 		if (isWide()) {
-			ItemSlots slots = this.slots;
+			ItemSlots slots = this.soundHandle;
 
 			{
-				Group left = Group.cast4(resources.getEntry(4));
+				Group left = Group.cast4(dataBlock.getEntry(4));
 				left.setVisible(true);
 				PackedFrame slot = (PackedFrame) slots.getSlot((byte) 4).group.getMember(0);
 				slot.setSource(left.childAt(0));
@@ -53,7 +53,7 @@ public final class MenuScreen3 extends MenuScreen {
 			}
 
 			{
-				Group right = Group.cast4(resources.getEntry(18));
+				Group right = Group.cast4(dataBlock.getEntry(18));
 				EntityGroup grp = slots.getSlot((byte) 3).group;
 				((PackedFrame) grp.getMember(0)).setSource(right.childAt(0));
 				((PackedFrame) grp.getMember(1)).setSource(right.childAt(1));
@@ -73,7 +73,7 @@ public final class MenuScreen3 extends MenuScreen {
 			leftPanel.release();
 			leftPanel = null;
 		}
-		ItemSlots slots = this.slots;
+		ItemSlots slots = this.soundHandle;
 		{
 			// Slot 4 is reset only if it loaded, while slot 3 is reset whenever it exists,
 			// mirroring what onShow filled.

@@ -51,7 +51,7 @@ public final class PuzzleScreen extends GameSlotView
 	 */
 	private void clearMarks()
 	{
-		ItemSlots layout = slots;
+		ItemSlots layout = soundHandle;
 		if (layout.hasSlot((byte) 2))
 		{
 			layout.resetSlot((byte) 2);
@@ -85,7 +85,7 @@ public final class PuzzleScreen extends GameSlotView
 	{
 		// Codes arriving while the target list is unfocused are reported as handled and are not
 		// forwarded.
-		if (!target.focused)
+		if (!item.focused)
 			return true;
 		boolean consumed;
 		if (code == -58)
@@ -117,7 +117,7 @@ public final class PuzzleScreen extends GameSlotView
 			case 100:
 				// Control 100 handles a change of selection, and the board is rebuilt only when
 				// the cell differs from lastCell.
-				int cellId = rowToIndex(target.selectedIndex);
+				int cellId = rowToIndex(item.selectedIndex);
 				byte newRow = (byte) (cellId / 4);
 				byte newCol = (byte) (cellId % 4);
 				progress = GameMain.getInstance2().getGrid();
@@ -157,11 +157,11 @@ public final class PuzzleScreen extends GameSlotView
 				// straight after.
 				if (pendingReset)
 				{
-					slots.showSlot((byte)2);
+					soundHandle.showSlot((byte)2);
 					pendingReset = false;
 				}
 				if (solved)
-					slots.showSlot((byte)3);
+					soundHandle.showSlot((byte)3);
 				boardView.setVisible(true);
 				break;
 			case 101:
@@ -176,15 +176,15 @@ public final class PuzzleScreen extends GameSlotView
 				isMax = LevelProgress.isMaxLevel(mark);
 				if (!isMax)
 				{
-					boolean hasUndo = progress.isUnlocked(mark);
+					boolean hasUndo = progress.hasFlag(mark);
 					if (hasUndo)
 					{
 						clearButton.setModel(tileLeft);
 						hintButton.setModel(tileLeft);
 						// The decoded entry replaces the pixels of the second frame in slot 2,
 						// which loadDialog attached to hintButton.
-						name = CurveTable.decode(resources.getEntry(mark + 14));
-						PackedFrame frame = (PackedFrame) slots.getSlot((byte)2).entries.get(1);
+						name = CurveTable.decode(dataBlock.getEntry(mark + 14));
+						PackedFrame frame = (PackedFrame) soundHandle.getSlot((byte)2).entries.get(1);
 						frame.pixels = name;
 					}else
 					{
@@ -196,7 +196,7 @@ public final class PuzzleScreen extends GameSlotView
 					solved = hasUndo;
 				}else
 				{
-					slots.showSlot((byte)4);
+					soundHandle.showSlot((byte)4);
 				}
 				clearButton.setVisible(!isMax);
 				hintButton.setVisible(!isMax);
@@ -272,7 +272,7 @@ public final class PuzzleScreen extends GameSlotView
 		levelCount = progress.level;
 		// List items are filled from the last index downward, matching the reversed numbering in
 		// cellIndex.
-		cellCount = target.size();
+		cellCount = item.size();
 		index = cellCount - 1;
 
 		// the last row only has a single cell
@@ -288,7 +288,7 @@ public final class PuzzleScreen extends GameSlotView
 				if (row == 7 && col >= 1)
 					break;
 				boolean available = (col < rowMax);
-				target.getItem(index).setEnabled(available);
+				item.getItem(index).setEnabled(available);
 				int code = 0;
 				// Code 18 marks a cell whose bit is set and 17 an open, reachable one, and
 				// handleCode reacts to both.
@@ -297,12 +297,12 @@ public final class PuzzleScreen extends GameSlotView
 				else
 				if (levelEnabled && available)
 					code = 17;
-				target.getItem(index).state = (short) code;
+				item.getItem(index).state = (short) code;
 				index--;
 				col++;
 			}
 		}
-		GameMain.getInstance2().getMusic().attach(originX, originY, target);
+		GameMain.getInstance2().getMusic().attach(originX, originY, item);
 		byte selectedRow = save.kind;
 		byte selectedCol = save.tier;
 		// After an update the cursor advances to the next column, or to column 0 of the next row
@@ -323,35 +323,35 @@ public final class PuzzleScreen extends GameSlotView
 		}
 		boardState.setScreen(boardView);
 		boardState.setPosition((short) 158, (short) 122);
-		savedIndex = cellIndex(selectedRow, selectedCol);
+		savedSelection = cellIndex(selectedRow, selectedCol);
 
 		clearButton.setVisible(false);
 		hintButton.setVisible(false);
 		undoButton.setVisible(false);
-		ItemLayouter.layoutItemsWith(target, savedIndex, false, false);
+		ItemLayouter.layoutItemsWith(item, savedSelection, false, false);
 	}
 
 	@Override
 	public final void loadDialog()
 	{
 		super.loadDialog();
-		boardView = Group.cast4(resources.getEntry(4));
-		statusText = WrappedTextField.asTextField(resources.getEntry(5));
-		clearButton = IndexedSprite.of(resources.getEntry(9));
-		hintButton = IndexedSprite.of(resources.getEntry(10));
-		tileRight = FrameTable.asFrameTable(resources.getEntry(11));
-		tileLeft = FrameTable.asFrameTable(resources.getEntry(12));
-		undoButton = IndexedSprite.of(resources.getEntry(7));
+		boardView = Group.cast4(dataBlock.getEntry(4));
+		statusText = WrappedTextField.asTextField(dataBlock.getEntry(5));
+		clearButton = IndexedSprite.of(dataBlock.getEntry(9));
+		hintButton = IndexedSprite.of(dataBlock.getEntry(10));
+		tileRight = FrameTable.asFrameTable(dataBlock.getEntry(11));
+		tileLeft = FrameTable.asFrameTable(dataBlock.getEntry(12));
+		undoButton = IndexedSprite.of(dataBlock.getEntry(7));
 
-		QueuedEvent buttonSlot = slots.getSlot((byte) 2);
+		QueuedEvent buttonSlot = soundHandle.getSlot((byte) 2);
 		PackedFrame frame = (PackedFrame) buttonSlot.entries.get(0);
 		frame.attach(clearButton);
 		frame = (PackedFrame) buttonSlot.entries.get(1);
 		frame.attach(hintButton);
 
-		Group icons = Group.cast4(resources.getEntry(13));
+		Group icons = Group.cast4(dataBlock.getEntry(13));
 
-		EntityGroup members = slots.getSlot((byte) 3).entries;
+		EntityGroup members = soundHandle.getSlot((byte) 3).entries;
 
 		frame = (PackedFrame) members.get(0);
 		frame.attach(icons.getChild(0));
@@ -360,7 +360,7 @@ public final class PuzzleScreen extends GameSlotView
 		frame = (PackedFrame) members.get(2);
 		frame.attach(icons.getChild(2));
 
-		QueuedEvent undoSlot = slots.getSlot((byte) 4);
+		QueuedEvent undoSlot = soundHandle.getSlot((byte) 4);
 		frame = (PackedFrame) undoSlot.entries.get(0);
 		frame.attach(undoButton);
 
