@@ -10,7 +10,7 @@ public final class BoardScreen extends TimedEffect {
     public BoardScreen(GameplayScreen2 owner, WidgetHandle startBox, WidgetHandle endBox) {
         super(owner, startBox, endBox);
         this.index = 0;
-        this.delayMs = 6000;
+        this.duration = 6000;
     }
 
     /**

@@ -18,7 +18,7 @@ public final class GameScreen extends TimedEffect {
 	public GameScreen(GameplayScreen2 session, WidgetHandle box,
 			WidgetHandle sub) {
 		super(session, box, sub);
-		this.obj = 1;
+		this.duration = 1;
 		this.index = 0;
 	}
 
@@ -72,8 +72,8 @@ public final class GameScreen extends TimedEffect {
 	}
 
 	@Override
-	public final void enter() {
-		super.enter();
+	public final void onStart() {
+		super.onStart();
 		this.timerView.setVisible(false);
 	}
 

@@ -9,7 +9,7 @@ public final class MenuScreen2 extends TimedEffect {
     public MenuScreen2(GameplayScreen2 owner, WidgetHandle startBox, WidgetHandle closeBox) {
         super(owner, startBox, closeBox);
         this.index = 1;
-        this.delayMs = 0;
+        this.duration = 0;
     }
 
     @Override
