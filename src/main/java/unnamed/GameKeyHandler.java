@@ -23,9 +23,9 @@ public final class GameKeyHandler extends GameSlotView {
     }
 
     @Override
-    public final boolean canInteract()
+    public final boolean isActive()
     {
-        return super.canInteract() && GameMain.getInstance2().getSound().isPlaying();
+        return super.isActive() && GameMain.getInstance2().getMusic().isAtEnd();
     }
 
     @Override
@@ -51,16 +51,16 @@ public final class GameKeyHandler extends GameSlotView {
             handled = super.isFlagSet((int) i);
             if (toggleTimer != 0)
             {
-                handleTimer();
+                onUpdate();
             }
         }
         return handled;
     }
 
     @Override
-    public final boolean handleEvent(Element element, int i, int detail)
+    public final boolean canHandle(Element element, int i, int detail)
     {
-        boolean handled = super.handleEvent(element, (int) i, (int) detail);
+        boolean handled = super.canHandle(element, (int) i, (int) detail);
         if (i == -117)
         {
             updateSelection(element);
@@ -79,7 +79,7 @@ public final class GameKeyHandler extends GameSlotView {
     @Override
     public final void cleanup()
     {
-        GameMain.getInstance2().getSound().stop();
+        GameMain.getInstance2().getMusic().release();
         super.cleanup();
     }
 
@@ -87,7 +87,7 @@ public final class GameKeyHandler extends GameSlotView {
     public final void onStart()
     {
         super.onStart();
-        GameMain.getInstance2().getSound().play((int) (this.invertDirection ? (int) -1 : 1));
+        GameMain.getInstance2().getMusic().beginTrack((int) (this.invertDirection ? (int) -1 : 1));
     }
 
     @Override
@@ -107,7 +107,7 @@ public final class GameKeyHandler extends GameSlotView {
             TimeText.removeItem(this.item, TimeText.indexOfItem(this.item, -34));
         }
         PersistentState.setSoundOn(false);
-        GameMain.getInstance2().getSound().load(this.controls, this.code, this.item);
+        GameMain.getInstance2().getMusic().init(this.code, this.dialog, this.item);
         if (this.savedSelection == -1)
         {
             // On first entry, the last item is selected.

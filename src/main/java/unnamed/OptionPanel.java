@@ -37,7 +37,7 @@ public final class OptionPanel extends GameSlotView
 	public final boolean isActive()
 	{
 		// Also inactive while music is disabled.
-		return (super.isActive()) && (GameMain.getInstance2().getMusic().isEnabled());
+		return (super.isActive()) && (GameMain.getInstance2().getMusic().isAtEnd());
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public final class OptionPanel extends GameSlotView
 	@Override
 	public final void cleanup()
 	{
-		GameMain.getInstance2().getMusic().reset();
+		GameMain.getInstance2().getMusic().release();
 
 		super.cleanup();
 	}
@@ -78,7 +78,7 @@ public final class OptionPanel extends GameSlotView
 	{
 		super.onInit();
 
-		GameMain.getInstance2().getMusic().setVolume(1);
+		GameMain.getInstance2().getMusic().beginTrack(1);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public final class OptionPanel extends GameSlotView
 	{
 		super.enter();
 
-		GameMain.getInstance2().getMusic().configure(this.code, this.dialog, this.item);
+		GameMain.getInstance2().getMusic().init(this.code, this.dialog, this.item);
 
 		ItemLayouter.layoutItemsWith(this.item, this.savedSelection, false, false);
 	}

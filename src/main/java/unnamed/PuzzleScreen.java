@@ -70,14 +70,14 @@ public final class PuzzleScreen extends GameSlotView
 	}
 
 	@Override
-	public final boolean canExit()
+	public final boolean isActive()
 	{
 		boolean ready = true;
 		if (hintActive)
 		{
-			ready = GameMain.getInstance2().getMusic().isFinished();
+			ready = GameMain.getInstance2().getMusic().isAtEnd();
 		}
-		return super.canExit() && ready;
+		return super.isActive() && ready;
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public final class PuzzleScreen extends GameSlotView
 	}
 
 	@Override
-	public final boolean handleEvent(Element source, int control, int arg)
+	public final boolean canHandle(Element source, int control, int arg)
 	{
 		byte mark;
 		boolean isMax;
@@ -205,7 +205,7 @@ public final class PuzzleScreen extends GameSlotView
 				undoButton.setVisible(showUndo);
 				break;
 		}
-		return super.handleEvent(source, control, arg);
+		return super.canHandle(source, control, arg);
 	}
 
 	@Override
@@ -217,7 +217,7 @@ public final class PuzzleScreen extends GameSlotView
 			puzzleGrid.close();
 			puzzleGrid = null;
 		}
-		GameMain.getInstance2().getMusic().stop();
+		GameMain.getInstance2().getMusic().release();
 		clearMarks();
 		if (boardState != null)
 		{
@@ -237,7 +237,7 @@ public final class PuzzleScreen extends GameSlotView
 		hintButton.setVisible(false);
 		undoButton.setVisible(false);
 		if (hintActive)
-			GameMain.getInstance2().getMusic().play(-1);
+			GameMain.getInstance2().getMusic().beginTrack(-1);
 	}
 
 	/**
@@ -302,7 +302,7 @@ public final class PuzzleScreen extends GameSlotView
 				col++;
 			}
 		}
-		GameMain.getInstance2().getMusic().attach(originX, originY, item);
+		GameMain.getInstance2().getMusic().init(code, dialog, item);
 		byte selectedRow = save.kind;
 		byte selectedCol = save.tier;
 		// After an update the cursor advances to the next column, or to column 0 of the next row
