@@ -45,7 +45,7 @@ public final class GameKeyHandler extends GameSlotView {
             {
                 this.invertDirection = true;
             }
-            // Key -39 calls handleTimer only if sound was off before the parent handled the key.
+            // Key -39 calls onUpdate only if sound was off before the parent handled the key.
             int toggleTimer = i == -39 ? !GameOptions.isSoundOn() ? (int) 1 : 0 : 0;
 
             handled = super.isFlagSet((int) i);

@@ -13,7 +13,7 @@ public final class InfoScreen extends MenuScreen {
 
     public InfoScreen() {
         super(23, 2785365);
-        layoutStyle = 4;
+        flags = 4;
     }
 
     private ByteString buildMessage(int i) {
@@ -47,7 +47,7 @@ public final class InfoScreen extends MenuScreen {
             phase = 1;
         } else if (phase == 1) {
             phase = 2;
-            postCode(-56);
+            isFlagSet(-56);
             textPanel = GameMain.getInstance2().getController().pending;
             textPanel.start();
         } else if (phase == 2) {
@@ -56,11 +56,11 @@ public final class InfoScreen extends MenuScreen {
                 closeScreen();
             }
         } else if (phase == 3 && elapsed > 6000) {
-            listener.unregister();
+            view.unregister();
 
             // Code -59 is posted on every tick past 6000 while option 17 is off.
             if (!GameMain.getInstance2().getInput().getSlot(17).changed) {
-                postCode(-59);
+                isFlagSet(-59);
             }
         }
 
@@ -73,8 +73,8 @@ public final class InfoScreen extends MenuScreen {
             ((GameplayScreen2)textPanel).pendingRestart = pausedFlag;
         }
 
-        if (listener != null) {
-            listener.unregister();
+        if (view != null) {
+            view.unregister();
         }
 
         super.cleanup();
@@ -83,7 +83,7 @@ public final class InfoScreen extends MenuScreen {
     @Override
     public final void enter() {
         super.enter();
-        listener.register();
+        view.register();
     }
 
     @Override

@@ -12,7 +12,7 @@ public final class MenuScreen3 extends MenuScreen {
 
 	private boolean isWide() {
 		// Layout 15 is the wide variant, with a taller panel and extra slots 3 and 4.
-		return layoutId == 15;
+		return code == 15;
 	}
 
 	@Override
