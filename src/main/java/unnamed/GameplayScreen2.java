@@ -122,7 +122,7 @@ public final class GameplayScreen2 extends Scene {
             case 2:
                 if (session.hasSprites()) {
                     firstFrame = true;
-                    effectsCtrl.prepareRound();
+                    effectsCtrl.detachView();
                     setUpScene();
                     onResumeSetup();
                     state = 7;
@@ -251,7 +251,7 @@ public final class GameplayScreen2 extends Scene {
         // Continuing needs a loaded session, idle helpers, an idle pad queue and a ready display.
         // In state 6 the pause overlay must also be open.
         return super.canContinue() && session != null && session.hasSprites()
-                && animator.isDone() && effectsCtrl.isReady() && game.getPadState().queue.isIdle()
+                && animator.isDone() && effectsCtrl.isAttached() && game.getPadState().queue.isIdle()
                 && game.getDisplay().isReady() && (state != 6 || pauseOverlay.isSceneOpen());
     }
 
@@ -427,7 +427,7 @@ public final class GameplayScreen2 extends Scene {
         PlayerField field = session;
         field.loadResources();
         animator.session = field;
-        effectsCtrl.session = field;
+        effectsCtrl.game = field;
         shutdownInput();
         GameScreen2.getInstance().restoreKeyMappings();
         slotManager = new SpriteSlots(field.board);
@@ -827,7 +827,7 @@ public final class GameplayScreen2 extends Scene {
             animator = null;
         }
         if (effectsCtrl != null) {
-            effectsCtrl.dispose();
+            effectsCtrl.release();
             effectsCtrl = null;
         }
         if (mainLayer != null) {
@@ -897,7 +897,7 @@ public final class GameplayScreen2 extends Scene {
         GameMain.getInstance2().getPadState().queue.schedule(mask);
         initHelpers();
         animator.reset();
-        effectsCtrl.reset();
+        effectsCtrl.acquireHandle();
         // The existing session is kept across restarts. A new one is created only when none
         // exists.
         if (session == null) {
@@ -983,7 +983,7 @@ public final class GameplayScreen2 extends Scene {
         super.loadDialog();
         effectQueue.loadSlots(dataBlock, (byte) 4, 14, 9);
         animator.load();
-        effectsCtrl.load();
+        effectsCtrl.bindViews();
         statsData = WrappedTextField.fromObject(dataBlock.readRef(77));
         levelData = WrappedTextField.fromObject(dataBlock.readRef(81));
         overlay = Group.cast4(dataBlock.readRef(78));
