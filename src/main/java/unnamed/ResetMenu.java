@@ -3,24 +3,22 @@ package unnamed;
 public final class ResetMenu extends ValueTracker {
 
     /**
-     * Clears the changed flag and advances the game random.
+     * Clears the changed flag and stops the random key sequence.
      */
     @Override
     public final void clearChanged()
     {
         super.clearChanged();
-        // Every clear takes one more value from the shared random generator.
-        GameMain.getInstance2().getRandom().nextRandom();
+        GameMain.getInstance2().getRandom().stop();
     }
 
     /**
-     * Sets the game random seed to zero when the value changes.
+     * Starts the random key sequence in mode 0, which loops, when the value changes.
      */
     @Override
     public final void markChanged(int i)
     {
         super.markChanged((int) i);
-        // A seed of 0 makes the random sequence that follows repeatable.
-        GameMain.getInstance2().getRandom().setSeed((int) 0);
+        GameMain.getInstance2().getRandom().start((int) 0);
     }
 }

@@ -146,9 +146,9 @@ public final class TutorialLevel extends GameSlotView
 			this.titleBar = null;
 		}
 
-		GameMain.getInstance2().getBitmaps().release();
+		GameMain.getInstance2().getBitmaps().releaseSecond();
 
-		GameMain.getInstance2().getBitmaps().flush();
+		GameMain.getInstance2().getBitmaps().pause();
 
 		super.cleanup();
 	}
