@@ -48,7 +48,7 @@ public final class BoardScreen extends TimedEffect {
 
     @Override
     public final void begin() {
-        owner.stage.onBeforeDraw();
+        owner.session.onBeforeDraw();
         this.board.setVisible(true);
 
         // Sprites are spawned only when opening and when the current grid entry is not marked.

@@ -24,7 +24,7 @@ public final class GameScreen extends TimedEffect {
 
 	@Override
 	public final void begin() {
-		this.owner.hudPanel.attachToStage();
+		this.owner.view.attachToStage();
 		this.timerView.setVisible(true);
 		super.begin();
 	}

@@ -520,7 +520,7 @@ public final class GameplayScreen2 extends Scene {
     }
 
     @Override
-    public final void update(int time, int delta) {
+    public final void handleEvent(int time, int delta) {
         // The session and input advance only in play state 3.
         if (runStateMachine()) {
             session.update(time, delta);
@@ -530,7 +530,7 @@ public final class GameplayScreen2 extends Scene {
         if (session != null && session.hasSprites()) {
             animator.tick(delta);
         }
-        super.update(time, delta);
+        super.handleEvent(time, delta);
     }
 
     /**
@@ -840,7 +840,7 @@ public final class GameplayScreen2 extends Scene {
         }
         teardownSession();
         if (effectQueue != null) {
-            effectQueue.activate((byte) 4, 9);
+            effectQueue.releaseRange((byte) 4, 9);
         }
         game.getDisplay().setEnabled(false);
         super.cleanup();

@@ -429,7 +429,7 @@ public abstract class PlayerField
     {
         this.gameScreen = screen;
         this.spriteBatch = this.gameScreen.spriteBoard;
-        this.renderQueue = this.gameScreen.spriteSlots;
+        this.renderQueue = this.gameScreen.slotManager;
         this.renderQueue.attachFactory(this.board.activePieces);
         this.spriteBatch.addList((byte) 32, 300, getBufferSize());
         PieceCursor t1 = TileMap.acquireTile(2621520);
@@ -1759,7 +1759,7 @@ public abstract class PlayerField
     public final Piece spawnNext()
     {
         this.activePiece = this.pieceSource.createItem();
-        this.gameScreen.spriteSlots.setLayer(this.activePiece, (byte) 4);
+        this.gameScreen.slotManager.setLayer(this.activePiece, (byte) 4);
         this.activePiece.spawn();
         this.drawShadow();
         return this.activePiece;
