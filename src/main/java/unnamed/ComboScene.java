@@ -148,7 +148,7 @@ public final class ComboScene extends PlayerField {
     @Override
     public final void interrupt() {
         if (comboMeter.running) {
-            comboMeter.stop();
+            comboMeter.finish();
         }
     }
 

@@ -62,7 +62,7 @@ public class CommandHandler
 
 	public final void showItem(Scene item)
 	{
-		this.host.showScene(item);
+		this.host.queueScene(item);
 	}
 
 	public boolean handleUiCode(int code)
@@ -119,7 +119,7 @@ public class CommandHandler
 
 		if (top != null)
 		{
-			this.host.showScene(top);
+			this.host.queueScene(top);
 		}
 	}
 

@@ -60,8 +60,8 @@ public final class HelpScreen extends GameSlotView
 		{
 			helpView.setLabelText(i, i);
 			helpView.setDescription(i, i);
-			// The second setLabelText call overrides the first with the grid's marked state.
-			helpView.setLabelText(i, GameMain.getInstance2().getGrid().isMarked(i));
+			// Only the items of marked grid entries are shown.
+			helpView.setItemVisible(i, GameMain.getInstance2().getGrid().isMarked(i));
 		}
 		cards.refresh();
 	}
@@ -96,6 +96,6 @@ public final class HelpScreen extends GameSlotView
 		super.start();
 		// helpView is created here because both loadDialog and enter use it.
 		helpView = new BoardLayout();
-		helpView.loadResources();
+		helpView.acquire();
 	}
 }

@@ -152,6 +152,6 @@ public final class MapScreen extends TimedEffect
     super.acquire();
     resourceHandle = TileMap.acquire(262152);
     pathFinder = new BoardLayout();
-    pathFinder.loadResources();
+    pathFinder.acquire();
   }
 }

@@ -376,7 +376,7 @@ public final class PuzzleScreen extends GameSlotView
 		puzzleGrid = new IndexReader();
 		puzzleGrid.open();
 		boardState = new LevelScreen();
-		boardState.create();
+		boardState.load();
 	}
 
 	@Override
