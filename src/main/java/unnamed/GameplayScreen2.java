@@ -964,9 +964,9 @@ public final class GameplayScreen2 extends Scene {
         byte mode = GameMain.getInstance2().getResources().mode;
         // Modes 5 to 7 use the other image set for both key label renderers.
         if (mode == 5 || mode == 6 || mode == 7) {
-            source = ImageArray.castTo(dataBlock.readRef(97));
+            source = PaletteSource.castTo(dataBlock.readRef(97));
         } else {
-            source = ImageArray.castTo(dataBlock.readRef(98));
+            source = PaletteSource.castTo(dataBlock.readRef(98));
         }
         keyBufferA.getRenderer().setSource(source);
         keyBufferB.getRenderer().setSource(source);

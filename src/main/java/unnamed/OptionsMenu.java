@@ -60,9 +60,9 @@ public final class OptionsMenu extends TimedEffect
 
 		this.buttonPanel = Group.readFrom(reader.readAt(0));
 
-		this.subtitleLabel = FixedText.readFrom(reader.readAt(1));
+		this.subtitleLabel = WrappedTextField.asWrappedTextField(reader.readAt(1));
 
-		this.titleLabel = FixedText.readFrom(reader.readAt(3));
+		this.titleLabel = WrappedTextField.asWrappedTextField(reader.readAt(3));
 	}
 
 	@Override
