@@ -81,7 +81,7 @@ public final class PuzzleScreen extends GameSlotView
 	}
 
 	@Override
-	public final boolean handleCode(int code)
+	public final boolean isFlagSet(int code)
 	{
 		// Codes arriving while the target list is unfocused are reported as handled and are not
 		// forwarded.
@@ -101,7 +101,7 @@ public final class PuzzleScreen extends GameSlotView
 			consumed = GameMain.getInstance2().getScore().isAvailable();
 			code = consumed ? 21 : 16;
 		}
-		return super.handleCode(code);
+		return super.isFlagSet(code);
 	}
 
 	@Override
@@ -291,7 +291,7 @@ public final class PuzzleScreen extends GameSlotView
 				item.getItem(index).setEnabled(available);
 				int code = 0;
 				// Code 18 marks a cell whose bit is set and 17 an open, reachable one, and
-				// handleCode reacts to both.
+				// isFlagSet reacts to both.
 				if (progress.hasBit(row, col))
 					code = 18;
 				else

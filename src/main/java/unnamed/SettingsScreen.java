@@ -37,8 +37,8 @@ public final class SettingsScreen extends GameSlotView {
     }
 
     @Override
-    public final void build() {
-        super.build();
+    public final void loadDialog() {
+        super.loadDialog();
         StreamReader reader = this.dataBlock;
         // The stream references 4 to 7 hold the group and frame table for each panel, read in
         // pairs.
