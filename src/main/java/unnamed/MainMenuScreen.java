@@ -97,9 +97,9 @@ public final class MainMenuScreen extends CommandHandler {
                     result = (Scene)card;
                     levelProgress.markDone();
                 } else {
-                    // Piece code 14 is replaced by code 9 before the next scene opens.
-                    if (BlockPiece.getShape().code == 14) {
-                        BlockPiece.setCurrentCode(9);
+                    // A text card (code 14) on top is popped back to scene 9 before the next scene opens.
+                    if (peekTop().code == 14) {
+                        stack.popUntilType(9);
                     }
                     LevelGenerator generator = new LevelGenerator(21, 2916441);
                     result = (Scene)generator;
@@ -115,8 +115,8 @@ public final class MainMenuScreen extends CommandHandler {
                     result = (Scene)finishCard;
                     levelProgress2.markFinished();
                 } else {
-                    if (BlockPiece.getShape().code == 14) {
-                        BlockPiece.setCurrentCode(9);
+                    if (peekTop().code == 14) {
+                        stack.popUntilType(9);
                     }
                     SettingsScreen settings = new SettingsScreen();
                     result = (Scene)settings;
