@@ -75,7 +75,7 @@ public final class BoardScreen extends TimedEffect {
                 int tween = RandomUtil.randomShortRange((short) 0, (short) 6) + 3;
 
                 IndexedSprite e = new IndexedSprite();
-                pool.addSpriteFromSpec((byte) 14, e, drawmodelList, 7, delayCounter, 350);
+                pool.addSpriteWithEffect((byte) 14, e, drawmodelList, 7, delayCounter, 350);
 
                 FrameTable tweenModel = FrameTable.loadFrom(modRes.getEntry(tween));
                 e.setContainer(this.board);
@@ -93,7 +93,7 @@ public final class BoardScreen extends TimedEffect {
             }
 
             this.settings.slot((byte) 14).timeout = delayCounter + 350;
-            this.settings.activate((byte) 14);
+            this.settings.showSlot((byte) 14);
 
             TileMap.releaseTile(cursorTile);
         }
@@ -188,7 +188,7 @@ public final class BoardScreen extends TimedEffect {
     @Override
     public final void update() {
         super.update();
-        this.board.paintChildren(this.foregroundSprite);
+        this.board.setContainer(this.foregroundSprite);
     }
 
     @Override

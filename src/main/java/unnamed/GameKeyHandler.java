@@ -113,7 +113,7 @@ public final class GameKeyHandler extends GameSlotView {
             // On first entry, the last item is selected.
             this.savedSelection = this.item.getItemCount() - 1;
         }
-        ItemLayouter.layoutItems(this.item, (int) this.savedSelection, false, false);
+        ItemLayouter.layoutItemsWith(this.item, (int) this.savedSelection, false, false);
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class MenuScreen2 extends TimedEffect {
         // Slot 5 is activated only when the grid has changed, matching the visibility of nextFrame
         // in start.
         if (GameMain.getInstance2().getGrid().changed) {
-            this.settings.activate((byte) 5);
+            this.settings.showSlot((byte) 5);
         }
 
         super.begin();
@@ -132,7 +132,7 @@ public final class MenuScreen2 extends TimedEffect {
     @Override
     public final void update() {
         super.update();
-        this.root.paintChildren(this.foregroundSprite);
+        this.root.setContainer(this.foregroundSprite);
     }
 
     @Override
