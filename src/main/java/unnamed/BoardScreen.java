@@ -10,7 +10,7 @@ public final class BoardScreen extends TimedEffect {
     public BoardScreen(GameplayScreen2 owner, WidgetHandle startBox, WidgetHandle endBox) {
         super(owner, startBox, endBox);
         this.index = 0;
-        this.delayMs = 6000;
+        this.duration = 6000;
     }
 
     /**
@@ -48,7 +48,7 @@ public final class BoardScreen extends TimedEffect {
 
     @Override
     public final void begin() {
-        owner.stage.onBeforeDraw();
+        owner.session.onBeforeDraw();
         this.board.setVisible(true);
 
         // Sprites are spawned only when opening and when the current grid entry is not marked.
@@ -188,7 +188,7 @@ public final class BoardScreen extends TimedEffect {
     @Override
     public final void update() {
         super.update();
-        this.board.paintChildren(this.foregroundSprite);
+        this.board.setContainer(this.foregroundSprite);
     }
 
     @Override

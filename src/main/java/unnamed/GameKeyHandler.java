@@ -8,24 +8,24 @@ public final class GameKeyHandler extends GameSlotView {
             int index = ((IndexedSprite) element).index;
             // IndexedSprite indices count from the end of the list. For example, with 5 items,
             // index 0 maps to item 4.
-            if (this.savedIndex != this.target.getItemCount() - index - 1)
+            if (this.savedSelection != this.item.getItemCount() - index - 1)
             {
-                this.savedIndex = this.target.getItemCount() - index - 1;
-                this.target.setItem((int) this.savedIndex, false);
+                this.savedSelection = this.item.getItemCount() - index - 1;
+                this.item.setItem((int) this.savedSelection, false);
             }
             else
             {
                 // Selecting the item that is already selected replays its kind as a key, as if it
                 // were pressed.
-                isFlagSet(this.target.getItem((int) this.savedIndex).kind);
+                isFlagSet(this.item.getItem((int) this.savedSelection).kind);
             }
         }
     }
 
     @Override
-    public final boolean canInteract()
+    public final boolean isActive()
     {
-        return super.canInteract() && GameMain.getInstance2().getSound().isPlaying();
+        return super.isActive() && GameMain.getInstance2().getMusic().isAtEnd();
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class GameKeyHandler extends GameSlotView {
 
         // While target is not rotating, keys -49, -34 and -7 are swallowed and never reach the
         // parent.
-        if (!this.target.rotating && (i == -49 || i == -34 || i == -7))
+        if (!this.item.rotating && (i == -49 || i == -34 || i == -7))
         {
             handled = true;
         }
@@ -45,27 +45,27 @@ public final class GameKeyHandler extends GameSlotView {
             {
                 this.invertDirection = true;
             }
-            // Key -39 calls handleTimer only if sound was off before the parent handled the key.
+            // Key -39 calls onUpdate only if sound was off before the parent handled the key.
             int toggleTimer = i == -39 ? !GameOptions.isSoundOn() ? (int) 1 : 0 : 0;
 
             handled = super.isFlagSet((int) i);
             if (toggleTimer != 0)
             {
-                handleTimer();
+                onUpdate();
             }
         }
         return handled;
     }
 
     @Override
-    public final boolean handleEvent(Element element, int i, int detail)
+    public final boolean canHandle(Element element, int i, int detail)
     {
-        boolean handled = super.handleEvent(element, (int) i, (int) detail);
+        boolean handled = super.canHandle(element, (int) i, (int) detail);
         if (i == -117)
         {
             updateSelection(element);
         }
-        else if (i == 100 && this.target.getItem(this.target.activeIndex).kind != 14)
+        else if (i == 100 && this.item.getItem(this.item.activeIndex).kind != 14)
         {
             PersistentState.setSoundOn(true);
         }
@@ -79,7 +79,7 @@ public final class GameKeyHandler extends GameSlotView {
     @Override
     public final void cleanup()
     {
-        GameMain.getInstance2().getSound().stop();
+        GameMain.getInstance2().getMusic().release();
         super.cleanup();
     }
 
@@ -87,7 +87,7 @@ public final class GameKeyHandler extends GameSlotView {
     public final void onStart()
     {
         super.onStart();
-        GameMain.getInstance2().getSound().play((int) (this.invertDirection ? (int) -1 : 1));
+        GameMain.getInstance2().getMusic().beginTrack((int) (this.invertDirection ? (int) -1 : 1));
     }
 
     @Override
@@ -104,16 +104,16 @@ public final class GameKeyHandler extends GameSlotView {
         // Scene code 35 removes the item for key -34 from the list.
         if (scene != null && scene.code == 35)
         {
-            TimeText.removeItem(this.target, TimeText.indexOfItem(this.target, -34));
+            TimeText.removeItem(this.item, TimeText.indexOfItem(this.item, -34));
         }
         PersistentState.setSoundOn(false);
-        GameMain.getInstance2().getSound().load(this.controls, this.code, this.target);
-        if (this.savedIndex == -1)
+        GameMain.getInstance2().getMusic().init(this.code, this.dialog, this.item);
+        if (this.savedSelection == -1)
         {
             // On first entry, the last item is selected.
-            this.savedIndex = this.target.getItemCount() - 1;
+            this.savedSelection = this.item.getItemCount() - 1;
         }
-        ItemLayouter.layoutItems(this.target, (int) this.savedIndex, false, false);
+        ItemLayouter.layoutItemsWith(this.item, (int) this.savedSelection, false, false);
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class GameKeyHandler extends GameSlotView {
     public GameKeyHandler(int first, int second)
     {
         super(first, second);
-        this.savedIndex = -1;
+        this.savedSelection = -1;
     }
     /** Set by key -49; makes onStart pass -1 instead of 1. */
     public boolean invertDirection;

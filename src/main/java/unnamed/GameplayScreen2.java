@@ -14,7 +14,7 @@ public final class GameplayScreen2 extends Scene {
 
     public ButtonQueue inputHandler;
 
-    public ItemSlots effectQueue = GameMain.getInstance2().getItemSlots();
+    public ItemSlots effectQueue = GameMain.getInstance2().getItems();
 
     public WrappedTextField statsData;
 
@@ -122,7 +122,7 @@ public final class GameplayScreen2 extends Scene {
             case 2:
                 if (session.hasSprites()) {
                     firstFrame = true;
-                    effectsCtrl.prepareRound();
+                    effectsCtrl.detachView();
                     setUpScene();
                     onResumeSetup();
                     state = 7;
@@ -199,7 +199,7 @@ public final class GameplayScreen2 extends Scene {
             keyBufferB.push(TimeText.getTextForKind(0));
             keyBufferB.push(13);
         }
-        GameMain.getInstance2().getTimer().startAt(3);
+        GameMain.getInstance2().getTimer().setLayer(3);
         state = 6;
     }
 
@@ -222,7 +222,7 @@ public final class GameplayScreen2 extends Scene {
         phase.start(resumeRequested);
         resumeRequested = false;
         setLayersVisible(false);
-        GameMain.getInstance2().getTimer().startAt(3);
+        GameMain.getInstance2().getTimer().setLayer(3);
         state = 5;
     }
 
@@ -251,7 +251,7 @@ public final class GameplayScreen2 extends Scene {
         // Continuing needs a loaded session, idle helpers, an idle pad queue and a ready display.
         // In state 6 the pause overlay must also be open.
         return super.canContinue() && session != null && session.hasSprites()
-                && animator.isDone() && effectsCtrl.isReady() && game.getPadState().queue.isIdle()
+                && animator.isDone() && effectsCtrl.isAttached() && game.getPadState().queue.isIdle()
                 && game.getDisplay().isReady() && (state != 6 || pauseOverlay.isSceneOpen());
     }
 
@@ -374,7 +374,7 @@ public final class GameplayScreen2 extends Scene {
      * and its input queue are created. The screen then waits in state 2 for the sprites.
      */
     private void beginSession() {
-        GameMain.getInstance2().stopAll();
+        GameMain.getInstance2().getPadState().pause();
         teardownSession();
         inputHandler = null;
         createSession();
@@ -427,7 +427,7 @@ public final class GameplayScreen2 extends Scene {
         PlayerField field = session;
         field.loadResources();
         animator.session = field;
-        effectsCtrl.session = field;
+        effectsCtrl.game = field;
         shutdownInput();
         GameScreen2.getInstance().restoreKeyMappings();
         slotManager = new SpriteSlots(field.board);
@@ -520,7 +520,7 @@ public final class GameplayScreen2 extends Scene {
     }
 
     @Override
-    public final void update(int time, int delta) {
+    public final void handleEvent(int time, int delta) {
         // The session and input advance only in play state 3.
         if (runStateMachine()) {
             session.update(time, delta);
@@ -530,7 +530,7 @@ public final class GameplayScreen2 extends Scene {
         if (session != null && session.hasSprites()) {
             animator.tick(delta);
         }
-        super.update(time, delta);
+        super.handleEvent(time, delta);
     }
 
     /**
@@ -559,7 +559,7 @@ public final class GameplayScreen2 extends Scene {
         }
         keyBufferB.push(TimeText.getTextForKind(2));
         keyBufferB.push(-16);
-        GameMain.getInstance2().getTimer().startAt(2);
+        GameMain.getInstance2().getTimer().setLayer(2);
         if (subState != 0) {
             resumeRequested = true;
             setPhase(subState);
@@ -750,8 +750,8 @@ public final class GameplayScreen2 extends Scene {
     @Override
     public final void onSamplesEnd(short[] samples) {
         if (phase != null) {
-            GameMain.getInstance2().setFlag(26, false);
-            GameMain.getInstance2().setFlag(26, true);
+            GameMain.getInstance2().handleKey(26, false);
+            GameMain.getInstance2().handleKey(26, true);
         }
         if (session.isDropAllowed()) {
             if (!needsRedraw) {
@@ -790,7 +790,7 @@ public final class GameplayScreen2 extends Scene {
     @Override
     public final void cleanup() {
         GameMain game = GameMain.getInstance2();
-        game.releaseResources();
+        game.getDisplay().dispose();
         game.getPadState().pause();
         game.getPadState().queue.clear();
         if (titleView != null) {
@@ -827,7 +827,7 @@ public final class GameplayScreen2 extends Scene {
             animator = null;
         }
         if (effectsCtrl != null) {
-            effectsCtrl.dispose();
+            effectsCtrl.release();
             effectsCtrl = null;
         }
         if (mainLayer != null) {
@@ -840,7 +840,7 @@ public final class GameplayScreen2 extends Scene {
         }
         teardownSession();
         if (effectQueue != null) {
-            effectQueue.activate((byte) 4, 9);
+            effectQueue.releaseRange((byte) 4, 9);
         }
         game.getDisplay().reset(false);
         super.cleanup();
@@ -863,7 +863,7 @@ public final class GameplayScreen2 extends Scene {
         byte phaseKind = subState;
         subState = 0;
         disposePhase();
-        GameMain.getInstance2().getTimer().startAt(2);
+        GameMain.getInstance2().getTimer().setLayer(2);
         if (phaseKind == 4) {
             enterPlayMode();
         } else if (phaseKind == 5) {
@@ -897,7 +897,7 @@ public final class GameplayScreen2 extends Scene {
         GameMain.getInstance2().getPadState().queue.schedule(mask);
         initHelpers();
         animator.reset();
-        effectsCtrl.reset();
+        effectsCtrl.acquireHandle();
         // The existing session is kept across restarts. A new one is created only when none
         // exists.
         if (session == null) {
@@ -964,9 +964,9 @@ public final class GameplayScreen2 extends Scene {
         byte mode = GameMain.getInstance2().getResources().mode;
         // Modes 5 to 7 use the other image set for both key label renderers.
         if (mode == 5 || mode == 6 || mode == 7) {
-            source = ImageArray.castTo(dataBlock.getObject(97));
+            source = PaletteSource.castTo(dataBlock.getObject(97));
         } else {
-            source = ImageArray.castTo(dataBlock.getObject(98));
+            source = PaletteSource.castTo(dataBlock.getObject(98));
         }
         keyBufferA.getRenderer().setSource(source);
         keyBufferB.getRenderer().setSource(source);
@@ -983,7 +983,7 @@ public final class GameplayScreen2 extends Scene {
         super.loadDialog();
         effectQueue.loadSlots(dataBlock, (byte) 4, 14, 9);
         animator.load();
-        effectsCtrl.load();
+        effectsCtrl.bindViews();
         statsData = WrappedTextField.fromObject(dataBlock.getObject(77));
         levelData = WrappedTextField.fromObject(dataBlock.getObject(81));
         overlay = Group.cast4(dataBlock.getObject(78));

@@ -13,7 +13,7 @@ public final class InfoScreen extends MenuScreen {
 
     public InfoScreen() {
         super(23, 2785365);
-        layoutStyle = 4;
+        flags = 4;
     }
 
     private ByteString buildMessage(int i) {
@@ -25,7 +25,7 @@ public final class InfoScreen extends MenuScreen {
     }
 
     private void closeScreen() {
-        GameMain.getInstance2().getBusyIndicator().setActive(false);
+        GameMain.getInstance2().getSound().setAttached(false);
         textPanel.enter();
 
         // The prompt is enabled only if the scene finished within 6000 ticks.
@@ -43,12 +43,12 @@ public final class InfoScreen extends MenuScreen {
         elapsed += i1;
 
         if (phase == 0) {
-            GameMain.getInstance2().getBusyIndicator().setActive(true);
+            GameMain.getInstance2().getSound().setAttached(true);
             phase = 1;
         } else if (phase == 1) {
             phase = 2;
-            postCode(-56);
-            textPanel = GameMain.getInstance2().getGameState().scene;
+            isFlagSet(-56);
+            textPanel = GameMain.getInstance2().getController().pending;
             textPanel.start();
         } else if (phase == 2) {
             if (isReady()) {
@@ -56,11 +56,11 @@ public final class InfoScreen extends MenuScreen {
                 closeScreen();
             }
         } else if (phase == 3 && elapsed > 6000) {
-            listener.unregister();
+            view.unregister();
 
             // Code -59 is posted on every tick past 6000 while option 17 is off.
-            if (!GameMain.getInstance2().getOptions().getOption(17).enabled) {
-                postCode(-59);
+            if (!GameMain.getInstance2().getInput().getSlot(17).changed) {
+                isFlagSet(-59);
             }
         }
 
@@ -73,8 +73,8 @@ public final class InfoScreen extends MenuScreen {
             ((GameplayScreen2)textPanel).pendingRestart = pausedFlag;
         }
 
-        if (listener != null) {
-            listener.unregister();
+        if (view != null) {
+            view.unregister();
         }
 
         super.cleanup();
@@ -83,14 +83,14 @@ public final class InfoScreen extends MenuScreen {
     @Override
     public final void enter() {
         super.enter();
-        listener.register();
+        view.register();
     }
 
     @Override
     public final boolean isCodeAllowed(int i) {
         // The base result is ignored and this method always returns false.
         super.isCodeAllowed(i);
-        boolean status = GameMain.getInstance2().getOptions().getOption(17).enabled;
+        boolean status = GameMain.getInstance2().getInput().getSlot(17).changed;
 
         if (status) {
             int option = selectedOption;
@@ -125,7 +125,7 @@ public final class InfoScreen extends MenuScreen {
 
     @Override
     public final void onStart() {
-        GameMain.getInstance2().getStateManager().setState((byte)-1);
+        GameMain.getInstance2().getResources().setState((byte)-1);
     }
 
     @Override
@@ -143,6 +143,6 @@ public final class InfoScreen extends MenuScreen {
     @Override
     public final void showDialog() {
         super.showDialog();
-        GameMain.getInstance2().getBusyIndicator().setActive(false);
+        GameMain.getInstance2().getSound().setAttached(false);
     }
 }

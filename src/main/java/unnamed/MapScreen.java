@@ -47,7 +47,7 @@ public final class MapScreen extends TimedEffect
   @Override
   public final void start(boolean effects)
   {
-    LevelProgress progress = game.getInstance2().getProgress();
+    LevelProgress progress = GameMain.getInstance2().getGrid();
     StreamReader  reader   = resourceHandle.sprite;
     int           levelCount  = progress.count;
     Group         group    = Group.cast4(reader.getObject(2));
@@ -143,7 +143,7 @@ public final class MapScreen extends TimedEffect
   public final void update()
   {
     super.update();
-    background.setPosition(foregroundSprite);
+    background.setContainer(foregroundSprite);
   }
 
   @Override
@@ -152,6 +152,6 @@ public final class MapScreen extends TimedEffect
     super.acquire();
     resourceHandle = TileMap.acquire(262152);
     pathFinder = new BoardLayout();
-    pathFinder.loadResources();
+    pathFinder.acquire();
   }
 }

@@ -9,7 +9,7 @@ public final class MenuScreen2 extends TimedEffect {
     public MenuScreen2(GameplayScreen2 owner, WidgetHandle startBox, WidgetHandle closeBox) {
         super(owner, startBox, closeBox);
         this.index = 1;
-        this.delayMs = 0;
+        this.duration = 0;
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class MenuScreen2 extends TimedEffect {
 
         if (es1.pendingEvent) {
             SoundPlayer p = GameMain.getInstance2().getPadState();
-            p.setFlag(12, false);
+            p.play(12, false);
         }
 
         super.start(isPause);
@@ -132,7 +132,7 @@ public final class MenuScreen2 extends TimedEffect {
     @Override
     public final void update() {
         super.update();
-        this.root.paintChildren(this.foregroundSprite);
+        this.root.setContainer(this.foregroundSprite);
     }
 
     @Override

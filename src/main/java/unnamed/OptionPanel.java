@@ -16,14 +16,14 @@ public final class OptionPanel extends GameSlotView
 		{
 			int index = ((IndexedSprite) source).index;
 
-			if (index != this.savedIndex)
+			if (index != this.savedSelection)
 			{
 				// The bound check is made on the previous index, not the new one.
-				if ((this.savedIndex < this.target.getCount()) && (this.savedIndex > -1))
+				if ((this.savedSelection < this.item.getCount()) && (this.savedSelection > -1))
 				{
-					this.savedIndex = index;
+					this.savedSelection = index;
 
-					this.target.selectIndex(this.savedIndex, false);
+					this.item.selectIndex(this.savedSelection, false);
 				}
 			}
 			else
@@ -37,14 +37,14 @@ public final class OptionPanel extends GameSlotView
 	public final boolean isActive()
 	{
 		// Also inactive while music is disabled.
-		return (super.isActive()) && (GameMain.getInstance2().getMusic().isEnabled());
+		return (super.isActive()) && (GameMain.getInstance2().getMusic().isAtEnd());
 	}
 
 	@Override
 	public final boolean isFlagSet(int flag)
 	{
 		// Flags are swallowed while the target is hidden.
-		if (!this.target.visible)
+		if (!this.item.visible)
 		{
 			return true;
 		}
@@ -68,7 +68,7 @@ public final class OptionPanel extends GameSlotView
 	@Override
 	public final void cleanup()
 	{
-		GameMain.getInstance2().getMusic().reset();
+		GameMain.getInstance2().getMusic().release();
 
 		super.cleanup();
 	}
@@ -78,7 +78,7 @@ public final class OptionPanel extends GameSlotView
 	{
 		super.onInit();
 
-		GameMain.getInstance2().getMusic().setVolume(1);
+		GameMain.getInstance2().getMusic().beginTrack(1);
 	}
 
 	@Override
@@ -86,8 +86,8 @@ public final class OptionPanel extends GameSlotView
 	{
 		super.enter();
 
-		GameMain.getInstance2().getMusic().configure(this.code, this.dialog, this.target);
+		GameMain.getInstance2().getMusic().init(this.code, this.dialog, this.item);
 
-		ItemLayouter.layoutItemsWith(this.target, this.savedIndex, false, false);
+		ItemLayouter.layoutItemsWith(this.item, this.savedSelection, false, false);
 	}
 }

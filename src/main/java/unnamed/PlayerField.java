@@ -81,9 +81,9 @@ public abstract class PlayerField
     public int actionCode = 0;
     public int rank = -1;
     public int lockDelayLimit = 19;
-    public ItemSlots input = GameMain.getInstance().getItems();
+    public ItemSlots input = GameMain.getInstance2().getItems();
     public int clearType = -1;
-    public LevelProgress scoreTracker = GameMain.getInstance().getProgress();
+    public LevelProgress scoreTracker = GameMain.getInstance2().getGrid();
     public PlayField board = new PlayField(this);
     public boolean tSpin;
 
@@ -232,7 +232,7 @@ public abstract class PlayerField
     public void resetHoldSlot()
     {
         this.input.resetSlot((byte) 12);
-        GameMain.getInstance().getDisplay().stopEffect(2);
+        GameMain.getInstance2().getDisplay().stopEffect(2);
     }
 
     public void onSettle()
@@ -429,7 +429,7 @@ public abstract class PlayerField
     {
         this.gameScreen = screen;
         this.spriteBatch = this.gameScreen.spriteBoard;
-        this.renderQueue = this.gameScreen.spriteSlots;
+        this.renderQueue = this.gameScreen.slotManager;
         this.renderQueue.applyDefault(this.board.activePieces);
         this.spriteBatch.addList((byte) 32, 300, getBufferSize());
         PieceCursor t1 = TileMap.acquireTile(2621520);
@@ -774,7 +774,7 @@ public abstract class PlayerField
 
     public final void onShow()
     {
-        ResourceLoader r = GameMain.getInstance().getResources();
+        ResourceLoader r = GameMain.getInstance2().getResources();
         r.pendingId = r.soundId;
         if (this.getStateCode() == 2)
             this.pauseState.refresh();
@@ -782,7 +782,7 @@ public abstract class PlayerField
 
     public void syncState()
     {
-        boolean v0 = GameMain.getInstance().getOptions().ghostEnabled;
+        boolean v0 = GameMain.getInstance2().getScore().visible;
 
         if (this.ghostPiece == null) {
             if (v0 && this.activePiece != null && !this.activePiece.settled) {
@@ -858,7 +858,7 @@ public abstract class PlayerField
         if (this.input.isVisible((byte) 7) && !this.input.isLoaded((byte) 12)) {
             this.input.stopSlot((byte) 7);
             this.input.showSlot((byte) 12);
-            GameMain.getInstance().getDisplay().playEffect(2, this.tileSet, this.spriteSet, 2, 600);
+            GameMain.getInstance2().getDisplay().playEffect(2, this.tileSet, this.spriteSet, 2, 600);
         }
     }
 
@@ -1057,7 +1057,7 @@ public abstract class PlayerField
 
     public final void playClearEffects()
     {
-        if (GameMain.getInstance().getOptions().ghostEnabled && this.ghostPiece != null)
+        if (GameMain.getInstance2().getScore().visible && this.ghostPiece != null)
             this.renderQueue.reset(this.ghostPiece);
         // The list is sized at ten entries per pending line.
         this.spriteBatch.addList((byte) 13, 650, this.linesPending * 10);
@@ -1759,7 +1759,7 @@ public abstract class PlayerField
     public final Piece spawnNext()
     {
         this.activePiece = this.pieceSource.createItem();
-        this.gameScreen.spriteSlots.setLayer(this.activePiece, (byte) 4);
+        this.gameScreen.slotManager.setLayer(this.activePiece, (byte) 4);
         this.activePiece.spawn();
         this.drawShadow();
         return this.activePiece;
@@ -1788,7 +1788,7 @@ public abstract class PlayerField
 
     public final void showGhost()
     {
-        if (GameMain.getInstance().getOptions().ghostEnabled) {
+        if (GameMain.getInstance2().getScore().visible) {
             this.spawnGhost();
             this.renderQueue.setLayer(this.ghostPiece, (byte) 2);
         }
@@ -1796,7 +1796,7 @@ public abstract class PlayerField
 
     public final void updateGhost()
     {
-        if (GameMain.getInstance().getOptions().ghostEnabled && this.ghostPiece != null) {
+        if (GameMain.getInstance2().getScore().visible && this.ghostPiece != null) {
             int x = this.activePiece.baseX;
             int y = this.activePiece.baseY;
             this.ghostPiece.setPosition(x, y);
@@ -1810,7 +1810,7 @@ public abstract class PlayerField
     public final void syncGhostRotation()
     {
         // Only four-cell pieces have their rotation copied to the ghost.
-        if (GameMain.getInstance().getOptions().ghostEnabled && this.ghostPiece != null && this.activePiece.cellCount == 4) {
+        if (GameMain.getInstance2().getScore().visible && this.ghostPiece != null && this.activePiece.cellCount == 4) {
             this.ghostPiece.rotation = this.activePiece.rotation;
             this.updateGhost();
         }

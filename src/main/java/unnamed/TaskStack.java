@@ -46,14 +46,14 @@ public final class TaskStack {
                 this.pop();
             }
         } else if (k == 4) {
-            int state = game.getAudio().getState();
+            int state = game.getAudio().advance();
             if (state == 3 || state == 2) {
                 // Step 4 waits until the audio state is 2 or 3.
                 k = this.pop();
             }
         }
         if (k == 5) {
-            short mode = game.getLevelTable().getValue();
+            short mode = game.getLevelTable().getDefault();
             // Modes 1 and 2 are never stored as the selected value.
             if (mode != 2 && mode != 1 && mode != PersistentState.getSelected()) {
                 PersistentState.setSelected(mode);
@@ -61,7 +61,7 @@ public final class TaskStack {
             k = this.pop();
         }
         if (k == 7) {
-            game.getController().setVolume(-60);
+            game.getController().handleCode(-60);
             k = this.pop();
         }
         // Returns true once every step has been popped and only 8 remains.
