@@ -9,7 +9,8 @@ import java.util.TreeMap;
  */
 public final class Gamelib {
     static final int BLACK = 0x000000, NAVY = 0x102040, RED = 0xC03030, ORANGE = 0xF08020, YELLOW = 0xF0D020,
-            GREEN = 0x30A040, TEAL = 0x208080, BLUE = 0x3060C0, GREY = 0x808080, WHITE = 0xFFFFFF;
+            GREEN = 0x30A040, TEAL = 0x208080, BLUE = 0x3060C0, GREY = 0x808080, WHITE = 0xFFFFFF, PURPLE = 0x8040C0,
+            CYAN = 0x40C0E0, PINK = 0xE070A0;
     /** Language offset the chains are counted with; every language copy has the same object counts. */
     static final int EN = 1;
     static final int POOL_A = 99, POOL_B = 104, LANGUAGES = 5;
@@ -118,7 +119,7 @@ public final class Gamelib {
             r68.add(new Node.Str("Select"), new Node.Str("Back"), new Node.Str("Exit"));
         }
         r68.put(24, new Node.Grp(0, 40, Kit.SW, 40)).put(25, new Node.Grp(10, 60, 300, 340))
-                .put(26, Kit.ninePatch(TEAL)).put(27, Kit.font);
+                .put(26, Kit.ninePatch(PINK)).put(27, Kit.font);
         put(r68);
     }
 
@@ -126,12 +127,12 @@ public final class Gamelib {
     void rotateScreen() {
         Node.Text message = Kit.text(0, 0, 260, 100, "Rotate the device");
         Node.Cards box = Kit.textBox(30, 310, 260, 100, message);
-        Node.Grp picture = new Node.Grp(0, 0, Kit.SW, Kit.SH, new Node.Img(130, 100, Kit.solid(60, 100, GREEN)));
+        Node.Grp picture = new Node.Grp(0, 0, Kit.SW, Kit.SH, new Node.Img(130, 100, Kit.solid(60, 100, CYAN)));
         Node.Grp frame = new Node.Grp(20, 300, 280, 120);
         Node.Cell ok = Kit.cell(110, 428, Kit.KEY_W, Kit.KEY_H, "OK", -61);
         Res r92 = Kit.scene(scene(92), Kit.softKey(true, "Back", 0), Kit.softKey(false, "Continue", -61),
                 picture, frame, box, ok);
-        put(r92.add(box, message, picture, ok, frame, Kit.ninePatch(BLUE),
+        put(r92.add(box, message, picture, ok, frame, Kit.ninePatch(PURPLE),
                 new Node.Str("Rotate the device"), new Node.Str("Game paused")));
     }
 
