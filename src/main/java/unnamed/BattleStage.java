@@ -42,7 +42,7 @@ public final class BattleStage extends PlayerField {
     }
 
     private void buildSprites() {
-        StreamReader reader = this.resource.reader;
+        StreamReader reader = this.resource.sprite;
         FrameTable table = FrameTable.asFrameTable(reader.readAt(37));
         // The array is sized by spriteCount2, so countActiveSlots must run before this; with the
         // initial value of -1 this allocation would throw.
@@ -97,7 +97,7 @@ public final class BattleStage extends PlayerField {
             if (block == null || block.state == 8) continue;
             // tileData is re-read on every matching block, and the last read is the one kept in
             // the field.
-            this.tileData = CurveTable.readShortArray(this.resource.reader.readAt(38));
+            this.tileData = CurveTable.readShortArray(this.resource.sprite.readAt(38));
             BlockSprite sprite = new BlockSprite();
             sprite.setImage((byte) 38, table);
             sprite.setFrame(2);
@@ -229,7 +229,7 @@ public final class BattleStage extends PlayerField {
 
     public final void loadResources() {
         super.loadResources();
-        StreamReader reader = this.resource.reader;
+        StreamReader reader = this.resource.sprite;
         this.loadLevelData(7);
         // Each level record holds 7 shorts, with fields 4 to 6 giving originX, originY and
         // startIndex; for example, level 2 reads entries 18, 19 and 20.

@@ -15,7 +15,7 @@ public final class BlockSprite extends IndexedSprite
 
 	public static FrameTable loadImage(byte blockIndex)
 	{
-		PieceCursor pack = TileMap.acquire(1671219);
+		PieceCursor pack = TileMap.acquireTile(1671219);
 		FrameTable blockImage = null;
 
 		StreamReader reader = pack.sprite;

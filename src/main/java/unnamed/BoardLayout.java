@@ -245,6 +245,6 @@ public final class BoardLayout {
     }
 
     public final void acquire() {
-        this.resource = TileMap.load(2818134);
+        this.resource = TileMap.acquireTile(2818134);
     }
 }

@@ -62,7 +62,7 @@ public final class BoardScreen extends TimedEffect {
             }
             pool.addList((byte) 14, 350, count);
 
-            PieceCursor cursorTile = TileMap.load(1441836);
+            PieceCursor cursorTile = TileMap.acquireTile(1441836);
             StreamReader modRes = cursorTile.sprite;
             short[] drawmodelList = ShortSequence.readShortArray(modRes.getEntry(0));
             this.items = new IndexedSprite[count];
@@ -194,6 +194,6 @@ public final class BoardScreen extends TimedEffect {
     @Override
     public final void acquire() {
         super.acquire();
-        this.resource = TileMap.load(229383);
+        this.resource = TileMap.acquireTile(229383);
     }
 }

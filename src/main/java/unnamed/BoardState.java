@@ -116,7 +116,7 @@ public final class BoardState extends PlayerField
 	{
 		super.attachScreen(screen);
 		spriteBatch.reserve((byte) 17, 350, 10);
-		PieceCursor tile = TileMap.acquire(1540143);
+		PieceCursor tile = TileMap.acquireTile(1540143);
 		StreamReader reader = tile.sprite;
 		
 		FrameTable blockTileFinishField = FrameTable.asFrameTable(reader.readBlock(3));
@@ -280,7 +280,7 @@ public final class BoardState extends PlayerField
 	public final void loadResources()
 	{
 		super.loadResources();
-		StreamReader reader = resource.reader;
+		StreamReader reader = resource.sprite;
 		
 		loadLevelData(8);
 		transitionTimer = reader.readAt(levelIndex * 8 + 4);

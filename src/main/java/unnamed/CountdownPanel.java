@@ -85,7 +85,7 @@ public final class CountdownPanel extends PlayerField {
    @Override
    public final void loadResources() {
       super.loadResources();
-      StreamReader tile = this.resource.reader;
+      StreamReader tile = this.resource.sprite;
       this.loadLevelData(7);
       this.startTime = tile.intAt(4 + this.levelIndex * 7);
       this.endTime = tile.intAt(5 + this.levelIndex * 7);

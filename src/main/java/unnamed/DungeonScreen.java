@@ -444,7 +444,7 @@ public final class DungeonScreen extends PlayerField {
    @Override
    public final void loadResources() {
       super.loadResources();
-      StreamReader reader = super.resource.reader;
+      StreamReader reader = super.resource.sprite;
       this.loadLevelData(7);
       // Each level holds 7 ints: value, saved level and limit at offsets 4 to 6; level 2 reads 18,
       // 19, 20.
@@ -515,7 +515,7 @@ public final class DungeonScreen extends PlayerField {
       this.bufA = CurveTable.createTable((short)3, (byte)1, (byte)0, (byte)1);
       CurveTable.setMode((byte)0, this.bufA);
       CurveTable.setLimit((short)500, this.bufA);
-      this.cache = TileMap.createCache(1441836);
+      this.cache = TileMap.acquireTile(1441836);
       this.pool = new IndexedSprite[20];
    }
 }

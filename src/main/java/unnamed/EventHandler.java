@@ -23,7 +23,7 @@ public final class EventHandler {
    * and entry 0 the unchecked.
    */
   public final void updateLabel(ToggleCell ucd) {
-    PieceCursor r = TileMap.acquire(3047517);
+    PieceCursor r = TileMap.acquireTile(3047517);
     StreamReader ba = r.sprite;
 
     if (ucd.active) {

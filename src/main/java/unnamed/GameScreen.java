@@ -109,6 +109,6 @@ public final class GameScreen extends TimedEffect {
 	@Override
 	public final void acquire() {
 		super.acquire();
-		this.cursor = TileMap.allocateTile(163845);
+		this.cursor = TileMap.acquireTile(163845);
 	}
 }

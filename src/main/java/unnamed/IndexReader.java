@@ -54,5 +54,5 @@ public final class IndexReader {
   /**
    * The acquired resource must be released through close.
    */
-  public final void load() { this.resource = TileMap.acquire(1638450); }
+  public final void load() { this.resource = TileMap.acquireTile(1638450); }
 }

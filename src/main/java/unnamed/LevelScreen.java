@@ -135,7 +135,7 @@ public final class LevelScreen
 
     public final void load()
     {
-        this.resource = TileMap.loadById(2752596);
+        this.resource = TileMap.acquireTile(2752596);
     }
 
 

@@ -62,7 +62,7 @@ public class LevelState extends Scene
 	{
 		super.start();
 		// Acquired here and released in cleanup; canContinue waits until it is animating.
-		imageSet = TileMap.acquire(327690);
+		imageSet = TileMap.acquireTile(327690);
 		if (!isEndMode())
 		{
 			GameMain.getInstance2().getPadState().queue.clear();

@@ -298,14 +298,14 @@ public final class LineClearScreen
     // Batch sizes match the arrays created in initialize, so initialize has to run before this.
     this.spriteBatch.allocate((byte)16, (short)200, this.cellCount);
     this.spriteBatch.allocate((byte)17, (short)350, this.lineCount);
-    PieceCursor cursor = ResourceManager.acquire(1474605);
-    StreamReader r = cursor.recordSlice;
+    PieceCursor cursor = TileMap.acquireTile(1474605);
+    StreamReader r = cursor.sprite;
     byte imm = 0;
-    PieceCursor cursor1 = ResourceManager.acquire(1540143);
-    StreamReader r1 = cursor1.recordSlice;
+    PieceCursor cursor1 = TileMap.acquireTile(1540143);
+    StreamReader r1 = cursor1.sprite;
     this.spriteBatch.allocate((byte)14, (short)350, this.lineCount);
-    PieceCursor cursor2 = ResourceManager.acquire(1441836);
-    StreamReader r2 = cursor2.recordSlice;
+    PieceCursor cursor2 = TileMap.acquireTile(1441836);
+    StreamReader r2 = cursor2.sprite;
     byte type2 = 0;
     byte imm2 = 1;
     this.rowFrameData = CurveTable.readShortArray(r.readEntry(imm2));
@@ -331,9 +331,9 @@ public final class LineClearScreen
       ++i;
     }
     // The cursors are released only after every record slice has been read.
-    ResourceManager.releaseTile(cursor);
-    ResourceManager.releaseTile(cursor1);
-    ResourceManager.releaseTile(cursor2);
+    TileMap.releaseTile(cursor);
+    TileMap.releaseTile(cursor1);
+    TileMap.releaseTile(cursor2);
   }
 
   @Override
@@ -433,7 +433,7 @@ public final class LineClearScreen
   public final void loadResources()
   {
     super.loadResources();
-    StreamReader r = this.resource.data;
+    StreamReader r = this.resource.sprite;
     this.loadLevelData(8);
     // Each level record is 8 values long. Values 4 to 7 hold the origin, rowLimit and the line
     // count.

@@ -150,7 +150,7 @@ public final class MapScreen extends TimedEffect
   public final void acquire()
   {
     super.acquire();
-    resourceHandle = TileMap.acquire(262152);
+    resourceHandle = TileMap.acquireTile(262152);
     pathFinder = new BoardLayout();
     pathFinder.loadResources();
   }

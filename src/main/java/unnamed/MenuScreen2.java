@@ -138,7 +138,7 @@ public final class MenuScreen2 extends TimedEffect {
     @Override
     public final void acquire() {
         super.acquire();
-        this.resource2 = TileMap.load(131076);
+        this.resource2 = TileMap.acquireTile(131076);
         this.panel = new LevelScreen();
         this.panel.load();
     }

@@ -135,7 +135,7 @@ public final class MenuScreen4 extends TimedEffect
         super.acquire();
 
         // Only requests the load; isLoaded turns true once the tile is animating.
-        resource3 = TileMap.loadById(98307);
+        resource3 = TileMap.acquireTile(98307);
     }
 
     public MenuScreen4(GameplayScreen2 owner, WidgetHandle firstBox, WidgetHandle secondBox)

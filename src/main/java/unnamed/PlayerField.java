@@ -297,7 +297,7 @@ public abstract class PlayerField
 
     public final void loadLevelData(int size)
     {
-        StreamReader r = this.resource.data;
+        StreamReader r = this.resource.sprite;
         // Each level record is size ints long. Int 0 is the level, int 1 the goal score, and ints
         // 2 and 3 the rank bounds.
         int offset = levelIndex * size;
@@ -433,7 +433,7 @@ public abstract class PlayerField
         this.renderQueue.attachFactory(this.board.activePieces);
         this.spriteBatch.addList((byte) 32, 300, getBufferSize());
         PieceCursor t1 = TileMap.acquireTile(2621520);
-        StreamReader data = t1.data;
+        StreamReader data = t1.sprite;
         this.particleSprites = CurveTable.readShortArray(data.getEntry(42));
         this.trailSprites = CurveTable.readShortArray(data.getEntry(43));
         this.blinkSprites = CurveTable.readShortArray(data.getEntry(44));
@@ -830,7 +830,7 @@ public abstract class PlayerField
     public void playLockFlash()
     {
         PieceCursor t1 = TileMap.acquireTile(2621520);
-        short[] flash = CurveTable.readShortArray(t1.data.getEntry(this.activePiece.getCells().getKind() + 60));
+        short[] flash = CurveTable.readShortArray(t1.sprite.getEntry(this.activePiece.getCells().getKind() + 60));
         TileMap.releaseTile(t1);
         for (Mover cell = this.activePiece.getCells(); cell != null; cell = cell.next)
             this.spriteBatch.addSpriteAlt((byte) 34, cell.sprite, flash, 0, 50);
@@ -1045,7 +1045,7 @@ public abstract class PlayerField
     public final short[] getSpriteTable()
     {
         PieceCursor t2 = TileMap.acquireTile(1572912);
-        short[] spriteTable = CurveTable.readShortArray(t2.data.getEntry(0));
+        short[] spriteTable = CurveTable.readShortArray(t2.sprite.getEntry(0));
         TileMap.releaseTile(t2);
         return spriteTable;
     }
@@ -1377,7 +1377,7 @@ public abstract class PlayerField
         this.input.refreshSlot((byte) 30);
         this.input.stopSlot((byte) 30);
         PieceCursor t2 = TileMap.acquireTile(2654289);
-        short[] row = CurveTable.readShortArray(t2.data.getEntry(0));
+        short[] row = CurveTable.readShortArray(t2.sprite.getEntry(0));
         int height = this.board.topRow;
         if (!this.isTargetMode()) {
             FrameTable frames = BlockSprite.loadImage((byte) 38);
@@ -1408,7 +1408,7 @@ public abstract class PlayerField
             sNums[0] = 37;
             CurveTable.setSample(1, (short) 651, sNums, this.clearSpriteTable);
             PieceCursor t1 = TileMap.acquireTile(1605681);
-            StreamReader data = t1.data;
+            StreamReader data = t1.sprite;
             short[] spriteTableA = CurveTable.readShortArray(data.getEntry(0));
             short[] spriteTableB = CurveTable.readShortArray(data.getEntry(1));
             this.input.getSlot((byte) 35).timeout = 2000;
@@ -1635,7 +1635,7 @@ public abstract class PlayerField
     public void loadResources()
     {
         PieceCursor t1 = TileMap.acquireTile(2621520);
-        StreamReader data = t1.data;
+        StreamReader data = t1.sprite;
         this.spriteSet = IndexedSprite.of(data.getEntry(82));
         this.tileSet = Group.readFrom(data.getEntry(0));
         TileMap.releaseTile(t1);
@@ -1733,7 +1733,7 @@ public abstract class PlayerField
 
     public final boolean isResourceLoaded()
     {
-        return this.resource != null && this.resource.isLoaded();
+        return this.resource != null && this.resource.isAnimating();
     }
 
     public void initGame()

@@ -35,11 +35,11 @@ public final class ResourceLoader
             mode = md;
             if (mode == 0) {
                 apBg = -1;
-                resource = TileMap.loadById(2064447);
+                resource = TileMap.acquireTile(2064447);
             }
             else if (mode == 1) {
                 // Mode 1 loads the tile chosen by the sprite manager's current tile size.
-                resource = TileMap.loadById(GameMain.getInstance2().getSpriteManager().currentTileSize());               
+                resource = TileMap.acquireTile(GameMain.getInstance2().getSpriteManager().currentTileSize());               
             }
         }
     }

@@ -235,7 +235,7 @@ public class Scene extends EventHandler2 {
      * start() opens the record that canContinue() polls and that cleanup() releases.
      */
     public void start() {
-        PieceCursor record = TileMap.openRecord(this.sceneType);
+        PieceCursor record = TileMap.acquireTile(this.sceneType);
         this.dataRecord = record;
         this.dataBlock = this.dataRecord.sprite;
         if (this.controls != null) {

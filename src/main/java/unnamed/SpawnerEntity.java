@@ -526,7 +526,7 @@ public final class SpawnerEntity extends PlayerField
     // Thresholds depend on maxScore, so loadResources must run before this.
     setRowPattern(startTimer, 5);
     initThresholds();
-    resources = TileMap.acquire(1441836);
+    resources = TileMap.acquireTile(1441836);
     mapData = resources.sprite;
     workers = new IndexedSprite[MAX_WORKERS];
   }

@@ -237,8 +237,8 @@ public final class SpriteBoard {
     * slot 15 with start 0 and length 200.
     */
    public final void flashRow(int row, PlayField field) {
-      PieceCursor resource = TileMap.loadTile(1474605);
-      short[] animation = CurveTable.readShortArray(resource.reader.entry(0));
+      PieceCursor resource = TileMap.acquireTile(1474605);
+      short[] animation = CurveTable.readShortArray(resource.sprite.entry(0));
       FrameTable frames = BlockSprite.frameTableFor((byte)36);
 
       for(int col = 0; col < 10; ++col) {
@@ -257,8 +257,8 @@ public final class SpriteBoard {
     * Spawnable fields load entries 0..21. Any other field leaves frameTable unchanged.
     */
    public final void loadGraphics(PlayerField state) {
-      PieceCursor resource = TileMap.loadTile(2654289);
-      StreamReader reader = resource.reader;
+      PieceCursor resource = TileMap.acquireTile(2654289);
+      StreamReader reader = resource.sprite;
       if (state.getKind() == 13) {
          this.frameTable = new short[1][];
          this.frameTable[0] = CurveTable.readShortArray(reader.entry(22));
@@ -281,8 +281,8 @@ public final class SpriteBoard {
     * Seven tables from entries 53..59 give drawCells its indices 0..6.
     */
    public final void loadDigits() {
-      PieceCursor resource = TileMap.loadTile(2621520);
-      StreamReader reader = resource.reader;
+      PieceCursor resource = TileMap.acquireTile(2621520);
+      StreamReader reader = resource.sprite;
       this.tables = new short[7][];
 
       for(int i = 0; i < 7; ++i) {

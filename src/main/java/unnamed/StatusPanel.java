@@ -27,7 +27,7 @@ public final class StatusPanel extends PlayerField {
         // and the label is then drawn one unit lower.
         int y1 = 412 - (40 - this.columnA) * 16 - 1;
         int y2 = 412 - (40 - this.columnB) * 16 - 1;
-        short[] palette = ShortTriple.castTriple(this.resource.reader.readAt(this.colorCode + 43));
+        short[] palette = ShortTriple.castTriple(this.resource.sprite.readAt(this.colorCode + 43));
         this.leftLabel = new PaletteEntity();
         this.leftLabel.setPalette(palette);
         this.leftLabel.setBounds((short)77, (short)(y1 + 1), (short)2, (short)15);
@@ -58,7 +58,7 @@ public final class StatusPanel extends PlayerField {
     }
 
     private void buildBadges() {
-        short[] palette = ShortTriple.castTriple(this.resource.reader.readAt(this.colorCode + 50));
+        short[] palette = ShortTriple.castTriple(this.resource.sprite.readAt(this.colorCode + 50));
         this.leftBadge = new PaletteEntity();
         this.leftBadge.setPalette(palette);
         // Badge y is (row - 20) * 16 + 8; for example, row 25 gives 88.
@@ -169,7 +169,7 @@ public final class StatusPanel extends PlayerField {
 
     public final void loadResources() {
         super.loadResources();
-        StreamReader reader = this.resource.reader;
+        StreamReader reader = this.resource.sprite;
         this.loadLevelData(7);
         this.posA = reader.readShortAt(this.levelIndex * 7 + 4);
         this.posB = reader.readShortAt(this.levelIndex * 7 + 5);

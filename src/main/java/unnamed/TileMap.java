@@ -297,7 +297,7 @@ public final class TileMap
 		int[] children = new int[10];
 		int count = expandTileIds(id, children, packed);
 		PieceCursor cursor = peekTile(id);
-		boolean reuse = cursor != null && cursor.isLoaded();
+		boolean reuse = cursor != null && cursor.hasSprite();
 		StreamReader stream;
 		if (!reuse)
 		{
@@ -316,7 +316,7 @@ public final class TileMap
 			if (!reuse)
 				stream.setChild(i, result.sprite);
 			// A parent is marked transient if any of its children is transient.
-			if (result.isTransient())
+			if (result.isLocked())
 				loadedCount++;
 		}
 
@@ -334,10 +334,10 @@ public final class TileMap
 		}
 		// Every load takes a reference, whether the tile is reused or new, and unloadTile gives it
 		// back.
-		cursor.retain();
+		cursor.increment();
 		if (loadedCount > 0)
 		{
-			cursor.markTransient();
+			cursor.lock();
 		}
 		return cursor;
 	}
@@ -366,7 +366,7 @@ public final class TileMap
 		if (cursor == null)
 			return false;
 		else
-			return cursor.isReady();
+			return cursor.isAnimating();
 	}
 
 	/**
@@ -412,15 +412,15 @@ public final class TileMap
 
 	private void unloadTile(PieceCursor cursor)
 	{
-		short   packed = cursor.getOwner();
-		cursor.release();
-		int refs = cursor.refCount();
-		int id = cursor.id;
+		short   packed = cursor.getPacked();
+		cursor.decrement();
+		int refs = cursor.getCount();
+		int id = cursor.flags;
 		PieceCursor remaining;
 		// The tile is freed only when both its own count and the slot-table count reach zero.
 		if (refs == 0 && !hasRefs(id))
 		{
-			cursor.unload();
+			cursor.release();
 			int slot = tileSlot(id);
 			tiles[slot] = null;
 			remaining = null;
@@ -432,9 +432,9 @@ public final class TileMap
 		{
 			// When the cursor's own count is zero but the table still holds references, it unloads
 			// only if it is transient and belongs to another slot.
-			boolean notSelected = (remaining.isTransient() && (packed != PersistentState.getSelected())) ? true : false;
+			boolean notSelected = (remaining.isLocked() && (packed != PersistentState.getSelected())) ? true : false;
 			if (notSelected)
-				remaining.unload();
+				remaining.release();
 		}
 		int[] ids = new int[10];
 		int n = expandTileIds(id, ids, packed);
@@ -510,12 +510,12 @@ public final class TileMap
 		for (int i = 0; i < 98; i++)
 		{
 			PieceCursor cursor = tiles[i];
-			if (cursor != null && cursor.isLoaded() && cursor.isReady())
+			if (cursor != null && cursor.hasSprite() && cursor.isAnimating())
 			{
 				// Unloads ready transient tiles owned by a slot other than the selected one.
-				boolean notSelected = (cursor.isTransient() && (cursor.getOwner() != PersistentState.getSelected())) ? true : false;
+				boolean notSelected = (cursor.isLocked() && (cursor.getPacked() != PersistentState.getSelected())) ? true : false;
 				if (notSelected)
-					cursor.unload();
+					cursor.release();
 			}
 		}
 	}
@@ -627,11 +627,11 @@ public final class TileMap
 		{
 			int slot = tileSlot(id);
 			PieceCursor tile = tiles[slot];
-			if (tile != null && tile.isLoaded())
+			if (tile != null && tile.hasSprite())
 			{
-				if (tile.refCount() == 0)
+				if (tile.getCount() == 0)
 				{
-					tile.unload();
+					tile.release();
 					tiles[slot] = null;
 				}
 			}

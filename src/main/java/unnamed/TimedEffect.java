@@ -64,14 +64,14 @@ public class TimedEffect extends EventListener {
    }
 
    public void acquire() {
-      this.resource = TileMap.loadTile(65538);
+      this.resource = TileMap.acquireTile(65538);
    }
 
    /**
     * acquire must run first. The background is taken from entry 1 + index.
     */
    public void load() {
-      StreamReader reader = this.resource.reader;
+      StreamReader reader = this.resource.sprite;
       this.foregroundSprite = Group.readFrom(reader.entry(0));
       this.backgroundSprite = Group.readFrom(reader.entry(1 + this.index));
       FrameTable frames = FrameTable.loadFrom(reader.entry(3));

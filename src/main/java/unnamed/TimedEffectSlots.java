@@ -68,7 +68,7 @@ public final class TimedEffectSlots extends EventListener
 
     public final void ensureResource() {
         if (this.resourceHandle == null) {
-            this.resourceHandle = TileMap.peekTile(0x2C0058);
+            this.resourceHandle = TileMap.acquireTile(0x2C0058);
         }
     }
 
