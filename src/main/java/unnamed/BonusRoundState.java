@@ -111,7 +111,7 @@ public final class BonusRoundState  extends Scene
 		super.start();
 		if (code == 5)
 		{
-			GameMain.getInstance2().getPadState().queue.clear();
+			GameMain.getInstance2().getPadState().queue.loadTop();
 		}
 	}
 
@@ -124,7 +124,7 @@ public final class BonusRoundState  extends Scene
 		boolean shouldCheck = code == 5;
 
 		return super.canContinue() &&
-				(!shouldCheck || game.getPadState().queue.hasItems()) &&
+				(!shouldCheck || game.getPadState().queue.isTopLoaded()) &&
 				(!shouldCheck || game.getDisplay().isReady());
 	}
 
@@ -134,7 +134,7 @@ public final class BonusRoundState  extends Scene
 	{
 		if (code == 5)
 		{
-			GameMain.getInstance2().getResources().load((byte) 0);
+			GameMain.getInstance2().getResources().setMode((byte) 0);
 		}
 	}
 
@@ -147,7 +147,7 @@ public final class BonusRoundState  extends Scene
 			SoundPlayer soundPlayer = GameMain.getInstance2().getPadState();
 			// Plays only with sound on and something queued; paused is set after play so the call
 			// is not repeated.
-			if (soundPlayer.queue.hasItems() && PersistentState.isSoundOn())
+			if (soundPlayer.queue.isTopLoaded() && PersistentState.isSoundOn())
 			{
 				soundPlayer.play(0, true);
 				soundPlayer.paused = true;

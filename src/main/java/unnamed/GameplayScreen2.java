@@ -80,7 +80,7 @@ public final class GameplayScreen2 extends Scene {
         flags = 8;
         GameMain.getInstance2().getPadState().paused = false;
         // A selected index of -1 means nothing is selected when the screen opens.
-        GameMain.getInstance2().getResources().selectedIndex = -1;
+        GameMain.getInstance2().getResources().apId = -1;
         SelectionManager.getInstance().setFlushOnRelease(true);
     }
 
@@ -251,7 +251,7 @@ public final class GameplayScreen2 extends Scene {
         // Continuing needs a loaded session, idle helpers, an idle pad queue and a ready display.
         // In state 6 the pause overlay must also be open.
         return super.canContinue() && session != null && session.hasSprites()
-                && animator.isDone() && effectsCtrl.isReady() && game.getPadState().queue.isIdle()
+                && animator.isDone() && effectsCtrl.isReady() && game.getPadState().queue.isMainLoaded()
                 && game.getDisplay().isReady() && (state != 6 || pauseOverlay.isSceneOpen());
     }
 
@@ -792,7 +792,7 @@ public final class GameplayScreen2 extends Scene {
         GameMain game = GameMain.getInstance2();
         game.releaseResources();
         game.getPadState().pause();
-        game.getPadState().queue.clear();
+        game.getPadState().queue.unloadMain();
         if (titleView != null) {
             titleView.release();
             titleView = null;
@@ -894,7 +894,7 @@ public final class GameplayScreen2 extends Scene {
         super.start();
         GameMain.getInstance2().getDisplay().flush();
         int mask = LevelProgress.maskFor(GameMain.getInstance2().getGrid().currentValue);
-        GameMain.getInstance2().getPadState().queue.schedule(mask);
+        GameMain.getInstance2().getPadState().queue.loadMain(mask);
         initHelpers();
         animator.reset();
         effectsCtrl.reset();
@@ -918,7 +918,7 @@ public final class GameplayScreen2 extends Scene {
         SoundPlayer padState = game.getPadState();
         // Background sound resumes only when the queue is idle and no result or map phase (2, 3,
         // 6, 7) is active.
-        if (padState.queue.isIdle() && subState != 2 && subState != 3 && subState != 6 && subState != 7) {
+        if (padState.queue.isMainLoaded() && subState != 2 && subState != 3 && subState != 6 && subState != 7) {
             padState.play(game.getGrid().currentValue + 2, true);
         }
     }

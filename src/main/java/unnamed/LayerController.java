@@ -126,7 +126,7 @@ public final class LayerController
 
 			player.pause();
 
-			player.queue.flush();
+			player.queue.unloadTop();
 
 			player.enabled = false;
 

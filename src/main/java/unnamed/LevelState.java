@@ -65,7 +65,7 @@ public class LevelState extends Scene
 		imageSet = TileMap.acquireTile(327690);
 		if (!isEndMode())
 		{
-			GameMain.getInstance2().getPadState().queue.clear();
+			GameMain.getInstance2().getPadState().queue.loadTop();
 		}
 	}
 
@@ -79,13 +79,13 @@ public class LevelState extends Scene
 		return
 			super.canContinue() &&
 				flag &&
-				(isEndMode() || GameMain.getInstance2().getPadState().queue.hasItems());
+				(isEndMode() || GameMain.getInstance2().getPadState().queue.isTopLoaded());
 	}
 
 
 	public void onStart()
 	{
-		GameMain.getInstance2().getResources().load((byte) 0);
+		GameMain.getInstance2().getResources().setMode((byte) 0);
 	}
 
 
@@ -108,7 +108,7 @@ public class LevelState extends Scene
 		if (PersistentState.isSoundOn() &&
 			!padState.paused && 
 			!isEndMode() && 
-			padState.queue.hasItems())
+			padState.queue.isTopLoaded())
 		{
 			padState.paused = true;
 			padState.play(0, true);

@@ -775,7 +775,7 @@ public abstract class PlayerField
     public final void onShow()
     {
         ResourceLoader r = GameMain.getInstance().getResources();
-        r.pendingId = r.soundId;
+        r.apId = r.apBg;
         if (this.getStateCode() == 2)
             this.pauseState.refresh();
     }

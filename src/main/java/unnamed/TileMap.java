@@ -378,15 +378,15 @@ public final class TileMap
 		SaveState score = GameMain.getInstance2().getScore();
 		ResourceLoader resources = GameMain.getInstance2().getResources();
 		byte currentSlot = score.slot;
-		byte pendingSlot = resources.pending;
+		byte pendingSlot = resources.apId;
 		if (pendingSlot != -1)
 		{
-			resources.current = pendingSlot;
+			resources.apBg = pendingSlot;
 		}
-		if (resources.current != -1 || currentSlot == 0)
+		if (resources.apBg != -1 || currentSlot == 0)
 		{
 			if (currentSlot == 0)
-				resources.current = score.kind;
+				resources.apBg = score.kind;
 			return;
 		}
 		boolean singlePlayer = false;
@@ -407,7 +407,7 @@ public final class TileMap
 		random = (byte) half;
 		boolean needDecrement = (('\0' != random) && !singlePlayer) ? true : false;
 		random -= (needDecrement ? 1 : 0);
-		GameMain.getInstance2().getResources().current = random;
+		GameMain.getInstance2().getResources().apBg = random;
 	}
 
 	private void unloadTile(PieceCursor cursor)
@@ -465,7 +465,7 @@ public final class TileMap
 	{
 		refreshCurrentTile();
 		ResourceLoader resources = GameMain.getInstance2().getResources();
-		byte level = resources.current;
+		byte level = resources.apBg;
 		int tileId = tileIdForLevel(level);
 		return tileId;
 	}
@@ -536,7 +536,7 @@ public final class TileMap
 	public final int currentTileSize()
 	{
 		ResourceLoader resources = GameMain.getInstance2().getResources();
-		int id = resources.current;
+		int id = resources.apBg;
 		int size;
 		switch (id)
 		{
