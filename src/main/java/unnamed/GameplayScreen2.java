@@ -408,7 +408,7 @@ public final class GameplayScreen2 extends Scene {
                 mainLayer.setContainer((Group) null);
                 secondaryLayer.setContainer((Group) null);
             }
-            statusBar.setListener((EventListener) null);
+            statusBar.attach((EventListener) null);
             tracker.setBounds((short) 7, (short) 37, (short) 57, (short) 46);
         }
         spriteBoard = null;
@@ -469,7 +469,7 @@ public final class GameplayScreen2 extends Scene {
         Piece holdPiece = session.holdPiece;
         if (holdPiece != null) {
             slotManager.place(holdPiece, (byte) 6);
-            statusBar.attachTracker(tracker);
+            statusBar.attach(tracker);
         }
     }
 
@@ -516,7 +516,7 @@ public final class GameplayScreen2 extends Scene {
         PlayerField field = session;
         slotManager.place(field.holdPiece, (byte) 6);
         slotManager.setLayer(field.activePiece, (byte) 4);
-        statusBar.attachTracker(tracker);
+        statusBar.attach(tracker);
     }
 
     @Override

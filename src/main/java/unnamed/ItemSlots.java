@@ -217,7 +217,7 @@ public final class ItemSlots
     
         for (int i = 0; i < se.size(); i++) {
             PackedFrame frame = (PackedFrame)se.getMember(i);
-            frame.setListener((EventListener)null);
+            frame.attach((EventListener)null);
         }
     }
 

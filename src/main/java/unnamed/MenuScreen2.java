@@ -72,7 +72,7 @@ public final class MenuScreen2 extends TimedEffect {
         Element nextFrame = WrappedTextField.castFrom(resource.getEntry(3));
         nextFrame.setVisible(es1.changed);
 
-        ((PackedFrame) this.settings.slot((byte) 5).items.getItem(0)).setTarget(nextFrame);
+        ((PackedFrame) this.settings.slot((byte) 5).items.getItem(0)).attach(nextFrame);
 
         this.startBox.setText(TimeText.getTextForKind(3));
         this.startBox.setFrame(5);

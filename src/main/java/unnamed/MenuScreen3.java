@@ -48,16 +48,16 @@ public final class MenuScreen3 extends MenuScreen {
 				Group left = Group.cast4(resources.getEntry(4));
 				left.setVisible(true);
 				PackedFrame slot = (PackedFrame) slots.getSlot((byte) 4).group.getMember(0);
-				slot.setSource(left.childAt(0));
+				slot.attach(left.childAt(0));
 				slots.showSlot((byte) 4);
 			}
 
 			{
 				Group right = Group.cast4(resources.getEntry(18));
 				EntityGroup grp = slots.getSlot((byte) 3).group;
-				((PackedFrame) grp.getMember(0)).setSource(right.childAt(0));
-				((PackedFrame) grp.getMember(1)).setSource(right.childAt(1));
-				((PackedFrame) grp.getMember(2)).setSource(right.childAt(2));
+				((PackedFrame) grp.getMember(0)).attach(right.childAt(0));
+				((PackedFrame) grp.getMember(1)).attach(right.childAt(1));
+				((PackedFrame) grp.getMember(2)).attach(right.childAt(2));
 				slots.showSlot((byte) 3);
 			}
 		}

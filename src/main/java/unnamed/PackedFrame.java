@@ -18,7 +18,7 @@ public final class PackedFrame extends TweenState
     if (target != null)
     {
       CurveTable.interpolate(index, values, pixels);
-      update();
+      sync();
     }
   }
 

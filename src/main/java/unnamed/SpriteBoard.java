@@ -131,8 +131,8 @@ public final class SpriteBoard {
    private void resetPool() {
       for(int spotIndex = 0; spotIndex < this.poolSize; ++spotIndex) {
          PackedFrame sprite = this.pool[spotIndex];
-         sprite.bind((EventListener)null, 0);
-         sprite.animation = null;
+         sprite.attachAt((EventListener)null, 0);
+         sprite.pixels = null;
       }
 
       // Rewinding the cursor makes the next allocation scan from the first pooled sprite.
@@ -207,9 +207,9 @@ public final class SpriteBoard {
             break;
          }
 
-         sprite.setReleased(true);
-         sprite.bind((EventListener)null, 0);
-         sprite.animation = null;
+         sprite.setRelative(true);
+         sprite.attachAt((EventListener)null, 0);
+         sprite.pixels = null;
       }
 
    }
@@ -228,8 +228,8 @@ public final class SpriteBoard {
    }
 
    public static void bindSprite(PackedFrame sprite, EventListener group, short[] animation, int frameIdx) {
-      sprite.bind(group, frameIdx);
-      sprite.animation = animation;
+      sprite.attachAt(group, frameIdx);
+      sprite.pixels = animation;
    }
 
    /**
@@ -552,7 +552,7 @@ public final class SpriteBoard {
 
             sprite.setVisible(true);
             PackedFrame sprite2 = this.nextPoolSprite();
-            sprite2.setReleased(false);
+            sprite2.setRelative(false);
             bindSprite(sprite2, sprite, frontAnimation, 1);
             this.addToList(sprite2, (byte)32, 0, 300);
             PackedFrame sprite3 = this.nextPoolSprite();
@@ -592,7 +592,7 @@ public final class SpriteBoard {
     */
    public final void drawFrame(short[] animation, SpriteSlots group) {
       PackedFrame sprite = this.nextPoolSprite();
-      sprite.setReleased(false);
+      sprite.setRelative(false);
       bindSprite(sprite, group.getSlot((byte)0), animation, 1);
       this.addToList(sprite, (byte)32, 0, 300);
       PackedFrame sprite2 = this.nextPoolSprite();
