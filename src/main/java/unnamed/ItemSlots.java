@@ -54,7 +54,7 @@ public final class ItemSlots
         s.time = min;
 
         // The direction bits masked with 16 give the loop mode.
-        int loopMode = FixedMath.mask(dir, 16);
+        int loopMode = BitOps.extractBits(dir, 16, 0);
         s.setLoopMode(loopMode);
 
         // Start it now
