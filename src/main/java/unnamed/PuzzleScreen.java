@@ -365,7 +365,7 @@ public final class PuzzleScreen extends GameSlotView
 		frame.attach(undoButton);
 
 		// puzzleGrid and boardState are created in start, so start has to run before loadDialog.
-		puzzleGrid.prepare();
+		puzzleGrid.open();
 		boardState.load();
 	}
 
@@ -374,7 +374,7 @@ public final class PuzzleScreen extends GameSlotView
 	{
 		super.start();
 		puzzleGrid = new IndexReader();
-		puzzleGrid.open();
+		puzzleGrid.load();
 		boardState = new LevelScreen();
 		boardState.create();
 	}

@@ -47,7 +47,7 @@ public final class SettingsScreen extends GameSlotView {
         rightPanel.mirror();
         leftPanel = new NinePatchRenderer(Group.cast4(reader.readRef(6)), FrameTable.asFrameTable(reader.readRef(7)));
         if (tutorial != null) {
-            tutorial.parse();
+            tutorial.open();
         }
         reader.readRef(8);
     }
