@@ -25,7 +25,7 @@ public final class CanvasRenderer extends Region2 {
    }
 
    @Override
-   public final void drawImageAlpha(BitmapSource bitmap, int x, int y, int srcX, int srcY, int width, int height, byte transform, short alpha) {
+   public final void drawImage(BitmapSource bitmap, int x, int y, int srcX, int srcY, int width, int height, byte transform, short alpha) {
       this.paint.setAlpha(alpha);
       this.drawImage(bitmap, x, y, srcX, srcY, width, height, transform);
    }
@@ -55,7 +55,7 @@ public final class CanvasRenderer extends Region2 {
     * horizontal clip from top/height and the vertical one from originX/width.
     */
    @Override
-   public final void drawBorderRect(short x, short y, short width, short height, boolean filled, int red, int green, int blue, short alpha) {
+   public final void fillArea(short x, short y, short width, short height, boolean filled, int red, int green, int blue, short alpha) {
       this.paint.setARGB(alpha, red, green, blue);
       short left = (short)(this.left + x);
       short top = (short)(this.right + y);
@@ -85,7 +85,7 @@ public final class CanvasRenderer extends Region2 {
     * Intersects with the clip before drawing. For example, x -5 with width 20 against clip start 0
     * becomes x 0 with width 15. An empty result draws nothing.
     */
-   private void fillRect(short x, short y, short width, short height) {
+   public final void fillRect(short x, short y, short width, short height) {
       int clipRight = this.top + this.height;
       int right = x + width;
       int clipBottom = this.originX + this.width;

@@ -28,7 +28,7 @@ public final class SwapAnimator
 		textbox.setContainer(contentContainer);
 		textbox.setText(text);
 
-		int lineHeight = textbox.font.getLineHeight();
+		int lineHeight = textbox.font.getKind();
 		short lineCount = textbox.lineCount;
 		int contentHeight = lineCount * lineHeight;
 		textbox.setSize(listWidth, (short) contentHeight);
