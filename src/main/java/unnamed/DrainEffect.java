@@ -267,7 +267,7 @@ public final class DrainEffect extends PlayerField {
    @Override
    public final void loadResources() {
       super.loadResources();
-      StreamReader reader = Assets.reader;
+      StreamReader reader = this.resource.sprite;
       this.loadLevelData(9);
       // Each level record holds 9 ints; slots 4 to 8 are minRow, fallStep, dropStep, speed and
       // timer, so level 2 reads indices 22 to 26.

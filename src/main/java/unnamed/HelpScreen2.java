@@ -22,12 +22,12 @@ public final class HelpScreen2 extends MenuScreen {
 
 		ByteString section;
 
-		section = ByteString.of(Resources.getResource(5));
+		section = ByteString.of(dataBlock.getResource(5));
 		text.concatenate(section);
 
 		text.concatenate(ByteStrings.toByteString("\n\n"));
 
-		section = ByteString.of(Resources.getResource(6));
+		section = ByteString.of(dataBlock.getResource(6));
 		text.concatenate(section);
 
 		section = new ByteString();
@@ -40,12 +40,12 @@ public final class HelpScreen2 extends MenuScreen {
 
 		text.concatenate(ByteStrings.toByteString("\n\n"));
 
-		section = ByteString.of(Resources.getResource(7));
+		section = ByteString.of(dataBlock.getResource(7));
 		text.concatenate(section);
 
 		text.concatenate(ByteStrings.toByteString("\n\n"));
 
-		section = ByteString.of(Resources.getResource(8));
+		section = ByteString.of(dataBlock.getResource(8));
 		text.concatenate(section);
 
 		// set text
@@ -87,17 +87,17 @@ public final class HelpScreen2 extends MenuScreen {
 		super.loadDialog();
 
 		// : ok button
-		okButton = new NinePatchRenderer(Group.cast4(Resources
+		okButton = new NinePatchRenderer(Group.cast4(dataBlock
 				.getResource(9)), FrameTable
-				.asFrameTable(Resources
+				.asFrameTable(dataBlock
 						.getResource(10)));
 
 		okButton.addToContainer();
 
 		// : title button
-		titleButton = new NinePatchRenderer(Group.cast4(Resources
+		titleButton = new NinePatchRenderer(Group.cast4(dataBlock
 				.getResource(11)), FrameTable
-				.asFrameTable(Resources
+				.asFrameTable(dataBlock
 						.getResource(12)));
 	}
 

@@ -19,7 +19,7 @@ final public class Level extends PlayerField {
 
   public final void onPause() {
     super.onPause();
-    if (!Display.hidden) {
+    if (!NinePatchRenderer.enabled) {
       this.drawBlocks();
     }
 
@@ -34,7 +34,7 @@ final public class Level extends PlayerField {
       this.effects.trigger((byte)31);
     }
 
-    if (!Display.hidden) {
+    if (!NinePatchRenderer.enabled) {
       this.drawFade();
     }
 

@@ -78,7 +78,7 @@ public final class ParticleSystem extends PlayerField {
    }
 
    private void startEffect(BlockSprite sprite) {
-      short[] curve = CurveTable.castShorts(Assets.reader.getObject(42));
+      short[] curve = CurveTable.castShorts(this.resource.sprite.getObject(42));
       this.spriteBatch.play((byte)23, sprite, curve, 7, 0, 500);
       this.pending = true;
    }
@@ -179,7 +179,7 @@ public final class ParticleSystem extends PlayerField {
       super.attachScreen(screen);
       PieceCursor tile = TileMap.acquireTile(1540143);
       StreamReader tileReader = tile.sprite;
-      StreamReader reader = Assets.reader;
+      StreamReader reader = this.resource.sprite;
       // Channels are reserved with rowCount slots, one for each possible piece.
       this.spriteBatch.reserve((byte)17, 650, this.rowCount);
       this.spriteBatch.reserve((byte)24, 650, this.rowCount);
@@ -302,7 +302,7 @@ public final class ParticleSystem extends PlayerField {
    @Override
    public final void loadResources() {
       super.loadResources();
-      StreamReader reader = Assets.reader;
+      StreamReader reader = this.resource.sprite;
       this.loadLevelData(8);
       // Each level record holds 8 ints; slots 4 to 7 are startX, startY, rowCount and targetLevel.
       this.startX = reader.getInt(this.levelIndex * 8 + 4);

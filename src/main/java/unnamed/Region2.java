@@ -364,7 +364,7 @@ public abstract class Region2 {
     }
 
     public final void offset(short xOffset, short yOffset) {
-        RenderState.markTranslated();
+        RenderSurfaceHolder.markTranslated();
         this.left = (short) (this.left + xOffset);
         this.right = (short) (this.right + yOffset);
     }

@@ -40,4 +40,8 @@ public final class RenderSurfaceHolder {
    public static Region2 getSurface() {
       return surface;
    }
+
+   // Region2.offset reports each translation here; nothing in this tree keeps track of it.
+   public static void markTranslated() {
+   }
 }

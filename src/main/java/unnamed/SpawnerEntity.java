@@ -460,7 +460,7 @@ public final class SpawnerEntity extends PlayerField
   public final void loadResources()
   {
     super.loadResources();
-    StreamReader reader = Assets.reader;
+    StreamReader reader = this.resource.sprite;
     loadLevelData(8);
     // Each level has 8 values; slots 4 to 7 hold maxScore, delay, resetTimer and startTimer.
     maxScore = reader.readValue(levelIndex * 8 + 4);
