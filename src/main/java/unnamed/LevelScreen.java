@@ -99,7 +99,7 @@ public final class LevelScreen
             // The value read here is thrown away; the call only reads entry i+6.
             this.data.getEntry(i + 6);
     
-            PackedFrame frame = PackedFrame.fromEntry(this.data.getEntry(i + 11));
+            PackedFrame frame = PackedFrame.cast9(this.data.getEntry(i + 11));
             frame.pixels = perturbations;
         }
     
@@ -108,7 +108,7 @@ public final class LevelScreen
     
         // When count is 5 or more this loop does nothing and every frame keeps table 16.
         for (int i = this.count; i < 5; i++) {
-            PackedFrame frame = PackedFrame.fromEntry(this.data.getEntry(i + 11));
+            PackedFrame frame = PackedFrame.cast9(this.data.getEntry(i + 11));
             frame.pixels = perturbations;
         }
     
