@@ -97,7 +97,7 @@ public final class PaletteEntity extends Element {
 	}
 
 	public final void paint(final Region2 region) {
-		drawWith(region, left, top, width, height);
+		drawWith(region, m_x, m_y, width, height);
 	}
 
 	public final void setPalette(final short[] palette) {
