@@ -169,15 +169,4 @@ public final class FixedMath
 	public static void init()
 	{
 	}
-
-	public static int square(int shift, int value)
-	{
-		return mulDiv(value, shift, value);
-	}
-
-	// Square root of a 16.16 value, as a 16.16 value.
-	public static int sqrt(int value)
-	{
-		return (int) Math.sqrt((double) value * 65536.0);
-	}
 }

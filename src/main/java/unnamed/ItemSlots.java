@@ -54,7 +54,7 @@ public final class ItemSlots
         s.time = min;
 
         // The direction bits masked with 16 give the loop mode.
-        int loopMode = BitOps.extractBits(dir, 16, 0);
+        int loopMode = FixedMath.shiftLeft(dir, 16);
         s.setLoopMode(loopMode);
 
         // Start it now

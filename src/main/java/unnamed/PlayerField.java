@@ -1603,10 +1603,10 @@ public abstract class PlayerField
     {
         // count must be at least 1, because the last slot is written unconditionally.
         this.thresholds = new int[count];
-        int fixedTotal = FixedMath.shiftLeft(total, 16);
-        int step = FixedMath.sqrt(FixedMath.divide(FixedMath.shiftLeft(count, 16), 16, fixedTotal));
+        int fixedTotal = FixedMath.wrap(total);
+        int step = FixedMath.wrapChecked(FixedMath.divide(FixedMath.wrap(count), 16, fixedTotal));
         for (int i = 0; i < count - 1; i++)
-            this.thresholds[i] = FixedMath.shiftRight(16, FixedMath.square(16, FixedMath.multiply(i + 1, step)));
+            this.thresholds[i] = FixedMath.shiftRight(16, FixedMath.scaleBy(16, FixedMath.multiply(i + 1, step)));
         this.thresholds[count - 1] = total;
     }
 
