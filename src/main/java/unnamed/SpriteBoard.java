@@ -323,7 +323,7 @@ public final class SpriteBoard {
 
    public final void loadIcon(byte frameIdx) {
       FrameTable frames = FrameTable.loadFrom(this.root.entry(83));
-      frames.texture = BitmapSource.load(this.root.entry(84 + frameIdx));
+      frames.texture = BitmapSource.cast(this.root.entry(84 + frameIdx));
    }
 
    /**
@@ -531,7 +531,7 @@ public final class SpriteBoard {
       StreamReader reader = this.root;
       int tileIndex = tileIndexOf(piece);
       FrameTable frameTable = FrameTable.loadFrom(reader.entry(83));
-      frameTable.texture = BitmapSource.load(reader.entry(84 + tileIndex));
+      frameTable.texture = BitmapSource.cast(reader.entry(84 + tileIndex));
 
       for(Mover cell = piece.getCells(); cell != null; cell = cell.nextNode) {
          if (cell.isActive() && piece.isClear(cell.pivotX, 0, -1)) {
