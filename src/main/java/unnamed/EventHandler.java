@@ -23,17 +23,17 @@ public final class EventHandler {
    * and entry 0 the unchecked.
    */
   public final void updateLabel(ToggleCell ucd) {
-    PieceCursor r = TileMap.acquire(3047517);
+    PieceCursor r = TileMap.acquireTile(3047517);
     StreamReader ba = r.sprite;
 
     if (ucd.active) {
       WrappedTextField tf = (WrappedTextField)ucd.getChild(0);
-      String s;
+      ByteString s;
       if (ucd.checked) {
-        s = PaletteSource.toText(ba.getObject(1));
+        s = ByteString.cast(ba.getObject(1));
         tf.setText(s);
       } else {
-        s = PaletteSource.toText(ba.getObject(0));
+        s = ByteString.cast(ba.getObject(0));
         tf.setText(s);
       }
     }

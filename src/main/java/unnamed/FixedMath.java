@@ -164,4 +164,9 @@ public final class FixedMath
 		RuntimeCheck.check();
 		return a == b;        
 	}
+
+	// Loads the class; there is nothing to set up.
+	public static void init()
+	{
+	}
 }

@@ -54,7 +54,7 @@ public final class ItemSlots
         s.time = min;
 
         // The direction bits masked with 16 give the loop mode.
-        int loopMode = FixedMath.mask(dir, 16);
+        int loopMode = FixedMath.shiftLeft(dir, 16);
         s.setLoopMode(loopMode);
 
         // Start it now
@@ -217,7 +217,7 @@ public final class ItemSlots
     
         for (int i = 0; i < se.size(); i++) {
             PackedFrame frame = (PackedFrame)se.getMember(i);
-            frame.setListener((EventListener)null);
+            frame.attach((EventListener)null);
         }
     }
 

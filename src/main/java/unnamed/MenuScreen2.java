@@ -72,7 +72,7 @@ public final class MenuScreen2 extends TimedEffect {
         Element nextFrame = WrappedTextField.castFrom(resource.getObject(3));
         nextFrame.setVisible(es1.changed);
 
-        ((PackedFrame) this.settings.getSlot((byte) 5).items.getItem(0)).setTarget(nextFrame);
+        ((PackedFrame) this.settings.getSlot((byte) 5).items.getItem(0)).attach(nextFrame);
 
         this.startBox.setText(TimeText.getTextForKind(3));
         this.startBox.setFrame(5);
@@ -138,7 +138,7 @@ public final class MenuScreen2 extends TimedEffect {
     @Override
     public final void acquire() {
         super.acquire();
-        this.resource2 = TileMap.load(131076);
+        this.resource2 = TileMap.acquireTile(131076);
         this.panel = new LevelScreen();
         this.panel.load();
     }

@@ -460,7 +460,7 @@ public final class SpawnerEntity extends PlayerField
   public final void loadResources()
   {
     super.loadResources();
-    StreamReader reader = Assets.reader;
+    StreamReader reader = this.resource.sprite;
     loadLevelData(8);
     // Each level has 8 values; slots 4 to 7 hold maxScore, delay, resetTimer and startTimer.
     maxScore = reader.getInt(levelIndex * 8 + 4);
@@ -526,7 +526,7 @@ public final class SpawnerEntity extends PlayerField
     // Thresholds depend on maxScore, so loadResources must run before this.
     setRowPattern(startTimer, 5);
     initThresholds();
-    resources = TileMap.acquire(1441836);
+    resources = TileMap.acquireTile(1441836);
     mapData = resources.sprite;
     workers = new IndexedSprite[MAX_WORKERS];
   }

@@ -131,8 +131,8 @@ public final class SpriteBoard {
    private void resetPool() {
       for(int spotIndex = 0; spotIndex < this.poolSize; ++spotIndex) {
          PackedFrame sprite = this.pool[spotIndex];
-         sprite.bind((EventListener)null, 0);
-         sprite.animation = null;
+         sprite.attachAt((EventListener)null, 0);
+         sprite.pixels = null;
       }
 
       // Rewinding the cursor makes the next allocation scan from the first pooled sprite.
@@ -207,9 +207,9 @@ public final class SpriteBoard {
             break;
          }
 
-         sprite.setReleased(true);
-         sprite.bind((EventListener)null, 0);
-         sprite.animation = null;
+         sprite.setRelative(true);
+         sprite.attachAt((EventListener)null, 0);
+         sprite.pixels = null;
       }
 
    }
@@ -228,8 +228,8 @@ public final class SpriteBoard {
    }
 
    public static void bindSprite(PackedFrame sprite, EventListener group, short[] animation, int frameIdx) {
-      sprite.bind(group, frameIdx);
-      sprite.animation = animation;
+      sprite.attachAt(group, frameIdx);
+      sprite.pixels = animation;
    }
 
    /**
@@ -237,8 +237,8 @@ public final class SpriteBoard {
     * slot 15 with start 0 and length 200.
     */
    public final void flashRow(int row, PlayField field) {
-      PieceCursor resource = TileMap.loadTile(1474605);
-      short[] animation = CurveTable.castShorts(resource.reader.getObject(0));
+      PieceCursor resource = TileMap.acquireTile(1474605);
+      short[] animation = CurveTable.castShorts(resource.sprite.getObject(0));
       FrameTable frames = BlockSprite.loadImage((byte)36);
 
       for(int col = 0; col < 10; ++col) {
@@ -257,8 +257,8 @@ public final class SpriteBoard {
     * Spawnable fields load entries 0..21. Any other field leaves frameTable unchanged.
     */
    public final void loadGraphics(PlayerField state) {
-      PieceCursor resource = TileMap.loadTile(2654289);
-      StreamReader reader = resource.reader;
+      PieceCursor resource = TileMap.acquireTile(2654289);
+      StreamReader reader = resource.sprite;
       if (state.getKind() == 13) {
          this.frameTable = new short[1][];
          this.frameTable[0] = CurveTable.castShorts(reader.getObject(22));
@@ -281,8 +281,8 @@ public final class SpriteBoard {
     * Seven tables from entries 53..59 give drawCells its indices 0..6.
     */
    public final void loadDigits() {
-      PieceCursor resource = TileMap.loadTile(2621520);
-      StreamReader reader = resource.reader;
+      PieceCursor resource = TileMap.acquireTile(2621520);
+      StreamReader reader = resource.sprite;
       this.tables = new short[7][];
 
       for(int i = 0; i < 7; ++i) {
@@ -552,7 +552,7 @@ public final class SpriteBoard {
 
             sprite.setVisible(true);
             PackedFrame sprite2 = this.nextPoolSprite();
-            sprite2.setReleased(false);
+            sprite2.setRelative(false);
             bindSprite(sprite2, sprite, frontAnimation, 1);
             this.addToList(sprite2, (byte)32, 0, 300);
             PackedFrame sprite3 = this.nextPoolSprite();
@@ -592,7 +592,7 @@ public final class SpriteBoard {
     */
    public final void drawFrame(short[] animation, SpriteSlots group) {
       PackedFrame sprite = this.nextPoolSprite();
-      sprite.setReleased(false);
+      sprite.setRelative(false);
       bindSprite(sprite, group.getSlot((byte)0), animation, 1);
       this.addToList(sprite, (byte)32, 0, 300);
       PackedFrame sprite2 = this.nextPoolSprite();
