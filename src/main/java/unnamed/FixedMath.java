@@ -4,164 +4,164 @@ public final class FixedMath
 {
 	public static int zero()
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return 0;
 	}
 
 	public static int fromFloat(float f, int shift)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return (int)((1 << shift) * f);
 	}
 
 	public static int shiftRight(int shift, int value)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return (int)value >> shift;
 	}
 
 	public static int mulDiv(int a, int shift, int b)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return wrap((int)((long) b * a >> shift));
 	}
 
 	public static boolean isNonNegative(int value)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return !isNegative(value);
 	}
 
 	public static int zeroValue()
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return wrap(0); 
 	} 
     
 	public static int identity(int value)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return value;
 	}
 
 	public static int shiftLeft(int value, int shift)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return wrap((int)value << shift);
 	}
 
 	public static int divide(int divisor, int shift, int value)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return wrap((int)(((long) value << shift) / divisor));
 	}
 
  	private static int scaleByShift(int base, int shift)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return shift == 16 ? wrap(base) : shift < 16 ? wrap((int)base >> 16 - shift): wrap((int)base << shift - 16);        
 	}
 
  	private static int shiftRightBy(int shift, int value)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return wrap((int)value >> (int)shift);
 	}
 
  	private static int shiftLeftBy(int shift, int value)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		wrapChecked(value);
 		return value >> shift << shift;
 	}
 
  	public static int wrap(int value)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return value;
 	}
 
  	public static int shiftRightChecked(int shift, int value)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return (int)wrapChecked((int)value) >> shift;
 	}
 
  	public static int approxRoot(int value)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return shiftRightBy(2, approxCurve(value));
 	}
 
  	public static int shiftLeftChecked(int shift, int value)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return (int)wrapChecked(value) << shift;
 	}
 
  	public static int powerOfTwo(int shift)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return wrap((int)1 << shift);
 	}
  	
  	public static int scaleBy(int shift, int value)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return shiftLeftBy(shift, add(halfPower(shift), value));
 	}
 
  	public static int wrapChecked(int value)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return value;
 	}
     
     public static int multiply(int a, int b)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return wrap(a * b);
 	}
     
     private static boolean isNegative(int value)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return (int)value < 0;
 	}
     
     public static int divideBy(int divisor, int value)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return wrap(value / divisor);
 	}
     
     private static int approxCurve(int value)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return scaleByShift(205887, value);
 	}
     
     public static int subtract(int amount, int value)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return identity(value - amount);
 	}
 
 	private static int halfPower(int shift)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return wrap((int)1 << shift - 1);
 	}
  	
 	public static int add(int a, int b)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return identity(a + b);
 	}
     
     public static boolean isEqual(int a, int b)
 	{
-		RuntimeCheck.check();
+		FrameCounter.increment();
 		return a == b;        
 	}
 
