@@ -64,7 +64,7 @@ public final class BoardScreen extends TimedEffect {
 
             PieceCursor cursorTile = TileMap.acquireTile(1441836);
             StreamReader modRes = cursorTile.sprite;
-            short[] drawmodelList = ShortSequence.readShortArray(modRes.getObject(0));
+            short[] drawmodelList = CurveTable.castShorts(modRes.getObject(0));
             this.items = new IndexedSprite[count];
 
             int delayCounter = 0;

@@ -46,7 +46,7 @@ public final class GameKeyHandler extends GameSlotView {
                 this.invertDirection = true;
             }
             // Key -39 calls onUpdate only if sound was off before the parent handled the key.
-            int toggleTimer = i == -39 ? !GameOptions.isSoundOn() ? (int) 1 : 0 : 0;
+            int toggleTimer = i == -39 ? !PersistentState.isSoundOn() ? (int) 1 : 0 : 0;
 
             handled = super.isFlagSet((int) i);
             if (toggleTimer != 0)

@@ -22,12 +22,12 @@ public final class HelpScreen2 extends MenuScreen {
 
 		ByteString section;
 
-		section = ByteString.cast(dataBlock.getResource(5));
+		section = ByteString.cast(dataBlock.getObject(5));
 		text.concatenate(section);
 
 		text.concatenate(ByteStrings.toByteString("\n\n"));
 
-		section = ByteString.cast(dataBlock.getResource(6));
+		section = ByteString.cast(dataBlock.getObject(6));
 		text.concatenate(section);
 
 		section = new ByteString();
@@ -40,12 +40,12 @@ public final class HelpScreen2 extends MenuScreen {
 
 		text.concatenate(ByteStrings.toByteString("\n\n"));
 
-		section = ByteString.cast(dataBlock.getResource(7));
+		section = ByteString.cast(dataBlock.getObject(7));
 		text.concatenate(section);
 
 		text.concatenate(ByteStrings.toByteString("\n\n"));
 
-		section = ByteString.cast(dataBlock.getResource(8));
+		section = ByteString.cast(dataBlock.getObject(8));
 		text.concatenate(section);
 
 		// set text
@@ -88,17 +88,17 @@ public final class HelpScreen2 extends MenuScreen {
 
 		// : ok button
 		okButton = new NinePatchRenderer(Group.cast4(dataBlock
-				.getResource(9)), FrameTable
+				.getObject(9)), FrameTable
 				.asFrameTable(dataBlock
-						.getResource(10)));
+						.getObject(10)));
 
 		okButton.addToContainer();
 
 		// : title button
 		titleButton = new NinePatchRenderer(Group.cast4(dataBlock
-				.getResource(11)), FrameTable
+				.getObject(11)), FrameTable
 				.asFrameTable(dataBlock
-						.getResource(12)));
+						.getObject(12)));
 	}
 
 }

@@ -125,7 +125,7 @@ public final class InfoScreen extends MenuScreen {
 
     @Override
     public final void onStart() {
-        GameMain.getInstance2().getResources().setState((byte)-1);
+        GameMain.getInstance2().getResources().setMode((byte)-1);
     }
 
     @Override
