@@ -373,7 +373,7 @@ public abstract class PlayerField
                 }
             }
         }
-        stateController.tick(elapsed, amount);
+        stateController.stop(elapsed, amount);
     }
 
     public final void spawnGarbage(int startRow, int endRow, int count, byte id)
@@ -777,7 +777,7 @@ public abstract class PlayerField
         ResourceLoader r = GameMain.getInstance().getResources();
         r.pendingId = r.soundId;
         if (this.getStateCode() == 2)
-            this.pauseState.refresh();
+            this.pauseState.requestRefresh();
     }
 
     public void syncState()
@@ -933,7 +933,7 @@ public abstract class PlayerField
 
     public final void requestState(byte state)
     {
-        this.stateController.changeTo(state);
+        this.stateController.trySetState(state);
     }
 
     // 0/1 move left/right, 2/3 rotate
@@ -974,7 +974,7 @@ public abstract class PlayerField
                             // three corners are filled. Any later translation clears the flag.
                             if (!moved && this.isTSpin()) {
                                 this.tSpin = true;
-                                ((BlockPiece2) this.activePiece).spun = true;
+                                ((BlockPiece2) this.activePiece).marked = true;
                             } else {
                                 this.tSpin = false;
                             }

@@ -15,7 +15,7 @@ public final class SlideDownEffect extends GameComponent
 
 	public final void stop(int pieceType, int rowsToDrop)
 	{
-		PlayerField player = p;
+		PlayerField player = game;
 		int nextStateId = 0;
 
 		// Runs the drop first so the accumulator and readiness checks below see the moved piece.
