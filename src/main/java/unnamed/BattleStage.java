@@ -12,7 +12,7 @@ public final class BattleStage extends PlayerField {
 
     public BattleStage() {
         resourceId = 1343529;
-        spawnMode = 2;
+        rankMode = 2;
     }
 
     private void updateStage() {
@@ -125,17 +125,17 @@ public final class BattleStage extends PlayerField {
     public final boolean isHoldAvailable() {
         // Hold is offered only when the base class allows it, the stage is not ready, and no lives
         // remain.
-        return super.isHoldAvailable() && !this.isReady() && !this.hasLives();
+        return super.isHoldAvailable() && !this.isEffectPlaying() && !this.hasLives();
     }
 
     public final void isBreak() {
         // The retire flag is refreshed before the base break handling, so that handling sees the
-        // current value of visible.
-        this.updateRetire();
+        // current value of gameOver.
+        this.updateGameOver();
         super.isBreak();
     }
 
-    public final byte getStateId() {
+    public final byte getScoreboardMode() {
         return 2;
     }
 
@@ -150,7 +150,7 @@ public final class BattleStage extends PlayerField {
         this.updateStage();
         // isReady also covers channels 15 and 29 being pressed, so either one blocks the base
         // drop.
-        if (!this.isReady()) {
+        if (!this.isEffectPlaying()) {
             super.applyDrop(n, n2);
         }
     }
@@ -161,22 +161,22 @@ public final class BattleStage extends PlayerField {
     }
 
     public final boolean shouldRetire() {
-        return this.visible;
+        return this.gameOver;
     }
 
-    public final void updateRetire() {
+    public final void updateGameOver() {
         byte state = this.getStateCode();
         if (state == 5) {
-            // In state 5, any cell of the active piece in row 39 sets visible; the flag is never
+            // In state 5, any cell of the active piece in row 39 sets gameOver; the flag is never
             // cleared here.
             for (Mover block = this.activePiece.getCells(); block != null; block = block.nextNode) {
                 if (block.row != 39) continue;
-                this.visible = true;
+                this.gameOver = true;
                 break;
             }
         } else if (state == 9) {
-            // In state 9, visible is recomputed outright from the contents of row 39.
-            this.visible = this.board.rowHasBlock(39) || !this.board.getRow(39).isEmpty();
+            // In state 9, gameOver is recomputed outright from the contents of row 39.
+            this.gameOver = this.board.rowHasBlock(39) || !this.board.getRow(39).isEmpty();
         }
     }
 
@@ -192,10 +192,10 @@ public final class BattleStage extends PlayerField {
     }
 
     public final void onCleanup() {
-        this.updateRetire();
-        if (this.visible) {
+        this.updateGameOver();
+        if (this.gameOver) {
             this.actionCode = 7;
-            this.setControllerState((byte) 10);
+            this.setState((byte) 10);
         }
     }
 
@@ -207,8 +207,8 @@ public final class BattleStage extends PlayerField {
         return 16;
     }
 
-    public final boolean isReady() {
-        return super.isReady() || this.input.isPressed((byte) 15) || this.input.isPressed((byte) 29);
+    public final boolean isEffectPlaying() {
+        return super.isEffectPlaying() || this.input.isPressed((byte) 15) || this.input.isPressed((byte) 29);
     }
 
     public final int getSpriteIndex() {
@@ -223,7 +223,7 @@ public final class BattleStage extends PlayerField {
         return 100;
     }
 
-    public final boolean isEnabled() {
+    public final boolean supportsAnimation() {
         return true;
     }
 
@@ -242,15 +242,15 @@ public final class BattleStage extends PlayerField {
         return 106;
     }
 
-    public final int getSpawnColumn() {
+    public final int getModeId() {
         return 2;
     }
 
-    public final int getPreviewCount() {
+    public final int getStageId() {
         return 4;
     }
 
-    public final void release() {
+    public final void cleanup() {
         if (this.input.wasReleased((byte) 15) && this.input.isPressed((byte) 15)) {
             this.beginLockout();
         }
@@ -279,11 +279,11 @@ public final class BattleStage extends PlayerField {
             }
         }
         this.items = null;
-        super.release();
+        super.cleanup();
     }
 
-    public final void initialize() {
-        super.initialize();
+    public final void initGame() {
+        super.initGame();
         // lives starts at startIndex, so loadResources must run before initialize.
         this.lives = this.startIndex;
     }

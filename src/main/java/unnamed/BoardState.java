@@ -23,7 +23,7 @@ public final class BoardState extends PlayerField
 	{
 		dropTimer = dropDelay = maxRandom = minRandom = -1;
 		resourceId = 1179684;
-		spawnMode = (byte) 2;
+		rankMode = (byte) 2;
 	}
 
 
@@ -199,7 +199,7 @@ public final class BoardState extends PlayerField
 	}
 
 
-	public final byte getStateId()
+	public final byte getScoreboardMode()
 	{
 		return (byte) 10;
 	}
@@ -247,9 +247,9 @@ public final class BoardState extends PlayerField
 	}
 
 
-	public final boolean isReady()
+	public final boolean isEffectPlaying()
 	{
-		return input.isPressed((byte) 17) || super.isReady();
+		return input.isPressed((byte) 17) || super.isEffectPlaying();
 	}
 
 
@@ -271,7 +271,7 @@ public final class BoardState extends PlayerField
 	}
 
 
-	public final boolean isEnabled()
+	public final boolean supportsAnimation()
 	{
 		return true;
 	}
@@ -294,25 +294,25 @@ public final class BoardState extends PlayerField
 	}
 
 
-	public final int getSpriteRef()
+	public final int getCols()
 	{
 		return 103;
 	}
 
 
-	public final int getSpawnColumn()
+	public final int getModeId()
 	{
 		return 2;
 	}
 
 
-	public final int getPreviewCount()
+	public final int getStageId()
 	{
 		return 1;
 	}
 
 
-	public final void release()
+	public final void cleanup()
 	{
 		if (blocks != null)
 		{
@@ -335,13 +335,13 @@ public final class BoardState extends PlayerField
 			spriteBatch.remove((byte) 17);
 		}
 		stageRows = null;
-		super.release();
+		super.cleanup();
 	}
 
 
-	public final void initialize()
+	public final void initGame()
 	{
-		super.initialize();
+		super.initGame();
 		// Sets up occupancy with 19 and 19 before the first garbage pass in onStart uses it.
 		initOccupancy(19, 19);
 		// The garbage countdown starts at the full delay.

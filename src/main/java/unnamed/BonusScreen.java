@@ -9,7 +9,7 @@ public final class BonusScreen extends GameComponent {
 	 * State 6 when soft drop is allowed, otherwise 9.
 	 */
 	private void triggerEffect() {
-		if (this.game.softDropAllowed) {
+		if (this.game.animating) {
 			this.trySetState((byte) 6);
 		} else {
 			this.trySetState((byte) 9);
@@ -32,7 +32,7 @@ public final class BonusScreen extends GameComponent {
 		this.runCycles(framesToStop);
 		// The effect fires only when rotation is allowed and the game is not yet ready, after the
 		// frames have run.
-		if (this.game.allowsRotation() && !this.game.isReady()) {
+		if (this.game.allowsRotation() && !this.game.isEffectPlaying()) {
 			this.triggerEffect();
 		}
 		super.stop(xShift, framesToStop);

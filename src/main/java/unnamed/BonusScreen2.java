@@ -59,7 +59,7 @@ public final class BonusScreen2 extends PlayerField
 
 	public final boolean isHoldAvailable()
 	{
-		return super.isHoldAvailable() && !isReady() && !hasLives();
+		return super.isHoldAvailable() && !isEffectPlaying() && !hasLives();
 	}
 
 	public final void onSettle()
@@ -73,7 +73,7 @@ public final class BonusScreen2 extends PlayerField
 			countdown.holdTimer();
 	}
 
-	public final byte getStateId()
+	public final byte getScoreboardMode()
 	{
 		return 12;
 	}
@@ -106,10 +106,10 @@ public final class BonusScreen2 extends PlayerField
 		clearLane(39);
 	}
 
-	public final void checkPauseKey()
+	public final void advanceBanner()
 	{
 		tickBonus();
-		super.checkPauseKey();
+		super.advanceBanner();
 	}
 
 	public final void onAfterInput()
@@ -127,9 +127,9 @@ public final class BonusScreen2 extends PlayerField
 		return 6;
 	}
 
-	public final boolean isReady()
+	public final boolean isEffectPlaying()
 	{
-		return super.isReady() || countdown.isPlaying() || input.isHeld((byte)15);
+		return super.isEffectPlaying() || countdown.isPlaying() || input.isHeld((byte)15);
 	}
 
 	public final int getSpriteIndex()
@@ -159,7 +159,7 @@ public final class BonusScreen2 extends PlayerField
 		return 60;
 	}
 
-	public final boolean isEnabled()
+	public final boolean supportsAnimation()
 	{
 		return true;
 	}
@@ -183,17 +183,17 @@ public final class BonusScreen2 extends PlayerField
 		return 102;
 	}
 
-	public final int getSpawnColumn()
+	public final int getModeId()
 	{
 		return 2;
 	}
 
-	public final int getPreviewCount()
+	public final int getStageId()
 	{
 		return 0;
 	}
 
-	public final void release()
+	public final void cleanup()
 	{
 		countdown.release();
 		if(spriteBatch != null)
@@ -203,12 +203,12 @@ public final class BonusScreen2 extends PlayerField
 				beginLockout();
 			spriteBatch.cancel((byte)15);
 		}
-		super.release();
+		super.cleanup();
 	}
 
-	public final void initialize()
+	public final void initGame()
 	{
-		super.initialize();
+		super.initGame();
 		countdown.setDuration(durationParam);
 	}
 
@@ -220,7 +220,7 @@ public final class BonusScreen2 extends PlayerField
 		triggerY = -1;
 		durationParam = -1;
 		resourceId = 1015839;
-		spawnMode = 1;
+		rankMode = 1;
 		countdown = new CountdownTimer();
 	}
 }

@@ -34,8 +34,8 @@ public final class ButtonQueue {
             return;
         }
         switch (button) {
-            case 3: p.handleInput(0); break;
-            case 4: p.handleInput(1); break;
+            case 3: p.performMove(0); break;
+            case 4: p.performMove(1); break;
             default: break;
         }
     }
@@ -82,8 +82,8 @@ public final class ButtonQueue {
             // repeating.
             if (!held2.isHeld((byte)33)) {
                 switch (button) {
-                    case 3: p.handleInput(0); handled = true; break;
-                    case 4: p.handleInput(1); handled = true; break;
+                    case 3: p.performMove(0); handled = true; break;
+                    case 4: p.performMove(1); handled = true; break;
                     default: break;
                 }
             }

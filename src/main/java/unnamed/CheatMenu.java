@@ -38,8 +38,8 @@ public final class CheatMenu extends ValueTracker {
             {
                 drainEvents();
                 GameMain.getInstance2().getGrid().setCurrent(true);
-                field.markDone();
-                field.setControllerState((byte) 10);
+                field.endGame();
+                field.setState((byte) 10);
             }
         }
     }

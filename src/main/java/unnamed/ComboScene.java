@@ -9,17 +9,17 @@ public final class ComboScene extends PlayerField {
 
     public ComboScene() {
         resourceId = 1245222;
-        spawnMode = 2;
+        rankMode = 2;
         comboMeter = new CountdownTimer();
     }
 
     @Override
-    public final byte getStateId() {
+    public final byte getScoreboardMode() {
         return 5;
     }
 
     @Override
-    public final int getSpawnColumn() {
+    public final int getModeId() {
         return 2;
     }
 
@@ -34,7 +34,7 @@ public final class ComboScene extends PlayerField {
     }
 
     @Override
-    public final int getModeId() {
+    public final int getSpawnRow() {
         return 7;
     }
 
@@ -50,7 +50,7 @@ public final class ComboScene extends PlayerField {
     @Override
     public final boolean canHoldNow() { return comboMeter.running; }
     @Override
-    public final int getPreviewCount() { return 1; }
+    public final int getStageId() { return 1; }
 
     @Override
     public final void loadResources() {
@@ -72,7 +72,7 @@ public final class ComboScene extends PlayerField {
     }
 
     @Override
-    public final void release() {
+    public final void cleanup() {
         if (spriteBatch != null) {
             spriteBatch.remove((byte)15);
         }
@@ -85,7 +85,7 @@ public final class ComboScene extends PlayerField {
             input.clearEvent((byte)27);
         }
         comboMeter.release();
-        super.release();
+        super.cleanup();
     }
 
 
@@ -114,8 +114,8 @@ public final class ComboScene extends PlayerField {
     }
 
     @Override
-    public final void initialize() {
-        super.initialize();
+    public final void initGame() {
+        super.initGame();
 
         comboMeter.setDuration(levelIndex2);
     }
@@ -193,15 +193,15 @@ public final class ComboScene extends PlayerField {
 
     /** Busy while either input event is held, the combo meter is playing, or the base class is busy. */
     @Override
-    public final boolean isReady() {
+    public final boolean isEffectPlaying() {
         return input.isHeld((byte)27)
             || input.isHeld((byte)15)
             || comboMeter.isPlaying()
-            || super.isReady();
+            || super.isEffectPlaying();
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean supportsAnimation() {
         return true;
     }
 

@@ -35,7 +35,7 @@ public final class CountdownController extends GameComponent {
 	 * Ticks the action only while the game is not ready, before the base stop runs.
 	 */
 	public final void stop(final int id, final int time) {
-		if (game.isReady() == false)
+		if (game.isEffectPlaying() == false)
 			tickAction();
 
 		super.stop(id, time);

@@ -16,7 +16,7 @@ public final class CountdownPanel extends PlayerField {
 
    public CountdownPanel() {
       this.resourceId = 917532;
-      this.spawnMode = 2;
+      this.rankMode = 2;
    }
 
    private void releaseIcons() {
@@ -64,7 +64,7 @@ public final class CountdownPanel extends PlayerField {
    }
 
    @Override
-   public final byte getStateId() {
+   public final byte getScoreboardMode() {
       return 8;
    }
 
@@ -109,7 +109,7 @@ public final class CountdownPanel extends PlayerField {
    }
 
    @Override
-   public final boolean isTopOut() {
+   public final boolean isFinished() {
       return true;
    }
 
@@ -119,7 +119,7 @@ public final class CountdownPanel extends PlayerField {
    }
 
    @Override
-   public final int getSpawnColumn() {
+   public final int getModeId() {
       return 2;
    }
 
@@ -144,7 +144,7 @@ public final class CountdownPanel extends PlayerField {
    }
 
    @Override
-   public final int getPreviewCount() {
+   public final int getStageId() {
       return 2;
    }
 
@@ -154,18 +154,18 @@ public final class CountdownPanel extends PlayerField {
    }
 
    @Override
-   public final void release() {
+   public final void cleanup() {
       // Icons are detached before the base release runs.
       this.releaseIcons();
-      super.release();
+      super.cleanup();
    }
 
    /**
     * The column is picked only after the garbage has been spawned.
     */
    @Override
-   public final void initialize() {
-      super.initialize();
+   public final void initGame() {
+      super.initGame();
       this.spawnGarbage(this.endTime, this.startTime, this.targetCount, (byte)10);
       this.columnIndex = RandomUtil.randomShortRange((short)0, (short)9);
    }
@@ -174,7 +174,7 @@ public final class CountdownPanel extends PlayerField {
    public final void onSettle() {
       super.onSettle();
       // Flashes only while shown and with 20 or less left.
-      if (this.visible && this.timeLeft <= 20) {
+      if (this.gameOver && this.timeLeft <= 20) {
          this.scoreboard.flash();
       }
 
@@ -186,8 +186,8 @@ public final class CountdownPanel extends PlayerField {
    }
 
    @Override
-   public final void updateRetire() {
-      this.visible = this.completed;
+   public final void updateGameOver() {
+      this.gameOver = this.completed;
    }
 
    @Override

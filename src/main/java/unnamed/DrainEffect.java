@@ -17,7 +17,7 @@ public final class DrainEffect extends PlayerField {
    }
 
    @Override
-   public final byte getStateId() {
+   public final byte getScoreboardMode() {
       return 0;
    }
 
@@ -37,9 +37,9 @@ public final class DrainEffect extends PlayerField {
    }
 
    @Override
-   public final boolean isReady() {
+   public final boolean isEffectPlaying() {
       // Stays not ready while its animation channel 35 has a request pending.
-      return this.input.isPending((byte)35) || super.isReady();
+      return this.input.isPending((byte)35) || super.isEffectPlaying();
    }
 
    @Override
@@ -48,7 +48,7 @@ public final class DrainEffect extends PlayerField {
    }
 
    @Override
-   public final int getMaxSize() {
+   public final int getHeight() {
       return 71;
    }
 
@@ -58,22 +58,22 @@ public final class DrainEffect extends PlayerField {
    }
 
    @Override
-   public final boolean isEnabled() {
+   public final boolean supportsAnimation() {
       return true;
    }
 
    @Override
-   public final int getShapeCount() {
+   public final int getCols() {
       return 102;
    }
 
    @Override
-   public final int getHeightValue() {
+   public final int getModeId() {
       return 2;
    }
 
    @Override
-   public final int getSpawnedKind() {
+   public final int getStageId() {
       return 0;
    }
 
@@ -93,7 +93,7 @@ public final class DrainEffect extends PlayerField {
       this.dropStep = -1;
       this.speed = -1;
       this.resourceId = 1114146;
-      this.spawnMode = 1;
+      this.rankMode = 1;
    }
 
    private void updateGroupPosition() {
@@ -122,7 +122,7 @@ public final class DrainEffect extends PlayerField {
       this.updateGroupPosition();
       // Retire state is refreshed before the disable check, so visibility already reflects a row
       // that is filled.
-      this.updateRetire();
+      this.updateGameOver();
       if(this.isDisabled()) {
          this.actionCode = 7;
       }
@@ -179,9 +179,9 @@ public final class DrainEffect extends PlayerField {
    }
 
    @Override
-   public final void updateRetire() {
-      super.updateRetire();
-      this.visible = !this.isDisabled() && this.visible;
+   public final void updateGameOver() {
+      super.updateGameOver();
+      this.gameOver = !this.isDisabled() && this.gameOver;
    }
 
    @Override
@@ -238,14 +238,14 @@ public final class DrainEffect extends PlayerField {
    }
 
    @Override
-   public final void initialize() {
-      super.initialize();
+   public final void initGame() {
+      super.initGame();
       // Row resets to the level's minRow every time the field is initialized.
       this.row = this.minRow;
    }
 
    @Override
-   public final void release() {
+   public final void cleanup() {
       if(this.group != null) {
          this.group.setContainer((Group)null);
          this.group = null;
@@ -261,7 +261,7 @@ public final class DrainEffect extends PlayerField {
          this.input.release((byte)26);
       }
 
-      super.release();
+      super.cleanup();
    }
 
    @Override

@@ -18,7 +18,7 @@ public final class DungeonScreen extends PlayerField {
    public DungeonScreen()
    {
       resourceId = 851994;
-      spawnMode = 2;
+      rankMode = 2;
    }
 
    /**
@@ -77,7 +77,7 @@ public final class DungeonScreen extends PlayerField {
          if (!hardDropped && cells > 0 && cells < 4) {
             super.onHardDrop();
          } else if (cells == 0) {
-            setControllerState((byte)3);
+            setState((byte)3);
          }
       }
 
@@ -210,7 +210,7 @@ public final class DungeonScreen extends PlayerField {
    }
 
    @Override
-   public final byte getStateId() {
+   public final byte getScoreboardMode() {
       return 0;
    }
 
@@ -384,7 +384,7 @@ public final class DungeonScreen extends PlayerField {
    }
 
    @Override
-   public final void onBeforeDraw() {
+   public final void onMoved() {
       super.checkCollisions();
    }
 
@@ -394,7 +394,7 @@ public final class DungeonScreen extends PlayerField {
    }
 
    @Override
-   public final void onReset() {
+   public final void onRotated() {
       super.checkCollisions();
    }
 
@@ -404,7 +404,7 @@ public final class DungeonScreen extends PlayerField {
    }
 
    @Override
-   public final void onStep(int row, int col) {
+   public final void onCellsShifted(int row, int col) {
       unlock(board.getRow(row).getCell(col));
    }
 
@@ -437,7 +437,7 @@ public final class DungeonScreen extends PlayerField {
    }
 
    @Override
-   public final boolean isEnabled() {
+   public final boolean supportsAnimation() {
       return true;
    }
 
@@ -460,12 +460,12 @@ public final class DungeonScreen extends PlayerField {
    }
 
    @Override
-   public final int getSpawnColumn() {
+   public final int getModeId() {
       return 2;
    }
 
    @Override
-   public final int getPreviewCount() {
+   public final int getStageId() {
       return 1;
    }
 
@@ -473,7 +473,7 @@ public final class DungeonScreen extends PlayerField {
     * Pool slots are detached before channel 14 is cleared, and a second release finds them null.
     */
    @Override
-   public final void release() {
+   public final void cleanup() {
       this.handleTimer(activePiece);
       if (spriteBatch != null) {
          spriteBatch.clear((byte)22);
@@ -495,12 +495,12 @@ public final class DungeonScreen extends PlayerField {
          spriteBatch.clear((byte)21);
       }
 
-      super.release();
+      super.cleanup();
    }
 
    @Override
-   public final void initialize() {
-      super.initialize();
+   public final void initGame() {
+      super.initGame();
 
       // Spawns limit walkers at random in columns 0 to 9 and rows 20 to 39.
       for(int i = 0; i < this.limit; ++i) {

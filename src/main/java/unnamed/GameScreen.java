@@ -32,17 +32,17 @@ public final class GameScreen extends TimedEffect {
 	@Override
 	public final void start(boolean isGameState) {
 		PlayerField player = owner.session;
-		topInfo.setText(player.getSpriteRef());
+		topInfo.setText(player.indexText());
 		ByteString bgInfo = new ByteString();
-		bgInfo.concatenate(player.getBackgroundSprite());
+		bgInfo.concatenate(player.getHeightText());
 		bottomInfo.setText(bgInfo);
 		ByteString nextInfo = new ByteString();
 		nextInfo.concatenate(player.nextSprite());
 		rightPanel.setText(nextInfo);
-		counterB.setIndex(player.getPreviewCount());
+		counterB.setIndex(player.getStageId());
 		// The hold panel and counterA are only filled and shown in display mode 2; otherwise they
 		// are hidden.
-		boolean holdAllowed = player.getDisplayMode() == 2;
+		boolean holdAllowed = player.getModeId() == 2;
 		if (holdAllowed) {
 			ByteString holdInfo = new ByteString();
 			holdInfo.concatenate(player.holdSprite());

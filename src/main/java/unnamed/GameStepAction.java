@@ -17,7 +17,7 @@ public final class GameStepAction extends GameComponent {
         // field is ready.
         if (!field.canContinue() || field.linesPending <= 0)
         {
-            if (!field.isReady())
+            if (!field.isEffectPlaying())
             {
                 trySetState((byte) 7);
             }
@@ -76,7 +76,7 @@ public final class GameStepAction extends GameComponent {
         {
             this.input.pending.clear();
         }
-        field.inputHeld = false;
+        field.tSpin = false;
         field.onStop();
     }
 

@@ -12,24 +12,24 @@ public final class GameplayScreen extends PlayerField {
 
 	// Marks the board as full when a block lies in the top rows outside the level's start cells.
 	private boolean isBoardFull() {
-		short startPos = ShortPair.getSecond(this.startPositions[0]);
+		short startPos = ShortPair.getSecond(this.targetCells[0]);
 		if (startPos > this.board.topRow - 20) {
-			this.paused = true;
+			this.targetMode = true;
 		} else {
 			int startX = startPos;
 			int idx = 0;
 			// Walks rows of the top 20 board rows, skipping cells that are preset start positions;
-			// startPositions is read in order, so it must be sorted by row then column as
+			// targetCells is read in order, so it must be sorted by row then column as
 			// initialize builds it.
 			out_loop: while (startX < 20) {
 				for (int i = 0; i < 10; i++) {
 					if (!(idx < this.spriteCount
-							&& ShortPair.getSecond(this.startPositions[idx]) == startX
-							&& ShortPair.getFirst(this.startPositions[idx]) == i)) {
+							&& ShortPair.getSecond(this.targetCells[idx]) == startX
+							&& ShortPair.getFirst(this.targetCells[idx]) == i)) {
 						boolean blockExists = this.board.hasBlockAt(i,
 								startX + 20);
 						if (blockExists) {
-							this.paused = true;
+							this.targetMode = true;
 							break out_loop;
 						}
 					} else {
@@ -39,7 +39,7 @@ public final class GameplayScreen extends PlayerField {
 				startX++;
 			}
 		}
-		return this.paused;
+		return this.targetMode;
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public final class GameplayScreen extends PlayerField {
 	}
 
 	@Override
-	public final int getElapsed() {
+	public final int getLinesLeft() {
 		return this.remainingLines;
 	}
 
@@ -57,12 +57,12 @@ public final class GameplayScreen extends PlayerField {
 		super.onPause();
 		if (NinePatchRenderer.enabled)
 			return;
-		this.drawBlocks();
+		this.drawTargets();
 	}
 
 	@Override
-	public final void onFlagCheck() {
-		super.onFlagCheck();
+	public final void resetHoldSlot() {
+		super.resetHoldSlot();
 		if (input.hasEvent((byte) 31)) {
 			input.consumeEvent((byte) 31);
 			this.spriteBatch.triggerCheat((byte) 31);
@@ -72,13 +72,13 @@ public final class GameplayScreen extends PlayerField {
 	}
 
 	@Override
-	public final byte getStateId() {
+	public final byte getScoreboardMode() {
 		return (byte) 4;
 	}
 
 	@Override
-	public final void updateRetire() {
-		this.visible = !this.isDisabled()
+	public final void updateGameOver() {
+		this.gameOver = !this.isTargetMode()
 				&& ((CommandQueue) this.pieceSource).isExhausted();
 	}
 
@@ -90,7 +90,7 @@ public final class GameplayScreen extends PlayerField {
 	@Override
 	public final void attachScreen(GameplayScreen2 screen) {
 		super.attachScreen(screen);
-		this.createBlockSprites();
+		this.createTargetSprites();
 		this.spriteBatch.triggerCheat((byte) 35, 650, 200);
 	}
 
@@ -118,7 +118,7 @@ public final class GameplayScreen extends PlayerField {
 
 	@Override
 	public final void onLand() {
-		this.tickGarbage();
+		this.tickOverlay();
 	}
 
 	@Override
@@ -134,24 +134,24 @@ public final class GameplayScreen extends PlayerField {
 	@Override
 	public final void releaseAll() {
 		super.releaseAll();
-		this.clearPattern();
+		this.clearTargetColors();
 	}
 
 	@Override
 	public final void onStateChanged() {
 		super.onStateChanged();
-		byte state = this.getPlayState();
+		byte state = this.getStateCode();
 		if (state != 1 && state != 2) {
 			this.drawFade();
 		}
 	}
 
 	@Override
-	public final void checkPauseKey() {
+	public final void advanceBanner() {
 		if (input.isHeld((byte) 31)) {
 			input.setHeld((byte) 31);
 		}
-		super.checkPauseKey();
+		super.advanceBanner();
 	}
 
 	@Override
@@ -160,8 +160,8 @@ public final class GameplayScreen extends PlayerField {
 	}
 
 	@Override
-	public final boolean isReady() {
-		return input.wasTapped((byte) 35) || super.isReady();
+	public final boolean isEffectPlaying() {
+		return input.wasTapped((byte) 35) || super.isEffectPlaying();
 	}
 
 	@Override
@@ -189,41 +189,41 @@ public final class GameplayScreen extends PlayerField {
 	}
 
 	@Override
-	public final int getModeCode() {
+	public final int getCols() {
 		return 105;
 	}
 
 	@Override
-	public final int getDisplayMode() {
+	public final int getModeId() {
 		return 1;
 	}
 
 	@Override
-	public final int getPreviewCount() {
+	public final int getStageId() {
 		return 3;
 	}
 
 	@Override
-	public final void release() {
+	public final void cleanup() {
 		if (this.spriteBatch != null) {
 			this.spriteBatch.triggerCheat((byte) 30);
 		}
-		this.releaseBlockSprites();
+		this.releaseTargetSprites();
 		this.clearBuffers();
 		if (this.spriteBatch != null) {
 			this.spriteBatch.triggerCheat((byte) 35);
 		}
-		super.release();
+		super.cleanup();
 	}
 
 	@Override
-	public final void initialize() {
-		super.initialize();
+	public final void initGame() {
+		super.initGame();
 		// levelLoader is needed here and cleared at the end, so initialize runs once per instance.
 		this.levelLoader.parseLevel(this.levelCounter);
 		this.spriteCount = this.levelLoader.mineCount;
-		this.startPositions = new short[this.spriteCount][];
-		this.garbagePattern = new byte[this.spriteCount];
+		this.targetCells = new short[this.spriteCount][];
+		this.targetColors = new byte[this.spriteCount];
 		this.startLevel = this.levelLoader.rowCount;
 		this.remainingLines = this.startLevel;
 		fillBytes(this.levelLoader.rowData, this.startLevel,
@@ -236,8 +236,8 @@ public final class GameplayScreen extends PlayerField {
 			// Cell value 9 is empty; other cells are stored as start positions with their pattern
 			// byte.
 			if (cells[i] != 9) {
-				this.startPositions[cellIdx] = ShortPair.pairOf((short) x, (short) y);
-				this.garbagePattern[cellIdx] = cells[i];
+				this.targetCells[cellIdx] = ShortPair.pairOf((short) x, (short) y);
+				this.targetColors[cellIdx] = cells[i];
 				cellIdx++;
 			}
 			x++;
@@ -248,13 +248,13 @@ public final class GameplayScreen extends PlayerField {
 				x = 0;
 			}
 		}
-		this.buildGarbageMasks();
+		this.buildTargetAnimations();
 		this.levelLoader = null;
 	}
 
 	public GameplayScreen() {
 		this.resourceId = 1212453;
-		this.spawnMode = 2;
+		this.rankMode = 2;
 		this.levelLoader = new PackedLevelReader();
 	}
 

@@ -95,7 +95,7 @@ public final class GameplayScreen2 extends Scene {
     }
 
     private void refreshStats() {
-        statsData.setText(session.getSpriteRef());
+        statsData.setText(session.indexText());
     }
 
     private void applyTouchState() {
@@ -393,7 +393,7 @@ public final class GameplayScreen2 extends Scene {
      */
     private void teardownSession() {
         GameMain.getInstance2().getPadState().pause();
-        session.release();
+        session.cleanup();
         if (spriteBoard != null) {
             spriteBoard.release();
         }
@@ -447,7 +447,7 @@ public final class GameplayScreen2 extends Scene {
         // state.
         if (firstFrame) {
             firstFrame = false;
-            field.initialize();
+            field.initGame();
         }
         // A session that is still spawning sends the screen back to state 7, unless a pause or
         // result state is in progress.
@@ -523,7 +523,7 @@ public final class GameplayScreen2 extends Scene {
     public final void update(int time, int delta) {
         // The session and input advance only in play state 3.
         if (runStateMachine()) {
-            session.update(time, delta);
+            session.applyDrop(time, delta);
             inputHandler.tick(delta);
             checkPhaseEnd();
         }
@@ -758,9 +758,9 @@ public final class GameplayScreen2 extends Scene {
                 // A tap without drag or settle moves by the half of the 320-wide screen it lands
                 // on: x above 160 sends input 2, otherwise input 3.
                 if (ShortPair.getFirst(samples) > 160) {
-                    session.handleInput(2);
+                    session.performMove(2);
                 } else {
-                    session.handleInput(3);
+                    session.performMove(3);
                 }
             }
             // A soft drop released within 250 ms of its start becomes a hard drop.
@@ -768,7 +768,7 @@ public final class GameplayScreen2 extends Scene {
             if (dragging) {
                 session.setSoftDrop(false);
                 if (recent != 0) {
-                    session.onHardDrop();
+                    session.performHardDrop();
                 }
             }
             needsRedraw = false;

@@ -7,31 +7,31 @@ final public class Level extends PlayerField {
   public byte kind;
   public int seed;
 
-  public Level() { this.resourceId = 983070; this.spawnMode = 2; this.loader = new PackedLevelReader(); }
+  public Level() { this.resourceId = 983070; this.rankMode = 2; this.loader = new PackedLevelReader(); }
   /**
    * Checks all 10 columns of the row 19 below the first start position's row (offset by the
-   * board's 20 hidden rows); once any cell is occupied the paused flag stays set.
+   * board's 20 hidden rows); once any cell is occupied the targetMode flag stays set.
    */
-  private boolean isRowFull() { for (int row = (int)ShortPair.getSecond(this.startPositions[0]) + 20 - 1, column = 0; column < 10; column++) { if (this.board.hasBlockAt(column, row)) { this.paused = true; } }  return this.paused; }
+  private boolean isRowFull() { for (int row = (int)ShortPair.getSecond(this.targetCells[0]) + 20 - 1, column = 0; column < 10; column++) { if (this.board.hasBlockAt(column, row)) { this.targetMode = true; } }  return this.targetMode; }
   public final boolean canSwapHold() { return false; }
   public final int getFrameDelay() { return 11; }
-  public final int getElapsed() { return this.timer; }
+  public final int getLinesLeft() { return this.timer; }
 
   public final void onPause() {
     super.onPause();
     if (!Display.hidden) {
-      this.drawBlocks();
+      this.drawTargets();
     }
 
   }
 
   public final boolean isHoldAvailable() { return !this.input.isKeyDown((byte)31) && super.isHoldAvailable(); }
 
-  public final void processInput() {
-    super.processInput();
+  public final void resetHoldSlot() {
+    super.resetHoldSlot();
     if (this.input.wasKeyPressed((byte)31)) {
       this.input.clearKeyPressed((byte)31);
-      this.effects.trigger((byte)31);
+      this.spriteBatch.triggerCheat((byte)31);
     }
 
     if (!Display.hidden) {
@@ -54,22 +54,22 @@ final public class Level extends PlayerField {
     super.onSettle();
   }
 
-  public final void onLand() { this.tickGarbage(); }
-  public final byte getStateId() { return 4; }
+  public final void onLand() { this.tickOverlay(); }
+  public final byte getScoreboardMode() { return 4; }
 
   public final void attachScreen(GameplayScreen2 screen) {
     super.attachScreen(screen);
-    this.createBlockSprites();
-    this.effects.trigger((byte)35, 650, 200);
+    this.createTargetSprites();
+    this.spriteBatch.triggerCheat((byte)35, 650, 200);
   }
 
-  public final void updateRetire() { this.visible = !this.isDisabled() && ((CommandQueue)this.pieceSource).isExhausted(); }
+  public final void updateGameOver() { this.gameOver = !this.isTargetMode() && ((CommandQueue)this.pieceSource).isExhausted(); }
   public final boolean canSpawn() { return false; }
   public final int getKind() { return 5; }
 
   public final void releaseAll() {
     super.releaseAll();
-    this.clearPattern();
+    this.clearTargetColors();
   }
 
   public final void syncState() {
@@ -81,17 +81,17 @@ final public class Level extends PlayerField {
 
   }
 
-  public final boolean isReady() { return this.input.isKeyTriggered((byte)35) || super.isReady(); }
+  public final boolean isEffectPlaying() { return this.input.isKeyTriggered((byte)35) || super.isEffectPlaying(); }
 
   /**
    * Drops a pending release of key 31 before the base pause check.
    */
-  public final void checkPauseKey() {
+  public final void advanceBanner() {
     if (this.input.wasKeyReleased((byte)31)) {
       this.input.clearKeyReleased((byte)31);
     }
 
-    super.checkPauseKey();
+    super.advanceBanner();
   }
 
   public final void onTickIfActive() {
@@ -121,22 +121,22 @@ final public class Level extends PlayerField {
   }
 
   public final void onSettled() { }
-  public final int getSpawnColumn() { return 105; }
-  public final int getPreviewCount() { return 1; }
-  public final int getKindCount() { return 3; }
+  public final int getCols() { return 105; }
+  public final int getModeId() { return 1; }
+  public final int getStageId() { return 3; }
 
-  public final void release() {
-    if (this.effects != null) {
-      this.effects.trigger((byte)30);
+  public final void cleanup() {
+    if (this.spriteBatch != null) {
+      this.spriteBatch.triggerCheat((byte)30);
     }
 
-    this.releaseBlockSprites();
+    this.releaseTargetSprites();
     this.clearBuffers();
-    if (this.effects != null) {
-      this.effects.trigger((byte)35);
+    if (this.spriteBatch != null) {
+      this.spriteBatch.triggerCheat((byte)35);
     }
 
-    super.release();
+    super.cleanup();
   }
 
   /**
@@ -145,12 +145,12 @@ final public class Level extends PlayerField {
    * garbage pattern entry. Arrays are sized by the mine count, so that many non-8 cells are
    * expected. The loader is dropped afterwards, so this runs only once per instance.
    */
-  public final void initialize() {
-    super.initialize();
+  public final void initGame() {
+    super.initGame();
     this.loader.parseLevel(this.seed);
     this.spriteCount = this.loader.mineCount;
-    this.startPositions = new short[this.spriteCount][];
-    this.garbagePattern = new byte[this.spriteCount];
+    this.targetCells = new short[this.spriteCount][];
+    this.targetColors = new byte[this.spriteCount];
     this.kind = this.loader.rowCount;
     this.timer = this.kind;
     this.fillBytes(this.loader.rowData, this.kind, (CommandQueue)this.pieceSource);
@@ -168,8 +168,8 @@ final public class Level extends PlayerField {
         piece.setPosition(column, y);
         this.board.placeBlocks(y, column, piece.getCells());
       } else {
-        this.startPositions[index] = ShortPair.pairOf((short)column, row);
-        this.garbagePattern[index] = cells[cell];
+        this.targetCells[index] = ShortPair.pairOf((short)column, row);
+        this.targetColors[index] = cells[cell];
         ++index;
       }
 
@@ -182,7 +182,7 @@ final public class Level extends PlayerField {
       }
     }
 
-    this.buildGarbageMasks();
+    this.buildTargetAnimations();
     this.loader = null;
   }
 

@@ -23,7 +23,7 @@ public final class LineClearScreen
   public LineClearScreen()
   {
     this.resourceId = 1310760;
-    this.spawnMode = 2;
+    this.rankMode = 2;
   }
 
   private void initClearedCell(Walker piece)
@@ -229,7 +229,7 @@ public final class LineClearScreen
   }
 
   @Override
-  public final int getElapsed()
+  public final int getLinesLeft()
   {
     return this.remainingLines();
   }
@@ -251,7 +251,7 @@ public final class LineClearScreen
   }
 
   @Override
-  public final byte getStateId()
+  public final byte getScoreboardMode()
   {
     return 6;
   }
@@ -287,7 +287,7 @@ public final class LineClearScreen
       this.refreshLayout();
     }
     // The base drop logic is skipped while any of events 16, 17 or 14 is running.
-    if (!this.isReady())
+    if (!this.isEffectPlaying())
       super.applyDrop(rng, tick);
   }
 
@@ -343,13 +343,13 @@ public final class LineClearScreen
   }
 
   @Override
-  public final void updateRetire()
+  public final void updateGameOver()
   {
-    this.visible = (this.remainingLines() <= 0);
+    this.gameOver = (this.remainingLines() <= 0);
   }
 
   @Override
-  public final boolean isTopOut()
+  public final boolean isFinished()
   {
     return true;
   }
@@ -389,9 +389,9 @@ public final class LineClearScreen
   }
 
   @Override
-  public final boolean isReady()
+  public final boolean isEffectPlaying()
   {
-    return (this.input.isRunning((byte)16)) || (this.input.isRunning((byte)17)) || (this.input.isRunning((byte)14)) || (super.isReady());
+    return (this.input.isRunning((byte)16)) || (this.input.isRunning((byte)17)) || (this.input.isRunning((byte)14)) || (super.isEffectPlaying());
   }
 
   @Override
@@ -413,15 +413,15 @@ public final class LineClearScreen
   }
 
   @Override
-  public final boolean isEnabled()
+  public final boolean supportsAnimation()
   {
     return true;
   }
 
   @Override
-  public final ByteString getBackgroundSprite()
+  public final ByteString getHeightText()
   {
-    ByteString bs = new ByteString(super.getBackgroundSprite());
+    ByteString bs = new ByteString(super.getHeightText());
     ByteString key = ByteStrings.toByteString("[X]");
     // The "[X]" placeholder in the background text is replaced with rowLimit.
     ByteString val = new ByteString(this.rowLimit);
@@ -451,19 +451,19 @@ public final class LineClearScreen
   }
 
   @Override
-  public final int getSpawnColumn()
+  public final int getModeId()
   {
     return 2;
   }
 
   @Override
-  public final int getPreviewCount()
+  public final int getStageId()
   {
     return 5;
   }
 
   @Override
-  public final void release()
+  public final void cleanup()
   {
     // Forcing the events to finish sets the same flags they would have set, so the state stays
     // consistent.
@@ -506,13 +506,13 @@ public final class LineClearScreen
     if (this.spriteBatch != null)
       this.spriteBatch.free((byte)14);
     this.flashFrames = null;
-    super.release();
+    super.cleanup();
   }
 
   @Override
-  public final void initialize()
+  public final void initGame()
   {
-    super.initialize();
+    super.initGame();
     this.spawnGarbage(this.originY, this.originX, this.lineCount, (byte)11);
     this.clearedCount = 0;
     this.setRowPattern(this.rowLimit - 1, 3);

@@ -7,18 +7,18 @@ public final class ParticleSystem extends PlayerField {
    }
 
    @Override
-   public final byte getStateId() {
+   public final byte getScoreboardMode() {
       return 9;
    }
 
    @Override
-   public final boolean isTopOut() {
+   public final boolean isFinished() {
       return true;
    }
 
    @Override
-   public final boolean isReady() {
-      return this.input.isPending((byte)17) || this.input.isPending((byte)24) || this.input.isPending((byte)23) || super.isReady();
+   public final boolean isEffectPlaying() {
+      return this.input.isPending((byte)17) || this.input.isPending((byte)24) || this.input.isPending((byte)23) || super.isEffectPlaying();
    }
 
    @Override
@@ -27,7 +27,7 @@ public final class ParticleSystem extends PlayerField {
    }
 
    @Override
-   public final int getMaxSize() {
+   public final int getHeight() {
       return 51;
    }
 
@@ -37,22 +37,22 @@ public final class ParticleSystem extends PlayerField {
    }
 
    @Override
-   public final boolean isEnabled() {
+   public final boolean supportsAnimation() {
       return true;
    }
 
    @Override
-   public final int getShapeCount() {
+   public final int getCols() {
       return 104;
    }
 
    @Override
-   public final int getHeightValue() {
+   public final int getModeId() {
       return 1;
    }
 
    @Override
-   public final int getSpawnedKind() {
+   public final int getStageId() {
       return 2;
    }
 
@@ -74,7 +74,7 @@ public final class ParticleSystem extends PlayerField {
       this.rowCount = this.targetLevel = (this.startY = (this.startX = -1));
       this.cursorLimit = -1;
       this.resourceId = 950301;
-      this.spawnMode = 2;
+      this.rankMode = 2;
    }
 
    private void startEffect(BlockSprite sprite) {
@@ -247,8 +247,8 @@ public final class ParticleSystem extends PlayerField {
    }
 
    @Override
-   public final void updateRetire() {
-      this.visible = this.remainingCount() <= 0;
+   public final void updateGameOver() {
+      this.gameOver = this.remainingCount() <= 0;
    }
 
    @Override
@@ -264,8 +264,8 @@ public final class ParticleSystem extends PlayerField {
    }
 
    @Override
-   public final void initialize() {
-      super.initialize();
+   public final void initGame() {
+      super.initGame();
       // Garbage is laid out before the sprite arrays are created, so the arrays must exist by the
       // time attachScreen runs.
       this.spawnGarbage(this.startY, this.startX, this.rowCount, (byte)12);
@@ -275,7 +275,7 @@ public final class ParticleSystem extends PlayerField {
    }
 
    @Override
-   public final void release() {
+   public final void cleanup() {
       for(int slot = 0; slot < this.rowCount; ++slot) {
          if(this.leftSprites[slot] != null) {
             this.leftSprites[slot].setContainer((Group)null);
@@ -296,7 +296,7 @@ public final class ParticleSystem extends PlayerField {
 
       this.leftData = null;
       this.rightData = null;
-      super.release();
+      super.cleanup();
    }
 
    @Override

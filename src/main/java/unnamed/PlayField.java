@@ -137,7 +137,7 @@ public final class PlayField
             Piece siblingPiece = emptyPiece.sibling;
             if (emptyPiece.getCells() == null)
             {
-                this.host.releasePiece(emptyPiece);
+                this.host.removePiece(emptyPiece);
             }
 
             emptyPiece = siblingPiece;
@@ -150,7 +150,7 @@ public final class PlayField
      */
     private void applyCellStyle(boolean flag, int startRow, int rowCount)
     {
-        boolean flag2 = this.host.readyFlag;
+        boolean flag2 = this.host.backToBack;
         byte from;
         int toAdd;
         
@@ -437,7 +437,7 @@ public final class PlayField
             {
                 if (dryRun)
                 {
-                    this.applyCellStyle(this.host.inputHeld, y, currentRun);
+                    this.applyCellStyle(this.host.tSpin, y, currentRun);
                 }
 
                 if (maxRun < currentRun)
@@ -782,7 +782,7 @@ public final class PlayField
     {
         int lineCount = this.host.linesPending;
         int rowWithPiece = 39;
-        boolean animated = this.host.inputHeld;
+        boolean animated = this.host.tSpin;
 
         if (animated)
         {
@@ -899,7 +899,7 @@ public final class PlayField
             {
                 this.fullRowMask = row;
                 this.host.linesPending = count;
-                this.host.setControllerState((byte) 6);
+                this.host.setState((byte) 6);
             }
         }
     }

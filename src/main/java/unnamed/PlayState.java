@@ -27,7 +27,7 @@ public final class PlayState extends GameComponent
         runCycles(dt);
         // dropPause falls by dt here and rises by the fall delay on each loop pass. With a delay
         // of 100 and dt 250 the piece falls 3 rows, leaving 50.
-        game.addTimer(-dt);
+        game.addDropPause(-dt);
         ItemSlots playSprites = GameMain.getInstance2().getItems();
 
         // A hard-dropped piece does not fall by timer; it lands once slot 32 is shown.
@@ -48,7 +48,7 @@ public final class PlayState extends GameComponent
                 // Try to move the piece
                 if (piece.canPlaceAt(0, 1)) {
                     piece.translate(0, 1);
-                    game.onBeforeDraw();
+                    game.onAfterDraw();
                 }
 
                 // Check for a placement
@@ -67,7 +67,7 @@ public final class PlayState extends GameComponent
                 break;
             }
 
-            game.addTimer(game.getFallDelay());
+            game.addDropPause(game.getFallDelay());
         }
 
         super.stop(fsm, dt);

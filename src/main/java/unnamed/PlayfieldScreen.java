@@ -15,7 +15,7 @@ public final class PlayfieldScreen extends GameComponent
 	public final void stop(int i, int j)
 	{
 		game.onLand();
-		if(!game.isReady())
+		if(!game.isEffectPlaying())
 		{
 			game.gameScreen.startCountdown();
 		}

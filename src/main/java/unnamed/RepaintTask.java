@@ -23,7 +23,7 @@ public final class RepaintTask extends GameComponent {
          this.dirty = false;
       }
 
-      super.game.checkPauseKey();
+      super.game.advanceBanner();
       // Moves to state 3 whenever a hold is available, dirty or not.
       if (super.game.isHoldAvailable()) {
          super.game.setState((byte)3);
@@ -39,11 +39,11 @@ public final class RepaintTask extends GameComponent {
 
    @Override
    public final void onStop() {
-      super.game.refreshDisplay();
+      super.game.resetHoldSlot();
    }
 
    public final void requestRefresh() {
       this.dirty = true;
-      super.game.refreshDisplay();
+      super.game.resetHoldSlot();
    }
 }

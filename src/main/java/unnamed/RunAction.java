@@ -18,14 +18,14 @@ public final class RunAction extends GameComponent {
     public final void stop(int moveResult, int cycles) {
         PlayerField host = game;
 
-        if (!host.isReady()) {
+        if (!host.isEffectPlaying()) {
             if (host.canHoldNow() && host.linesPending > 0) {
                 input.notifyPending();
             }
 
-            if (host.softDropAllowed) {
+            if (host.animating) {
                 int remaining = -cycles;
-                host.addTimer(remaining);
+                host.addDropPause(remaining);
 
                 int perRow = host.gravityDelay;
 
@@ -36,7 +36,7 @@ public final class RunAction extends GameComponent {
                         input.notifyLock();
                     }
 
-                    host.addTimer(perRow);
+                    host.addDropPause(perRow);
                 }
             } else {
                 trySetState((byte)8);
@@ -55,6 +55,6 @@ public final class RunAction extends GameComponent {
     @Override
     public final boolean isActive() {
         // Inactive while soft drop is allowed.
-        return super.isActive() && !game.softDropAllowed;
+        return super.isActive() && !game.animating;
     }
 }

@@ -15,7 +15,7 @@ public final class ShuffleBag extends CircularQueue {
 	public final Piece createItem() {
 		// Returns the piece that was queued earlier and queues the next one from the bag.
 		Piece piece = items[0];
-		items[0] = owner.getItem(bag[head]);
+		items[0] = owner.spawnPiece(bag[head]);
 		head++;
 		if (head == 7) {
 			shuffleBag();
@@ -28,7 +28,7 @@ public final class ShuffleBag extends CircularQueue {
 	public final void allocate(int size) {
 		super.allocate(size);
 		shuffleBag();
-		items[0] = owner.getItem(bag[0]);
+		items[0] = owner.spawnPiece(bag[0]);
 		// The first bag entry is used here, so dealing continues from index 1.
 		head++;
 	}

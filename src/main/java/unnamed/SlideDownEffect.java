@@ -20,7 +20,7 @@ public final class SlideDownEffect extends GameComponent
 
 		// Runs the drop first so the accumulator and readiness checks below see the moved piece.
 		runCycles(rowsToDrop);
-		player.addAccumulator(-rowsToDrop);
+		player.addGravityTime(-rowsToDrop);
 		if (player.hardDropped || player.isGravityReady())
 		{
 			if (!player.activePiece.settled && !player.holding)
@@ -31,7 +31,7 @@ public final class SlideDownEffect extends GameComponent
 		}
 		// When not ready, state 4 is chosen if the piece can still move one row down, else 6 after
 		// gravity or a hard drop, else 0.
-		if (!player.isReady())
+		if (!player.isEffectPlaying())
 		{
 			if (!player.activePiece.settled && player.activePiece.canPlaceAt(0, 1))
 			{

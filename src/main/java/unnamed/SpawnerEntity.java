@@ -32,7 +32,7 @@ public final class SpawnerEntity extends PlayerField
   public SpawnerEntity()
   {
     resourceId = 1048608;
-    spawnMode = 2;
+    rankMode = 2;
   }
 
   /**
@@ -212,7 +212,7 @@ public final class SpawnerEntity extends PlayerField
   }
 
   @Override
-  public final int getElapsed()
+  public final int getLinesLeft()
   {
     return score;
   }
@@ -259,7 +259,7 @@ public final class SpawnerEntity extends PlayerField
   }
 
   @Override
-  public final byte getStateId()
+  public final byte getScoreboardMode()
   {
     return 3;
   }
@@ -313,10 +313,10 @@ public final class SpawnerEntity extends PlayerField
   }
 
   @Override
-  public final void updateRetire()
+  public final void updateGameOver()
   {
     // Visible only once score has reached maxScore.
-    visible = score >= maxScore;
+    gameOver = score >= maxScore;
   }
 
   @Override
@@ -365,7 +365,7 @@ public final class SpawnerEntity extends PlayerField
   }
 
   @Override
-  public final void onBeforeDraw()
+  public final void onAfterDraw()
   {
     // When the countdown runs out, the active piece's index is lowered by delay, but never below
     // 0, and its direction is reassigned. The ghost shape is the frame plus 7.
@@ -382,10 +382,10 @@ public final class SpawnerEntity extends PlayerField
   }
 
   @Override
-  public final void checkPauseKey()
+  public final void advanceBanner()
   {
     if (input.wasPressed((byte) 8)) input.clearPressed((byte) 8);
-    super.checkPauseKey();
+    super.advanceBanner();
   }
 
   @Override
@@ -427,9 +427,9 @@ public final class SpawnerEntity extends PlayerField
   }
 
   @Override
-  public final boolean isReady()
+  public final boolean isEffectPlaying()
   {
-    return input.isPressed((byte) 25) || input.isHeld(STRIKE_WORKER_SLOT) || super.isReady();
+    return input.isPressed((byte) 25) || input.isHeld(STRIKE_WORKER_SLOT) || super.isEffectPlaying();
   }
 
   @Override
@@ -476,19 +476,19 @@ public final class SpawnerEntity extends PlayerField
   }
 
   @Override
-  public final int getSpawnColumn()
+  public final int getModeId()
   {
     return 2;
   }
 
   @Override
-  public final int getPreviewCount()
+  public final int getStageId()
   {
     return 6;
   }
 
   @Override
-  public final void release()
+  public final void cleanup()
   {
     lastStep = -1;
     if (spriteB != null)
@@ -516,13 +516,13 @@ public final class SpawnerEntity extends PlayerField
     }
     spriteC = null;
     tileBuffer = null;
-    super.release();
+    super.cleanup();
   }
 
   @Override
-  public final void initialize()
+  public final void initGame()
   {
-    super.initialize();
+    super.initGame();
     // Thresholds depend on maxScore, so loadResources must run before this.
     setRowPattern(startTimer, 5);
     initThresholds();

@@ -10,7 +10,7 @@ public final class SpriteCycler extends PlayerField {
     {
         this.leftPhase = (byte) -1;
         this.rightPhase = (byte) -1;
-        this.spawnMode = (short) 2;
+        this.rankMode = (short) 2;
         this.mode = -1;
         // A packed resource id; it is passed through as it stands.
         this.resourceId = (int) 1146915;
@@ -263,7 +263,7 @@ public final class SpriteCycler extends PlayerField {
     }
 
     @Override
-    public final boolean isEnabled()
+    public final boolean supportsAnimation()
     {
         return true;
     }
@@ -291,13 +291,13 @@ public final class SpriteCycler extends PlayerField {
     }
 
     @Override
-    public final int getSpawnColumn()
+    public final int getModeId()
     {
         return (int) 1;
     }
 
     @Override
-    public final int getPreviewCount()
+    public final int getStageId()
     {
         return (int) 1;
     }
@@ -312,7 +312,7 @@ public final class SpriteCycler extends PlayerField {
      * Releases side-accept sprites before calling the parent release.
      */
     @Override
-    public final void release()
+    public final void cleanup()
     {
         if (this.leftSprite != null)
         {
@@ -324,22 +324,22 @@ public final class SpriteCycler extends PlayerField {
             SpriteSlots.releaseSprite(this.rightSprite);
             this.rightSprite = null;
         }
-        super.release();
+        super.cleanup();
     }
 
     /**
      * Re-initializes phases and parent state.
      */
     @Override
-    public final void initialize()
+    public final void initGame()
     {
-        super.initialize();
+        super.initGame();
         // A new random side order is picked on every initialize, after the parent has reset.
         pickPhases();
     }
 
     @Override
-    public final byte getStateId()
+    public final byte getScoreboardMode()
     {
         return (byte) 1;
     }

@@ -3,7 +3,7 @@ package unnamed;
 public final class StageScreen extends PlayerField
 {
 
-	public final byte getStateId()
+	public final byte getScoreboardMode()
 	{
 		return 0;
 	}
@@ -28,16 +28,16 @@ public final class StageScreen extends PlayerField
 		return 36;
 	}
 
-	public final boolean isEnabled()
+	public final boolean supportsAnimation()
 	{
 		return true;
 	}
 
-	public final ByteString getBackgroundSprite()
+	public final ByteString getHeightText()
 	{
 		// Works on a copy of the base sprite name, replacing every "[X]" in it with the background
 		// index.
-		ByteString byteString = new ByteString(super.getBackgroundSprite());
+		ByteString byteString = new ByteString(super.getHeightText());
 		ByteString byteString1 = ByteStrings.toByteString("[X]");
 		ByteString byteString2 = new ByteString(backgroundIndex);
 		TimeText.replaceAll(byteString, byteString1, byteString2);
@@ -58,12 +58,12 @@ public final class StageScreen extends PlayerField
 		return 103;
 	}
 
-	public final int getSpawnColumn()
+	public final int getModeId()
 	{
 		return 1;
 	}
 
-	public final int getPreviewCount()
+	public final int getStageId()
 	{
 		return 1;
 	}
@@ -71,6 +71,6 @@ public final class StageScreen extends PlayerField
 	public StageScreen()
 	{
 		resourceId = 819225;
-		spawnMode = 2;
+		rankMode = 2;
 	}
 }

@@ -42,7 +42,7 @@ public final class StartState extends GameComponent
 
 			field.lockDelayLimit = 19;
 
-			field.addTimer(field.getFallDelay());
+			field.addDropPause(field.getFallDelay());
 
 			trySetState((byte) 4);
 		}

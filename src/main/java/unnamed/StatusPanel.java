@@ -19,7 +19,7 @@ public final class StatusPanel extends PlayerField {
 
     public StatusPanel() {
         resourceId = 884763;
-        spawnMode = 2;
+        rankMode = 2;
     }
 
     private void buildLabels() {
@@ -116,7 +116,7 @@ public final class StatusPanel extends PlayerField {
         }
     }
 
-    public final byte getStateId() {
+    public final byte getScoreboardMode() {
         return 7;
     }
 
@@ -126,8 +126,8 @@ public final class StatusPanel extends PlayerField {
         this.buildLabels();
     }
 
-    public final void updateRetire() {
-        this.visible = this.ready;
+    public final void updateGameOver() {
+        this.gameOver = this.ready;
     }
 
     public final void loadSprites() {
@@ -160,8 +160,8 @@ public final class StatusPanel extends PlayerField {
         return 44;
     }
 
-    public final ByteString getBackgroundSprite() {
-        ByteString background = new ByteString(super.getBackgroundSprite());
+    public final ByteString getHeightText() {
+        ByteString background = new ByteString(super.getHeightText());
         ByteString replacement = TimeText.getTextForKind(this.colorCode + 112);
         TimeText.replaceAll(background, ByteStrings.toByteString("[COLOR]"), replacement);
         return background;
@@ -189,22 +189,22 @@ public final class StatusPanel extends PlayerField {
         return 106;
     }
 
-    public final int getSpawnColumn() {
+    public final int getModeId() {
         return 1;
     }
 
-    public final int getPreviewCount() {
+    public final int getStageId() {
         return 4;
     }
 
-    public final void release() {
+    public final void cleanup() {
         this.releaseSprites();
         this.colorCodes = null;
-        super.release();
+        super.cleanup();
     }
 
-    public final void initialize() {
-        super.initialize();
+    public final void initGame() {
+        super.initGame();
         // Both rows are drawn from the range between posB and posA, so they may end up equal.
         this.columnA = RandomUtil.randomShortRange((short)this.posB, (short)this.posA);
         this.columnB = RandomUtil.randomShortRange((short)this.posB, (short)this.posA);

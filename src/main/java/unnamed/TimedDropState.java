@@ -5,7 +5,7 @@ public final class TimedDropState extends PlayerField
 	public TimedDropState()
 	{
 		resourceId = 1081377;
-		spawnMode = (byte) 2;
+		rankMode = (byte) 2;
 	}
 
 
@@ -87,7 +87,7 @@ public final class TimedDropState extends PlayerField
 	public final void onSettle()
 	{
 		super.onSettle();
-		if (!settled && visible)
+		if (!settled && gameOver)
 		{
 			scoreboard.refresh();
 		}
@@ -101,18 +101,18 @@ public final class TimedDropState extends PlayerField
 		// ends and pending lines are dropped.
 		if (isStackBelowLimit())
 		{
-			setControllerState((byte) 5);
+			setState((byte) 5);
 		}
 		else
 		{
 			markDone2();
 			linesPending = 0;
-			setControllerState((byte) 3);
+			setState((byte) 3);
 		}
 	}
 
 
-	public final byte getStateId()
+	public final byte getScoreboardMode()
 	{
 		return (byte) 11;
 	}
@@ -140,7 +140,7 @@ public final class TimedDropState extends PlayerField
 	}
 
 
-	public final boolean isTopOut()
+	public final boolean isFinished()
 	{
 		return true;
 	}
@@ -165,11 +165,11 @@ public final class TimedDropState extends PlayerField
 	 * Checked each frame: a piece fully below row 40 ends the round, and one past the goal row
 	 * keeps soft drop on.
 	 */
-	public final void onBeforeDraw()
+	public final void onAfterDraw()
 	{
 		if (!isStackBelowLimit())
 		{
-			setControllerState((byte) 3);
+			setState((byte) 3);
 			resetPulse();
 			markDone2();
 			setSoftDrop(false);
@@ -239,7 +239,7 @@ public final class TimedDropState extends PlayerField
 	}
 
 
-	public final boolean isEnabled()
+	public final boolean supportsAnimation()
 	{
 		return true;
 	}
@@ -260,27 +260,27 @@ public final class TimedDropState extends PlayerField
 	}
 
 	
-	public final int getSpriteRef()
+	public final int getCols()
 	{
 		return 103;
 	}
 
 
-	public final int getSpawnColumn()
+	public final int getModeId()
 	{
 		return 2;
 	}
 
 
-	public final int getPreviewCount()
+	public final int getStageId()
 	{
 		return 1;
 	}
 
 
-	public final void initialize()
+	public final void initGame()
 	{
-		super.initialize();
+		super.initGame();
 		spawnGarbage(targetRow, spawnTimeRow, targetCol, (byte) 15);
 		// Goal is three rows past spawnTimeRow but never more than 38, e.g. 36 gives 38 and 10
 		// gives 13.

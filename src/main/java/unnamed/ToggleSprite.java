@@ -10,7 +10,7 @@ public final class ToggleSprite extends PlayerField {
 
     public ToggleSprite() {
         resourceId = 1277991;
-        spawnMode = 2;
+        rankMode = 2;
     }
 
     @Override
@@ -22,7 +22,7 @@ public final class ToggleSprite extends PlayerField {
     public final int getSpawnRow() { return 8; }
 
     @Override
-    public final byte getStateId() {
+    public final byte getScoreboardMode() {
         return 0;
     }
 
@@ -73,7 +73,7 @@ public final class ToggleSprite extends PlayerField {
     public final int getColumnCount() { return 92; }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean supportsAnimation() {
         return true;
     }
 
@@ -90,15 +90,15 @@ public final class ToggleSprite extends PlayerField {
     public final int getCols() { return 103; }
 
     @Override
-    public final int getSpawnColumn() { return 2; }
+    public final int getModeId() { return 2; }
 
     @Override
-    public final int getPreviewCount() {
+    public final int getStageId() {
         return 1;
     }
 
     @Override
-    public final void release() {
+    public final void cleanup() {
         // Detaches the sprites before the base release; repeated calls are skipped by the null
         // checks.
         if (frontSprite != null) {
@@ -111,6 +111,6 @@ public final class ToggleSprite extends PlayerField {
             backSprite = null;
         }
 
-        super.release();
+        super.cleanup();
     }
 }

@@ -28,7 +28,7 @@ public final class Walker extends Piece {
         final int px = this.baseX + dx;
         final Mover sprite = this.cells.getTimer();
         if (this.board.getRow(this.baseY).blockAt(this.baseX) != null) {
-            playerF.onStep(this.baseY, this.baseX);
+            playerF.onCellsShifted(this.baseY, this.baseX);
             // targetX stores a row index, not a column, in every branch.
             this.targetX = this.baseY;
             ++this.moveCount;
@@ -39,7 +39,7 @@ public final class Walker extends Piece {
             blockedX = true;
             // Side hits are reported only strictly between the board's level and speed bounds.
             if (px > this.board.getLevel() && px < this.board.getSpeed()) {
-                playerF.onStep(this.baseY, px);
+                playerF.onCellsShifted(this.baseY, px);
                 this.targetX = this.baseY;
             }
             ++this.moveCount;
@@ -48,7 +48,7 @@ public final class Walker extends Piece {
             blockedY = true;
             // Vertical hits are reported only for rows 20 to 39.
             if (py >= 20 && py < 40) {
-                playerF.onStep(py, this.baseX);
+                playerF.onCellsShifted(py, this.baseX);
                 this.targetX = py;
             }
             ++this.moveCount;
@@ -57,7 +57,7 @@ public final class Walker extends Piece {
         if (!blockedX && !blockedY && dx != 0 && dy != 0 && !this.canPlaceAt(dx, dy)) {
             blockedX = true;
             blockedY = true;
-            playerF.onStep(py, px);
+            playerF.onCellsShifted(py, px);
             this.targetX = py;
             ++this.moveCount;
         }
