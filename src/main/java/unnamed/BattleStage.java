@@ -128,11 +128,11 @@ public final class BattleStage extends PlayerField {
         return super.isHoldAvailable() && !this.isEffectPlaying() && !this.hasLives();
     }
 
-    public final void isBreak() {
+    public final void onSettle() {
         // The retire flag is refreshed before the base break handling, so that handling sees the
         // current value of gameOver.
         this.updateGameOver();
-        super.isBreak();
+        super.onSettle();
     }
 
     public final byte getScoreboardMode() {
@@ -180,8 +180,8 @@ public final class BattleStage extends PlayerField {
         }
     }
 
-    public final void copyState() {
-        super.copyState();
+    public final void syncState() {
+        super.syncState();
         // Row 39 is cleared after the base state copy; sprites are rebuilt except in states 1, 2
         // and 10.
         this.clearLane(39);

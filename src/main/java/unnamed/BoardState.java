@@ -60,7 +60,7 @@ public final class BoardState extends PlayerField
 				blocks[x].setContainer(null);
 			}
 		}
-		for (Piece i = board.activePieces.getFirst(); i != null; i = i.sibling)
+		for (Piece i = board.activePieces.first(); i != null; i = i.sibling)
 		{
 			i.setShape((byte) 30);
 		}
@@ -91,7 +91,7 @@ public final class BoardState extends PlayerField
 				scoreboard.refresh();
 			}
 
-			Piece iPiece = board.activePieces.getFirst();
+			Piece iPiece = board.activePieces.first();
 			while (iPiece != null)
 			{
 				Piece next = iPiece.sibling;
@@ -213,7 +213,7 @@ public final class BoardState extends PlayerField
 		}
 	}
 
-	public final void onAfterInput()
+	public final void onIdle()
 	{
 		if (input.isHeld((byte) 17) &&
 			input.isHeld((byte) 32))
@@ -225,7 +225,7 @@ public final class BoardState extends PlayerField
 			spriteBatch.unlink((byte) 17);
 			clearBoard();
 		}
-		super.onAfterInput();
+		super.onIdle();
 	}
 
 

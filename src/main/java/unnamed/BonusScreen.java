@@ -28,7 +28,7 @@ public final class BonusScreen extends GameComponent {
 
 	@Override
 	public final void stop(int xShift, int framesToStop) {
-		this.game.onAfterInput();
+		this.game.onIdle();
 		this.runCycles(framesToStop);
 		// The effect fires only when rotation is allowed and the game is not yet ready, after the
 		// frames have run.

@@ -112,7 +112,7 @@ public final class BonusScreen2 extends PlayerField
 		super.advanceBanner();
 	}
 
-	public final void onAfterInput()
+	public final void onIdle()
 	{
 		tickBonus();
 	}

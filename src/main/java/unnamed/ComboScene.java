@@ -121,9 +121,9 @@ public final class ComboScene extends PlayerField {
     }
 
     @Override
-    public final void sendBlocks() {
+    public final void onStop() {
         if (pollInput()) {
-            super.sendBlocks();
+            super.onStop();
         }
     }
 
@@ -134,10 +134,10 @@ public final class ComboScene extends PlayerField {
     }
 
     @Override
-    public final void onLock() {
+    public final void onRepaint() {
         // Clearing the snapshot makes the next poll treat every row that is set as changed.
         prevInput = 0;
-        super.onLock();
+        super.onRepaint();
     }
 
     @Override
@@ -146,16 +146,16 @@ public final class ComboScene extends PlayerField {
     }
 
     @Override
-    public final void interrupt() {
+    public final void onFinished() {
         if (comboMeter.running) {
             comboMeter.stop();
         }
     }
 
     @Override
-    public final void restart() {
+    public final void onHide() {
         comboMeter.reset();
-        super.restart();
+        super.onHide();
     }
 
     @Override

@@ -137,11 +137,11 @@ public final class DrainEffect extends PlayerField {
    }
 
    @Override
-   public final void onLock() {
+   public final void onRepaint() {
       // Pulls the row back by speed for every pending line, so clearing 2 lines with speed 3
       // lowers it by 6.
       this.lowerRow(this.speed * this.linesPending);
-      super.onLock();
+      super.onRepaint();
    }
 
    @Override
@@ -185,8 +185,8 @@ public final class DrainEffect extends PlayerField {
    }
 
    @Override
-   public final void sendBlocks() {
-      super.sendBlocks();
+   public final void onStop() {
+      super.onStop();
       this.lowerRow(this.fallStep);
    }
 

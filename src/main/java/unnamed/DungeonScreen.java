@@ -43,7 +43,7 @@ public final class DungeonScreen extends PlayerField {
     * ticks past that.
     */
    private void collect(Walker walker) {
-      BlockSprite sprite = walker.getMover().sprite;
+      BlockSprite sprite = walker.getCells().sprite;
       ClipRegionList region = input.getEvent((byte)21).target;
       region.setSprite(sprite.leftAnim);
       int start = region.count;
@@ -75,7 +75,7 @@ public final class DungeonScreen extends PlayerField {
          this.pendingMove = false;
          int cells = activePiece.cellCount;
          if (!hardDropped && cells > 0 && cells < 4) {
-            super.onHardDrop();
+            super.performHardDrop();
          } else if (cells == 0) {
             setState((byte)3);
          }
@@ -276,7 +276,7 @@ public final class DungeonScreen extends PlayerField {
 
          setAnimating(true);
          if (getStateCode() == 4) {
-            super.syncPiece();
+            super.updateGhost();
          }
 
          this.ensureTimer();
@@ -317,8 +317,8 @@ public final class DungeonScreen extends PlayerField {
    }
 
    @Override
-   public final void onShow() {
-      super.onShow();
+   public final void onBeforeLock() {
+      super.onBeforeLock();
       this.handleTimer(activePiece);
       this.refreshCards();
    }
@@ -343,14 +343,14 @@ public final class DungeonScreen extends PlayerField {
    }
 
    @Override
-   public final void onFrameEnd() {
+   public final void onHoldSwapped() {
       this.handleTimer(holdPiece);
       holdPiece.cleared = false;
       this.refreshCards();
    }
 
    @Override
-   public final void sendBlocks() {
+   public final void onStop() {
       this.handleTimer(activePiece);
       if (activePiece.cellCount < 4) {
          activePiece.settle();
@@ -377,7 +377,7 @@ public final class DungeonScreen extends PlayerField {
          }
 
          if (!overlaps) {
-            super.sendBlocks();
+            super.onStop();
          }
       }
 

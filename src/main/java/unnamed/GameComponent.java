@@ -37,14 +37,14 @@ public abstract class GameComponent
 			// offset.
 			while (field.scrollOffset <= 0)
 			{
-				Walker node = (Walker) field.board.activePieces.pollFirst();
+				Walker node = (Walker) field.board.activePieces.first();
 
 				// Walks activeCount nodes from the first active piece, following next links.
 				for (int i = 0; i < field.activeCount; i++)
 				{
 					if (node.canMoveY())
 					{
-						node.advance(field);
+						node.update(field);
 
 						field.onFrameStart();
 
@@ -54,7 +54,7 @@ public abstract class GameComponent
 						}
 					}
 
-					node = (Walker) node.next;
+					node = (Walker) node.sibling;
 				}
 
 				field.addScroll(field.rowStep);

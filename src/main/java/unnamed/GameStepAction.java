@@ -15,7 +15,7 @@ public final class GameStepAction extends GameComponent {
         runCycles((int) elapsed);
         // When no lines are pending, or the field cannot continue, it moves to state 7 once the
         // field is ready.
-        if (!field.canContinue() || field.linesPending <= 0)
+        if (!field.canHoldNow() || field.linesPending <= 0)
         {
             if (!field.isEffectPlaying())
             {
@@ -43,9 +43,9 @@ public final class GameStepAction extends GameComponent {
         {
             // On the first pass input is cancelled and slot 13 is shown, then the rows are
             // cleared.
-            this.input.cancel();
-            this.input.clearHeld();
-            field.renderAll();
+            this.input.dropPieces();
+            this.input.clearRows();
+            field.playClearEffects();
 
             slots.showSlot((byte) 13);
             this.holding = true;
@@ -55,8 +55,8 @@ public final class GameStepAction extends GameComponent {
         // The spawn action timer is added only once per run; onStop resets the flag.
         if (!this.initialized)
         {
-            field.updateRotation();
-            field.gameScreen.addTimer(field.spawnAction);
+            field.computeClearType();
+            field.gameScreen.addTimer(field.clearType);
             this.initialized = true;
         }
         super.stop(now, (int) elapsed);
@@ -70,11 +70,11 @@ public final class GameStepAction extends GameComponent {
         this.initialized = false;
         if (GameMain.getInstance2().getItems().hasSlot((byte) 13))
         {
-            this.game.playSound((byte) 13);
+            this.game.removeEffect((byte) 13);
         }
-        if (field.canContinue() && field.linesPending > 0)
+        if (field.canHoldNow() && field.linesPending > 0)
         {
-            this.input.pending.clear();
+            this.input.piecePool.clear();
         }
         field.tSpin = false;
         field.onStop();

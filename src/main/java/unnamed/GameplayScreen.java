@@ -138,8 +138,8 @@ public final class GameplayScreen extends PlayerField {
 	}
 
 	@Override
-	public final void onStateChanged() {
-		super.onStateChanged();
+	public final void syncState() {
+		super.syncState();
 		byte state = this.getStateCode();
 		if (state != 1 && state != 2) {
 			this.drawFade();

@@ -166,7 +166,7 @@ final public class Level extends PlayerField {
         // Board rows are offset by 20, matching the sprite mapping in Mover.
         int y = row + 20;
         piece.setPosition(column, y);
-        this.board.placeBlocks(y, column, piece.getCells());
+        this.board.placeCell(y, column, piece.getCells());
       } else {
         this.targetCells[index] = ShortPair.pairOf((short)column, row);
         this.targetColors[index] = cells[cell];

@@ -13,7 +13,7 @@ public final class MoveChecker extends Piece {
 		super(board, size);
 		// The root keeps its default offset; the other three sit at (0,-1), (0,1) and (-1,-1)
 		// relative to it.
-		Mover cur = StatusPanel.getRoot();
+		Mover cur = this.getCells();
 		cur.setAction((byte)1);
 		Mover next = cur.nextNode;
 		next.setAction((byte)1);

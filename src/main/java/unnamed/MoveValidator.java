@@ -6,20 +6,20 @@ public final class MoveValidator extends Piece {
     */
    public MoveValidator(PlayField field) {
       super(field, 4);
-      Mover first = this.pieceRoot.getCells();
-      first.setSpriteState((byte)0);
-      Mover second = first.sibling;
-      second.setSpriteState((byte)0);
-      second.row = 1;
-      second.col = 0;
-      Mover third = second.sibling;
-      third.setSpriteState((byte)0);
-      third.row = 2;
-      third.col = 0;
-      Mover fourth = third.sibling;
-      fourth.setSpriteState((byte)0);
-      fourth.row = -1;
-      fourth.col = 0;
+      Mover first = this.getCells();
+      first.setAction((byte)0);
+      Mover second = first.nextNode;
+      second.setAction((byte)0);
+      second.localY = 1;
+      second.localX = 0;
+      Mover third = second.nextNode;
+      third.setAction((byte)0);
+      third.localY = 2;
+      third.localX = 0;
+      Mover fourth = third.nextNode;
+      fourth.setAction((byte)0);
+      fourth.localY = -1;
+      fourth.localX = 0;
    }
 
    @Override
@@ -29,30 +29,30 @@ public final class MoveValidator extends Piece {
 
    @Override
    public final boolean isAllowed(int x, int y, int rotation) {
-      PlayField field = this.host;
+      PlayField field = this.board;
       x += this.baseX;
       y += this.baseY;
       switch(rotation) {
       case 0:
-         if(x > field.getLevel() + 1 && x < field.getSpeed() - 2 && y < field.getDropDelay() && !field.isBlocked(15, x - 1, y)) {
+         if(x > field.getLevel() + 1 && x < field.getSpeed() - 2 && y < field.getDropDelay() && !field.rowHasBits(15, x - 1, y)) {
             return true;
          }
 
          return false;
       case 1:
-         if(x > field.getLevel() + 0 && x < field.getSpeed() && y < field.getDropDelay() - 2 && !field.isOccupied(x, y - 1) && !field.isOccupied(x, y) && !field.isOccupied(x, y + 1) && !field.isOccupied(x, y + 2)) {
+         if(x > field.getLevel() + 0 && x < field.getSpeed() && y < field.getDropDelay() - 2 && !field.hasBlockAt(x, y - 1) && !field.hasBlockAt(x, y) && !field.hasBlockAt(x, y + 1) && !field.hasBlockAt(x, y + 2)) {
             return true;
          }
 
          return false;
       case 2:
-         if(x > field.getLevel() + 2 && x < field.getSpeed() - 1 && y < field.getDropDelay() && !field.isBlocked(15, x - 2, y)) {
+         if(x > field.getLevel() + 2 && x < field.getSpeed() - 1 && y < field.getDropDelay() && !field.rowHasBits(15, x - 2, y)) {
             return true;
          }
 
          return false;
       case 3:
-         if(x > field.getLevel() + 0 && x < field.getSpeed() && y < field.getDropDelay() - 1 && !field.isOccupied(x, y - 2) && !field.isOccupied(x, y - 1) && !field.isOccupied(x, y) && !field.isOccupied(x, y + 1)) {
+         if(x > field.getLevel() + 0 && x < field.getSpeed() && y < field.getDropDelay() - 1 && !field.hasBlockAt(x, y - 2) && !field.hasBlockAt(x, y - 1) && !field.hasBlockAt(x, y) && !field.hasBlockAt(x, y + 1)) {
             return true;
          }
 

@@ -97,7 +97,7 @@ public final class ParticleSystem extends PlayerField {
          if(piece.cleared) {
             piece.cleared = false;
             piece.getCells().sprite.setFrame(0);
-            piece.getCells().setSpriteState((byte)18);
+            piece.getCells().setAction((byte)18);
             piece.shape = 1;
             this.renderQueue.add(piece.getCells().sprite, (byte)1);
             this.board.setCellPiece(piece.baseY, piece.baseX);
@@ -146,7 +146,7 @@ public final class ParticleSystem extends PlayerField {
     * This replaces the base onLock entirely and only asks for the two hit animations.
     */
    @Override
-   public final void onLock() {
+   public final void onRepaint() {
       this.input.request((byte)17);
       this.input.request((byte)24);
    }

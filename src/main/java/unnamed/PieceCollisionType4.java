@@ -49,18 +49,18 @@ public final class PieceCollisionType4 extends Piece {
 	 */
 	private PieceCollisionType4(PlayField portal, int i) {
 		super(portal, i);
-		Mover header = StatusPanel.createMover();
+		Mover header = this.getCells();
 		Mover currentMover = header;
 		currentMover.setAction((byte) 4);
-		currentMover = currentMover.next;
+		currentMover = currentMover.nextNode;
 		currentMover.setAction((byte) 4);
 		currentMover.localY = 0;
 		currentMover.localX = -1;
-		currentMover = currentMover.next;
+		currentMover = currentMover.nextNode;
 		currentMover.setAction((byte) 4);
 		currentMover.localY = -1;
 		currentMover.localX = 0;
-		currentMover = currentMover.next;
+		currentMover = currentMover.nextNode;
 		currentMover.setAction((byte) 4);
 		currentMover.localY = 1;
 		currentMover.localX = -1;

@@ -816,7 +816,7 @@ public final class PlayField
             }
         }
 
-        this.host.onLock();
+        this.host.onRepaint();
     }
 
     public final void spawnRows()

@@ -420,7 +420,7 @@ public abstract class PlayerField
 
     public final void removePiece(Piece piece)
     {
-        if (piece != null && piece.getShape() == -2 && ((Walker) piece).isMoving())
+        if (piece != null && piece.getShape() == -2 && ((Walker) piece).canMoveX())
             this.activeCount--;
         this.board.releasePiece(piece);
     }
@@ -475,9 +475,9 @@ public abstract class PlayerField
         if (this.activePiece != null) {
             if (enabled)
                 this.dropPause = atLeastThirty(this.softDropSpeed);
-            else if (this.activePiece.softDropping)
+            else if (this.activePiece.paused)
                 this.spriteBatch.hideCells();
-            this.activePiece.softDropping = enabled;
+            this.activePiece.paused = enabled;
         }
     }
 
@@ -498,7 +498,7 @@ public abstract class PlayerField
         int x = tile.col;
         int y = tile.row;
 
-        return tile.isActive() && d.isFalling() && d.canMoveY() && x == d.baseX && y == d.baseY;
+        return tile.isActive() && d.canFall() && d.canMoveY() && x == d.baseX && y == d.baseY;
     }
 
     public final boolean tryReserve(short lv, short hv)
@@ -600,8 +600,8 @@ public abstract class PlayerField
 
     public final void updateRowCount()
     {
-        this.board.updateRowCount();
-        this.linesPending = PlayField.countRows(this.board.fullRowMask);
+        this.board.refreshMask();
+        this.linesPending = PlayField.toRowMask(this.board.fullRowMask);
     }
 
     public final boolean hasGoal()
@@ -737,7 +737,7 @@ public abstract class PlayerField
     {
         // Both intervals are floored at 30 so an unknown level (0) cannot make the piece fall
         // every frame.
-        return atLeastThirty(this.activePiece.softDropping ? softDropSpeed : fallSpeed);
+        return atLeastThirty(this.activePiece.paused ? softDropSpeed : fallSpeed);
     }
 
     public final void resetFallSpeed()
@@ -764,6 +764,10 @@ public abstract class PlayerField
     }
 
     public void onHide()
+    {
+    }
+
+    public void onBeforeLock()
     {
     }
 
@@ -830,9 +834,9 @@ public abstract class PlayerField
     public void playLockFlash()
     {
         PieceCursor t1 = TileMap.acquireTile(2621520);
-        short[] flash = CurveTable.readShortArray(t1.data.getEntry(this.activePiece.getCells().getKind() + 60));
+        short[] flash = CurveTable.readShortArray(t1.data.getEntry(this.activePiece.getCells().getFrame() + 60));
         TileMap.releaseTile(t1);
-        for (Mover cell = this.activePiece.getCells(); cell != null; cell = cell.next)
+        for (Mover cell = this.activePiece.getCells(); cell != null; cell = cell.nextNode)
             this.spriteBatch.addSpriteAlt((byte) 34, cell.sprite, flash, 0, 50);
         this.input.showSlot((byte) 34);
     }
@@ -1061,14 +1065,14 @@ public abstract class PlayerField
             this.renderQueue.remove(this.ghostPiece);
         // The list is sized at ten entries per pending line.
         this.spriteBatch.addList((byte) 13, 650, this.linesPending * 10);
-        Mover cell = this.board.lockedCells.first();
+        Mover cell = this.board.piecePool.first();
         boolean longEffect = false;
-        for (; cell != null; cell = cell.next) {
+        for (; cell != null; cell = cell.nextNode) {
             if (cell.state == 20) {
                 if (this.getKind() == 13) {
                     this.spriteBatch.playSpecialClear(cell);
                 } else {
-                    switch (cell.getKind()) {
+                    switch (cell.getFrame()) {
                         case 38:
                             this.spriteBatch.playFlipEffect(cell);
                             break;
@@ -1159,10 +1163,10 @@ public abstract class PlayerField
                 // Both the next cell and the next walker are saved before onPlace runs, so onPlace
                 // may unlink the current node without breaking either walk.
                 Walker d = (Walker) this.board.activePieces.first();
-                next = cell.next;
+                next = cell.nextNode;
                 Walker following;
                 for (; d != null; d = following) {
-                    following = (Walker) d.nextNode;
+                    following = (Walker) d.sibling;
                     if (this.canPlace(d, cell)) {
                         this.onPlace(d, cell);
                         collision = true;
@@ -1249,12 +1253,12 @@ public abstract class PlayerField
     {
         this.removePiece(this.ghostPiece);
         // The previous ghost is released first, so at most one ghost exists.
-        this.ghostPiece = this.board.createGhost(this.activePiece);
+        this.ghostPiece = this.board.copyPiece(this.activePiece);
         // Ghost frames are the piece's cell kind offset by 7.
-        byte kind = (byte) (this.activePiece.getCells().getKind() + 7);
+        byte kind = (byte) (this.activePiece.getCells().getFrame() + 7);
         FrameTable frames = BlockSprite.loadImage(kind);
-        for (Mover cell = this.ghostPiece.getCells(); cell != null; cell = cell.next) {
-            cell.setState((byte) 7);
+        for (Mover cell = this.ghostPiece.getCells(); cell != null; cell = cell.nextNode) {
+            cell.setAction((byte) 7);
             cell.setSprite(kind, frames);
         }
         this.updateGhost();
@@ -1576,7 +1580,7 @@ public abstract class PlayerField
         Walker v0 = (Walker) this.board.obtainPiece((byte) -2);
         v0.setMode(shape);
         // Only walkers that report moving are counted. removePiece undoes this count on release.
-        if (v0.isMoving())
+        if (v0.canMoveX())
             ++this.activeCount;
         return v0;
     }
@@ -1822,7 +1826,7 @@ public abstract class PlayerField
         if (this.canHold && (getStateCode() == 4 || getStateCode() == 5)) {
             this.holding = true;
             this.clearGhost();
-            this.activePiece.softDropping = false;
+            this.activePiece.paused = false;
             this.spriteBatch.hideCells();
             this.spriteBatch.drawCells(this.activePiece);
             if (this.holdPiece != null)

@@ -357,7 +357,7 @@ public final class SpawnerEntity extends PlayerField
   }
 
   @Override
-  public final void sendBlocks()
+  public final void onStop()
   {
     // Score grows by the level index held by the active piece.
     score += activePiece.index;

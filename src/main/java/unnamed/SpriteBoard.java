@@ -175,7 +175,7 @@ public final class SpriteBoard {
     * Only shape-5 pieces carry the flag. Every other shape reads as not flagged.
     */
    private boolean isFlagged(Mover cell) {
-      Piece piece = cell.piece;
+      Piece piece = cell.owner;
       return piece.getShape() == 5 ? ((BlockPiece2)piece).marked : false;
    }
 
@@ -244,7 +244,7 @@ public final class SpriteBoard {
       for(int col = 0; col < 10; ++col) {
          Mover cell = field.getRow(row).getCell(col);
          if (cell != null) {
-            cell.setFrame((byte)36, frames);
+            cell.setSprite((byte)36, frames);
             this.dispatchSlice((byte)15, cell, animation, 0, 200);
          }
       }

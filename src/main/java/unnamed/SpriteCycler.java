@@ -84,10 +84,10 @@ public final class SpriteCycler extends PlayerField {
      * Clears pending flags then delegates to parent.
      */
     @Override
-    public final void onLock()
+    public final void onRepaint()
     {
         clearPending();
-        super.onLock();
+        super.onRepaint();
     }
 
     /**
@@ -162,7 +162,7 @@ public final class SpriteCycler extends PlayerField {
     {
         if (slot == 2)
         {
-            byte kind = piece.getCells().getKind();
+            byte kind = piece.getCells().getFrame();
             // A piece only gets a sideways offset when its kind equals lastState, the side due to
             // be checked next; -1 points left and 1 points right.
             if (kind == this.lastState)
@@ -247,7 +247,7 @@ public final class SpriteCycler extends PlayerField {
     @Override
     public final byte getPieceKind(Piece piece)
     {
-        return piece.getCells().getKind();
+        return piece.getCells().getFrame();
     }
 
     @Override

@@ -88,8 +88,8 @@ public final class StatusPanel extends PlayerField {
         return false;
     }
 
-    public final void isBreak() {
-        super.isBreak();
+    public final void onSettle() {
+        super.onSettle();
         // Effects are triggered only for chains of length 1 to 15, and the count is reset
         // afterward either way.
         if (this.chainLength > 0 && this.chainLength <= 15) {
@@ -149,7 +149,7 @@ public final class StatusPanel extends PlayerField {
     }
 
     public final byte getPieceKind(final Piece piece) {
-        return piece.getCells().getKind();
+        return piece.getCells().getFrame();
     }
 
     public final int getHeight() {

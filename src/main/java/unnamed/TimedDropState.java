@@ -154,7 +154,7 @@ public final class TimedDropState extends PlayerField
 	{
 		if (finished)
 		{
-			board.pendingPieces.release(activePiece);
+			board.pendingPieces.register(activePiece);
 			activePiece = null;
 			finished = false;
 		}

@@ -45,8 +45,8 @@ public final class ToggleSprite extends PlayerField {
     }
 
     @Override
-    public final void sendBlocks() {
-        super.sendBlocks();
+    public final void onStop() {
+        super.onStop();
         flipped = !flipped;
     }
 
