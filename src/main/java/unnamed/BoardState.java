@@ -98,7 +98,7 @@ public final class BoardState extends PlayerField
 				if (iPiece.baseY < 20)
 				{
 					board.setCellPiece(iPiece.baseY, iPiece.baseX);
-					releasePiece(iPiece);
+					removePiece(iPiece);
 				}
 				iPiece = next;
 			}
@@ -149,7 +149,7 @@ public final class BoardState extends PlayerField
 	public final void onStart()
 	{
 		if (dropTimer == 0 &&
-			!resumed &&
+			!gameOver &&
 			!busy)
 		{
 			busy = true;
@@ -182,7 +182,7 @@ public final class BoardState extends PlayerField
 				drawRow(piece);
 				if (piece.baseY >= 20)
 				{
-					spawnBlocks(piece.getCells().sprite);
+					placeBlock(piece.getCells().sprite);
 				}
 				piece.setShape((byte) 31);
 				piece.lockToBoard();
@@ -283,7 +283,7 @@ public final class BoardState extends PlayerField
 		StreamReader reader = resource.reader;
 		
 		loadLevelData(8);
-		transitionTimer = reader.readAt(levelIndex * 8 + 4);
+		lineQuota = reader.readAt(levelIndex * 8 + 4);
 		maxRandom = reader.readAt(levelIndex * 8 + 5);
 		minRandom = reader.readAt(levelIndex * 8 + 6);
 		dropDelay = reader.readAt(levelIndex * 8 + 7);

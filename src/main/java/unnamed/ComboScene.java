@@ -59,7 +59,7 @@ public final class ComboScene extends PlayerField {
         loadLevelData(6);
 
         // Read per-level values indexed by levelIndex
-        transitionTimer = res.readIntAt(levelIndex * 6 + 4);
+        lineQuota = res.readIntAt(levelIndex * 6 + 4);
         levelIndex2 = res.readIntAt(levelIndex * 6 + 5);
 
         input.load(res, (byte)27, 32);

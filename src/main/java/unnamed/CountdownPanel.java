@@ -44,7 +44,7 @@ public final class CountdownPanel extends PlayerField {
          if (piece.getCellType() == 10 && !piece.cleared) {
             int x = piece.baseX;
             int y = piece.baseY;
-            if (PlayField.countClearableLines(this.board.findPath(x, y, this.columnIndex, 39))) {
+            if (PlayField.isReachable(this.board.findPath(x, y, this.columnIndex, 39))) {
                piece.cleared = true;
                ++matched;
             }

@@ -448,7 +448,7 @@ public final class DungeonScreen extends PlayerField {
       this.loadLevelData(7);
       // Each level holds 7 ints: value, saved level and limit at offsets 4 to 6; level 2 reads 18,
       // 19, 20.
-      super.levelValue = reader.readIntAt(super.levelIndex * 7 + 4);
+      super.lineQuota = reader.readIntAt(super.levelIndex * 7 + 4);
       this.savedLevel = reader.readIntAt(super.levelIndex * 7 + 5);
       this.limit = reader.readIntAt(super.levelIndex * 7 + 6);
       this.tileIds = CurveTable.castShorts(reader.readObject(35));
@@ -511,7 +511,7 @@ public final class DungeonScreen extends PlayerField {
          walker.randomizeVelocity();
       }
 
-      this.setSpeed(this.savedLevel);
+      this.setBaseSpeed(this.savedLevel);
       this.bufA = CurveTable.createTable((short)3, (byte)1, (byte)0, (byte)1);
       CurveTable.setMode((byte)0, this.bufA);
       CurveTable.setLimit((short)500, this.bufA);

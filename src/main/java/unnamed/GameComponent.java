@@ -57,7 +57,7 @@ public abstract class GameComponent
 					node = (Walker) node.sibling;
 				}
 
-				field.addScroll(field.rowStep);
+				field.addScroll(field.baseSpeed);
 			}
 		}
 	}

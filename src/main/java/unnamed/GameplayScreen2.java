@@ -120,7 +120,7 @@ public final class GameplayScreen2 extends Scene {
             // State 2 waits until the session's sprites are loaded, then builds the scene and
             // moves to state 7.
             case 2:
-                if (session.hasSprites()) {
+                if (session.isResourceLoaded()) {
                     firstFrame = true;
                     effectsCtrl.prepareRound();
                     setUpScene();
@@ -135,7 +135,7 @@ public final class GameplayScreen2 extends Scene {
             // State 4 chooses the next phase from the session result: phase 2 when the board is
             // cleared, phase 3 otherwise.
             case 4:
-                if (session.isCleared()) {
+                if (session.isGameOver()) {
                     setPhase((byte) 2);
                     break;
                 }
@@ -250,7 +250,7 @@ public final class GameplayScreen2 extends Scene {
         GameMain game = GameMain.getInstance2();
         // Continuing needs a loaded session, idle helpers, an idle pad queue and a ready display.
         // In state 6 the pause overlay must also be open.
-        return super.canContinue() && session != null && session.hasSprites()
+        return super.canContinue() && session != null && session.isResourceLoaded()
                 && animator.isDone() && effectsCtrl.isReady() && game.getPadState().queue.isIdle()
                 && game.getDisplay().isReady() && (state != 6 || pauseOverlay.isSceneOpen());
     }
@@ -305,7 +305,7 @@ public final class GameplayScreen2 extends Scene {
         keyBufferA.push(15);
         setLayersVisible(true);
         state = 3;
-        session.switchToSpawn();
+        session.switchToPause();
     }
 
     /**
@@ -324,9 +324,9 @@ public final class GameplayScreen2 extends Scene {
      * the session restarts through state 1. When the board is not cleared, phase 1 runs.
      */
     private void advanceAfterPhase() {
-        if (session.isCleared() || GameMain.getInstance2().getScore().slot == 1) {
+        if (session.isGameOver() || GameMain.getInstance2().getScore().slot == 1) {
             LevelProgress progress = GameMain.getInstance2().getGrid();
-            progress.setTargetRow(session.targetRow);
+            progress.setTargetRow(session.levelIndex);
             if (progress.isDone()) {
                 progress.finishStep();
                 GameMain.getInstance2().onEnter();
@@ -451,7 +451,7 @@ public final class GameplayScreen2 extends Scene {
         }
         // A session that is still spawning sends the screen back to state 7, unless a pause or
         // result state is in progress.
-        if (state != 9 && state != 6 && session.isSpawning()) {
+        if (state != 9 && state != 6 && session.isStarting()) {
             setLayersVisible(false);
             state = 7;
         }
@@ -527,7 +527,7 @@ public final class GameplayScreen2 extends Scene {
             inputHandler.tick(delta);
             checkPhaseEnd();
         }
-        if (session != null && session.hasSprites()) {
+        if (session != null && session.isResourceLoaded()) {
             animator.tick(delta);
         }
         super.update(time, delta);
@@ -783,7 +783,7 @@ public final class GameplayScreen2 extends Scene {
             // Hint text references start at 45 in the data block. An index of -1 means there is no
             // hint.
             applyHint(index + 45);
-            session.resetSpawnIndex();
+            session.resetClearType();
         }
     }
 
@@ -924,7 +924,7 @@ public final class GameplayScreen2 extends Scene {
     }
 
     public final void updateMarker() {
-        Piece current = session.getCurrent();
+        Piece current = session.peekNext();
         if (current != null) {
             slotManager.place(current, (byte) 5);
         }

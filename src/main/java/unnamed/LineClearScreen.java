@@ -28,8 +28,8 @@ public final class LineClearScreen
 
   private void initClearedCell(Walker piece)
   {
-    piece.getActor().display.setFrame(0);
-    piece.setState((byte)18);
+    piece.getCells().sprite.setFrame(0);
+    piece.setMode((byte)18);
     this.renderQueue.add(piece, (byte)1);
   }
 
@@ -41,26 +41,26 @@ public final class LineClearScreen
   private void updateRowIndices()
   {
     boolean dirty = false;
-    Walker walker = (Walker)this.board.pieces.first();
+    Walker walker = (Walker)this.board.activePieces.first();
     while (walker != null)
     {
-      Walker next = (Walker)walker.next;
-      if (walker.getType() == 11)
+      Walker next = (Walker)walker.sibling;
+      if (walker.getCellType() == 11)
       {
-        int col = walker.column;
-        int rowStart = walker.row;
+        int col = walker.baseX;
+        int rowStart = walker.baseY;
         int row1 = 0;
         // Walks upward from the piece's own row, counting occupied cells directly above it, and
         // stops once the count passes rowLimit. newIdx is that stack height, clamped to the range
         // 0..rowLimit.
-        do { ++row1; } while ((row1 <= this.rowLimit) && (this.board.isOccupied(col, rowStart - row1)));
+        do { ++row1; } while ((row1 <= this.rowLimit) && (this.board.hasBlockAt(col, rowStart - row1)));
         int newIdx = row1 - 1;
         // Only pieces whose height actually changed are flagged. Otherwise layoutClearAnim would
         // animate every type-11 piece again on each refresh.
-        if (walker.level != newIdx)
+        if (walker.index != newIdx)
         {
-          walker.level = newIdx;
-          walker.changed = true;
+          walker.index = newIdx;
+          walker.cleared = true;
           dirty = true;
         }
       }
@@ -79,14 +79,14 @@ public final class LineClearScreen
     int startIndex = 0;
     boolean hasFirst = false;
     int baseIndex = 0;
-    Walker walker = (Walker)this.board.pieces.first();
+    Walker walker = (Walker)this.board.activePieces.first();
     while (walker != null)
     {
-      Walker next = (Walker)walker.next;
-      if (walker.changed)
+      Walker next = (Walker)walker.sibling;
+      if (walker.cleared)
       {
-        int pieceIdx = walker.level;
-        Element display = walker.getActor().display;
+        int pieceIdx = walker.index;
+        Element display = walker.getCells().sprite;
         short baseX = display.left;
         int colIdx = 0;
         // Places one cell sprite per level, from pieceIdx down to 0. Each sprite is delayed
@@ -109,7 +109,7 @@ public final class LineClearScreen
             this.leftSprites[baseIndex].setFrame(0);
             // Only a column that has reached rowLimit gets the right sprite, and its flash begins
             // one delay (350) after its column sprite.
-            if (walker.level == this.rowLimit)
+            if (walker.index == this.rowLimit)
             {
               short indexX = (short)(baseX + 72 - 16);
               short indexY = (short)(baseY + 84 - 16);
@@ -155,32 +155,32 @@ public final class LineClearScreen
 
   private void advanceClearCells()
   {
-    Walker w = (Walker)this.board.pieces.first();
+    Walker w = (Walker)this.board.activePieces.first();
     while (w != null)
     {
-      Walker next = (Walker)w.next;
-      if (w.changed)
+      Walker next = (Walker)w.sibling;
+      if (w.cleared)
       {
-        int displayLevel = w.level;
+        int displayLevel = w.index;
         // A column at rowLimit is cleared from the board and counted toward clearedCount. Note
-        // that w.row is passed as the first argument and w.column as the second.
+        // that w.baseY is passed as the first argument and w.baseX as the second.
         if (displayLevel == this.rowLimit)
         {
           ++this.clearedCount;
-          int col = w.row;
-          int row = w.column;
-          this.board.clearCell(col, row);
+          int col = w.baseY;
+          int row = w.baseX;
+          this.board.setCellPiece(col, row);
           this.setAnimating(true);
         }
         else if (displayLevel != 0)
         {
-          displayLevel = this.findRowIndex(displayLevel) + 1;
-          w.getActor().display.setFrame(displayLevel);
+          displayLevel = this.findThreshold(displayLevel) + 1;
+          w.getCells().sprite.setFrame(displayLevel);
         }
         else
-          w.getActor().display.setFrame(0);
+          w.getCells().sprite.setFrame(0);
         // Clearing the flag here stops the next layoutClearAnim from animating this piece again.
-        w.changed = false;
+        w.cleared = false;
       }
       w = next;
     }
@@ -268,8 +268,8 @@ public final class LineClearScreen
     if ((!this.animStarted) && (this.input.isFinished((byte)16)) && (this.input.isFinished((byte)17)))
     {
       this.animStarted = true;
-      for (Walker w = (Walker)this.board.pieces.first(); w != null; w = (Walker)w.next)
-        if (w.level == this.rowLimit)
+      for (Walker w = (Walker)this.board.activePieces.first(); w != null; w = (Walker)w.sibling)
+        if (w.index == this.rowLimit)
           this.initClearedCell(w);
     }
     // Both phases have to be done before the events are stopped and the board is refreshed. The
@@ -371,12 +371,12 @@ public final class LineClearScreen
     // cleared-cell state before the layout is refreshed.
     if (this.animStarted)
     {
-      Walker w = (Walker)this.board.pieces.first();
+      Walker w = (Walker)this.board.activePieces.first();
       while (w != null)
       {
-        if (w.level == this.rowLimit)
+        if (w.index == this.rowLimit)
           this.initClearedCell(w);
-        w = (Walker)w.next;
+        w = (Walker)w.sibling;
       }
     }
     this.refreshLayout();
@@ -515,7 +515,7 @@ public final class LineClearScreen
     super.initGame();
     this.spawnGarbage(this.originY, this.originX, this.lineCount, (byte)11);
     this.clearedCount = 0;
-    this.setRowPattern(this.rowLimit - 1, 3);
+    this.buildThresholds(this.rowLimit - 1, 3);
     // Each line can stack up to rowLimit + 1 cells. For example, 3 lines with rowLimit 4 give 15
     // cell sprites.
     this.cellCount = (this.lineCount * (this.rowLimit + 1));

@@ -42,7 +42,7 @@ public final class MenuScreen4 extends TimedEffect
         rightSprite.setText(new ByteString(TimeText.getText(47, -2144239522)));
 
         ByteString temp = new ByteString();
-        temp.concatenate(owner.session.getText());
+        temp.concatenate(owner.session.currentSprite());
         leftSprite.setText(temp);
 
         startBox.setLabel(TimeText.getTextForKind(3));

@@ -217,7 +217,7 @@ public final class ParticleSystem extends PlayerField {
       if(hits != this.targetLevel) {
          owner.index = hits;
          byte effect;
-         switch(this.getHitStage(hits)) {
+         switch(this.findThreshold(hits)) {
          case 0:
             effect = 27;
             break;
@@ -269,7 +269,7 @@ public final class ParticleSystem extends PlayerField {
       // Garbage is laid out before the sprite arrays are created, so the arrays must exist by the
       // time attachScreen runs.
       this.spawnGarbage(this.startY, this.startX, this.rowCount, (byte)12);
-      this.setRowPattern(this.targetLevel - 1, 3);
+      this.buildThresholds(this.targetLevel - 1, 3);
       this.leftSprites = new IndexedSprite[this.rowCount];
       this.rightSprites = new IndexedSprite[this.rowCount];
    }

@@ -205,7 +205,7 @@ public final class PlayField
                 if (!block.owner.isDisabled())
                 {
                     byte style = (byte) (rowCount - 1 + from);
-                    block.act(style, BlockSprite.loadImage(style));
+                    block.setSprite(style, BlockSprite.loadImage(style));
                 }
 
                 x++;

@@ -17,7 +17,7 @@ public final class ShopScreen extends ViewController {
 
    @Override
    public final void onStart() {
-      if (super.game != null && super.game.isReady()) {
+      if (super.game != null && super.game.isFinalStage()) {
          // onStart shrinks both buttons from the 92 set in bindTo to 65 and moves backButton down
          // to 27.
          this.backButton.setSize(this.backButton.width, (short)65);
@@ -31,9 +31,9 @@ public final class ShopScreen extends ViewController {
 
    @Override
    public final void bindTo(GameplayScreen2 screen) {
-      super.textResId = super.game.getTextResId();
+      super.textResId = super.game.getFrameDelay();
       this.header2 = WrappedTextField.fromResource(super.resources.get(6));
-      if (super.game.isReady()) {
+      if (super.game.isFinalStage()) {
          // Each field is cleared before reassignment so a failed cast leaves it null rather than
          // holding the previous screen's object.
          this.backButton = null;
@@ -47,7 +47,7 @@ public final class ShopScreen extends ViewController {
          this.listPanel.setContainer(this.backButton);
          this.buyButton = null;
          this.buyButton = WrappedTextField.fromResource(super.resources.get(10));
-         this.buyButton.setText(new ByteString(super.game.getTitleText()));
+         this.buyButton.setText(new ByteString(super.game.getHoldIndex()));
          this.buyButton.setContainer(this.backButton);
          this.backButton.setLocation(this.backButton.left, (short)0);
       }
@@ -58,6 +58,6 @@ public final class ShopScreen extends ViewController {
    }
 
    public final void refreshTitle() {
-      this.header2.setText(new ByteString(super.game.getHeaderText()));
+      this.header2.setText(new ByteString(super.game.getLinesLeft()));
    }
 }

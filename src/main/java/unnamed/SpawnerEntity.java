@@ -65,7 +65,7 @@ public final class SpawnerEntity extends PlayerField
   {
     piece.index = index;
 
-    byte direction = mapDirection(findRowIndex(index));
+    byte direction = mapDirection(findThreshold(index));
     piece.setShape(direction);
     spriteBatch.loadIcon(direction);
   }
@@ -96,7 +96,7 @@ public final class SpawnerEntity extends PlayerField
       level2 = newLevel;
       //Count the settled pieces not yet at the new level...
       int   count = 0;
-      Piece piece = board.pieces.head();
+      Piece piece = board.pendingPieces.first();
       while (piece != null)
       {
         if (piece.settled && piece.index != level2) count++;
@@ -117,7 +117,7 @@ public final class SpawnerEntity extends PlayerField
         step = 50;
       }
       input.slot((byte) 25).value = total;
-      piece = board.pieces.head();
+      piece = board.pendingPieces.first();
       while (piece != null)
       {
         if (piece.settled && piece.index != level2)
@@ -339,7 +339,7 @@ public final class SpawnerEntity extends PlayerField
     super.syncState();
     if (dirty)
     {
-      Piece piece = board.pieces.head();
+      Piece piece = board.pendingPieces.first();
       while (piece != null)
       {
         // Pieces of CELL_TYPE are left as they are; all other settled pieces take the current
@@ -398,8 +398,8 @@ public final class SpawnerEntity extends PlayerField
   public final void onDropPhase(boolean effectsDrawn)
   {
     spriteBatch.drawSprites(blinkSprites, renderQueue);
-    buildRowSprites(lockDelayTimer, 7 * 50 - 50, spriteC, tileBuffer);
-    spriteBatch.drawMarks(activePiece, lockDelayTimer, spriteC, tileBuffer);
+    buildRowSprites(dropDistance, 7 * 50 - 50, spriteC, tileBuffer);
+    spriteBatch.drawMarks(activePiece, dropDistance, spriteC, tileBuffer);
     input.release((byte) 32);
     Mover   cell = activePiece.getCells();
     FrameTable     frames;
@@ -524,7 +524,7 @@ public final class SpawnerEntity extends PlayerField
   {
     super.initGame();
     // Thresholds depend on maxScore, so loadResources must run before this.
-    setRowPattern(startTimer, 5);
+    buildThresholds(startTimer, 5);
     initThresholds();
     resources = TileMap.acquire(1441836);
     mapData = resources.sprite;

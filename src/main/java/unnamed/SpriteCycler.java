@@ -281,7 +281,7 @@ public final class SpriteCycler extends PlayerField {
         // bound mode.
         int timer = reader.readIntAt(this.levelIndex * (int) 6 + (int) 4);
         this.mode = reader.readIntAt(this.levelIndex * (int) 6 + (int) 5);
-        this.transitionTimer = timer;
+        this.lineQuota = timer;
     }
 
     @Override

@@ -39,7 +39,7 @@ public final class StageScreen extends PlayerField
 		// index.
 		ByteString byteString = new ByteString(super.getHeightText());
 		ByteString byteString1 = ByteStrings.toByteString("[X]");
-		ByteString byteString2 = new ByteString(backgroundIndex);
+		ByteString byteString2 = new ByteString(lineQuota);
 		TimeText.replaceAll(byteString, byteString1, byteString2);
 		return byteString;
 	}
@@ -50,7 +50,7 @@ public final class StageScreen extends PlayerField
 		StreamReader byteReader = assets.reader;
 		loadLevelData(5);
 		// Level records are 5 shorts long here, and the background index is the 5th one.
-		backgroundIndex = byteReader.readShortAt(levelIndex * 5 + 4);
+		lineQuota = byteReader.readShortAt(levelIndex * 5 + 4);
 	}
 
 	public final int getCols()

@@ -256,7 +256,7 @@ public final class TimedDropState extends PlayerField
 		spawnTimeRow = reader.readAt(levelIndex * 8 + 4);
 		targetRow = reader.readAt(levelIndex * 8 + 5);
 		targetCol = reader.readAt(levelIndex * 8 + 6);
-		transitionTimer = reader.readAt(levelIndex * 8 + 7);
+		lineQuota = reader.readAt(levelIndex * 8 + 7);
 	}
 
 	

@@ -83,7 +83,7 @@ public final class ToggleSprite extends PlayerField {
         StreamReader reader = resource.sprite;
         loadLevelData(5);
         // Each level holds 5 ints and the timer is the fifth, so level 2 reads position 14.
-        transitionTimer = reader.readInt(levelIndex * 5 + 4);
+        lineQuota = reader.readInt(levelIndex * 5 + 4);
     }
 
     @Override
