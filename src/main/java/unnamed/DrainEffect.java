@@ -22,7 +22,7 @@ public final class DrainEffect extends PlayerField {
    }
 
    @Override
-   public final boolean isDisabled() {
+   public final boolean isTargetMode() {
       // Disabled as soon as any of the 10 columns in the current row holds a block, so blocks
       // reaching this row end the effect.
       SlotSet rowSlots = this.board.getRow(this.row);
@@ -123,7 +123,7 @@ public final class DrainEffect extends PlayerField {
       // Retire state is refreshed before the disable check, so visibility already reflects a row
       // that is filled.
       this.updateGameOver();
-      if(this.isDisabled()) {
+      if(this.isTargetMode()) {
          this.actionCode = 7;
       }
 
@@ -181,7 +181,7 @@ public final class DrainEffect extends PlayerField {
    @Override
    public final void updateGameOver() {
       super.updateGameOver();
-      this.gameOver = !this.isDisabled() && this.gameOver;
+      this.gameOver = !this.isTargetMode() && this.gameOver;
    }
 
    @Override

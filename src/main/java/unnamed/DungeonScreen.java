@@ -250,7 +250,7 @@ public final class DungeonScreen extends PlayerField {
       int last = walker.targetX;
       if (last != -1) {
          int remaining = walker.moveCount;
-         int startRow = walker.startRow;
+         int startRow = walker.baseY;
          int first;
          if (startRow > last) {
             first = last;

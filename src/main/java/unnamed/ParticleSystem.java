@@ -232,12 +232,12 @@ public final class ParticleSystem extends PlayerField {
             effect = -1;
          }
 
-         owner.triggerEffect(effect);
+         owner.setShape(effect);
          this.playSprites(position);
       } else {
          ++this.clearedCount;
          BlockSprite sprite = owner.getCells().sprite;
-         owner.triggerEffect((byte)29);
+         owner.setShape((byte)29);
          owner.cleared = true;
          this.playSprites(position);
          this.startEffect(sprite);

@@ -68,7 +68,7 @@ public final class SpriteCycler extends PlayerField {
     {
         // Kind 3 leaves the state unchanged, so the previous 1 or 6 is kept for alternating
         // between the sides.
-        byte kind = this.activePiece.getShape().getKind();
+        byte kind = this.activePiece.getCells().getFrame();
         if (kind != 3)
         {
             this.state = kind;
@@ -94,12 +94,12 @@ public final class SpriteCycler extends PlayerField {
      * Stalls while a side check is still pending, unless the state is kind 3.
      */
     @Override
-    public final void tick()
+    public final void onCleanup()
     {
         // Kind 3 is never stalled, even while a side is still pending.
         if (!isIdle() && this.state != 3)
         {
-            setStalled(true);
+            setAnimating(true);
         }
     }
 
