@@ -114,7 +114,7 @@ public final class BattleStage extends PlayerField {
         return 110;
     }
 
-    public final int getRuleValue() {
+    public final int getSpawnRow() {
         return 8;
     }
 
@@ -160,7 +160,7 @@ public final class BattleStage extends PlayerField {
         this.spriteBatch.schedule((byte) 15, 200, 10);
     }
 
-    public final boolean shouldRetire() {
+    public final boolean isGameOver() {
         return this.gameOver;
     }
 
@@ -199,7 +199,7 @@ public final class BattleStage extends PlayerField {
         }
     }
 
-    public final void onSpawnDone() {
+    public final void onBeforeLock() {
         this.buildItems();
     }
 

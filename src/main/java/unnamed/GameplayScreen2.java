@@ -183,7 +183,7 @@ public final class GameplayScreen2 extends Scene {
      */
     private void enterResultState() {
         setLayersVisible(false);
-        session.resetAnimation();
+        session.onUnlock();
         if (phase != null) {
             phase.reset();
             disposePhase();
@@ -213,7 +213,7 @@ public final class GameplayScreen2 extends Scene {
     }
 
     private void enterTransition() {
-        session.resetAnimation();
+        session.onUnlock();
         keyBufferB.push(TimeText.getTextForKind(2));
         keyBufferB.push(-16);
         phase.attachSprite(dialog);

@@ -84,7 +84,7 @@ public final class StatusPanel extends PlayerField {
         return false;
     }
 
-    public final boolean dropsAllowed() {
+    public final boolean canSwapHold() {
         return false;
     }
 
