@@ -47,7 +47,7 @@ public final class StageScreen extends PlayerField
 	public final void loadResources()
 	{
 		super.loadResources();
-		StreamReader byteReader = assets.reader;
+		StreamReader byteReader = resource.reader;
 		loadLevelData(5);
 		// Level records are 5 shorts long here, and the background index is the 5th one.
 		lineQuota = byteReader.readShortAt(levelIndex * 5 + 4);
