@@ -195,7 +195,7 @@ public final class BattleStage extends PlayerField {
         this.updateGameOver();
         if (this.gameOver) {
             this.actionCode = 7;
-            this.setState((byte) 10);
+            this.requestState((byte) 10);
         }
     }
 

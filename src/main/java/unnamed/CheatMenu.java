@@ -39,7 +39,7 @@ public final class CheatMenu extends ValueTracker {
                 drainEvents();
                 GameMain.getInstance2().getGrid().setCurrent(true);
                 field.endGame();
-                field.setState((byte) 10);
+                field.requestState((byte) 10);
             }
         }
     }

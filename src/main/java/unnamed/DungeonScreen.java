@@ -77,7 +77,7 @@ public final class DungeonScreen extends PlayerField {
          if (!hardDropped && cells > 0 && cells < 4) {
             super.performHardDrop();
          } else if (cells == 0) {
-            setState((byte)3);
+            requestState((byte)3);
          }
       }
 

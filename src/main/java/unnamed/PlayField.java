@@ -899,7 +899,7 @@ public final class PlayField
             {
                 this.fullRowMask = row;
                 this.host.linesPending = count;
-                this.host.setState((byte) 6);
+                this.host.requestState((byte) 6);
             }
         }
     }

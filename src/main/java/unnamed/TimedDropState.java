@@ -101,13 +101,13 @@ public final class TimedDropState extends PlayerField
 		// ends and pending lines are dropped.
 		if (isStackBelowLimit())
 		{
-			setState((byte) 5);
+			requestState((byte) 5);
 		}
 		else
 		{
 			markDone2();
 			linesPending = 0;
-			setState((byte) 3);
+			requestState((byte) 3);
 		}
 	}
 
@@ -169,7 +169,7 @@ public final class TimedDropState extends PlayerField
 	{
 		if (!isStackBelowLimit())
 		{
-			setState((byte) 3);
+			requestState((byte) 3);
 			resetPulse();
 			markDone2();
 			setSoftDrop(false);
