@@ -30,7 +30,7 @@ public final class BoardScreen extends TimedEffect {
         if (this.items != null) {
             // The count is recomputed from the current difficulty, so it must not change while
             // items are alive, or slots may be skipped or overrun.
-            int count = countForDifficulty(owner.session.levelIndex);
+            int count = countForDifficulty(owner.session.rank);
             for (int i = 0; i < count; i++) {
                 if (this.items[i] != null) {
                     IndexedSprite e = this.items[i];
@@ -54,7 +54,7 @@ public final class BoardScreen extends TimedEffect {
         // Sprites are spawned only when opening and when the current grid entry is not marked.
         if (!this.closing && !GameMain.getInstance2().getGrid().isCurrentMarked()) {
             SpriteBoard pool = owner.spriteBoard;
-            int count = countForDifficulty(owner.session.levelIndex);
+            int count = countForDifficulty(owner.session.rank);
             // An existing list 14 is dropped before being re-added, so repeated begins do not
             // stack entries.
             if (this.settings.isScheduled((byte) 14)) {
@@ -120,7 +120,7 @@ public final class BoardScreen extends TimedEffect {
     @Override
     public final void start(boolean isBack) {
         PlayerField session = owner.session;
-        ByteString modeLabel = TimeText.getText(session.levelIndex + 0x30, -2144239522);
+        ByteString modeLabel = TimeText.getText(session.rank + 0x30, -2144239522);
         this.labelSet.setText(modeLabel);
 
         this.closing = isBack;

@@ -326,7 +326,7 @@ public final class GameplayScreen2 extends Scene {
     private void advanceAfterPhase() {
         if (session.isGameOver() || GameMain.getInstance2().getScore().slot == 1) {
             LevelProgress progress = GameMain.getInstance2().getGrid();
-            progress.setTargetRow(session.levelIndex);
+            progress.setTargetRow(session.rank);
             if (progress.isDone()) {
                 progress.finishStep();
                 GameMain.getInstance2().onEnter();

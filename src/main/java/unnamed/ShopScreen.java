@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Layout differs with game.isReady(): bindTo parents the list and buy button under backButton, and
+ * Layout differs with game.isFinalStage(): bindTo parents the list and buy button under backButton, and
  * onStart detaches them again.
  */
 public final class ShopScreen extends ViewController {
