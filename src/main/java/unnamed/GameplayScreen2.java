@@ -932,8 +932,8 @@ public final class GameplayScreen2 extends Scene {
 
     public final void startCountdown() {
         state = 4;
-        if (session.landed) {
-            animator.showRemaining(session.warningRow);
+        if (session.gameOver) {
+            animator.showRemaining(session.totalScore);
         }
     }
 
