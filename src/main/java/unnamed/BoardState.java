@@ -23,7 +23,7 @@ public final class BoardState extends PlayerField
 	{
 		dropTimer = dropDelay = maxRandom = minRandom = -1;
 		resourceId = 1179684;
-		spawnMode = (byte) 2;
+		rankMode = (byte) 2;
 	}
 
 
@@ -60,7 +60,7 @@ public final class BoardState extends PlayerField
 				blocks[x].setContainer(null);
 			}
 		}
-		for (Piece i = board.activePieces.getFirst(); i != null; i = i.sibling)
+		for (Piece i = board.activePieces.first(); i != null; i = i.sibling)
 		{
 			i.setShape((byte) 30);
 		}
@@ -91,14 +91,14 @@ public final class BoardState extends PlayerField
 				scoreboard.checkKeyCodes();
 			}
 
-			Piece iPiece = board.activePieces.getFirst();
+			Piece iPiece = board.activePieces.first();
 			while (iPiece != null)
 			{
 				Piece next = iPiece.sibling;
 				if (iPiece.baseY < 20)
 				{
 					board.setCellPiece(iPiece.baseY, iPiece.baseX);
-					releasePiece(iPiece);
+					removePiece(iPiece);
 				}
 				iPiece = next;
 			}
@@ -149,7 +149,7 @@ public final class BoardState extends PlayerField
 	public final void onStart()
 	{
 		if (dropTimer == 0 &&
-			!resumed &&
+			!gameOver &&
 			!busy)
 		{
 			busy = true;
@@ -182,7 +182,7 @@ public final class BoardState extends PlayerField
 				drawRow(piece);
 				if (piece.baseY >= 20)
 				{
-					spawnBlocks(piece.getCells().sprite);
+					placeBlock(piece.getCells().sprite);
 				}
 				piece.setShape((byte) 31);
 				piece.lockToBoard();
@@ -199,7 +199,7 @@ public final class BoardState extends PlayerField
 	}
 
 
-	public final byte getStateId()
+	public final byte getScoreboardMode()
 	{
 		return (byte) 10;
 	}
@@ -213,7 +213,7 @@ public final class BoardState extends PlayerField
 		}
 	}
 
-	public final void onAfterInput()
+	public final void onIdle()
 	{
 		if (input.isVisible((byte) 17) &&
 			input.isVisible((byte) 32))
@@ -225,7 +225,7 @@ public final class BoardState extends PlayerField
 			spriteBatch.clearAndRelease((byte) 17);
 			clearBoard();
 		}
-		super.onAfterInput();
+		super.onIdle();
 	}
 
 
@@ -247,9 +247,9 @@ public final class BoardState extends PlayerField
 	}
 
 
-	public final boolean isReady()
+	public final boolean isEffectPlaying()
 	{
-		return input.isLoaded((byte) 17) || super.isReady();
+		return input.isLoaded((byte) 17) || super.isEffectPlaying();
 	}
 
 
@@ -271,7 +271,7 @@ public final class BoardState extends PlayerField
 	}
 
 
-	public final boolean isEnabled()
+	public final boolean supportsAnimation()
 	{
 		return true;
 	}
@@ -283,7 +283,7 @@ public final class BoardState extends PlayerField
 		StreamReader reader = resource.sprite;
 		
 		loadLevelData(8);
-		transitionTimer = reader.getInt(levelIndex * 8 + 4);
+		lineQuota = reader.getInt(levelIndex * 8 + 4);
 		maxRandom = reader.getInt(levelIndex * 8 + 5);
 		minRandom = reader.getInt(levelIndex * 8 + 6);
 		dropDelay = reader.getInt(levelIndex * 8 + 7);
@@ -294,25 +294,25 @@ public final class BoardState extends PlayerField
 	}
 
 
-	public final int getSpriteRef()
+	public final int getCols()
 	{
 		return 103;
 	}
 
 
-	public final int getSpawnColumn()
+	public final int getModeId()
 	{
 		return 2;
 	}
 
 
-	public final int getPreviewCount()
+	public final int getStageId()
 	{
 		return 1;
 	}
 
 
-	public final void release()
+	public final void cleanup()
 	{
 		if (blocks != null)
 		{
@@ -335,13 +335,13 @@ public final class BoardState extends PlayerField
 			spriteBatch.removeList((byte) 17);
 		}
 		stageRows = null;
-		super.release();
+		super.cleanup();
 	}
 
 
-	public final void initialize()
+	public final void initGame()
 	{
-		super.initialize();
+		super.initGame();
 		// Sets up occupancy with 19 and 19 before the first garbage pass in onStart uses it.
 		initOccupancy(19, 19);
 		// The garbage countdown starts at the full delay.

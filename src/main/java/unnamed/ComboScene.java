@@ -9,17 +9,17 @@ public final class ComboScene extends PlayerField {
 
     public ComboScene() {
         resourceId = 1245222;
-        spawnMode = 2;
+        rankMode = 2;
         comboMeter = new CountdownTimer();
     }
 
     @Override
-    public final byte getStateId() {
+    public final byte getScoreboardMode() {
         return 5;
     }
 
     @Override
-    public final int getSpawnColumn() {
+    public final int getModeId() {
         return 2;
     }
 
@@ -34,7 +34,7 @@ public final class ComboScene extends PlayerField {
     }
 
     @Override
-    public final int getModeId() {
+    public final int getSpawnRow() {
         return 7;
     }
 
@@ -50,7 +50,7 @@ public final class ComboScene extends PlayerField {
     @Override
     public final boolean canHoldNow() { return comboMeter.running; }
     @Override
-    public final int getPreviewCount() { return 1; }
+    public final int getStageId() { return 1; }
 
     @Override
     public final void loadResources() {
@@ -59,7 +59,7 @@ public final class ComboScene extends PlayerField {
         loadLevelData(6);
 
         // Read per-level values indexed by levelIndex
-        transitionTimer = res.getInt(levelIndex * 6 + 4);
+        lineQuota = res.getInt(levelIndex * 6 + 4);
         levelIndex2 = res.getInt(levelIndex * 6 + 5);
 
         input.loadSlot(res, (byte)27, 32);
@@ -72,7 +72,7 @@ public final class ComboScene extends PlayerField {
     }
 
     @Override
-    public final void release() {
+    public final void cleanup() {
         if (spriteBatch != null) {
             spriteBatch.removeList((byte)15);
         }
@@ -85,7 +85,7 @@ public final class ComboScene extends PlayerField {
             input.stopSlot((byte)27);
         }
         comboMeter.release();
-        super.release();
+        super.cleanup();
     }
 
 
@@ -114,16 +114,16 @@ public final class ComboScene extends PlayerField {
     }
 
     @Override
-    public final void initialize() {
-        super.initialize();
+    public final void initGame() {
+        super.initGame();
 
         comboMeter.setDuration(levelIndex2);
     }
 
     @Override
-    public final void sendBlocks() {
+    public final void onStop() {
         if (pollInput()) {
-            super.sendBlocks();
+            super.onStop();
         }
     }
 
@@ -134,10 +134,10 @@ public final class ComboScene extends PlayerField {
     }
 
     @Override
-    public final void onLock() {
+    public final void onRepaint() {
         // Clearing the snapshot makes the next poll treat every row that is set as changed.
         prevInput = 0;
-        super.onLock();
+        super.onRepaint();
     }
 
     @Override
@@ -146,16 +146,16 @@ public final class ComboScene extends PlayerField {
     }
 
     @Override
-    public final void interrupt() {
+    public final void onFinished() {
         if (comboMeter.running) {
             comboMeter.finish();
         }
     }
 
     @Override
-    public final void restart() {
+    public final void onHide() {
         comboMeter.reset();
-        super.restart();
+        super.onHide();
     }
 
     @Override
@@ -193,15 +193,15 @@ public final class ComboScene extends PlayerField {
 
     /** Busy while either input event is held, the combo meter is playing, or the base class is busy. */
     @Override
-    public final boolean isReady() {
+    public final boolean isEffectPlaying() {
         return input.isLoaded((byte)27)
             || input.isLoaded((byte)15)
             || comboMeter.isPlaying()
-            || super.isReady();
+            || super.isEffectPlaying();
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean supportsAnimation() {
         return true;
     }
 

@@ -17,12 +17,12 @@ public final class DrainEffect extends PlayerField {
    }
 
    @Override
-   public final byte getStateId() {
+   public final byte getScoreboardMode() {
       return 0;
    }
 
    @Override
-   public final boolean isDisabled() {
+   public final boolean isTargetMode() {
       // Disabled as soon as any of the 10 columns in the current row holds a block, so blocks
       // reaching this row end the effect.
       SlotSet rowSlots = this.board.getRow(this.row);
@@ -37,9 +37,9 @@ public final class DrainEffect extends PlayerField {
    }
 
    @Override
-   public final boolean isReady() {
+   public final boolean isEffectPlaying() {
       // Stays not ready while its animation channel 35 has a request pending.
-      return this.input.isLoaded((byte)35) || super.isReady();
+      return this.input.isLoaded((byte)35) || super.isEffectPlaying();
    }
 
    @Override
@@ -48,7 +48,7 @@ public final class DrainEffect extends PlayerField {
    }
 
    @Override
-   public final int getMaxSize() {
+   public final int getHeight() {
       return 71;
    }
 
@@ -58,22 +58,22 @@ public final class DrainEffect extends PlayerField {
    }
 
    @Override
-   public final boolean isEnabled() {
+   public final boolean supportsAnimation() {
       return true;
    }
 
    @Override
-   public final int getShapeCount() {
+   public final int getCols() {
       return 102;
    }
 
    @Override
-   public final int getHeightValue() {
+   public final int getModeId() {
       return 2;
    }
 
    @Override
-   public final int getSpawnedKind() {
+   public final int getStageId() {
       return 0;
    }
 
@@ -93,7 +93,7 @@ public final class DrainEffect extends PlayerField {
       this.dropStep = -1;
       this.speed = -1;
       this.resourceId = 1114146;
-      this.spawnMode = 1;
+      this.rankMode = 1;
    }
 
    private void updateGroupPosition() {
@@ -122,8 +122,8 @@ public final class DrainEffect extends PlayerField {
       this.updateGroupPosition();
       // Retire state is refreshed before the disable check, so visibility already reflects a row
       // that is filled.
-      this.updateRetire();
-      if(this.isDisabled()) {
+      this.updateGameOver();
+      if(this.isTargetMode()) {
          this.actionCode = 7;
       }
 
@@ -137,11 +137,11 @@ public final class DrainEffect extends PlayerField {
    }
 
    @Override
-   public final void onLock() {
+   public final void onRepaint() {
       // Pulls the row back by speed for every pending line, so clearing 2 lines with speed 3
       // lowers it by 6.
       this.lowerRow(this.speed * this.linesPending);
-      super.onLock();
+      super.onRepaint();
    }
 
    @Override
@@ -179,14 +179,14 @@ public final class DrainEffect extends PlayerField {
    }
 
    @Override
-   public final void updateRetire() {
-      super.updateRetire();
-      this.visible = !this.isDisabled() && this.visible;
+   public final void updateGameOver() {
+      super.updateGameOver();
+      this.gameOver = !this.isTargetMode() && this.gameOver;
    }
 
    @Override
-   public final void sendBlocks() {
-      super.sendBlocks();
+   public final void onStop() {
+      super.onStop();
       this.lowerRow(this.fallStep);
    }
 
@@ -238,14 +238,14 @@ public final class DrainEffect extends PlayerField {
    }
 
    @Override
-   public final void initialize() {
-      super.initialize();
+   public final void initGame() {
+      super.initGame();
       // Row resets to the level's minRow every time the field is initialized.
       this.row = this.minRow;
    }
 
    @Override
-   public final void release() {
+   public final void cleanup() {
       if(this.group != null) {
          this.group.setContainer((Group)null);
          this.group = null;
@@ -261,7 +261,7 @@ public final class DrainEffect extends PlayerField {
          this.input.hideSlot((byte)26);
       }
 
-      super.release();
+      super.cleanup();
    }
 
    @Override

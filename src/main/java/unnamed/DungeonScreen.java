@@ -18,7 +18,7 @@ public final class DungeonScreen extends PlayerField {
    public DungeonScreen()
    {
       resourceId = 851994;
-      spawnMode = 2;
+      rankMode = 2;
    }
 
    /**
@@ -43,7 +43,7 @@ public final class DungeonScreen extends PlayerField {
     * ticks past that.
     */
    private void collect(Walker walker) {
-      BlockSprite sprite = walker.getMover().sprite;
+      BlockSprite sprite = walker.getCells().sprite;
       ClipRegionList region = input.getSlot((byte)21).target;
       region.setSprite(sprite.leftAnim);
       int start = region.count;
@@ -75,9 +75,9 @@ public final class DungeonScreen extends PlayerField {
          this.pendingMove = false;
          int cells = activePiece.cellCount;
          if (!hardDropped && cells > 0 && cells < 4) {
-            super.onHardDrop();
+            super.performHardDrop();
          } else if (cells == 0) {
-            setControllerState((byte)3);
+            requestState((byte)3);
          }
       }
 
@@ -210,7 +210,7 @@ public final class DungeonScreen extends PlayerField {
    }
 
    @Override
-   public final byte getStateId() {
+   public final byte getScoreboardMode() {
       return 0;
    }
 
@@ -250,7 +250,7 @@ public final class DungeonScreen extends PlayerField {
       int last = walker.targetX;
       if (last != -1) {
          int remaining = walker.moveCount;
-         int startRow = walker.startRow;
+         int startRow = walker.baseY;
          int first;
          if (startRow > last) {
             first = last;
@@ -276,7 +276,7 @@ public final class DungeonScreen extends PlayerField {
 
          setAnimating(true);
          if (getStateCode() == 4) {
-            super.syncPiece();
+            super.updateGhost();
          }
 
          this.ensureTimer();
@@ -317,8 +317,8 @@ public final class DungeonScreen extends PlayerField {
    }
 
    @Override
-   public final void onShow() {
-      super.onShow();
+   public final void onBeforeLock() {
+      super.onBeforeLock();
       this.handleTimer(activePiece);
       this.refreshCards();
    }
@@ -343,14 +343,14 @@ public final class DungeonScreen extends PlayerField {
    }
 
    @Override
-   public final void onFrameEnd() {
+   public final void onHoldSwapped() {
       this.handleTimer(holdPiece);
       holdPiece.cleared = false;
       this.refreshCards();
    }
 
    @Override
-   public final void sendBlocks() {
+   public final void onStop() {
       this.handleTimer(activePiece);
       if (activePiece.cellCount < 4) {
          activePiece.settle();
@@ -377,14 +377,14 @@ public final class DungeonScreen extends PlayerField {
          }
 
          if (!overlaps) {
-            super.sendBlocks();
+            super.onStop();
          }
       }
 
    }
 
    @Override
-   public final void onBeforeDraw() {
+   public final void onMoved() {
       super.checkCollisions();
    }
 
@@ -394,7 +394,7 @@ public final class DungeonScreen extends PlayerField {
    }
 
    @Override
-   public final void onReset() {
+   public final void onRotated() {
       super.checkCollisions();
    }
 
@@ -404,7 +404,7 @@ public final class DungeonScreen extends PlayerField {
    }
 
    @Override
-   public final void onStep(int row, int col) {
+   public final void onCellsShifted(int row, int col) {
       unlock(board.getRow(row).getSlot(col));
    }
 
@@ -437,7 +437,7 @@ public final class DungeonScreen extends PlayerField {
    }
 
    @Override
-   public final boolean isEnabled() {
+   public final boolean supportsAnimation() {
       return true;
    }
 
@@ -448,7 +448,7 @@ public final class DungeonScreen extends PlayerField {
       this.loadLevelData(7);
       // Each level holds 7 ints: value, saved level and limit at offsets 4 to 6; level 2 reads 18,
       // 19, 20.
-      super.levelValue = reader.getInt(super.levelIndex * 7 + 4);
+      super.lineQuota = reader.getInt(super.levelIndex * 7 + 4);
       this.savedLevel = reader.getInt(super.levelIndex * 7 + 5);
       this.limit = reader.getInt(super.levelIndex * 7 + 6);
       this.tileIds = CurveTable.castShorts(reader.getObject(35));
@@ -460,12 +460,12 @@ public final class DungeonScreen extends PlayerField {
    }
 
    @Override
-   public final int getSpawnColumn() {
+   public final int getModeId() {
       return 2;
    }
 
    @Override
-   public final int getPreviewCount() {
+   public final int getStageId() {
       return 1;
    }
 
@@ -473,7 +473,7 @@ public final class DungeonScreen extends PlayerField {
     * Pool slots are detached before channel 14 is cleared, and a second release finds them null.
     */
    @Override
-   public final void release() {
+   public final void cleanup() {
       this.handleTimer(activePiece);
       if (spriteBatch != null) {
          spriteBatch.removeList((byte)22);
@@ -495,12 +495,12 @@ public final class DungeonScreen extends PlayerField {
          spriteBatch.removeList((byte)21);
       }
 
-      super.release();
+      super.cleanup();
    }
 
    @Override
-   public final void initialize() {
-      super.initialize();
+   public final void initGame() {
+      super.initGame();
 
       // Spawns limit walkers at random in columns 0 to 9 and rows 20 to 39.
       for(int i = 0; i < this.limit; ++i) {
@@ -511,7 +511,7 @@ public final class DungeonScreen extends PlayerField {
          walker.randomizeVelocity();
       }
 
-      this.setSpeed(this.savedLevel);
+      this.setBaseSpeed(this.savedLevel);
       this.bufA = CurveTable.createTable((short)3, (byte)1, (byte)0, (byte)1);
       CurveTable.setMode((byte)0, this.bufA);
       CurveTable.setLimit((short)500, this.bufA);

@@ -95,7 +95,7 @@ public final class GameplayScreen2 extends Scene {
     }
 
     private void refreshStats() {
-        statsData.setText(session.getSpriteRef());
+        statsData.setText(session.indexText());
     }
 
     private void applyTouchState() {
@@ -120,7 +120,7 @@ public final class GameplayScreen2 extends Scene {
             // State 2 waits until the session's sprites are loaded, then builds the scene and
             // moves to state 7.
             case 2:
-                if (session.hasSprites()) {
+                if (session.isResourceLoaded()) {
                     firstFrame = true;
                     effectsCtrl.detachView();
                     setUpScene();
@@ -135,7 +135,7 @@ public final class GameplayScreen2 extends Scene {
             // State 4 chooses the next phase from the session result: phase 2 when the board is
             // cleared, phase 3 otherwise.
             case 4:
-                if (session.isCleared()) {
+                if (session.isGameOver()) {
                     setPhase((byte) 2);
                     break;
                 }
@@ -183,7 +183,7 @@ public final class GameplayScreen2 extends Scene {
      */
     private void enterResultState() {
         setLayersVisible(false);
-        session.resetAnimation();
+        session.onUnlock();
         if (phase != null) {
             phase.reset();
             disposePhase();
@@ -213,7 +213,7 @@ public final class GameplayScreen2 extends Scene {
     }
 
     private void enterTransition() {
-        session.resetAnimation();
+        session.onUnlock();
         keyBufferB.push(TimeText.getTextForKind(2));
         keyBufferB.push(-16);
         phase.attachSprite(dialog);
@@ -250,7 +250,7 @@ public final class GameplayScreen2 extends Scene {
         GameMain game = GameMain.getInstance2();
         // Continuing needs a loaded session, idle helpers, an idle pad queue and a ready display.
         // In state 6 the pause overlay must also be open.
-        return super.canContinue() && session != null && session.hasSprites()
+        return super.canContinue() && session != null && session.isResourceLoaded()
                 && animator.isDone() && effectsCtrl.isAttached() && game.getPadState().queue.isMainLoaded()
                 && game.getDisplay().isReady() && (state != 6 || pauseOverlay.isSceneOpen());
     }
@@ -305,7 +305,7 @@ public final class GameplayScreen2 extends Scene {
         keyBufferA.push(15);
         setLayersVisible(true);
         state = 3;
-        session.switchToSpawn();
+        session.switchToPause();
     }
 
     /**
@@ -324,9 +324,9 @@ public final class GameplayScreen2 extends Scene {
      * the session restarts through state 1. When the board is not cleared, phase 1 runs.
      */
     private void advanceAfterPhase() {
-        if (session.isCleared() || GameMain.getInstance2().getScore().slot == 1) {
+        if (session.isGameOver() || GameMain.getInstance2().getScore().slot == 1) {
             LevelProgress progress = GameMain.getInstance2().getGrid();
-            progress.setTargetRow(session.targetRow);
+            progress.setTargetRow(session.rank);
             if (progress.isDone()) {
                 progress.finishStep();
                 GameMain.getInstance2().onEnter();
@@ -393,7 +393,7 @@ public final class GameplayScreen2 extends Scene {
      */
     private void teardownSession() {
         GameMain.getInstance2().getPadState().pause();
-        session.release();
+        session.cleanup();
         if (spriteBoard != null) {
             spriteBoard.release();
         }
@@ -447,11 +447,11 @@ public final class GameplayScreen2 extends Scene {
         // state.
         if (firstFrame) {
             firstFrame = false;
-            field.initialize();
+            field.initGame();
         }
         // A session that is still spawning sends the screen back to state 7, unless a pause or
         // result state is in progress.
-        if (state != 9 && state != 6 && session.isSpawning()) {
+        if (state != 9 && state != 6 && session.isStarting()) {
             setLayersVisible(false);
             state = 7;
         }
@@ -523,11 +523,11 @@ public final class GameplayScreen2 extends Scene {
     public final void handleEvent(int time, int delta) {
         // The session and input advance only in play state 3.
         if (runStateMachine()) {
-            session.update(time, delta);
+            session.applyDrop(time, delta);
             inputHandler.tick(delta);
             checkPhaseEnd();
         }
-        if (session != null && session.hasSprites()) {
+        if (session != null && session.isResourceLoaded()) {
             animator.tick(delta);
         }
         super.handleEvent(time, delta);
@@ -758,9 +758,9 @@ public final class GameplayScreen2 extends Scene {
                 // A tap without drag or settle moves by the half of the 320-wide screen it lands
                 // on: x above 160 sends input 2, otherwise input 3.
                 if (ShortPair.getFirst(samples) > 160) {
-                    session.handleInput(2);
+                    session.performMove(2);
                 } else {
-                    session.handleInput(3);
+                    session.performMove(3);
                 }
             }
             // A soft drop released within 250 ms of its start becomes a hard drop.
@@ -768,7 +768,7 @@ public final class GameplayScreen2 extends Scene {
             if (dragging) {
                 session.setSoftDrop(false);
                 if (recent != 0) {
-                    session.onHardDrop();
+                    session.performHardDrop();
                 }
             }
             needsRedraw = false;
@@ -783,7 +783,7 @@ public final class GameplayScreen2 extends Scene {
             // Hint text references start at 45 in the data block. An index of -1 means there is no
             // hint.
             applyHint(index + 45);
-            session.resetSpawnIndex();
+            session.resetClearType();
         }
     }
 
@@ -924,7 +924,7 @@ public final class GameplayScreen2 extends Scene {
     }
 
     public final void updateMarker() {
-        Piece current = session.getCurrent();
+        Piece current = session.peekNext();
         if (current != null) {
             slotManager.place(current, (byte) 5);
         }
@@ -932,8 +932,8 @@ public final class GameplayScreen2 extends Scene {
 
     public final void startCountdown() {
         state = 4;
-        if (session.landed) {
-            animator.showRemaining(session.warningRow);
+        if (session.gameOver) {
+            animator.showRemaining(session.totalScore);
         }
     }
 

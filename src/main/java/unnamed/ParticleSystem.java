@@ -7,18 +7,18 @@ public final class ParticleSystem extends PlayerField {
    }
 
    @Override
-   public final byte getStateId() {
+   public final byte getScoreboardMode() {
       return 9;
    }
 
    @Override
-   public final boolean isTopOut() {
+   public final boolean isFinished() {
       return true;
    }
 
    @Override
-   public final boolean isReady() {
-      return this.input.isLoaded((byte)17) || this.input.isLoaded((byte)24) || this.input.isLoaded((byte)23) || super.isReady();
+   public final boolean isEffectPlaying() {
+      return this.input.isLoaded((byte)17) || this.input.isLoaded((byte)24) || this.input.isLoaded((byte)23) || super.isEffectPlaying();
    }
 
    @Override
@@ -27,7 +27,7 @@ public final class ParticleSystem extends PlayerField {
    }
 
    @Override
-   public final int getMaxSize() {
+   public final int getHeight() {
       return 51;
    }
 
@@ -37,22 +37,22 @@ public final class ParticleSystem extends PlayerField {
    }
 
    @Override
-   public final boolean isEnabled() {
+   public final boolean supportsAnimation() {
       return true;
    }
 
    @Override
-   public final int getShapeCount() {
+   public final int getCols() {
       return 104;
    }
 
    @Override
-   public final int getHeightValue() {
+   public final int getModeId() {
       return 1;
    }
 
    @Override
-   public final int getSpawnedKind() {
+   public final int getStageId() {
       return 2;
    }
 
@@ -74,7 +74,7 @@ public final class ParticleSystem extends PlayerField {
       this.rowCount = this.targetLevel = (this.startY = (this.startX = -1));
       this.cursorLimit = -1;
       this.resourceId = 950301;
-      this.spawnMode = 2;
+      this.rankMode = 2;
    }
 
    private void startEffect(BlockSprite sprite) {
@@ -97,7 +97,7 @@ public final class ParticleSystem extends PlayerField {
          if(piece.cleared) {
             piece.cleared = false;
             piece.getCells().sprite.setIndex(0);
-            piece.getCells().setSpriteState((byte)18);
+            piece.getCells().setAction((byte)18);
             piece.shape = 1;
             this.renderQueue.attachSlot(piece.getCells().sprite, (byte)1);
             this.board.setCellPiece(piece.baseY, piece.baseX);
@@ -146,7 +146,7 @@ public final class ParticleSystem extends PlayerField {
     * This replaces the base onLock entirely and only asks for the two hit animations.
     */
    @Override
-   public final void onLock() {
+   public final void onRepaint() {
       this.input.showSlot((byte)17);
       this.input.showSlot((byte)24);
    }
@@ -217,7 +217,7 @@ public final class ParticleSystem extends PlayerField {
       if(hits != this.targetLevel) {
          owner.index = hits;
          byte effect;
-         switch(this.getHitStage(hits)) {
+         switch(this.findThreshold(hits)) {
          case 0:
             effect = 27;
             break;
@@ -232,12 +232,12 @@ public final class ParticleSystem extends PlayerField {
             effect = -1;
          }
 
-         owner.triggerEffect(effect);
+         owner.setShape(effect);
          this.playSprites(position);
       } else {
          ++this.clearedCount;
          BlockSprite sprite = owner.getCells().sprite;
-         owner.triggerEffect((byte)29);
+         owner.setShape((byte)29);
          owner.cleared = true;
          this.playSprites(position);
          this.startEffect(sprite);
@@ -247,8 +247,8 @@ public final class ParticleSystem extends PlayerField {
    }
 
    @Override
-   public final void updateRetire() {
-      this.visible = this.remainingCount() <= 0;
+   public final void updateGameOver() {
+      this.gameOver = this.remainingCount() <= 0;
    }
 
    @Override
@@ -264,18 +264,18 @@ public final class ParticleSystem extends PlayerField {
    }
 
    @Override
-   public final void initialize() {
-      super.initialize();
+   public final void initGame() {
+      super.initGame();
       // Garbage is laid out before the sprite arrays are created, so the arrays must exist by the
       // time attachScreen runs.
       this.spawnGarbage(this.startY, this.startX, this.rowCount, (byte)12);
-      this.setRowPattern(this.targetLevel - 1, 3);
+      this.buildThresholds(this.targetLevel - 1, 3);
       this.leftSprites = new IndexedSprite[this.rowCount];
       this.rightSprites = new IndexedSprite[this.rowCount];
    }
 
    @Override
-   public final void release() {
+   public final void cleanup() {
       for(int slot = 0; slot < this.rowCount; ++slot) {
          if(this.leftSprites[slot] != null) {
             this.leftSprites[slot].setContainer((Group)null);
@@ -296,7 +296,7 @@ public final class ParticleSystem extends PlayerField {
 
       this.leftData = null;
       this.rightData = null;
-      super.release();
+      super.cleanup();
    }
 
    @Override

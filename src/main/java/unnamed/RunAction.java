@@ -18,14 +18,14 @@ public final class RunAction extends GameComponent {
     public final void stop(int moveResult, int cycles) {
         PlayerField host = game;
 
-        if (!host.isReady()) {
+        if (!host.isEffectPlaying()) {
             if (host.canHoldNow() && host.linesPending > 0) {
-                input.notifyPending();
+                input.spawnRows();
             }
 
-            if (host.softDropAllowed) {
+            if (host.animating) {
                 int remaining = -cycles;
-                host.addTimer(remaining);
+                host.addDropPause(remaining);
 
                 int perRow = host.gravityDelay;
 
@@ -33,10 +33,10 @@ public final class RunAction extends GameComponent {
                 while (host.dropPause <= 0) {
                     if (!host.isSpaceFree()) {
                         trySetState((byte)8);
-                        input.notifyLock();
+                        input.restoreState();
                     }
 
-                    host.addTimer(perRow);
+                    host.addDropPause(perRow);
                 }
             } else {
                 trySetState((byte)8);
@@ -55,6 +55,6 @@ public final class RunAction extends GameComponent {
     @Override
     public final boolean isActive() {
         // Inactive while soft drop is allowed.
-        return super.isActive() && !game.softDropAllowed;
+        return super.isActive() && !game.animating;
     }
 }

@@ -32,7 +32,7 @@ public final class SpawnerEntity extends PlayerField
   public SpawnerEntity()
   {
     resourceId = 1048608;
-    spawnMode = 2;
+    rankMode = 2;
   }
 
   /**
@@ -65,7 +65,7 @@ public final class SpawnerEntity extends PlayerField
   {
     piece.index = index;
 
-    byte direction = mapDirection(findRowIndex(index));
+    byte direction = mapDirection(findThreshold(index));
     piece.setShape(direction);
     spriteBatch.loadIcon(direction);
   }
@@ -96,7 +96,7 @@ public final class SpawnerEntity extends PlayerField
       level2 = newLevel;
       //Count the settled pieces not yet at the new level...
       int   count = 0;
-      Piece piece = board.pieces.head();
+      Piece piece = board.pendingPieces.first();
       while (piece != null)
       {
         if (piece.settled && piece.index != level2) count++;
@@ -117,7 +117,7 @@ public final class SpawnerEntity extends PlayerField
         step = 50;
       }
       input.getSlot((byte) 25).value = total;
-      piece = board.pieces.head();
+      piece = board.pendingPieces.first();
       while (piece != null)
       {
         if (piece.settled && piece.index != level2)
@@ -212,7 +212,7 @@ public final class SpawnerEntity extends PlayerField
   }
 
   @Override
-  public final int getElapsed()
+  public final int getLinesLeft()
   {
     return score;
   }
@@ -259,7 +259,7 @@ public final class SpawnerEntity extends PlayerField
   }
 
   @Override
-  public final byte getStateId()
+  public final byte getScoreboardMode()
   {
     return 3;
   }
@@ -313,10 +313,10 @@ public final class SpawnerEntity extends PlayerField
   }
 
   @Override
-  public final void updateRetire()
+  public final void updateGameOver()
   {
     // Visible only once score has reached maxScore.
-    visible = score >= maxScore;
+    gameOver = score >= maxScore;
   }
 
   @Override
@@ -339,7 +339,7 @@ public final class SpawnerEntity extends PlayerField
     super.syncState();
     if (dirty)
     {
-      Piece piece = board.pieces.head();
+      Piece piece = board.pendingPieces.first();
       while (piece != null)
       {
         // Pieces of CELL_TYPE are left as they are; all other settled pieces take the current
@@ -357,7 +357,7 @@ public final class SpawnerEntity extends PlayerField
   }
 
   @Override
-  public final void sendBlocks()
+  public final void onStop()
   {
     // Score grows by the level index held by the active piece.
     score += activePiece.index;
@@ -365,7 +365,7 @@ public final class SpawnerEntity extends PlayerField
   }
 
   @Override
-  public final void onBeforeDraw()
+  public final void onAfterDraw()
   {
     // When the countdown runs out, the active piece's index is lowered by delay, but never below
     // 0, and its direction is reassigned. The ghost shape is the frame plus 7.
@@ -382,10 +382,10 @@ public final class SpawnerEntity extends PlayerField
   }
 
   @Override
-  public final void checkPauseKey()
+  public final void advanceBanner()
   {
     if (input.isVisible((byte) 8)) input.stopSlot((byte) 8);
-    super.checkPauseKey();
+    super.advanceBanner();
   }
 
   @Override
@@ -398,8 +398,8 @@ public final class SpawnerEntity extends PlayerField
   public final void onDropPhase(boolean effectsDrawn)
   {
     spriteBatch.drawFrame(blinkSprites, renderQueue);
-    buildRowSprites(lockDelayTimer, 7 * 50 - 50, spriteC, tileBuffer);
-    spriteBatch.drawMarks(activePiece, lockDelayTimer, spriteC, tileBuffer);
+    buildRowSprites(dropDistance, 7 * 50 - 50, spriteC, tileBuffer);
+    spriteBatch.drawMarks(activePiece, dropDistance, spriteC, tileBuffer);
     input.showSlot((byte) 32);
     Mover   cell = activePiece.getCells();
     FrameTable     frames;
@@ -427,9 +427,9 @@ public final class SpawnerEntity extends PlayerField
   }
 
   @Override
-  public final boolean isReady()
+  public final boolean isEffectPlaying()
   {
-    return input.isLoaded((byte) 25) || input.isLoaded(STRIKE_WORKER_SLOT) || super.isReady();
+    return input.isLoaded((byte) 25) || input.isLoaded(STRIKE_WORKER_SLOT) || super.isEffectPlaying();
   }
 
   @Override
@@ -476,19 +476,19 @@ public final class SpawnerEntity extends PlayerField
   }
 
   @Override
-  public final int getSpawnColumn()
+  public final int getModeId()
   {
     return 2;
   }
 
   @Override
-  public final int getPreviewCount()
+  public final int getStageId()
   {
     return 6;
   }
 
   @Override
-  public final void release()
+  public final void cleanup()
   {
     lastStep = -1;
     if (spriteB != null)
@@ -516,15 +516,15 @@ public final class SpawnerEntity extends PlayerField
     }
     spriteC = null;
     tileBuffer = null;
-    super.release();
+    super.cleanup();
   }
 
   @Override
-  public final void initialize()
+  public final void initGame()
   {
-    super.initialize();
+    super.initGame();
     // Thresholds depend on maxScore, so loadResources must run before this.
-    setRowPattern(startTimer, 5);
+    buildThresholds(startTimer, 5);
     initThresholds();
     resources = TileMap.acquireTile(1441836);
     mapData = resources.sprite;

@@ -10,7 +10,7 @@ public final class SpriteCycler extends PlayerField {
     {
         this.leftPhase = (byte) -1;
         this.rightPhase = (byte) -1;
-        this.spawnMode = (short) 2;
+        this.rankMode = (short) 2;
         this.mode = -1;
         // A packed resource id; it is passed through as it stands.
         this.resourceId = (int) 1146915;
@@ -68,7 +68,7 @@ public final class SpriteCycler extends PlayerField {
     {
         // Kind 3 leaves the state unchanged, so the previous 1 or 6 is kept for alternating
         // between the sides.
-        byte kind = this.activePiece.getShape().getKind();
+        byte kind = this.activePiece.getCells().getFrame();
         if (kind != 3)
         {
             this.state = kind;
@@ -84,22 +84,22 @@ public final class SpriteCycler extends PlayerField {
      * Clears pending flags then delegates to parent.
      */
     @Override
-    public final void onLock()
+    public final void onRepaint()
     {
         clearPending();
-        super.onLock();
+        super.onRepaint();
     }
 
     /**
      * Stalls while a side check is still pending, unless the state is kind 3.
      */
     @Override
-    public final void tick()
+    public final void onCleanup()
     {
         // Kind 3 is never stalled, even while a side is still pending.
         if (!isIdle() && this.state != 3)
         {
-            setStalled(true);
+            setAnimating(true);
         }
     }
 
@@ -162,7 +162,7 @@ public final class SpriteCycler extends PlayerField {
     {
         if (slot == 2)
         {
-            byte kind = piece.getCells().getKind();
+            byte kind = piece.getCells().getFrame();
             // A piece only gets a sideways offset when its kind equals lastState, the side due to
             // be checked next; -1 points left and 1 points right.
             if (kind == this.lastState)
@@ -247,7 +247,7 @@ public final class SpriteCycler extends PlayerField {
     @Override
     public final byte getPieceKind(Piece piece)
     {
-        return piece.getCells().getKind();
+        return piece.getCells().getFrame();
     }
 
     @Override
@@ -263,7 +263,7 @@ public final class SpriteCycler extends PlayerField {
     }
 
     @Override
-    public final boolean isEnabled()
+    public final boolean supportsAnimation()
     {
         return true;
     }
@@ -281,7 +281,7 @@ public final class SpriteCycler extends PlayerField {
         // bound mode.
         int timer = reader.getInt(this.levelIndex * (int) 6 + (int) 4);
         this.mode = reader.getInt(this.levelIndex * (int) 6 + (int) 5);
-        this.transitionTimer = timer;
+        this.lineQuota = timer;
     }
 
     @Override
@@ -291,13 +291,13 @@ public final class SpriteCycler extends PlayerField {
     }
 
     @Override
-    public final int getSpawnColumn()
+    public final int getModeId()
     {
         return (int) 1;
     }
 
     @Override
-    public final int getPreviewCount()
+    public final int getStageId()
     {
         return (int) 1;
     }
@@ -312,7 +312,7 @@ public final class SpriteCycler extends PlayerField {
      * Releases side-accept sprites before calling the parent release.
      */
     @Override
-    public final void release()
+    public final void cleanup()
     {
         if (this.leftSprite != null)
         {
@@ -324,22 +324,22 @@ public final class SpriteCycler extends PlayerField {
             SpriteSlots.clearTarget(this.rightSprite);
             this.rightSprite = null;
         }
-        super.release();
+        super.cleanup();
     }
 
     /**
      * Re-initializes phases and parent state.
      */
     @Override
-    public final void initialize()
+    public final void initGame()
     {
-        super.initialize();
+        super.initGame();
         // A new random side order is picked on every initialize, after the parent has reset.
         pickPhases();
     }
 
     @Override
-    public final byte getStateId()
+    public final byte getScoreboardMode()
     {
         return (byte) 1;
     }
