@@ -232,7 +232,7 @@ public abstract class PlayerField
     public void resetHoldSlot()
     {
         this.input.resetSlot((byte) 12);
-        GameMain.getInstance2().getDisplay().stopEffect(2);
+        GameMain.getInstance2().getDisplay().stopSlot(2);
     }
 
     public void onSettle()
@@ -862,7 +862,7 @@ public abstract class PlayerField
         if (this.input.isVisible((byte) 7) && !this.input.isLoaded((byte) 12)) {
             this.input.stopSlot((byte) 7);
             this.input.showSlot((byte) 12);
-            GameMain.getInstance2().getDisplay().playEffect(2, this.tileSet, this.spriteSet, 2, 600);
+            GameMain.getInstance2().getDisplay().activateFor(2, this.tileSet, this.spriteSet, 2, 600);
         }
     }
 
@@ -1333,7 +1333,7 @@ public abstract class PlayerField
             // maps to 40.
             sprite.setPosition((short) (ShortPair.getFirst(this.targetCells[i]) * 16 + 8), (short) (ShortPair.getSecond(this.targetCells[i]) * 16 + 8));
             sprite.setImage((byte) 35, frames);
-            this.renderQueue.setLayer(sprite, (byte) 1);
+            this.renderQueue.attachSlot(sprite, (byte) 1);
             this.targetSprites[i] = sprite;
         }
     }
