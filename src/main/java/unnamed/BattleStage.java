@@ -58,7 +58,7 @@ public final class BattleStage extends PlayerField {
             this.sprites[i] = new IndexedSprite();
             // Each column is 16 units wide with a 4 unit inset, so column 3 gives x = 3 * 16 + 4 =
             // 52, and every sprite sits at y = 350.
-            this.sprites[i].setPosition((short) (x * 16 + 4), (short) 350);
+            this.sprites[i].setLocation((short) (x * 16 + 4), (short) 350);
             ++x;
             this.sprites[i].setModel(table);
             this.renderQueue.add(this.sprites[i], (byte) 0);
@@ -102,7 +102,7 @@ public final class BattleStage extends PlayerField {
             sprite.setImage((byte) 38, table);
             sprite.setFrame(2);
             this.renderQueue.add(sprite, (byte) 4);
-            sprite.setPosition(block.sprite.left, block.sprite.top);
+            sprite.setPosition(block.sprite.m_x, block.sprite.m_y);
             this.spriteBatch.animate((byte) 29, sprite, this.tileData, 5, 0, 1500);
             this.items[count] = sprite;
             ++count;

@@ -6,9 +6,9 @@ public final class BlockSprite extends IndexedSprite
 	{
 		shapeIndex = -1;
 		leftAnim = new PackedFrame();
-		leftAnim.attach(this, 7);
+		leftAnim.attachAt(this, 7);
 		rightAnim = new PackedFrame();
-		rightAnim.attach(this, 102);
+		rightAnim.attachAt(this, 102);
 		setSize((short) 16, (short) 16);
 	}
 

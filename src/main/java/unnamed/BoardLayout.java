@@ -91,7 +91,7 @@ public final class BoardLayout {
         if (this.mode == 0) {
             WrappedTextField buttonLabel = this.labels[cellIndex(idx, (byte)2)];
             short textWidth = (short) titleLabel.font.countIn(labelText);
-            buttonLabel.setLocation(textWidth, buttonLabel.top);
+            buttonLabel.setLocation(textWidth, buttonLabel.m_y);
         }
     }
 

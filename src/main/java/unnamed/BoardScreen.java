@@ -143,7 +143,7 @@ public final class BoardScreen extends TimedEffect {
         }
 
         this.startBox.setText(TimeText.getTextForKind(6));
-        this.startBox.setFrame(11);
+        this.startBox.setSlot(11);
         super.start(isBack);
     }
 

@@ -33,8 +33,8 @@ public final class BoardState extends PlayerField
 		// number of blocks made in attachScreen.
 		spriteBatch.addSprite((byte) 17, blocks[dropCount], stageRows, 7, 0, 350);
 		renderQueue.add(blocks[dropCount], (byte) 8);
-		short blockX = (short) (target.left + 72 - 4);
-		short blockY = (short) (target.top + 84 - 4);
+		short blockX = (short) (target.m_x + 72 - 4);
+		short blockY = (short) (target.m_y + 84 - 4);
 		blocks[dropCount].setLocation(blockX, blockY);
 		blocks[dropCount].setIndex(0);
 		dropCount++;

@@ -136,14 +136,14 @@ public class CardList extends Group {
             if (this.horizontal) {
                // Example: first.top 10, owner.height 100, last max 70 gives -(10 + 100 - 70) / 2 =
                // -20.
-               oy = (short)(-(first.top + owner.height - last.getMaxY()) / 2);
+               oy = (short)(-(first.m_y + owner.height - last.getMaxY()) / 2);
             } else {
-               ox = (short)(-(first.left + owner.width - last.getMaxX()) / 2);
+               ox = (short)(-(first.m_x + owner.width - last.getMaxX()) / 2);
             }
          } else if (this.horizontal) {
-            oy = first.top;
+            oy = first.m_y;
          } else {
-            ox = first.left;
+            ox = first.m_x;
          }
 
          owner.setOffset(ox, oy);
@@ -169,11 +169,11 @@ public class CardList extends Group {
       } else if (event == -125) {
          boolean onLeft = false;
          boolean onRight = false;
-         if (this.leftScroll != null && this.leftScroll.containsElement(source)) {
+         if (this.leftScroll != null && this.leftScroll.isDescendantOf(source)) {
             onLeft = true;
          }
 
-         if (this.rightScroll != null && this.rightScroll.containsElement(source)) {
+         if (this.rightScroll != null && this.rightScroll.isDescendantOf(source)) {
             onRight = true;
          }
 
@@ -287,8 +287,8 @@ public class CardList extends Group {
             enabled = !firstX || !firstY || !lastX || !lastY;
          }
 
-         this.leftScroll.setEnabled(enabled);
-         this.rightScroll.setEnabled(enabled);
+         this.leftScroll.setActive2(enabled);
+         this.rightScroll.setActive2(enabled);
       }
 
    }

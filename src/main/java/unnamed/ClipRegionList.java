@@ -18,7 +18,7 @@ public final class ClipRegionList extends EntityGroup {
     */
    public ClipRegionList(int size) {
       this.slots = new short[size * 2];
-      VectorUtil2.ensureSize(size, this.members);
+      VectorUtil2.setSize(size, this.members);
    }
 
    private boolean isEmpty() {
@@ -44,8 +44,8 @@ public final class ClipRegionList extends EntityGroup {
       Vector lvl1 = this.members;
 
       for(int index = 0; index < VectorUtil2.size(lvl1); ++index) {
-         if (VectorUtil2.get(index, lvl1) == child) {
-            VectorUtil2.set((EventListener)null, index, lvl1);
+         if (VectorUtil2.elementAt(index, lvl1) == child) {
+            VectorUtil2.setElementAt((EventListener)null, index, lvl1);
          }
       }
 
@@ -58,11 +58,11 @@ public final class ClipRegionList extends EntityGroup {
       Vector members = this.members;
 
       int index;
-      for(index = 0; index < VectorUtil2.size(members) && VectorUtil2.get(index, members) != null; ++index) {
+      for(index = 0; index < VectorUtil2.size(members) && VectorUtil2.elementAt(index, members) != null; ++index) {
          ;
       }
 
-      VectorUtil2.set(child, index, members);
+      VectorUtil2.setElementAt(child, index, members);
       this.slots[index * 2] = (short)start;
       this.slots[index * 2 + 1] = (short)size;
    }
@@ -76,7 +76,7 @@ public final class ClipRegionList extends EntityGroup {
       super.load(reader);
       short count = reader.readShort();
       this.slots = reader.readShorts(count);
-      VectorUtil2.ensureSize(count / 2, this.members);
+      VectorUtil2.setSize(count / 2, this.members);
    }
 
    /**
@@ -89,7 +89,7 @@ public final class ClipRegionList extends EntityGroup {
           super.notifyMembers(max, size);
       } else {
          for(int index = 0; index < VectorUtil2.size(this.members); ++index) {
-            EventListener slot = VectorUtil2.get(index, this.members);
+            EventListener slot = VectorUtil2.elementAt(index, this.members);
             if (slot != null) {
                short min = this.slots[index * 2];
                short start = this.slots[index * 2 + 1];

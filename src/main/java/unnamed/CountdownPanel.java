@@ -21,12 +21,12 @@ public final class CountdownPanel extends PlayerField {
 
    private void releaseIcons() {
       if (this.leftIcon != null) {
-         this.leftIcon.setParent((Group)null);
+         this.leftIcon.setContainer((Group)null);
          this.leftIcon = null;
       }
 
       if (this.rightIcon != null) {
-         this.rightIcon.setParent((Group)null);
+         this.rightIcon.setContainer((Group)null);
          this.rightIcon = null;
       }
 

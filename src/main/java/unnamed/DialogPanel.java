@@ -53,7 +53,7 @@ public final class DialogPanel extends GameSlotView {
         // 48.
         if (code == 32 || code == 33 || code == 34 || code == 31 || code == 28 || code == 29) {
             panel.setBottomRight(panel.width, (short)(panel.getMaxY() * 3 / 4));
-            labelElement.setLocation(labelElement.left, (short)(labelElement.top - 48));
+            labelElement.setLocation(labelElement.m_x, (short)(labelElement.m_y - 48));
         }
 
         ToggleCell leftToggleRef = ToggleCell.cast5(dataBlock.readObject(17));

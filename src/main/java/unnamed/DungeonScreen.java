@@ -167,8 +167,8 @@ public final class DungeonScreen extends PlayerField {
             IndexedSprite slot = this.takeSlot();
             spriteBatch.addSpriteRange((byte)14, slot, this.slotIds, 7, start, 350);
             renderQueue.enqueue(slot, (byte)7);
-            short x = (short)(sprite.left - 16);
-            short y = (short)(sprite.top - 16);
+            short x = (short)(sprite.m_x - 16);
+            short y = (short)(sprite.m_y - 16);
             slot.setModel(frames);
             slot.setLocation(x, y);
             slot.setIndex(7);

@@ -275,7 +275,7 @@ public abstract class Element extends EventListener
 		// Hidden elements mark nothing dirty. That is why setVisible repaints both before and
 		// after the change.
 		if(visible)
-			RenderSurfaceHolder.getSurface().markDirty(this);
+			RenderSurfaceHolder.getSurface().paintHierarchy(this);
 	}
 
 	public final boolean isActive()

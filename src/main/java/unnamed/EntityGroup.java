@@ -53,10 +53,10 @@ public class EntityGroup extends EventListener {
 				break;
 
 			VectorUtil2.setElementAt(
-					VectorUtil2.elementAt(VectorUtil2.sizeOf(list) - 1, list),
+					VectorUtil2.elementAt(VectorUtil2.size(list) - 1, list),
 					index, list);
 
-			VectorUtil2.removeElementAt(VectorUtil2.sizeOf(list) - 1, list);
+			VectorUtil2.removeElementAt(VectorUtil2.size(list) - 1, list);
 		}
 
 		dirty = false;
@@ -96,7 +96,7 @@ public class EntityGroup extends EventListener {
 		time = reader.readInt();
 		active = reader.readBoolean();
 		mask = reader.readMask();
-		VectorUtil2.readVector(reader, members);
+		VectorUtil2.readFrom(reader, members);
 		dirty = false;
 	}
 
@@ -121,8 +121,8 @@ public class EntityGroup extends EventListener {
 	 */
 	public void notifyMembers(final int id, final int dt) {
 		final Vector list = members;
-		int stop = VectorUtil2.sizeOf(list);
-		for (int i = 0; i < VectorUtil2.sizeOf(list); ++i) {
+		int stop = VectorUtil2.size(list);
+		for (int i = 0; i < VectorUtil2.size(list); ++i) {
 			final EventListener c = (EventListener) VectorUtil2.elementAt(i,
 					list);
 
@@ -163,7 +163,7 @@ public class EntityGroup extends EventListener {
 	}
 
 	public final int size() {
-		return VectorUtil2.sizeOf(members);
+		return VectorUtil2.size(members);
 	}
 
 	public final boolean contains(final EventListener d) {

@@ -5,7 +5,7 @@ public final class EventHandler {
    * Index 2 shows an inactive switch; 1 and 0 show raised and lowered.
    */
   private void updateSwitch(ToggleCell ucd) {
-    IndexedSprite is = (IndexedSprite)ucd.getChild(0);
+    IndexedSprite is = (IndexedSprite)ucd.childAt(0);
     if (ucd.active) {
       if (ucd.raised) {
         is.setIndex(1);
@@ -27,9 +27,9 @@ public final class EventHandler {
     StreamReader ba = r.sprite;
 
     if (ucd.active) {
-      WrappedTextField tf = (WrappedTextField)ucd.getChild(0);
+      WrappedTextField tf = (WrappedTextField)ucd.childAt(0);
       String s;
-      if (ucd.checked) {
+      if (ucd.highlighted) {
         s = PaletteSource.toText(ba.getEntry(1));
         tf.setText(s);
       } else {

@@ -22,7 +22,7 @@ public final class GameMain extends GameScreen2
     public static boolean checkDevice()
     {
         Region2 rs = RenderSurfaceHolder.getSurface();
-        return rs.hasFeature((byte)0);
+        return rs.hasOrientation((byte)0);
     }
     
     public static int initRandom()

@@ -51,8 +51,8 @@ public final class GameScreen extends TimedEffect {
 		}
 		leftPanel.setVisible(holdAllowed);
 		counterA.setVisible(holdAllowed);
-		this.startBox.setLabel(TimeText.getTextForKind(3));
-		this.startBox.setLayer(11);
+		this.startBox.setText(TimeText.getTextForKind(3));
+		this.startBox.setSlot(11);
 		super.start(isGameState);
 	}
 

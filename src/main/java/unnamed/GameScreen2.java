@@ -243,7 +243,7 @@ extends Group
 		short[] sizeSpec = ShortPair.clonePair(getSize());
 		if (width != ShortPair.getFirst(sizeSpec) || height != ShortPair.getSecond(sizeSpec))
 		{
-			int[] newBounds = IntTuple.newTuple(width, height, IntTuple.getThird(RenderSurfaceHolder.getSurface().dimensions));
+			int[] newBounds = IntTuple.newTuple(width, height, IntTuple.getThird(RenderSurfaceHolder.getSurface().sizes));
 			int[] currentBounds = IntTuple.copyTuple(RenderSurfaceHolder.currentPixels());
 			if (syncContainer) {
 				IntTuple.setFirst(width, currentBounds);
@@ -251,7 +251,7 @@ extends Group
 			}
 			RenderSurfaceHolder.createSurface(newBounds);
 			setSize((short)width, (short)height);
-			FlAndroidApp.instance.gameView.onChange(width, height);
+			FlAndroidApp.instance.gameView.resizeBuffer(width, height);
 			if (redraw && !running) {
 				onBoardResized();
 			}

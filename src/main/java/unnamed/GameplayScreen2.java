@@ -194,10 +194,10 @@ public final class GameplayScreen2 extends Scene {
             pauseOverlay.init();
             pauseOverlay.setView(dialog);
             pauseOverlay.show();
-            keyBufferA.push(TimeText.getTextForKind(1));
-            keyBufferA.push(-64);
-            keyBufferB.push(TimeText.getTextForKind(0));
-            keyBufferB.push(13);
+            keyBufferA.setText(TimeText.getTextForKind(1));
+            keyBufferA.setSlot(-64);
+            keyBufferB.setText(TimeText.getTextForKind(0));
+            keyBufferB.setSlot(13);
         }
         GameMain.getInstance2().getTimer().startAt(3);
         state = 6;
@@ -214,8 +214,8 @@ public final class GameplayScreen2 extends Scene {
 
     private void enterTransition() {
         session.resetAnimation();
-        keyBufferB.push(TimeText.getTextForKind(2));
-        keyBufferB.push(-16);
+        keyBufferB.setText(TimeText.getTextForKind(2));
+        keyBufferB.setSlot(-16);
         phase.attachSprite(dialog);
         // Passes on whether this start comes from a resume, then clears the flag so later phases
         // start fresh.
@@ -268,15 +268,15 @@ public final class GameplayScreen2 extends Scene {
         // Codes -118, -117 and -116 carry touch samples: release, press and drag in that order.
         if (code == -118) {
             SelectionManager.getInstance();
-            onSamplesEnd(SelectionManager.getSamples(value));
+            onSamplesEnd(SelectionManager.unpackPair(value));
             handledHere = true;
         } else if (code == -117) {
             SelectionManager.getInstance();
-            onSamples(SelectionManager.getSamples(value));
+            onSamples(SelectionManager.unpackPair(value));
             handledHere = true;
         } else if (code == -116) {
             SelectionManager.getInstance();
-            processDrag(SelectionManager.getSamples(value));
+            processDrag(SelectionManager.unpackPair(value));
             handledHere = true;
         } else {
             if (code == -125) {
@@ -301,8 +301,8 @@ public final class GameplayScreen2 extends Scene {
      * Enters play state 3, queues the key labels, and switches the session to spawning.
      */
     private void enterPlayMode() {
-        keyBufferA.push(TimeText.getTextForKind(4));
-        keyBufferA.push(15);
+        keyBufferA.setText(TimeText.getTextForKind(4));
+        keyBufferA.setSlot(15);
         setLayersVisible(true);
         state = 3;
         session.switchToSpawn();
@@ -312,8 +312,8 @@ public final class GameplayScreen2 extends Scene {
      * Same as enterPlayMode, but the session is not switched to spawning.
      */
     private void enterPlayModeQuiet() {
-        keyBufferA.push(TimeText.getTextForKind(4));
-        keyBufferA.push(15);
+        keyBufferA.setText(TimeText.getTextForKind(4));
+        keyBufferA.setSlot(15);
         setLayersVisible(true);
         state = 3;
     }
@@ -508,8 +508,8 @@ public final class GameplayScreen2 extends Scene {
     }
 
     public final void clearInputs() {
-        keyBufferA.push(0);
-        keyBufferB.push(0);
+        keyBufferA.setSlot(0);
+        keyBufferB.setSlot(0);
     }
 
     public final void refreshHud() {
@@ -554,11 +554,11 @@ public final class GameplayScreen2 extends Scene {
         state = returnState;
         pauseOverlay.hide();
         if (showMessage) {
-            keyBufferA.push(TimeText.getTextForKind(4));
-            keyBufferA.push(15);
+            keyBufferA.setText(TimeText.getTextForKind(4));
+            keyBufferA.setSlot(15);
         }
-        keyBufferB.push(TimeText.getTextForKind(2));
-        keyBufferB.push(-16);
+        keyBufferB.setText(TimeText.getTextForKind(2));
+        keyBufferB.setSlot(-16);
         GameMain.getInstance2().getTimer().startAt(2);
         if (subState != 0) {
             resumeRequested = true;
@@ -968,14 +968,14 @@ public final class GameplayScreen2 extends Scene {
         } else {
             source = ImageArray.castTo(dataBlock.readRef(98));
         }
-        keyBufferA.getRenderer().setSource(source);
-        keyBufferB.getRenderer().setSource(source);
+        keyBufferA.text().setSource(source);
+        keyBufferB.text().setSource(source);
         onResumeSetup();
         if (resumeDeferred) {
             resumeDeferred = false;
             syncSessionState();
         }
-        GameMain.getInstance2().getSound().setBounds((short) 136, (short) 216);
+        GameMain.getInstance2().getSound().setPosition((short) 136, (short) 216);
     }
 
     @Override

@@ -24,11 +24,11 @@ public class Group extends Element {
 
     @Override
     public Element pick(short x, short y) {
-        if (this.visible && containsPoint(x, y)) {
+        if (this.visible && contains(x, y)) {
             // Converts to child coordinates: subtract this group's position and add the scroll
             // origin, the same shift paint applies.
-            short localX = (short) (x - this.left + this.originX);
-            short localY = (short) (y - this.top + this.originY);
+            short localX = (short) (x - this.m_x + this.originX);
+            short localY = (short) (y - this.m_y + this.originY);
             // Walks from the last child backwards so the topmost painted child wins the hit. Each
             // step rescans the list, so a pick costs quadratic time in the child count.
             Element child = this.lastChild;
@@ -52,11 +52,11 @@ public class Group extends Element {
                 short[] rect = data.toRect();
                 short newX = RectUtil.getX(rect);
                 short newY = RectUtil.getY(rect);
-                short newW = RectUtil.getWidth(rect);
-                short newH = RectUtil.getHeight(rect);
+                short newW = RectUtil.getZ(rect);
+                short newH = RectUtil.getH(rect);
 
-                short oldX = this.left;
-                short oldY = this.top;
+                short oldX = this.m_x;
+                short oldY = this.m_y;
                 // The old position is captured first, because translate shifts the origin by the
                 // same delta the bounds moved.
                 this.setBounds(newX, newY, newW, newH);
@@ -65,7 +65,7 @@ public class Group extends Element {
             }
         } else if (msg == 13) {
             // For a request, message 13 reports the current bounds instead of applying new ones.
-            data.setBounds(this.left, this.top, this.width, this.height);
+            data.setBounds(this.m_x, this.m_y, this.width, this.height);
             return;
         }
         super.onMessage(msg, isResponse, data);
@@ -113,8 +113,8 @@ public class Group extends Element {
         int offsetX = 0;
         // Sums each intermediate ancestor's scroll-adjusted position until this group is reached.
         while (ancestor != null && ancestor != this) {
-            offsetX += ancestor.left - ancestor.originX;
-            offsetY += ancestor.top - ancestor.originY;
+            offsetX += ancestor.m_x - ancestor.originX;
+            offsetY += ancestor.m_y - ancestor.originY;
             ancestor = ancestor.container;
         }
 
@@ -125,8 +125,8 @@ public class Group extends Element {
             return;
         }
 
-        int x = target.left + offsetX - this.originX;
-        int y = target.top + offsetY - this.originY;
+        int x = target.m_x + offsetX - this.originX;
+        int y = target.m_y + offsetY - this.originY;
         int x2 = x + target.width - this.width;
         int y2 = y + target.height - this.height;
 
@@ -180,8 +180,8 @@ public class Group extends Element {
     public final void paint(Region2 region) {
         // Paint applies the same origin offset as pick, and it is undone at the end so the region
         // stays balanced for siblings.
-        short offsetX = (short) (this.left - this.originX);
-        short offsetY = (short) (this.top - this.originY);
+        short offsetX = (short) (this.m_x - this.originX);
+        short offsetY = (short) (this.m_y - this.originY);
         region.offset(offsetX, offsetY);
 
         if (this.clipChildren) {

@@ -45,12 +45,12 @@ public class ImageSprite extends Element {
 		BitmapSource images = image;
 		if (images != null && alpha != 0) {
 			if (!mirrored && !inverted) {
-				r.drawRect(images, left, top, (short) 0, (short) 0, width, height, alpha);
+				r.drawRect(images, m_x, m_y, (short) 0, (short) 0, width, height, alpha);
 			} else {
 				short t = images.height;
 				short w = images.width;
 				r.drawTiled(images, images.height, images.width, (short) 0, (short) 0, (short) 0, (short) 0,
-						t, w, left, top, width, height, alpha);
+						t, w, m_x, m_y, width, height, alpha);
 			}
 		}
 	}

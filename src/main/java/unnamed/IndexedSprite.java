@@ -79,7 +79,7 @@ public class IndexedSprite extends ImageSprite
 	{
 		if (this.model != null)
 		{
-			this.model.drawFrameFull(this.index, g, this.left, this.top, this.width, this.height, this.alpha, this.mirrored, this.inverted);
+			this.model.drawFrameFull(this.index, g, this.m_x, this.m_y, this.width, this.height, this.alpha, this.mirrored, this.inverted);
 		}
 	}
 }

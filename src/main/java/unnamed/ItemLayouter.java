@@ -21,7 +21,7 @@ public final class ItemLayouter
         short selectorHeight = selector.height;
         short itemWidth = firstItem.width;
         short itemHeight = firstItem.height;
-        short itemY = firstItem.top;
+        short itemY = firstItem.m_y;
         // Centres the item: a selector 200 wide with items 120 wide gives itemX = 40.
         short itemX = (short) ((selectorWidth - itemWidth) / 2);
         
@@ -50,7 +50,7 @@ public final class ItemLayouter
 
         container.setLocation(itemX, (short) 0);
         container.setSize(itemWidth, itemHeight);
-        selector.itemGroup = container;
+        selector.owner = container;
 
         int itemPosition = 0;
         int itemCount = selector.getItemCount();
@@ -68,11 +68,11 @@ public final class ItemLayouter
             {
                 WrappedTextField text = (WrappedTextField) element.childAt(0);
                 short textY = (short) ((itemHeight - text.height) / 2);
-                text.setLocation(text.left, textY);
+                text.setLocation(text.m_x, textY);
             }
         }
 
-        selector.refreshLayout();
+        selector.layout();
         // Applied after the layout so the initial selection uses the final positions.
         selector.moveSelection(initial, false);
     }

@@ -146,7 +146,7 @@ public final class KeyMapper
     private static void setVolume(short volume)
     {
         // Volume is on a 0 to 128 scale, so 128 gives 1.0 and 64 gives 0.5.
-        FlAndroidApp.instance.gameView.setVolume(volume / 128f);
+        FlAndroidApp.instance.gameView.setSensitivity(volume / 128f);
 }
 
     /**

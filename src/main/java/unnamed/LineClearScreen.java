@@ -87,7 +87,7 @@ public final class LineClearScreen
       {
         int pieceIdx = walker.level;
         Element display = walker.getActor().display;
-        short baseX = display.left;
+        short baseX = display.m_x;
         int colIdx = 0;
         // Places one cell sprite per level, from pieceIdx down to 0. Each sprite is delayed
         // another 100 ticks, so a stack of 3 starts at 0, 100 and 200.
@@ -97,16 +97,16 @@ public final class LineClearScreen
           this.spriteBatch.addAnimation((byte)16, this.cellSprites[startIndex], this.rowFrameData, (byte)7, currentDelay, 200);
           this.renderQueue.add(this.cellSprites[startIndex], (byte)7);
           // Cells sit 16 pixels apart. Level 2 is drawn 32 pixels above the piece's top edge.
-          short baseY = (short)(display.top - (pieceIdx << 4));
-          this.cellSprites[startIndex].setPosition(baseX, baseY);
+          short baseY = (short)(display.m_y - (pieceIdx << 4));
+          this.cellSprites[startIndex].setLocation(baseX, baseY);
           // The left sprite is placed only at level 0, the last cell drawn in the column. So a
           // column uses one left sprite, and lineCount has to cover every column that changed.
           if (pieceIdx == 0)
           {
             this.spriteBatch.addAnimation((byte)17, this.leftSprites[baseIndex], this.bonusFrames, (byte)7, currentDelay, delay);
             this.renderQueue.add(this.leftSprites[baseIndex], (byte)8);
-            this.leftSprites[baseIndex].setPosition((short)(baseX + 72 - 4), (short)(baseY + 84 - 4));
-            this.leftSprites[baseIndex].setFrame(0);
+            this.leftSprites[baseIndex].setLocation((short)(baseX + 72 - 4), (short)(baseY + 84 - 4));
+            this.leftSprites[baseIndex].setIndex(0);
             // Only a column that has reached rowLimit gets the right sprite, and its flash begins
             // one delay (350) after its column sprite.
             if (walker.level == this.rowLimit)
@@ -115,8 +115,8 @@ public final class LineClearScreen
               short indexY = (short)(baseY + 84 - 16);
               this.spriteBatch.addAnimation((byte)14, this.rightSprites[baseIndex], this.flashFrames, (byte)7, currentDelay + delay, delay);
               this.renderQueue.add(this.rightSprites[baseIndex], (byte)8);
-              this.rightSprites[baseIndex].setPosition(indexX, indexY);
-              this.rightSprites[baseIndex].setFrame(7);
+              this.rightSprites[baseIndex].setLocation(indexX, indexY);
+              this.rightSprites[baseIndex].setIndex(7);
               hasFirst = true;
             }
             ++baseIndex;

@@ -83,9 +83,9 @@ public final class MapScreen extends TimedEffect
       }
     }
     startBox.setText(TimeText.getTextForKind(3));
-    startBox.setIndex(5);
+    startBox.setSlot(5);
     endBox.setText(TimeText.getText(2, -2144239522));
-    endBox.setIndex(3);
+    endBox.setSlot(3);
     super.start(effects);
   }
 

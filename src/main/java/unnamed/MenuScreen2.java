@@ -75,10 +75,10 @@ public final class MenuScreen2 extends TimedEffect {
         ((PackedFrame) this.settings.slot((byte) 5).items.getItem(0)).setTarget(nextFrame);
 
         this.startBox.setText(TimeText.getTextForKind(3));
-        this.startBox.setFrame(5);
+        this.startBox.setSlot(5);
 
         this.endBox.setText(TimeText.getText(2, -2144239522));
-        this.endBox.setFrame(3);
+        this.endBox.setSlot(3);
 
         if (es1.pendingEvent) {
             SoundPlayer p = GameMain.getInstance2().getPadState();

@@ -47,14 +47,14 @@ public final class MenuScreen3 extends MenuScreen {
 			{
 				Group left = Group.cast4(resources.getEntry(4));
 				left.setVisible(true);
-				PackedFrame slot = (PackedFrame) slots.getSlot((byte) 4).group.getMember(0);
+				PackedFrame slot = (PackedFrame) slots.getSlot((byte) 4).target.getMember(0);
 				slot.setSource(left.childAt(0));
 				slots.showSlot((byte) 4);
 			}
 
 			{
 				Group right = Group.cast4(resources.getEntry(18));
-				EntityGroup grp = slots.getSlot((byte) 3).group;
+				EntityGroup grp = slots.getSlot((byte) 3).target;
 				((PackedFrame) grp.getMember(0)).setSource(right.childAt(0));
 				((PackedFrame) grp.getMember(1)).setSource(right.childAt(1));
 				((PackedFrame) grp.getMember(2)).setSource(right.childAt(2));

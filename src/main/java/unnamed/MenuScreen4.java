@@ -45,9 +45,9 @@ public final class MenuScreen4 extends TimedEffect
         temp.concatenate(owner.session.getText());
         leftSprite.setText(temp);
 
-        startBox.setLabel(TimeText.getTextForKind(3));
+        startBox.setText(TimeText.getTextForKind(3));
         // The start box sends command 11.
-        startBox.setCommand(11);
+        startBox.setSlot(11);
 
         super.start(disconnected);
     }

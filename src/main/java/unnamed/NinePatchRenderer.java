@@ -103,7 +103,7 @@ public final class NinePatchRenderer extends Element {
                 short h = (short) (height - topHeight1 - skin.getHeight((int) 6));
                 if (this.patternData != null)
                 {
-                    region.paintPattern(x, y, w, h, true,
+                    region.fillArea(x, y, w, h, true,
                                         ShortTriple.getFirst(this.patternData),
                                         ShortTriple.getSecond(this.patternData),
                                         ShortTriple.getThird(this.patternData),

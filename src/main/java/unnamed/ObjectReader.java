@@ -97,7 +97,7 @@ public final class ObjectReader
 
         case 86: // 'V'
             ClipRegionList clipRegionList = new ClipRegionList();
-            clipRegionList.readFrom(byteReader);
+            clipRegionList.load(byteReader);
             return clipRegionList;
 
         case 88: // 'X'

@@ -44,9 +44,9 @@ public final class OptionsMenu extends TimedEffect
 		this.titleLabel.setText(textA);
 
 		// The start box is set from text for kind 5 and then set again to 11.
-		this.startBox.setValue(TimeText.getTextForKind(5));
+		this.startBox.setText(TimeText.getTextForKind(5));
 
-		this.startBox.setValue(11);
+		this.startBox.setSlot(11);
 
 		super.start(secondary);
 	}

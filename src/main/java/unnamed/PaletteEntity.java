@@ -30,14 +30,14 @@ public final class PaletteEntity extends Element {
 		// When highlighted, bit 8 is set on top of the 0 to 255 index. Example: index 5 becomes
 		// 261.
 		if (highlighted) {
-			region.drawPalette((short) left, (short) top, (short) width,
+			region.fillArea((short) left, (short) top, (short) width,
 					(short) height,
 					true, ShortTriple.getFirst(palette),
 					ShortTriple.getSecond(palette),
 					ShortTriple.getThird(palette),
 					(short) (colorIndex | (1 << 8)));
 		} else {
-			region.drawPalette((short) left, (short) top, (short) width,
+			region.fillArea((short) left, (short) top, (short) width,
 					(short) height,
 					true, ShortTriple.getFirst(palette),
 					ShortTriple.getSecond(palette),
@@ -73,7 +73,7 @@ public final class PaletteEntity extends Element {
 
 			case 8:
 				if (started == true) {
-					setPalette(state.toShortArray());
+					setPalette(state.toByteArray());
 				} else {
 					state.setFromShorts(palette);
 				}
@@ -97,7 +97,7 @@ public final class PaletteEntity extends Element {
 	}
 
 	public final void paint(final Region2 region) {
-		drawWith(region, left, top, width, height);
+		drawWith(region, m_x, m_y, width, height);
 	}
 
 	public final void setPalette(final short[] palette) {

@@ -116,11 +116,11 @@ public final class ParticleSystem extends PlayerField {
       for(Piece piece = this.board.activePieces.first(); piece != null; piece = piece.sibling) {
          Element sprite = piece.getCells().sprite;
          this.renderQueue.add(this.leftSprites[slot], (byte)8);
-         short left = sprite.left;
-         this.leftSprites[slot].setLocation((short)(left + 72 - 4), (short)(sprite.top + 84 - 4));
+         short left = sprite.m_x;
+         this.leftSprites[slot].setLocation((short)(left + 72 - 4), (short)(sprite.m_y + 84 - 4));
          this.renderQueue.add(this.rightSprites[slot], (byte)8);
-         short rightLeft = sprite.left;
-         this.rightSprites[slot].setLocation((short)(rightLeft + 72), (short)(sprite.top + 100));
+         short rightLeft = sprite.m_x;
+         this.rightSprites[slot].setLocation((short)(rightLeft + 72), (short)(sprite.m_y + 100));
          ++slot;
       }
 

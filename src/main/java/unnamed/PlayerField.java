@@ -1023,7 +1023,7 @@ public abstract class PlayerField
                 if (firstRun)
                     this.spriteBatch.drawFrame(this.blinkSprites, this.renderQueue);
                 this.spriteBatch.drawMarks(this.activePiece, 80, this.particleSprites, this.trailSprites);
-                this.input.getSlot((byte) 32).timeout = 300;
+                this.input.getSlot((byte) 32).delayTicks = 300;
                 this.input.activate((byte) 32, (byte) 1);
             }
         } else {
@@ -1118,9 +1118,9 @@ public abstract class PlayerField
         if (this.getKind() == 13) {
             // Clear effects in kind 13 hold slot 13 longest. Blast and wave effects need a longer
             // timeout than the other effects.
-            this.input.getSlot((byte) 13).timeout = 1683;
+            this.input.getSlot((byte) 13).delayTicks = 1683;
         } else if (longEffect) {
-            this.input.getSlot((byte) 13).timeout = 891;
+            this.input.getSlot((byte) 13).delayTicks = 891;
         }
     }
 
@@ -1327,7 +1327,7 @@ public abstract class PlayerField
             BlockSprite sprite = new BlockSprite();
             // Cell coordinates times 16 plus 8 give the pixel centre of a 16-pixel cell: column 2
             // maps to 40.
-            sprite.setPosition((short) (ShortPair.getFirst(this.targetCells[i]) * 16 + 8), (short) (ShortPair.getSecond(this.targetCells[i]) * 16 + 8));
+            sprite.setLocation((short) (ShortPair.getFirst(this.targetCells[i]) * 16 + 8), (short) (ShortPair.getSecond(this.targetCells[i]) * 16 + 8));
             sprite.setImage((byte) 35, frames);
             this.renderQueue.setLayer(sprite, (byte) 1);
             this.targetSprites[i] = sprite;
@@ -1411,7 +1411,7 @@ public abstract class PlayerField
             StreamReader data = t1.data;
             short[] spriteTableA = CurveTable.readShortArray(data.getEntry(0));
             short[] spriteTableB = CurveTable.readShortArray(data.getEntry(1));
-            this.input.getSlot((byte) 35).timeout = 2000;
+            this.input.getSlot((byte) 35).delayTicks = 2000;
             // Scanning starts no lower than the first target's board row (stored row + 20), or the
             // top of the stack if that is higher up.
             int row_i = RandomUtil.minInt(height, ShortPair.getSecond(this.targetCells[0]) + 20);

@@ -354,11 +354,11 @@ public final class PuzzleScreen extends GameSlotView
 		EntityGroup members = slots.getSlot((byte) 3).entries;
 
 		frame = (PackedFrame) members.get(0);
-		frame.attach(icons.getChild(0));
+		frame.attach(icons.childAt(0));
 		frame = (PackedFrame) members.get(1);
-		frame.attach(icons.getChild(1));
+		frame.attach(icons.childAt(1));
 		frame = (PackedFrame) members.get(2);
-		frame.attach(icons.getChild(2));
+		frame.attach(icons.childAt(2));
 
 		QueuedEvent undoSlot = slots.getSlot((byte) 4);
 		frame = (PackedFrame) undoSlot.entries.get(0);

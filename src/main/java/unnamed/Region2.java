@@ -29,7 +29,7 @@ public abstract class Region2 {
      * pixels.
      */
     public Region2(int[] size) {
-        this.sizes = IntTuple.copy(size);
+        this.sizes = IntTuple.copyTuple(size);
         this.bounds = RectUtil.makeRect((short) 0, (short) 0, (short) IntTuple.getFirst(size), (short) IntTuple.getSecond(size));
         this.threshold = IntTuple.getFirst(size);
     }
@@ -382,8 +382,8 @@ public abstract class Region2 {
     public final void paintHierarchy(Element element) {
         short xOffset = 0;
         short yOffset = 0;
-        short originX = element.left;
-        short originY = element.top;
+        short originX = element.m_x;
+        short originY = element.m_y;
         short width = element.width;
         short height = element.height;
         Group container = element.container;
@@ -395,8 +395,8 @@ public abstract class Region2 {
                     if (!current.visible) {
                         return;
                     }
-                    xOffset = (short) (xOffset + current.left - current.originX);
-                    yOffset = (short) (yOffset + current.top - current.originY);
+                    xOffset = (short) (xOffset + current.m_x - current.originX);
+                    yOffset = (short) (yOffset + current.m_y - current.originY);
                     last = current;
                     current = current.container;
                 } else {

@@ -49,7 +49,7 @@ public final class ResourceLoader
         if (screen != null) {
             screen.setContainer(frameGroup);
             screen.addToContainer();
-            screen.centerOn(frameGroup.left, frameGroup.top, frameGroup.width, frameGroup.height);
+            screen.centerOn(frameGroup.m_x, frameGroup.m_y, frameGroup.width, frameGroup.height);
         }
     }
     

@@ -7,22 +7,22 @@ public final class RowLayout {
 	}
 	
 	private static void layoutRowInternal(SelectableList list, int spacing, int selection, boolean flag) {
-		Group group = (Group) list.getChild(0);
-		Group buttons = (Group) list.getChild(1);
-		ToggleCell firstButton = (ToggleCell) buttons.getChild(0);
-		ToggleCell secondButton = (ToggleCell) buttons.getChild(1);
+		Group group = (Group) list.childAt(0);
+		Group buttons = (Group) list.childAt(1);
+		ToggleCell firstButton = (ToggleCell) buttons.childAt(0);
+		ToggleCell secondButton = (ToggleCell) buttons.childAt(1);
 		short width = list.width;
 		short height = list.height;
 		int buttonsHeight = buttons.height;
-		list.secondButton = secondButton;
-		list.firstButton = firstButton;
-		list.itemGroup = group;
+		list.rightScroll = secondButton;
+		list.leftScroll = firstButton;
+		list.owner = group;
 		int count = list.getItemCount();
 		int cellHeight = list.getItem(0).height;
 		int total = count * cellHeight + (count - 1) * spacing;
 		if (total > height) {
 			short visibleHeight = (short) ((cellHeight + spacing) * (flag ? 1 : (height - buttonsHeight) / (cellHeight + spacing)));
-			buttons.setLocation(buttons.left, (short) (height - buttonsHeight));
+			buttons.setLocation(buttons.m_x, (short) (height - buttonsHeight));
 			group.setSize(width, visibleHeight);
 		} else {
 			group.setSize(width, height);
@@ -39,7 +39,7 @@ public final class RowLayout {
 			idx++;
 		}
 		list.refresh();
-		list.select(selection, false);
+		list.moveSelection(selection, false);
 	}
 	
 }

@@ -54,12 +54,12 @@ public class Scene extends EventHandler2 {
         }
         if (key == 6) {
             // The buffer state is set to the opposite of pressed, so it is false while held down.
-            this.keyBufferB.setState(!pressed);
+            this.keyBufferB.setHighlighted(!pressed);
             return true;
         } else if (key != 5) {
             return handled;
         } else {
-            this.keyBufferA.setState(!pressed);
+            this.keyBufferA.setHighlighted(!pressed);
             return true;
         }
     }
@@ -107,17 +107,17 @@ public class Scene extends EventHandler2 {
             case -118:
                 // The getInstance result is discarded; readSamples is static.
                 SelectionManager.getInstance();
-                onSamplesEnd(SelectionManager.readSamples(data));
+                onSamplesEnd(SelectionManager.unpackPair(data));
                 handled = true;
                 break;
             case -117:
                 SelectionManager.getInstance();
-                onSamples(SelectionManager.readSamples(data));
+                onSamples(SelectionManager.unpackPair(data));
                 handled = true;
                 break;
             case -116:
                 SelectionManager.getInstance();
-                trackMotion(SelectionManager.readSamples(data));
+                trackMotion(SelectionManager.unpackPair(data));
                 handled = true;
                 break;
             default:
@@ -159,7 +159,7 @@ public class Scene extends EventHandler2 {
             game.cast2(RenderSurfaceHolder.getSurface().surfaceView);
             createView();
             this.view.target = this;
-            this.view.setBounds(game.left, game.top, game.width, game.height);
+            this.view.setBounds(game.m_x, game.m_y, game.width, game.height);
             loadDialog();
         }
         if (this.dialog != null) {
@@ -168,10 +168,10 @@ public class Scene extends EventHandler2 {
             StreamReader reader = this.dataBlock;
             Element elementA = reader.readRef(1);
             ToggleCell cellA = ToggleCell.cast5(elementA);
-            this.keyBufferA.cell = cellA;
+            this.keyBufferA.toggle = cellA;
             Element elementB = reader.readRef(2);
             ToggleCell cellB = ToggleCell.cast5(elementB);
-            this.keyBufferB.cell = cellB;
+            this.keyBufferB.toggle = cellB;
             this.dialog.appendChild(this.view);
         }
     }

@@ -31,7 +31,7 @@ public final class ScoreScreen extends TimedEffect {
 
 	public final void start(final boolean immediate) {
 		startBox.setText(TimeText.getTextForKind(1));
-		startBox.setOffset(-64);
+		startBox.setSlot(-64);
 
 		super.start(immediate);
 	}

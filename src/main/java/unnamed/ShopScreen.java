@@ -22,7 +22,7 @@ public final class ShopScreen extends ViewController {
          // to 27.
          this.backButton.setSize(this.backButton.width, (short)65);
          this.cancelButton.setSize(this.cancelButton.width, (short)65);
-         this.backButton.setLocation(this.backButton.left, (short)27);
+         this.backButton.setLocation(this.backButton.m_x, (short)27);
          this.listPanel.setContainer((Group)null);
          this.buyButton.setContainer((Group)null);
       }
@@ -49,7 +49,7 @@ public final class ShopScreen extends ViewController {
          this.buyButton = WrappedTextField.fromResource(super.resources.get(10));
          this.buyButton.setText(new ByteString(super.game.getTitleText()));
          this.buyButton.setContainer(this.backButton);
-         this.backButton.setLocation(this.backButton.left, (short)0);
+         this.backButton.setLocation(this.backButton.m_x, (short)0);
       }
 
       // The title must be set before super.bindTo so the base sees the header text filled.

@@ -280,7 +280,7 @@ public final class SpawnerEntity extends PlayerField
       input.clearPressed(STRIKE_WORKER_SLOT);
       spriteBatch.clearAndRelease(STRIKE_WORKER_SLOT);
       for (int i = 0; i < MAX_WORKERS; i++)
-        workers[i].setGroup((Group) null);
+        workers[i].setContainer((Group) null);
     }
     super.applyDrop(dx, dy);
   }
@@ -415,8 +415,8 @@ public final class SpawnerEntity extends PlayerField
       spriteBatch.addSpriteWithEffect(STRIKE_WORKER_SLOT, sprite, spriteA, 7, 0, 7 * 50);
       renderQueue.enqueue(workers[index], (byte) 7);
       // Sprites are placed 16 units up and left of the cell element.
-      short x = (short) (element.left - 16);
-      short y = (short) (element.top - 16);
+      short x = (short) (element.m_x - 16);
+      short y = (short) (element.m_y - 16);
       sprite.setModel(frames);
       sprite.setLocation(x, y);
       sprite.setIndex(7);
@@ -507,7 +507,7 @@ public final class SpawnerEntity extends PlayerField
       {
         if (workers[i] != null)
         {
-          workers[i].setGroup((Group) null);
+          workers[i].setContainer((Group) null);
           workers[i] = null;
         }
       }

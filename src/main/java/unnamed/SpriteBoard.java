@@ -344,14 +344,14 @@ public final class SpriteBoard {
       this.slotIndex = null;
 
       for(int i = 0; i < this.size; ++i) {
-         this.cells[i].setParent((Group)null);
+         this.cells[i].setContainer((Group)null);
       }
 
       this.cells = null;
 
       for(int i = 0; i < 4; ++i) {
          this.edgeCells[i].setVisible(false);
-         this.edgeCells[i].setParent((Group)null);
+         this.edgeCells[i].setContainer((Group)null);
       }
 
       this.edgeCells = null;
@@ -545,9 +545,9 @@ public final class SpriteBoard {
             if (rowOffset < 20) {
                sprite.setBounds((short)x, (short)(rowOffset * 16 + 8 - height), (short)16, (short)height);
                sprite.childAt(0).setBounds((short)0, (short)32, (short)16, (short)(height - 48));
-               sprite.childAt(2).setPosition((short)0, (short)(height - 16));
+               sprite.childAt(2).setLocation((short)0, (short)(height - 16));
             } else {
-               sprite.setPosition((short)x, (short)264);
+               sprite.setLocation((short)x, (short)264);
             }
 
             sprite.setVisible(true);
@@ -579,7 +579,7 @@ public final class SpriteBoard {
                short sx = (short)(cell.col * 16 + 8);
                // For example, row 22 gives (22-20)*16-40 = -8.
                short sy = (short)((cell.row - 20) * 16 - 40);
-               this.edgeCells[pivotX].setPosition(sx, sy);
+               this.edgeCells[pivotX].setLocation(sx, sy);
                this.edgeCells[pivotX].setVisible(true);
             }
          }

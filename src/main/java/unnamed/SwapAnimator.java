@@ -41,7 +41,7 @@ public final class SwapAnimator
 			// On overflow the controls' height is taken off and the rest is rounded down to whole
 			// lines, e.g. (200-40)/15*15 = 150.
 			availableHeight = (availableHeight - controlsHeight) / lineHeight * lineHeight;
-			controlsContainer.setLocation(controlsContainer.left, (short) (listHeight - controlsHeight));
+			controlsContainer.setLocation(controlsContainer.m_x, (short) (listHeight - controlsHeight));
 		}
 		contentContainer.setSize((short) listWidth, (short) availableHeight);
 

@@ -67,13 +67,13 @@ public final class TextCard extends MenuScreen
 		this.keyBufferA.setText(action);
 
 		// Each key buffer's page index comes from the constructor values.
-		this.keyBufferA.setPageIndex(this.posY);
+		this.keyBufferA.setSlot(this.posY);
 
 		ByteString stats = ByteString.readFrom(reader.readAt(this.labelId));
 
 		this.keyBufferB.setText(stats);
 
-		this.keyBufferB.setPageIndex(this.posX);
+		this.keyBufferB.setSlot(this.posX);
 	}
 
 	@Override

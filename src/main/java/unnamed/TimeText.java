@@ -90,23 +90,23 @@ public final class TimeText {
 
     /** Remove an item from the list and slide remaining items up. */
     public static void removeItem(SelectableList list, int index) {
-        list.itemAt(index).setVisible(false);
+        list.cardAt(index).setVisible(false);
         int count = list.getItemCount();
         // The row height is taken from the removed item, and every row is assumed to have that
         // same height.
-        int itemHeight = list.itemAt(index).height;
+        int itemHeight = list.cardAt(index).height;
 
         int i = index;
         while (i < count - 1) {
-            list.setItemAt(i, list.itemAt(i + 1));
+            list.setItemAt(i, list.cardAt(i + 1));
             // Each item moved up is placed at row i, so the rows stay in order from the top with
             // no gaps.
-            list.itemAt(i).setLocation((short)0, (short)(i * itemHeight));
+            list.cardAt(i).setLocation((short)0, (short)(i * itemHeight));
             i++;
         }
         // The last index still points at its old item, but it falls outside the new count.
-        list.itemCount = count - 1;
-        list.relayout();
+        list.count = count - 1;
+        list.layout();
     }
 
     /** Format milliseconds as "HH:MM:SS". */

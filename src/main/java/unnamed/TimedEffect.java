@@ -125,7 +125,7 @@ public class TimedEffect extends EventListener {
    }
 
    public final void attachSprite(Group sprite) {
-      this.foregroundSprite.setParent(sprite);
+      this.foregroundSprite.setContainer(sprite);
    }
 
    public boolean isLoaded() {

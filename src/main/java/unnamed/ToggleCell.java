@@ -15,7 +15,7 @@ public final class ToggleCell extends Group {
     public byte group = (byte)0xFF;
 
     public ToggleCell() {
-        focusable = false;
+        interactive = false;
     }
 
     @Override

@@ -130,7 +130,7 @@ public final class TrackController extends EventListener {
         cursors[lane].onChange(0, 0);
         cursors[lane].markActive();
         // Every lane takes child 1 of the list, so with two lanes both entries hold the same node.
-        stepNodes[lane] = (IndexedSprite)world.getChild(1);
+        stepNodes[lane] = (IndexedSprite)world.childAt(1);
         stepNodes[lane].setContainer(layers[lane]);
         stepNodes[lane].addToContainer();
     }
@@ -349,7 +349,7 @@ public final class TrackController extends EventListener {
                         }
 
                         if (hasBonus) {
-                            ((IndexedSprite)layers[lane].getChild(1)).setIndex(widthSteps[lastSlice] - 1);
+                            ((IndexedSprite)layers[lane].childAt(1)).setIndex(widthSteps[lastSlice] - 1);
                         }
 
                         int frame = dynamicNodes[lastSlice].index;
@@ -447,10 +447,10 @@ public final class TrackController extends EventListener {
                 int slot = indexMap[idx];
                 Group slotLayer = Group.readFrom(reader.readObject(baseIndex + slot));
                 slotLayer.setContainer(rootLayer);
-                dynamicNodes[slot] = (IndexedSprite)card.getChild(1);
+                dynamicNodes[slot] = (IndexedSprite)card.childAt(1);
                 dynamicNodes[slot].setContainer(slotLayer);
                 dynamicNodes[slot].addToContainer();
-                ((IndexedSprite)slotLayer.getChild(1)).setIndex(widthSteps[slot]);
+                ((IndexedSprite)slotLayer.childAt(1)).setIndex(widthSteps[slot]);
             }
         }
 

@@ -165,17 +165,17 @@ public final class TutorialLevel extends GameSlotView
 
 		if (this.code == 18)
 		{
-			this.keyBufferB.setPageIndex(-49);
+			this.keyBufferB.setSlot(-49);
 
 			PaletteSource paletteBlock = PaletteSource.readFrom(this.dataBlock.readAt(27));
 
-			this.keyBufferA.getFontHolder().setFont(paletteBlock);
+			this.keyBufferA.text().setFont(paletteBlock);
 
-			this.keyBufferB.getFontHolder().setFont(paletteBlock);
+			this.keyBufferB.text().setFont(paletteBlock);
 		}
 		else
 		{
-			this.keyBufferB.setPageIndex(-48);
+			this.keyBufferB.setSlot(-48);
 		}
 	}
 
@@ -208,7 +208,7 @@ public final class TutorialLevel extends GameSlotView
 
 			Element temp = (Group) this.target.childAt(1);
 
-			temp.setLocation(temp.left, (short) 0);
+			temp.setLocation(temp.m_x, (short) 0);
 
 			this.target.setContainer(this.tutorialPanel);
 		}

@@ -205,14 +205,14 @@ public final class WrappedTextField
     if (this.alignment == anAlignment)
       return;
     this.alignment = anAlignment;
-    invalidate();
+    repaint();
   }
 
   private void setPageIndex(int aValue)
   {
     // Clamps the value to 0..lineCount-1. When lineCount is 0, only negative values are clamped.
     this.pageIndex = ((short)(aValue < 0 ? 0 : aValue >= this.lineCount && this.lineCount > 0 ? (short)(this.lineCount + -1) : (short)aValue));
-    invalidate();
+    repaint();
   }
 
   private static void ensureCapacity(IntArray lines, int aMinimumLineCount)
@@ -243,7 +243,7 @@ public final class WrappedTextField
     if (this.palette == color)
       return;
     this.palette = color;
-    invalidate();
+    repaint();
   }
 
   private static void writeLineWidth(IntArray lines, int aLineIndex, int aValue)
@@ -361,7 +361,7 @@ public final class WrappedTextField
     if (this.font == null) return;
 
     rebuildLines();
-    invalidate();
+    repaint();
   }
   
   public short getMaxWidth()
@@ -395,14 +395,14 @@ public final class WrappedTextField
     this.multiline = multiline;
     if (this.multiline)
       rebuildLines();
-    invalidate();
+    repaint();
   }
 
   @Override
   public final void onVisibleChanged()
   {
     if ((visible) && (this.multiline))
-      invalidate();
+      repaint();
     super.onVisibleChanged();
   }
 
@@ -424,10 +424,10 @@ public final class WrappedTextField
     }
 
     if(multiline && lineCount > 1) {
-      aRegion.paintRows(aStr, lineStarts, lineCount, left, top, width,
+      aRegion.paintRows(aStr, lineStarts, lineCount, m_x, m_y, width,
       height, pageIndex, font, alignment, lineWidths, palette);
     } else {
-      aRegion.paintSlice(aStr, left, top, width,
+      aRegion.paintSlice(aStr, m_x, m_y, width,
       height, font, alignment, 0, length,  lineWidths[ 0], palette);
     }
   }

@@ -139,7 +139,7 @@ public class FlAndroidApp extends Activity implements Runnable {
 					gameView.setScrollPosition(StopWatch.getInstance()
 							.getElapsed());
 				}
-				if (RenderSurfaceHolder.getSurface().isReady()) {
+				if (RenderSurfaceHolder.getSurface().hasAreas()) {
 					Canvas canvas = null;
 					try {
 						canvas = surfaceHolder.lockCanvas(null);
