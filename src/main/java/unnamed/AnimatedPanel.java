@@ -113,6 +113,6 @@ public final class AnimatedPanel extends GameSlotView
 			this.frames[i] = ByteString.readFrom(reader.readAt(i + 10));
 		}
 
-		this.frameTable = CardList.load(reader.readAt(4));
+		this.frameTable = CardList.cast6(reader.readAt(4));
 	}
 }

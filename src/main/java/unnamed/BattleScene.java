@@ -34,13 +34,13 @@ public final class BattleScene extends Scene {
       super.dialog.setBoundsFrom(bounds);
       CardList list = CardList.cast6(super.dataBlock.get(3));
       Group group = Group.cast4(super.dataBlock.get(5));
-      WrappedTextField.fromResource(super.dataBlock.get(4))
+      WrappedTextField.asWrappedTextField(super.dataBlock.get(4))
               .setText(ByteString.asString(super.dataBlock.get(this.stage)));
       group.childAt(0).centerOn(RectUtil.getX(bounds), RectUtil.getY(bounds),
               RectUtil.getZ(bounds), RectUtil.getH(bounds));
       // The list is laid out only after the group is centred, since layout reads screen positions.
       list.layout();
-      super.keyBufferB.setSize(RectUtil.getZ(bounds), RectUtil.getH(bounds));
+      super.keyBufferB.setPosition(RectUtil.getZ(bounds), RectUtil.getH(bounds));
       Element panel = ToggleCell.cast5(super.dataBlock.get(6));
       // Centres the panel horizontally and keeps it 12 above the bottom: width 240, panel 100,
       // height 320, panel 40 gives 70, 268.

@@ -102,7 +102,7 @@ public final class BattleStage extends PlayerField {
             sprite.setImage((byte) 38, table);
             sprite.setFrame(2);
             this.renderQueue.add(sprite, (byte) 4);
-            sprite.setPosition(block.sprite.m_x, block.sprite.m_y);
+            sprite.setLocation(block.sprite.m_x, block.sprite.m_y);
             this.spriteBatch.animate((byte) 29, sprite, this.tileData, 5, 0, 1500);
             this.items[count] = sprite;
             ++count;

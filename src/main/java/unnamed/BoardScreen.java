@@ -138,7 +138,7 @@ public final class BoardScreen extends TimedEffect {
 
         if (plusPos) {
             ByteString count = ByteString.readFrom(resources.getEntry(gameplay.currentKey() + 5));
-            WrappedTextField counter = WrappedTextField.castFrom(resources.getEntry(4));
+            WrappedTextField counter = WrappedTextField.asWrappedTextField(resources.getEntry(4));
             counter.setText(count);
         }
 
@@ -152,7 +152,7 @@ public final class BoardScreen extends TimedEffect {
         super.load();
         StreamReader container = this.resource.sprite;
         this.board = Group.cast4(container.getEntry(0));
-        this.labelSet = WrappedTextField.castFrom(container.getEntry(1));
+        this.labelSet = WrappedTextField.asWrappedTextField(container.getEntry(1));
     }
 
     @Override

@@ -69,7 +69,7 @@ public final class BonusRoundState  extends Scene
 		if (code == 2)
 		{
 			ByteString data = dataBlock.getResource(3);
-			WrappedTextField titleView = WrappedTextField.create(data);
+			WrappedTextField titleView = WrappedTextField.asWrappedTextField(data);
 			titleView.centerOn((short) 0, (short) 0, (short) 320, (short) 480);
 		}
 		ItemSlots itemSlots = GameMain.getInstance2().getItems();

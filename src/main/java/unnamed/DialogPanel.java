@@ -40,7 +40,7 @@ public final class DialogPanel extends GameSlotView {
         leftToggle.slotNumber = (short)(byte)offsetY;
         rightToggle.slotNumber = (short)(byte)offsetX;
         ItemLayouter.layoutItems(target, savedIndex);
-        Element labelElement = WrappedTextField.cast(dataBlock.readObject(5));
+        Element labelElement = WrappedTextField.asWrappedTextField(dataBlock.readObject(5));
         // This read's result is unused.
         dataBlock.readObject(4);
         ByteString text = ByteString.readFrom(dataBlock.readObject(sheetIndex));

@@ -45,8 +45,8 @@ public final class DungeonScreen extends PlayerField {
    private void collect(Walker walker) {
       BlockSprite sprite = walker.getMover().sprite;
       ClipRegionList region = input.getEvent((byte)21).target;
-      region.setSprite(sprite.leftAnim);
-      int start = region.count;
+      region.remove(sprite.leftAnim);
+      int start = region.time;
       spriteBatch.addSprite((byte)21, sprite, this.tileIds, start, 600);
       input.getEvent((byte)21).delayTicks = start + 600;
       if (!input.isRunning((byte)21)) {
@@ -151,7 +151,7 @@ public final class DungeonScreen extends PlayerField {
       // Frame entry is the mapped shape plus 3 in the cached sprite data.
       FrameTable frames = FrameTable.asFrameTable(reader.readObject(Mover.mapKey(piece.getShape()) + 3));
       if (input.isRunning((byte)14)) {
-         start = event.target.count;
+         start = event.target.time;
          // Extends a running channel so the new sprites get a full 350 ticks: start 100, end 300
          // gives extra 150, end 450.
          int extra = 350 - (event.delayTicks - start);

@@ -44,13 +44,13 @@ public final class EventHandler {
     int kind;
     if (e instanceof ToggleCell) {
       ToggleCell ucd = (ToggleCell)e;
-      kind = ucd.type;
+      kind = ucd.slotNumber;
       if ((kind == -2 || kind == -3) && i == -127) {
         this.updateLabel(ucd);
       } else if ((kind == -7 || kind == -6 || kind == -8 || kind == -9)) {
         this.updateSwitch(ucd);
       } else if (kind == 1 && i == -127 && ucd.active && i2 == 1) {
-        SelectableList list = (SelectableList)ucd.holder.content;
+        SelectableList list = (SelectableList)ucd.linkedCell;
         GameMain.getInstance2().getMusic().play(list.selectedIndex);
       }
     }

@@ -42,7 +42,7 @@ public class GameSlotView extends LevelState {
 		if (!z && flag == -64) {
 			int pos = item.selectedIndex;
 			ToggleCell sel = item.getItem(pos);
-			int selectedPlayerData = sel.flagId;
+			int selectedPlayerData = sel.slotNumber;
 			z = isFlagSet(selectedPlayerData);
 		}
 		return z;

@@ -251,7 +251,7 @@ public final class GameplayScreen2 extends Scene {
         // Continuing needs a loaded session, idle helpers, an idle pad queue and a ready display.
         // In state 6 the pause overlay must also be open.
         return super.canContinue() && session != null && session.hasSprites()
-                && animator.isDone() && effectsCtrl.isReady() && game.getPadState().queue.isIdle()
+                && animator.isAttached() && effectsCtrl.isAttached() && game.getPadState().queue.isIdle()
                 && game.getDisplay().isReady() && (state != 6 || pauseOverlay.isSceneOpen());
     }
 
@@ -426,8 +426,8 @@ public final class GameplayScreen2 extends Scene {
     private void setUpScene() {
         PlayerField field = session;
         field.loadResources();
-        animator.session = field;
-        effectsCtrl.session = field;
+        animator.game = field;
+        effectsCtrl.game = field;
         shutdownInput();
         GameScreen2.getInstance().restoreKeyMappings();
         slotManager = new SpriteSlots(field.board);
@@ -528,7 +528,7 @@ public final class GameplayScreen2 extends Scene {
             checkPhaseEnd();
         }
         if (session != null && session.hasSprites()) {
-            animator.tick(delta);
+            animator.addTime(delta);
         }
         super.update(time, delta);
     }
@@ -578,7 +578,7 @@ public final class GameplayScreen2 extends Scene {
     private void setLayersVisible(boolean visible) {
         mainLayer.setVisible(visible);
         rightPanel.content.owner.setVisible(visible);
-        animator.setActive(visible);
+        animator.setEnabled(visible);
         effectsCtrl.setEnabled(visible);
         slotManager.setVisible(visible);
     }
@@ -823,11 +823,11 @@ public final class GameplayScreen2 extends Scene {
         pauseOverlay = null;
         disposePhase();
         if (animator != null) {
-            animator.dispose();
+            animator.release();
             animator = null;
         }
         if (effectsCtrl != null) {
-            effectsCtrl.dispose();
+            effectsCtrl.release();
             effectsCtrl = null;
         }
         if (mainLayer != null) {
@@ -896,8 +896,8 @@ public final class GameplayScreen2 extends Scene {
         int mask = LevelProgress.maskFor(GameMain.getInstance2().getGrid().currentValue);
         GameMain.getInstance2().getPadState().queue.schedule(mask);
         initHelpers();
-        animator.reset();
-        effectsCtrl.reset();
+        animator.bindViews();
+        effectsCtrl.bindViews();
         // The existing session is kept across restarts. A new one is created only when none
         // exists.
         if (session == null) {
@@ -968,8 +968,8 @@ public final class GameplayScreen2 extends Scene {
         } else {
             source = ImageArray.castTo(dataBlock.readRef(98));
         }
-        keyBufferA.text().setSource(source);
-        keyBufferB.text().setSource(source);
+        keyBufferA.text().setFont(source);
+        keyBufferB.text().setFont(source);
         onResumeSetup();
         if (resumeDeferred) {
             resumeDeferred = false;
@@ -982,10 +982,10 @@ public final class GameplayScreen2 extends Scene {
     public final void loadDialog() {
         super.loadDialog();
         effectQueue.loadSlots(dataBlock, (byte) 4, 14, 9);
-        animator.load();
-        effectsCtrl.load();
-        statsData = WrappedTextField.fromObject(dataBlock.readRef(77));
-        levelData = WrappedTextField.fromObject(dataBlock.readRef(81));
+        animator.acquireHandle();
+        effectsCtrl.acquireHandle();
+        statsData = WrappedTextField.asWrappedTextField(dataBlock.readRef(77));
+        levelData = WrappedTextField.asWrappedTextField(dataBlock.readRef(81));
         overlay = Group.cast4(dataBlock.readRef(78));
         FrameTable headerFrame = FrameTable.asFrameTable(dataBlock.readRef(5));
         FrameTable panelFrame = FrameTable.asFrameTable(dataBlock.readRef(6));

@@ -82,9 +82,9 @@ public final class HelpScreen extends GameSlotView
 		// The text shows the progress percentage followed by " %", for example 42 becomes "42 %".
 		ByteString text = new ByteString(progress.percent);
 		text.concatenate(ByteStrings.toByteString(" %"));
-		WrappedTextField field = WrappedTextField.asTextField(reader.getEntry(8));
+		WrappedTextField field = WrappedTextField.asWrappedTextField(reader.getEntry(8));
 		field.setText(text);
-		field = WrappedTextField.asTextField(reader.getEntry(9));
+		field = WrappedTextField.asWrappedTextField(reader.getEntry(9));
 		field.setText(TimeText.formatHms(progress.score));
 		ItemLayouter.layoutItemsWith(target, savedIndex, false, false);
 		helpView.init();

@@ -55,13 +55,13 @@ public final class ItemSlots
 
         // The direction bits masked with 16 give the loop mode.
         int loopMode = FixedMath.mask(dir, 16);
-        s.setLoopMode(loopMode);
+        s.setMask(loopMode);
 
         // Start it now
-        s.startUpdates();
+        s.register();
 
-        s.resetLoop();
-        s.setTimeAt(min, 1);
+        s.markInactive();
+        s.notifyMembers(min, 1);
     }
     
     /**
@@ -148,7 +148,7 @@ public final class ItemSlots
             ClipRegionList s = entry.target;
 
             int min = s.time;
-            ready = s.isUpdating()
+            ready = s.isRegistered()
                     && (min > 0)
                     && (min < entry.delayTicks);
         }
@@ -170,7 +170,7 @@ public final class ItemSlots
         int max = FixedMath.isNonNegative(se.getTime()) ? 0 : entry.delayTicks;
         se.time = max;
     
-        se.setTimeAt(max, 0);
+        se.notifyMembers(max, 0);
     }
     
     /**
@@ -232,9 +232,9 @@ public final class ItemSlots
         ClipRegionList s = entry.target;
     
         // Stop, then stop updates, then rewind, so no update runs against the rewound time.
-        s.stop();
+        s.markActive();
     
-        s.stopUpdates();
+        s.unregister();
     
         refreshSlot(id);
     }
@@ -254,11 +254,11 @@ public final class ItemSlots
         // refreshSlot, which sets the time again.
         if (FixedMath.isNonNegative(se.getTime())) {
             se.time = entry.delayTicks;
-            se.setTimeAt(se.time, 0);
+            se.notifyMembers(se.time, 0);
         }
         else {
             se.time = 0;
-            se.setTimeAt(0, 0);
+            se.notifyMembers(0, 0);
         }
     
         stopSlot(id);
@@ -298,7 +298,7 @@ public final class ItemSlots
             int min = s.time;
             // With an end time of 500, a running slot is visible at times 0 or below and 500 or
             // above; isReady covers the range between.
-            visible = (s.isUpdating()
+            visible = (s.isRegistered()
                        && ((min <= 0) || (min >= entry.delayTicks)));
         }
 
@@ -323,7 +323,7 @@ public final class ItemSlots
         else {
             QueuedEvent entry = slots[id];
             ClipRegionList s = entry.target;
-            loaded = s.isUpdating();
+            loaded = s.isRegistered();
         }
 
         return loaded;

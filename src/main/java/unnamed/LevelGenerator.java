@@ -124,7 +124,7 @@ public final class LevelGenerator extends GameSlotView
 		super.enter();
 
 		ByteString bg = ByteString.readFrom(reader.getEntry(5));
-		ByteString wallpaperMask = CardList.fromEntry(reader.getEntry(4));
+		ByteString wallpaperMask = CardList.cast6(reader.getEntry(4));
 		SwapAnimator.animateSwap(wallpaperMask, bg);
 	    
 		// Keep track of the selected level
@@ -135,7 +135,7 @@ public final class LevelGenerator extends GameSlotView
 		ItemLayouter.layoutItems(target, savedIndex);
 
 		// Align the text at the bottom
-		Element textSprite = ToggleCell.fromEntry(reader.getEntry(629));
+		Element textSprite = ToggleCell.cast5(reader.getEntry(629));
 		// Right edge at 304 and bottom 12 above 480 on a 480-high layout.
 		int x = (304 - textSprite.width + 1);
 		int y = (480 - textSprite.height - 12);

@@ -59,10 +59,10 @@ public final class LevelScreen
     public final void reset()
     {
         this.sprite.time = 0;
-        this.sprite.setTimeAt(0, 0);
-        this.sprite.resetLoop();
+        this.sprite.notifyMembers(0, 0);
+        this.sprite.markInactive();
 
-        this.sprite.startUpdates();
+        this.sprite.register();
     }
 
     /**
@@ -72,9 +72,9 @@ public final class LevelScreen
     {
         loadTiles();
 
-        if (this.sprite.isUpdating()) {
-            this.sprite.stop();
-            this.sprite.stopUpdates();
+        if (this.sprite.isRegistered()) {
+            this.sprite.markActive();
+            this.sprite.unregister();
         }
     }
 
@@ -122,8 +122,8 @@ public final class LevelScreen
 
         // sprite and screen keep their references after release; only resource is cleared.
         if (this.sprite != null) {
-            if (this.sprite.isUpdating()) {
-                this.sprite.stopUpdates();
+            if (this.sprite.isRegistered()) {
+                this.sprite.unregister();
             }
         }
 

@@ -36,13 +36,13 @@ public final class MenuScreen2 extends TimedEffect {
         // Entries 4 through 6 hold the names and 7 through 9 the counters, so count must be at
         // most 3.
         for (int i = 0, count = es1.count; i < count; i++) {
-            WrappedTextField label = WrappedTextField.castFrom(resource.getEntry(i + 4));
+            WrappedTextField label = WrappedTextField.asWrappedTextField(resource.getEntry(i + 4));
             // Name texts start at entry 17 and count texts at entry 14, both indexed by the grid
             // values.
             ByteString name = ByteString.readFrom(resource.getEntry(es1.getKey(i) + 17));
             label.setText(name);
 
-            WrappedTextField counter = WrappedTextField.castFrom(resource.getEntry(i + 7));
+            WrappedTextField counter = WrappedTextField.asWrappedTextField(resource.getEntry(i + 7));
             ByteString countStr = ByteString.readFrom(resource.getEntry(es1.getCount(i) + 14));
             counter.setText(countStr);
         }
@@ -59,7 +59,7 @@ public final class MenuScreen2 extends TimedEffect {
         this.panel.setup();
         this.panel.reset();
 
-        WrappedTextField status = WrappedTextField.castFrom(resource.getEntry(1));
+        WrappedTextField status = WrappedTextField.asWrappedTextField(resource.getEntry(1));
         ByteString msg1 = new ByteString(TimeText.getTextForKind(27));
 
         msg1.concatenate(ByteStrings.toByteString(" "));
@@ -69,7 +69,7 @@ public final class MenuScreen2 extends TimedEffect {
         msg1.concatenate(new ByteString(es1.cols + 1));
         status.setText(msg1);
 
-        Element nextFrame = WrappedTextField.castFrom(resource.getEntry(3));
+        Element nextFrame = WrappedTextField.asWrappedTextField(resource.getEntry(3));
         nextFrame.setVisible(es1.changed);
 
         ((PackedFrame) this.settings.slot((byte) 5).items.getItem(0)).setTarget(nextFrame);

@@ -14,11 +14,11 @@ public final class ObjectBinding extends GifFrame {
       // The transparency flag is read and assigned in one step. When it is set, the pixel triple
       // follows in the stream. Otherwise a chunk header follows. The stream order must match
       // exactly.
-      if(this.isTransparent = reader.readBoolean()) {
-         ShortTriple.readTriple(reader, this.pixels);
+      if(this.dirty = reader.readBoolean()) {
+         ShortTriple.readTriple(reader, this.offsets);
       }
 
-      if(!this.isTransparent) {
+      if(!this.dirty) {
          this.applyChunk(source, ChunkHeader.cast(reader.readObject((byte)33, false, false)));
       }
 

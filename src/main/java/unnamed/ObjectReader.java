@@ -132,7 +132,7 @@ public final class ObjectReader
 
         case 43: // '+'
             ObjectBinding objectBinding = new ObjectBinding();
-            objectBinding.readFrom(byteReader);
+            objectBinding.readFrame(byteReader);
             return objectBinding;
         }
         return null;

@@ -336,7 +336,7 @@ public final class PuzzleScreen extends GameSlotView
 	{
 		super.loadDialog();
 		boardView = Group.cast4(resources.getEntry(4));
-		statusText = WrappedTextField.asTextField(resources.getEntry(5));
+		statusText = WrappedTextField.asWrappedTextField(resources.getEntry(5));
 		clearButton = IndexedSprite.of(resources.getEntry(9));
 		hintButton = IndexedSprite.of(resources.getEntry(10));
 		tileRight = FrameTable.asFrameTable(resources.getEntry(11));
@@ -344,24 +344,24 @@ public final class PuzzleScreen extends GameSlotView
 		undoButton = IndexedSprite.of(resources.getEntry(7));
 
 		QueuedEvent buttonSlot = slots.getSlot((byte) 2);
-		PackedFrame frame = (PackedFrame) buttonSlot.entries.get(0);
+		PackedFrame frame = (PackedFrame) buttonSlot.target.get(0);
 		frame.attach(clearButton);
-		frame = (PackedFrame) buttonSlot.entries.get(1);
+		frame = (PackedFrame) buttonSlot.target.get(1);
 		frame.attach(hintButton);
 
 		Group icons = Group.cast4(resources.getEntry(13));
 
 		EntityGroup members = slots.getSlot((byte) 3).entries;
 
-		frame = (PackedFrame) members.get(0);
+		frame = (PackedFrame) members.getMember(0);
 		frame.attach(icons.childAt(0));
-		frame = (PackedFrame) members.get(1);
+		frame = (PackedFrame) members.getMember(1);
 		frame.attach(icons.childAt(1));
-		frame = (PackedFrame) members.get(2);
+		frame = (PackedFrame) members.getMember(2);
 		frame.attach(icons.childAt(2));
 
 		QueuedEvent undoSlot = slots.getSlot((byte) 4);
-		frame = (PackedFrame) undoSlot.entries.get(0);
+		frame = (PackedFrame) undoSlot.target.get(0);
 		frame.attach(undoButton);
 
 		// puzzleGrid and boardState are created in start, so start has to run before loadDialog.

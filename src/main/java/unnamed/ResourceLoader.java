@@ -57,7 +57,7 @@ public final class ResourceLoader
     {
         if (resource != null) {
             StreamReader bis = resource.sprite;
-            screen = Element.fromEntry(bis.getEntry(0));
+            screen = Element.cast2(bis.getEntry(0));
         }
     }
 

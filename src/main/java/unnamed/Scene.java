@@ -204,7 +204,7 @@ public class Scene extends EventHandler2 {
 
     public void loadDialog() {
         Element dialogElement = this.dataBlock.readRef(0);
-        Group dialog = Group.cast(dialogElement);
+        Group dialog = Group.cast4(dialogElement);
         this.dialog = dialog;
         this.dataBlock.mode = 3;
         if (this.controls != null) {

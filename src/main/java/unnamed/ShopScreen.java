@@ -32,7 +32,7 @@ public final class ShopScreen extends ViewController {
    @Override
    public final void bindTo(GameplayScreen2 screen) {
       super.textResId = super.game.getTextResId();
-      this.header2 = WrappedTextField.fromResource(super.resources.get(6));
+      this.header2 = WrappedTextField.asWrappedTextField(super.resources.get(6));
       if (super.game.isReady()) {
          // Each field is cleared before reassignment so a failed cast leaves it null rather than
          // holding the previous screen's object.
@@ -46,7 +46,7 @@ public final class ShopScreen extends ViewController {
          this.listPanel = PaletteEntity.cast7(super.resources.get(9));
          this.listPanel.setContainer(this.backButton);
          this.buyButton = null;
-         this.buyButton = WrappedTextField.fromResource(super.resources.get(10));
+         this.buyButton = WrappedTextField.asWrappedTextField(super.resources.get(10));
          this.buyButton.setText(new ByteString(super.game.getTitleText()));
          this.buyButton.setContainer(this.backButton);
          this.backButton.setLocation(this.backButton.m_x, (short)0);

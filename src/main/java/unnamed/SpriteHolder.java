@@ -19,7 +19,7 @@ public final class SpriteHolder {
      */
     public final void onChildAdded(Element element) {
         if (element instanceof ToggleCell) {
-            byte state = ((ToggleCell)element).displayState;
+            byte state = ((ToggleCell)element).layoutMode;
 
             if (state == -2 || state == -1) {
                 view.setPosition(element.getPosition());

@@ -98,7 +98,7 @@ public final class TimeText {
 
         int i = index;
         while (i < count - 1) {
-            list.setItemAt(i, list.cardAt(i + 1));
+            list.setCard(i, list.cardAt(i + 1));
             // Each item moved up is placed at row i, so the rows stay in order from the top with
             // no gaps.
             list.cardAt(i).setLocation((short)0, (short)(i * itemHeight));

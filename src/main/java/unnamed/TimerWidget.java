@@ -27,7 +27,7 @@ public final class TimerWidget extends ViewController
 	{
 		timer = 1000;
 		textResId = 7;
-		view2 = WrappedTextField.create(resources.getResource(6));
+		view2 = WrappedTextField.asWrappedTextField(resources.getResource(6));
 		super.bindTo(screen);
 	}
 

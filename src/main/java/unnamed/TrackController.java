@@ -111,11 +111,11 @@ public final class TrackController extends EventListener {
             }
 
             stepCount = count;
-            cursors[lane] = EntityGroup.cast(reader.readObject(67));
+            cursors[lane] = EntityGroup.cast8(reader.readObject(67));
             layers[lane] = Group.readFrom(reader.readObject(68));
             group = Group.readFrom(reader.readObject(69));
         } else {
-            cursors[lane] = EntityGroup.cast(reader.readObject(-1));
+            cursors[lane] = EntityGroup.cast8(reader.readObject(-1));
             layers[lane] = Group.readFrom(reader.readObject(-1));
             group = Group.readFrom(reader.readObject(-1));
         }
@@ -434,7 +434,7 @@ public final class TrackController extends EventListener {
         speed = reader.readInt(-1);
         accel = reader.readInt(-1);
         stepWidth = reader.readInt(-1);
-        cursor = EntityGroup.cast(reader.readObject(-1));
+        cursor = EntityGroup.cast8(reader.readObject(-1));
         hasBonus = reader.readBoolean(-1);
         dynamicNodes = new IndexedSprite[nodeIndex];
         // Each slot's layer is stored right after the header, at position baseIndex + slot.

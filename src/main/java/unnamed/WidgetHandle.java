@@ -20,7 +20,7 @@ public final class WidgetHandle {
 
    public final void setPosition(short x, short y) {
       // Positions are given for the toggle's anchor point, so its offset is subtracted.
-      this.toggle.setLocation((short)(x - this.toggle.offsetX), (short)(y - this.toggle.offsetY));
+      this.toggle.setLocation((short)(x - this.toggle.width), (short)(y - this.toggle.height));
    }
 
    public final void setEnabledState(boolean enabled) {
