@@ -11,7 +11,7 @@ public final class ButtonPanel extends MenuScreen {
    }
 
    private void bindLabel() {
-      ByteString label = ByteString.of(this.resources.getObject(5));
+      ByteString label = ByteString.of(this.dataBlock.getObject(5));
       SwapAnimator.animateSwap(this.panel, label);
    }
 
@@ -47,7 +47,7 @@ public final class ButtonPanel extends MenuScreen {
 
          if(button != 0) {
             if(action != 1) {
-               this.press(button);
+               this.isKeyAllowed(button);
             }
 
             handled = true;
@@ -60,7 +60,7 @@ public final class ButtonPanel extends MenuScreen {
    @Override
    public final void loadDialog() {
       super.loadDialog();
-      StreamReader reader = this.resources;
+      StreamReader reader = this.dataBlock;
       this.rightPatch = new NinePatchRenderer(Group.cast4(reader.getObject(6)), FrameTable.asFrameTable(reader.getObject(7)));
       this.rightPatch.addToContainer();
       // The left patch is created but, unlike the right one, is not added to a container here.

@@ -15,13 +15,13 @@ public class GameSlotView extends LevelState {
 	@Override
 	public void loadDialog() {
 		super.loadDialog();
-		item = SelectableList.fromObject(resources.getEntry(-1));
+		item = SelectableList.fromObject(dataBlock.getEntry(-1));
 	}
 
 	@Override
 	public final void onShow() {
 		ToggleCell sel = item.getItem(savedSelection);
-		sel.activate();
+		sel.attachToStage();
 		item.moveSelection(savedSelection, true);
 	}
 

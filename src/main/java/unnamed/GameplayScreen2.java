@@ -540,7 +540,7 @@ public final class GameplayScreen2 extends Scene {
     private void positionMarker(ByteString text) {
         levelData.setText(text);
         short s = (short) (levelData.lineCount * 26);
-        footerView.content.setSize((short) 160, s);
+        footerView.container.setSize((short) 160, s);
         overlay.setSize((short) 160, s);
         overlay.setVisible(true);
     }
@@ -577,7 +577,7 @@ public final class GameplayScreen2 extends Scene {
 
     private void setLayersVisible(boolean visible) {
         mainLayer.setVisible(visible);
-        rightPanel.content.owner.setVisible(visible);
+        rightPanel.container.container.setVisible(visible);
         animator.setEnabled(visible);
         effectsCtrl.setEnabled(visible);
         slotManager.setVisible(visible);

@@ -75,7 +75,7 @@ public final class HelpScreen extends GameSlotView
 		Group el = Group.cast4(reader.getEntry(4));
 		FrameTable table = FrameTable.asFrameTable(reader.getEntry(5));
 		rightPanel = new NinePatchRenderer(el, table);
-		rightPanel.activate();
+		rightPanel.addToContainer();
 		el = Group.cast4(reader.getEntry(6));
 		table = FrameTable.asFrameTable(reader.getEntry(7));
 		leftPanel = new NinePatchRenderer(el, table);

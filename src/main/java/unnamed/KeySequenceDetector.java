@@ -68,7 +68,7 @@ public final class KeySequenceDetector extends EventHandler2 {
 		}
 
 		mode = 0;
-		tracker.reset();
+		tracker.unregister();
 	}
 
 	private void pushDigit(final int key) {
@@ -149,7 +149,7 @@ public final class KeySequenceDetector extends EventHandler2 {
 				startHold();
 			}
 		} else if (mode != 7 && pending == false) {
-			tracker.reset();
+			tracker.unregister();
 		} else if (mode != 7) {
 			idleTime += time;
 

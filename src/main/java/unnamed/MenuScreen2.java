@@ -14,7 +14,7 @@ public final class MenuScreen2 extends TimedEffect {
 
     @Override
     public final void begin() {
-        this.board.onBeforeDraw();
+        this.board.attachToStage();
         this.board.layout();
         this.root.setVisible(true);
 

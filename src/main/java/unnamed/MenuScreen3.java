@@ -20,11 +20,11 @@ public final class MenuScreen3 extends MenuScreen {
 		super.loadDialog();
 		StreamReader resources = SpawnerEntity.sharedResources;
 		rightPanel = new NinePatchRenderer(Group.cast4(resources.getEntry(5)), FrameTable.asFrameTable(resources.getEntry(6)));
-		rightPanel.prepare();
+		rightPanel.addToContainer();
 		leftPanel = new NinePatchRenderer(Group.cast4(resources.getEntry(7)), FrameTable.asFrameTable(resources.getEntry(8)));
 		boolean wide = isWide();
 		panel.setBounds((short) 9, (short) (wide ? 134 : 48), (short) 286, (short) (wide ? 192 : 278));
-		panel.compact = !wide;
+		panel.centered = !wide;
 		((Group) panel.childAt(1)).setLocation((short) 0, (short) 0);
 		// Entry 4 is hidden at load and shown by onShow only in the wide layout.
 		Group.cast4(resources.getEntry(4)).setVisible(false);

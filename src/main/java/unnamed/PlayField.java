@@ -311,7 +311,7 @@ public final class PlayField
                             }
                             else if (via == 3 || via == 1 || via == 2)
                             {
-                                short[] moveDir = ShortPair.unpack(this.host.getPieceSprites(piece, via));
+                                short[] moveDir = ShortPair.clonePair(this.host.getPieceSprites(piece, via));
                                 if (piece.tryShift(ShortPair.getFirst(moveDir), ShortPair.getSecond(moveDir)))
                                 {
                                     this.shiftPieces(piece, ShortPair.getFirst(moveDir), ShortPair.getSecond(moveDir));

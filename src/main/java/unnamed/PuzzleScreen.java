@@ -344,9 +344,9 @@ public final class PuzzleScreen extends GameSlotView
 		undoButton = IndexedSprite.of(resources.getEntry(7));
 
 		QueuedEvent buttonSlot = slots.getSlot((byte) 2);
-		PackedFrame frame = (PackedFrame) buttonSlot.target.get(0);
+		PackedFrame frame = (PackedFrame) buttonSlot.target.getMember(0);
 		frame.attach(clearButton);
-		frame = (PackedFrame) buttonSlot.target.get(1);
+		frame = (PackedFrame) buttonSlot.target.getMember(1);
 		frame.attach(hintButton);
 
 		Group icons = Group.cast4(resources.getEntry(13));
@@ -361,7 +361,7 @@ public final class PuzzleScreen extends GameSlotView
 		frame.attach(icons.childAt(2));
 
 		QueuedEvent undoSlot = slots.getSlot((byte) 4);
-		frame = (PackedFrame) undoSlot.target.get(0);
+		frame = (PackedFrame) undoSlot.target.getMember(0);
 		frame.attach(undoButton);
 
 		// puzzleGrid and boardState are created in start, so start has to run before loadDialog.

@@ -66,7 +66,7 @@ public class Scene extends EventHandler2 {
 
     public final void setDialog(Group dialog) {
         if (this.view != null) {
-            this.view.setDialog(dialog);
+            this.view.setContainer(dialog);
         }
     }
 

@@ -54,7 +54,7 @@ public final class SequenceDriver extends EventHandler2
         this.active = false;
         // Mode -1 marks that no row is in use.
         this.mode = -1;
-        this.worker.stopUpdates();
+        this.worker.unregister();
     }
     
     public final void start(int md)
@@ -63,7 +63,7 @@ public final class SequenceDriver extends EventHandler2
         this.mode = md;
         
         restart();
-        this.worker.startUpdates();
+        this.worker.register();
     }
     
     @Override

@@ -44,7 +44,7 @@ public final class SettingsScreen extends GameSlotView {
         // pairs.
         rightPanel = new NinePatchRenderer(Group.cast4(reader.readRef(4)), FrameTable.asFrameTable(reader.readRef(5)));
         // Only the right panel is mirrored.
-        rightPanel.mirror();
+        rightPanel.addToContainer();
         leftPanel = new NinePatchRenderer(Group.cast4(reader.readRef(6)), FrameTable.asFrameTable(reader.readRef(7)));
         if (tutorial != null) {
             tutorial.parse();

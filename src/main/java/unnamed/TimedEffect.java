@@ -82,7 +82,7 @@ public class TimedEffect extends EventListener {
     * remaining is refilled from duration, and begin moves straight to state 2.
     */
    public void start(boolean flag) {
-      this.foregroundSprite.activate();
+      this.foregroundSprite.attachToStage();
       this.backgroundSprite.setVisible(true);
       GameMain.getInstance2().refresh();
       this.remaining = this.duration;

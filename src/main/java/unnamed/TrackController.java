@@ -81,15 +81,15 @@ public final class TrackController extends EventListener {
     }
 
     private void setPaused(boolean paused) {
-        world.topView.setVisible(paused);
-        world.bottomView.setVisible(paused);
+        world.rightScroll.setVisible(paused);
+        world.leftScroll.setVisible(paused);
         world.setVisible(paused);
 
         if (paused) {
-            world.dispatch(world, 100, 0);
+            world.broadcast(world, 100, 0);
             applyLaneConfig();
         } else {
-            world.dispatch(world, 101, 0);
+            world.broadcast(world, 101, 0);
         }
     }
 
@@ -155,8 +155,8 @@ public final class TrackController extends EventListener {
                 right = 0;
             }
 
-            world.topView.setLocation((short)right, (short)top);
-            world.bottomView.setLocation((short)left, (short)189);
+            world.rightScroll.setLocation((short)right, (short)top);
+            world.leftScroll.setLocation((short)left, (short)189);
         }
     }
 
@@ -222,7 +222,7 @@ public final class TrackController extends EventListener {
      */
     public final void release() {
         if (session != null) {
-            int count = world.getCount();
+            int count = world.getItemCount();
 
             for (int idx = 0; idx < count; idx++) {
                 ToggleCell card = world.getItem(idx);
@@ -308,7 +308,7 @@ public final class TrackController extends EventListener {
                     if (!firstFrame) {
                         // No event is sent for the first frame; state 2 sends it once the lane has
                         // played.
-                        world.dispatch(world, 102, frame);
+                        world.broadcast(world, 102, frame);
                     }
 
                     lastFrame = frame;
@@ -365,7 +365,7 @@ public final class TrackController extends EventListener {
                 }
             } else if (state == 2 && cursors[laneIndex].time > 150) {
                 if (firstFrame) {
-                    world.dispatch(world, 102, lastFrame);
+                    world.broadcast(world, 102, lastFrame);
                     firstFrame = false;
                 }
 
@@ -388,7 +388,7 @@ public final class TrackController extends EventListener {
         session = TileMap.acquireTile(2850903);
         this.world = world;
         this.mode = mode;
-        int count = world.getCount();
+        int count = world.getItemCount();
         indexMap = new int[count];
         widthSteps = new int[count];
         int nodeIndex = 0;
@@ -492,7 +492,7 @@ public final class TrackController extends EventListener {
         cursor.onChange(startPos, 0);
         cursor.markActive();
         lastCursorPos = startPos;
-        world.selectable = false;
+        world.interactive = false;
         setPaused(false);
         register();
     }

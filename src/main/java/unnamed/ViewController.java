@@ -43,7 +43,7 @@ public class ViewController
 	{
 		this.view = Group.readFrom(this.resources.readAt(0));
 
-		this.header = FixedText.readFrom(this.resources.readAt(1));
+		this.header = WrappedTextField.readFrom(this.resources.readAt(1));
 
 		Group container = Group.readFrom(this.resources.readAt(2));
 
