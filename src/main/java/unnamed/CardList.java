@@ -106,7 +106,7 @@ public class CardList extends Group {
          this.setCard(i, card);
       }
 
-      if (ByteReader.hasMore()) {
+      if (StreamReader.hasMore()) {
          this.layout();
       }
 

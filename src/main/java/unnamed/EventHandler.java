@@ -28,12 +28,12 @@ public final class EventHandler {
 
     if (ucd.active) {
       WrappedTextField tf = (WrappedTextField)ucd.childAt(0);
-      String s;
+      ByteString s;
       if (ucd.highlighted) {
-        s = PaletteSource.toText(ba.getEntry(1));
+        s = ByteString.cast(ba.getEntry(1));
         tf.setText(s);
       } else {
-        s = PaletteSource.toText(ba.getEntry(0));
+        s = ByteString.cast(ba.getEntry(0));
         tf.setText(s);
       }
     }

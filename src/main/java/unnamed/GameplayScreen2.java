@@ -190,7 +190,7 @@ public final class GameplayScreen2 extends Scene {
         }
         // The overlay is set up only when both the dialog and the overlay scene are open.
         // Otherwise only the state changes.
-        if (dialog.isShowing() && pauseOverlay.isSceneOpen()) {
+        if (dialog.isAttached() && pauseOverlay.isSceneOpen()) {
             pauseOverlay.init();
             pauseOverlay.setView(dialog);
             pauseOverlay.show();

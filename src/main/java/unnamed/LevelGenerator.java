@@ -124,7 +124,7 @@ public final class LevelGenerator extends GameSlotView
 		super.enter();
 
 		ByteString bg = ByteString.readFrom(reader.getEntry(5));
-		ByteString wallpaperMask = CardList.cast6(reader.getEntry(4));
+		CardList wallpaperMask = CardList.cast6(reader.getEntry(4));
 		SwapAnimator.animateSwap(wallpaperMask, bg);
 	    
 		// Keep track of the selected level
