@@ -100,7 +100,7 @@ public final class BattleStage extends PlayerField {
             this.tileData = CurveTable.readShortArray(this.resource.reader.readAt(38));
             BlockSprite sprite = new BlockSprite();
             sprite.setImage((byte) 38, table);
-            sprite.setFrame(2);
+            sprite.setIndex(2);
             this.renderQueue.add(sprite, (byte) 4);
             sprite.setLocation(block.sprite.m_x, block.sprite.m_y);
             this.spriteBatch.animate((byte) 29, sprite, this.tileData, 5, 0, 1500);

@@ -188,7 +188,7 @@ public final class BoardScreen extends TimedEffect {
     @Override
     public final void update() {
         super.update();
-        this.board.paintChildren(this.foregroundSprite);
+        this.board.setContainer(this.foregroundSprite);
     }
 
     @Override

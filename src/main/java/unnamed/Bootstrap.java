@@ -9,6 +9,6 @@ public final class Bootstrap {
 	public static void run() {
 		GameMain game = GameMain.getInstance2();
 		game.state.options = new TaskStack();
-		game.startUpdates();
+		game.register();
 	}
 }

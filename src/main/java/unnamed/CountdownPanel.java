@@ -102,8 +102,8 @@ public final class CountdownPanel extends PlayerField {
    public final void attachScreen(GameplayScreen2 owner) {
       super.attachScreen(owner);
       int xPos = this.columnIndex * 16 + 80;
-      this.leftIcon.setPosition((short)xPos, this.leftIcon.y);
-      this.rightIcon.setPosition((short)(xPos - 1), this.rightIcon.y);
+      this.leftIcon.setLocation((short)xPos, this.leftIcon.m_y);
+      this.rightIcon.setLocation((short)(xPos - 1), this.rightIcon.m_y);
       this.renderQueue.add(this.rightIcon, (byte)8);
       this.renderQueue.add(this.leftIcon, (byte)8);
    }

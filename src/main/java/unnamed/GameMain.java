@@ -51,7 +51,7 @@ public final class GameMain extends GameScreen2
         // The device feature check gives the starting pause state; onBoardResized compares against
         // it later.
         this.state.paused = checkDevice();
-        startUpdates();
+        register();
     }
 
     public final TileMap getSpriteManager() {
@@ -76,7 +76,7 @@ public final class GameMain extends GameScreen2
         // Updates stop and the options reference is dropped only once the options report loaded,
         // so this runs one time.
         if (state.options.isLoaded()) {
-            stopUpdates();
+            unregister();
             state.options = null;
         }
     }

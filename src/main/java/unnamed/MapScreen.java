@@ -143,7 +143,7 @@ public final class MapScreen extends TimedEffect
   public final void update()
   {
     super.update();
-    background.setPosition(foregroundSprite);
+    background.setContainer(foregroundSprite);
   }
 
   @Override

@@ -132,7 +132,7 @@ public final class MenuScreen2 extends TimedEffect {
     @Override
     public final void update() {
         super.update();
-        this.root.paintChildren(this.foregroundSprite);
+        this.root.setContainer(this.foregroundSprite);
     }
 
     @Override

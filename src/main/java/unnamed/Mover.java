@@ -87,7 +87,7 @@ public final class Mover {
    * Cells are 16 pixels wide, and the +8 gives the cell centre. Rows below 20 are above the
    * visible area, so row 21, column 2 gives (40, 24).
    */
-  private void syncSprite() { this.sprite.moveTo((short)(this.col * 16 + 8), (short)((this.row - 20) * 16 + 8)); }
+  private void syncSprite() { this.sprite.setLocation((short)(this.col * 16 + 8), (short)((this.row - 20) * 16 + 8)); }
 
   /**
    * State 20 marks a falling cell. The frame is only raised to 38, never lowered.
@@ -225,5 +225,5 @@ public final class Mover {
     return dy;
   }
 
-  public final Group getPalette() { return this.sprite.group; }
+  public final Group getPalette() { return this.sprite.container; }
 }

@@ -96,7 +96,7 @@ public final class ParticleSystem extends PlayerField {
       for(Piece piece = this.board.activePieces.first(); piece != null; piece = piece.sibling) {
          if(piece.cleared) {
             piece.cleared = false;
-            piece.getCells().sprite.setFrame(0);
+            piece.getCells().sprite.setIndex(0);
             piece.getCells().setSpriteState((byte)18);
             piece.shape = 1;
             this.renderQueue.add(piece.getCells().sprite, (byte)1);

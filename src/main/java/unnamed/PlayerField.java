@@ -1706,7 +1706,7 @@ public abstract class PlayerField
             // Empty slots are skipped. Filled cells are switched to frame set 21 at frame 0.
             if (cell != null) {
                 cell.setSprite((byte) 21, frames);
-                cell.sprite.setShapeIndex(0);
+                cell.sprite.setIndex(0);
             }
         }
     }
