@@ -94,7 +94,7 @@ public final class GameSurfaceView
     }
 
     CanvasRenderer p = (CanvasRenderer) RenderSurfaceHolder.getSurface();
-    p.fillRect((short)0, (short)0, (short)getWidth(), (short)getHeight());
+    p.setRegion((short)0, (short)0, (short)getWidth(), (short)getHeight());
     p.canvas = canvas;
     RenderSurfaceHolder.flushSurface();
 

@@ -156,7 +156,7 @@ public class Scene extends EventHandler2 {
     public void enter() {
         if (this.view == null) {
             GameMain game = GameMain.getInstance2();
-            game.cast2(RenderSurfaceHolder.getSurface().surfaceView);
+            game.setBoundsFrom(RenderSurfaceHolder.getSurface().bounds);
             createView();
             this.view.target = this;
             this.view.setBounds(game.m_x, game.m_y, game.width, game.height);
