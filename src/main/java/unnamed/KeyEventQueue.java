@@ -234,7 +234,7 @@ public final class KeyEventQueue {
                 }
             }
 
-            SurfaceHolder surface = FlAndroidApp.appInstance.surfaceHolder;
+            SurfaceHolder surface = FlAndroidApp.instance.surfaceHolder;
             // Handlers run under the surface holder's lock so they do not overlap with drawing on
             // that surface.
             synchronized(surface) {

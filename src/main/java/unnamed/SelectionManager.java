@@ -40,7 +40,7 @@ public final class SelectionManager
 			entry.broadcast(entry, action, data);
 		if(reason == 0 || reason == 1)
 		{
-			for(int i = GameObjectList.startIndex(); i < undoLog.size(); i++)
+			for(int i = GameObjectList.firstIndex(); i < undoLog.size(); i++)
 			{
 				Element tool = undoLog.get(i);
 				tool.broadcast(entry, action, data);
