@@ -8,16 +8,16 @@ public final class GameKeyHandler extends GameSlotView {
             int index = ((IndexedSprite) element).index;
             // IndexedSprite indices count from the end of the list. For example, with 5 items,
             // index 0 maps to item 4.
-            if (this.savedIndex != this.target.getItemCount() - index - 1)
+            if (this.savedSelection != this.item.getItemCount() - index - 1)
             {
-                this.savedIndex = this.target.getItemCount() - index - 1;
-                this.target.setItem((int) this.savedIndex, false);
+                this.savedSelection = this.item.getItemCount() - index - 1;
+                this.item.setItem((int) this.savedSelection, false);
             }
             else
             {
                 // Selecting the item that is already selected replays its kind as a key, as if it
                 // were pressed.
-                isFlagSet(this.target.getItem((int) this.savedIndex).kind);
+                isFlagSet(this.item.getItem((int) this.savedSelection).kind);
             }
         }
     }
@@ -35,7 +35,7 @@ public final class GameKeyHandler extends GameSlotView {
 
         // While target is not rotating, keys -49, -34 and -7 are swallowed and never reach the
         // parent.
-        if (!this.target.rotating && (i == -49 || i == -34 || i == -7))
+        if (!this.item.rotating && (i == -49 || i == -34 || i == -7))
         {
             handled = true;
         }
@@ -65,7 +65,7 @@ public final class GameKeyHandler extends GameSlotView {
         {
             updateSelection(element);
         }
-        else if (i == 100 && this.target.getItem(this.target.activeIndex).kind != 14)
+        else if (i == 100 && this.item.getItem(this.item.activeIndex).kind != 14)
         {
             PersistentState.setSoundOn(true);
         }
@@ -104,16 +104,16 @@ public final class GameKeyHandler extends GameSlotView {
         // Scene code 35 removes the item for key -34 from the list.
         if (scene != null && scene.code == 35)
         {
-            TimeText.removeItem(this.target, TimeText.indexOfItem(this.target, -34));
+            TimeText.removeItem(this.item, TimeText.indexOfItem(this.item, -34));
         }
         PersistentState.setSoundOn(false);
-        GameMain.getInstance2().getSound().load(this.controls, this.code, this.target);
-        if (this.savedIndex == -1)
+        GameMain.getInstance2().getSound().load(this.controls, this.code, this.item);
+        if (this.savedSelection == -1)
         {
             // On first entry, the last item is selected.
-            this.savedIndex = this.target.getItemCount() - 1;
+            this.savedSelection = this.item.getItemCount() - 1;
         }
-        ItemLayouter.layoutItems(this.target, (int) this.savedIndex, false, false);
+        ItemLayouter.layoutItems(this.item, (int) this.savedSelection, false, false);
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class GameKeyHandler extends GameSlotView {
     public GameKeyHandler(int first, int second)
     {
         super(first, second);
-        this.savedIndex = -1;
+        this.savedSelection = -1;
     }
     /** Set by key -49; makes onStart pass -1 instead of 1. */
     public boolean invertDirection;

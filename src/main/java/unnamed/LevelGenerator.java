@@ -129,10 +129,10 @@ public final class LevelGenerator extends GameSlotView
 	    
 		// Keep track of the selected level
 	    SaveState scoreData = GameMain.getInstance2().getScore();
-	    savedIndex = scoreData.rank;
+	    savedSelection = scoreData.rank;
 	    
 		// Setup the items colors
-		ItemLayouter.layoutItems(target, savedIndex);
+		ItemLayouter.layoutItems(item, savedSelection);
 
 		// Align the text at the bottom
 		Element textSprite = ToggleCell.cast5(reader.getEntry(629));
@@ -199,7 +199,7 @@ public final class LevelGenerator extends GameSlotView
 			SaveState score = GameMain.getInstance2().getScore();
 	
 			// Keep track of the selected level
-			int level = target.level;
+			int level = item.level;
 	
 			// The total time aims at the window from (level+3) minutes minus 45 s to 90 s beyond
 			// it. Level 0 gives 135000 to 225000 ms.

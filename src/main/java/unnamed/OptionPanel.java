@@ -16,14 +16,14 @@ public final class OptionPanel extends GameSlotView
 		{
 			int index = ((IndexedSprite) source).index;
 
-			if (index != this.savedIndex)
+			if (index != this.savedSelection)
 			{
 				// The bound check is made on the previous index, not the new one.
-				if ((this.savedIndex < this.target.getCount()) && (this.savedIndex > -1))
+				if ((this.savedSelection < this.item.getCount()) && (this.savedSelection > -1))
 				{
-					this.savedIndex = index;
+					this.savedSelection = index;
 
-					this.target.selectIndex(this.savedIndex, false);
+					this.item.selectIndex(this.savedSelection, false);
 				}
 			}
 			else
@@ -44,7 +44,7 @@ public final class OptionPanel extends GameSlotView
 	public final boolean isFlagSet(int flag)
 	{
 		// Flags are swallowed while the target is hidden.
-		if (!this.target.visible)
+		if (!this.item.visible)
 		{
 			return true;
 		}
@@ -86,8 +86,8 @@ public final class OptionPanel extends GameSlotView
 	{
 		super.enter();
 
-		GameMain.getInstance2().getMusic().configure(this.code, this.dialog, this.target);
+		GameMain.getInstance2().getMusic().configure(this.code, this.dialog, this.item);
 
-		ItemLayouter.layoutItemsWith(this.target, this.savedIndex, false, false);
+		ItemLayouter.layoutItemsWith(this.item, this.savedSelection, false, false);
 	}
 }

@@ -85,7 +85,7 @@ public final class PuzzleScreen extends GameSlotView
 	{
 		// Codes arriving while the target list is unfocused are reported as handled and are not
 		// forwarded.
-		if (!target.focused)
+		if (!item.focused)
 			return true;
 		boolean consumed;
 		if (code == -58)
@@ -117,7 +117,7 @@ public final class PuzzleScreen extends GameSlotView
 			case 100:
 				// Control 100 handles a change of selection, and the board is rebuilt only when
 				// the cell differs from lastCell.
-				int cellId = rowToIndex(target.selectedIndex);
+				int cellId = rowToIndex(item.selectedIndex);
 				byte newRow = (byte) (cellId / 4);
 				byte newCol = (byte) (cellId % 4);
 				progress = GameMain.getInstance2().getGrid();
@@ -272,7 +272,7 @@ public final class PuzzleScreen extends GameSlotView
 		levelCount = progress.level;
 		// List items are filled from the last index downward, matching the reversed numbering in
 		// cellIndex.
-		cellCount = target.size();
+		cellCount = item.size();
 		index = cellCount - 1;
 
 		// the last row only has a single cell
@@ -288,7 +288,7 @@ public final class PuzzleScreen extends GameSlotView
 				if (row == 7 && col >= 1)
 					break;
 				boolean available = (col < rowMax);
-				target.getItem(index).setEnabled(available);
+				item.getItem(index).setEnabled(available);
 				int code = 0;
 				// Code 18 marks a cell whose bit is set and 17 an open, reachable one, and
 				// handleCode reacts to both.
@@ -297,12 +297,12 @@ public final class PuzzleScreen extends GameSlotView
 				else
 				if (levelEnabled && available)
 					code = 17;
-				target.getItem(index).state = (short) code;
+				item.getItem(index).state = (short) code;
 				index--;
 				col++;
 			}
 		}
-		GameMain.getInstance2().getMusic().attach(originX, originY, target);
+		GameMain.getInstance2().getMusic().attach(originX, originY, item);
 		byte selectedRow = save.kind;
 		byte selectedCol = save.tier;
 		// After an update the cursor advances to the next column, or to column 0 of the next row
@@ -323,12 +323,12 @@ public final class PuzzleScreen extends GameSlotView
 		}
 		boardState.setScreen(boardView);
 		boardState.setPosition((short) 158, (short) 122);
-		savedIndex = cellIndex(selectedRow, selectedCol);
+		savedSelection = cellIndex(selectedRow, selectedCol);
 
 		clearButton.setVisible(false);
 		hintButton.setVisible(false);
 		undoButton.setVisible(false);
-		ItemLayouter.layoutItemsWith(target, savedIndex, false, false);
+		ItemLayouter.layoutItemsWith(item, savedSelection, false, false);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public final class SettingsScreen extends GameSlotView {
     public SettingsScreen() {
         super(13, 2949210);
         // With -1, the first active level found in enter becomes the selected row.
-        savedIndex = -1;
+        savedSelection = -1;
     }
 
     @Override
@@ -71,7 +71,7 @@ public final class SettingsScreen extends GameSlotView {
         // Exactly 17 items are expected in the target list. There is one toggle per level index.
         while (i < 17) {
             boolean modeActive = state.getLevel(i) > -1;
-            ToggleCell cell = target.getItem(i);
+            ToggleCell cell = item.getItem(i);
 
             if (modeActive) {
                 SelectableList selector = (SelectableList) cell.childAt(1);
@@ -82,7 +82,7 @@ public final class SettingsScreen extends GameSlotView {
                     save.hasFlag(i) ? 1 : 0);
 
                 // Select first active item
-                if (savedIndex == -1) savedIndex = i;
+                if (savedSelection == -1) savedSelection = i;
             }
 
             cell.setActive2(modeActive);
@@ -91,7 +91,7 @@ public final class SettingsScreen extends GameSlotView {
         }
 
         // Position and select the first active item
-        RowLayout.layoutRow(target, 0, savedIndex);
+        RowLayout.layoutRow(item, 0, savedSelection);
 
         // Dock navigation buttons to the bottom right
         ToggleCell r1 = ToggleCell.cast5(reader.readRef(10));
@@ -130,8 +130,8 @@ public final class SettingsScreen extends GameSlotView {
 
             // Toggle the flag and update selector
             if (mode == (byte)0) {
-                int index = target.selectedIndex;
-                ToggleCell cell = target.getItem(index);
+                int index = item.selectedIndex;
+                ToggleCell cell = item.getItem(index);
                 SelectableList selector = (SelectableList)cell.childAt(1);
 
                 boolean enabled = save.hasFlag(index);
@@ -147,10 +147,10 @@ public final class SettingsScreen extends GameSlotView {
             SelectableList src = (SelectableList)element;
             // A change in the outer list itself is only row navigation, so it leaves the flags
             // alone.
-            if (element != target) {
+            if (element != item) {
                 // Store the chosen state for the selected item
                 SaveState save = GameMain.getInstance2().getScore();
-                save.setFlag(target.selectedIndex, src.selectedIndex == 1);
+                save.setFlag(item.selectedIndex, src.selectedIndex == 1);
             }
         }
         return result;
@@ -159,7 +159,7 @@ public final class SettingsScreen extends GameSlotView {
     /** Set every active toggle and flag to the same state. */
     private void syncToggles() {
         SaveState save = GameMain.getInstance2().getScore();
-        int len = target.getItemCount();
+        int len = item.getItemCount();
 
         // Compare total flag count vs level count to determine global state
         int flags = save.countFlags();
@@ -169,7 +169,7 @@ public final class SettingsScreen extends GameSlotView {
 
         // Set all flags to global value and sync toggles
         for (int i = 0; i < len; i++) {
-            ToggleCell cell = target.getItem(i);
+            ToggleCell cell = item.getItem(i);
             // Inactive cells keep their current flag.
             if (cell.active) {
                 SelectableList selector = (SelectableList)cell.childAt(1);

@@ -50,7 +50,7 @@ public final class TutorialLevel extends GameSlotView
 
 		for (int i = 0; i < index; i++)
 		{
-			if (selected == keyToIndex(this.target.getItem(i).kind))
+			if (selected == keyToIndex(this.item.getItem(i).kind))
 			{
 				return i;
 			}
@@ -135,9 +135,9 @@ public final class TutorialLevel extends GameSlotView
 
 			this.hintBox = null;
 
-			this.target.setContainer(this.dialog);
+			this.item.setContainer(this.dialog);
 
-			this.target.addToContainer();
+			this.item.addToContainer();
 
 			this.titleBar.setContainer(this.dialog);
 
@@ -159,9 +159,9 @@ public final class TutorialLevel extends GameSlotView
 		super.enter();
 
 		// Restores the stored selection, falling back to row 0 if it has no row.
-		this.savedIndex = findIndexOf(PersistentState.getSelected());
+		this.savedSelection = findIndexOf(PersistentState.getSelected());
 
-		RowLayout.layoutRow(this.target, 0, this.savedIndex);
+		RowLayout.layoutRow(this.item, 0, this.savedSelection);
 
 		if (this.code == 18)
 		{
@@ -204,13 +204,13 @@ public final class TutorialLevel extends GameSlotView
 
 			this.hintBox = new NinePatchRenderer(this.tutorialPanel, frameBlock);
 
-			this.target.setBounds((short) 3, (short) 6, (short) 298, (short) 320);
+			this.item.setBounds((short) 3, (short) 6, (short) 298, (short) 320);
 
-			Element temp = (Group) this.target.childAt(1);
+			Element temp = (Group) this.item.childAt(1);
 
 			temp.setLocation(temp.m_x, (short) 0);
 
-			this.target.setContainer(this.tutorialPanel);
+			this.item.setContainer(this.tutorialPanel);
 		}
 	}
 }
