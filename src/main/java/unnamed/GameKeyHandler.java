@@ -11,13 +11,13 @@ public final class GameKeyHandler extends GameSlotView {
             if (this.savedSelection != this.item.getItemCount() - index - 1)
             {
                 this.savedSelection = this.item.getItemCount() - index - 1;
-                this.item.setItem((int) this.savedSelection, false);
+                this.item.moveSelection((int) this.savedSelection, false);
             }
             else
             {
                 // Selecting the item that is already selected replays its kind as a key, as if it
                 // were pressed.
-                isFlagSet(this.item.getItem((int) this.savedSelection).kind);
+                isFlagSet(this.item.getItem((int) this.savedSelection).slotNumber);
             }
         }
     }
@@ -35,7 +35,7 @@ public final class GameKeyHandler extends GameSlotView {
 
         // While target is not rotating, keys -49, -34 and -7 are swallowed and never reach the
         // parent.
-        if (!this.item.rotating && (i == -49 || i == -34 || i == -7))
+        if (!this.item.locked && (i == -49 || i == -34 || i == -7))
         {
             handled = true;
         }
@@ -65,7 +65,7 @@ public final class GameKeyHandler extends GameSlotView {
         {
             updateSelection(element);
         }
-        else if (i == 100 && this.item.getItem(this.item.activeIndex).kind != 14)
+        else if (i == 100 && this.item.getItem(this.item.selectedIndex).slotNumber != 14)
         {
             PersistentState.setSoundOn(true);
         }
@@ -113,7 +113,7 @@ public final class GameKeyHandler extends GameSlotView {
             // On first entry, the last item is selected.
             this.savedSelection = this.item.getItemCount() - 1;
         }
-        ItemLayouter.layoutItems(this.item, (int) this.savedSelection, false, false);
+        ItemLayouter.layoutItemsWith(this.item, (int) this.savedSelection, false, false);
     }
 
     @Override

@@ -199,7 +199,7 @@ public final class LevelGenerator extends GameSlotView
 			SaveState score = GameMain.getInstance2().getScore();
 	
 			// Keep track of the selected level
-			int level = item.level;
+			int level = item.selectedIndex;
 	
 			// The total time aims at the window from (level+3) minutes minus 45 s to 90 s beyond
 			// it. Level 0 gives 135000 to 225000 ms.

@@ -19,11 +19,11 @@ public final class OptionPanel extends GameSlotView
 			if (index != this.savedSelection)
 			{
 				// The bound check is made on the previous index, not the new one.
-				if ((this.savedSelection < this.item.getCount()) && (this.savedSelection > -1))
+				if ((this.savedSelection < this.item.getItemCount()) && (this.savedSelection > -1))
 				{
 					this.savedSelection = index;
 
-					this.item.selectIndex(this.savedSelection, false);
+					this.item.moveSelection(this.savedSelection, false);
 				}
 			}
 			else

@@ -85,7 +85,7 @@ public final class PuzzleScreen extends GameSlotView
 	{
 		// Codes arriving while the target list is unfocused are reported as handled and are not
 		// forwarded.
-		if (!item.focused)
+		if (!item.isOnStage())
 			return true;
 		boolean consumed;
 		if (code == -58)
@@ -272,7 +272,7 @@ public final class PuzzleScreen extends GameSlotView
 		levelCount = progress.level;
 		// List items are filled from the last index downward, matching the reversed numbering in
 		// cellIndex.
-		cellCount = item.size();
+		cellCount = item.getItemCount();
 		index = cellCount - 1;
 
 		// the last row only has a single cell
@@ -288,7 +288,7 @@ public final class PuzzleScreen extends GameSlotView
 				if (row == 7 && col >= 1)
 					break;
 				boolean available = (col < rowMax);
-				item.getItem(index).setEnabled(available);
+				item.getItem(index).setActive2(available);
 				int code = 0;
 				// Code 18 marks a cell whose bit is set and 17 an open, reachable one, and
 				// handleCode reacts to both.
@@ -297,7 +297,7 @@ public final class PuzzleScreen extends GameSlotView
 				else
 				if (levelEnabled && available)
 					code = 17;
-				item.getItem(index).state = (short) code;
+				item.getItem(index).slotNumber = (short) code;
 				index--;
 				col++;
 			}

@@ -50,7 +50,7 @@ public final class TutorialLevel extends GameSlotView
 
 		for (int i = 0; i < index; i++)
 		{
-			if (selected == keyToIndex(this.item.getItem(i).kind))
+			if (selected == keyToIndex(this.item.getItem(i).slotNumber))
 			{
 				return i;
 			}
