@@ -383,7 +383,7 @@ public final class GameplayScreen2 extends Scene {
     }
 
     private void createSession() {
-        session = GameMain.getInstance2().getBoard().getSession();
+        session = GameMain.getInstance2().getTextures().nextState();
         inputHandler = new ButtonQueue(session);
     }
 
