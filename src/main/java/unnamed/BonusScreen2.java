@@ -53,7 +53,7 @@ public final class BonusScreen2 extends PlayerField
 	public final void onPause()
 	{
 		super.onPause();
-		if(!NinePatchRenderer.disabled)
+		if(!Display.hidden)
 			lives += multiplier;
 	}
 

@@ -55,7 +55,7 @@ public final class GameplayScreen extends PlayerField {
 	@Override
 	public final void onPause() {
 		super.onPause();
-		if (NinePatchRenderer.enabled)
+		if (Display.hidden)
 			return;
 		this.drawBlocks();
 	}
@@ -67,7 +67,7 @@ public final class GameplayScreen extends PlayerField {
 			input.consumeEvent((byte) 31);
 			this.spriteBatch.triggerCheat((byte) 31);
 		}
-		if (!NinePatchRenderer.enabled)
+		if (!Display.hidden)
 			this.drawFade();
 	}
 
