@@ -138,12 +138,12 @@ public final class BoardScreen extends TimedEffect {
 
         if (plusPos) {
             ByteString count = ByteString.cast(resources.getObject(gameplay.currentKey() + 5));
-            WrappedTextField counter = WrappedTextField.castFrom(resources.getObject(4));
+            WrappedTextField counter = WrappedTextField.asWrappedTextField(resources.getObject(4));
             counter.setText(count);
         }
 
         this.startBox.setText(TimeText.getTextForKind(6));
-        this.startBox.setFrame(11);
+        this.startBox.setSlot(11);
         super.start(isBack);
     }
 
@@ -152,7 +152,7 @@ public final class BoardScreen extends TimedEffect {
         super.load();
         StreamReader container = this.resource.sprite;
         this.board = Group.cast4(container.getObject(0));
-        this.labelSet = WrappedTextField.castFrom(container.getObject(1));
+        this.labelSet = WrappedTextField.asWrappedTextField(container.getObject(1));
     }
 
     @Override

@@ -45,8 +45,8 @@ public final class DungeonScreen extends PlayerField {
    private void collect(Walker walker) {
       BlockSprite sprite = walker.getCells().sprite;
       ClipRegionList region = input.getSlot((byte)21).target;
-      region.setSprite(sprite.leftAnim);
-      int start = region.count;
+      region.remove(sprite.leftAnim);
+      int start = region.time;
       spriteBatch.addSpriteFromSpec((byte)21, sprite, this.tileIds, start, 600);
       input.getSlot((byte)21).delayTicks = start + 600;
       if (!input.isLoaded((byte)21)) {
@@ -151,7 +151,7 @@ public final class DungeonScreen extends PlayerField {
       // Frame entry is the mapped shape plus 3 in the cached sprite data.
       FrameTable frames = FrameTable.asFrameTable(reader.getObject(Mover.mapKey(piece.getShape()) + 3));
       if (input.isLoaded((byte)14)) {
-         start = event.target.count;
+         start = event.target.time;
          // Extends a running channel so the new sprites get a full 350 ticks: start 100, end 300
          // gives extra 150, end 450.
          int extra = 350 - (event.delayTicks - start);
@@ -167,8 +167,8 @@ public final class DungeonScreen extends PlayerField {
             IndexedSprite slot = this.takeSlot();
             spriteBatch.addSpriteWithEffect((byte)14, slot, this.slotIds, 7, start, 350);
             renderQueue.attachSlot(slot, (byte)7);
-            short x = (short)(sprite.left - 16);
-            short y = (short)(sprite.top - 16);
+            short x = (short)(sprite.m_x - 16);
+            short y = (short)(sprite.m_y - 16);
             slot.setModel(frames);
             slot.setLocation(x, y);
             slot.setIndex(7);

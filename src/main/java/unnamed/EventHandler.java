@@ -5,7 +5,7 @@ public final class EventHandler {
    * Index 2 shows an inactive switch; 1 and 0 show raised and lowered.
    */
   private void updateSwitch(ToggleCell ucd) {
-    IndexedSprite is = (IndexedSprite)ucd.getChild(0);
+    IndexedSprite is = (IndexedSprite)ucd.childAt(0);
     if (ucd.active) {
       if (ucd.raised) {
         is.setIndex(1);
@@ -27,9 +27,9 @@ public final class EventHandler {
     StreamReader ba = r.sprite;
 
     if (ucd.active) {
-      WrappedTextField tf = (WrappedTextField)ucd.getChild(0);
+      WrappedTextField tf = (WrappedTextField)ucd.childAt(0);
       ByteString s;
-      if (ucd.checked) {
+      if (ucd.highlighted) {
         s = ByteString.cast(ba.getObject(1));
         tf.setText(s);
       } else {
@@ -44,13 +44,13 @@ public final class EventHandler {
     int kind;
     if (e instanceof ToggleCell) {
       ToggleCell ucd = (ToggleCell)e;
-      kind = ucd.type;
+      kind = ucd.slotNumber;
       if ((kind == -2 || kind == -3) && i == -127) {
         this.updateLabel(ucd);
       } else if ((kind == -7 || kind == -6 || kind == -8 || kind == -9)) {
         this.updateSwitch(ucd);
       } else if (kind == 1 && i == -127 && ucd.active && i2 == 1) {
-        SelectableList list = (SelectableList)ucd.holder.content;
+        SelectableList list = (SelectableList)ucd.linkedCell;
         GameMain.getInstance2().getMusic().seekTo(list.selectedIndex);
       }
     }

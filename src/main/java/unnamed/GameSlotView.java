@@ -15,13 +15,13 @@ public class GameSlotView extends LevelState {
 	@Override
 	public void loadDialog() {
 		super.loadDialog();
-		item = SelectableList.fromObject(resources.getObject(-1));
+		item = SelectableList.fromObject(dataBlock.getObject(-1));
 	}
 
 	@Override
 	public final void onShow() {
 		ToggleCell sel = item.getItem(savedSelection);
-		sel.activate();
+		sel.attachToStage();
 		item.moveSelection(savedSelection, true);
 	}
 
@@ -42,7 +42,7 @@ public class GameSlotView extends LevelState {
 		if (!z && flag == -64) {
 			int pos = item.selectedIndex;
 			ToggleCell sel = item.getItem(pos);
-			int selectedPlayerData = sel.flagId;
+			int selectedPlayerData = sel.slotNumber;
 			z = isFlagSet(selectedPlayerData);
 		}
 		return z;

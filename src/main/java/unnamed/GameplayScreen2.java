@@ -190,14 +190,14 @@ public final class GameplayScreen2 extends Scene {
         }
         // The overlay is set up only when both the dialog and the overlay scene are open.
         // Otherwise only the state changes.
-        if (dialog.isShowing() && pauseOverlay.isSceneOpen()) {
+        if (dialog.isAttached() && pauseOverlay.isSceneOpen()) {
             pauseOverlay.init();
             pauseOverlay.setView(dialog);
             pauseOverlay.show();
-            keyBufferA.push(TimeText.getTextForKind(1));
-            keyBufferA.push(-64);
-            keyBufferB.push(TimeText.getTextForKind(0));
-            keyBufferB.push(13);
+            keyBufferA.setText(TimeText.getTextForKind(1));
+            keyBufferA.setSlot(-64);
+            keyBufferB.setText(TimeText.getTextForKind(0));
+            keyBufferB.setSlot(13);
         }
         GameMain.getInstance2().getTimer().setLayer(3);
         state = 6;
@@ -214,8 +214,8 @@ public final class GameplayScreen2 extends Scene {
 
     private void enterTransition() {
         session.onUnlock();
-        keyBufferB.push(TimeText.getTextForKind(2));
-        keyBufferB.push(-16);
+        keyBufferB.setText(TimeText.getTextForKind(2));
+        keyBufferB.setSlot(-16);
         phase.attachSprite(dialog);
         // Passes on whether this start comes from a resume, then clears the flag so later phases
         // start fresh.
@@ -251,7 +251,7 @@ public final class GameplayScreen2 extends Scene {
         // Continuing needs a loaded session, idle helpers, an idle pad queue and a ready display.
         // In state 6 the pause overlay must also be open.
         return super.canContinue() && session != null && session.isResourceLoaded()
-                && animator.isDone() && effectsCtrl.isAttached() && game.getPadState().queue.isMainLoaded()
+                && animator.isAttached() && effectsCtrl.isAttached() && game.getPadState().queue.isMainLoaded()
                 && game.getDisplay().isReady() && (state != 6 || pauseOverlay.isSceneOpen());
     }
 
@@ -268,15 +268,15 @@ public final class GameplayScreen2 extends Scene {
         // Codes -118, -117 and -116 carry touch samples: release, press and drag in that order.
         if (code == -118) {
             SelectionManager.getInstance();
-            onSamplesEnd(SelectionManager.getSamples(value));
+            onSamplesEnd(SelectionManager.unpackPair(value));
             handledHere = true;
         } else if (code == -117) {
             SelectionManager.getInstance();
-            onSamples(SelectionManager.getSamples(value));
+            onSamples(SelectionManager.unpackPair(value));
             handledHere = true;
         } else if (code == -116) {
             SelectionManager.getInstance();
-            processDrag(SelectionManager.getSamples(value));
+            processDrag(SelectionManager.unpackPair(value));
             handledHere = true;
         } else {
             if (code == -125) {
@@ -301,8 +301,8 @@ public final class GameplayScreen2 extends Scene {
      * Enters play state 3, queues the key labels, and switches the session to spawning.
      */
     private void enterPlayMode() {
-        keyBufferA.push(TimeText.getTextForKind(4));
-        keyBufferA.push(15);
+        keyBufferA.setText(TimeText.getTextForKind(4));
+        keyBufferA.setSlot(15);
         setLayersVisible(true);
         state = 3;
         session.switchToPause();
@@ -312,8 +312,8 @@ public final class GameplayScreen2 extends Scene {
      * Same as enterPlayMode, but the session is not switched to spawning.
      */
     private void enterPlayModeQuiet() {
-        keyBufferA.push(TimeText.getTextForKind(4));
-        keyBufferA.push(15);
+        keyBufferA.setText(TimeText.getTextForKind(4));
+        keyBufferA.setSlot(15);
         setLayersVisible(true);
         state = 3;
     }
@@ -383,7 +383,7 @@ public final class GameplayScreen2 extends Scene {
     }
 
     private void createSession() {
-        session = GameMain.getInstance2().getBoard().getSession();
+        session = GameMain.getInstance2().getTextures().nextState();
         inputHandler = new ButtonQueue(session);
     }
 
@@ -426,7 +426,7 @@ public final class GameplayScreen2 extends Scene {
     private void setUpScene() {
         PlayerField field = session;
         field.loadResources();
-        animator.session = field;
+        animator.game = field;
         effectsCtrl.game = field;
         shutdownInput();
         GameScreen2.getInstance().restoreKeyMappings();
@@ -508,8 +508,8 @@ public final class GameplayScreen2 extends Scene {
     }
 
     public final void clearInputs() {
-        keyBufferA.push(0);
-        keyBufferB.push(0);
+        keyBufferA.setSlot(0);
+        keyBufferB.setSlot(0);
     }
 
     public final void refreshHud() {
@@ -528,7 +528,7 @@ public final class GameplayScreen2 extends Scene {
             checkPhaseEnd();
         }
         if (session != null && session.isResourceLoaded()) {
-            animator.tick(delta);
+            animator.addTime(delta);
         }
         super.handleEvent(time, delta);
     }
@@ -540,7 +540,7 @@ public final class GameplayScreen2 extends Scene {
     private void positionMarker(ByteString text) {
         levelData.setText(text);
         short s = (short) (levelData.lineCount * 26);
-        footerView.content.setSize((short) 160, s);
+        footerView.container.setSize((short) 160, s);
         overlay.setSize((short) 160, s);
         overlay.setVisible(true);
     }
@@ -554,11 +554,11 @@ public final class GameplayScreen2 extends Scene {
         state = returnState;
         pauseOverlay.hide();
         if (showMessage) {
-            keyBufferA.push(TimeText.getTextForKind(4));
-            keyBufferA.push(15);
+            keyBufferA.setText(TimeText.getTextForKind(4));
+            keyBufferA.setSlot(15);
         }
-        keyBufferB.push(TimeText.getTextForKind(2));
-        keyBufferB.push(-16);
+        keyBufferB.setText(TimeText.getTextForKind(2));
+        keyBufferB.setSlot(-16);
         GameMain.getInstance2().getTimer().setLayer(2);
         if (subState != 0) {
             resumeRequested = true;
@@ -577,8 +577,8 @@ public final class GameplayScreen2 extends Scene {
 
     private void setLayersVisible(boolean visible) {
         mainLayer.setVisible(visible);
-        rightPanel.content.owner.setVisible(visible);
-        animator.setActive(visible);
+        rightPanel.container.container.setVisible(visible);
+        animator.setEnabled(visible);
         effectsCtrl.setEnabled(visible);
         slotManager.setVisible(visible);
     }
@@ -823,7 +823,7 @@ public final class GameplayScreen2 extends Scene {
         pauseOverlay = null;
         disposePhase();
         if (animator != null) {
-            animator.dispose();
+            animator.release();
             animator = null;
         }
         if (effectsCtrl != null) {
@@ -896,7 +896,7 @@ public final class GameplayScreen2 extends Scene {
         int mask = LevelProgress.maskFor(GameMain.getInstance2().getGrid().currentValue);
         GameMain.getInstance2().getPadState().queue.loadMain(mask);
         initHelpers();
-        animator.reset();
+        animator.acquireHandle();
         effectsCtrl.acquireHandle();
         // The existing session is kept across restarts. A new one is created only when none
         // exists.
@@ -968,24 +968,24 @@ public final class GameplayScreen2 extends Scene {
         } else {
             source = PaletteSource.castTo(dataBlock.getObject(98));
         }
-        keyBufferA.getRenderer().setSource(source);
-        keyBufferB.getRenderer().setSource(source);
+        keyBufferA.text().setFont(source);
+        keyBufferB.text().setFont(source);
         onResumeSetup();
         if (resumeDeferred) {
             resumeDeferred = false;
             syncSessionState();
         }
-        GameMain.getInstance2().getSound().setBounds((short) 136, (short) 216);
+        GameMain.getInstance2().getSound().setPosition((short) 136, (short) 216);
     }
 
     @Override
     public final void loadDialog() {
         super.loadDialog();
         effectQueue.loadSlots(dataBlock, (byte) 4, 14, 9);
-        animator.load();
+        animator.bindViews();
         effectsCtrl.bindViews();
-        statsData = WrappedTextField.fromObject(dataBlock.getObject(77));
-        levelData = WrappedTextField.fromObject(dataBlock.getObject(81));
+        statsData = WrappedTextField.asWrappedTextField(dataBlock.getObject(77));
+        levelData = WrappedTextField.asWrappedTextField(dataBlock.getObject(81));
         overlay = Group.cast4(dataBlock.getObject(78));
         FrameTable headerFrame = FrameTable.asFrameTable(dataBlock.getObject(5));
         FrameTable panelFrame = FrameTable.asFrameTable(dataBlock.getObject(6));

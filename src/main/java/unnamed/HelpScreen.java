@@ -75,16 +75,16 @@ public final class HelpScreen extends GameSlotView
 		Group el = Group.cast4(reader.getObject(4));
 		FrameTable table = FrameTable.asFrameTable(reader.getObject(5));
 		rightPanel = new NinePatchRenderer(el, table);
-		rightPanel.activate();
+		rightPanel.addToContainer();
 		el = Group.cast4(reader.getObject(6));
 		table = FrameTable.asFrameTable(reader.getObject(7));
 		leftPanel = new NinePatchRenderer(el, table);
 		// The text shows the progress percentage followed by " %", for example 42 becomes "42 %".
 		ByteString text = new ByteString(progress.percent);
 		text.concatenate(ByteStrings.toByteString(" %"));
-		WrappedTextField field = WrappedTextField.asTextField(reader.getObject(8));
+		WrappedTextField field = WrappedTextField.asWrappedTextField(reader.getObject(8));
 		field.setText(text);
-		field = WrappedTextField.asTextField(reader.getObject(9));
+		field = WrappedTextField.asWrappedTextField(reader.getObject(9));
 		field.setText(TimeText.formatHms(progress.score));
 		ItemLayouter.layoutItemsWith(item, savedSelection, false, false);
 		helpView.init();

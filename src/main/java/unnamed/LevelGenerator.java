@@ -135,7 +135,7 @@ public final class LevelGenerator extends GameSlotView
 		ItemLayouter.layoutItems(item, savedSelection);
 
 		// Align the text at the bottom
-		Element textSprite = ToggleCell.fromEntry(dataBlock.getObject(629));
+		Element textSprite = ToggleCell.cast5(dataBlock.getObject(629));
 		// Right edge at 304 and bottom 12 above 480 on a 480-high layout.
 		int x = (304 - textSprite.width + 1);
 		int y = (480 - textSprite.height - 12);
@@ -199,7 +199,7 @@ public final class LevelGenerator extends GameSlotView
 			SaveState score = GameMain.getInstance2().getScore();
 	
 			// Keep track of the selected level
-			int level = item.level;
+			int level = item.selectedIndex;
 	
 			// The total time aims at the window from (level+3) minutes minus 45 s to 90 s beyond
 			// it. Level 0 gives 135000 to 225000 ms.

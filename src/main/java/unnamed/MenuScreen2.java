@@ -14,7 +14,7 @@ public final class MenuScreen2 extends TimedEffect {
 
     @Override
     public final void begin() {
-        this.board.onBeforeDraw();
+        this.board.attachToStage();
         this.board.layout();
         this.root.setVisible(true);
 
@@ -36,13 +36,13 @@ public final class MenuScreen2 extends TimedEffect {
         // Entries 4 through 6 hold the names and 7 through 9 the counters, so count must be at
         // most 3.
         for (int i = 0, count = es1.count; i < count; i++) {
-            WrappedTextField label = WrappedTextField.castFrom(resource.getObject(i + 4));
+            WrappedTextField label = WrappedTextField.asWrappedTextField(resource.getObject(i + 4));
             // Name texts start at entry 17 and count texts at entry 14, both indexed by the grid
             // values.
             ByteString name = ByteString.cast(resource.getObject(es1.getKey(i) + 17));
             label.setText(name);
 
-            WrappedTextField counter = WrappedTextField.castFrom(resource.getObject(i + 7));
+            WrappedTextField counter = WrappedTextField.asWrappedTextField(resource.getObject(i + 7));
             ByteString countStr = ByteString.cast(resource.getObject(es1.getCount(i) + 14));
             counter.setText(countStr);
         }
@@ -59,7 +59,7 @@ public final class MenuScreen2 extends TimedEffect {
         this.panel.setup();
         this.panel.reset();
 
-        WrappedTextField status = WrappedTextField.castFrom(resource.getObject(1));
+        WrappedTextField status = WrappedTextField.asWrappedTextField(resource.getObject(1));
         ByteString msg1 = new ByteString(TimeText.getTextForKind(27));
 
         msg1.concatenate(ByteStrings.toByteString(" "));
@@ -69,16 +69,16 @@ public final class MenuScreen2 extends TimedEffect {
         msg1.concatenate(new ByteString(es1.cols + 1));
         status.setText(msg1);
 
-        Element nextFrame = WrappedTextField.castFrom(resource.getObject(3));
+        Element nextFrame = WrappedTextField.asWrappedTextField(resource.getObject(3));
         nextFrame.setVisible(es1.changed);
 
         ((PackedFrame) this.settings.getSlot((byte) 5).items.getItem(0)).attach(nextFrame);
 
         this.startBox.setText(TimeText.getTextForKind(3));
-        this.startBox.setFrame(5);
+        this.startBox.setSlot(5);
 
         this.endBox.setText(TimeText.getText(2, -2144239522));
-        this.endBox.setFrame(3);
+        this.endBox.setSlot(3);
 
         if (es1.pendingEvent) {
             SoundPlayer p = GameMain.getInstance2().getPadState();

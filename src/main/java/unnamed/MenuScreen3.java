@@ -20,11 +20,11 @@ public final class MenuScreen3 extends MenuScreen {
 		super.loadDialog();
 		StreamReader resources = SpawnerEntity.sharedResources;
 		rightPanel = new NinePatchRenderer(Group.cast4(resources.getObject(5)), FrameTable.asFrameTable(resources.getObject(6)));
-		rightPanel.prepare();
+		rightPanel.addToContainer();
 		leftPanel = new NinePatchRenderer(Group.cast4(resources.getObject(7)), FrameTable.asFrameTable(resources.getObject(8)));
 		boolean wide = isWide();
 		panel.setBounds((short) 9, (short) (wide ? 134 : 48), (short) 286, (short) (wide ? 192 : 278));
-		panel.compact = !wide;
+		panel.centered = !wide;
 		((Group) panel.childAt(1)).setLocation((short) 0, (short) 0);
 		// Entry 4 is hidden at load and shown by onShow only in the wide layout.
 		Group.cast4(resources.getObject(4)).setVisible(false);
@@ -47,14 +47,14 @@ public final class MenuScreen3 extends MenuScreen {
 			{
 				Group left = Group.cast4(dataBlock.getObject(4));
 				left.setVisible(true);
-				PackedFrame slot = (PackedFrame) slots.getSlot((byte) 4).group.getMember(0);
+				PackedFrame slot = (PackedFrame) slots.getSlot((byte) 4).target.getMember(0);
 				slot.attach(left.childAt(0));
 				slots.showSlot((byte) 4);
 			}
 
 			{
 				Group right = Group.cast4(dataBlock.getObject(18));
-				EntityGroup grp = slots.getSlot((byte) 3).group;
+				EntityGroup grp = slots.getSlot((byte) 3).target;
 				((PackedFrame) grp.getMember(0)).attach(right.childAt(0));
 				((PackedFrame) grp.getMember(1)).attach(right.childAt(1));
 				((PackedFrame) grp.getMember(2)).attach(right.childAt(2));

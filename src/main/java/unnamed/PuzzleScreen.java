@@ -85,7 +85,7 @@ public final class PuzzleScreen extends GameSlotView
 	{
 		// Codes arriving while the target list is unfocused are reported as handled and are not
 		// forwarded.
-		if (!item.focused)
+		if (!item.isOnStage())
 			return true;
 		boolean consumed;
 		if (code == -58)
@@ -272,7 +272,7 @@ public final class PuzzleScreen extends GameSlotView
 		levelCount = progress.level;
 		// List items are filled from the last index downward, matching the reversed numbering in
 		// cellIndex.
-		cellCount = item.size();
+		cellCount = item.getItemCount();
 		index = cellCount - 1;
 
 		// the last row only has a single cell
@@ -288,7 +288,7 @@ public final class PuzzleScreen extends GameSlotView
 				if (row == 7 && col >= 1)
 					break;
 				boolean available = (col < rowMax);
-				item.getItem(index).setEnabled(available);
+				item.getItem(index).setActive2(available);
 				int code = 0;
 				// Code 18 marks a cell whose bit is set and 17 an open, reachable one, and
 				// isFlagSet reacts to both.
@@ -297,7 +297,7 @@ public final class PuzzleScreen extends GameSlotView
 				else
 				if (levelEnabled && available)
 					code = 17;
-				item.getItem(index).state = (short) code;
+				item.getItem(index).slotNumber = (short) code;
 				index--;
 				col++;
 			}
@@ -336,7 +336,7 @@ public final class PuzzleScreen extends GameSlotView
 	{
 		super.loadDialog();
 		boardView = Group.cast4(dataBlock.getObject(4));
-		statusText = WrappedTextField.asTextField(dataBlock.getObject(5));
+		statusText = WrappedTextField.asWrappedTextField(dataBlock.getObject(5));
 		clearButton = IndexedSprite.of(dataBlock.getObject(9));
 		hintButton = IndexedSprite.of(dataBlock.getObject(10));
 		tileRight = FrameTable.asFrameTable(dataBlock.getObject(11));
@@ -344,24 +344,24 @@ public final class PuzzleScreen extends GameSlotView
 		undoButton = IndexedSprite.of(dataBlock.getObject(7));
 
 		QueuedEvent buttonSlot = soundHandle.getSlot((byte) 2);
-		PackedFrame frame = (PackedFrame) buttonSlot.entries.get(0);
+		PackedFrame frame = (PackedFrame) buttonSlot.target.getMember(0);
 		frame.attach(clearButton);
-		frame = (PackedFrame) buttonSlot.entries.get(1);
+		frame = (PackedFrame) buttonSlot.target.getMember(1);
 		frame.attach(hintButton);
 
 		Group icons = Group.cast4(dataBlock.getObject(13));
 
 		EntityGroup members = soundHandle.getSlot((byte) 3).entries;
 
-		frame = (PackedFrame) members.get(0);
-		frame.attach(icons.getChild(0));
-		frame = (PackedFrame) members.get(1);
-		frame.attach(icons.getChild(1));
-		frame = (PackedFrame) members.get(2);
-		frame.attach(icons.getChild(2));
+		frame = (PackedFrame) members.getMember(0);
+		frame.attach(icons.childAt(0));
+		frame = (PackedFrame) members.getMember(1);
+		frame.attach(icons.childAt(1));
+		frame = (PackedFrame) members.getMember(2);
+		frame.attach(icons.childAt(2));
 
 		QueuedEvent undoSlot = soundHandle.getSlot((byte) 4);
-		frame = (PackedFrame) undoSlot.entries.get(0);
+		frame = (PackedFrame) undoSlot.target.getMember(0);
 		frame.attach(undoButton);
 
 		// puzzleGrid and boardState are created in start, so start has to run before loadDialog.

@@ -54,19 +54,19 @@ public class Scene extends EventHandler2 {
         }
         if (key == 6) {
             // The buffer state is set to the opposite of pressed, so it is false while held down.
-            this.keyBufferB.setState(!pressed);
+            this.keyBufferB.setHighlighted(!pressed);
             return true;
         } else if (key != 5) {
             return handled;
         } else {
-            this.keyBufferA.setState(!pressed);
+            this.keyBufferA.setHighlighted(!pressed);
             return true;
         }
     }
 
     public final void setDialog(Group dialog) {
         if (this.view != null) {
-            this.view.setDialog(dialog);
+            this.view.setContainer(dialog);
         }
     }
 
@@ -107,17 +107,17 @@ public class Scene extends EventHandler2 {
             case -118:
                 // The getInstance result is discarded; readSamples is static.
                 SelectionManager.getInstance();
-                onSamplesEnd(SelectionManager.readSamples(data));
+                onSamplesEnd(SelectionManager.unpackPair(data));
                 handled = true;
                 break;
             case -117:
                 SelectionManager.getInstance();
-                onSamples(SelectionManager.readSamples(data));
+                onSamples(SelectionManager.unpackPair(data));
                 handled = true;
                 break;
             case -116:
                 SelectionManager.getInstance();
-                trackMotion(SelectionManager.readSamples(data));
+                trackMotion(SelectionManager.unpackPair(data));
                 handled = true;
                 break;
             default:
@@ -156,7 +156,7 @@ public class Scene extends EventHandler2 {
     public void enter() {
         if (this.view == null) {
             GameMain game = GameMain.getInstance2();
-            game.cast2(RenderSurfaceHolder.getSurface().surfaceView);
+            game.setBoundsFrom(RenderSurfaceHolder.getSurface().bounds);
             createView();
             this.view.target = this;
             this.view.setBounds(game.m_x, game.m_y, game.width, game.height);
@@ -168,10 +168,10 @@ public class Scene extends EventHandler2 {
             StreamReader reader = this.dataBlock;
             Element elementA = Element.cast2(reader.getObject(1));
             ToggleCell cellA = ToggleCell.cast5(elementA);
-            this.keyBufferA.cell = cellA;
+            this.keyBufferA.toggle = cellA;
             Element elementB = Element.cast2(reader.getObject(2));
             ToggleCell cellB = ToggleCell.cast5(elementB);
-            this.keyBufferB.cell = cellB;
+            this.keyBufferB.toggle = cellB;
             this.dialog.appendChild(this.view);
         }
     }

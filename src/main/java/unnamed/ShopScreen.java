@@ -22,7 +22,7 @@ public final class ShopScreen extends ViewController {
          // to 27.
          this.backButton.setSize(this.backButton.width, (short)65);
          this.cancelButton.setSize(this.cancelButton.width, (short)65);
-         this.backButton.setLocation(this.backButton.left, (short)27);
+         this.backButton.setLocation(this.backButton.m_x, (short)27);
          this.listPanel.setContainer((Group)null);
          this.buyButton.setContainer((Group)null);
       }
@@ -32,7 +32,7 @@ public final class ShopScreen extends ViewController {
    @Override
    public final void bindTo(GameplayScreen2 screen) {
       super.textResId = super.game.getFrameDelay();
-      this.header2 = WrappedTextField.fromResource(super.resources.getObject(6));
+      this.header2 = WrappedTextField.asWrappedTextField(super.resources.getObject(6));
       if (super.game.isFinalStage()) {
          // Each field is cleared before reassignment so a failed cast leaves it null rather than
          // holding the previous screen's object.
@@ -46,10 +46,10 @@ public final class ShopScreen extends ViewController {
          this.listPanel = PaletteEntity.cast7(super.resources.getObject(9));
          this.listPanel.setContainer(this.backButton);
          this.buyButton = null;
-         this.buyButton = WrappedTextField.fromResource(super.resources.getObject(10));
+         this.buyButton = WrappedTextField.asWrappedTextField(super.resources.getObject(10));
          this.buyButton.setText(new ByteString(super.game.getHoldIndex()));
          this.buyButton.setContainer(this.backButton);
-         this.backButton.setLocation(this.backButton.left, (short)0);
+         this.backButton.setLocation(this.backButton.m_x, (short)0);
       }
 
       // The title must be set before super.bindTo so the base sees the header text filled.

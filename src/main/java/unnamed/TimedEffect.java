@@ -82,7 +82,7 @@ public class TimedEffect extends EventListener {
     * remaining is refilled from duration, and begin moves straight to state 2.
     */
    public void start(boolean flag) {
-      this.foregroundSprite.activate();
+      this.foregroundSprite.attachToStage();
       this.backgroundSprite.setVisible(true);
       GameMain.getInstance2().repaint();
       this.remaining = this.duration;
@@ -125,7 +125,7 @@ public class TimedEffect extends EventListener {
    }
 
    public final void attachSprite(Group sprite) {
-      this.foregroundSprite.setParent(sprite);
+      this.foregroundSprite.setContainer(sprite);
    }
 
    public boolean isLoaded() {

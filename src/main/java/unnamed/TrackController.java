@@ -81,15 +81,15 @@ public final class TrackController extends EventListener {
     }
 
     private void setPaused(boolean paused) {
-        world.topView.setVisible(paused);
-        world.bottomView.setVisible(paused);
+        world.rightScroll.setVisible(paused);
+        world.leftScroll.setVisible(paused);
         world.setVisible(paused);
 
         if (paused) {
-            world.dispatch(world, 100, 0);
+            world.broadcast(world, 100, 0);
             applyLaneConfig();
         } else {
-            world.dispatch(world, 101, 0);
+            world.broadcast(world, 101, 0);
         }
     }
 
@@ -111,11 +111,11 @@ public final class TrackController extends EventListener {
             }
 
             stepCount = count;
-            cursors[lane] = EntityGroup.cast(reader.getObject(67));
+            cursors[lane] = EntityGroup.cast8(reader.getObject(67));
             layers[lane] = Group.cast4(reader.getObject(68));
             group = Group.cast4(reader.getObject(69));
         } else {
-            cursors[lane] = EntityGroup.cast(reader.getObject(-1));
+            cursors[lane] = EntityGroup.cast8(reader.getObject(-1));
             layers[lane] = Group.cast4(reader.getObject(-1));
             group = Group.cast4(reader.getObject(-1));
         }
@@ -130,7 +130,7 @@ public final class TrackController extends EventListener {
         cursors[lane].onChange(0, 0);
         cursors[lane].markActive();
         // Every lane takes child 1 of the list, so with two lanes both entries hold the same node.
-        stepNodes[lane] = (IndexedSprite)world.getChild(1);
+        stepNodes[lane] = (IndexedSprite)world.childAt(1);
         stepNodes[lane].setContainer(layers[lane]);
         stepNodes[lane].addToContainer();
     }
@@ -155,8 +155,8 @@ public final class TrackController extends EventListener {
                 right = 0;
             }
 
-            world.topView.setLocation((short)right, (short)top);
-            world.bottomView.setLocation((short)left, (short)189);
+            world.rightScroll.setLocation((short)right, (short)top);
+            world.leftScroll.setLocation((short)left, (short)189);
         }
     }
 
@@ -222,7 +222,7 @@ public final class TrackController extends EventListener {
      */
     public final void release() {
         if (session != null) {
-            int count = world.getCount();
+            int count = world.getItemCount();
 
             for (int idx = 0; idx < count; idx++) {
                 ToggleCell card = world.getItem(idx);
@@ -308,7 +308,7 @@ public final class TrackController extends EventListener {
                     if (!firstFrame) {
                         // No event is sent for the first frame; state 2 sends it once the lane has
                         // played.
-                        world.dispatch(world, 102, frame);
+                        world.broadcast(world, 102, frame);
                     }
 
                     lastFrame = frame;
@@ -349,7 +349,7 @@ public final class TrackController extends EventListener {
                         }
 
                         if (hasBonus) {
-                            ((IndexedSprite)layers[lane].getChild(1)).setIndex(widthSteps[lastSlice] - 1);
+                            ((IndexedSprite)layers[lane].childAt(1)).setIndex(widthSteps[lastSlice] - 1);
                         }
 
                         int frame = dynamicNodes[lastSlice].index;
@@ -365,7 +365,7 @@ public final class TrackController extends EventListener {
                 }
             } else if (state == 2 && cursors[laneIndex].time > 150) {
                 if (firstFrame) {
-                    world.dispatch(world, 102, lastFrame);
+                    world.broadcast(world, 102, lastFrame);
                     firstFrame = false;
                 }
 
@@ -388,7 +388,7 @@ public final class TrackController extends EventListener {
         session = TileMap.acquireTile(2850903);
         this.world = world;
         this.mode = mode;
-        int count = world.getCount();
+        int count = world.getItemCount();
         indexMap = new int[count];
         widthSteps = new int[count];
         int nodeIndex = 0;
@@ -434,7 +434,7 @@ public final class TrackController extends EventListener {
         speed = reader.getInt(-1);
         accel = reader.getInt(-1);
         stepWidth = reader.getInt(-1);
-        cursor = EntityGroup.cast(reader.getObject(-1));
+        cursor = EntityGroup.cast8(reader.getObject(-1));
         hasBonus = reader.getBoolean(-1);
         dynamicNodes = new IndexedSprite[nodeIndex];
         // Each slot's layer is stored right after the header, at position baseIndex + slot.
@@ -447,10 +447,10 @@ public final class TrackController extends EventListener {
                 int slot = indexMap[idx];
                 Group slotLayer = Group.cast4(reader.getObject(baseIndex + slot));
                 slotLayer.setContainer(rootLayer);
-                dynamicNodes[slot] = (IndexedSprite)card.getChild(1);
+                dynamicNodes[slot] = (IndexedSprite)card.childAt(1);
                 dynamicNodes[slot].setContainer(slotLayer);
                 dynamicNodes[slot].addToContainer();
-                ((IndexedSprite)slotLayer.getChild(1)).setIndex(widthSteps[slot]);
+                ((IndexedSprite)slotLayer.childAt(1)).setIndex(widthSteps[slot]);
             }
         }
 
@@ -492,7 +492,7 @@ public final class TrackController extends EventListener {
         cursor.onChange(startPos, 0);
         cursor.markActive();
         lastCursorPos = startPos;
-        world.selectable = false;
+        world.interactive = false;
         setPaused(false);
         register();
     }
