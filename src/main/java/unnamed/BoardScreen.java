@@ -48,7 +48,7 @@ public final class BoardScreen extends TimedEffect {
 
     @Override
     public final void begin() {
-        owner.session.onBeforeDraw();
+        owner.session.onAfterDraw();
         this.board.setVisible(true);
 
         // Sprites are spawned only when opening and when the current grid entry is not marked.
@@ -92,7 +92,7 @@ public final class BoardScreen extends TimedEffect {
                 delayCounter += 275;
             }
 
-            this.settings.getSlot((byte) 14).timeout = delayCounter + 350;
+            this.settings.getSlot((byte) 14).delayTicks = delayCounter + 350;
             this.settings.showSlot((byte) 14);
 
             TileMap.releaseTile(cursorTile);

@@ -92,7 +92,7 @@ public final class BonusRoundState  extends Scene
 
 		if (shouldLoadSlot)
 		{
-			itemSlots.loadSlot(SpawnerEntity.reader, slotNum2, typeId);
+			itemSlots.loadSlot(this.dataBlock, slotNum2, typeId);
 			itemSlots.showSlot((byte) slotNum2);
 		}
 	}

@@ -53,7 +53,7 @@ public final class BonusScreen2 extends PlayerField
 	public final void onPause()
 	{
 		super.onPause();
-		if(!Display.hidden)
+		if(!NinePatchRenderer.disabled)
 			lives += multiplier;
 	}
 
@@ -167,7 +167,7 @@ public final class BonusScreen2 extends PlayerField
 	public final void loadResources()
 	{
 		super.loadResources();
-		StreamReader byteReader = resource.reader;
+		StreamReader byteReader = resource.sprite;
 		loadLevelData(8);
 		// Level records are 8 shorts long here: slots 4 to 7 hold the trigger x, trigger y,
 		// multiplier and duration.

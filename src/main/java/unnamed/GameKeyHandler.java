@@ -93,7 +93,7 @@ public final class GameKeyHandler extends GameSlotView {
     @Override
     public final boolean canLeave(int i)
     {
-        return i == 1 ? GameMain.getInstance2().getPlayer().canContinue() : super.canLeave((int) i);
+        return i == 1 ? GameMain.getInstance2().getMusic().isAtEnd() : super.canLeave((int) i);
     }
 
     @Override
@@ -119,7 +119,7 @@ public final class GameKeyHandler extends GameSlotView {
     @Override
     public final void onExit()
     {
-        GameMain.getInstance2().getPlayer().setSelected((int) 0);
+        GameMain.getInstance2().getMusic().seekTo((int) 0);
     }
 
     public GameKeyHandler(int first, int second)

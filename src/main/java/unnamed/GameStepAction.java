@@ -56,7 +56,7 @@ public final class GameStepAction extends GameComponent {
         if (!this.initialized)
         {
             field.computeClearType();
-            field.gameScreen.addTimer(field.clearType);
+            field.gameScreen.triggerEvent(field.clearType);
             this.initialized = true;
         }
         super.stop(now, (int) elapsed);

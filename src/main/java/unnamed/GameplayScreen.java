@@ -55,7 +55,7 @@ public final class GameplayScreen extends PlayerField {
 	@Override
 	public final void onPause() {
 		super.onPause();
-		if (Display.hidden)
+		if (NinePatchRenderer.disabled)
 			return;
 		this.drawTargets();
 	}
@@ -67,7 +67,7 @@ public final class GameplayScreen extends PlayerField {
 			input.stopSlot((byte) 31);
 			this.spriteBatch.removeList((byte) 31);
 		}
-		if (!Display.hidden)
+		if (!NinePatchRenderer.disabled)
 			this.drawFade();
 	}
 

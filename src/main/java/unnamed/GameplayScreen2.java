@@ -126,7 +126,7 @@ public final class GameplayScreen2 extends Scene {
                     setUpScene();
                     onResumeSetup();
                     state = 7;
-                    StageScreen.refresh();
+                    view.register();
                 }
                 break;
             case 3:
@@ -143,7 +143,7 @@ public final class GameplayScreen2 extends Scene {
                 break;
             // State 7 waits for the stage to be shown, then opens phase 4.
             case 7:
-                if (StageScreen.isOnStage()) {
+                if (view.isOnStage()) {
                     setPhase((byte) 4);
                 }
                 break;
@@ -152,7 +152,7 @@ public final class GameplayScreen2 extends Scene {
             case 8:
                 if (phase.isLoaded()) {
                     phase.load();
-                    phase.onStart();
+                    phase.update();
                     enterTransition();
                 }
                 break;
@@ -232,7 +232,7 @@ public final class GameplayScreen2 extends Scene {
 
     private void onResumeSetup() {
         onUpdate();
-        StageScreen.prepare();
+        view.attachToStage();
         effectQueue.showSlot((byte) 9);
         effectQueue.showSlot((byte) 10);
         // The deferred restart runs once. It opens the pause flow (-16) only when the resume is
@@ -326,7 +326,7 @@ public final class GameplayScreen2 extends Scene {
     private void advanceAfterPhase() {
         if (session.isGameOver() || GameMain.getInstance2().getScore().slot == 1) {
             LevelProgress progress = GameMain.getInstance2().getGrid();
-            progress.setTargetRow(session.rank);
+            progress.recordValue(session.rank);
             if (progress.isDone()) {
                 progress.finishStep();
                 GameMain.getInstance2().onEnter();
@@ -550,7 +550,7 @@ public final class GameplayScreen2 extends Scene {
      * recreated with the resume flag set.
      */
     private void resumeGame(boolean showMessage) {
-        StageScreen.refresh();
+        view.register();
         state = returnState;
         pauseOverlay.hide();
         if (showMessage) {
@@ -716,7 +716,7 @@ public final class GameplayScreen2 extends Scene {
     @Override
     public final void onShow() {
         if ((phase == null || !phase.isFinished()) && pauseOverlay == null) {
-            StageScreen.refresh();
+            view.register();
         }
     }
 

@@ -30,7 +30,7 @@ public final class InfoScreen extends MenuScreen {
 
         // The prompt is enabled only if the scene finished within 6000 ticks.
         if (elapsed <= 6000) {
-            prompt.setEnabled(true);
+            keyBufferA.setEnabledState(true);
         }
     }
 

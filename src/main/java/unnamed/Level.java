@@ -19,7 +19,7 @@ final public class Level extends PlayerField {
 
   public final void onPause() {
     super.onPause();
-    if (!NinePatchRenderer.enabled) {
+    if (!NinePatchRenderer.disabled) {
       this.drawTargets();
     }
 
@@ -31,10 +31,10 @@ final public class Level extends PlayerField {
     super.resetHoldSlot();
     if (this.input.isVisible((byte)31)) {
       this.input.stopSlot((byte)31);
-      this.spriteBatch.triggerCheat((byte)31);
+      this.spriteBatch.removeList((byte)31);
     }
 
-    if (!NinePatchRenderer.enabled) {
+    if (!NinePatchRenderer.disabled) {
       this.drawFade();
     }
 
@@ -60,7 +60,7 @@ final public class Level extends PlayerField {
   public final void attachScreen(GameplayScreen2 screen) {
     super.attachScreen(screen);
     this.createTargetSprites();
-    this.spriteBatch.triggerCheat((byte)35, 650, 200);
+    this.spriteBatch.addList((byte)35, 650, 200);
   }
 
   public final void updateGameOver() { this.gameOver = !this.isTargetMode() && ((CommandQueue)this.pieceSource).isExhausted(); }
@@ -127,13 +127,13 @@ final public class Level extends PlayerField {
 
   public final void cleanup() {
     if (this.spriteBatch != null) {
-      this.spriteBatch.triggerCheat((byte)30);
+      this.spriteBatch.removeList((byte)30);
     }
 
     this.releaseTargetSprites();
     this.clearBuffers();
     if (this.spriteBatch != null) {
-      this.spriteBatch.triggerCheat((byte)35);
+      this.spriteBatch.removeList((byte)35);
     }
 
     super.cleanup();

@@ -28,7 +28,7 @@ public final class LineClearScreen
 
   private void initClearedCell(Walker piece)
   {
-    piece.getCells().sprite.setFrame(0);
+    piece.getCells().sprite.setIndex(0);
     piece.setMode((byte)18);
     this.renderQueue.setLayer(piece, (byte)1);
   }
@@ -175,10 +175,10 @@ public final class LineClearScreen
         else if (displayLevel != 0)
         {
           displayLevel = this.findThreshold(displayLevel) + 1;
-          w.getCells().sprite.setFrame(displayLevel);
+          w.getCells().sprite.setIndex(displayLevel);
         }
         else
-          w.getCells().sprite.setFrame(0);
+          w.getCells().sprite.setIndex(0);
         // Clearing the flag here stops the next layoutClearAnim from animating this piece again.
         w.cleared = false;
       }

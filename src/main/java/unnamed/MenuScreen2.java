@@ -72,7 +72,7 @@ public final class MenuScreen2 extends TimedEffect {
         Element nextFrame = WrappedTextField.asWrappedTextField(resource.getObject(3));
         nextFrame.setVisible(es1.changed);
 
-        ((PackedFrame) this.settings.getSlot((byte) 5).items.getItem(0)).attach(nextFrame);
+        ((PackedFrame) this.settings.getSlot((byte) 5).target.getMember(0)).attach(nextFrame);
 
         this.startBox.setText(TimeText.getTextForKind(3));
         this.startBox.setSlot(5);

@@ -18,7 +18,7 @@ public final class MenuScreen3 extends MenuScreen {
 	@Override
 	public final void loadDialog() {
 		super.loadDialog();
-		StreamReader resources = SpawnerEntity.sharedResources;
+		StreamReader resources = this.dataBlock;
 		rightPanel = new NinePatchRenderer(Group.cast4(resources.getObject(5)), FrameTable.asFrameTable(resources.getObject(6)));
 		rightPanel.addToContainer();
 		leftPanel = new NinePatchRenderer(Group.cast4(resources.getObject(7)), FrameTable.asFrameTable(resources.getObject(8)));

@@ -2,6 +2,9 @@ package unnamed;
 
 public final class NinePatchRenderer extends Element {
 
+    /** When set, the game modes skip their block-drawing and bonus steps on pause. */
+    public static boolean disabled;
+
     public NinePatchRenderer(Group group, FrameTable data)
     {
         setContainer(group);

@@ -35,7 +35,7 @@ public final class OptionsMenu extends TimedEffect
 	{
 		PlayerField session = this.owner.session;
 
-		this.subtitleLabel.setFont(session.indexText());
+		this.subtitleLabel.setText(session.indexText());
 
 		ByteString textA = new ByteString();
 

@@ -91,7 +91,7 @@ public abstract class Piece
 
 			byte shape = element.getFrame();
 			mover.setSprite(shape, BlockSprite.loadImage(shape));
-			mover.sprite.loadImage(element.getPalette());
+			mover.sprite.setContainer(element.getPalette());
 			element = element.nextNode;
 		}
 	}

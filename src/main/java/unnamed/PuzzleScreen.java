@@ -184,7 +184,7 @@ public final class PuzzleScreen extends GameSlotView
 						// The decoded entry replaces the pixels of the second frame in slot 2,
 						// which loadDialog attached to hintButton.
 						name = CurveTable.castShorts(dataBlock.getObject(mark + 14));
-						PackedFrame frame = (PackedFrame) soundHandle.getSlot((byte)2).entries.get(1);
+						PackedFrame frame = (PackedFrame) soundHandle.getSlot((byte)2).target.getMember(1);
 						frame.pixels = name;
 					}else
 					{
@@ -351,7 +351,7 @@ public final class PuzzleScreen extends GameSlotView
 
 		Group icons = Group.cast4(dataBlock.getObject(13));
 
-		EntityGroup members = soundHandle.getSlot((byte) 3).entries;
+		EntityGroup members = soundHandle.getSlot((byte) 3).target;
 
 		frame = (PackedFrame) members.getMember(0);
 		frame.attach(icons.childAt(0));

@@ -12,7 +12,7 @@ public final class SlotSet {
         {
             if (b != -1)
             {
-                this.slots[i].release((byte) b, true);
+                this.slots[i].act((byte) b, true);
             }
             // A slot is cleared from both masks, since only one of them holds it.
             this.highMask &= ~(1 << i);

@@ -32,6 +32,12 @@ public class TimedEffect extends EventListener {
    public void onStart() {
    }
 
+   /**
+    * Runs after load; each screen puts its parts into the foreground here.
+    */
+   public void update() {
+   }
+
    public void close() {
       this.reset();
    }
@@ -99,7 +105,7 @@ public class TimedEffect extends EventListener {
       this.backgroundSprite.setVisible(false);
       this.unregister();
       this.state = 0;
-      this.owner.board.invalidate();
+      this.owner.mainLayer.repaint();
       this.owner.onPhaseDone(this.exitCode);
    }
 

@@ -14,7 +14,7 @@ public final class TimerWidget extends ViewController
 	public final void showRemaining(int elapsed)
 	{
 		// Remaining time is clamped at zero so an overrun never shows a negative time.
-		int remaining = GameMain.totalTime - elapsed;
+		int remaining = game.goalScore - elapsed;
 		if (remaining < 0)
 		{
 			remaining = 0;
@@ -42,7 +42,7 @@ public final class TimerWidget extends ViewController
 		if (timer >= 1000)
 		{
 			timer = 0;
-			showRemaining(GameMain.timeLimit);
+			showRemaining(game.totalScore);
 		}
 	}
 }
