@@ -412,7 +412,7 @@ abstract class Node {
         }
     }
 
-    /** 83: ProfileData, a music file name: the ByteString payload (skipHeader reads nothing). */
+    /** 83: ProfileData, a music file name: one header byte that load skips, then the ByteString payload. */
     static final class Music extends Node {
         final Str name;
 
@@ -422,6 +422,7 @@ abstract class Node {
         }
 
         void write(Res r) {
+            r.b(0);
             name.write(r);
         }
     }

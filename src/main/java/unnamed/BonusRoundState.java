@@ -68,7 +68,7 @@ public final class BonusRoundState  extends Scene
 
 		if (code == 2)
 		{
-			ByteString data = ByteString.cast(dataBlock.getObject(3));
+			Object data = dataBlock.getObject(3);
 			WrappedTextField titleView = WrappedTextField.asWrappedTextField(data);
 			titleView.centerOn((short) 0, (short) 0, (short) 320, (short) 480);
 		}
