@@ -172,7 +172,7 @@ public class Scene extends EventHandler2 {
             Element elementB = Element.cast2(reader.getObject(2));
             ToggleCell cellB = ToggleCell.cast5(elementB);
             this.keyBufferB.toggle = cellB;
-            this.dialog.appendChild(this.view);
+            this.dialog.setContainer(this.view);
         }
     }
 
