@@ -83,6 +83,7 @@ public final class Gamelib {
         }
         Node.Menu menu = Kit.menu(0, 160, Kit.SW, 60, items);
         menu.kids.add(new Node.Idx(154, 80, 12, 12, marks));
+        menu.kids.add(Kit.arrows(menu, Kit.SW));
         Node.Grp header = new Node.Grp(0, 0, Kit.SW, 120, Kit.text(0, 40, Kit.SW, 40, "Main menu"));
         put(Kit.scene(scene(72, 87), Kit.softKey(true, "Select", -64), Kit.softKey(false, "Exit", -20),
                 header, menu).add(menu));

@@ -44,7 +44,7 @@ public final class EventHandler {
     int kind;
     if (e instanceof ToggleCell) {
       ToggleCell ucd = (ToggleCell)e;
-      kind = ucd.slotNumber;
+      kind = ucd.group;
       if ((kind == -2 || kind == -3) && i == -127) {
         this.updateLabel(ucd);
       } else if ((kind == -7 || kind == -6 || kind == -8 || kind == -9)) {

@@ -1,0 +1,91 @@
+package ca.lanredex.flight.tetrispop;
+
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Starts the program as a device would and plays a script, writing the screen to PNG files:
+ * {@code mvn -q test -Dtest=StartScript -Dscript="wait 6000; shot menu; key DPAD_DOWN; wait 500; shot down"}.
+ * Steps: {@code wait MS}, {@code key NAME} (a KeyEvent.KEYCODE_ name, pressed and released),
+ * {@code tap X,Y}, {@code shot NAME} (writes target/screens/NAME.png). Each step is separated by ';'.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BitmapSurfaceShadow.class, qualifiers = "w320dp-h480dp-port-mdpi")
+public class StartScript {
+
+	static final String DEFAULT_SCRIPT = "wait 2000; shot boot; wait 3000; shot splash1; wait 3000; shot splash2;"
+			+ " wait 6500; shot menu; key DPAD_DOWN; wait 600; shot down; tap 160,240; wait 600; shot tap";
+
+	/** Builds FlAndroidApp, registers the music the library names and gives it a surface. */
+	static FlAndroidApp start() throws Exception {
+		for (Field f : R.raw.class.getFields()) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+					+ FlAndroidApp.class.getPackage().getName() + "/" + f.getInt(null)),
+					new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
+		ActivityController<FlAndroidApp> controller = Robolectric.buildActivity(FlAndroidApp.class).setup();
+		FlAndroidApp app = controller.get();
+		BitmapSurfaceShadow shadow = Shadow.extract(app.gameView);
+		BitmapSurfaceShadow.BitmapHolder holder = (BitmapSurfaceShadow.BitmapHolder) shadow.getFakeSurfaceHolder();
+		holder.createScreen(app.getScreenWidth(), app.getScreenHeight());
+		holder.emitSurfaceCreated();
+		return app;
+	}
+
+	static Bitmap screen(FlAndroidApp app) {
+		BitmapSurfaceShadow shadow = Shadow.extract(app.gameView);
+		return ((BitmapSurfaceShadow.BitmapHolder) shadow.getFakeSurfaceHolder()).screen;
+	}
+
+	static void key(FlAndroidApp app, int code) {
+		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
+	static void tap(FlAndroidApp app, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		app.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		app.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void run() throws Exception {
+		File dir = new File(System.getProperty("screens", "target/screens"));
+		dir.mkdirs();
+		FlAndroidApp app = start();
+		for (String step : System.getProperty("script", DEFAULT_SCRIPT).split(";")) {
+			String[] words = step.trim().split("\\s+");
+			if (words[0].equals("wait")) {
+				Thread.sleep(Long.parseLong(words[1]));
+			} else if (words[0].equals("key")) {
+				key(app, KeyEvent.keyCodeFromString("KEYCODE_" + words[1]));
+			} else if (words[0].equals("tap")) {
+				String[] xy = words[1].split(",");
+				tap(app, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+			} else if (words[0].equals("shot")) {
+				try (OutputStream out = new FileOutputStream(new File(dir, words[1] + ".png"))) {
+					synchronized (app.surfaceHolder) {
+						screen(app).compress(Bitmap.CompressFormat.PNG, 100, out);
+					}
+				}
+			}
+		}
+		app.running = false;
+		app.gameThread.join(2000);
+	}
+}
