@@ -80,6 +80,7 @@ public final class Gamelib {
         Node.Cell[] items = new Node.Cell[labels.length];
         for (int i = 0; i < items.length; i++) {
             items[i] = Kit.cell(0, 0, 200, 60, labels[i], codes[i], new Node.Idx(94, 44, 12, 12, marks));
+            items[i].kind = 1;
         }
         Node.Menu menu = Kit.menu(0, 160, Kit.SW, 60, items);
         menu.kids.add(new Node.Idx(154, 80, 12, 12, marks));
@@ -90,7 +91,7 @@ public final class Gamelib {
 
         Node.Frames dots = Kit.frames(Kit.disc(12, GREY), 6);
         Res r87 = new Res(87, 10);
-        int[] track = {0, 40, 0, 20, 65536, 65536};
+        int[] track = {0, 40, 0, 20, 2, 8};
         for (int i = 0; i < track.length; i++) {
             r87.put(37 + i, new Node.Int(track[i]));
         }

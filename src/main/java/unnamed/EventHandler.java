@@ -50,7 +50,7 @@ public final class EventHandler {
       } else if ((kind == -7 || kind == -6 || kind == -8 || kind == -9)) {
         this.updateSwitch(ucd);
       } else if (kind == 1 && i == -127 && ucd.active && i2 == 1) {
-        SelectableList list = (SelectableList)ucd.linkedCell;
+        SelectableList list = (SelectableList)ucd.container.container;
         GameMain.getInstance2().getMusic().seekTo(list.selectedIndex);
       }
     }

@@ -29,7 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 public class StartScript {
 
 	static final String DEFAULT_SCRIPT = "wait 2000; shot boot; wait 3000; shot splash1; wait 3000; shot splash2;"
-			+ " wait 6500; shot menu; key DPAD_DOWN; wait 600; shot down; tap 160,240; wait 600; shot tap";
+			+ " wait 6500; shot menu; key DPAD_RIGHT; wait 1500; shot right";
 
 	/** Builds FlAndroidApp, registers the music the library names and gives it a surface. */
 	static FlAndroidApp start() throws Exception {
