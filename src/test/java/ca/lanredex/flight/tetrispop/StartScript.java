@@ -20,7 +20,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts the program as a device would and plays a script, writing the screen to PNG files:
- * {@code mvn -q test -Dtest=StartScript -Dscript="wait 6000; shot menu; key DPAD_DOWN; wait 500; shot down"}.
+ * {@code mvn -q test -Dtest=StartScript -Dscript="wait 13000; shot menu; key DPAD_RIGHT; wait 1500; shot right"}.
  * Steps: {@code wait MS}, {@code key NAME} (a KeyEvent.KEYCODE_ name, pressed and released),
  * {@code tap X,Y}, {@code shot NAME} (writes target/screens/NAME.png). Each step is separated by ';'.
  */
