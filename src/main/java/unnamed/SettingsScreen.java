@@ -125,7 +125,7 @@ public final class SettingsScreen extends GameSlotView {
         // Only mode 0 cells flip their flag. Other modes fall through with the result from the
         // base class.
         if (msg == -125 && child == (byte)0) {
-            byte mode = ((ToggleCell)element).layoutMode;
+            byte mode = ((ToggleCell)element).group;
             SaveState save = GameMain.getInstance2().getScore();
 
             // Toggle the flag and update selector

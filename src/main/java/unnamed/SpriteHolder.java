@@ -15,11 +15,11 @@ public final class SpriteHolder {
     }
 
     /**
-     * Only a toggle cell with displayState -1 or -2 receives the view, placed at its position.
+     * Only a toggle cell of kind -1 or -2 receives the view, placed at its position.
      */
     public final void onChildAdded(Element element) {
         if (element instanceof ToggleCell) {
-            byte state = ((ToggleCell)element).layoutMode;
+            byte state = ((ToggleCell)element).group;
 
             if (state == -2 || state == -1) {
                 view.setPosition(element.getPosition());
