@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import unnamed.GameMain;
+import unnamed.OptionPanel;
 import unnamed.Scene;
 
 /** The start job: from launch through the timed splash screens to the main menu, drawn from gamelib. */
@@ -16,19 +18,25 @@ import unnamed.Scene;
 @Config(shadows = BitmapSurfaceShadow.class, qualifiers = "w320dp-h480dp-port-mdpi")
 public class StartTest {
 
-	@Test
-	public void startRunsThroughTheSplashesToTheMainMenu() throws Exception {
-		FlAndroidApp app = StartScript.start();
-		int[] seen = new int[40];
+	/** Waits until the scene with the given code is shown on top; marks in seen each code passed. */
+	static Scene waitForScene(int code, int[] seen) throws InterruptedException {
 		Scene top = null;
-		for (int i = 0; i < 400 && (top == null || top.code != 9 || top.tick != 6); i++) {
+		for (int i = 0; i < 400 && (top == null || top.code != code || top.tick != 6); i++) {
 			Thread.sleep(50);
 			top = GameMain.getInstance2().getController().peekTop();
 			if (top != null && top.code < seen.length) {
 				seen[top.code] = 1;
 			}
 		}
-		assertEquals(9, top.code);
+		assertEquals(code, top.code);
+		return top;
+	}
+
+	@Test
+	public void startRunsThroughTheSplashesToTheMainMenu() throws Exception {
+		FlAndroidApp app = StartScript.start();
+		int[] seen = new int[40];
+		waitForScene(9, seen);
 		assertEquals("first splash, second splash, title", "111", "" + seen[4] + seen[2] + seen[5]);
 		Thread.sleep(300);
 		Bitmap screen = StartScript.screen(app);
@@ -36,6 +44,31 @@ public class StartTest {
 			// The menu background (resource 63) fills the screen behind the items.
 			assertTrue(Integer.toHexString(screen.getPixel(5, 300)), screen.getPixel(5, 300) != 0xFF000000);
 		}
+		app.running = false;
+		app.gameThread.join(2000);
+	}
+
+	@Test
+	public void mainMenuKeysMoveTheSelection() throws Exception {
+		FlAndroidApp app = StartScript.start();
+		OptionPanel menu = (OptionPanel) waitForScene(9, new int[40]);
+		Thread.sleep(300);
+		StartScript.key(app, KeyEvent.KEYCODE_DPAD_RIGHT);
+		Thread.sleep(500);
+		assertEquals(1, menu.item.selectedIndex);
+		assertEquals(-17, menu.item.getItem(menu.item.selectedIndex).slotNumber);
+		StartScript.key(app, KeyEvent.KEYCODE_DPAD_LEFT);
+		Thread.sleep(500);
+		assertEquals(0, menu.item.selectedIndex);
+		app.running = false;
+		app.gameThread.join(2000);
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h320dp-land-mdpi")
+	public void aLandscapeStartAsksToRotateTheDevice() throws Exception {
+		FlAndroidApp app = StartScript.start();
+		waitForScene(27, new int[40]);
 		app.running = false;
 		app.gameThread.join(2000);
 	}
