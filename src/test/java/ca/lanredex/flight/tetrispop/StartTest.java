@@ -1,6 +1,7 @@
 package ca.lanredex.flight.tetrispop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import unnamed.GameMain;
 import unnamed.OptionPanel;
+import unnamed.PersistentState;
 import unnamed.Scene;
 
 /** The start job: from launch through the timed splash screens to the main menu, drawn from gamelib. */
@@ -69,6 +71,24 @@ public class StartTest {
 	public void aLandscapeStartAsksToRotateTheDevice() throws Exception {
 		FlAndroidApp app = StartScript.start();
 		waitForScene(27, new int[40]);
+		app.running = false;
+		app.gameThread.join(2000);
+	}
+
+	@Test
+	public void settingsSavedOnExitAreLoadedAtTheNextStart() throws Exception {
+		FlAndroidApp app = StartScript.start();
+		waitForScene(9, new int[40]);
+		synchronized (app.surfaceHolder) {
+			PersistentState.setSoundOn(false);
+			app.exitGame();
+		}
+		app.running = false;
+		app.gameThread.join(2000);
+
+		app = StartScript.start();
+		waitForScene(9, new int[40]);
+		assertFalse(PersistentState.isSoundOn());
 		app.running = false;
 		app.gameThread.join(2000);
 	}
