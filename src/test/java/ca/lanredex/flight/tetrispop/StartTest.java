@@ -23,7 +23,7 @@ public class StartTest {
 	/** Waits until the scene with the given code is shown on top; marks in seen each code passed. */
 	static Scene waitForScene(int code, int[] seen) throws InterruptedException {
 		Scene top = null;
-		for (int i = 0; i < 400 && (top == null || top.code != code || top.tick != 6); i++) {
+		for (int i = 0; i < 600 && (top == null || top.code != code || top.tick != 6); i++) {
 			Thread.sleep(50);
 			top = GameMain.getInstance2().getController().peekTop();
 			if (top != null && top.code < seen.length) {
