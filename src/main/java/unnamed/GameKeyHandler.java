@@ -33,9 +33,9 @@ public final class GameKeyHandler extends GameSlotView {
     {
         boolean handled;
 
-        // While target is not rotating, keys -49, -34 and -7 are swallowed and never reach the
-        // parent.
-        if (!this.item.locked && (i == -49 || i == -34 || i == -7))
+        // While the list is hidden (the track is moving), keys -49, -34 and -7 are swallowed and
+        // never reach the parent.
+        if (!this.item.visible && (i == -49 || i == -34 || i == -7))
         {
             handled = true;
         }
@@ -84,9 +84,9 @@ public final class GameKeyHandler extends GameSlotView {
     }
 
     @Override
-    public final void onStart()
+    public final void onInit()
     {
-        super.onStart();
+        super.onInit();
         GameMain.getInstance2().getMusic().beginTrack((int) (this.invertDirection ? (int) -1 : 1));
     }
 
