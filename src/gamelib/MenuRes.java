@@ -99,6 +99,12 @@ final class MenuRes {
                 .put(73, new Node.Grp(60, 228, 200, 16));
     }
 
+    /** Title bar; a group, since timed scenes (LevelState codes 10, 11, 20) bring dialog child 0 to the front. */
+    static Node.Grp header(String title) {
+        return new Node.Grp(0, 0, Kit.SW, 40, new Node.Rect(0, 0, Kit.SW, 40, Gamelib.TEAL),
+                Kit.text(0, 0, Kit.SW, 40, title));
+    }
+
     static final int WHITE = Gamelib.WHITE, GREY = Gamelib.GREY;
 
     /** Yes/no dialogs (DialogPanel 28-34): hidden list 3 (Yes 6, No 7), text box 4, title 5, messages 8-13, panel 15-16, buttons 17-18. */
@@ -140,8 +146,9 @@ final class MenuRes {
         Node.Text text = Kit.text(0, 0, 260, 300, "");
         Node.Cards box = Kit.textBox(30, 110, 260, 300, text);
         Node.Grp panel = new Node.Grp(20, 100, 280, 320), other = new Node.Grp(0, 0, 8, 8);
+        other.visible = false;
         Res r = Kit.scene(Gamelib.scene(73), Kit.softKey(true, "", 0), Kit.softKey(false, "Back", -49),
-                new Node.Rect(0, 0, Kit.SW, 40, Gamelib.TEAL), Kit.text(0, 0, Kit.SW, 40, "Help"), panel, other,
+                header("Help"), panel, other,
                 menu, box);
         r.add(menu, box, panel, Kit.ninePatch(Gamelib.PURPLE), other, Kit.ninePatch(Gamelib.PURPLE), null);
         for (String t : texts) {
@@ -178,8 +185,9 @@ final class MenuRes {
         Node.Menu menu = Kit.menu(0, 50, Kit.SW, 340, progress, list);
         menu.kids.add(Kit.arrows(menu, Kit.SW));
         Node.Grp panel = new Node.Grp(0, 40, Kit.SW, 400), other = new Node.Grp(0, 0, 8, 8);
+        other.visible = false;
         Res r = Kit.scene(Gamelib.scene(83, 86), Kit.softKey(true, "", 0), Kit.softKey(false, "Back", -49),
-                new Node.Rect(0, 0, Kit.SW, 40, Gamelib.TEAL), Kit.text(0, 0, Kit.SW, 40, "Records"), panel, other,
+                header("Records"), panel, other,
                 menu);
         g.put(r.add(menu, panel, Kit.ninePatch(Gamelib.NAVY), other, Kit.ninePatch(Gamelib.NAVY), percent, time, board,
                 games));
