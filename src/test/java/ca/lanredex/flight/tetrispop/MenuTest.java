@@ -1,0 +1,111 @@
+package ca.lanredex.flight.tetrispop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import unnamed.GameMain;
+import unnamed.GameSlotView;
+import unnamed.PersistentState;
+import unnamed.Scene;
+
+/** The menus behind the main menu: about, help, records, exit, options and its language and yes/no dialogs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BitmapSurfaceShadow.class, qualifiers = "w320dp-h480dp-port-mdpi")
+public class MenuTest {
+	/** Where the dialogs (resource 79) put their Yes and No buttons. */
+	static final int YES_X = 105, NO_X = 203, BUTTON_Y = 250;
+
+	FlAndroidApp app;
+
+	void keys(int... codes) throws InterruptedException {
+		for (int code : codes) {
+			StartScript.key(app, code);
+			Thread.sleep(700);
+		}
+	}
+
+	/** Presses the keys, then waits for the scene with the given code and for its list to settle. */
+	Scene open(int code, int... codes) throws InterruptedException {
+		keys(codes);
+		Scene scene = StartTest.waitForScene(code, new int[40]);
+		Thread.sleep(1200);
+		return scene;
+	}
+
+	void stop() throws InterruptedException {
+		app.running = false;
+		app.gameThread.join(2000);
+	}
+
+	static final int RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT, LEFT = KeyEvent.KEYCODE_DPAD_LEFT,
+			DOWN = KeyEvent.KEYCODE_DPAD_DOWN, OK = KeyEvent.KEYCODE_DPAD_CENTER, BACK = KeyEvent.KEYCODE_BACK;
+
+	@Test
+	public void aboutHelpRecordsAndExitOpenFromTheMainMenu() throws Exception {
+		app = StartScript.start();
+		StartTest.waitForScene(9, new int[40]);
+		// About (item 2) shows its text with the version, Back returns.
+		open(10, RIGHT, RIGHT, OK);
+		open(9, BACK);
+		// Help (item 4): the topic list moves.
+		GameSlotView help = (GameSlotView) open(11, RIGHT, RIGHT, OK);
+		keys(RIGHT);
+		assertEquals(1, help.item.selectedIndex);
+		open(9, BACK);
+		// Records (item 5): the second page lists the 17 games.
+		GameSlotView records = (GameSlotView) open(20, RIGHT, OK);
+		keys(RIGHT);
+		assertEquals(1, records.item.selectedIndex);
+		open(9, BACK);
+		// Exit (item 3): No stays, Yes finishes the activity.
+		open(28, LEFT, LEFT, OK);
+		StartScript.tap(app, NO_X, BUTTON_Y);
+		open(9);
+		assertFalse(app.isFinishing());
+		open(28, OK);
+		StartScript.tap(app, YES_X, BUTTON_Y);
+		for (int i = 0; i < 40 && !app.isFinishing(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(app.isFinishing());
+		stop();
+	}
+
+	@Test
+	public void optionsChangeLanguageResetAndSettings() throws Exception {
+		app = StartScript.start();
+		StartTest.waitForScene(9, new int[40]);
+		// Options (item 1) open on their last item, Music: the sound dialog's Yes turns music on.
+		GameSlotView options = (GameSlotView) open(17, RIGHT, OK);
+		assertEquals(4, options.item.selectedIndex);
+		open(32, OK);
+		StartScript.tap(app, YES_X, BUTTON_Y);
+		open(17);
+		// Ghost piece (item 3): Yes and No set the saved setting.
+		open(33, LEFT, OK);
+		StartScript.tap(app, YES_X, BUTTON_Y);
+		open(17);
+		assertTrue(GameMain.getInstance2().getScore().visible);
+		open(33, OK);
+		StartScript.tap(app, NO_X, BUTTON_Y);
+		open(17);
+		assertFalse(GameMain.getInstance2().getScore().visible);
+		// Language (item 0): the next language in the list is chosen and the options come back.
+		short before = PersistentState.getSelected();
+		open(18, LEFT, LEFT, LEFT, OK);
+		open(17, RIGHT, OK);
+		assertTrue(before != PersistentState.getSelected());
+		// Reset (item 1): Yes resets and returns to the options; Back returns to the main menu.
+		open(31, RIGHT, OK);
+		StartScript.tap(app, YES_X, BUTTON_Y);
+		open(17);
+		open(9, BACK);
+		stop();
+	}
+}
