@@ -65,8 +65,7 @@ public class MenuTest {
 		open(9, BACK);
 		// Exit (item 3): No stays, Yes finishes the activity.
 		open(28, LEFT, LEFT, OK);
-		StartScript.tap(app, NO_X, BUTTON_Y);
-		open(9);
+		open(9, BACK);
 		assertFalse(app.isFinishing());
 		open(28, OK);
 		StartScript.tap(app, YES_X, BUTTON_Y);
@@ -96,15 +95,22 @@ public class MenuTest {
 		StartScript.tap(app, NO_X, BUTTON_Y);
 		open(17);
 		assertFalse(GameMain.getInstance2().getScore().visible);
+		// Game panel (item 2): No sets stage 2, where the pre-game panel is never shown.
+		open(34, LEFT, OK);
+		StartScript.tap(app, NO_X, BUTTON_Y);
+		open(17);
+		assertEquals(2, GameMain.getInstance2().getScore().stage);
 		// Language (item 0): the next language in the list is chosen and the options come back.
 		short before = PersistentState.getSelected();
-		open(18, LEFT, LEFT, LEFT, OK);
+		open(18, LEFT, LEFT, OK);
 		open(17, RIGHT, OK);
 		assertTrue(before != PersistentState.getSelected());
 		// Reset (item 1): Yes resets and returns to the options; Back returns to the main menu.
 		open(31, RIGHT, OK);
 		StartScript.tap(app, YES_X, BUTTON_Y);
 		open(17);
+		assertEquals(0, GameMain.getInstance2().getScore().stage);
+		assertTrue(GameMain.getInstance2().getScore().visible);
 		open(9, BACK);
 		stop();
 	}
