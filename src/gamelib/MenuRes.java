@@ -105,6 +105,24 @@ final class MenuRes {
                 Kit.text(0, 0, Kit.SW, 40, title));
     }
 
+    /**
+     * Scroll arrows of a vertical list at its bottom right: child 0 "^" (back up), child 1 "v" (on down). SwapAnimator
+     * makes child 1 the forward (left) scroll cell; without it the caller's list takes them as set here.
+     */
+    static Node.Grp vArrows(Node.Cards list, int w, int h) {
+        Node.Cell up = Kit.cell(w - 56, 0, 24, 24, "^", 0), down = Kit.cell(w - 28, 0, 24, 24, "v", 0);
+        list.left = down;
+        list.right = up;
+        return new Node.Grp(0, h - 24, w, 24, up, down);
+    }
+
+    /** Kit.textBox with the scroll arrows at the bottom right, clear of the text's first line. */
+    static Node.Cards textBox(int x, int y, int w, int h, Node.Text card) {
+        Node.Cards box = Kit.textBox(x, y, w, h, card);
+        box.kids.set(1, vArrows(box, w, h));
+        return box;
+    }
+
     static final int WHITE = Gamelib.WHITE, GREY = Gamelib.GREY;
 
     /** Yes/no dialogs (DialogPanel 28-34): hidden list 3 (Yes 6, No 7), text box 4, title 5, messages 8-13, panel 15-16, buttons 17-18. */
@@ -112,7 +130,7 @@ final class MenuRes {
         Node.Grp panel = new Node.Grp(20, 100, 280, 280);
         Node.Text title = Kit.text(20, 168, 280, 30, "Please confirm");
         Node.Text message = Kit.text(0, 0, 260, 80, "");
-        Node.Cards box = Kit.textBox(30, 160, 260, 70, message);
+        Node.Cards box = textBox(30, 160, 260, 70, message);
         Node.Cell yes = Kit.cell(0, 0, 140, 36, "Yes", 0), no = Kit.cell(0, 0, 140, 36, "No", 0);
         Node.Menu list = Kit.menu(90, 300, 140, 36, yes, no);
         list.kids.add(Kit.arrows(list, 140));
@@ -144,7 +162,7 @@ final class MenuRes {
         Node.Menu menu = Kit.menu(0, 50, Kit.SW, 40, items);
         menu.kids.add(Kit.arrows(menu, Kit.SW));
         Node.Text text = Kit.text(0, 0, 260, 300, "");
-        Node.Cards box = Kit.textBox(30, 110, 260, 300, text);
+        Node.Cards box = textBox(30, 110, 260, 300, text);
         Node.Grp panel = new Node.Grp(20, 100, 280, 320), other = new Node.Grp(0, 0, 8, 8);
         other.visible = false;
         Res r = Kit.scene(Gamelib.scene(73), Kit.softKey(true, "", 0), Kit.softKey(false, "Back", -49),
@@ -160,7 +178,7 @@ final class MenuRes {
     /** About (HelpScreen2 10): text box 3, texts 5-8 (the version follows 6), OK panel 9-10 (shown), title panel 11-12. */
     static void about(Gamelib g) {
         Node.Text text = Kit.text(0, 0, 260, 320, "");
-        Node.Cards box = Kit.textBox(30, 70, 260, 320, text);
+        Node.Cards box = textBox(30, 70, 260, 320, text);
         Node.Grp ok = new Node.Grp(Kit.SW - Kit.KEY_W, Kit.SH - Kit.KEY_H, Kit.KEY_W, Kit.KEY_H);
         Node.Grp titlePanel = new Node.Grp(0, 0, Kit.SW, 40);
         Res r = Kit.scene(Gamelib.scene(74), Kit.softKey(true, "", 0), Kit.softKey(false, "Back", -49),
@@ -176,10 +194,10 @@ final class MenuRes {
         Node.Text percent = Kit.text(0, 80, 300, 30, "0 %"), time = Kit.text(0, 170, 300, 30, "00:00:00");
         Node.Cell progress = new Node.Cell(0, 0, 300, 340, 0, Kit.text(0, 0, 300, 30, "Progress"),
                 Kit.text(0, 50, 300, 30, "Completed"), percent, Kit.text(0, 140, 300, 30, "Play time"), time);
-        Node.Grp board = new Node.Grp(0, 0, 300, 300);
+        Node.Grp board = new Node.Grp(0, 0, 300, 276);
         board.clip = true;
         Node.Cards games = new Node.Cards(98, 0, 36, 300, 300, board);
-        games.kids.add(Kit.arrows(games, 300));
+        games.kids.add(vArrows(games, 300, 300));
         games.owner = board;
         Node.Cell list = new Node.Cell(0, 0, 300, 340, 0, Kit.text(0, 0, 300, 30, "Games"), games);
         Node.Menu menu = Kit.menu(0, 50, Kit.SW, 340, progress, list);
