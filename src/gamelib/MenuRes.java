@@ -120,6 +120,8 @@ final class MenuRes {
     static Node.Cards textBox(int x, int y, int w, int h, Node.Text card) {
         Node.Cards box = Kit.textBox(x, y, w, h, card);
         box.kids.set(1, vArrows(box, w, h));
+        // CardList's "horizontal" flag is the one that scrolls along y (keys up and down).
+        box.horizontal = true;
         return box;
     }
 
@@ -199,6 +201,7 @@ final class MenuRes {
         Node.Cards games = new Node.Cards(98, 0, 36, 300, 300, board);
         games.kids.add(vArrows(games, 300, 300));
         games.owner = board;
+        games.horizontal = true;
         Node.Cell list = new Node.Cell(0, 0, 300, 340, 0, Kit.text(0, 0, 300, 30, "Games"), games);
         Node.Menu menu = Kit.menu(0, 50, Kit.SW, 340, progress, list);
         menu.kids.add(Kit.arrows(menu, Kit.SW));
