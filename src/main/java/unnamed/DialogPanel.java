@@ -45,8 +45,9 @@ public final class DialogPanel extends GameSlotView {
         dataBlock.getObject(4);
         ByteString text = ByteString.cast(dataBlock.getObject(sheetIndex));
         SwapAnimator.animateSwap(CardList.cast6(dataBlock.getObject(4)), text);
-        leftToggle.setActive2(false);
-        rightToggle.setActive2(false);
+        // Both cells are unhighlighted but stay active, so the focused one takes the select key.
+        leftToggle.setActiveSilently(false);
+        rightToggle.setActiveSilently(false);
         Element panel = Group.cast4(this.dataBlock.getObject(15));
 
         // For these codes the panel is cut to three quarters of its height and the label moves up

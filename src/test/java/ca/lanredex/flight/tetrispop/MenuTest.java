@@ -63,12 +63,12 @@ public class MenuTest {
 		keys(RIGHT);
 		assertEquals(1, records.item.selectedIndex);
 		open(9, BACK);
-		// Exit (item 3): No stays, Yes finishes the activity.
+		// Exit (item 3): Back answers No, select answers Yes and finishes the activity.
 		open(28, LEFT, LEFT, OK);
 		open(9, BACK);
 		assertFalse(app.isFinishing());
 		open(28, OK);
-		StartScript.tap(app, YES_X, BUTTON_Y);
+		keys(OK);
 		for (int i = 0; i < 40 && !app.isFinishing(); i++) {
 			Thread.sleep(50);
 		}
@@ -86,14 +86,13 @@ public class MenuTest {
 		open(32, OK);
 		StartScript.tap(app, YES_X, BUTTON_Y);
 		open(17);
-		// Ghost piece (item 3): Yes and No set the saved setting.
+		// Ghost piece (item 3): Yes (tap) and No (right, select) set the saved setting.
 		open(33, LEFT, OK);
 		StartScript.tap(app, YES_X, BUTTON_Y);
 		open(17);
 		assertTrue(GameMain.getInstance2().getScore().visible);
 		open(33, OK);
-		StartScript.tap(app, NO_X, BUTTON_Y);
-		open(17);
+		open(17, RIGHT, OK);
 		assertFalse(GameMain.getInstance2().getScore().visible);
 		// Game panel (item 2): No sets stage 2, where the pre-game panel is never shown.
 		open(34, LEFT, OK);
