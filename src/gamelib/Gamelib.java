@@ -178,6 +178,7 @@ public final class Gamelib {
         g.mainMenu();
         g.languageMenu();
         g.rotateScreen();
+        GameRes.add(g);
         byte[] bytes = g.assemble();
         try (FileOutputStream f = new FileOutputStream(args[0])) {
             f.write(bytes);

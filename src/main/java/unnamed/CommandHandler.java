@@ -259,7 +259,7 @@ public class CommandHandler
 				item = new InfoScreen();
 				break;
 			case 21:
-				GameMain.getInstance2().getScore().reset();
+				GameMain.getInstance2().getScore().markCompleted();
 
 				item = new ButtonPanel(22, 2981979);
 				break;

@@ -1,0 +1,474 @@
+/**
+ * The path from "Play" into a game: intro card 78, challenge setup 89 with the grid 50, loading screen 85, the game
+ * scene 80 with its helpers (2, 44-49, 51, 52, 69-71, 81), pools C and D, themes, backgrounds, music banks, the
+ * mode tables 25-41, the phase screens 3-9 (not 86) and the pause panel 77.
+ */
+final class GameRes {
+    static final int POOL_C = 109, POOL_D = 114;
+    /** Board origin on the game screen: 10 x 20 cells of 16 pixels. */
+    static final int BX = 80, BY = 40;
+    /** Piece colours by block image index (index mod 7). */
+    static final int[] PIECE = {Gamelib.CYAN, Gamelib.YELLOW, Gamelib.PURPLE, Gamelib.GREEN, Gamelib.RED,
+            Gamelib.BLUE, Gamelib.ORANGE};
+
+    static void add(Gamelib g) {
+        pools(g);
+        introCard(g);
+        challenge(g);
+        grid(g);
+        prompt(g);
+        loading(g);
+        game(g);
+        helpers(g);
+        modes(g);
+        phases(g);
+        pausePanel(g);
+    }
+
+    /** Scene chained like the game's in-play screens: 64, pool C. */
+    static Res inGame(int index, int... extra) {
+        int[] chain = new int[2 + extra.length];
+        chain[0] = 64;
+        chain[1] = POOL_C + Gamelib.EN;
+        System.arraycopy(extra, 0, chain, 2, extra.length);
+        return new Res(index, chain);
+    }
+
+    /** A nine-patch pair (Group, FrameTable) put at index i, i + 1; the Group is returned to place in a tree. */
+    static Node.Grp patch(Res r, int i, int x, int y, int w, int h, int rgb) {
+        Node.Grp grp = new Node.Grp(x, y, w, h);
+        r.put(i, grp).put(i + 1, Kit.ninePatch(rgb));
+        return grp;
+    }
+
+    /** Pool C (in-game texts) and the link-only pool D, one per language. */
+    static void pools(Gamelib g) {
+        String[] modeNames = {"Lines", "Walkers", "Colours", "Dig", "Targets", "Puzzle", "Countdown", "Points",
+                "Fall through", "Limit", "Sides", "Rain", "Puzzle 2", "Combo", "Switch", "Columns", "Battle"};
+        for (int l = 0; l < Gamelib.LANGUAGES; l++) {
+            Res c = Kit.pool(POOL_C + l, Gamelib.POOL_A + l, 128, "Text", 0, "Menu", 1, "Start", 2, "Pause",
+                    3, "Go", 4, "Goal", 5, "Back", 6, "Next", 7, "Done", 27, "Challenge");
+            for (int k = 0; k < modeNames.length; k++) {
+                c.put(34 + 4 * k, new Node.Str(modeNames[k]));
+                c.put(35 + 4 * k, new Node.Str("Clear [X] lines"));
+                c.put(36 + 4 * k, new Node.Str("Move, turn and drop the blocks"));
+            }
+            c.put(102, new Node.Str("Hold on")).put(103, new Node.Str("Hold: tap the box"));
+            g.put(c);
+            g.put(new Res(POOL_D + l, Gamelib.POOL_A + l));
+        }
+    }
+
+    /** TextCard 14 (first "Play"): text box, name tag, key texts 13 and 8, title 17, subtitle 14. */
+    static void introCard(Gamelib g) {
+        Res r = Gamelib.scene(78);
+        Node.Text text = Kit.text(0, 0, 280, 300, "");
+        Node.Cards box = Kit.textBox(20, 80, 280, 300, text);
+        Node.Grp tag = patch(r, 6, 10, 70, 300, 320, Gamelib.TEAL);
+        Kit.scene(r, Kit.softKey(true, "Start", 24), Kit.softKey(false, "Back", -49),
+                new Node.Rect(0, 0, Kit.SW, Kit.SH, Gamelib.NAVY), tag, box);
+        r.put(3, box).put(8, new Node.Str("Back")).put(13, new Node.Str("Start"))
+                .put(14, new Node.Str("Play a row of short games.")).put(17, new Node.Str("Challenge"));
+        g.put(r);
+    }
+
+    /**
+     * LevelGenerator 21: length list (code 16), text box 4 with text 5, two nine-patches, 17 (step, count) pairs
+     * at 10..43, the time cost of (mode, level) at 45 + 5 * mode + level, and the OK hint cell 629.
+     */
+    static void challenge(Gamelib g) {
+        Res r = Gamelib.scene(89);
+        String[] lengths = {"3 minutes", "4 minutes", "5 minutes"};
+        Node.Cell[] items = new Node.Cell[lengths.length];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = Kit.cell(0, 0, 200, 50, lengths[i], 16);
+        }
+        Node.Menu menu = Kit.menu(0, 200, Kit.SW, 50, items);
+        menu.kids.add(Kit.arrows(menu, Kit.SW));
+        Node.Text text = Kit.text(0, 0, 280, 100, "");
+        Node.Cards box = Kit.textBox(20, 80, 280, 100, text);
+        Node.Grp frame = patch(r, 6, 10, 70, 300, 120, Gamelib.TEAL);
+        Node.Grp back = patch(r, 8, 0, 190, Kit.SW, 70, Gamelib.BLUE);
+        Node.Cell hint = Kit.cell(0, 0, 100, 30, "OK: play", 16);
+        Kit.scene(r, Kit.softKey(true, "Play", -64), Kit.softKey(false, "Back", -49),
+                new Node.Grp(0, 0, Kit.SW, Kit.SH, new Node.Rect(0, 0, Kit.SW, Kit.SH, Gamelib.NAVY)), frame, back, box,
+                menu, hint);
+        r.put(3, menu).put(4, box).put(5, new Node.Str("Pick the length of the run"));
+        for (int m = 0; m < 17; m++) {
+            r.put(10 + 2 * m, new Node.Int(1)).put(11 + 2 * m, new Node.Int(5));
+            for (int level = 0; level < 5; level++) {
+                r.put(45 + 5 * m + level, new Node.Int(45000));
+            }
+        }
+        g.put(r.put(629, hint));
+    }
+
+    /**
+     * Grid 50 (IndexReader, Integers): 8 sections, each a count, then entries (n, n x (mode key, level)).
+     * Section 0 (open at the start) offers three plain modes, so a challenge run never repeats one twice in a row.
+     */
+    static void grid(Gamelib g) {
+        Res r = new Res(50);
+        int[][] rows = {{0, 10, 14, 0}, {0, 10, 14, 11}, {1, 2, 3, 4}, {5, 6, 7, 8}, {9, 11, 12, 13},
+                {15, 16, 0, 10}, {14, 11, 2, 5}, {0}};
+        for (int s = 0; s < rows.length; s++) {
+            r.add(new Node.Int(rows[s].length));
+            for (int e = 0; e < rows[s].length; e++) {
+                r.add(new Node.Int(1), new Node.Int(rows[s][e]), new Node.Int(Math.min(s / 2 + (e == 3 ? 1 : 0), 4)));
+            }
+        }
+        g.put(r);
+    }
+
+    /** ButtonPanel 22 (pre-game panel, shown once): text box 3 with text 5, two nine-patches; OK goes on (16). */
+    static void prompt(Gamelib g) {
+        Res r = Gamelib.scene(91);
+        Node.Text text = Kit.text(0, 0, 260, 200, "");
+        Node.Cards box = Kit.textBox(30, 120, 260, 200, text);
+        Node.Grp frame = patch(r, 6, 20, 110, 280, 220, Gamelib.TEAL);
+        Node.Grp other = patch(r, 8, 20, 110, 280, 220, Gamelib.BLUE);
+        Kit.scene(r, Kit.softKey(true, "OK", 16), Kit.softKey(false, "Back", -49),
+                new Node.Grp(0, 0, Kit.SW, Kit.SH, new Node.Rect(0, 0, Kit.SW, Kit.SH, Gamelib.NAVY)), frame, box);
+        g.put(r.put(3, box).put(5, new Node.Str("Left and right move. Tap to turn. Swipe down to drop.")));
+        other.visible = true;
+    }
+
+    /** InfoScreen 23: text box 3, heading 5, tips 6..14. */
+    static void loading(Gamelib g) {
+        Res r = new Res(85, 64, POOL_D + Gamelib.EN);
+        Node.Text text = Kit.text(0, 0, 280, 200, "");
+        Node.Cards box = Kit.textBox(20, 140, 280, 200, text);
+        Kit.scene(r, Kit.softKey(true, "Go", 0), Kit.softKey(false, "Back", 0),
+                new Node.Grp(0, 0, Kit.SW, Kit.SH, new Node.Rect(0, 0, Kit.SW, Kit.SH, Gamelib.BLACK)), new Node.Img(144, 80, Kit.disc(32, Gamelib.ORANGE)),
+                box);
+        r.put(3, box).put(5, new Node.Str("Tip"));
+        String[] tips = {"Left and right move the piece.", "Tap to turn the piece.", "Swipe down to drop.",
+                "Full rows clear.", "Watch the time.", "Reach the goal to win.", "Tap the box to hold.",
+                "Back pauses the game.", "Plan ahead."};
+        for (int i = 0; i < tips.length; i++) {
+            r.put(6 + i, new Node.Str(tips[i]));
+        }
+        g.put(r);
+    }
+
+    /** GameplayScreen2 35 (resource 80). */
+    static void game(Gamelib g) {
+        Res r = new Res(80, 64, POOL_C + Gamelib.EN, 51, 70, 71, 69, 52, 81, 2, 44);
+        r.put(3, new Triple(255, 255, 255));
+        r.put(4, Kit.ninePatch(Gamelib.TEAL)).put(5, Kit.ninePatch(Gamelib.BLUE)).put(6, Kit.ninePatch(Gamelib.GREY));
+        Node.Grp header = new Node.Grp(0, 0, Kit.SW, 36);
+        Node.Grp holdBox = new Node.Grp(0, BY, BX - 2, 100);
+        Node.Grp nextBox = new Node.Grp(BX + 162, BY, BX - 2, 100);
+        Node.Grp well = new Node.Grp(BX - 2, BY - 2, 164, 324);
+        Node.Grp title = new Node.Grp(0, 370, Kit.SW, 30);
+        Node.Grp footer = new Node.Grp(0, 400, Kit.SW, 36);
+        r.put(7, header).put(8, holdBox).put(11, nextBox).put(12, well).put(76, title).put(79, footer);
+        r.put(80, Kit.ninePatch(Gamelib.NAVY));
+        Node.Rect tracker = new Node.Rect(4, BY + 104, 70, 6, Gamelib.WHITE);
+        Node.Rect shade = new Node.Rect(BX, BY, 160, 320, Gamelib.BLACK);
+        r.put(9, tracker).put(13, shade);
+        Node.Grp main = new Node.Grp(0, BY, BX - 2, 100);
+        r.put(10, main);
+        for (int i = 0; i < 9; i++) {
+            Node[] slot = Kit.slot(3, 300);
+            r.put(14 + 2 * i, slot[0]).put(15 + 2 * i, slot[1]);
+        }
+        Node.Frames markFrames = Kit.frames(Kit.solid(16, 16, Gamelib.WHITE), 1);
+        for (int i = 0; i < 10; i++) {
+            r.put(32 + i, new Node.Grp(0, 0, 16, 16, new Node.Idx(0, 0, 16, 16, markFrames),
+                    new Node.Idx(0, 0, 16, 16, markFrames)));
+        }
+        for (int i = 42; i <= 44; i++) {
+            r.put(i, Kit.still(4));
+        }
+        String[] hints = {"Single", "Double", "Triple", "Four", "T-spin", "Back to back", "Combo"};
+        for (int i = 0; i < hints.length; i++) {
+            r.put(45 + i, new Node.Str(hints[i]));
+        }
+        r.put(52, new Node.Tween(1, Kit.still(4)));
+        for (int i = 53; i <= 66; i++) {
+            r.put(i, Kit.still(4));
+        }
+        Node.Grp[] slots = new Node.Grp[9];
+        for (int i = 0; i < 9; i++) {
+            slots[i] = i == 5 ? new Node.Grp(BX + 162, BY + 8, BX - 2, 90)
+                    : i == 6 ? new Node.Grp(0, BY + 8, BX - 2, 90) : new Node.Grp(BX, BY, 160, 320);
+            r.put(67 + i, slots[i]);
+        }
+        Node.Text stats = Kit.text(0, 0, Kit.SW, 36, "0:00");
+        Node.Text level = Kit.text(0, 370, Kit.SW, 30, "Level");
+        r.put(77, stats).put(81, level);
+        Node.Grp overlay = new Node.Grp(BX, BY, 160, 320);
+        r.put(78, overlay);
+        Node.Gif block = Kit.solid(16, 16, Gamelib.WHITE);
+        r.put(83, new Node.Frames(Node.Shorts.records(new short[] {0, 0, 16, 16, -8, -8, 16, 16}), block));
+        for (int i = 0; i < 7; i++) {
+            r.put(84 + i, Kit.solid(16, 16, PIECE[i]));
+        }
+        Node.Idx sprite = new Node.Idx(0, 0, 16, 16, blockFrames(Gamelib.WHITE));
+        r.put(82, sprite);
+        for (int i = 0; i < 4; i++) {
+            r.put(91 + i, new Node.Grp(0, 0, 16, 16, new Node.Idx(0, 0, 16, 16, markFrames)));
+        }
+        r.put(97, Kit.font).put(98, Kit.font);
+        Kit.scene(r, Kit.softKey(true, "Goal", 15), Kit.softKey(false, "Pause", -16),
+                shade, header, holdBox, nextBox, well, title, footer, stats, level, tracker,
+                slots[0], slots[1], slots[2], slots[3], slots[4], slots[5], slots[7], slots[8], overlay);
+        g.put(r);
+    }
+
+    /** A block image: one 16 x 16 frame drawn centred on the sprite's location, a 1-pixel clear edge. */
+    static Node.Frames blockFrames(int rgb) {
+        byte[] alpha = new byte[16 * 16];
+        for (int y = 0; y < 16; y++) {
+            for (int x = 0; x < 16; x++) {
+                alpha[y * 16 + x] = (byte) (x == 0 || y == 0 || x == 15 || y == 15 ? 0 : 255);
+            }
+        }
+        short[] rec = {0, 0, 16, 16, -8, -8, 16, 16, 0, 0, 16, 16, -8, -8, 16, 16};
+        return new Node.Frames(Node.Shorts.records(rec), new Node.Gif(16, 16, rgb, alpha));
+    }
+
+    /** Shared in-game helpers, links, themes, backgrounds and music banks. */
+    static void helpers(Gamelib g) {
+        Res r2 = new Res(2, 64, POOL_C + Gamelib.EN, 52);
+        Node.Grp bg0 = new Node.Grp(0, 0, Kit.SW, Kit.SH, new Node.Rect(0, 0, Kit.SW, Kit.SH, Gamelib.BLACK));
+        Node.Grp bg1 = new Node.Grp(0, 0, Kit.SW, Kit.SH, new Node.Rect(0, 0, Kit.SW, Kit.SH, Gamelib.NAVY));
+        g.put(r2.add(new Node.Grp(20, 60, 280, 360), bg0, bg1, Kit.ninePatch(Gamelib.TEAL)));
+        Res r44 = new Res(44).add(Kit.still(4), Kit.still(4));
+        for (int i = 2; i <= 9; i++) {
+            r44.add(blockFrames(PIECE[i % 7]));
+        }
+        g.put(r44);
+        g.put(new Res(45).add(Kit.still(4), Kit.still(4)));
+        g.put(new Res(46).add(Kit.still(4)));
+        g.put(new Res(47).add(Kit.still(4), blockFrames(Gamelib.WHITE), blockFrames(Gamelib.PINK),
+                blockFrames(Gamelib.GREY)));
+        g.put(new Res(48).add(Kit.still(4)));
+        g.put(new Res(49).add(Kit.still(4), Kit.still(4)));
+        Res r51 = new Res(51);
+        Node.Frames[] colours = new Node.Frames[7];
+        for (int i = 0; i < 7; i++) {
+            colours[i] = blockFrames(PIECE[i]);
+        }
+        for (int i = 0; i < 35; i++) {
+            r51.add(colours[i % 7]);
+        }
+        r51.add(blockFrames(Gamelib.GREY), blockFrames(Gamelib.WHITE), blockFrames(0x404040), blockFrames(Gamelib.PINK));
+        g.put(r51);
+        Res r81 = new Res(81);
+        for (int i = 0; i < 23; i++) {
+            r81.add(Kit.still(4));
+        }
+        g.put(r81);
+        g.put(new Res(52, 54));
+        g.put(new Res(69, 64, POOL_C + Gamelib.EN, 54));
+        for (int t = 54; t <= 61; t++) {
+            g.put(new Res(t));
+        }
+        g.put(new Res(15));
+        g.put(hud(70, "Time"));
+        Res r71 = hud(71, "Goal");
+        Node.Grp box = (Node.Grp) r71.objects.get(0);
+        Node.Grp panel = new Node.Grp(0, 0, 96, 20);
+        Node.Rect bar = new Node.Rect(0, 22, 96, 4, Gamelib.GREEN);
+        Node.Text count = Kit.text(0, 0, 96, 20, "0");
+        box.kids.add(panel);
+        box.kids.add(bar);
+        box.kids.add(count);
+        g.put(r71.put(7, panel).put(9, bar).put(10, count));
+        int[] shades = {0x102040, 0x203010, 0x301020, 0x103030, 0x302810, 0x201030, 0x202020, 0x102828};
+        for (int t = 0; t < 8; t++) {
+            g.put(new Res(17 + t, 53).add(new Node.Rect(0, 0, Kit.SW, Kit.SH, shades[t])));
+        }
+        for (int i = 12; i <= 14; i++) {
+            g.put(new Res(i, 15).add(new Node.Music("game.wav"), new Node.Music("game.wav"), new Node.Music("game.wav")));
+        }
+    }
+
+    /** HUD box for TimerWidget (70) and ShopScreen (71): view, header, two nine-patches, value text. */
+    static Res hud(int index, String label) {
+        Res r = new Res(index, 69, 64, POOL_C + Gamelib.EN, 54);
+        boolean left = index == 70;
+        Node.Text header = Kit.text(0, 0, 76, 20, label);
+        Node.Text value = Kit.text(0, 20, 76, 20, "");
+        Node.Grp a = new Node.Grp(0, 0, 76, 44);
+        Node.Grp b = new Node.Grp(0, 0, 76, 2);
+        Node.Grp view = new Node.Grp(left ? 0 : BX + 162, BY + 120, 76, 80, a, b, header, value);
+        r.put(0, view).put(1, header).put(2, a).put(3, Kit.ninePatch(Gamelib.BLUE)).put(4, b)
+                .put(5, Kit.ninePatch(Gamelib.TEAL)).put(6, value);
+        return r;
+    }
+
+    /**
+     * Mode tables 25..41 (StateSwitcher keys 0..16): 5 level records of size Integers (speed level, goal time in
+     * ms, two rank bounds, mode values), then the mode's extra objects.
+     */
+    static void modes(Gamelib g) {
+        int[] sizes = {5, 7, 7, 7, 8, 5, 8, 8, 8, 9, 6, 8, 5, 6, 5, 8, 7};
+        for (int key = 0; key < 17; key++) {
+            Res r = new Res(25 + key, modeChain(key));
+            int size = sizes[key];
+            for (int level = 0; level < 5; level++) {
+                int[] rec = new int[size];
+                rec[0] = 1 + 2 * level;
+                rec[1] = 60000 + 15000 * level;
+                rec[2] = 10 + 2 * level;
+                rec[3] = 5 + level;
+                for (int i = 4; i < size; i++) {
+                    rec[i] = 3 + level;
+                }
+                for (int i = 0; i < size; i++) {
+                    r.put(level * size + i, new Node.Int(rec[i]));
+                }
+            }
+            modeExtras(r, key);
+            g.put(r);
+        }
+        Res r42 = new Res(42);
+        Node[] a = Kit.slot(2, 500), b = Kit.slot(2, 500);
+        g.put(r42.add(new Node.Grp(BX, BY, 160, 20, Kit.text(0, 0, 160, 20, "")), a[0], a[1], b[0], b[1],
+                new Node.Grp(0, 0, 16, 16), new Node.Grp(0, 0, 16, 16)));
+    }
+
+    static int[] modeChain(int key) {
+        switch (key) {
+            case 4: return new int[] {47};
+            case 5: case 12: return new int[] {48, 46, 49};
+            case 6: case 13: return new int[] {45, 42};
+            case 9: return new int[] {46};
+            case 11: return new int[] {47};
+            case 15: return new int[] {45, 47};
+            case 16: return new int[] {45};
+            default: return new int[0];
+        }
+    }
+
+    static void modeExtras(Res r, int key) {
+        switch (key) {
+            case 1: r.put(35, Kit.still(4)); break;
+            case 2:
+                for (int i = 36; i <= 42; i++) {
+                    r.put(i, new Node.Int(i - 36));
+                }
+                for (int i = 43; i <= 56; i++) {
+                    r.put(i, new Triple(200, 100 + i, 50));
+                }
+                r.put(57, new Node.Int(0));
+                break;
+            case 3:
+                r.put(35, new Node.Rect(0, 0, 16, 16, Gamelib.RED)).put(36, new Node.Rect(0, 0, 16, 16, Gamelib.GREEN));
+                break;
+            case 4: r.put(40, Kit.still(4)).put(41, blockFrames(Gamelib.WHITE)).put(42, Kit.still(4)); break;
+            case 9: {
+                Node[] s = Kit.slot(2, 500);
+                r.put(45, new Node.Grp(BX, BY, 160, 4, new Node.Rect(0, 0, 160, 4, Gamelib.RED))).put(46, s[0]).put(47, s[1]);
+                break;
+            }
+            case 10: r.put(30, new Triple(255, 120, 0)).put(31, new Triple(0, 120, 255)); break;
+            case 13: r.put(34, new Node.Grp(BX, BY, 160, 20)); break;
+            case 14:
+                r.put(25, new Node.Rect(0, 0, 8, 320, Gamelib.ORANGE)).put(26, new Node.Rect(0, 0, 8, 320, Gamelib.BLUE));
+                break;
+            case 16:
+                r.put(35, Kit.still(4)).put(36, Kit.still(4)).put(37, blockFrames(Gamelib.GREY)).put(38, Kit.still(4));
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Phase screens 3..9 (card in the middle of the game screen). */
+    static void phases(Gamelib g) {
+        // 3 failure (MenuScreen4): group, two texts
+        Node.Text f1 = Kit.text(0, 20, 240, 30, "Failed"), f2 = Kit.text(0, 60, 240, 60, "");
+        g.put(inGame(3).add(new Node.Grp(40, 140, 240, 160, f1, f2), f1, f2));
+        // 5 intro card (GameScreen): group, texts 1, 3, 6, 7, counters 4, 5
+        Node.Frames digits = Kit.frames(Kit.solid(12, 12, Gamelib.WHITE), 10);
+        Node.Text t1 = Kit.text(0, 10, 240, 30, ""), t3 = Kit.text(0, 50, 240, 60, ""),
+                t6 = Kit.text(0, 120, 120, 20, ""), t7 = Kit.text(120, 120, 120, 20, "");
+        Node.Idx c4 = new Node.Idx(20, 150, 12, 12, digits), c5 = new Node.Idx(200, 150, 12, 12, digits);
+        t3.multiline = true;
+        Res r5 = inGame(5).add(new Node.Grp(40, 120, 240, 180, t1, t3, t6, t7, c4, c5));
+        g.put(r5.put(1, t1).put(3, t3).put(4, c4).put(5, c5).put(6, t6).put(7, t7));
+        // 6 retry or quit (ScoreScreen): group, list, two cells
+        Node.Cell retry = Kit.cell(0, 0, 200, 40, "Retry", 3), quit = Kit.cell(0, 0, 200, 40, "Quit", 4);
+        Node.Menu list = Kit.menu(20, 20, 200, 100, retry, quit);
+        list.kids.add(Kit.arrows(list, 200));
+        g.put(inGame(6).add(new Node.Grp(40, 160, 240, 140, list), list, retry, quit));
+        // 7 success (BoardScreen): group, text 1, group 3, text 4, texts 5..21
+        Node.Text s1 = Kit.text(0, 20, 240, 30, "Well done"), s4 = Kit.text(0, 100, 240, 30, "");
+        Node.Grp plus = new Node.Grp(0, 60, 240, 30);
+        Res r7 = inGame(7).add(new Node.Grp(40, 140, 240, 160, s1, plus, s4), s1);
+        r7.put(3, plus).put(4, s4);
+        for (int i = 5; i <= 21; i++) {
+            r7.put(i, new Node.Str("Bonus"));
+        }
+        g.put(r7);
+        // 8 run summary (MapScreen): group, card list, group, curve
+        Node.Text sum = Kit.text(0, 0, 240, 200, "");
+        Node.Cards sumBox = Kit.textBox(10, 40, 240, 200, sum);
+        Node.Grp sumRow = new Node.Grp(0, 0, 240, 20);
+        g.put(new Res(8, 86, 64, POOL_C + Gamelib.EN, 2).add(new Node.Grp(30, 80, 260, 300, sumBox, sumRow), sumBox,
+                sumRow, Kit.still(4)));
+        // 9 goal reminder (OptionsMenu): group, texts 1, 3
+        Node.Text o1 = Kit.text(0, 20, 240, 30, ""), o3 = Kit.text(0, 60, 240, 60, "");
+        g.put(inGame(9).add(new Node.Grp(40, 140, 240, 160, o1, o3), o1).put(3, o3));
+        // 4 challenge summary (MenuScreen2): group, text, card list, text, texts 4..9, group 11, texts 14..33
+        Node.Text m1 = Kit.text(0, 0, 240, 30, "Results"), m3 = Kit.text(0, 200, 240, 20, "");
+        Node.Text mc = Kit.text(0, 0, 240, 150, "");
+        Node.Cards mBox = Kit.textBox(0, 40, 240, 150, mc);
+        Node.Grp m11 = new Node.Grp(0, 230, 240, 20);
+        Node.Text[] m = new Node.Text[6];
+        Node.Grp mg = new Node.Grp(40, 80, 240, 320, m1, mBox, m3, m11);
+        for (int i = 0; i < 6; i++) {
+            m[i] = Kit.text(0, 250 + 10 * i, 240, 10, "");
+            mg.kids.add(m[i]);
+        }
+        Res r4 = new Res(4, 84, 64, POOL_C + Gamelib.EN).add(mg, m1, mBox, m3);
+        for (int i = 0; i < 6; i++) {
+            r4.put(4 + i, m[i]);
+        }
+        r4.put(11, m11);
+        for (int i = 14; i <= 33; i++) {
+            r4.put(i, new Node.Str(i >= 17 ? "Game" : "Best"));
+        }
+        g.put(r4);
+    }
+
+    /** ItemPanel (pause): group, list of rows, two nine-patches. */
+    static void pausePanel(Gamelib g) {
+        Res r = inGame(77);
+        String[] rows = {"Resume", "Restart", "Options", "Quit"};
+        int[] codes = {13, 12, -17, -21};
+        Node.Cell[] items = new Node.Cell[rows.length];
+        for (int i = 0; i < rows.length; i++) {
+            items[i] = Kit.cell(0, 0, 200, 40, rows[i], codes[i]);
+            items[i].kind = -1;
+        }
+        Node.Menu list = Kit.menu(60, 140, 200, 200, items);
+        list.kids.add(Kit.arrows(list, 200));
+        Node.Grp a = patch(r, 2, 40, 120, 240, 240, Gamelib.PURPLE);
+        Node.Grp b = patch(r, 4, 50, 130, 220, 220, Gamelib.NAVY);
+        r.put(0, new Node.Grp(0, 0, Kit.SW, Kit.SH, new Node.Rect(0, 0, Kit.SW, Kit.SH, Gamelib.BLACK), a, b, list));
+        g.put(r.put(1, list));
+    }
+
+    /** 20: ShortTriple, three unsigned bytes (a colour). */
+    static final class Triple extends Node {
+        final int a, b, c;
+
+        Triple(int a, int b, int c) {
+            super(20);
+            this.a = a;
+            this.b = b;
+            this.c = c;
+        }
+
+        void write(Res r) {
+            r.b(a);
+            r.b(b);
+            r.b(c);
+        }
+    }
+}
