@@ -154,7 +154,7 @@ final class GameRes {
     /** GameplayScreen2 35 (resource 80). */
     static void game(Gamelib g) {
         Res r = new Res(80, 64, POOL_C + Gamelib.EN, 51, 70, 71, 69, 52, 81, 2, 44);
-        r.put(3, new Triple(255, 255, 255));
+        r.put(3, new Triple(16, 24, 48));
         r.put(4, Kit.ninePatch(Gamelib.TEAL)).put(5, Kit.ninePatch(Gamelib.BLUE)).put(6, Kit.ninePatch(Gamelib.GREY));
         Node.Grp header = new Node.Grp(0, 0, Kit.SW, 36);
         Node.Grp holdBox = new Node.Grp(0, BY, BX - 2, 100);
@@ -192,7 +192,7 @@ final class GameRes {
         Node.Grp[] slots = new Node.Grp[9];
         for (int i = 0; i < 9; i++) {
             slots[i] = i == 5 ? new Node.Grp(BX + 162, BY + 8, BX - 2, 90)
-                    : i == 6 ? new Node.Grp(0, BY + 8, BX - 2, 90) : new Node.Grp(BX, BY, 160, 320);
+                    : i == 6 ? new Node.Grp(0, BY + 8, BX - 2, 90) : new Node.Grp(BX - 8, BY - 8, 176, 336);
             r.put(67 + i, slots[i]);
         }
         Node.Text stats = Kit.text(0, 0, Kit.SW, 36, "0:00");
@@ -201,7 +201,7 @@ final class GameRes {
         Node.Grp overlay = new Node.Grp(BX, BY, 160, 320);
         r.put(78, overlay);
         Node.Gif block = Kit.solid(16, 16, Gamelib.WHITE);
-        r.put(83, new Node.Frames(Node.Shorts.records(new short[] {0, 0, 16, 16, -8, -8, 16, 16}), block));
+        r.put(83, new Node.Frames(Node.Shorts.records(new short[] {0, 0, 16, 16, 0, 0, 16, 16}), block));
         for (int i = 0; i < 7; i++) {
             r.put(84 + i, Kit.solid(16, 16, PIECE[i]));
         }
@@ -212,7 +212,7 @@ final class GameRes {
         }
         r.put(97, Kit.font).put(98, Kit.font);
         Kit.scene(r, Kit.softKey(true, "Goal", 15), Kit.softKey(false, "Pause", -16),
-                shade, header, holdBox, nextBox, well, title, footer, stats, level, tracker,
+                header, holdBox, nextBox, well, shade, title, footer, stats, level, tracker,
                 slots[0], slots[1], slots[2], slots[3], slots[4], slots[5], slots[7], slots[8], overlay);
         g.put(r);
     }
@@ -225,7 +225,7 @@ final class GameRes {
                 alpha[y * 16 + x] = (byte) (x == 0 || y == 0 || x == 15 || y == 15 ? 0 : 255);
             }
         }
-        short[] rec = {0, 0, 16, 16, -8, -8, 16, 16, 0, 0, 16, 16, -8, -8, 16, 16};
+        short[] rec = {0, 0, 16, 16, 0, 0, 16, 16, 0, 0, 16, 16, 0, 0, 16, 16};
         return new Node.Frames(Node.Shorts.records(rec), new Node.Gif(16, 16, rgb, alpha));
     }
 

@@ -261,8 +261,8 @@ public final class GameplayScreen2 extends Scene {
 
     @Override
     public final boolean canHandle(Element source, int code, int value) {
-        // Left true while a touch code is handled here, so isKeyAllowed then goes through
-        // inputHandler. It is reset before any code is delegated to the superclass.
+        // Left true while a touch or key code is handled here, so isKeyAllowed then goes through
+        // inputHandler. It is reset after a code is delegated to the superclass.
         handlingEvent = true;
         boolean handledHere;
         // Codes -118, -117 and -116 carry touch samples: release, press and drag in that order.
@@ -291,8 +291,8 @@ public final class GameplayScreen2 extends Scene {
                 onResume();
                 return true;
             }
-            handlingEvent = false;
             handledHere = super.canHandle(source, code, value);
+            handlingEvent = false;
         }
         return handledHere;
     }

@@ -2,9 +2,10 @@ package unnamed;
 
 public abstract class Piece
  {
-	// Offsets for wall kick coordinate pairs (x, y) per rotation
-	public static int[] emptyInts = {};
-	public static int[] emptyIntsAlt = {};
+	// Offsets for wall kick coordinate pairs (x, y) per rotation: 4 rotations x 5 tries; the values
+	// are not in this source, so every try is (0, 0) and pieces turn in place without kicks
+	public static int[] emptyInts = new int[40];
+	public static int[] emptyIntsAlt = new int[40];
 
 	public int index;
 	public boolean settled;
