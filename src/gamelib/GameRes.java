@@ -173,10 +173,13 @@ final class GameRes {
             Node[] slot = Kit.slot(3, 300);
             r.put(14 + 2 * i, slot[0]).put(15 + 2 * i, slot[1]);
         }
-        Node.Frames markFrames = Kit.frames(Kit.solid(16, 16, Gamelib.WHITE), 1);
+        Node.Frames markFrames = Kit.frames(Kit.solid(16, 16, 0x6080A0), 2);
         for (int i = 0; i < 10; i++) {
-            r.put(32 + i, new Node.Grp(0, 0, 16, 16, new Node.Idx(0, 0, 16, 16, markFrames),
-                    new Node.Idx(0, 0, 16, 16, markFrames)));
+            // Drop trail: body 0, top 1, bottom 2 (SpriteBoard.drawMarks sizes and places them)
+            Node.Grp trail = new Node.Grp(0, 0, 16, 64, new Node.Rect(0, 32, 16, 16, 0x304060),
+                    new Node.Rect(0, 0, 16, 32, 0x203050), new Node.Rect(0, 48, 16, 16, 0x6080A0));
+            trail.visible = false;
+            r.put(32 + i, trail);
         }
         for (int i = 42; i <= 44; i++) {
             r.put(i, Kit.still(4));
@@ -208,7 +211,9 @@ final class GameRes {
         Node.Idx sprite = new Node.Idx(0, 0, 16, 16, blockFrames(Gamelib.WHITE));
         r.put(82, sprite);
         for (int i = 0; i < 4; i++) {
-            r.put(91 + i, new Node.Grp(0, 0, 16, 16, new Node.Idx(0, 0, 16, 16, markFrames)));
+            Node.Grp edge = new Node.Grp(0, 0, 16, 16, new Node.Idx(0, 0, 16, 16, markFrames));
+            edge.visible = false;
+            r.put(91 + i, edge);
         }
         r.put(97, Kit.font).put(98, Kit.font);
         Kit.scene(r, Kit.softKey(true, "Goal", 15), Kit.softKey(false, "Pause", -16),

@@ -1,0 +1,116 @@
+package ca.lanredex.flight.tetrispop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import unnamed.GameplayScreen2;
+import unnamed.Mover;
+import unnamed.Piece;
+import unnamed.PlayerField;
+
+/** Playing: "Play" leads through the challenge setup into a game whose pieces fall, move, turn, drop and clear rows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BitmapSurfaceShadow.class, qualifiers = "w320dp-h480dp-port-mdpi")
+public class GameTest {
+
+	/** From the main menu: Play, the intro card, the challenge length, the pre-game panel, the loading screen. */
+	static PlayerField startGame(FlAndroidApp app) throws Exception {
+		int[] seen = new int[40];
+		StartTest.waitForScene(9, seen);
+		int[] scenes = {14, 21, 22, 23};
+		for (int code : scenes) {
+			Thread.sleep(300);
+			StartScript.key(app, KeyEvent.KEYCODE_DPAD_CENTER);
+			StartTest.waitForScene(code, seen);
+		}
+		GameplayScreen2 game = (GameplayScreen2) StartTest.waitForScene(35, seen);
+		PlayerField field = game.session;
+		for (int i = 0; i < 100 && (game.state != 3 || field.activePiece == null); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("in play", 3, game.state);
+		return field;
+	}
+
+	static void stop(FlAndroidApp app) throws InterruptedException {
+		app.running = false;
+		app.gameThread.join(2000);
+	}
+
+	@Test
+	public void playStartsAChallengeGameWithAFallingPiece() throws Exception {
+		FlAndroidApp app = StartScript.start();
+		PlayerField field = startGame(app);
+		Piece piece = field.activePiece;
+		int row = piece.baseY;
+		Thread.sleep(2500);
+		assertTrue("the piece falls", field.activePiece == piece && piece.baseY > row);
+		stop(app);
+	}
+
+	@Test
+	public void keysMoveTapsTurnAndAFullRowClears() throws Exception {
+		FlAndroidApp app = StartScript.start();
+		PlayerField field = startGame(app);
+		Piece piece = field.activePiece;
+		int x = piece.baseX;
+		StartScript.key(app, KeyEvent.KEYCODE_DPAD_LEFT);
+		Thread.sleep(300);
+		assertEquals("left", x - 1, piece.baseX);
+		StartScript.key(app, KeyEvent.KEYCODE_DPAD_RIGHT);
+		Thread.sleep(100);
+		StartScript.key(app, KeyEvent.KEYCODE_DPAD_RIGHT);
+		Thread.sleep(300);
+		assertEquals("right", x + 1, piece.baseX);
+		int rotation = piece.rotation;
+		StartScript.tap(app, 250, 300);
+		for (int i = 0; i < 10 && piece.rotation == rotation; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("a tap on the right turns clockwise, shape " + piece.getShape(), (rotation + 1) % 4, piece.rotation);
+
+		synchronized (app.surfaceHolder) {
+			// The bottom row is filled with single blocks the way a puzzle board is set up, except
+			// below the piece's lowest cells, which land there when the piece is dropped.
+			int low = 0;
+			for (Mover c = piece.getCells(); c != null; c = c.nextNode) {
+				low = Math.max(low, c.row);
+			}
+			boolean[] open = new boolean[10];
+			for (Mover c = piece.getCells(); c != null; c = c.nextNode) {
+				open[c.col] |= c.row == low;
+			}
+			for (int col = 0; col < 10; col++) {
+				if (!open[col]) {
+					Piece block = field.createPiece((byte) 17);
+					block.setPosition(col, 39);
+					field.board.placeCell(39, col, block.getCells());
+					field.renderQueue.setLayer(block, (byte) 3);
+				}
+			}
+		}
+		int lines = field.linesLeft;
+		long now = SystemClock.uptimeMillis();
+		app.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 100, 0));
+		app.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 160, 220, 0));
+		app.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 160, 220, 0));
+		Thread.sleep(3000);
+		assertFalse("the dropped piece locked", field.activePiece == piece);
+		int filled = 0;
+		for (int col = 0; col < 10; col++) {
+			filled += field.board.getRow(39).isSet(col) ? 1 : 0;
+		}
+		assertTrue("the full row cleared: " + filled + " blocks left in it", filled < 10);
+		assertEquals("one line counted", lines - 1, field.linesLeft);
+		stop(app);
+	}
+}
