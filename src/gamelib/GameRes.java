@@ -158,6 +158,7 @@ final class GameRes {
         r.put(4, Kit.ninePatch(Gamelib.TEAL)).put(5, Kit.ninePatch(Gamelib.BLUE)).put(6, Kit.ninePatch(Gamelib.GREY));
         Node.Grp header = new Node.Grp(0, 0, Kit.SW, 36);
         Node.Grp holdBox = new Node.Grp(0, BY, BX - 2, 100);
+        // The next box sits in a group of its own: the game hides the box's container with the layers.
         Node.Grp nextBox = new Node.Grp(BX + 162, BY, BX - 2, 100);
         Node.Grp well = new Node.Grp(BX - 2, BY - 2, 164, 324);
         Node.Grp title = new Node.Grp(0, 370, Kit.SW, 30);
@@ -217,7 +218,7 @@ final class GameRes {
         }
         r.put(97, Kit.font).put(98, Kit.font);
         Kit.scene(r, Kit.softKey(true, "Goal", 15), Kit.softKey(false, "Pause", -16),
-                header, holdBox, nextBox, well, shade, title, footer, stats, level, tracker,
+                header, holdBox, new Node.Grp(0, 0, Kit.SW, Kit.SH, nextBox), well, shade, title, footer, stats, level, tracker,
                 slots[0], slots[1], slots[2], slots[3], slots[4], slots[5], slots[7], slots[8], overlay);
         g.put(r);
     }
@@ -322,6 +323,11 @@ final class GameRes {
                 rec[3] = 5 + level;
                 for (int i = 4; i < size; i++) {
                     rec[i] = 3 + level;
+                }
+                if (key == 10) {
+                    // SpriteCycler: pull timer, piece set 0..2 (kind 1; kinds 1 and 6; also kind 3)
+                    rec[4] = 3000;
+                    rec[5] = Math.min(1 + level, 2);
                 }
                 for (int i = 0; i < size; i++) {
                     r.put(level * size + i, new Node.Int(rec[i]));
