@@ -318,7 +318,7 @@ final class GameRes {
             for (int level = 0; level < 5; level++) {
                 int[] rec = new int[size];
                 rec[0] = 1 + 2 * level;
-                rec[1] = 60000 + 15000 * level;
+                rec[1] = 45000 + 15000 * level;
                 rec[2] = 10 + 2 * level;
                 rec[3] = 5 + level;
                 for (int i = 4; i < size; i++) {

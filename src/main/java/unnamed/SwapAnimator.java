@@ -28,7 +28,7 @@ public final class SwapAnimator
 		textbox.setContainer(contentContainer);
 		textbox.setText(text);
 
-		int lineHeight = textbox.font.getKind();
+		int lineHeight = textbox.font.getCount();
 		short lineCount = textbox.lineCount;
 		int contentHeight = lineCount * lineHeight;
 		textbox.setSize(listWidth, (short) contentHeight);
