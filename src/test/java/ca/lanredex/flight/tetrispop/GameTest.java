@@ -12,7 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import unnamed.GameMain;
 import unnamed.GameplayScreen2;
+import unnamed.MenuScreen4;
+import unnamed.OptionsMenu;
 import unnamed.Mover;
 import unnamed.Piece;
 import unnamed.PlayerField;
@@ -111,6 +114,30 @@ public class GameTest {
 		}
 		assertTrue("the full row cleared: " + filled + " blocks left in it", filled < 10);
 		assertEquals("one line counted", lines - 1, field.linesLeft);
+		stop(app);
+	}
+
+	@Test
+	public void theGoalCardOpensInPlayAndTheTimeLimitEndsTheGameThenTheRunGoesOn() throws Exception {
+		FlAndroidApp app = StartScript.start();
+		PlayerField field = startGame(app);
+		GameplayScreen2 game = (GameplayScreen2) GameMain.getInstance2().getController().peekTop();
+		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
+		Thread.sleep(1000);
+		assertTrue("the goal card shows", game.phase instanceof OptionsMenu);
+		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
+		Thread.sleep(1000);
+		assertEquals("back in play", 3, game.state);
+		for (int i = 0; i < 600 && !(game.phase instanceof MenuScreen4); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("the time limit ends the game with the failure card", game.phase instanceof MenuScreen4);
+		Thread.sleep(1000);
+		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
+		for (int i = 0; i < 50 && (game.session == field || game.state != 3); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("the next game of the run starts", game.session != field && game.state == 3);
 		stop(app);
 	}
 }
