@@ -89,7 +89,9 @@ final class GameRes {
         Node.Cards box = Kit.textBox(20, 80, 280, 100, text);
         Node.Grp frame = patch(r, 6, 10, 70, 300, 120, Gamelib.TEAL);
         Node.Grp back = patch(r, 8, 0, 190, Kit.SW, 70, Gamelib.BLUE);
-        Node.Cell hint = Kit.cell(0, 0, 100, 30, "OK: play", 16);
+        // The code puts cell 629 at the bottom right, over the right soft key: kept hidden
+        Node.Cell hint = Kit.cell(0, 0, 100, 30, "", 16);
+        hint.visible = false;
         Kit.scene(r, Kit.softKey(true, "Play", -64), Kit.softKey(false, "Back", -49),
                 new Node.Grp(0, 0, Kit.SW, Kit.SH, new Node.Rect(0, 0, Kit.SW, Kit.SH, Gamelib.NAVY)), frame, back, box,
                 menu, hint);
@@ -126,11 +128,10 @@ final class GameRes {
         Node.Text text = Kit.text(0, 0, 260, 200, "");
         Node.Cards box = Kit.textBox(30, 120, 260, 200, text);
         Node.Grp frame = patch(r, 6, 20, 110, 280, 220, Gamelib.TEAL);
-        Node.Grp other = patch(r, 8, 20, 110, 280, 220, Gamelib.BLUE);
+        patch(r, 8, 20, 110, 280, 220, Gamelib.BLUE);
         Kit.scene(r, Kit.softKey(true, "OK", 16), Kit.softKey(false, "Back", -49),
                 new Node.Grp(0, 0, Kit.SW, Kit.SH, new Node.Rect(0, 0, Kit.SW, Kit.SH, Gamelib.NAVY)), frame, box);
         g.put(r.put(3, box).put(5, new Node.Str("Left and right move. Tap to turn. Swipe down to drop.")));
-        other.visible = true;
     }
 
     /** InfoScreen 23: text box 3, heading 5, tips 6..14. */

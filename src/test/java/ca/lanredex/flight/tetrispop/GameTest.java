@@ -2,7 +2,6 @@ package ca.lanredex.flight.tetrispop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -46,7 +45,7 @@ public class GameTest {
 
 	static void stop(FlAndroidApp app) throws InterruptedException {
 		app.running = false;
-		app.gameThread.join(2000);
+		app.gameThread.join(5000);
 	}
 
 	@Test
@@ -61,7 +60,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void keysMoveTapsTurnAndAFullRowClears() throws Exception {
+	public void keysMoveAHardDropLocksAFullRowClearsAndATapTurns() throws Exception {
 		FlAndroidApp app = StartScript.start();
 		PlayerField field = startGame(app);
 		Piece piece = field.activePiece;
@@ -74,12 +73,6 @@ public class GameTest {
 		StartScript.key(app, KeyEvent.KEYCODE_DPAD_RIGHT);
 		Thread.sleep(300);
 		assertEquals("right", x + 1, piece.baseX);
-		int rotation = piece.rotation;
-		StartScript.tap(app, 250, 300);
-		for (int i = 0; i < 10 && piece.rotation == rotation; i++) {
-			Thread.sleep(100);
-		}
-		assertEquals("a tap on the right turns clockwise, shape " + piece.getShape(), (rotation + 1) % 4, piece.rotation);
 
 		synchronized (app.surfaceHolder) {
 			// The bottom row is filled with single blocks the way a puzzle board is set up, except
@@ -102,10 +95,7 @@ public class GameTest {
 			}
 		}
 		int lines = field.linesLeft;
-		long now = SystemClock.uptimeMillis();
-		app.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 100, 0));
-		app.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 160, 220, 0));
-		app.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 160, 220, 0));
+		swipeDown(app);
 		Thread.sleep(3000);
 		assertFalse("the dropped piece locked", field.activePiece == piece);
 		int filled = 0;
@@ -114,7 +104,28 @@ public class GameTest {
 		}
 		assertTrue("the full row cleared: " + filled + " blocks left in it", filled < 10);
 		assertEquals("one line counted", lines - 1, field.linesLeft);
+
+		// The O piece (shape 3) looks the same turned; other pieces turn clockwise on a tap on the right.
+		for (int i = 0; i < 3 && field.activePiece.getShape() == 3; i++) {
+			swipeDown(app);
+			Thread.sleep(2000);
+		}
+		piece = field.activePiece;
+		int rotation = piece.rotation;
+		StartScript.tap(app, 250, 300);
+		for (int i = 0; i < 10 && piece.rotation == rotation; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("a tap on the right turns clockwise, shape " + piece.getShape(), (rotation + 1) % 4, piece.rotation);
 		stop(app);
+	}
+
+	/** A quick downward swipe: a soft drop released at once, which the game turns into a hard drop. */
+	static void swipeDown(FlAndroidApp app) {
+		long now = SystemClock.uptimeMillis();
+		app.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 100, 0));
+		app.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 160, 220, 0));
+		app.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 160, 220, 0));
 	}
 
 	@Test
