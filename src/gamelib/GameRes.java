@@ -325,6 +325,14 @@ final class GameRes {
                 for (int i = 4; i < size; i++) {
                     rec[i] = 3 + level;
                 }
+                if (key == 6) {
+                    // BonusScreen2: countdown duration in ms (whole seconds, at least 1 s)
+                    rec[7] = 20000 - 2000 * level;
+                }
+                if (key == 13) {
+                    // ComboScene: combo meter duration in ms
+                    rec[5] = 5000;
+                }
                 if (key == 10) {
                     // SpriteCycler: pull timer, piece set 0..2 (kind 1; kinds 1 and 6; also kind 3)
                     rec[4] = 3000;
@@ -378,7 +386,11 @@ final class GameRes {
                 break;
             }
             case 10: r.put(30, new Triple(255, 120, 0)).put(31, new Triple(0, 120, 255)); break;
-            case 13: r.put(34, new Node.Grp(BX, BY, 160, 20)); break;
+            case 13: {
+                Node[] s = Kit.slot(2, 500);
+                r.put(32, s[0]).put(33, s[1]).put(34, new Node.Grp(BX, BY, 160, 20));
+                break;
+            }
             case 14:
                 r.put(25, new Node.Rect(0, 0, 8, 320, Gamelib.ORANGE)).put(26, new Node.Rect(0, 0, 8, 320, Gamelib.BLUE));
                 break;
@@ -453,17 +465,42 @@ final class GameRes {
         Res r = inGame(77);
         String[] rows = {"Resume", "Restart", "Options", "Quit"};
         int[] codes = {13, 12, -17, -21};
-        Node.Cell[] items = new Node.Cell[rows.length];
+        // ItemPanel.show relabels every active cell Off/On, so the rows are inactive and the list
+        // does not skip inactive rows (navigation: wrap only).
+        Row[] items = new Row[rows.length];
         for (int i = 0; i < rows.length; i++) {
-            items[i] = Kit.cell(0, 0, 200, 40, rows[i], codes[i]);
-            items[i].kind = -1;
+            items[i] = new Row(0, 0, 200, 40, codes[i], Kit.text(0, 0, 200, 40, rows[i]));
         }
-        Node.Menu list = Kit.menu(60, 140, 200, 200, items);
+        Node.Grp owner = new Node.Grp(0, 0, 200, 200, items);
+        owner.clip = true;
+        Node.Menu list = new Node.Menu(60, 140, 200, 200, owner);
+        list.owner = owner;
+        list.cards.addAll(java.util.Arrays.asList(items));
+        list.nav = 2;
         list.kids.add(Kit.arrows(list, 200));
         Node.Grp a = patch(r, 2, 40, 120, 240, 240, Gamelib.PURPLE);
         Node.Grp b = patch(r, 4, 50, 130, 220, 220, Gamelib.NAVY);
         r.put(0, new Node.Grp(0, 0, Kit.SW, Kit.SH, new Node.Rect(0, 0, Kit.SW, Kit.SH, Gamelib.BLACK), a, b, list));
         g.put(r.put(1, list));
+    }
+
+    /** 97: ToggleCell that is not active (not a toggle), showing the SpriteHolder cursor (kind -1). */
+    static final class Row extends Node.Grp {
+        final int code;
+
+        Row(int x, int y, int w, int h, int code, Node.El... kids) {
+            super(97, x, y, w, h, kids);
+            this.code = code;
+        }
+
+        void write(Res r) {
+            super.write(r);
+            r.obj(null, true);
+            r.bool(false);
+            r.b(-1);
+            r.vs(code);
+            r.bool(false);
+        }
     }
 
     /** 20: ShortTriple, three unsigned bytes (a colour). */
