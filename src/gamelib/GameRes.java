@@ -47,7 +47,11 @@ final class GameRes {
                 "Fall through", "Limit", "Sides", "Rain", "Puzzle 2", "Combo", "Switch", "Columns", "Battle"};
         for (int l = 0; l < Gamelib.LANGUAGES; l++) {
             Res c = Kit.pool(POOL_C + l, Gamelib.POOL_A + l, 128, "Text", 0, "Menu", 1, "Start", 2, "Pause",
-                    3, "Go", 4, "Goal", 5, "Back", 6, "Next", 7, "Done", 27, "Challenge");
+                    3, "Go", 4, "Goal", 5, "Back", 6, "Next", 7, "Time", 27, "Challenge");
+            // HUD goal labels by mode (ShopScreen reads the mode's getFrameDelay entry)
+            for (int i = 8; i <= 26; i++) {
+                c.put(i, new Node.Str(i == 10 ? "Lines" : "Goal"));
+            }
             for (int k = 0; k < modeNames.length; k++) {
                 c.put(34 + 4 * k, new Node.Str(modeNames[k]));
                 c.put(35 + 4 * k, new Node.Str("Clear [X] lines"));
@@ -277,9 +281,9 @@ final class GameRes {
         g.put(hud(70, "Time"));
         Res r71 = hud(71, "Goal");
         Node.Grp box = (Node.Grp) r71.objects.get(0);
-        Node.Grp panel = new Node.Grp(0, 0, 96, 20);
-        Node.Rect bar = new Node.Rect(0, 22, 96, 4, Gamelib.GREEN);
-        Node.Text count = Kit.text(0, 0, 96, 20, "0");
+        Node.Grp panel = new Node.Grp(0, 44, 76, 20);
+        Node.Rect bar = new Node.Rect(0, 66, 76, 4, Gamelib.GREEN);
+        Node.Text count = Kit.text(0, 44, 76, 20, "0");
         box.kids.add(panel);
         box.kids.add(bar);
         box.kids.add(count);
