@@ -179,6 +179,7 @@ public final class Gamelib {
         g.languageMenu();
         g.rotateScreen();
         MenuRes.add(g);
+        GameRes.add(g);
         byte[] bytes = g.assemble();
         try (FileOutputStream f = new FileOutputStream(args[0])) {
             f.write(bytes);
