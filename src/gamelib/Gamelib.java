@@ -44,7 +44,9 @@ public final class Gamelib {
         put(r88);
         put(new Res(93, 16).add(new Node.Str("Off"), new Node.Str("On")));
         for (int l = 0; l < LANGUAGES; l++) {
-            put(Kit.pool(POOL_A + l, -1, 128, "Text"));
+            // 2: replay key of the end-of-run lists; 47: failure card title; 48 + rank: medal labels (rank 0 best)
+            put(Kit.pool(POOL_A + l, -1, 128, "Text", 2, "Replay", 47, "Failed", 48, "Gold", 49, "Silver",
+                    50, "Bronze"));
             put(Kit.pool(POOL_B + l, POOL_A + l, 96, "Menu text", 93, "Locked", 94, "Open"));
         }
     }
@@ -110,10 +112,12 @@ public final class Gamelib {
         int[] codes = {-69, -73, -71, -74, -75};
         Node.Cell[] items = new Node.Cell[names.length];
         for (int i = 0; i < items.length; i++) {
-            items[i] = Kit.cell(0, 0, 280, 40, names[i], codes[i]);
+            items[i] = Kit.cell(0, 0, 220, 40, names[i], codes[i]);
         }
+        // RowLayout puts the rows at x 0; from the options (18) the code moves the arrow group to the list's top, so
+        // the arrows sit at the right, beside the rows (220 wide) rather than over the first one.
         Node.Menu menu = Kit.menu(20, 80, 280, 300, items);
-        menu.kids.add(Kit.arrows(menu, 280));
+        menu.kids.add(Kit.vArrows(menu, 280, 300));
         Res r68 = Kit.scene(scene(68), Kit.softKey(true, "Select", -64), Kit.softKey(false, "Exit", -48),
                 new Node.Rect(0, 0, Kit.SW, 40, TEAL), Kit.text(0, 0, Kit.SW, 40, "Language"), menu);
         r68.add(menu);
@@ -127,10 +131,12 @@ public final class Gamelib {
 
     /** Rotate-the-device screen (BattleScene, stage 9 at start, 10 on pause). */
     void rotateScreen() {
-        Node.Text message = Kit.text(0, 0, 260, 100, "Rotate the device");
-        Node.Cards box = Kit.textBox(30, 310, 260, 100, message);
+        // Shown on a landscape screen (480x320): the message on top, the picture (centred by the code) below it,
+        // the OK cell (placed by the code) at the bottom.
+        Node.Text message = Kit.text(0, 0, 260, 60, "Rotate the device");
+        Node.Cards box = Kit.textBox(110, 24, 260, 60, message);
         Node.Grp picture = new Node.Grp(0, 0, Kit.SW, Kit.SH, new Node.Img(130, 100, Kit.solid(60, 100, CYAN)));
-        Node.Grp frame = new Node.Grp(20, 300, 280, 120);
+        Node.Grp frame = new Node.Grp(100, 14, 280, 80);
         Node.Cell ok = Kit.cell(110, 428, Kit.KEY_W, Kit.KEY_H, "OK", -61);
         Res r92 = Kit.scene(scene(92), Kit.softKey(true, "Back", 0), Kit.softKey(false, "Continue", -61),
                 picture, frame, box, ok);

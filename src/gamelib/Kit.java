@@ -94,20 +94,38 @@ final class Kit {
         return m;
     }
 
-    /** Group of the two scroll arrows (child 1 of a list that RowLayout or ItemLayouter lays out). */
+    /**
+     * Group of the two scroll arrows (child 1 of a list that RowLayout or ItemLayouter lays out), along the list's
+     * bottom: ItemLayouter moves them beside the item itself, RowLayout leaves them where they are unless the rows
+     * overflow (then it puts them at the bottom too), so they never cover the first row.
+     */
     static Node.Grp arrows(Node.Cards list, int w) {
         list.left = cell(0, 0, 24, 24, "<", 0);
         list.right = cell(w - 24, 0, 24, 24, ">", 0);
-        return new Node.Grp(0, 0, w, 24, list.left, list.right);
+        return new Node.Grp(0, list.h - 24, w, 24, list.left, list.right);
     }
 
-    /** Text box: a vertical CardList whose owner holds one multiline text card, with scroll arrows. */
+    /**
+     * Scroll arrows of a vertical list at its bottom right: child 0 "^" (back up), child 1 "v" (on down). SwapAnimator
+     * makes child 1 the forward (left) scroll cell and leaves the group where it is unless the text overflows (then
+     * it moves it to the bottom), so at the bottom the arrows stay clear of the text's first line.
+     */
+    static Node.Grp vArrows(Node.Cards list, int w, int h) {
+        Node.Cell up = cell(w - 56, 0, 24, 24, "^", 0), down = cell(w - 28, 0, 24, 24, "v", 0);
+        list.left = down;
+        list.right = up;
+        return new Node.Grp(0, h - 24, w, 24, up, down);
+    }
+
+    /** Text box: a vertical CardList whose owner holds one multiline text card, with scroll arrows at the bottom right. */
     static Node.Cards textBox(int x, int y, int w, int h, Node.Text card) {
         card.multiline = true;
         Node.Grp owner = new Node.Grp(0, 0, w, h, card);
         owner.clip = true;
         Node.Cards box = new Node.Cards(98, x, y, w, h, owner);
-        box.kids.add(arrows(box, w));
+        box.kids.add(vArrows(box, w, h));
+        // CardList's "horizontal" flag is the one that scrolls along y (keys up and down).
+        box.horizontal = true;
         box.owner = owner;
         box.cards.add(card);
         return box;

@@ -105,24 +105,9 @@ final class MenuRes {
                 Kit.text(0, 0, Kit.SW, 40, title));
     }
 
-    /**
-     * Scroll arrows of a vertical list at its bottom right: child 0 "^" (back up), child 1 "v" (on down). SwapAnimator
-     * makes child 1 the forward (left) scroll cell; without it the caller's list takes them as set here.
-     */
-    static Node.Grp vArrows(Node.Cards list, int w, int h) {
-        Node.Cell up = Kit.cell(w - 56, 0, 24, 24, "^", 0), down = Kit.cell(w - 28, 0, 24, 24, "v", 0);
-        list.left = down;
-        list.right = up;
-        return new Node.Grp(0, h - 24, w, 24, up, down);
-    }
-
-    /** Kit.textBox with the scroll arrows at the bottom right, clear of the text's first line. */
+    /** Kit.textBox: the scroll arrows at the bottom right, clear of the text's first line. */
     static Node.Cards textBox(int x, int y, int w, int h, Node.Text card) {
-        Node.Cards box = Kit.textBox(x, y, w, h, card);
-        box.kids.set(1, vArrows(box, w, h));
-        // CardList's "horizontal" flag is the one that scrolls along y (keys up and down).
-        box.horizontal = true;
-        return box;
+        return Kit.textBox(x, y, w, h, card);
     }
 
     static final int WHITE = Gamelib.WHITE, GREY = Gamelib.GREY;
@@ -202,7 +187,7 @@ final class MenuRes {
         Node.Grp board = new Node.Grp(0, 0, 300, 276);
         board.clip = true;
         Node.Cards games = new Node.Cards(98, 0, 36, 300, 300, board);
-        games.kids.add(vArrows(games, 300, 300));
+        games.kids.add(Kit.vArrows(games, 300, 300));
         games.owner = board;
         games.horizontal = true;
         Node.Cell list = new Node.Cell(0, 0, 300, 340, 0, Kit.text(0, 0, 300, 30, "Games"), games);
