@@ -9,13 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import unnamed.CardList;
-import unnamed.Element;
 import unnamed.GameMain;
 import unnamed.GameSlotView;
 import unnamed.PersistentState;
 import unnamed.Scene;
-import unnamed.WrappedTextField;
 
 /** The menus behind the main menu: about, help, records, exit, options and its language and yes/no dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,20 +111,6 @@ public class MenuTest {
 		assertEquals(0, GameMain.getInstance2().getScore().stage);
 		assertTrue(GameMain.getInstance2().getScore().visible);
 		open(9, BACK);
-		stop();
-	}
-
-	/** On a landscape screen the rotate-the-device screen shows its whole message, clear of the scroll arrows. */
-	@Test
-	@Config(qualifiers = "w480dp-h320dp-land-mdpi")
-	public void rotateScreenShowsItsMessageOnALandscapeScreen() throws Exception {
-		app = StartScript.start();
-		Scene rotate = StartTest.waitForScene(27, new int[40]);
-		WrappedTextField message = WrappedTextField.asWrappedTextField(rotate.dataBlock.getObject(4));
-		Element arrows = CardList.cast6(rotate.dataBlock.getObject(3)).childAt(1);
-		int left = message.getScreenLeft(), top = message.getScreenBottom(), line = message.font.getCount();
-		assertTrue(left >= 0 && top >= 0 && left + message.width <= 480 && top + message.lineCount * line <= 320);
-		assertTrue(arrows.getScreenBottom() >= top + message.lineCount * line);
 		stop();
 	}
 }

@@ -10,10 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import unnamed.CardList;
+import unnamed.Element;
 import unnamed.GameMain;
 import unnamed.OptionPanel;
 import unnamed.PersistentState;
 import unnamed.Scene;
+import unnamed.WrappedTextField;
 
 /** The start job: from launch through the timed splash screens to the main menu, drawn from gamelib. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +73,13 @@ public class StartTest {
 	@Config(qualifiers = "w480dp-h320dp-land-mdpi")
 	public void aLandscapeStartAsksToRotateTheDevice() throws Exception {
 		FlAndroidApp app = StartScript.start();
-		waitForScene(27, new int[40]);
+		Scene rotate = waitForScene(27, new int[40]);
+		// The whole message lies on the 480x320 screen, clear of the text box's scroll arrows.
+		WrappedTextField message = WrappedTextField.asWrappedTextField(rotate.dataBlock.getObject(4));
+		Element arrows = CardList.cast6(rotate.dataBlock.getObject(3)).childAt(1);
+		int left = message.getScreenLeft(), top = message.getScreenBottom(), line = message.font.getCount();
+		assertTrue(left >= 0 && top >= 0 && left + message.width <= 480 && top + message.lineCount * line <= 320);
+		assertTrue(arrows.getScreenBottom() >= top + message.lineCount * line);
 		app.running = false;
 		app.gameThread.join(2000);
 	}
