@@ -60,6 +60,9 @@ final class GameRes {
             c.put(102, new Node.Str("Hold on")).put(103, new Node.Str("Hold: tap the box"));
             g.put(c);
             g.put(new Res(POOL_D + l, Gamelib.POOL_A + l));
+            // Pool A entries the result cards read: 2 the replay key, 47 failure, 48 + medal 0..2 success
+            g.lib.get(Gamelib.POOL_A + l).put(2, new Node.Str("Replay")).put(47, new Node.Str("Failed"))
+                    .put(48, new Node.Str("Bronze")).put(49, new Node.Str("Silver")).put(50, new Node.Str("Gold"));
         }
     }
 
@@ -437,6 +440,9 @@ final class GameRes {
         Node.Text sum = Kit.text(0, 0, 240, 200, "");
         Node.Cards sumBox = Kit.textBox(10, 40, 240, 200, sum);
         Node.Grp sumRow = new Node.Grp(0, 0, 240, 20);
+        // BoardLayout 86 (MenuRes): the summary suffix is entry 39 for no medal (-1), else 41 + medal 0..2
+        g.lib.get(86).put(39, new Node.Str("Failed")).put(41, new Node.Str("Bronze")).put(42, new Node.Str("Silver"))
+                .put(43, new Node.Str("Gold"));
         g.put(new Res(8, 86, 64, POOL_C + Gamelib.EN, 2).add(new Node.Grp(30, 80, 260, 300, sumBox, sumRow), sumBox,
                 sumRow, Kit.still(4)));
         // 9 goal reminder (OptionsMenu): group, texts 1, 3

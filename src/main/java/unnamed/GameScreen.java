@@ -18,7 +18,7 @@ public final class GameScreen extends TimedEffect {
 	public GameScreen(GameplayScreen2 session, WidgetHandle box,
 			WidgetHandle sub) {
 		super(session, box, sub);
-		this.duration = 1;
+		this.duration = 0;
 		this.index = 0;
 	}
 
