@@ -60,9 +60,9 @@ final class GameRes {
             c.put(102, new Node.Str("Hold on")).put(103, new Node.Str("Hold: tap the box"));
             g.put(c);
             g.put(new Res(POOL_D + l, Gamelib.POOL_A + l));
-            // Pool A entries the result cards read: 2 the replay key, 47 failure, 48 + medal 0..2 success
+            // Pool A entries the result cards read: 2 the replay key, 47 failure, 48 + rank (0 best .. 2) success
             g.lib.get(Gamelib.POOL_A + l).put(2, new Node.Str("Replay")).put(47, new Node.Str("Failed"))
-                    .put(48, new Node.Str("Bronze")).put(49, new Node.Str("Silver")).put(50, new Node.Str("Gold"));
+                    .put(48, new Node.Str("Gold")).put(49, new Node.Str("Silver")).put(50, new Node.Str("Bronze"));
         }
     }
 
@@ -340,6 +340,10 @@ final class GameRes {
                     // ComboScene: combo meter duration in ms
                     rec[5] = 5000;
                 }
+                if (key == 5 || key == 12) {
+                    // Level, GameplayScreen: the packed puzzle this level plays
+                    rec[4] = level;
+                }
                 if (key == 10) {
                     // SpriteCycler: pull timer, piece set 0..2 (kind 1; kinds 1 and 6; also kind 3)
                     rec[4] = 3000;
@@ -383,6 +387,24 @@ final class GameRes {
                 }
                 r.put(57, new Node.Int(0));
                 break;
+            case 5:
+                // Level: 8 a fixed block, 0..6 a cell to fill with that piece kind (every other cell)
+                r.put(25, puzzles(new String[][] {
+                    {"3", "8888338888", "8888338888"},
+                    {"33", "8338888338", "8338888338"},
+                    {"0", "8880000888"},
+                    {"300", "3388880000", "3388880000"},
+                    {"3000", "0000888888", "0000888833", "0000888833"}}));
+                break;
+            case 12:
+                // GameplayScreen: 9 an empty cell, 0..6 a cell to fill with that piece kind; nothing else may land
+                r.put(25, puzzles(new String[][] {
+                    {"3", "9999339999", "9999339999"},
+                    {"33", "3399999933", "3399999933"},
+                    {"0", "0000999999"},
+                    {"03", "9999999933", "0000999933"},
+                    {"330", "3333999999", "3333000099"}}));
+                break;
             case 3:
                 r.put(35, new Node.Rect(0, 0, 16, 16, Gamelib.RED)).put(36, new Node.Rect(0, 0, 16, 16, Gamelib.GREEN));
                 break;
@@ -406,6 +428,43 @@ final class GameRes {
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * Packed puzzles (PackedLevelReader): a skipped first byte, then per puzzle the piece count n, n piece kinds,
+     * the first pattern row c and (20 - c) rows of 10 cells packed two to a byte, high nibble first.
+     * Each puzzle: the piece kinds, then its rows down to the floor.
+     */
+    static Node puzzles(String[][] levels) {
+        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        b.write(levels.length);
+        for (String[] level : levels) {
+            b.write(level[0].length());
+            for (char k : level[0].toCharArray()) {
+                b.write(k - '0');
+            }
+            b.write(21 - level.length);
+            String cells = String.join("", java.util.Arrays.copyOfRange(level, 1, level.length));
+            for (int i = 0; i < cells.length(); i += 2) {
+                b.write((cells.charAt(i) - '0') << 4 | (cells.charAt(i + 1) - '0'));
+            }
+        }
+        return new Bytes(b.toByteArray());
+    }
+
+    /** 41: byte[], a varshort length then the bytes. */
+    static final class Bytes extends Node {
+        final byte[] v;
+
+        Bytes(byte[] v) {
+            super(41);
+            this.v = v;
+        }
+
+        void write(Res r) {
+            r.vs(v.length);
+            r.raw(v);
         }
     }
 
@@ -440,9 +499,9 @@ final class GameRes {
         Node.Text sum = Kit.text(0, 0, 240, 200, "");
         Node.Cards sumBox = Kit.textBox(10, 40, 240, 200, sum);
         Node.Grp sumRow = new Node.Grp(0, 0, 240, 20);
-        // BoardLayout 86 (MenuRes): the summary suffix is entry 39 for no medal (-1), else 41 + medal 0..2
-        g.lib.get(86).put(39, new Node.Str("Failed")).put(41, new Node.Str("Bronze")).put(42, new Node.Str("Silver"))
-                .put(43, new Node.Str("Gold"));
+        // BoardLayout 86 (MenuRes): the summary suffix is entry 39 for no rank (-1), else 41 + rank 0 (best)..2
+        g.lib.get(86).put(39, new Node.Str("Failed")).put(41, new Node.Str("Gold")).put(42, new Node.Str("Silver"))
+                .put(43, new Node.Str("Bronze"));
         g.put(new Res(8, 86, 64, POOL_C + Gamelib.EN, 2).add(new Node.Grp(30, 80, 260, 300, sumBox, sumRow), sumBox,
                 sumRow, Kit.still(4)));
         // 9 goal reminder (OptionsMenu): group, texts 1, 3

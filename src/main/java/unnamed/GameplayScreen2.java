@@ -576,7 +576,10 @@ public final class GameplayScreen2 extends Scene {
     }
 
     private void setLayersVisible(boolean visible) {
-        mainLayer.setVisible(visible);
+        // The hold layers exist only in modes with hold (see createLayers and teardownSession).
+        if (mainLayer != null) {
+            mainLayer.setVisible(visible);
+        }
         rightPanel.container.container.setVisible(visible);
         animator.setEnabled(visible);
         effectsCtrl.setEnabled(visible);

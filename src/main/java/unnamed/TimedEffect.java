@@ -105,7 +105,7 @@ public class TimedEffect extends EventListener {
       this.backgroundSprite.setVisible(false);
       this.unregister();
       this.state = 0;
-      this.owner.mainLayer.repaint();
+      this.owner.getRootLayer().repaint();
       this.owner.onPhaseDone(this.exitCode);
    }
 
