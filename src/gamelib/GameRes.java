@@ -327,13 +327,21 @@ final class GameRes {
                 int[] rec = new int[size];
                 rec[0] = 1 + 2 * level;
                 rec[1] = 45000 + 15000 * level;
-                rec[2] = 10 + 2 * level;
-                rec[3] = 5 + level;
+                // Rank bounds (rank 0 best): played time in ms, lower better; stack height in modes 6 and 9
+                rec[2] = key == 6 || key == 9 ? 6 : 20000 + 5000 * level;
+                rec[3] = key == 6 || key == 9 ? 12 : 35000 + 10000 * level;
                 for (int i = 4; i < size; i++) {
                     rec[i] = 3 + level;
                 }
+                if (key == 6 || key == 16) {
+                    // BonusScreen2, BattleStage: a pushed row's column mask is drawn from rec[4]..rec[5]
+                    // (PlayerField.tryReserve), never all ten columns
+                    rec[4] = 1;
+                    rec[5] = 1022;
+                }
                 if (key == 6) {
-                    // BonusScreen2: countdown duration in ms (whole seconds, at least 1 s)
+                    // BonusScreen2: rows pushed per countdown lap, countdown duration in ms (whole seconds, at least 1 s)
+                    rec[6] = 1;
                     rec[7] = 20000 - 2000 * level;
                 }
                 if (key == 13) {

@@ -505,7 +505,7 @@ public abstract class PlayerField
     {
         boolean shifted = this.board.shiftDown();
         if (!shifted)
-            this.removePiece(null);
+            this.spawnBlocks(RandomUtil.randomShortRange(lv, hv));
         return shifted;
     }
 
