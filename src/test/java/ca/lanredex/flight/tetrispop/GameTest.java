@@ -11,7 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import unnamed.BoardScreen;
 import unnamed.GameMain;
+import unnamed.GameScreen;
+import unnamed.MapScreen;
 import unnamed.GameplayScreen2;
 import unnamed.MenuScreen4;
 import unnamed.OptionsMenu;
@@ -25,22 +28,52 @@ import unnamed.PlayerField;
 public class GameTest {
 
 	/** From the main menu: Play, the intro card, the challenge length, the pre-game panel, the loading screen. */
-	static PlayerField startGame(FlAndroidApp app) throws Exception {
+	static PlayerField startGame(FlAndroidApp app, int... keys) throws Exception {
 		int[] seen = new int[40];
 		StartTest.waitForScene(9, seen);
 		int[] scenes = {14, 21, 22, 23};
 		for (int code : scenes) {
 			Thread.sleep(300);
+			if (code == 23 && keys.length > 0) {
+				// These modes at level 0 (for the puzzles: the first board)
+				System.arraycopy(keys, 0, GameMain.getInstance2().getGrid().keys, 0, keys.length);
+				java.util.Arrays.fill(GameMain.getInstance2().getGrid().values, 0);
+			}
 			StartScript.key(app, KeyEvent.KEYCODE_DPAD_CENTER);
 			StartTest.waitForScene(code, seen);
 		}
 		GameplayScreen2 game = (GameplayScreen2) StartTest.waitForScene(35, seen);
-		PlayerField field = game.session;
-		for (int i = 0; i < 100 && (game.state != 3 || field.activePiece == null); i++) {
+		return play(app, game);
+	}
+
+	/** The game's intro card shows; its left soft key starts play with a falling piece. */
+	static PlayerField play(FlAndroidApp app, GameplayScreen2 game) throws Exception {
+		for (int i = 0; i < 150 && !(game.phase instanceof GameScreen && game.state == 5); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("the intro card shows", game.phase instanceof GameScreen);
+		Thread.sleep(300);
+		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
+		for (int i = 0; i < 100 && (game.state != 3 || game.session.activePiece == null); i++) {
 			Thread.sleep(100);
 		}
 		assertEquals("in play", 3, game.state);
-		return field;
+		assertTrue("a piece falls in " + game.session.getClass().getSimpleName(), game.session.activePiece != null);
+		return game.session;
+	}
+
+	/** Drops the piece and waits for the success card. */
+	static void dropAndWin(FlAndroidApp app, GameplayScreen2 game, boolean force) throws Exception {
+		if (force) {
+			synchronized (app.surfaceHolder) {
+				game.session.endGame();
+			}
+		}
+		swipeDown(app);
+		for (int i = 0; i < 50 && !(game.phase instanceof BoardScreen); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("the success card shows after " + game.session.getClass().getSimpleName(), game.phase instanceof BoardScreen);
 	}
 
 	static void stop(FlAndroidApp app) throws InterruptedException {
@@ -133,7 +166,12 @@ public class GameTest {
 		FlAndroidApp app = StartScript.start();
 		PlayerField field = startGame(app);
 		GameplayScreen2 game = (GameplayScreen2) GameMain.getInstance2().getController().peekTop();
-		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
+		Thread.sleep(1000);
+		// The Goal key's code (15): its soft key stays down after the intro card closed on its press,
+		// since releases in play go to the move queue (ButtonQueue.release), so the key is not pressed here
+		synchronized (app.surfaceHolder) {
+			game.isFlagSet(15);
+		}
 		Thread.sleep(1000);
 		assertTrue("the goal card shows", game.phase instanceof OptionsMenu);
 		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
@@ -145,10 +183,45 @@ public class GameTest {
 		assertTrue("the time limit ends the game with the failure card", game.phase instanceof MenuScreen4);
 		Thread.sleep(1000);
 		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
-		for (int i = 0; i < 50 && (game.session == field || game.state != 3); i++) {
+		assertTrue("the next game of the run starts", play(app, game) != field);
+		stop(app);
+	}
+
+	@Test
+	public void wonGamesShowTheSuccessCardAndTheRunEndsWithItsSummaryThenTheMenu() throws Exception {
+		FlAndroidApp app = StartScript.start();
+		startGame(app);
+		GameplayScreen2 game = (GameplayScreen2) GameMain.getInstance2().getController().peekTop();
+		for (int g = 0; g < 3; g++) {
+			if (g > 0) {
+				play(app, game);
+			}
+			dropAndWin(app, game, true);
+		}
+		for (int i = 0; i < 100 && !(game.phase instanceof MapScreen && game.state == 5); i++) {
 			Thread.sleep(100);
 		}
-		assertTrue("the next game of the run starts", game.session != field && game.state == 3);
+		assertTrue("the run summary shows", game.phase instanceof MapScreen);
+		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
+		StartTest.waitForScene(9, new int[40]);
+		stop(app);
+	}
+
+	/** Puzzles 5 and 12 (no hold) are solved by dropping their first O piece into the hole; mode 6 pushes its rows and deals a piece. */
+	@Test
+	public void puzzleModesWithoutHoldAreSolvedAndTheCountdownModeDealsAPiece() throws Exception {
+		FlAndroidApp app = StartScript.start();
+		startGame(app, 5, 12, 6);
+		GameplayScreen2 game = (GameplayScreen2) GameMain.getInstance2().getController().peekTop();
+		dropAndWin(app, game, false);
+		play(app, game);
+		dropAndWin(app, game, false);
+		PlayerField field = play(app, game);
+		int filled = 0;
+		for (int col = 0; col < 10; col++) {
+			filled += field.board.getRow(39).isSet(col) ? 1 : 0;
+		}
+		assertTrue("mode 6 pushed a row", filled > 0 && filled < 10);
 		stop(app);
 	}
 }
