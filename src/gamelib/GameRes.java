@@ -60,9 +60,6 @@ final class GameRes {
             c.put(102, new Node.Str("Hold on")).put(103, new Node.Str("Hold: tap the box"));
             g.put(c);
             g.put(new Res(POOL_D + l, Gamelib.POOL_A + l));
-            // Pool A entries the result cards read: 2 the replay key, 47 failure, 48 + rank (0 best .. 2) success
-            g.lib.get(Gamelib.POOL_A + l).put(2, new Node.Str("Replay")).put(47, new Node.Str("Failed"))
-                    .put(48, new Node.Str("Gold")).put(49, new Node.Str("Silver")).put(50, new Node.Str("Bronze"));
         }
     }
 
