@@ -554,7 +554,7 @@ final class GameRes {
         list.kids.add(Kit.arrows(list, 200));
         Node.Grp a = patch(r, 2, 40, 120, 240, 240, Gamelib.PURPLE);
         Node.Grp b = patch(r, 4, 50, 130, 220, 220, Gamelib.NAVY);
-        r.put(0, new Node.Grp(0, 0, Kit.SW, Kit.SH, new Node.Rect(0, 0, Kit.SW, Kit.SH, Gamelib.BLACK), a, b, list));
+        r.put(0, new Node.Grp(0, 0, Kit.SW, Kit.SH, new Node.Rect(0, 0, Kit.SW, Kit.SH - Kit.KEY_H, Gamelib.BLACK), a, b, list));
         g.put(r.put(1, list));
     }
 
