@@ -138,11 +138,11 @@ final class MenuRes {
     static void help(Gamelib g) {
         String[] topics = {"Goal", "Move", "Rotate", "Drop", "Lines", "Score", "Levels", "Pause"};
         String[] texts = {"Fit the falling pieces together and reach each game's goal.",
-            "Left and right move the piece. Tap left or right of it to move by touch.",
-            "Up turns the piece. Tap the piece to turn it.",
-            "Down drops the piece faster. Centre drops it at once.",
+            "Left and right move the piece.",
+            "Tap the right half to turn the piece one way, the left half the other.",
+            "Swipe down to drop the piece at once.",
             "A full row of blocks is cleared. Several rows at once score more.",
-            "Points come from cleared lines and fast drops.",
+            "Each game has its own goal: lines, time or a shape.",
             "Each game has five levels. Reach the goal to open the next one.",
             "Back pauses the game and shows the pause menu."};
         Node.Cell[] items = new Node.Cell[topics.length];
