@@ -173,7 +173,8 @@ final class GameRes {
         Node.Rect tracker = new Node.Rect(4, BY + 104, 70, 6, Gamelib.WHITE);
         Node.Rect shade = new Node.Rect(BX, BY, 160, 320, Gamelib.BLACK);
         r.put(9, tracker).put(13, shade);
-        Node.Grp main = new Node.Grp(0, BY, BX - 2, 100);
+        // Over the hold box: a cell, whose press (-125) the game takes as the hold request
+        Node.Cell main = new Node.Cell(0, BY, BX - 2, 100, 0);
         r.put(10, main);
         for (int i = 0; i < 9; i++) {
             Node[] slot = Kit.slot(3, 300);
@@ -196,7 +197,11 @@ final class GameRes {
         }
         r.put(52, new Node.Tween(1, Kit.still(4)));
         for (int i = 53; i <= 66; i++) {
-            r.put(i, Kit.still(4));
+            Node.Shorts curve = Kit.still(4);
+            // The hold swap (53..59, SpriteBoard.drawCells) and the lock flash (60..66, PlayerField.playLockFlash)
+            // of kind (i - 53) % 7 end on that kind's block image
+            curve.v[8] = (short) ((i - 53) % 7);
+            r.put(i, curve);
         }
         Node.Grp[] slots = new Node.Grp[9];
         for (int i = 0; i < 9; i++) {
@@ -263,7 +268,8 @@ final class GameRes {
             colours[i] = blockFrames(PIECE[i]);
         }
         for (int i = 0; i < 35; i++) {
-            r51.add(colours[i % 7]);
+            // 7..13 are the ghosts of kinds 0..6 (kind + 7): the piece's colour at half brightness
+            r51.add(i / 7 == 1 ? blockFrames(PIECE[i % 7] >> 1 & 0x7F7F7F) : colours[i % 7]);
         }
         r51.add(blockFrames(Gamelib.GREY), blockFrames(Gamelib.WHITE), blockFrames(0x404040), blockFrames(Gamelib.PINK));
         g.put(r51);

@@ -46,7 +46,7 @@ public final class ButtonQueue {
         heldButton = 0;
     }
 
-    /** Handle button release, clearing the matching held or queued button. Always returns true to consume the event. */
+    /** Handle button release, clearing the matching held or queued button. Returns whether one matched, which consumes the event. */
     public final boolean release(int button) {
         if (button == heldButton) {
             heldButton = 0;
@@ -55,6 +55,8 @@ public final class ButtonQueue {
             // queued slot, so its repeat goes on.
             queuedButton = heldButton;
             heldButton = 0;
+        } else {
+            return false;
         }
         return true;
     }

@@ -280,11 +280,11 @@ public final class GameplayScreen2 extends Scene {
             handledHere = true;
         } else {
             if (code == -125) {
-                // Code -125 with value 1 settles the piece only when it comes from the main layer
-                // and dropping is allowed. It also marks the gesture as used, so the release does
+                // Code -125 with value 1 (the hold box pressed) asks for a hold only when it comes
+                // from the main layer and dropping is allowed. It also marks the gesture as used, so the release does
                 // not count as a tap.
                 if (value == 1 && session.isDropAllowed() && source == mainLayer) {
-                    session.onSettled();
+                    session.showHoldGuide();
                     needsRedraw = true;
                 }
             } else if (code == -121 && value == 6 && phase == null && pauseOverlay == null) {
@@ -462,10 +462,11 @@ public final class GameplayScreen2 extends Scene {
 
     private void createLayers() {
         Group root = Group.cast4(dataBlock.getObject(0));
-        mainLayer = Group.cast4(dataBlock.getObject(10));
-        mainLayer.setContainer(root);
         secondaryLayer = Group.cast4(dataBlock.getObject(73));
         secondaryLayer.setContainer(root);
+        // The hold box's cell goes over the hold piece's layer, so a tap on the box reaches the cell
+        mainLayer = Group.cast4(dataBlock.getObject(10));
+        mainLayer.setContainer(root);
         Piece holdPiece = session.holdPiece;
         if (holdPiece != null) {
             slotManager.place(holdPiece, (byte) 6);
@@ -572,6 +573,7 @@ public final class GameplayScreen2 extends Scene {
         SelectionManager.getInstance().disable();
         pauseOverlay.dispose();
         pauseOverlay = null;
+        view.attachToStage();
         SelectionManager.getInstance().resume();
     }
 
@@ -756,7 +758,7 @@ public final class GameplayScreen2 extends Scene {
             GameMain.getInstance2().handleKey(26, false);
             GameMain.getInstance2().handleKey(26, true);
         }
-        if (session.isDropAllowed()) {
+        if (state == 3 && session.isDropAllowed()) {
             if (!needsRedraw) {
                 // A tap without drag or settle moves by the half of the 320-wide screen it lands
                 // on: x above 160 sends input 2, otherwise input 3.

@@ -36,7 +36,7 @@ public class Scene extends EventHandler2 {
     }
 
     /**
-     * Event -121 is a press, -120 a release and -119 gets neither the player nor a key check. The
+     * Event -121 is a release, -120 a first press and -119 gets neither the player nor a key check. The
      * player acts first, then the scene's own checks; keys 5 and 6 are always consumed and toggle
      * their buffers.
      */
@@ -54,11 +54,15 @@ public class Scene extends EventHandler2 {
         }
         if (key == 6) {
             // The buffer state is set to the opposite of pressed, so it is false while held down.
+            // A first press (-120) lowers the key before raising it: the key's release is lost when
+            // the keys are rebound while it is down (LayerSelector), as when its press closes a card.
+            this.keyBufferB.setHighlighted(!pressed && event != -120);
             this.keyBufferB.setHighlighted(!pressed);
             return true;
         } else if (key != 5) {
             return handled;
         } else {
+            this.keyBufferA.setHighlighted(!pressed && event != -120);
             this.keyBufferA.setHighlighted(!pressed);
             return true;
         }

@@ -36,6 +36,8 @@ public final class StartState extends GameComponent
 		{
 			field.updateStateFlag();
 
+			field.showGhost();
+
 			field.hardDropped = false;
 
 			field.resetTimers();
