@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -81,14 +79,37 @@ public class GameTest {
 		app.gameThread.join(5000);
 	}
 
+	/** Back and the right soft key pause, the right soft key (Resume) returns to working keys; a tap on the hold box holds. */
 	@Test
-	public void playStartsAChallengeGameWithAFallingPiece() throws Exception {
+	public void playStartsAChallengeGameWithAFallingPieceThatPausesResumesAndHolds() throws Exception {
 		FlAndroidApp app = StartScript.start();
 		PlayerField field = startGame(app);
+		GameplayScreen2 game = (GameplayScreen2) GameMain.getInstance2().getController().peekTop();
 		Piece piece = field.activePiece;
+		assertTrue("a ghost shows from the spawn", field.ghostPiece != null);
 		int row = piece.baseY;
 		Thread.sleep(2500);
 		assertTrue("the piece falls", field.activePiece == piece && piece.baseY > row);
+		for (int key : new int[] {KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_SOFT_RIGHT}) {
+			StartScript.key(app, key);
+			Thread.sleep(1500);
+			assertEquals("paused", 6, game.state);
+			StartScript.key(app, KeyEvent.KEYCODE_SOFT_RIGHT);
+			Thread.sleep(1000);
+			assertEquals("resumed", 3, game.state);
+		}
+		piece = field.activePiece;
+		int x = piece.baseX;
+		StartScript.key(app, KeyEvent.KEYCODE_DPAD_LEFT);
+		Thread.sleep(300);
+		assertEquals("the arrow keys move after a resume", x - 1, piece.baseX);
+
+		Piece next = field.peekNext();
+		for (int i = 0; i < 2; i++) {
+			StartScript.tap(app, 40, 90);
+			Thread.sleep(1000);
+			assertTrue("the piece is held and the next comes, once", field.holdPiece == piece && field.activePiece == next);
+		}
 		stop(app);
 	}
 
@@ -155,10 +176,7 @@ public class GameTest {
 
 	/** A quick downward swipe: a soft drop released at once, which the game turns into a hard drop. */
 	static void swipeDown(FlAndroidApp app) {
-		long now = SystemClock.uptimeMillis();
-		app.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 100, 0));
-		app.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 160, 220, 0));
-		app.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 160, 220, 0));
+		StartScript.drag(app, 160, 100, 160, 220, 0);
 	}
 
 	@Test
@@ -167,16 +185,15 @@ public class GameTest {
 		PlayerField field = startGame(app);
 		GameplayScreen2 game = (GameplayScreen2) GameMain.getInstance2().getController().peekTop();
 		Thread.sleep(1000);
-		// The Goal key's code (15): its soft key stays down after the intro card closed on its press,
-		// since releases in play go to the move queue (ButtonQueue.release), so the key is not pressed here
-		synchronized (app.surfaceHolder) {
-			game.isFlagSet(15);
+		// The left soft key (Goal) opens the goal card and closes it, more than once
+		for (int i = 0; i < 2; i++) {
+			StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
+			Thread.sleep(1000);
+			assertTrue("the goal card shows", game.phase instanceof OptionsMenu);
+			StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
+			Thread.sleep(1000);
+			assertEquals("back in play", 3, game.state);
 		}
-		Thread.sleep(1000);
-		assertTrue("the goal card shows", game.phase instanceof OptionsMenu);
-		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
-		Thread.sleep(1000);
-		assertEquals("back in play", 3, game.state);
 		for (int i = 0; i < 600 && !(game.phase instanceof MenuScreen4); i++) {
 			Thread.sleep(100);
 		}

@@ -23,6 +23,7 @@ import org.robolectric.shadows.util.DataSource;
  * {@code mvn -q test -Dtest=StartScript -Dscript="wait 13000; shot menu; key DPAD_RIGHT; wait 1500; shot right"}.
  * Steps: {@code wait MS}, {@code key NAME} (a KeyEvent.KEYCODE_ name, pressed and released),
  * {@code tap X,Y}, {@code shot NAME} (writes target/screens/NAME.png). Each step is separated by ';'.
+ * {@code drag X1,Y1 X2,Y2 MS}: down at X1,Y1, moves to X2,Y2 and up, over MS.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BitmapSurfaceShadow.class, qualifiers = "w320dp-h480dp-port-mdpi")
@@ -63,6 +64,18 @@ public class StartScript {
 		app.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/** Down at (x1, y1), a move every 100 ms (each touch event takes that long) to (x2, y2), then up. */
+	static void drag(FlAndroidApp app, float x1, float y1, float x2, float y2, long ms) {
+		long now = SystemClock.uptimeMillis();
+		long moves = Math.max(1, ms / 100);
+		app.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (long i = 1; i <= moves; i++) {
+			app.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now + ms * i / (moves + 1), MotionEvent.ACTION_MOVE,
+					x1 + (x2 - x1) * i / moves, y1 + (y2 - y1) * i / moves, 0));
+		}
+		app.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now + ms, MotionEvent.ACTION_UP, x2, y2, 0));
+	}
+
 	@Test
 	public void run() throws Exception {
 		File dir = new File(System.getProperty("screens", "target/screens"));
@@ -77,6 +90,10 @@ public class StartScript {
 			} else if (words[0].equals("tap")) {
 				String[] xy = words[1].split(",");
 				tap(app, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+			} else if (words[0].equals("drag")) {
+				String[] a = words[1].split(","), b = words[2].split(",");
+				drag(app, Float.parseFloat(a[0]), Float.parseFloat(a[1]), Float.parseFloat(b[0]), Float.parseFloat(b[1]),
+						Long.parseLong(words[3]));
 			} else if (words[0].equals("shot")) {
 				try (OutputStream out = new FileOutputStream(new File(dir, words[1] + ".png"))) {
 					synchronized (app.surfaceHolder) {
