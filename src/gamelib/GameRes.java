@@ -539,42 +539,20 @@ final class GameRes {
         Res r = inGame(77);
         String[] rows = {"Resume", "Restart", "Options", "Quit"};
         int[] codes = {13, 12, -17, -21};
-        // ItemPanel.show relabels every active cell Off/On, so the rows are inactive and the list
-        // does not skip inactive rows (navigation: wrap only).
-        Row[] items = new Row[rows.length];
+        // Rows of kind -3: ItemPanel.show and the highlight set each row's mark (child 0) from 93.
+        Node.Cell[] items = new Node.Cell[rows.length];
         for (int i = 0; i < rows.length; i++) {
-            items[i] = new Row(0, 0, 200, 40, codes[i], Kit.text(0, 0, 200, 40, rows[i]));
+            items[i] = new Node.Cell(0, 0, 200, 40, codes[i], Kit.mark(40), Kit.text(0, 0, 200, 40, rows[i]));
+            items[i].kind = -3;
         }
-        Node.Grp owner = new Node.Grp(0, 0, 200, 200, items);
-        owner.clip = true;
-        Node.Menu list = new Node.Menu(60, 140, 200, 200, owner);
-        list.owner = owner;
-        list.cards.addAll(java.util.Arrays.asList(items));
+        Node.Menu list = Kit.menu(60, 140, 200, 200, items);
         list.nav = 2;
+        list.horizontal = true;
         list.kids.add(Kit.arrows(list, 200));
         Node.Grp a = patch(r, 2, 40, 120, 240, 240, Gamelib.PURPLE);
         Node.Grp b = patch(r, 4, 50, 130, 220, 220, Gamelib.NAVY);
         r.put(0, new Node.Grp(0, 0, Kit.SW, Kit.SH, new Node.Rect(0, 0, Kit.SW, Kit.SH - Kit.KEY_H, Gamelib.BLACK), a, b, list));
         g.put(r.put(1, list));
-    }
-
-    /** 97: ToggleCell that is not active (not a toggle), showing the SpriteHolder cursor (kind -1). */
-    static final class Row extends Node.Grp {
-        final int code;
-
-        Row(int x, int y, int w, int h, int code, Node.El... kids) {
-            super(97, x, y, w, h, kids);
-            this.code = code;
-        }
-
-        void write(Res r) {
-            super.write(r);
-            r.obj(null, true);
-            r.bool(false);
-            r.b(-1);
-            r.vs(code);
-            r.bool(false);
-        }
     }
 
     /** 20: ShortTriple, three unsigned bytes (a colour). */

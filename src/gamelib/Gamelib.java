@@ -42,7 +42,8 @@ public final class Gamelib {
             r88.add(new Node.Ents(), new Node.Grp(0, 0, 32, 32));
         }
         put(r88);
-        put(new Res(93, 16).add(new Node.Str("Off"), new Node.Str("On")));
+        // Marks of the cells of kind -2 and -3 (EventHandler.updateLabel): 0 plain, 1 highlighted.
+        put(new Res(93, 16).add(new Node.Str(""), new Node.Str(">")));
         for (int l = 0; l < LANGUAGES; l++) {
             // 2: replay key of the end-of-run lists; 47: failure card title; 48 + rank: medal labels (rank 0 best)
             put(Kit.pool(POOL_A + l, -1, 128, "Text", 2, "Replay", 47, "Failed", 48, "Gold", 49, "Silver",
@@ -117,6 +118,7 @@ public final class Gamelib {
         // RowLayout puts the rows at x 0; from the options (18) the code moves the arrow group to the list's top, so
         // the arrows sit at the right, beside the rows (220 wide) rather than over the first one.
         Node.Menu menu = Kit.menu(20, 80, 280, 300, items);
+        menu.horizontal = true;
         menu.kids.add(Kit.vArrows(menu, 280, 300));
         Res r68 = Kit.scene(scene(68), Kit.softKey(true, "Select", -64), Kit.softKey(false, "Exit", -48),
                 new Node.Rect(0, 0, Kit.SW, 40, TEAL), Kit.text(0, 0, Kit.SW, 40, "Language"), menu);
@@ -178,6 +180,7 @@ public final class Gamelib {
 
     public static void main(String[] args) throws Exception {
         Kit.font = FontSheet.load(args[1], 14f, WHITE);
+        Kit.markFont = FontSheet.load(args[1], 14f, YELLOW);
         Gamelib g = new Gamelib();
         g.shared();
         g.splashes();

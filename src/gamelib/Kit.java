@@ -3,7 +3,7 @@ import java.util.Arrays;
 /** Shared builders: textures and frame tables, curves, slot pairs, texts, cells, scene header, menu list, text box, pools. */
 final class Kit {
     static final int SW = 320, SH = 480, KEY_W = 100, KEY_H = 40;
-    static Node.Font font;
+    static Node.Font font, markFont;
 
     /** A plain solid rectangle texture. */
     static Node.Gif solid(int w, int h, int rgb) {
@@ -60,6 +60,11 @@ final class Kit {
 
     static Node.Text text(int x, int y, int w, int h, String s) {
         return new Node.Text(x, y, w, h, s, font, 1);
+    }
+
+    /** Mark of a cell of kind -2 or -3 (child 0): EventHandler.updateLabel sets it to 93's unmarked or marked text. */
+    static Node.Text mark(int h) {
+        return new Node.Text(0, 0, 24, h, "", markFont, 1);
     }
 
     /** A ToggleCell with its label as child 0; the code is what pressing it runs. */

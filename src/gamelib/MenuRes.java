@@ -122,10 +122,13 @@ final class MenuRes {
         Node.Menu list = Kit.menu(90, 300, 140, 36, yes, no);
         list.kids.add(Kit.arrows(list, 140));
         list.nav = 0;
-        Node.Cell yesButton = new Node.Cell(0, 0, 80, 36, 0, new Node.Rect(0, 0, 80, 36, Gamelib.GREEN),
-                Kit.text(0, 0, 80, 36, "Yes"));
-        Node.Cell noButton = new Node.Cell(0, 0, 80, 36, 0, new Node.Rect(0, 0, 80, 36, Gamelib.RED),
-                Kit.text(0, 0, 80, 36, "No"));
+        // Buttons of kind -3: the mark left of each shows which one the hidden list has selected.
+        Node.Cell yesButton = new Node.Cell(0, 0, 80, 36, 0, Kit.mark(36), new Node.Rect(24, 0, 56, 36, Gamelib.GREEN),
+                Kit.text(24, 0, 56, 36, "Yes"));
+        Node.Cell noButton = new Node.Cell(0, 0, 80, 36, 0, Kit.mark(36), new Node.Rect(24, 0, 56, 36, Gamelib.RED),
+                Kit.text(24, 0, 56, 36, "No"));
+        yesButton.kind = -3;
+        noButton.kind = -3;
         Res r = Kit.scene(Gamelib.scene(79), Kit.softKey(true, "Yes", -64), Kit.softKey(false, "No", -49),
                 new Node.Rect(0, 0, Kit.SW, Kit.SH, Gamelib.NAVY), panel, title, box, list, yesButton, noButton);
         r.add(list, box, title, yes, no, new Node.Str("Exit the game?"), new Node.Str("Quit to the main menu?"),

@@ -69,6 +69,16 @@ public final class DialogPanel extends GameSlotView {
     }
 
     @Override
+    public final boolean onKeyDown(ToggleCell source, int symbol) {
+        // The hidden list's cells 6 and 7 show their highlight on the buttons 17 and 18 that take
+        // their slot numbers.
+        if (source == dataBlock.getObject(6) || source == dataBlock.getObject(7)) {
+            ToggleCell.cast5(dataBlock.getObject(source == dataBlock.getObject(6) ? 17 : 18)).setActiveSilently(symbol == 1);
+        }
+        return super.onKeyDown(source, symbol);
+    }
+
+    @Override
     public final void loadDialog() {
         super.loadDialog();
         // Builds the animation from the same group, read at 15, that enter resizes.

@@ -572,6 +572,7 @@ public final class GameplayScreen2 extends Scene {
         SelectionManager.getInstance().disable();
         pauseOverlay.dispose();
         pauseOverlay = null;
+        view.attachToStage();
         SelectionManager.getInstance().resume();
     }
 
@@ -718,7 +719,7 @@ public final class GameplayScreen2 extends Scene {
 
     @Override
     public final void onShow() {
-        if ((phase == null || !phase.isFinished()) && pauseOverlay == null) {
+        if (phase == null || !phase.isFinished()) {
             view.register();
         }
     }

@@ -14,6 +14,7 @@ import org.robolectric.annotation.Config;
 import unnamed.BoardScreen;
 import unnamed.GameMain;
 import unnamed.GameScreen;
+import unnamed.GameSlotView;
 import unnamed.MapScreen;
 import unnamed.GameplayScreen2;
 import unnamed.MenuScreen4;
@@ -21,6 +22,7 @@ import unnamed.OptionsMenu;
 import unnamed.Mover;
 import unnamed.Piece;
 import unnamed.PlayerField;
+import unnamed.SelectableList;
 
 /** Playing: "Play" leads through the challenge setup into a game whose pieces fall, move, turn, drop and clear rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +153,55 @@ public class GameTest {
 		}
 		assertEquals("a tap on the right turns clockwise, shape " + piece.getShape(), (rotation + 1) % 4, piece.rotation);
 		stop(app);
+	}
+
+	/** Back pauses with the first row marked; down marks the next; Options (no Reset) and Quit's No come back to it. */
+	@Test
+	public void thePauseMenuRowsResumeOpenTheOptionsAndQuitToTheMenu() throws Exception {
+		FlAndroidApp app = StartScript.start();
+		startGame(app);
+		GameplayScreen2 game = (GameplayScreen2) GameMain.getInstance2().getController().peekTop();
+		SelectableList rows = paused(app, game, KeyEvent.KEYCODE_BACK);
+		assertTrue("the first row is marked", rows.getItem(0).highlighted);
+		keys(app, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertTrue("down marks the next row", rows.getItem(1).highlighted && !rows.getItem(0).highlighted);
+		keys(app, KeyEvent.KEYCODE_DPAD_CENTER);
+		GameSlotView options = (GameSlotView) StartTest.waitForScene(17, new int[40]);
+		assertEquals("Options without Reset", 4, options.item.getItemCount());
+		keys(app, KeyEvent.KEYCODE_BACK);
+		paused(app, game);
+		keys(app, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("Resume returns to play", 3, game.state);
+		// Quit: No returns to the pause menu, Yes goes to the main menu.
+		paused(app, game, KeyEvent.KEYCODE_BACK);
+		keys(app, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+		StartTest.waitForScene(29, new int[40]);
+		paused(app, game, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+		keys(app, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER);
+		StartTest.waitForScene(29, new int[40]);
+		keys(app, KeyEvent.KEYCODE_DPAD_CENTER);
+		StartTest.waitForScene(9, new int[40]);
+		stop(app);
+	}
+
+	static void keys(FlAndroidApp app, int... codes) throws InterruptedException {
+		for (int code : codes) {
+			Thread.sleep(700);
+			StartScript.key(app, code);
+		}
+		Thread.sleep(700);
+	}
+
+	/** Presses the keys, then waits for the pause menu (state 6) and returns its rows. */
+	static SelectableList paused(FlAndroidApp app, GameplayScreen2 game, int... codes) throws Exception {
+		keys(app, codes);
+		StartTest.waitForScene(35, new int[40]);
+		for (int i = 0; i < 100 && (game.state != 6 || game.pauseOverlay == null); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("the pause menu shows", 6, game.state);
+		Thread.sleep(500);
+		return game.pauseOverlay.listBox;
 	}
 
 	/** A quick downward swipe: a soft drop released at once, which the game turns into a hard drop. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,22 @@ public class MenuTest {
 		return scene;
 	}
 
+	/** Whether the yellow mark shows left of the dialog button at x (its coloured part starts 24 px into it). */
+	boolean marked(int x) {
+		synchronized (app.surfaceHolder) {
+			Bitmap screen = StartScript.screen(app);
+			for (int px = x - 40; px < x - 15; px++) {
+				for (int py = BUTTON_Y - 12; py < BUTTON_Y + 12; py++) {
+					int c = screen.getPixel(px, py);
+					if (Color.red(c) > 200 && Color.green(c) > 160 && Color.blue(c) < 100) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
 	void stop() throws InterruptedException {
 		app.running = false;
 		app.gameThread.join(2000);
@@ -63,9 +81,13 @@ public class MenuTest {
 		keys(RIGHT);
 		assertEquals(1, records.item.selectedIndex);
 		open(9, BACK);
-		// Exit (item 3): Back answers No, select answers Yes and finishes the activity.
+		// Exit (item 3): Yes is marked; right marks No on screen and select answers No; then select answers Yes
+		// and finishes the activity.
 		open(28, LEFT, LEFT, OK);
-		open(9, BACK);
+		assertTrue("Yes is marked", marked(YES_X) && !marked(NO_X));
+		keys(RIGHT);
+		assertTrue("right marks No", marked(NO_X) && !marked(YES_X));
+		open(9, OK);
 		assertFalse(app.isFinishing());
 		open(28, OK);
 		keys(OK);
@@ -99,10 +121,10 @@ public class MenuTest {
 		StartScript.tap(app, NO_X, BUTTON_Y);
 		open(17);
 		assertEquals(2, GameMain.getInstance2().getScore().stage);
-		// Language (item 0): the next language in the list is chosen and the options come back.
+		// Language (item 0): the rows move with up/down; the next language is chosen and the options come back.
 		short before = PersistentState.getSelected();
 		open(18, LEFT, LEFT, OK);
-		open(17, RIGHT, OK);
+		open(17, DOWN, OK);
 		assertTrue(before != PersistentState.getSelected());
 		// Reset (item 1): Yes resets and returns to the options; Back returns to the main menu.
 		open(31, RIGHT, OK);
