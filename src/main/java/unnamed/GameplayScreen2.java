@@ -720,7 +720,7 @@ public final class GameplayScreen2 extends Scene {
 
     @Override
     public final void onShow() {
-        if ((phase == null || !phase.isFinished()) && pauseOverlay == null) {
+        if (phase == null || !phase.isFinished()) {
             view.register();
         }
     }
