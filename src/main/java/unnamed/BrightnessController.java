@@ -61,8 +61,8 @@ public final class BrightnessController {
 
    public final void drawAll() {
       for(int i = 0; i < 1; ++i) {
-         if (this.bitmaps[i].isActive()) {
-            this.bitmaps[i].pause();
+         if (this.bitmaps[i].isPaused()) {
+            this.bitmaps[i].play();
          }
       }
 

@@ -92,7 +92,7 @@ public class CommandHandler
 			case -40:
 				PersistentState.setSoundOn(false);
 
-				GameMain.getInstance2().getPadState().setEnabled(false);
+				GameMain.getInstance2().getPadState().paused = false;
 
 				handleCode(-49);
 				break;

@@ -45,8 +45,9 @@ public final class GameKeyHandler extends GameSlotView {
             {
                 this.invertDirection = true;
             }
-            // Key -39 calls onUpdate only if sound was off before the parent handled the key.
-            int toggleTimer = i == -39 ? !PersistentState.isSoundOn() ? (int) 1 : 0 : 0;
+            // Key -39 calls onUpdate only if the menu music was not running before the parent
+            // handled the key.
+            int toggleTimer = i == -39 ? !GameMain.getInstance2().getPadState().paused ? (int) 1 : 0 : 0;
 
             handled = super.isFlagSet((int) i);
             if (toggleTimer != 0)
@@ -67,11 +68,11 @@ public final class GameKeyHandler extends GameSlotView {
         }
         else if (i == 100 && this.item.getItem(this.item.selectedIndex).slotNumber != 14)
         {
-            PersistentState.setSoundOn(true);
+            GameMain.getInstance2().getPadState().paused = true;
         }
         else if (i == 101)
         {
-            PersistentState.setSoundOn(false);
+            GameMain.getInstance2().getPadState().paused = false;
         }
         return handled;
     }
@@ -106,7 +107,7 @@ public final class GameKeyHandler extends GameSlotView {
         {
             TimeText.removeItem(this.item, TimeText.indexOfItem(this.item, -34));
         }
-        PersistentState.setSoundOn(false);
+        GameMain.getInstance2().getPadState().paused = false;
         GameMain.getInstance2().getMusic().init(this.code, this.dialog, this.item);
         if (this.savedSelection == -1)
         {

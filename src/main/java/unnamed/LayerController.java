@@ -121,14 +121,15 @@ public final class LayerController
 
 			sprites.dropRef(360459);
 
-			// Sound is stopped and disabled when the second group is released.
+			// The menu music is stopped and marked as not running when the second group is
+			// released.
 			SoundPlayer player = game.getPadState();
 
 			player.pause();
 
 			player.queue.unloadTop();
 
-			player.setEnabled(false);
+			player.paused = false;
 
 			this.flags = BitOps.clearBits(this.flags, 2);
 		}

@@ -43,12 +43,12 @@ public final class MusicPlayer
 	}
 
 	/**
-	 * Resumes a paused player; a stopped one stays stopped.
+	 * Pauses a playing player; a stopped one stays stopped.
 	 */
 	public final void update()
 	{
-		if(isPaused())
-			play();
+		if(isActive())
+			pause();
 	}
 
 	public final boolean isPaused()
