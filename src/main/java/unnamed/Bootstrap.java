@@ -8,6 +8,16 @@ public final class Bootstrap {
 
 	public static void run() {
 		GameMain game = GameMain.getInstance2();
+		// As at the start, the steps begin with no scene on the stage (a scene leaving would wait
+		// for the loading sprite they show) and read a fresh save pair: the first boot left the
+		// old one without its second file.
+		GameController stage = game.state.hud;
+		if (stage.current != null) {
+			stage.finishScene(stage.current);
+			stage.current = null;
+		}
+		game.getController().stack.popToRoot();
+		game.state.backBuffer = new AnimationPair();
 		game.state.options = new TaskStack();
 		game.register();
 	}

@@ -34,7 +34,7 @@ public final class GameController extends EventHandler2
 		return current == null && (hasPendingRight() || hasPendingLeft());
 	}
 
-	private void finishScene(Scene scene)
+	final void finishScene(Scene scene)
 	{
 		clearDialog(scene);
 		scene.cleanup();

@@ -56,10 +56,9 @@ public final class InfoScreen extends MenuScreen {
                 closeScreen();
             }
         } else if (phase == 3 && elapsed > 6000) {
-            view.unregister();
-
-            // Code -59 is posted on every tick past 6000 while option 17 is off.
+            // Code -59 is posted past 6000 ticks once option 17 is off.
             if (!GameMain.getInstance2().getInput().getSlot(17).changed) {
+                view.unregister();
                 isFlagSet(-59);
             }
         }
