@@ -160,9 +160,11 @@ public final class KeySequenceDetector extends EventHandler2 {
 	}
 
 	public final boolean onKey(final int key, final boolean up) {
-		// keyup
+		// keyup: only the held key's release ends the hold, so releases the random-key driver
+		// sends do not
 		if (up == true) {
-			mode = 0;
+			if (key == mode)
+				mode = 0;
 
 			return false;
 		}

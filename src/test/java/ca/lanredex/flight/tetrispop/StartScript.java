@@ -23,6 +23,7 @@ import org.robolectric.shadows.util.DataSource;
  * {@code mvn -q test -Dtest=StartScript -Dscript="wait 13000; shot menu; key DPAD_RIGHT; wait 1500; shot right"}.
  * Steps: {@code wait MS}, {@code key NAME} (a KeyEvent.KEYCODE_ name, pressed and released),
  * {@code tap X,Y}, {@code shot NAME} (writes target/screens/NAME.png). Each step is separated by ';'.
+ * {@code hold NAME MS} presses a key, holds it MS milliseconds and releases it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BitmapSurfaceShadow.class, qualifiers = "w320dp-h480dp-port-mdpi")
@@ -57,6 +58,12 @@ public class StartScript {
 		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
+	static void hold(FlAndroidApp app, int code, long ms) throws InterruptedException {
+		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		Thread.sleep(ms);
+		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
 	static void tap(FlAndroidApp app, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		app.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -74,6 +81,8 @@ public class StartScript {
 				Thread.sleep(Long.parseLong(words[1]));
 			} else if (words[0].equals("key")) {
 				key(app, KeyEvent.keyCodeFromString("KEYCODE_" + words[1]));
+			} else if (words[0].equals("hold")) {
+				hold(app, KeyEvent.keyCodeFromString("KEYCODE_" + words[1]), Long.parseLong(words[2]));
 			} else if (words[0].equals("tap")) {
 				String[] xy = words[1].split(",");
 				tap(app, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
