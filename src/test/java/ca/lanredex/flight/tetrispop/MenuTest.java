@@ -80,12 +80,19 @@ public class MenuTest {
 	public void optionsChangeLanguageResetAndSettings() throws Exception {
 		app = StartScript.start();
 		StartTest.waitForScene(9, new int[40]);
-		// Options (item 1) open on their last item, Music: the sound dialog's Yes turns music on.
+		// Options (item 1) open on their last item, Music: the sound dialog's No silences the menu
+		// music, its Yes turns it on again.
 		GameSlotView options = (GameSlotView) open(17, RIGHT, OK);
 		assertEquals(4, options.item.selectedIndex);
+		assertTrue(musicPlays());
+		open(32, OK);
+		StartScript.tap(app, NO_X, BUTTON_Y);
+		open(17);
+		assertFalse(PersistentState.isSoundOn() || musicPlays());
 		open(32, OK);
 		StartScript.tap(app, YES_X, BUTTON_Y);
 		open(17);
+		assertTrue(musicPlays());
 		// Ghost piece (item 3): Yes (tap) and No (right, select) set the saved setting.
 		open(33, LEFT, OK);
 		StartScript.tap(app, YES_X, BUTTON_Y);
@@ -110,7 +117,39 @@ public class MenuTest {
 		open(17);
 		assertEquals(0, GameMain.getInstance2().getScore().stage);
 		assertTrue(GameMain.getInstance2().getScore().visible);
+		// Leaving the options keeps the music on and playing.
 		open(9, BACK);
+		assertTrue(PersistentState.isSoundOn() && musicPlays());
 		stop();
+	}
+
+	static boolean musicPlays() {
+		return GameMain.getInstance2().getPadState().channel.player.isPlaying();
+	}
+
+	@Test
+	public void hiddenCodesStartAfterHoldingZero() throws Exception {
+		app = StartScript.start();
+		StartTest.waitForScene(9, new int[40]);
+		// 8799 starts the random-key driver, a second 8799 stops it.
+		code(8, 7, 9, 9);
+		assertTrue(GameMain.getInstance2().getRandom().active);
+		code(8, 7, 9, 9);
+		assertFalse(GameMain.getInstance2().getRandom().active);
+		// 8791 runs the boot steps again: the first splash, then the main menu.
+		code(8, 7, 9, 1);
+		int[] seen = new int[40];
+		StartTest.waitForScene(9, seen);
+		assertEquals(1, seen[4]);
+		stop();
+	}
+
+	/** Holds '0' for 3 s, then types the digits. */
+	void code(int... digits) throws InterruptedException {
+		StartScript.hold(app, KeyEvent.KEYCODE_0, 3200);
+		for (int digit : digits) {
+			StartScript.key(app, KeyEvent.KEYCODE_0 + digit);
+			Thread.sleep(300);
+		}
 	}
 }
