@@ -11,6 +11,7 @@ public final class SoundPlayer {
 
 	public boolean active;
 
+	/** Set while the menu music runs, so menu scenes do not start it again; music off clears it. */
 	public boolean paused;
 
 	public SoundPlayer() {
