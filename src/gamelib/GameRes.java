@@ -110,17 +110,29 @@ final class GameRes {
     }
 
     /**
-     * Grid 50 (IndexReader, Integers): 8 sections, each a count, then entries (n, n x (mode key, level)).
-     * Section 0 (open at the start) offers three plain modes, so a challenge run never repeats one twice in a row.
+     * Grid 50 (IndexReader, Integers): 8 sections (map rows), each a count of cells, then per cell n, n x (mode key,
+     * level). Rows 0-6 hold 4 cells, row 7 the final cell; a cell is a run of 3 games (the summary lists 3, and
+     * LevelProgress.classify ranks 3). Row 0 (open at the start, and the random run's pool) holds the three plain
+     * modes, so a random run never repeats one twice in a row; the later rows bring every mode at rising levels.
      */
     static void grid(Gamelib g) {
         Res r = new Res(50);
-        int[][] rows = {{0, 10, 14, 0}, {0, 10, 14, 11}, {1, 2, 3, 4}, {5, 6, 7, 8}, {9, 11, 12, 13},
-                {15, 16, 0, 10}, {14, 11, 2, 5}, {0}};
+        int[][][] rows = {
+            {{0, 10, 14}, {10, 14, 0}, {14, 0, 10}, {0, 14, 10}},
+            {{0, 1, 2}, {3, 4, 10}, {5, 14, 6}, {7, 0, 8}},
+            {{9, 11, 12}, {13, 15, 16}, {1, 3, 5}, {2, 4, 6}},
+            {{7, 9, 11}, {8, 10, 12}, {13, 14, 15}, {16, 0, 1}},
+            {{2, 5, 8}, {3, 6, 9}, {4, 7, 11}, {12, 13, 10}},
+            {{14, 15, 16}, {0, 2, 4}, {1, 3, 5}, {6, 8, 12}},
+            {{7, 9, 13}, {10, 11, 15}, {16, 14, 5}, {12, 6, 0}},
+            {{16, 12, 9}}};
         for (int s = 0; s < rows.length; s++) {
             r.add(new Node.Int(rows[s].length));
-            for (int e = 0; e < rows[s].length; e++) {
-                r.add(new Node.Int(1), new Node.Int(rows[s][e]), new Node.Int(Math.min(s / 2 + (e == 3 ? 1 : 0), 4)));
+            for (int[] cell : rows[s]) {
+                r.add(new Node.Int(cell.length));
+                for (int e = 0; e < cell.length; e++) {
+                    r.add(new Node.Int(cell[e]), new Node.Int(s == 0 ? 0 : Math.min((s + e) / 2, 4)));
+                }
             }
         }
         g.put(r);
@@ -486,11 +498,15 @@ final class GameRes {
         t3.multiline = true;
         Res r5 = inGame(5).add(new Node.Grp(40, 120, 240, 180, t1, t3, t6, t7, c4, c5));
         g.put(r5.put(1, t1).put(3, t3).put(4, c4).put(5, c5).put(6, t6).put(7, t7));
-        // 6 retry or quit (ScoreScreen): group, list, two cells
+        // 6 retry or quit (ScoreScreen): group, list (the code hides it), the two buttons the code puts below it
         Node.Cell retry = Kit.cell(0, 0, 200, 40, "Retry", 3), quit = Kit.cell(0, 0, 200, 40, "Quit", 4);
         Node.Menu list = Kit.menu(20, 20, 200, 100, retry, quit);
         list.kids.add(Kit.arrows(list, 200));
-        g.put(inGame(6).add(new Node.Grp(40, 160, 240, 140, list), list, retry, quit));
+        Node.Cell retryButton = new Node.Cell(0, 0, 100, 36, 3, new Node.Rect(0, 0, 100, 36, Gamelib.GREEN),
+                Kit.text(0, 0, 100, 36, "Retry"));
+        Node.Cell quitButton = new Node.Cell(0, 0, 100, 36, 4, new Node.Rect(0, 0, 100, 36, Gamelib.RED),
+                Kit.text(0, 0, 100, 36, "Quit"));
+        g.put(inGame(6).add(new Node.Grp(0, 0, 280, 360, list, retryButton, quitButton), list, retryButton, quitButton));
         // 7 success (BoardScreen): group, text 1, group 3, text 4, texts 5..21
         Node.Text s1 = Kit.text(0, 20, 240, 30, "Well done"), s4 = Kit.text(0, 100, 240, 30, "");
         Node.Grp plus = new Node.Grp(0, 60, 240, 30);
@@ -512,15 +528,16 @@ final class GameRes {
         // 9 goal reminder (OptionsMenu): group, texts 1, 3
         Node.Text o1 = Kit.text(0, 20, 240, 30, ""), o3 = Kit.text(0, 60, 240, 60, "");
         g.put(inGame(9).add(new Node.Grp(40, 140, 240, 160, o1, o3), o1).put(3, o3));
-        // 4 challenge summary (MenuScreen2): group, text, card list, text, texts 4..9, group 11, texts 14..33
-        Node.Text m1 = Kit.text(0, 0, 240, 30, "Results"), m3 = Kit.text(0, 200, 240, 20, "");
-        Node.Text mc = Kit.text(0, 0, 240, 150, "");
-        Node.Cards mBox = Kit.textBox(0, 40, 240, 150, mc);
-        Node.Grp m11 = new Node.Grp(0, 230, 240, 20);
+        // 4 challenge summary (MenuScreen2): group, title, card list, new-best text 3, rows of the game names 4..6 and
+        // their medals 7..9, star group 11 (the stars at x 122), medal names 14..16 (rank 0 best), mode names 17..33
+        Node.Text m1 = Kit.text(0, 10, 280, 30, "Results"), m3 = Kit.text(0, 196, 280, 24, "New best");
+        Node.Text mc = Kit.text(0, 0, 260, 110, "");
+        Node.Cards mBox = Kit.textBox(10, 44, 260, 110, mc);
+        Node.Grp m11 = new Node.Grp(0, 166, 280, 24);
         Node.Text[] m = new Node.Text[6];
-        Node.Grp mg = new Node.Grp(40, 80, 240, 320, m1, mBox, m3, m11);
+        Node.Grp mg = new Node.Grp(0, 40, 280, 230, new Node.Rect(0, 0, 280, 230, Gamelib.NAVY), m1, mBox, m3, m11);
         for (int i = 0; i < 6; i++) {
-            m[i] = Kit.text(0, 250 + 10 * i, 240, 10, "");
+            m[i] = Kit.text(i < 3 ? 10 : 170, 50 + 30 * (i % 3), i < 3 ? 160 : 100, 24, "");
             mg.kids.add(m[i]);
         }
         Res r4 = new Res(4, 84, 64, POOL_C + Gamelib.EN).add(mg, m1, mBox, m3);
@@ -528,8 +545,9 @@ final class GameRes {
             r4.put(4 + i, m[i]);
         }
         r4.put(11, m11);
+        String[] medals = {"Gold", "Silver", "Bronze"};
         for (int i = 14; i <= 33; i++) {
-            r4.put(i, new Node.Str(i >= 17 ? "Game" : "Best"));
+            r4.put(i, new Node.Str(i >= 17 ? MenuRes.MODES[i - 17] : medals[i - 14]));
         }
         g.put(r4);
     }

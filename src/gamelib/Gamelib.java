@@ -47,7 +47,7 @@ public final class Gamelib {
             // 2: replay key of the end-of-run lists; 47: failure card title; 48 + rank: medal labels (rank 0 best)
             put(Kit.pool(POOL_A + l, -1, 128, "Text", 2, "Replay", 47, "Failed", 48, "Gold", 49, "Silver",
                     50, "Bronze"));
-            put(Kit.pool(POOL_B + l, POOL_A + l, 96, "Menu text", 93, "Locked", 94, "Open"));
+            put(Kit.pool(POOL_B + l, POOL_A + l, 96, "Menu text", 93, "Completed", 94, "Stars"));
         }
     }
 
@@ -78,7 +78,7 @@ public final class Gamelib {
     void mainMenu() {
         Node.Frames marks = Kit.frames(Kit.disc(12, WHITE), 6);
         String[] labels = {"Play", "Options", "About", "Exit"};
-        int[] codes = {24, -17, -19, -20};
+        int[] codes = {19, -17, -19, -20};
         Node.Cell[] items = new Node.Cell[labels.length];
         for (int i = 0; i < items.length; i++) {
             items[i] = Kit.cell(0, 0, 200, 60, labels[i], codes[i], new Node.Idx(94, 44, 12, 12, marks));
@@ -186,6 +186,7 @@ public final class Gamelib {
         g.rotateScreen();
         MenuRes.add(g);
         GameRes.add(g);
+        MapRes.add(g);
         byte[] bytes = g.assemble();
         try (FileOutputStream f = new FileOutputStream(args[0])) {
             f.write(bytes);

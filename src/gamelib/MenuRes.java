@@ -50,14 +50,17 @@ final class MenuRes {
         return c;
     }
 
-    /** Help (-18) and Records (26) appended to the main menu (72), with their track slots in 87 (mode 9). */
+    /**
+     * Help (-18), Records (26), the random run (24) and the custom playlist (25) appended to the main menu (72), with
+     * their track slots in 87 (mode 9).
+     */
     static void mainMenuItems(Gamelib g) {
         Node.Menu menu = (Node.Menu) g.lib.get(72).objects.get(3);
         Node.Frames marks = ((Node.Idx) ((Node.Cell) menu.cards.get(0)).kids.get(1)).model;
         Res r87 = g.lib.get(87);
         Node.Frames dots = ((Node.Idx) ((Node.Grp) r87.objects.get(45)).kids.get(0)).model;
-        String[] labels = {"Help", "Records"};
-        int[] codes = {-18, 26};
+        String[] labels = {"Help", "Records", "Random", "Custom"};
+        int[] codes = {-18, 26, 24, 25};
         for (int i = 0; i < labels.length; i++) {
             Node.Cell c = trackItem(labels[i], codes[i], marks);
             menu.owner.kids.add(c);
@@ -71,7 +74,6 @@ final class MenuRes {
     static void options(Gamelib g) {
         Res r87 = g.lib.get(87);
         Node.Frames marks = Kit.frames(Kit.disc(12, WHITE), 6);
-        Node.Frames dots = Kit.frames(Kit.disc(12, GREY), 6);
         String[] labels = {"Language", "Reset", "Game panel", "Ghost piece", "Music"};
         int[] codes = {-7, -34, -104, -103, -102};
         Node.Cell[] items = new Node.Cell[labels.length];
@@ -92,9 +94,7 @@ final class MenuRes {
             r87.put(i, new Node.Int(track[i]));
         }
         r87.put(6, new Node.Ents()).put(7, new Node.Bool(false));
-        for (int i = 0; i < items.length; i++) {
-            r87.put(8 + i, new Node.Grp(112 + i * 24, 240, 12, 12, new Node.Idx(0, 0, 12, 12, dots)));
-        }
+        // Slots 8.. (a Group per item) are shared with the map (mode 12): MapRes writes them.
         r87.put(70, new Node.Int(0)).put(71, new Node.Ents()).put(72, new Node.Grp(0, 0, Kit.SW, Kit.SH))
                 .put(73, new Node.Grp(60, 228, 200, 16));
     }

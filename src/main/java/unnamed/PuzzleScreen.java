@@ -366,7 +366,7 @@ public final class PuzzleScreen extends GameSlotView
 
 		// puzzleGrid and boardState are created in start, so start has to run before loadDialog.
 		puzzleGrid.open();
-		boardState.load();
+		boardState.init();
 	}
 
 	@Override

@@ -21,16 +21,29 @@ import unnamed.OptionsMenu;
 import unnamed.Mover;
 import unnamed.Piece;
 import unnamed.PlayerField;
+import unnamed.PuzzleScreen;
+import unnamed.SaveState;
+import unnamed.Scene;
+import unnamed.ScoreScreen;
+import unnamed.ToggleCell;
+import unnamed.MenuScreen2;
 
-/** Playing: "Play" leads through the challenge setup into a game whose pieces fall, move, turn, drop and clear rows. */
+/** Playing: the random run leads through its setup into a game whose pieces fall, move, turn, drop and clear rows; the map
+ * and the custom playlist play their runs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BitmapSurfaceShadow.class, qualifiers = "w320dp-h480dp-port-mdpi")
 public class GameTest {
 
-	/** From the main menu: Play, the intro card, the challenge length, the pre-game panel, the loading screen. */
+	/** From the main menu: Random, the intro card, the challenge length, the pre-game panel, the loading screen. */
 	static PlayerField startGame(FlAndroidApp app, int... keys) throws Exception {
 		int[] seen = new int[40];
 		StartTest.waitForScene(9, seen);
+		// Random is the main menu's item 6
+		for (int i = 0; i < 2; i++) {
+			Thread.sleep(700);
+			StartScript.key(app, KeyEvent.KEYCODE_DPAD_LEFT);
+		}
+		Thread.sleep(1000);
 		int[] scenes = {14, 21, 22, 23};
 		for (int code : scenes) {
 			Thread.sleep(300);
@@ -107,28 +120,8 @@ public class GameTest {
 		Thread.sleep(300);
 		assertEquals("right", x + 1, piece.baseX);
 
-		synchronized (app.surfaceHolder) {
-			// The bottom row is filled with single blocks the way a puzzle board is set up, except
-			// below the piece's lowest cells, which land there when the piece is dropped.
-			int low = 0;
-			for (Mover c = piece.getCells(); c != null; c = c.nextNode) {
-				low = Math.max(low, c.row);
-			}
-			boolean[] open = new boolean[10];
-			for (Mover c = piece.getCells(); c != null; c = c.nextNode) {
-				open[c.col] |= c.row == low;
-			}
-			for (int col = 0; col < 10; col++) {
-				if (!open[col]) {
-					Piece block = field.createPiece((byte) 17);
-					block.setPosition(col, 39);
-					field.board.placeCell(39, col, block.getCells());
-					field.renderQueue.setLayer(block, (byte) 3);
-				}
-			}
-		}
 		int lines = field.linesLeft;
-		swipeDown(app);
+		dropIntoRow(app, field);
 		Thread.sleep(3000);
 		assertFalse("the dropped piece locked", field.activePiece == piece);
 		int filled = 0;
@@ -150,6 +143,182 @@ public class GameTest {
 			Thread.sleep(100);
 		}
 		assertEquals("a tap on the right turns clockwise, shape " + piece.getShape(), (rotation + 1) % 4, piece.rotation);
+		stop(app);
+	}
+
+	/**
+	 * The row the piece lands on is filled with single blocks the way a puzzle board is set up, except below the
+	 * piece's lowest cells, which land there when the piece is dropped; with top, the rows from 19 down instead, but
+	 * column 9 and the piece's cells, so the piece locks where it is and the next one finds no room.
+	 */
+	static void dropIntoRow(FlAndroidApp app, PlayerField field, boolean... top) {
+		synchronized (app.surfaceHolder) {
+			Piece piece = field.activePiece;
+			int low = 0, drop = 40;
+			for (Mover c = piece.getCells(); c != null; c = c.nextNode) {
+				low = Math.max(low, c.row);
+				int row = c.row + 1;
+				while (row < 40 && !field.board.getRow(row).isSet(c.col)) {
+					row++;
+				}
+				drop = Math.min(drop, row - 1 - c.row);
+			}
+			for (int row = top.length > 0 ? 19 : low + drop; row <= (top.length > 0 ? 39 : low + drop); row++) {
+				boolean[] open = new boolean[10];
+				open[9] = top.length > 0;
+				for (Mover c = piece.getCells(); c != null; c = c.nextNode) {
+					open[c.col] |= top.length > 0 ? c.row == row : c.row == low;
+				}
+				for (int col = 0; col < 10; col++) {
+					if (!open[col] && !field.board.getRow(row).isSet(col)) {
+						Piece block = field.createPiece((byte) 17);
+						block.setPosition(col, row);
+						field.board.placeCell(row, col, block.getCells());
+						field.renderQueue.setLayer(block, (byte) 3);
+					}
+				}
+			}
+		}
+		swipeDown(app);
+	}
+
+	/** Clears a row with each piece until the game is won. */
+	static void win(FlAndroidApp app, GameplayScreen2 game, PlayerField field) throws Exception {
+		for (int i = 0; i < 20 && field.linesLeft > 0; i++) {
+			Piece piece = field.activePiece;
+			dropIntoRow(app, field);
+			for (int t = 0; t < 50 && field.linesLeft > 0 && (field.activePiece == piece || field.activePiece == null); t++) {
+				Thread.sleep(100);
+			}
+			Thread.sleep(300);
+		}
+		for (int i = 0; i < 50 && !(game.phase instanceof BoardScreen); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("the success card shows", game.phase instanceof BoardScreen);
+	}
+
+	/** Waits for the top scene to start a run: the pre-game panel (on the first run only), then the loading screen. */
+	static GameplayScreen2 enterRun(FlAndroidApp app) throws Exception {
+		Scene top = null;
+		for (int i = 0; i < 200 && (top == null || top.code != 22 && top.code != 23); i++) {
+			Thread.sleep(50);
+			top = GameMain.getInstance2().getController().peekTop();
+		}
+		if (top.code == 22) {
+			StartTest.waitForScene(22, new int[40]);
+			Thread.sleep(300);
+			StartScript.key(app, KeyEvent.KEYCODE_DPAD_CENTER);
+		}
+		return (GameplayScreen2) StartTest.waitForScene(35, new int[40]);
+	}
+
+	static void waitForPhase(GameplayScreen2 game, Class<?> phase) throws InterruptedException {
+		for (int i = 0; i < 150 && !(phase.isInstance(game.phase) && game.state == 5); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(phase.getSimpleName() + " shows", phase.isInstance(game.phase));
+		Thread.sleep(500);
+	}
+
+	/**
+	 * Play opens the map: row 0 open, the rest locked, the final cell without stars. A cell's three games won end on
+	 * the challenge summary; its continue shows the row-unlock card, then the map with the cell completed and row 1
+	 * open. A lost game of a map run offers retry, which replays it, and quit, which leads to the main menu.
+	 */
+	@Test
+	public void theMapPlaysACellToItsSummaryAndALostGameOffersRetryOrQuit() throws Exception {
+		FlAndroidApp app = StartScript.start();
+		StartTest.waitForScene(9, new int[40]);
+		Thread.sleep(300);
+		StartScript.key(app, KeyEvent.KEYCODE_DPAD_CENTER);
+		PuzzleScreen map = (PuzzleScreen) StartTest.waitForScene(12, new int[40]);
+		Thread.sleep(1500);
+		// Item 0 is the final cell, items 25-28 row 0
+		for (int i = 0; i < 29; i++) {
+			assertEquals("cell " + i, i >= 25 ? 17 : 0, map.item.getItem(i).slotNumber);
+		}
+		StartScript.key(app, KeyEvent.KEYCODE_DPAD_RIGHT);
+		Thread.sleep(2000);
+		assertFalse("the final cell shows no stars", map.boardState.isDone());
+		StartScript.key(app, KeyEvent.KEYCODE_DPAD_LEFT);
+		Thread.sleep(2000);
+		assertTrue("a cell of row 0 shows its stars", map.boardState.isDone());
+		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
+		Thread.sleep(700);
+		// Three games of plain rules
+		java.util.Arrays.fill(GameMain.getInstance2().getGrid().keys, 0);
+		GameplayScreen2 game = enterRun(app);
+		for (int g = 0; g < 3; g++) {
+			win(app, game, play(app, game));
+		}
+		waitForPhase(game, MenuScreen2.class);
+		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
+		StartTest.waitForScene(16, new int[40]);
+		Thread.sleep(1000);
+		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
+		map = (PuzzleScreen) StartTest.waitForScene(12, new int[40]);
+		Thread.sleep(2000);
+		assertEquals("cell 1-1 completed", 18, map.item.getItem(28).slotNumber);
+		assertEquals("row 1 open", 17, map.item.getItem(24).slotNumber);
+		int stars = map.boardState.count;
+		StartScript.key(app, KeyEvent.KEYCODE_DPAD_RIGHT);
+		Thread.sleep(2000);
+		assertTrue("the completed cell has its stars", map.boardState.count > stars);
+
+		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
+		Thread.sleep(700);
+		java.util.Arrays.fill(GameMain.getInstance2().getGrid().keys, 0);
+		game = enterRun(app);
+		for (int tries = 0; tries < 2; tries++) {
+			PlayerField field = play(app, game);
+			dropIntoRow(app, field, true);
+			waitForPhase(game, MenuScreen4.class);
+			StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
+			waitForPhase(game, ScoreScreen.class);
+			assertEquals("still the first game", 0, GameMain.getInstance2().getGrid().cursor);
+			ToggleCell button = tries == 0 ? ((ScoreScreen) game.phase).leftButton : ((ScoreScreen) game.phase).rightButton;
+			StartScript.tap(app, button.getScreenLeft() + 10, button.getScreenBottom() + 10);
+		}
+		StartTest.waitForScene(9, new int[40]);
+		stop(app);
+	}
+
+	/**
+	 * Custom: its intro card the first time, then one row per open game (row 0's: Classic, Side pull, Switch), all on.
+	 * All turns them off, and Start (a tap: OK toggles the row) then does nothing; Right turns the first row on; Start
+	 * plays that game alone and ends on the run summary, then the menu.
+	 */
+	@Test
+	public void theCustomPlaylistPlaysTheSelectedGamesToTheRunSummary() throws Exception {
+		FlAndroidApp app = StartScript.start();
+		StartTest.waitForScene(9, new int[40]);
+		Thread.sleep(300);
+		StartScript.key(app, KeyEvent.KEYCODE_DPAD_LEFT);
+		Thread.sleep(1500);
+		StartScript.key(app, KeyEvent.KEYCODE_DPAD_CENTER);
+		StartTest.waitForScene(14, new int[40]);
+		Thread.sleep(500);
+		StartScript.key(app, KeyEvent.KEYCODE_DPAD_CENTER);
+		StartTest.waitForScene(13, new int[40]);
+		Thread.sleep(1000);
+		SaveState save = GameMain.getInstance2().getScore();
+		assertEquals("three games, on", 3, save.countFlags());
+		StartScript.tap(app, 255, 406);
+		Thread.sleep(1000);
+		assertEquals("All turns them off", 0, save.countFlags());
+		StartScript.tap(app, 50, 460);
+		Thread.sleep(1000);
+		assertEquals(13, GameMain.getInstance2().getController().peekTop().code);
+		StartScript.key(app, KeyEvent.KEYCODE_DPAD_RIGHT);
+		Thread.sleep(1000);
+		assertTrue("the first row is on", save.hasFlag(0) && save.countFlags() == 1);
+		StartScript.tap(app, 50, 460);
+		GameplayScreen2 game = enterRun(app);
+		win(app, game, play(app, game));
+		waitForPhase(game, MapScreen.class);
+		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
+		StartTest.waitForScene(9, new int[40]);
 		stop(app);
 	}
 
