@@ -53,43 +53,11 @@ final class MapRes {
         return new Node.Frames(Node.Shorts.records(rec), new Discs(d, rgb));
     }
 
-    /** 90: IndexedSprite at a given frame. */
-    static final class Sprite extends Node.Img {
-        final Node.Frames model;
-        final int index;
-
-        Sprite(int x, int y, int w, int h, Node.Frames model, int index) {
-            super(90, x, y, w, h, null);
-            this.model = model;
-            this.index = index;
-        }
-
-        void write(Res r) {
-            super.write(r);
-            r.obj(model, true);
-            r.i32(index);
-        }
-    }
-
-    /** 88: PackedFrame driving a target: message, absolute (not added to the target's value), curve. */
-    static final class Drive extends Node {
-        final Node.El target;
-        final int message;
-        final Node.Shorts curve;
-
-        Drive(Node.El target, int message, Node.Shorts curve) {
-            super(88);
-            this.target = target;
-            this.message = message;
-            this.curve = curve;
-        }
-
-        void write(Res r) {
-            r.obj(target, true);
-            r.i32(message);
-            r.bool(true);
-            r.obj(curve, false);
-        }
+    /** IndexedSprite at a given frame. */
+    static Node.Idx sprite(int x, int y, int w, int h, Node.Frames model, int index) {
+        Node.Idx s = new Node.Idx(x, y, w, h, model);
+        s.index = index;
+        return s;
     }
 
     /** A constant curve holding one value. */
@@ -110,10 +78,14 @@ final class MapRes {
         Node.El[] sprites = new Node.El[5];
         Node[] tweens = new Node[5];
         for (int i = 0; i < 5; i++) {
-            sprites[i] = new Sprite(i * 22, 0, 18, 18, star, 0);
-            tweens[i] = new Drive(sprites[i], 7, not);
+            sprites[i] = sprite(i * 22, 0, 18, 18, star, 0);
+            Node.Tween frame = new Node.Tween(7, not);
+            frame.target = sprites[i];
+            frame.absolute = true;
+            tweens[i] = frame;
         }
-        r.put(0, Kit.solid(4, 4, Gamelib.YELLOW)).put(3, new Node.Clips(tweens)).put(4, new Node.Grp(0, 0, 110, 18, sprites));
+        r.put(0, Kit.solid(4, 4, Gamelib.YELLOW)).put(3, new Node.Clips(tweens))
+                .put(4, new Node.Grp(0, 0, 110, 18, sprites));
         for (int i = 0; i < 5; i++) {
             r.put(6 + i, sprites[i]).put(11 + i, tweens[i]);
         }
@@ -132,14 +104,14 @@ final class MapRes {
         Node.Cell[] cells = new Node.Cell[CELLS];
         for (int i = 0; i < CELLS; i++) {
             int cell = CELLS - 1 - i, row = cell / 4;
-            Sprite mark = new Sprite(0, 0, 8, 8, rowFrames, row);
+            Node.Idx mark = sprite(0, 0, 8, 8, rowFrames, row);
             mark.visible = false;
             cells[i] = Kit.cell(0, 0, 200, 40, row == 7 ? "Final cell" : "Cell " + (row + 1) + "-" + (cell % 4 + 1), 0,
                     mark);
             cells[i].kind = 1;
         }
         Node.Menu list = Kit.menu(0, 50, Kit.SW, 40, cells);
-        Sprite lane = new Sprite(20, 62, 8, 8, rowFrames, 0);
+        Node.Idx lane = sprite(20, 62, 8, 8, rowFrames, 0);
         lane.visible = false;
         list.kids.add(lane);
         list.kids.add(Kit.arrows(list, Kit.SW));
@@ -147,15 +119,15 @@ final class MapRes {
         Node.Text status = Kit.text(40, 120, 110, 20, "Stars");
         Node.Frames open = Kit.frames(Kit.solid(16, 16, Gamelib.GREY), 20);
         Node.Frames complete = Kit.frames(Kit.solid(16, 16, Gamelib.GREEN), 20);
-        Sprite left = new Sprite(16, 122, 16, 16, open, 0), right = new Sprite(288, 122, 16, 16, open, 0);
-        Sprite done = new Sprite(200, 116, 24, 24, discs(24, Gamelib.YELLOW), 0);
+        Node.Idx left = sprite(16, 122, 16, 16, open, 0), right = sprite(288, 122, 16, 16, open, 0);
+        Node.Idx done = sprite(200, 116, 24, 24, Kit.frames(Kit.disc(24, Gamelib.YELLOW), 1), 0);
         Kit.scene(r, Kit.softKey(true, "Play", -64), Kit.softKey(false, "Back", -58), MenuRes.header("Challenge map"),
                 list, box, status, left, right, done);
         r.put(3, list).put(4, box).put(5, status).put(7, done).put(9, left).put(10, right).put(11, open)
                 .put(12, complete);
         Node.Frames icon = Kit.frames(Kit.solid(8, 8, Gamelib.GREEN), 1);
-        r.put(13, new Node.Grp(0, 0, 8, 8, new Sprite(0, 0, 8, 8, icon, 0), new Sprite(0, 0, 8, 8, icon, 0),
-                new Sprite(0, 0, 8, 8, icon, 0)));
+        r.put(13, new Node.Grp(0, 0, 8, 8, sprite(0, 0, 8, 8, icon, 0), sprite(0, 0, 8, 8, icon, 0),
+                sprite(0, 0, 8, 8, icon, 0)));
         for (int i = 14; i <= 20; i++) {
             r.put(i, Kit.still(2));
         }
@@ -166,24 +138,25 @@ final class MapRes {
         Node.Frames dots = discs(16, DOT);
         for (int s = 0; s < CELLS; s++) {
             int x = s == CELLS - 1 ? 152 : 104 + s % 4 * 32, y = 250 + s / 4 * 24;
-            r87.put(8 + s, new Node.Grp(x, y, 16, 16, new Sprite(0, 0, 16, 16, dots, 0)));
+            r87.put(8 + s, new Node.Grp(x, y, 16, 16, sprite(0, 0, 16, 16, dots, 0)));
         }
         r87.put(56, new Node.Int(1)).put(57, Kit.ninePatch(Gamelib.TEAL));
     }
 
     /**
      * Row-unlock and ending card (MenuScreen3 16, 15): text box 3, trophy group 4 (ending), panels 5-6 (shown) and
-     * 7-8, texts 9 (final cell open), 10 (ending), 11-16 (rows 2-7 open), 17 (the line under them), stars group 18 (in 4).
+     * 7-8, texts 9 (final cell open), 10 (ending), 11-16 (rows 2-7 open), 17 (the line under them), stars 18 (in 4).
      */
     static void unlockCard(Gamelib g) {
         Res r = Gamelib.scene(82);
         Node.Text text = Kit.text(0, 0, 260, 260, "");
         Node.Cards box = Kit.textBox(30, 60, 260, 260, text);
-        Node.Frames star = discs(24, Gamelib.YELLOW);
-        Node.Grp stars = new Node.Grp(0, 0, Kit.SW, Kit.SH, new Sprite(104, 350, 24, 24, star, 0),
-                new Sprite(148, 350, 24, 24, star, 0), new Sprite(192, 350, 24, 24, star, 0));
+        Node.Frames star = Kit.frames(Kit.disc(24, Gamelib.YELLOW), 1);
+        Node.Grp stars = new Node.Grp(0, 0, Kit.SW, Kit.SH, sprite(104, 350, 24, 24, star, 0),
+                sprite(148, 350, 24, 24, star, 0), sprite(192, 350, 24, 24, star, 0));
         // The ending's trophy and stars: group 4, which only the ending shows
-        Node.Grp trophy = new Node.Grp(0, 0, Kit.SW, Kit.SH, new Node.Img(136, 70, Kit.disc(48, Gamelib.YELLOW)), stars);
+        Node.Grp trophy = new Node.Grp(0, 0, Kit.SW, Kit.SH, new Node.Img(136, 70, Kit.disc(48, Gamelib.YELLOW)),
+                stars);
         Node.Grp panel = GameRes.patch(r, 5, 4, 40, 312, 390, Gamelib.TEAL);
         GameRes.patch(r, 7, 4, 40, 312, 390, Gamelib.BLUE);
         Kit.scene(r, Kit.softKey(true, "Continue", 27), Kit.softKey(false, "Menu", -58),
@@ -219,8 +192,8 @@ final class MapRes {
         list.horizontal = true;
         Node.Grp panel = GameRes.patch(r, 4, 4, 44, 312, 342, 0x284870);
         GameRes.patch(r, 6, 4, 44, 312, 342, Gamelib.BLUE);
-        Node.Cell all = new Node.Cell(0, 0, 100, 36, 50, new Node.Rect(0, 0, 100, 36, Gamelib.BLUE),
-                Kit.text(0, 0, 100, 36, "All"));
+        Node.Cell all = new Node.Cell(0, 0, Kit.KEY_W, Kit.KEY_H, 50, new Node.Rect(0, 0, Kit.KEY_W, Kit.KEY_H,
+                Gamelib.BLUE), Kit.text(0, 0, Kit.KEY_W, Kit.KEY_H, "All"));
         Node.Cell back = Kit.softKey(false, "Back", -49);
         Kit.scene(r, Kit.softKey(true, "Start", 16), back, MenuRes.header("Custom games"), panel, list, all);
         g.put(r.put(3, list).put(8, new Node.Int(0)).put(10, back).put(11, all));

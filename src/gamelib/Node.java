@@ -297,6 +297,7 @@ abstract class Node {
     /** 90: IndexedSprite: ImageSprite without image, frame table (explicit), frame index. */
     static final class Idx extends Img {
         final Frames model;
+        int index;
 
         Idx(int x, int y, int w, int h, Frames model) {
             super(90, x, y, w, h, null);
@@ -306,7 +307,7 @@ abstract class Node {
         void write(Res r) {
             super.write(r);
             r.obj(model, true);
-            r.i32(0);
+            r.i32(index);
         }
     }
 
@@ -397,6 +398,8 @@ abstract class Node {
     static final class Tween extends Node {
         final int message;
         final Shorts curve;
+        El target;
+        boolean absolute;
 
         Tween(int message, Shorts curve) {
             super(88);
@@ -405,9 +408,9 @@ abstract class Node {
         }
 
         void write(Res r) {
-            r.obj(null, true);
+            r.obj(target, true);
             r.i32(message);
-            r.bool(false);
+            r.bool(absolute);
             r.obj(curve, false);
         }
     }

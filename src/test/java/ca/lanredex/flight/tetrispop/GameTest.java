@@ -28,8 +28,10 @@ import unnamed.ScoreScreen;
 import unnamed.ToggleCell;
 import unnamed.MenuScreen2;
 
-/** Playing: the random run leads through its setup into a game whose pieces fall, move, turn, drop and clear rows; the map
- * and the custom playlist play their runs. */
+/**
+ * Playing: the random run leads through its setup into a game whose pieces fall, move, turn, drop and clear rows; the
+ * map and the custom playlist play their runs.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BitmapSurfaceShadow.class, qualifiers = "w320dp-h480dp-port-mdpi")
 public class GameTest {
@@ -277,7 +279,8 @@ public class GameTest {
 			StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
 			waitForPhase(game, ScoreScreen.class);
 			assertEquals("still the first game", 0, GameMain.getInstance2().getGrid().cursor);
-			ToggleCell button = tries == 0 ? ((ScoreScreen) game.phase).leftButton : ((ScoreScreen) game.phase).rightButton;
+			ScoreScreen chooser = (ScoreScreen) game.phase;
+			ToggleCell button = tries == 0 ? chooser.leftButton : chooser.rightButton;
 			StartScript.tap(app, button.getScreenLeft() + 10, button.getScreenBottom() + 10);
 		}
 		StartTest.waitForScene(9, new int[40]);
