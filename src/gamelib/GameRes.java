@@ -43,22 +43,45 @@ final class GameRes {
 
     /** Pool C (in-game texts) and the link-only pool D, one per language. */
     static void pools(Gamelib g) {
-        String[] modeNames = {"Lines", "Walkers", "Colours", "Dig", "Targets", "Puzzle", "Countdown", "Points",
-                "Fall through", "Limit", "Sides", "Rain", "Puzzle 2", "Combo", "Switch", "Columns", "Battle"};
+        // Per mode: goal (on the intro card; [X] and [COLOR] where the mode's code fills them in), what to watch (on
+        // the goal card); the names are the records' (MenuRes.MODES)
+        String[] modes = {
+            "Clear [X] lines", "Move, turn and drop the blocks: a full row clears",
+            "Clear the lines before time runs out", "Walkers roam the well and eat the blocks they meet",
+            "Join the [COLOR] marks with a [COLOR] chain", "Pieces come in colours: link the right mark to the left",
+            "Join each pink block to the bottom of the marked column", "Rows do not clear: build a path of blocks",
+            "Break every white target", "Clear the row a target sits in to hit it",
+            "Fill the outlined cells with the pieces given", "Nothing may land above the pattern",
+            "Last until the time is up", "When the bar above the well fills, rows rise from below",
+            "Score the points goal", "A piece is worth less the longer it falls",
+            "Clear the lines before time runs out", "A piece with nothing under it falls out of the well",
+            "Last until the time is up", "The red line comes down while a piece falls: keep blocks out of it",
+            "Clear the lines before time runs out", "Each kind of piece is pulled to its own side",
+            "Clear the lines before time runs out", "Blocks rain in from above",
+            "Fill the outlined cells with the pieces given", "Nothing else may land",
+            "Clear the lines before time runs out", "Full rows clear only when the bar above the well is full",
+            "Clear the lines before time runs out", "Pieces fall in the right and the left half by turns",
+            "Stack [X] blocks on each brown block", "A brown block with its stack full goes",
+            "Dig down to the bottom row", "Rows rise from below at the start"};
+        // The intro card's rule captions by icon (getCols, getPreviewRows) and the colours' names by block image
+        String[] rules = {"Last", "Clear lines", "Reach blocks", "Fill shape", "Make a path", "Stack up", "Score",
+                "Be quick", "Watch out", "Blocks come", "cyan", "yellow", "purple", "green", "red", "blue", "orange"};
         for (int l = 0; l < Gamelib.LANGUAGES; l++) {
             Res c = Kit.pool(POOL_C + l, Gamelib.POOL_A + l, 128, "Text", 0, "Menu", 1, "Start", 2, "Pause",
                     3, "Go", 4, "Goal", 5, "Back", 6, "Next", 7, "Time", 27, "Challenge");
-            // HUD goal labels by mode (ShopScreen reads the mode's getFrameDelay entry)
+            // HUD goal labels by mode (ShopScreen reads the mode's getFrameDelay entry): lines, pieces or bases left,
+            // points
             for (int i = 8; i <= 26; i++) {
-                c.put(i, new Node.Str(i == 10 ? "Lines" : "Goal"));
+                c.put(i, new Node.Str(i == 10 ? "Lines" : i == 11 ? "Left" : i == 12 ? "Points" : "Goal"));
             }
-            for (int k = 0; k < modeNames.length; k++) {
-                c.put(34 + 4 * k, new Node.Str(modeNames[k]));
-                c.put(35 + 4 * k, new Node.Str("Clear [X] lines"));
-                c.put(36 + 4 * k, new Node.Str("Move, turn and drop the blocks"));
+            for (int k = 0; k < MenuRes.MODES.length; k++) {
+                c.put(34 + 4 * k, new Node.Str(MenuRes.MODES[k])).put(35 + 4 * k, new Node.Str(modes[2 * k]))
+                        .put(36 + 4 * k, new Node.Str(modes[2 * k + 1]));
             }
-            c.put(102, new Node.Str("Hold on")).put(103, new Node.Str("Hold: tap the box"));
-            g.put(c);
+            for (int i = 0; i < rules.length; i++) {
+                c.put(102 + i, new Node.Str(rules[i]));
+            }
+            g.put(Kit.language(c, l));
             g.put(new Res(POOL_D + l, Gamelib.POOL_A + l));
         }
     }
@@ -200,8 +223,12 @@ final class GameRes {
         }
         Node.Grp[] slots = new Node.Grp[9];
         for (int i = 0; i < 9; i++) {
+            // Layers 1..4 and 7 place by cell (a cell's sprite at column * 16 + 8, (row - 20) * 16 + 8); the modes
+            // place layer 0 with the well at (2, 30) and layer 8 with it at (80, 92)
             slots[i] = i == 5 ? new Node.Grp(BX + 162, BY + 8, BX - 2, 90)
-                    : i == 6 ? new Node.Grp(0, BY + 8, BX - 2, 90) : new Node.Grp(BX - 8, BY - 8, 176, 336);
+                    : i == 6 ? new Node.Grp(0, BY + 8, BX - 2, 90)
+                    : i == 0 ? new Node.Grp(BX - 2, BY - 30, 164, 360)
+                    : i == 8 ? new Node.Grp(0, BY - 92, Kit.SW, Kit.SH + 92) : new Node.Grp(BX - 8, BY - 8, 176, 336);
             r.put(67 + i, slots[i]);
         }
         Node.Text stats = Kit.text(0, 0, Kit.SW, 36, "0:00");
@@ -253,8 +280,7 @@ final class GameRes {
         g.put(r44);
         g.put(new Res(45).add(Kit.still(4), Kit.still(4)));
         g.put(new Res(46).add(Kit.still(4)));
-        g.put(new Res(47).add(Kit.still(4), blockFrames(Gamelib.WHITE), blockFrames(Gamelib.PINK),
-                blockFrames(Gamelib.GREY)));
+        g.put(new Res(47).add(Kit.still(4), blockFrames(Gamelib.WHITE), blank(), blockFrames(Gamelib.GREY)));
         g.put(new Res(48).add(Kit.still(4)));
         g.put(new Res(49).add(Kit.still(4), Kit.still(4)));
         Res r51 = new Res(51);
@@ -262,8 +288,23 @@ final class GameRes {
         for (int i = 0; i < 7; i++) {
             colours[i] = blockFrames(PIECE[i]);
         }
+        // The modes' own blocks by image (Mover.mapKey): 21 pushed rows, 22 walkers (a disc), 23 special blocks,
+        // 25 column bases, 26..29 targets as they take hits, 30 and 31 rain, 32 and 33 spent ones, 34 fixed blocks
+        int[] own = {21, 0x909090, 23, Gamelib.PINK, 25, 0xA06030, 26, Gamelib.WHITE, 27, 0xD0D0D0, 28, 0xB0B0B0,
+                29, 0x909090, 30, 0x70A0A0, 31, 0x70A0A0, 32, Gamelib.GREY, 33, Gamelib.GREY, 34, 0x606060};
+        Node.Frames[] images = new Node.Frames[35];
+        for (int i = 0; i < own.length; i += 2) {
+            images[own[i]] = blockFrames(own[i + 1]);
+        }
+        short[] rec = new short[4 * 8];
+        for (int i = 0; i < rec.length; i += 8) {
+            rec[i + 2] = rec[i + 3] = rec[i + 6] = rec[i + 7] = 16;
+        }
+        // A column base shows its stack's height by frame (LineClearScreen: 0..3)
+        images[25] = new Node.Frames(Node.Shorts.records(rec), images[25].texture);
+        images[22] = new Node.Frames(Node.Shorts.records(rec), Kit.disc(16, Gamelib.WHITE));
         for (int i = 0; i < 35; i++) {
-            r51.add(colours[i % 7]);
+            r51.add(images[i] != null ? images[i] : colours[i % 7]);
         }
         r51.add(blockFrames(Gamelib.GREY), blockFrames(Gamelib.WHITE), blockFrames(0x404040), blockFrames(Gamelib.PINK));
         g.put(r51);
@@ -327,33 +368,9 @@ final class GameRes {
                 // Rank bounds (rank 0 best): played time in ms, lower better; stack height in modes 6 and 9
                 rec[2] = key == 6 || key == 9 ? 6 : 20000 + 5000 * level;
                 rec[3] = key == 6 || key == 9 ? 12 : 35000 + 10000 * level;
-                for (int i = 4; i < size; i++) {
-                    rec[i] = 3 + level;
-                }
-                if (key == 6 || key == 16) {
-                    // BonusScreen2, BattleStage: a pushed row's column mask is drawn from rec[4]..rec[5]
-                    // (PlayerField.tryReserve), never all ten columns
-                    rec[4] = 1;
-                    rec[5] = 1022;
-                }
-                if (key == 6) {
-                    // BonusScreen2: rows pushed per countdown lap, countdown duration in ms (whole seconds, at least 1 s)
-                    rec[6] = 1;
-                    rec[7] = 20000 - 2000 * level;
-                }
-                if (key == 13) {
-                    // ComboScene: combo meter duration in ms
-                    rec[5] = 5000;
-                }
-                if (key == 5 || key == 12) {
-                    // Level, GameplayScreen: the packed puzzle this level plays
-                    rec[4] = level;
-                }
-                if (key == 10) {
-                    // SpriteCycler: pull timer, piece set 0..2 (kind 1; kinds 1 and 6; also kind 3)
-                    rec[4] = 3000;
-                    rec[5] = Math.min(1 + level, 2);
-                }
+                // The mode values (rec[4..]) as each mode's class reads them; rows 20..39 are the visible well
+                int[] values = modeValues(key, level);
+                System.arraycopy(values, 0, rec, 4, values.length);
                 for (int i = 0; i < size; i++) {
                     r.put(level * size + i, new Node.Int(rec[i]));
                 }
@@ -361,10 +378,57 @@ final class GameRes {
             modeExtras(r, key);
             g.put(r);
         }
+        // CountdownTimer (modes 6 and 13): the meter in layer 0 just above the well, its bar 5 (sized 0..159 wide
+        // as it fills) and the full mark 6 (shown while the meter holds)
         Res r42 = new Res(42);
         Node[] a = Kit.slot(2, 500), b = Kit.slot(2, 500);
-        g.put(r42.add(new Node.Grp(BX, BY, 160, 20, Kit.text(0, 0, 160, 20, "")), a[0], a[1], b[0], b[1],
-                new Node.Grp(0, 0, 16, 16), new Node.Grp(0, 0, 16, 16)));
+        Node.Grp bar = new Node.Grp(0, 0, 0, 4, new Node.Rect(0, 0, 159, 4, Gamelib.YELLOW));
+        bar.clip = true;
+        Node.Grp full = new Node.Grp(0, 0, 160, 4, new Node.Rect(0, 0, 160, 4, Gamelib.WHITE));
+        full.visible = false;
+        g.put(r42.add(new Node.Grp(2, 24, 160, 4, new Node.Rect(0, 0, 160, 4, Gamelib.GREY), bar, full), a[0], a[1],
+                b[0], b[1], bar, full));
+    }
+
+    /** A level's mode values, rec[4..] (l = level 0..4). */
+    static int[] modeValues(int key, int l) {
+        switch (key) {
+            // StageScreen: lines to clear
+            case 0: return new int[] {3 + l};
+            // DungeonScreen: lines to clear, the walkers' speed level, walkers
+            case 1: return new int[] {2 + l, 1 + l, 2 + l / 2};
+            // StatusPanel: the chain's end rows are drawn from rows rec[5]..rec[4]; highest colour index (rec 36..)
+            case 2: return new int[] {39, 37 - 2 * l, 1 + l / 2};
+            // CountdownPanel: special blocks in rows rec[5]..rec[4], their count
+            case 3: return new int[] {36, 33 - l, 1 + (l + 1) / 2};
+            // ParticleSystem: targets in rows rec[5]..rec[4], their count, hits that break one
+            case 4: return new int[] {38, 36 - l, 2 + l / 2, 1 + l / 2};
+            // Level, GameplayScreen: the packed puzzle this level plays
+            case 5: case 12: return new int[] {l};
+            // BonusScreen2: a pushed row's column mask is drawn from rec[4]..rec[5] (PlayerField.tryReserve), never
+            // all ten columns; rows pushed per countdown lap, countdown duration in ms (whole seconds, at least 1 s)
+            case 6: return new int[] {1, 1022, 1, 20000 - 2000 * l};
+            // SpawnerEntity: points goal, value lost per row past the grace rows, grace rows, a piece's start value
+            case 7: return new int[] {100 + 50 * l, 1, 4 - l / 2, 10};
+            // TimedDropState: garbage in rows rec[5]..rec[4], one a column, their count, lines to clear
+            case 8: return new int[] {36 - l, 34 - l, 8 - l, 2 + l / 2};
+            // DrainEffect: the limit line's top row, rows it goes back per settle, per landing and per cleared line,
+            // the speed level of its way down
+            case 9: return new int[] {24, 1, 1, 2, 1 + l};
+            // SpriteCycler: lines to clear, piece set 0..2 (kind 1; kinds 1 and 6; also kind 3)
+            case 10: return new int[] {2 + l, Math.min(1 + l, 2)};
+            // BoardState: lines to clear, most and fewest blocks a rain drops, pieces between rains
+            case 11: return new int[] {3 + l, 2 + l, 1, Math.max(1, 3 - l / 2)};
+            // ComboScene: lines to clear, combo meter duration in ms
+            case 13: return new int[] {3 + l, 5000 - 500 * l};
+            // ToggleSprite: lines to clear
+            case 14: return new int[] {2 + l};
+            // LineClearScreen: column bases in rows rec[5]..rec[4], blocks to stack on each, bases
+            case 15: return new int[] {37, 34 - l, 3 + l / 2, 2 + l / 2};
+            // BattleStage: a pushed row's column mask from rec[4]..rec[5], rows pushed at the start
+            case 16: return new int[] {1, 1022, 2 + l};
+            default: return new int[0];
+        }
     }
 
     static int[] modeChain(int key) {
@@ -383,15 +447,17 @@ final class GameRes {
     static void modeExtras(Res r, int key) {
         switch (key) {
             case 1: r.put(35, Kit.still(4)); break;
-            case 2:
-                for (int i = 36; i <= 42; i++) {
-                    r.put(i, new Node.Int(i - 36));
-                }
-                for (int i = 43; i <= 56; i++) {
-                    r.put(i, new Triple(200, 100 + i, 50));
+            case 2: {
+                // StatusPanel: the colours (block images 0..6) in the order levels add them, then by colour the
+                // end marks beside the well (43 + colour) and in it (50 + colour)
+                int[] order = {0, 5, 3, 6, 2, 4, 1};
+                for (int i = 0; i < 7; i++) {
+                    r.put(36 + i, new Node.Int(order[i]));
+                    r.put(43 + i, triple(PIECE[i])).put(50 + i, triple(PIECE[i]));
                 }
                 r.put(57, new Node.Int(0));
                 break;
+            }
             case 5:
                 // Level: 8 a fixed block, 0..6 a cell to fill with that piece kind (every other cell)
                 r.put(25, puzzles(new String[][] {
@@ -411,25 +477,33 @@ final class GameRes {
                     {"330", "3333999999", "3333000099"}}));
                 break;
             case 3:
-                r.put(35, new Node.Rect(0, 0, 16, 16, Gamelib.RED)).put(36, new Node.Rect(0, 0, 16, 16, Gamelib.GREEN));
+                // CountdownPanel: the marks under the marked column (layer 8, x set by the code)
+                r.put(35, new Node.Rect(0, 412, 18, 10, Gamelib.WHITE)).put(36, new Node.Rect(0, 413, 16, 8, Gamelib.PINK));
                 break;
-            case 4: r.put(40, Kit.still(4)).put(41, blockFrames(Gamelib.WHITE)).put(42, Kit.still(4)); break;
+            // ParticleSystem: its hit marks (41, and 47's 2) stay beside each target, so they show nothing
+            case 4: r.put(40, Kit.still(4)).put(41, blank()).put(42, Kit.still(4)); break;
             case 9: {
                 Node[] s = Kit.slot(2, 500);
-                r.put(45, new Node.Grp(BX, BY, 160, 4, new Node.Rect(0, 0, 160, 4, Gamelib.RED))).put(46, s[0]).put(47, s[1]);
+                // DrainEffect: the limit line, placed by the code at the middle of its row (layer 8)
+                r.put(45, new Node.Grp(BX, BY, 168, 3, new Node.Rect(0, 0, 168, 3, Gamelib.RED))).put(46, s[0])
+                        .put(47, s[1]);
                 break;
             }
-            case 10: r.put(30, new Triple(255, 120, 0)).put(31, new Triple(0, 120, 255)); break;
+            // SpriteCycler: the side walls' colours, kind 6's side (30) and kind 1's (31)
+            case 10: r.put(30, triple(PIECE[6])).put(31, triple(PIECE[1])); break;
             case 13: {
                 Node[] s = Kit.slot(2, 500);
                 r.put(32, s[0]).put(33, s[1]).put(34, new Node.Grp(BX, BY, 160, 20));
                 break;
             }
             case 14:
-                r.put(25, new Node.Rect(0, 0, 8, 320, Gamelib.ORANGE)).put(26, new Node.Rect(0, 0, 8, 320, Gamelib.BLUE));
+                // ToggleSprite: the line between the well's halves (layer 7) and its foot under the well (layer 8)
+                r.put(25, new Node.Rect(87, 8, 2, 320, Gamelib.ORANGE)).put(26, new Node.Rect(158, 412, 4, 8, Gamelib.BLUE));
                 break;
             case 16:
-                r.put(35, Kit.still(4)).put(36, Kit.still(4)).put(37, blockFrames(Gamelib.GREY)).put(38, Kit.still(4));
+                // BattleStage: 37 marks the open cells of the bottom row, under the well (layer 0)
+                r.put(35, Kit.still(4)).put(36, Kit.still(4)).put(37, Kit.frames(Kit.solid(12, 8, Gamelib.GREEN), 1))
+                        .put(38, Kit.still(4));
                 break;
             default:
                 break;
@@ -511,6 +585,7 @@ final class GameRes {
                 sumRow, Kit.still(4)));
         // 9 goal reminder (OptionsMenu): group, texts 1, 3
         Node.Text o1 = Kit.text(0, 20, 240, 30, ""), o3 = Kit.text(0, 60, 240, 60, "");
+        o3.multiline = true;
         g.put(inGame(9).add(new Node.Grp(40, 140, 240, 160, o1, o3), o1).put(3, o3));
         // 4 challenge summary (MenuScreen2): group, text, card list, text, texts 4..9, group 11, texts 14..33
         Node.Text m1 = Kit.text(0, 0, 240, 30, "Results"), m3 = Kit.text(0, 200, 240, 20, "");
@@ -575,6 +650,16 @@ final class GameRes {
             r.vs(code);
             r.bool(false);
         }
+    }
+
+    /** A frame table of one clear 16 x 16 frame. */
+    static Node.Frames blank() {
+        return new Node.Frames(Node.Shorts.records(new short[] {0, 0, 16, 16, 0, 0, 16, 16}),
+                new Node.Gif(16, 16, Gamelib.WHITE, new byte[16 * 16]));
+    }
+
+    static Triple triple(int rgb) {
+        return new Triple(rgb >> 16 & 255, rgb >> 8 & 255, rgb & 255);
     }
 
     /** 20: ShortTriple, three unsigned bytes (a colour). */

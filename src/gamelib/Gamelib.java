@@ -45,9 +45,9 @@ public final class Gamelib {
         put(new Res(93, 16).add(new Node.Str("Off"), new Node.Str("On")));
         for (int l = 0; l < LANGUAGES; l++) {
             // 2: replay key of the end-of-run lists; 47: failure card title; 48 + rank: medal labels (rank 0 best)
-            put(Kit.pool(POOL_A + l, -1, 128, "Text", 2, "Replay", 47, "Failed", 48, "Gold", 49, "Silver",
-                    50, "Bronze"));
-            put(Kit.pool(POOL_B + l, POOL_A + l, 96, "Menu text", 93, "Locked", 94, "Open"));
+            put(Kit.language(Kit.pool(POOL_A + l, -1, 128, "Text", 2, "Replay", 47, "Failed", 48, "Gold", 49, "Silver",
+                    50, "Bronze"), l));
+            put(Kit.language(Kit.pool(POOL_B + l, POOL_A + l, 96, "Menu text", 93, "Locked", 94, "Open"), l));
         }
     }
 

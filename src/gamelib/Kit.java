@@ -131,6 +131,19 @@ final class Kit {
         return box;
     }
 
+    /** The languages' codes by copy (TutorialLevel: de, en, es, fr, it). */
+    static final String[] LANGUAGE = {"DE", "EN", "ES", "FR", "IT"};
+
+    /** Language l's copy of a pool: every text ends in the language's code, so a change of language shows (English plain). */
+    static Res language(Res pool, int l) {
+        for (int i = 0; l != Gamelib.EN && i < pool.objects.size(); i++) {
+            if (pool.objects.get(i) instanceof Node.Str) {
+                pool.objects.set(i, new Node.Str(((Node.Str) pool.objects.get(i)).s + " " + LANGUAGE[l]));
+            }
+        }
+        return pool;
+    }
+
     /** Text pool: count strings "<name> <i>", with the known ones given as (index, text) pairs. */
     static Res pool(int index, int chain, int count, String name, Object... known) {
         Res r = chain < 0 ? new Res(index) : new Res(index, chain);

@@ -9,9 +9,9 @@ final class MenuRes {
         "Bottom row"};
     static final String[] GOALS = {"Clear lines with plain rules.", "Walkers eat the blocks that hit them.",
         "Build a path of one colour across.", "Open a path from each special block down.",
-        "Break the targets by landing pieces on them.", "Fill the marked cells with the given pieces.",
-        "Clear lines before the timer runs out.", "Lock pieces fast: their value drops as they fall.",
-        "Get a piece down through the garbage to the floor.", "Keep the blocks below the falling limit line.",
+        "Break the targets by clearing their rows.", "Fill the marked cells with the given pieces.",
+        "Last out the time as rows rise from below.", "Lock pieces fast: their value drops as they fall.",
+        "Clear lines: pieces with nothing under them fall out.", "Keep the blocks below the falling limit line.",
         "Pieces are pulled toward their own wall.", "Blocks drop in from above on a timer.",
         "Solve the layout with few pieces.", "Clear lines while the combo meter runs.",
         "The rules switch with every piece.", "Stack blocks on the special pieces.",

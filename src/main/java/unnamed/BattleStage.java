@@ -175,8 +175,9 @@ public final class BattleStage extends PlayerField {
                 break;
             }
         } else if (state == 9) {
-            // In state 9, gameOver is recomputed outright from the contents of row 39.
-            this.gameOver = this.board.rowHasBlock(39) || this.board.getRow(39).isAnySet();
+            // In state 9, gameOver is recomputed outright from the contents of row 39: a block of the
+            // player's there, or the row emptied of the pushed rows.
+            this.gameOver = this.board.rowHasBlock(39) || !this.board.getRow(39).isAnySet();
         }
     }
 

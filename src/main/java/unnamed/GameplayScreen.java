@@ -78,7 +78,7 @@ public final class GameplayScreen extends PlayerField {
 
 	@Override
 	public final void updateGameOver() {
-		this.gameOver = !this.isTargetMode()
+		this.gameOver = !this.isBoardFull()
 				&& ((CommandQueue) this.pieceSource).isExhausted();
 	}
 

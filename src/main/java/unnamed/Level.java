@@ -63,7 +63,7 @@ final public class Level extends PlayerField {
     this.spriteBatch.addList((byte)35, 650, 200);
   }
 
-  public final void updateGameOver() { this.gameOver = !this.isTargetMode() && ((CommandQueue)this.pieceSource).isExhausted(); }
+  public final void updateGameOver() { this.gameOver = !this.isRowFull() && ((CommandQueue)this.pieceSource).isExhausted(); }
   public final boolean canSpawn() { return false; }
   public final int getKind() { return 5; }
 

@@ -596,6 +596,7 @@ public final class SpriteBoard {
       bindSprite(sprite, group.getSlot((byte)0), animation, 1);
       this.addToList(sprite, (byte)32, 0, 300);
       PackedFrame sprite2 = this.nextPoolSprite();
+      sprite2.setRelative(false);
       bindSprite(sprite2, group.getSlot((byte)8), animation, 1);
       this.addToList(sprite2, (byte)32, 0, 300);
    }

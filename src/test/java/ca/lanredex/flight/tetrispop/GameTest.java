@@ -12,8 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import unnamed.BoardScreen;
-import unnamed.GameMain;
+import unnamed.ComboScene;
 import unnamed.GameScreen;
+import unnamed.GameMain;
 import unnamed.MapScreen;
 import unnamed.GameplayScreen2;
 import unnamed.MenuScreen4;
@@ -21,6 +22,9 @@ import unnamed.OptionsMenu;
 import unnamed.Mover;
 import unnamed.Piece;
 import unnamed.PlayerField;
+import unnamed.SpawnerEntity;
+import unnamed.StatusPanel;
+import unnamed.Walker;
 
 /** Playing: "Play" leads through the challenge setup into a game whose pieces fall, move, turn, drop and clear rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +39,10 @@ public class GameTest {
 		for (int code : scenes) {
 			Thread.sleep(300);
 			if (code == 23 && keys.length > 0) {
-				// These modes at level 0 (for the puzzles: the first board)
+				// These modes at level 0 (for the puzzles: the first board); a longer list makes the run as long
+				if (keys.length > GameMain.getInstance2().getGrid().count) {
+					GameMain.getInstance2().getGrid().init(GameMain.getInstance2().getGrid().mode, keys.length);
+				}
 				System.arraycopy(keys, 0, GameMain.getInstance2().getGrid().keys, 0, keys.length);
 				java.util.Arrays.fill(GameMain.getInstance2().getGrid().values, 0);
 			}
@@ -207,21 +214,136 @@ public class GameTest {
 		stop(app);
 	}
 
-	/** Puzzles 5 and 12 (no hold) are solved by dropping their first O piece into the hole; mode 6 pushes its rows and deals a piece. */
+	/**
+	 * Every mini-game (keys 0..16, level 0) opens with its name and goal, ends in failure on a top-out and, played
+	 * again, ends in success by its own rule: a drop on a board prepared a step short of the goal.
+	 */
 	@Test
-	public void puzzleModesWithoutHoldAreSolvedAndTheCountdownModeDealsAPiece() throws Exception {
+	public void everyMiniGameIsLostByATopOutAndWonByItsOwnRule() throws Exception {
 		FlAndroidApp app = StartScript.start();
-		startGame(app, 5, 12, 6);
-		GameplayScreen2 game = (GameplayScreen2) GameMain.getInstance2().getController().peekTop();
-		dropAndWin(app, game, false);
-		play(app, game);
-		dropAndWin(app, game, false);
-		PlayerField field = play(app, game);
-		int filled = 0;
-		for (int col = 0; col < 10; col++) {
-			filled += field.board.getRow(39).isSet(col) ? 1 : 0;
+		int[] keys = new int[34];
+		for (int i = 0; i < keys.length; i++) {
+			keys[i] = i / 2;
 		}
-		assertTrue("mode 6 pushed a row", filled > 0 && filled < 10);
+		PlayerField field = startGame(app, keys);
+		GameplayScreen2 game = (GameplayScreen2) GameMain.getInstance2().getController().peekTop();
+		java.util.Set<String> names = new java.util.HashSet<>();
+		for (int i = 0; i < keys.length; i++) {
+			if (i > 0) {
+				field = play(app, game);
+			}
+			assertEquals("mode", keys[i], field.getKind());
+			// Its own blocks (walkers, special blocks, targets, garbage, bases, pushed rows) and rows in the visible well
+			for (Piece w = field.board.activePieces.first(); w != null; w = w.sibling) {
+				assertTrue("the blocks of " + keys[i] + " show", w.baseY >= 20);
+			}
+			assertTrue(keys[i] != 2 || ((StatusPanel) field).columnB >= 20 && ((StatusPanel) field).columnA >= 20);
+			assertTrue(keys[i] != 9 || ((unnamed.DrainEffect) field).row >= 20);
+			if (i % 2 == 0) {
+				// The intro card's name (its own) and goal (its tokens filled in)
+				String goal = text(field.getHeightText());
+				assertTrue(goal, names.add(text(field.indexText())) && !goal.contains("[") && !goal.startsWith("Text"));
+				prepare(app, field, -1);
+			}
+			// The top-out: the piece locks where it stands. The goal: a drop on each new falling piece (up to four), the
+			// time ones (6, 9) have their time run out.
+			Piece last = null;
+			for (int t = 0, drops = 0; t < 150 && !ended(game); t++) {
+				if (i % 2 == 1 && drops < 4 && field.getStateCode() == 4 && field.activePiece != last) {
+					last = field.activePiece;
+					prepare(app, field, keys[i]);
+					if (keys[i] != 6 && keys[i] != 9) {
+						swipeDown(app);
+					}
+					drops++;
+				}
+				Thread.sleep(100);
+			}
+			assertTrue((i % 2 == 0 ? "a top-out fails " : "its rule wins ") + keys[i],
+					i % 2 == 0 ? game.phase instanceof MenuScreen4 : game.phase instanceof BoardScreen);
+			Thread.sleep(500);
+			StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
+		}
 		stop(app);
+	}
+
+	/** The success or the failure card shows. */
+	static boolean ended(GameplayScreen2 game) {
+		return game.state == 5 && (game.phase instanceof BoardScreen || game.phase instanceof MenuScreen4);
+	}
+
+	/** Rows the top-out fills (mode -1) or the step short of mode k's goal, set up the way a puzzle board is. */
+	static void prepare(FlAndroidApp app, PlayerField f, int mode) throws Exception {
+		if (mode == 13) {
+			for (int i = 0; i < 60 && !((ComboScene) f).comboMeter.running; i++) {
+				Thread.sleep(100);
+			}
+		}
+		synchronized (app.surfaceHolder) {
+			for (int row = 20; row < 40 && mode == -1; row++) {
+				fill(f, row, 0, 9, row % 2 * 9, -1);
+			}
+			// The lines left, in mode 16 the pushed rows
+			for (int row = 39; row >= (mode == 16 ? f.board.topRow : 40 - f.linesLeft) && mode >= 0; row--) {
+				fill(f, row, 0, 9, -1, -1);
+			}
+			if (mode == 2) {
+				// A chain of the colour from column 9 of row B to column 0 of row A, no row of it full
+				StatusPanel p = (StatusPanel) f;
+				column(f, 5, p.columnB, 30, p.colorCode);
+				column(f, 0, p.columnA, 30, p.colorCode);
+				fill(f, 30, 0, 4, -1, p.colorCode);
+				fill(f, p.columnB, 5, 9, -1, p.colorCode);
+			}
+			for (Piece w = f.board.activePieces.first(); w != null && mode >= 0; w = w.sibling) {
+				if (mode == 3 && w.getCellType() == 10) {
+					// Each special block joined to the bottom of the marked column
+					int col = ((unnamed.CountdownPanel) f).columnIndex;
+					column(f, w.baseX, w.baseY + 1, 39, -1);
+					fill(f, 39, Math.min(w.baseX, col), Math.max(w.baseX, col), -1, -1);
+				} else if (mode == 4 && w.getCellType() == 12) {
+					fill(f, w.baseY, 0, 9, -1, -1);
+				} else if (mode == 15 && w.getCellType() == 11) {
+					column(f, w.baseX, w.baseY - ((unnamed.LineClearScreen) f).rowLimit, w.baseY - 1, -1);
+				}
+			}
+			if (mode == 6 || mode == 9) {
+				// The time a step short of the goal
+				f.totalScore = f.goalScore - 500;
+			} else if (mode == 7) {
+				((SpawnerEntity) f).score = ((SpawnerEntity) f).maxScore - 1;
+			}
+		}
+	}
+
+	/** Single blocks (block image: colour, or -1 plain) in the free cells of a row from column a to b but column gap. */
+	static void fill(PlayerField f, int row, int a, int b, int gap, int colour) {
+		for (int col = a; col <= b; col++) {
+			boolean free = col != gap && !f.board.hasBlockAt(col, row);
+			for (Mover c = f.activePiece.getCells(); c != null; c = c.nextNode) {
+				free &= c.col != col || c.row != row;
+			}
+			if (free) {
+				// Kept with the locked pieces, out of the mode's list of its own blocks (walkers, targets, bases)
+				Walker block = (Walker) f.board.pendingPieces.create((byte) -2, f.board);
+				block.setMode((byte) 17);
+				block.setPosition(col, row);
+				if (colour >= 0) {
+					block.setShape((byte) colour);
+				}
+				f.board.placeCell(row, col, block.getCells());
+				f.renderQueue.setLayer(block, (byte) 3);
+			}
+		}
+	}
+
+	static void column(PlayerField f, int col, int from, int to, int colour) {
+		for (int row = Math.min(from, to); row <= Math.max(from, to); row++) {
+			fill(f, row, col, col, -1, colour);
+		}
+	}
+
+	static String text(unnamed.ByteString s) {
+		return new String(s.bytes, 0, s.length());
 	}
 }

@@ -22,7 +22,8 @@ import org.robolectric.shadows.util.DataSource;
  * Starts the program as a device would and plays a script, writing the screen to PNG files:
  * {@code mvn -q test -Dtest=StartScript -Dscript="wait 13000; shot menu; key DPAD_RIGHT; wait 1500; shot right"}.
  * Steps: {@code wait MS}, {@code key NAME} (a KeyEvent.KEYCODE_ name, pressed and released),
- * {@code tap X,Y}, {@code shot NAME} (writes target/screens/NAME.png). Each step is separated by ';'.
+ * {@code tap X,Y}, {@code shot NAME} (writes target/screens/NAME.png), {@code mode K[,K...]} (the run's games play
+ * these modes at level 0, as GameTest.startGame sets them: give it on the pre-game panel). Each step is separated by ';'.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BitmapSurfaceShadow.class, qualifiers = "w320dp-h480dp-port-mdpi")
@@ -77,6 +78,12 @@ public class StartScript {
 			} else if (words[0].equals("tap")) {
 				String[] xy = words[1].split(",");
 				tap(app, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+			} else if (words[0].equals("mode")) {
+				String[] keys = words[1].split(",");
+				for (int i = 0; i < keys.length; i++) {
+					unnamed.GameMain.getInstance2().getGrid().keys[i] = Integer.parseInt(keys[i]);
+				}
+				java.util.Arrays.fill(unnamed.GameMain.getInstance2().getGrid().values, 0);
 			} else if (words[0].equals("shot")) {
 				try (OutputStream out = new FileOutputStream(new File(dir, words[1] + ".png"))) {
 					synchronized (app.surfaceHolder) {
