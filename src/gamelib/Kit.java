@@ -136,8 +136,8 @@ final class Kit {
 
     /** Language l's copy of a pool: every text ends in the language's code, so a change of language shows (English plain). */
     static Res language(Res pool, int l) {
-        for (int i = 0; l != Gamelib.EN && i < pool.objects.size(); i++) {
-            if (pool.objects.get(i) instanceof Node.Str) {
+        for (int i = 0; i < pool.objects.size(); i++) {
+            if (l != Gamelib.EN && pool.objects.get(i) instanceof Node.Str) {
                 pool.objects.set(i, new Node.Str(((Node.Str) pool.objects.get(i)).s + " " + LANGUAGE[l]));
             }
         }

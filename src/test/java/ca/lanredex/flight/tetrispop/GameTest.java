@@ -102,7 +102,8 @@ public class GameTest {
 	@Test
 	public void keysMoveAHardDropLocksAFullRowClearsAndATapTurns() throws Exception {
 		FlAndroidApp app = StartScript.start();
-		PlayerField field = startGame(app);
+		// Plain rules (mode 0): modes 10 and 14 pull or keep pieces to a side
+		PlayerField field = startGame(app, 0);
 		Piece piece = field.activePiece;
 		int x = piece.baseX;
 		StartScript.key(app, KeyEvent.KEYCODE_DPAD_LEFT);
