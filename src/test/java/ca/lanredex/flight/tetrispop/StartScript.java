@@ -22,7 +22,8 @@ import org.robolectric.shadows.util.DataSource;
  * Starts the program as a device would and plays a script, writing the screen to PNG files:
  * {@code mvn -q test -Dtest=StartScript -Dscript="wait 13000; shot menu; key DPAD_RIGHT; wait 1500; shot right"}.
  * Steps: {@code wait MS}, {@code key NAME} (a KeyEvent.KEYCODE_ name, pressed and released),
- * {@code tap X,Y}, {@code shot NAME} (writes target/screens/NAME.png). Each step is separated by ';'.
+ * {@code tap X,Y}, {@code shot NAME} (writes target/screens/NAME.png), {@code mode K[,K...]} (the run's games play
+ * these modes at level 0, as GameTest.startGame sets them: give it on the pre-game panel). Each step is separated by ';'.
  * {@code drag X1,Y1 X2,Y2 MS}: down at X1,Y1, moves to X2,Y2 and up, over MS.
  * {@code hold NAME MS} presses a key, holds it MS milliseconds and releases it.
  */
@@ -103,6 +104,12 @@ public class StartScript {
 				String[] a = words[1].split(","), b = words[2].split(",");
 				drag(app, Float.parseFloat(a[0]), Float.parseFloat(a[1]), Float.parseFloat(b[0]), Float.parseFloat(b[1]),
 						Long.parseLong(words[3]));
+			} else if (words[0].equals("mode")) {
+				String[] keys = words[1].split(",");
+				for (int i = 0; i < keys.length; i++) {
+					unnamed.GameMain.getInstance2().getGrid().keys[i] = Integer.parseInt(keys[i]);
+				}
+				java.util.Arrays.fill(unnamed.GameMain.getInstance2().getGrid().values, 0);
 			} else if (words[0].equals("shot")) {
 				try (OutputStream out = new FileOutputStream(new File(dir, words[1] + ".png"))) {
 					synchronized (app.surfaceHolder) {
