@@ -67,7 +67,7 @@ final class GameRes {
         String[] rules = {"Last", "Clear lines", "Reach blocks", "Fill shape", "Make a path", "Stack up", "Score",
                 "Be quick", "Watch out", "Blocks come", "cyan", "yellow", "purple", "green", "red", "blue", "orange"};
         for (int l = 0; l < Gamelib.LANGUAGES; l++) {
-            Res c = Kit.pool(POOL_C + l, Gamelib.POOL_A + l, 128, "Text", 0, "Menu", 1, "Start", 2, "Pause",
+            Res c = Kit.pool(POOL_C + l, Gamelib.POOL_A + l, 128, "Text", 0, "Resume", 1, "Select", 2, "Pause",
                     3, "Go", 4, "Goal", 5, "Back", 6, "Next", 7, "Time", 27, "Challenge");
             // HUD goal labels by mode (ShopScreen reads the mode's getFrameDelay entry): lines, pieces or bases left,
             // points
