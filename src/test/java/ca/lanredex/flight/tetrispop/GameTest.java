@@ -554,6 +554,8 @@ public class GameTest {
 			} else if (mode == 7) {
 				((SpawnerEntity) f).score = ((SpawnerEntity) f).maxScore - 1;
 			}
+			// The ghost (where a hard drop lands) follows the new blocks, as it does when the game adds its own
+			f.updateGhost();
 		}
 	}
 
