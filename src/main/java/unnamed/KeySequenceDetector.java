@@ -161,9 +161,10 @@ public final class KeySequenceDetector extends EventHandler2 {
 
 	public final boolean onKey(final int key, final boolean up) {
 		// keyup: only the held key's release ends the hold, so releases the random-key driver
-		// sends do not
+		// sends do not. During a sequence any release does, since startHold's rebinding loses the
+		// held key's own release, and the idle count starts.
 		if (up == true) {
-			if (key == mode)
+			if (key == mode || pending == true)
 				mode = 0;
 
 			return false;

@@ -91,9 +91,12 @@ public final class PuzzleScreen extends GameSlotView
 		if (code == -58)
 			hintActive = true;
 		// Codes 18 and 17 select the last visited cell and are then rewritten to 21 or 16,
-		// depending on whether the score is available.
+		// depending on whether the score is available. While the list is hidden (the track is
+		// moving) lastCell is not the cell shown, so they are swallowed.
 		if (code == 18 || code == 17)
 		{
+			if (!item.visible)
+				return true;
 			boardState.setScreen(null);
 			byte row = (byte) (lastCell / 4);
 			byte col = (byte) (lastCell % 4);

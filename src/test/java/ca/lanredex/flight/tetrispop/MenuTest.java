@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import unnamed.GameMain;
 import unnamed.GameSlotView;
+import unnamed.KeySequenceDetector;
 import unnamed.PersistentState;
 import unnamed.Scene;
 
@@ -169,9 +170,20 @@ public class MenuTest {
 		stop();
 	}
 
-	/** Holds '0' for 3 s, then types the digits. */
+	/**
+	 * Waits for a sequence still running to end, holds '0' until the detector collects digits (3 s of game time,
+	 * which runs slower than the clock on a busy machine), then types the digits.
+	 */
 	void code(int... digits) throws InterruptedException {
-		StartScript.hold(app, KeyEvent.KEYCODE_0, 3200);
+		KeySequenceDetector detector = GameMain.getInstance2().getPlayer();
+		for (int i = 0; i < 100 && detector.pending; i++) {
+			Thread.sleep(100);
+		}
+		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0));
+		for (int i = 0; i < 100 && !detector.pending; i++) {
+			Thread.sleep(100);
+		}
+		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));
 		for (int digit : digits) {
 			StartScript.key(app, KeyEvent.KEYCODE_0 + digit);
 			Thread.sleep(300);
