@@ -170,7 +170,8 @@ final class MapRes {
     }
 
     /**
-     * Custom playlist (SettingsScreen 13): list 3 of one row per game (child 1 an Off/On list), panels 4-5 (shown) and
+     * Custom playlist (SettingsScreen 13): list 3 of one row per game (child 1 an Off/On list; group 0, so OK on a
+     * row toggles it), panels 4-5 (shown) and
      * 6-7, 8 unused, the cells the code docks at the bottom right: 10 the Back key, 11 the All button (50) above it.
      */
     static void playlist(Gamelib g) {
@@ -186,6 +187,7 @@ final class MapRes {
             Node.Menu toggle = Kit.menu(150, 0, 150, 32, off, on);
             toggle.kids.add(Kit.arrows(toggle, 150));
             rows[i] = new Node.Cell(0, 0, 300, 32, 0, Kit.text(0, 0, 150, 32, MenuRes.MODES[i]), toggle);
+            rows[i].kind = 0;
         }
         Node.Menu list = Kit.menu(10, 50, 300, 330, rows);
         list.kids.add(Kit.vArrows(list, 300, 330));

@@ -369,7 +369,7 @@ public class GameTest {
 
 	/**
 	 * Custom: its intro card the first time, then one row per open game (row 0's: Classic, Side pull, Switch), all on.
-	 * All turns them off, and Start (a tap: OK toggles the row) then does nothing; Right turns the first row on; Start
+	 * All turns them off, and Start (a tap: OK toggles the row) then does nothing; OK turns the first row on; Start
 	 * plays that game alone and ends on the run summary, then the menu.
 	 */
 	@Test
@@ -393,7 +393,7 @@ public class GameTest {
 		StartScript.tap(app, 50, 460);
 		Thread.sleep(1000);
 		assertEquals(13, GameMain.getInstance2().getController().peekTop().code);
-		StartScript.key(app, KeyEvent.KEYCODE_DPAD_RIGHT);
+		StartScript.key(app, KeyEvent.KEYCODE_DPAD_CENTER);
 		Thread.sleep(1000);
 		assertTrue("the first row is on", save.hasFlag(0) && save.countFlags() == 1);
 		StartScript.tap(app, 50, 460);
