@@ -171,8 +171,8 @@ final class MapRes {
 
     /**
      * Custom playlist (SettingsScreen 13): list 3 of one row per game (child 1 an Off/On list; group 0, so OK on a
-     * row toggles it), panels 4-5 (shown) and
-     * 6-7, 8 unused, the cells the code docks at the bottom right: 10 the Back key, 11 the All button (50) above it.
+     * row toggles it), panels 4-5 (shown) and 6-7, 8 unused, the cells the code docks at the bottom right: 10 the Back
+     * key, 11 the All button (50) above it.
      */
     static void playlist(Gamelib g) {
         Res r = Gamelib.scene(90);
