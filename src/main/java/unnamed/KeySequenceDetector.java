@@ -161,8 +161,8 @@ public final class KeySequenceDetector extends EventHandler2 {
 
 	public final boolean onKey(final int key, final boolean up) {
 		// keyup: only the held key's release ends the hold, so releases the random-key driver
-		// sends do not. During a sequence any release does, since startHold's rebinding loses the
-		// held key's own release, and the idle count starts.
+		// sends do not. During a sequence any release clears mode: startHold's rebinding loses the
+		// held key's own release, and the 3 s idle count runs only once mode is cleared.
 		if (up == true) {
 			if (key == mode || pending == true)
 				mode = 0;
