@@ -100,6 +100,7 @@ public final class BoardLayout {
         if (this.mode != 0 || visible) {
             int state = visible ? 1 : 0;
             this.items[idx].setIndex(state);
+            this.items[idx].setVisible(true);
         } else {
             this.items[idx].setVisible(false);
         }

@@ -2,6 +2,7 @@ package unnamed;
 
 import ca.lanredex.flight.tetrispop.FlAndroidApp;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class GameScreen2
@@ -71,9 +72,9 @@ extends Group
 	public static ByteString readConfigProperty(ByteString property) {
         Properties config = new Properties();
         String res = "NULL";
-        try
+        try (InputStream in = FlAndroidApp.instance.getAssets().open("config.txt"))
         {
-	        config.load(FlAndroidApp.instance.getAssets().open("config.txt"));
+	        config.load(in);
 	        res = config.getProperty(ByteStrings.toJavaString(property));
         }
         catch(Exception e)
@@ -244,7 +245,7 @@ extends Group
 		if (width != ShortPair.getFirst(sizeSpec) || height != ShortPair.getSecond(sizeSpec))
 		{
 			int[] newBounds = IntTuple.newTuple(width, height, IntTuple.getThird(RenderSurfaceHolder.getSurface().sizes));
-			int[] currentBounds = IntTuple.copyTuple(RenderSurfaceHolder.currentPixels());
+			int[] currentBounds = RenderSurfaceHolder.currentPixels();
 			if (syncContainer) {
 				IntTuple.setFirst(width, currentBounds);
 				IntTuple.setSecond(height, currentBounds);

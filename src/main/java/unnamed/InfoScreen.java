@@ -118,6 +118,7 @@ public final class InfoScreen extends MenuScreen {
         super.loadDialog();
         // The first message shown is picked at random from 6 to 14.
         short start = RandomUtil.randomShortRange((short)6, (short)14);
+        selectedOption = start;
         ByteString message = buildMessage(start);
         SwapAnimator.animateSwap(panel, message);
     }

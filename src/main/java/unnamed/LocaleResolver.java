@@ -35,7 +35,7 @@ public final class LocaleResolver {
 			ByteString rawId = new ByteString(GameScreen2
 					.readConfigProperty(ByteStrings
 							.toByteString("Force-Locale")));
-			LocaleResolver.cachedLang = parseLocaleTag(rawId);
+			LocaleResolver.cachedLang = parseLocaleTag(new ByteString(rawId));
 			// A forced "menu" is returned as is, skipping matching.
 			if (LocaleResolver.cachedLang == 0x2) {
 				return LocaleResolver.cachedLang;

@@ -32,6 +32,7 @@ public final class MapScreen extends TimedEffect
       for (int i = 0; i < pageCount; i++)
         pages[i] = null;
       pages = null;
+      pageCount = 0;
     }
   }
 

@@ -58,8 +58,8 @@ public final class MusicPlayer
 
 	public final void pause()
 	{
-		// State 0 means nothing is loaded, so the player calls are skipped.
-		if(state != 0)
+		// State 0 means nothing is loaded and state 1 means stopped, so the player calls are skipped.
+		if(state > 1)
 		{
 			player.pause();
 			state = 3;
@@ -81,8 +81,9 @@ public final class MusicPlayer
 		if(state != 0)
 		{
 			// Stopping is done as pause plus rewind, so the player can be started again without
-			// reloading.
-			player.pause();
+			// reloading; a player that never started is only rewound.
+			if(state > 1)
+				player.pause();
 			player.seekTo(0);
 			state = 1;
 		}

@@ -18,8 +18,7 @@ public final class OptionPanel extends GameSlotView
 
 			if (index != this.savedSelection)
 			{
-				// The bound check is made on the previous index, not the new one.
-				if ((this.savedSelection < this.item.getItemCount()) && (this.savedSelection > -1))
+				if ((index < this.item.getItemCount()) && (index > -1))
 				{
 					this.savedSelection = index;
 

@@ -30,7 +30,7 @@ public class FlAndroidApp extends Activity implements Runnable {
 	public static GameScreen2 gameSession;
 	public SurfaceHolder surfaceHolder;
 	public Thread gameThread;
-	public boolean running;
+	public volatile boolean running;
 	public GameSurfaceView gameView;
 	public String packageName = null;
 
