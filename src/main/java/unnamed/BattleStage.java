@@ -188,6 +188,7 @@ public final class BattleStage extends PlayerField {
         this.clearLane(39);
         byte state = this.getStateCode();
         if (state != 1 && state != 2 && state != 10) {
+            this.countActiveSlots();
             this.buildSprites();
         }
     }

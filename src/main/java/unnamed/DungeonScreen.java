@@ -138,9 +138,9 @@ public final class DungeonScreen extends PlayerField {
    }
 
    private void moveCards(Piece piece) {
-      if (input.isLoaded((byte)34)) {
-         input.stopSlot((byte)34);
-         spriteBatch.clearAndRelease((byte)34);
+      if (input.isLoaded((byte)22)) {
+         input.stopSlot((byte)22);
+         spriteBatch.clearAndRelease((byte)22);
          attachPiece(this.activePiece);
       }
 
@@ -156,7 +156,7 @@ public final class DungeonScreen extends PlayerField {
          // gives extra 150, end 450.
          int extra = 350 - (event.delayTicks - start);
          if (extra > 0) {
-            event.delayTicks = start + extra;
+            event.delayTicks += extra;
          }
       }
 
@@ -259,7 +259,7 @@ public final class DungeonScreen extends PlayerField {
             first = startRow;
          }
 
-         for(int row = first; row <= last; ++row) {
+         for(int row = first; row <= last && remaining > 0; ++row) {
             for(int col = 0; col < 10; ++col) {
                Mover cell = board.getRow(row).getSlot(col);
                if (cell != null && !cell.sprite.visible) {
@@ -267,7 +267,7 @@ public final class DungeonScreen extends PlayerField {
                   --remaining;
                }
 
-               // Stops only the column loop; later rows are still scanned after remaining hits 0.
+               // Stops the column loop; the row loop stops on the same count.
                if (remaining == 0) {
                   break;
                }

@@ -50,7 +50,7 @@ public final class MoveChecker extends Piece {
 				return true;
 			case 0:
 				if (bx <= board.getLevel() + 1 || bx >= board.getSpeed() - 1
-						|| by > board.getDropDelay()
+						|| by > board.getDropDelay() - 1
 						|| board.hasBlockAt(bx - 1, by - 1)
 						|| board.rowHasBits(7, bx - 1, by))
 					return false;

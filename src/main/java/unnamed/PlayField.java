@@ -478,7 +478,7 @@ public final class PlayField
         if (this.hasBlockAt(startX, startY) && (endX < 0 || endY < 0 || this.hasBlockAt(endX, endY)))
         {
             boolean byColor = colorFilter != -1;
-            if (byColor && (colorFilter != this.getRow(startY).getSlot(startX).getFrame() || colorFilter != this.getRow(endY).getSlot(endX).getFrame()))
+            if (byColor && (colorFilter != this.getRow(startY).getSlot(startX).getFrame() || endX >= 0 && endY >= 0 && colorFilter != this.getRow(endY).getSlot(endX).getFrame()))
             {
                 return null;
             }

@@ -42,13 +42,12 @@ public final class SlotSet {
 
     public final void releaseAllWith(PlayerField field, byte b)
     {
-        // Reads slots[i].owner without a null check, so this depends on every slot being filled
-        // whenever highMask is set.
+        // Empty slots are released as they are; a filled slot of a disabled owner asks the field.
         for (int i = 0; i < 10; i++)
         {
             boolean release = true;
 
-            if (this.highMask != 0 && this.slots[i].owner.isDisabled())
+            if (this.highMask != 0 && this.slots[i] != null && this.slots[i].owner.isDisabled())
             {
                 release = field.canAcceptPiece(this.slots[i]);
             }

@@ -131,6 +131,8 @@ public final class SpawnerEntity extends PlayerField
         if (count == 0) break;
         piece = piece.sibling;
       }
+      // The steps may be shorter than 50, so the next banner samples its own length again.
+      needsRefresh = true;
       input.showSlot((byte) 25);
       // Marks syncState to reshape settled pieces on its next pass.
       dirty = true;

@@ -176,6 +176,17 @@ public class GameTest {
 			Thread.sleep(100);
 		}
 		assertEquals("a tap on the right turns clockwise, shape " + piece.getShape(), (rotation + 1) % 4, piece.rotation);
+		synchronized (app.surfaceHolder) {
+			// Shape 1 lies flat (turn 0) on its base row, so that row may not pass the floor
+			Piece flat = field.board.obtainPiece((byte) 1);
+			int col = 1;
+			while (col < 8 && field.board.hasBlockAt(col - 1, 39)) {
+				col++;
+			}
+			flat.setPosition(col, 40);
+			assertFalse("shape 1 a row past the floor", flat.isAllowed(0, 0, 0));
+			field.board.releasePiece(flat);
+		}
 		stop(app);
 	}
 
