@@ -149,7 +149,7 @@ public final class BitmapFont extends DrawContext {
 				}
 			}
 			charsLeft--;
-			if (charsLeft == 0)
+			if (charsLeft <= 0)
 				return;
 		}
 	}

@@ -50,7 +50,7 @@ public final class CountdownTimer {
         {
             this.steps[idx] = idx > 0 ? this.steps[idx - 1] : (short) 0;
             this.steps[idx] += quotient;
-            this.steps[idx] += idx < remainder ? 1 : 0;
+            this.steps[idx] += idx <= remainder ? 1 : 0;
         }
     }
 

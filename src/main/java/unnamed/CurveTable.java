@@ -191,7 +191,7 @@ public final class CurveTable {
                     int weighted = (endTime - phase) * buffer[k] + (phase - fromTime) * buffer[k + 4];
                     // Rounds half away from zero. For example, span 10, weights 6 and 4, values 10
                     // and 20 give (60+80+5)/10 = 14.
-                    buffer[k] = (weighted + (weighted < 0 ? (int) (-half + 1) : (int) half)) / span;
+                    buffer[k] = (weighted + (weighted < 0 ? (int) -half : (int) half)) / span;
                 }
             }
         }

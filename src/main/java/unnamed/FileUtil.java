@@ -16,14 +16,12 @@ public final class FileUtil {
          delete2(path);
       }
 
-      try {
-         RandomAccessFile file = new RandomAccessFile(ByteStrings.toJavaString(path), "rw");
+      try (RandomAccessFile file = new RandomAccessFile(ByteStrings.toJavaString(path), "rw")) {
          if (mode == 2) {
             file.seek(file.length());
          }
 
          file.write(bytes, 0, length);
-         file.close();
       } catch (Exception e) {
       }
 

@@ -250,8 +250,9 @@ public final class ItemSlots
         QueuedEvent entry = slots[id];
         EntityGroup se = entry.target;
     
-        // The reverse of refreshSlot: a non-negative time jumps to the end. stopSlot then runs
-        // refreshSlot, which sets the time again.
+        // The reverse of refreshSlot: a non-negative time jumps to the end. stopSlot runs
+        // refreshSlot first, so the time set here stays.
+        stopSlot(id);
         if (FixedMath.isNonNegative(se.getTime())) {
             se.time = entry.delayTicks;
             se.notifyMembers(se.time, 0);
@@ -260,8 +261,6 @@ public final class ItemSlots
             se.time = 0;
             se.notifyMembers(0, 0);
         }
-    
-        stopSlot(id);
     }
     
     /**

@@ -211,9 +211,9 @@ public final class KeyEventQueue {
     }
 
     public final void enqueueCoords(int eventType, short x, short y) {
-        // y is sign-extended before the OR, so a negative y overwrites the x half. dispatchEvents
-        // splits the value back into the high and low 16 bits.
-        this.enqueueWithData(eventType, (x << 16) | y);
+        // y is masked to its 16 bits, so a negative y keeps the x half. dispatchEvents splits the
+        // value back into the high and low 16 bits.
+        this.enqueueWithData(eventType, (x << 16) | (y & 0xffff));
     }
 
     public final void dispatchEvents() {

@@ -27,9 +27,8 @@ public final class RectUtil {
 
     /** Test if rect1 (rx1,ry1,rw1,rh1) fully contains rect2 (rx2,ry2,rw2,rh2). AABB containment, inclusive edges. */
     public static boolean containsRect(short rx1, short ry1, short rw1, short rh1, short rx2, short ry2, short rw2, short rh2) {
-        // The far edges are cast to short before comparing, so values close to the 16-bit limit
-        // wrap around.
-        return rx2 >= rx1 && ry2 >= ry1 && (short)(rx2 + rw2 - 1) <= (short)(rx1 + rw1 - 1) && (short)(ry2 + rh2 - 1) <= (short)(ry1 + rh1 - 1);
+        // The far edges are compared as ints, so values close to the 16-bit limit do not wrap.
+        return rx2 >= rx1 && ry2 >= ry1 && rx2 + rw2 - 1 <= rx1 + rw1 - 1 && ry2 + rh2 - 1 <= ry1 + rh1 - 1;
     }
 
     /** Test if (px, py) is inside rect (rx, ry, rw, rh). Inclusive bounds. */

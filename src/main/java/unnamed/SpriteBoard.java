@@ -155,11 +155,11 @@ public final class SpriteBoard {
    /**
     * Scans from the cursor for a sprite without a target. The cursor then moves only one step, not
     * to the found index. For example, with cursor 3 and sprites 3 and 4 busy, sprite 5 is returned
-    * and the cursor becomes 4. It wraps to 0 at poolSize.
+    * and the cursor becomes 4. The scan and the cursor wrap to 0 at poolSize.
     */
    private PackedFrame nextPoolSprite() {
       int index;
-      for(index = this.cursor; index < this.poolSize && this.pool[index].target != null; ++index) {
+      for(index = this.cursor; this.pool[index].target != null; index = (index + 1) % this.poolSize) {
          ;
       }
 

@@ -393,8 +393,7 @@ public final class WrappedTextField
     if (multiline == this.multiline)
       return;
     this.multiline = multiline;
-    if (this.multiline)
-      rebuildLines();
+    rebuildLines();
     repaint();
   }
 
