@@ -42,7 +42,8 @@ public final class SlotSet {
 
     public final void releaseAllWith(PlayerField field, byte b)
     {
-        // Empty slots are released as they are; a filled slot of a disabled owner asks the field.
+        // Empty slots are skipped by removeSlot; a filled slot of a disabled owner is released
+        // only when the field accepts it.
         for (int i = 0; i < 10; i++)
         {
             boolean release = true;

@@ -177,7 +177,8 @@ public class GameTest {
 		}
 		assertEquals("a tap on the right turns clockwise, shape " + piece.getShape(), (rotation + 1) % 4, piece.rotation);
 		synchronized (app.surfaceHolder) {
-			// Shape 1 lies flat (turn 0) on its base row, so that row may not pass the floor
+			// Shape 1 lies flat (turn 0) on its base row, so that row may not pass the floor; in a column whose
+			// cell up-left in row 39 is free, so the check gets past that cell
 			Piece flat = field.board.obtainPiece((byte) 1);
 			int col = 1;
 			while (col < 8 && field.board.hasBlockAt(col - 1, 39)) {
