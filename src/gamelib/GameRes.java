@@ -66,8 +66,8 @@ final class GameRes {
         // The intro card's rule captions by icon (getCols, getPreviewRows) and the colours' names by block image
         String[] rules = {"Last", "Clear lines", "Reach blocks", "Fill shape", "Make a path", "Stack up", "Score",
                 "Be quick", "Watch out", "Blocks come", "cyan", "yellow", "purple", "green", "red", "blue", "orange"};
-        for (int l = 0; l < Gamelib.LANGUAGES; l++) {
-            Res c = Kit.pool(POOL_C + l, Gamelib.POOL_A + l, 128, "Text", 0, "Resume", 1, "Select", 2, "Pause",
+        for (int lang = 0; lang < Gamelib.LANGUAGES; lang++) {
+            Res c = Kit.pool(POOL_C + lang, Gamelib.POOL_A + lang, 128, "Text", 0, "Resume", 1, "Select", 2, "Pause",
                     3, "Go", 4, "Goal", 5, "Back", 6, "Next", 7, "Time", 27, "Challenge");
             // HUD goal labels by mode (ShopScreen reads the mode's getFrameDelay entry): lines, pieces or bases left,
             // points
@@ -81,8 +81,8 @@ final class GameRes {
             for (int i = 0; i < rules.length; i++) {
                 c.put(102 + i, new Node.Str(rules[i]));
             }
-            g.put(Kit.language(c, l));
-            g.put(new Res(POOL_D + l, Gamelib.POOL_A + l));
+            g.put(Kit.language(c, lang));
+            g.put(new Res(POOL_D + lang, Gamelib.POOL_A + lang));
         }
     }
 
@@ -409,43 +409,43 @@ final class GameRes {
                 b[0], b[1], bar, full));
     }
 
-    /** A level's mode values, rec[4..] (l = level 0..4). */
-    static int[] modeValues(int key, int l) {
+    /** A level's mode values, rec[4..] (level 0..4). */
+    static int[] modeValues(int key, int level) {
         switch (key) {
             // StageScreen: lines to clear
-            case 0: return new int[] {3 + l};
+            case 0: return new int[] {3 + level};
             // DungeonScreen: lines to clear, the walkers' speed level, walkers
-            case 1: return new int[] {2 + l, 1 + l, 2 + l / 2};
+            case 1: return new int[] {2 + level, 1 + level, 2 + level / 2};
             // StatusPanel: the chain's end rows are drawn from rows rec[5]..rec[4]; highest colour index (rec 36..)
-            case 2: return new int[] {39, 37 - 2 * l, 1 + l / 2};
+            case 2: return new int[] {39, 37 - 2 * level, 1 + level / 2};
             // CountdownPanel: special blocks in rows rec[5]..rec[4], their count
-            case 3: return new int[] {36, 33 - l, 1 + (l + 1) / 2};
+            case 3: return new int[] {36, 33 - level, 1 + (level + 1) / 2};
             // ParticleSystem: targets in rows rec[5]..rec[4], their count, hits that break one
-            case 4: return new int[] {38, 36 - l, 2 + l / 2, 1 + l / 2};
+            case 4: return new int[] {38, 36 - level, 2 + level / 2, 1 + level / 2};
             // Level, GameplayScreen: the packed puzzle this level plays
-            case 5: case 12: return new int[] {l};
+            case 5: case 12: return new int[] {level};
             // BonusScreen2: a pushed row's column mask is drawn from rec[4]..rec[5] (PlayerField.tryReserve), never
             // all ten columns; rows pushed per countdown lap, countdown duration in ms (whole seconds, at least 1 s)
-            case 6: return new int[] {1, 1022, 1, 20000 - 2000 * l};
+            case 6: return new int[] {1, 1022, 1, 20000 - 2000 * level};
             // SpawnerEntity: points goal, value lost per row past the grace rows, grace rows, a piece's start value
-            case 7: return new int[] {100 + 50 * l, 1, 4 - l / 2, 10};
+            case 7: return new int[] {100 + 50 * level, 1, 4 - level / 2, 10};
             // TimedDropState: garbage in rows rec[5]..rec[4], one a column, their count, lines to clear
-            case 8: return new int[] {36 - l, 34 - l, 8 - l, 2 + l / 2};
+            case 8: return new int[] {36 - level, 34 - level, 8 - level, 2 + level / 2};
             // DrainEffect: the limit line's top row, rows it goes back per settle, per landing and per cleared line,
             // the speed level of its way down
-            case 9: return new int[] {24, 1, 1, 2, 1 + l};
+            case 9: return new int[] {24, 1, 1, 2, 1 + level};
             // SpriteCycler: lines to clear, piece set 0..2 (kind 1; kinds 1 and 6; also kind 3)
-            case 10: return new int[] {2 + l, Math.min(1 + l, 2)};
+            case 10: return new int[] {2 + level, Math.min(1 + level, 2)};
             // BoardState: lines to clear, most and fewest blocks a rain drops, pieces between rains
-            case 11: return new int[] {3 + l, 2 + l, 1, Math.max(1, 3 - l / 2)};
+            case 11: return new int[] {3 + level, 2 + level, 1, Math.max(1, 3 - level / 2)};
             // ComboScene: lines to clear, combo meter duration in ms
-            case 13: return new int[] {3 + l, 5000 - 500 * l};
+            case 13: return new int[] {3 + level, 5000 - 500 * level};
             // ToggleSprite: lines to clear
-            case 14: return new int[] {2 + l};
+            case 14: return new int[] {2 + level};
             // LineClearScreen: column bases in rows rec[5]..rec[4], blocks to stack on each, bases
-            case 15: return new int[] {37, 34 - l, 3 + l / 2, 2 + l / 2};
+            case 15: return new int[] {37, 34 - level, 3 + level / 2, 2 + level / 2};
             // BattleStage: a pushed row's column mask from rec[4]..rec[5], rows pushed at the start
-            case 16: return new int[] {1, 1022, 2 + l};
+            case 16: return new int[] {1, 1022, 2 + level};
             default: return new int[0];
         }
     }

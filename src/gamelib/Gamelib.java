@@ -44,11 +44,11 @@ public final class Gamelib {
         put(r88);
         // Marks of the cells of kind -2 and -3 (EventHandler.updateLabel): 0 plain, 1 highlighted.
         put(new Res(93, 16).add(new Node.Str(""), new Node.Str(">")));
-        for (int l = 0; l < LANGUAGES; l++) {
+        for (int lang = 0; lang < LANGUAGES; lang++) {
             // 2: replay key of the end-of-run lists; 47: failure card title; 48 + rank: medal labels (rank 0 best)
-            put(Kit.language(Kit.pool(POOL_A + l, -1, 128, "Text", 2, "Replay", 47, "Failed", 48, "Gold", 49, "Silver",
-                    50, "Bronze"), l));
-            put(Kit.language(Kit.pool(POOL_B + l, POOL_A + l, 96, "Menu text", 93, "Completed", 94, "No stars"), l));
+            put(Kit.language(Kit.pool(POOL_A + lang, -1, 128, "Text", 2, "Replay", 47, "Failed", 48, "Gold", 49, "Silver",
+                    50, "Bronze"), lang));
+            put(Kit.language(Kit.pool(POOL_B + lang, POOL_A + lang, 96, "Menu text", 93, "Completed", 94, "No stars"), lang));
         }
     }
 

@@ -139,11 +139,11 @@ final class Kit {
     /** The languages' codes by copy (TutorialLevel: de, en, es, fr, it). */
     static final String[] LANGUAGE = {"DE", "EN", "ES", "FR", "IT"};
 
-    /** Language l's copy of a pool: every text ends in the language's code, so a change of language shows (English plain). */
-    static Res language(Res pool, int l) {
+    /** Language lang's copy of a pool: every text ends in the language's code, so a change of language shows (English plain). */
+    static Res language(Res pool, int lang) {
         for (int i = 0; i < pool.objects.size(); i++) {
-            if (l != Gamelib.EN && pool.objects.get(i) instanceof Node.Str) {
-                pool.objects.set(i, new Node.Str(((Node.Str) pool.objects.get(i)).s + " " + LANGUAGE[l]));
+            if (lang != Gamelib.EN && pool.objects.get(i) instanceof Node.Str) {
+                pool.objects.set(i, new Node.Str(((Node.Str) pool.objects.get(i)).s + " " + LANGUAGE[lang]));
             }
         }
         return pool;
