@@ -33,7 +33,7 @@ public final class BlockPiece extends Piece {
     public final byte getShape() { return 2; }
 
     /**
-     * Checks each rotation against the level and speed bounds, the drop-delay row and occupied
+     * Checks each rotation against the left and right walls, the floor row and occupied
      * cells. Any other rotation value is always allowed.
      */
     @Override
@@ -44,13 +44,13 @@ public final class BlockPiece extends Piece {
 
         switch (rotation) {
             case 0:
-                if (cx <= board.getLevel() + 1 || cx >= board.getSpeed() - 1 || cy > board.getDropDelay() - 1 || board.hasBlockAt(cx + 1, cy - 1) || board.rowHasBits(7, cx - 1, cy)) {
+                if (cx <= board.getLeftWall() + 1 || cx >= board.getRightWall() - 1 || cy > board.getFloorRow() - 1 || board.hasBlockAt(cx + 1, cy - 1) || board.rowHasBits(7, cx - 1, cy)) {
                     return false;
                 }
                 break;
 
             case 1:
-                if (cx <= board.getLevel() + 0 || cx >= board.getSpeed() - 1 || cy >= board.getDropDelay() - 1 || board.hasBlockAt(cx, cy - 1) || board.hasBlockAt(cx, cy)) {
+                if (cx <= board.getLeftWall() + 0 || cx >= board.getRightWall() - 1 || cy >= board.getFloorRow() - 1 || board.hasBlockAt(cx, cy - 1) || board.hasBlockAt(cx, cy)) {
                     return false;
                 }
 
@@ -62,7 +62,7 @@ public final class BlockPiece extends Piece {
                 break;
 
             case 2:
-                if (cx <= board.getLevel() + 1 || cx >= board.getSpeed() - 1 || cy >= board.getDropDelay() - 1 || board.rowHasBits(7, cx - 1, cy)) {
+                if (cx <= board.getLeftWall() + 1 || cx >= board.getRightWall() - 1 || cy >= board.getFloorRow() - 1 || board.rowHasBits(7, cx - 1, cy)) {
                     return false;
                 }
 
@@ -76,7 +76,7 @@ public final class BlockPiece extends Piece {
             case 3:
                 // This case alone uses > on the right bound, so one more column is allowed than in
                 // the other rotations.
-                if (cx <= board.getLevel() + 1 || cx > board.getSpeed() - 1 || cy >= board.getDropDelay() - 1 || board.rowHasBits(3, cx - 1, cy - 1) || board.hasBlockAt(cx, cy)) {
+                if (cx <= board.getLeftWall() + 1 || cx > board.getRightWall() - 1 || cy >= board.getFloorRow() - 1 || board.rowHasBits(3, cx - 1, cy - 1) || board.hasBlockAt(cx, cy)) {
                     return false;
                 }
 

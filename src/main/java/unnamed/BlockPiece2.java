@@ -37,7 +37,7 @@ public final class BlockPiece2 extends Piece {
 
 	/**
 	 * Checks whether the piece fits when moved by tileX, tileY in the given orientation. Each case
-	 * tests its own column bounds against level and speed, its row bound against the drop delay,
+	 * tests its own column bounds against the left and right walls, its row bound against the floor row,
 	 * and the cells it would occupy; an unknown orientation always passes.
 	 */
 	public final boolean isAllowed(final int tileX, final int tileY,
@@ -48,13 +48,13 @@ public final class BlockPiece2 extends Piece {
 
 		switch (shape) {
 			case 0:
-				if (x <= board.getLevel() + 1)
+				if (x <= board.getLeftWall() + 1)
 					return false;
 
-				if (x >= board.getSpeed() - 1)
+				if (x >= board.getRightWall() - 1)
 					return false;
 
-				if (y >= board.getDropDelay())
+				if (y >= board.getFloorRow())
 					return false;
 
 				if (board.hasBlockAt(x, y - 1) == true)
@@ -67,13 +67,13 @@ public final class BlockPiece2 extends Piece {
 				return true;
 
 			case 1:
-				if (x <= board.getLevel())
+				if (x <= board.getLeftWall())
 					return false;
 
-				if (x >= board.getSpeed() - 1)
+				if (x >= board.getRightWall() - 1)
 					return false;
 
-				if (y >= board.getDropDelay() - 1)
+				if (y >= board.getFloorRow() - 1)
 					return false;
 
 				if (board.hasBlockAt(x, y - 1) == true)
@@ -89,13 +89,13 @@ public final class BlockPiece2 extends Piece {
 				return true;
 
 			case 2:
-				if (x <= board.getLevel() + 1)
+				if (x <= board.getLeftWall() + 1)
 					return false;
 
-				if (x >= board.getSpeed() - 1)
+				if (x >= board.getRightWall() - 1)
 					return false;
 
-				if (y >= board.getDropDelay() - 1)
+				if (y >= board.getFloorRow() - 1)
 					return false;
 
 				if (board.rowHasBits(7, (int) (x - 1), y) == true)
@@ -107,13 +107,13 @@ public final class BlockPiece2 extends Piece {
 				return true;
 
 			case 3:
-				if (x <= board.getLevel() + 1)
+				if (x <= board.getLeftWall() + 1)
 					return false;
 
-				if (x >= board.getSpeed())
+				if (x >= board.getRightWall())
 					return false;
 
-				if (y >= board.getDropDelay() - 1)
+				if (y >= board.getFloorRow() - 1)
 					return false;
 
 				if (board.hasBlockAt(x, y - 1) == true)

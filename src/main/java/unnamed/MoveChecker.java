@@ -41,31 +41,31 @@ public final class MoveChecker extends Piece {
 		int by = (this.baseY + rowIndex);
 		switch (colIndex) {
 			case 1:
-				if (bx <= board.getLevel() + 0 || bx >= board.getSpeed() - 1
-						|| by >= board.getDropDelay() - 1
+				if (bx <= board.getLeftWall() + 0 || bx >= board.getRightWall() - 1
+						|| by >= board.getFloorRow() - 1
 						|| board.rowHasBits(3, bx, by - 1)
 						|| board.hasBlockAt(bx, by)
 						|| board.hasBlockAt(bx, by + 1))
 					return false;
 				return true;
 			case 0:
-				if (bx <= board.getLevel() + 1 || bx >= board.getSpeed() - 1
-						|| by > board.getDropDelay() - 1
+				if (bx <= board.getLeftWall() + 1 || bx >= board.getRightWall() - 1
+						|| by > board.getFloorRow() - 1
 						|| board.hasBlockAt(bx - 1, by - 1)
 						|| board.rowHasBits(7, bx - 1, by))
 					return false;
 				return true;
 			case 3:
-				if (bx <= board.getLevel() + 1 || bx > board.getSpeed() - 1
-						|| by >= board.getDropDelay() - 1
+				if (bx <= board.getLeftWall() + 1 || bx > board.getRightWall() - 1
+						|| by >= board.getFloorRow() - 1
 						|| board.hasBlockAt(bx, by - 1)
 						|| board.hasBlockAt(bx, by)
 						|| board.rowHasBits(3, bx - 1, by + 1))
 					return false;
 				return true;
 			case 2:
-				if (bx <= board.getLevel() + 1 || bx >= board.getSpeed() - 1
-						|| by >= board.getDropDelay() - 1
+				if (bx <= board.getLeftWall() + 1 || bx >= board.getRightWall() - 1
+						|| by >= board.getFloorRow() - 1
 						|| board.rowHasBits(7, bx - 1, by)
 						|| board.hasBlockAt(bx + 1, by + 1))
 					return false;

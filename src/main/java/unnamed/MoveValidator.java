@@ -34,25 +34,25 @@ public final class MoveValidator extends Piece {
       y += this.baseY;
       switch(rotation) {
       case 0:
-         if(x > field.getLevel() + 1 && x < field.getSpeed() - 2 && y < field.getDropDelay() && !field.rowHasBits(15, x - 1, y)) {
+         if(x > field.getLeftWall() + 1 && x < field.getRightWall() - 2 && y < field.getFloorRow() && !field.rowHasBits(15, x - 1, y)) {
             return true;
          }
 
          return false;
       case 1:
-         if(x > field.getLevel() + 0 && x < field.getSpeed() && y < field.getDropDelay() - 2 && !field.hasBlockAt(x, y - 1) && !field.hasBlockAt(x, y) && !field.hasBlockAt(x, y + 1) && !field.hasBlockAt(x, y + 2)) {
+         if(x > field.getLeftWall() + 0 && x < field.getRightWall() && y < field.getFloorRow() - 2 && !field.hasBlockAt(x, y - 1) && !field.hasBlockAt(x, y) && !field.hasBlockAt(x, y + 1) && !field.hasBlockAt(x, y + 2)) {
             return true;
          }
 
          return false;
       case 2:
-         if(x > field.getLevel() + 2 && x < field.getSpeed() - 1 && y < field.getDropDelay() && !field.rowHasBits(15, x - 2, y)) {
+         if(x > field.getLeftWall() + 2 && x < field.getRightWall() - 1 && y < field.getFloorRow() && !field.rowHasBits(15, x - 2, y)) {
             return true;
          }
 
          return false;
       case 3:
-         if(x > field.getLevel() + 0 && x < field.getSpeed() && y < field.getDropDelay() - 1 && !field.hasBlockAt(x, y - 2) && !field.hasBlockAt(x, y - 1) && !field.hasBlockAt(x, y) && !field.hasBlockAt(x, y + 1)) {
+         if(x > field.getLeftWall() + 0 && x < field.getRightWall() && y < field.getFloorRow() - 1 && !field.hasBlockAt(x, y - 2) && !field.hasBlockAt(x, y - 1) && !field.hasBlockAt(x, y) && !field.hasBlockAt(x, y + 1)) {
             return true;
          }
 

@@ -146,16 +146,16 @@ public final class Mover {
   }
 
   /**
-   * Moving up stops at row 19, and other vertical moves stop at the board's drop delay row. The
-   * board's speed and level values act as the blocked columns. Rows at 40 or below skip the block
+   * Moving up stops at row 19, and other vertical moves stop at the board's floor row. The
+   * board's left and right walls act as the blocked columns. Rows at 40 or below skip the block
    * test.
    */
   public final boolean canMove(int dx, int dy) {
-    int dropDelay = this.board.getDropDelay();
+    int floorRow = this.board.getFloorRow();
     int newCol = this.col + dx;
     int newRow = this.row + dy;
-    int limitRow = dy == -1 ? 19 : dropDelay;
-    boolean insideColumns = newCol != this.board.getSpeed() && newCol != this.board.getLevel();
+    int limitRow = dy == -1 ? 19 : floorRow;
+    boolean insideColumns = newCol != this.board.getRightWall() && newCol != this.board.getLeftWall();
     return (dx == 0 || insideColumns) && (dy == 0 || newRow != limitRow) && (newRow >= 40 || !this.board.hasBlockAt(newCol, newRow));
   }
 

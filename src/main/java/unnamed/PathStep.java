@@ -37,9 +37,9 @@ public final class PathStep extends Piece
   }
 
   /**
-   * Checks bounds and occupancy of the target cells for each rotation. The left edge sits at level
-   * plus 1 (plus 0 for rotation 1), the right edge at speed minus 1 (speed itself for rotation 3),
-   * and the bottom at the drop delay. y is moved down a row before checking the lower cell.
+   * Checks bounds and occupancy of the target cells for each rotation. The left edge sits at the left
+   * wall plus 1 (plus 0 for rotation 1), the right edge at the right wall minus 1 (the wall itself for rotation 3),
+   * and the bottom at the floor row. y is moved down a row before checking the lower cell.
    */
   @Override
   public final boolean isAllowed(int dx, int dy, int direction)
@@ -50,23 +50,23 @@ public final class PathStep extends Piece
     switch (direction)
     {
       case (0):
-        if (x <= board.getLevel() + 1 || x >= board.getSpeed() - 1 || y >= board.getDropDelay()) return false;
+        if (x <= board.getLeftWall() + 1 || x >= board.getRightWall() - 1 || y >= board.getFloorRow()) return false;
         if (board.rowHasBits(3, x - 1, y - 1) || board.rowHasBits(3, x, y)) return false;
         break;
       case (1):
-        if (x <= board.getLevel() + 0 || x >= board.getSpeed() - 1 || y >= board.getDropDelay() - 1) return false;
+        if (x <= board.getLeftWall() + 0 || x >= board.getRightWall() - 1 || y >= board.getFloorRow() - 1) return false;
         if (board.hasBlockAt(x + 1, y - 1) || board.rowHasBits(3, x, y)) return false;
         y++;
         if (board.hasBlockAt(x, y)) return false;
         break;
       case (2):
-        if (x <= board.getLevel() + 1 || x >= board.getSpeed() - 1 || y >= board.getDropDelay() - 1) return false;
+        if (x <= board.getLeftWall() + 1 || x >= board.getRightWall() - 1 || y >= board.getFloorRow() - 1) return false;
         if (board.rowHasBits(3, x - 1, y)) return false;
         y++;
         if (board.rowHasBits(3, x, y)) return false;
         break;
       case (3):
-        if (x <= board.getLevel() + 1 || x >= board.getSpeed() || y >= board.getDropDelay() - 1) return false;
+        if (x <= board.getLeftWall() + 1 || x >= board.getRightWall() || y >= board.getFloorRow() - 1) return false;
         if (board.hasBlockAt(x, y - 1) || board.rowHasBits(3, x - 1, y)) return false;
         y++;
         if (board.hasBlockAt(x - 1, y)) return false;

@@ -313,7 +313,7 @@ public abstract class Piece
 
 	public final void spawn()
 	{
-		setPosition(board.getTimer(), 19);
+		setPosition(board.getSpawnColumn(), 19);
 		paused = false;
 		settled = false;
 	}

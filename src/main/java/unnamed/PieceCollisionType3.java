@@ -12,9 +12,9 @@ public final class PieceCollisionType3 extends Piece {
 		int x = this.baseX + dx;
 		int y = this.baseY + dy;
 		// Rotation does not matter here: one bounds test and two row checks apply in every mode.
-		if (x <= this.board.getLevel() + 0
-				|| x > this.board.getSpeed() - 1 - 1
-				|| y > this.board.getDropDelay() - 1
+		if (x <= this.board.getLeftWall() + 0
+				|| x > this.board.getRightWall() - 1 - 1
+				|| y > this.board.getFloorRow() - 1
 				|| this.board.rowHasBits(3, x, y - 1)
 				|| this.board.rowHasBits(3, x, y)) {
 			allowed = false;

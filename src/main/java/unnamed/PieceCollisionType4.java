@@ -14,24 +14,24 @@ public final class PieceCollisionType4 extends Piece {
 		int y = this.baseY + dy;
 		switch(mode) {
 		case 0: {
-			// x must stay strictly between level+1 and speed-1 and y below the drop delay; the
+			// x must stay strictly between leftWall+1 and rightWall-1 and y above the floor row; the
 			// cells checked differ for each of the four rotation modes.
-			if(x > board.getLevel() + 1 && x <= (board.getSpeed() - 1) - 1 && y < board.getDropDelay() && !board.rowHasBits(3, x, y - 1) && !board.rowHasBits(3, x - 1, y)) break;
+			if(x > board.getLeftWall() + 1 && x <= (board.getRightWall() - 1) - 1 && y < board.getFloorRow() && !board.rowHasBits(3, x, y - 1) && !board.rowHasBits(3, x - 1, y)) break;
 			result = false;
 			break;
 		}
 		case 1: {
-			if((x <= board.getLevel() + 0 || x > (board.getSpeed() - 1) - 1) || (y >= (board.getDropDelay() - 1) || (board.hasBlockAt(x, y - 1) || (board.rowHasBits(3, x, y) || (board.hasBlockAt(x + 1, y + 1)))))) return false;
+			if((x <= board.getLeftWall() + 0 || x > (board.getRightWall() - 1) - 1) || (y >= (board.getFloorRow() - 1) || (board.hasBlockAt(x, y - 1) || (board.rowHasBits(3, x, y) || (board.hasBlockAt(x + 1, y + 1)))))) return false;
 			break;
 		}
 		case 2: { 
-			if(x > board.getLevel() + 1 && x <= (board.getSpeed() - 1) - 1 && y < board.getDropDelay() - 1 && !board.rowHasBits(3, x, y) && !board.rowHasBits(3, x - 1, y + 1)) break;
+			if(x > board.getLeftWall() + 1 && x <= (board.getRightWall() - 1) - 1 && y < board.getFloorRow() - 1 && !board.rowHasBits(3, x, y) && !board.rowHasBits(3, x - 1, y + 1)) break;
 			result = false;
 			break;
 		}
 		case 3: {
-			// Unlike modes 0 to 2, this mode allows x up to speed-1.
-			if(x <= board.getLevel() + 1 || x > (board.getSpeed() - 1) || y >= board.getDropDelay() - 1 || board.hasBlockAt(x - 1, y - 1) || board.rowHasBits(3, x - 1, y) || board.hasBlockAt(x, y + 1)) {
+			// Unlike modes 0 to 2, this mode allows x up to rightWall-1.
+			if(x <= board.getLeftWall() + 1 || x > (board.getRightWall() - 1) || y >= board.getFloorRow() - 1 || board.hasBlockAt(x - 1, y - 1) || board.rowHasBits(3, x - 1, y) || board.hasBlockAt(x, y + 1)) {
 				result = false;
 			}
 		}

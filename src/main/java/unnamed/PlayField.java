@@ -700,9 +700,9 @@ public final class PlayField
         return this.rows[row].hasAny(bits << pieceRowOffset);
     }
 
-    public final int getTimer()
+    public final int getSpawnColumn()
     {
-        return this.host.getBlockSize();
+        return this.host.getSpawnColumn();
     }
 
     public final SlotSet getRow(int index)
@@ -858,19 +858,19 @@ public final class PlayField
         return false;
     }
 
-    public final int getLevel()
+    public final int getLeftWall()
     {
-        return this.host.getScrollLimit();
+        return this.host.getLeftWall();
     }
 
-    public final int getSpeed()
+    public final int getRightWall()
     {
-        return this.host.getTimeout();
+        return this.host.getRightWall();
     }
 
-    public final int getDropDelay()
+    public final int getFloorRow()
     {
-        return this.host.getMaxSize();
+        return this.host.getFloorRow();
     }
 
     public final void saveState()

@@ -514,7 +514,7 @@ public abstract class PlayerField
         return ShortPair.pairOf((short) 0, (short) 1);
     }
 
-    public int getBlockSize()
+    public int getSpawnColumn()
     {
         return 4;
     }
@@ -918,17 +918,17 @@ public abstract class PlayerField
         return 4;
     }
 
-    public int getScrollLimit()
+    public int getLeftWall()
     {
         return -1;
     }
 
-    public int getTimeout()
+    public int getRightWall()
     {
         return 10;
     }
 
-    public int getMaxSize()
+    public int getFloorRow()
     {
         return 40;
     }

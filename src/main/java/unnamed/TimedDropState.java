@@ -193,7 +193,7 @@ public final class TimedDropState extends PlayerField
 	}
 
 
-	public final int getMaxSize()
+	public final int getFloorRow()
 	{
 		return 45;
 	}

@@ -38,8 +38,8 @@ public final class ToggleSprite extends PlayerField {
     }
 
     @Override
-    public final int getBlockSize() {
-        // Blocks, scroll limit and timeout all depend on flipped, so each call to sendBlocks
+    public final int getSpawnColumn() {
+        // Spawn column and both walls depend on flipped, so each call to sendBlocks
         // switches all three.
         return flipped ? 2 : 7;
     }
@@ -51,12 +51,12 @@ public final class ToggleSprite extends PlayerField {
     }
 
     @Override
-    public final int getScrollLimit() {
+    public final int getLeftWall() {
         return flipped ? -1 : 4;
     }
 
     @Override
-    public final int getTimeout() {
+    public final int getRightWall() {
         return flipped ? 5 : 10;
     }
 

@@ -37,8 +37,8 @@ public final class Walker extends Piece {
         boolean blockedY = false;
         if (!sprite.canMove(dx, 0)) {
             blockedX = true;
-            // Side hits are reported only strictly between the board's level and speed bounds.
-            if (px > this.board.getLevel() && px < this.board.getSpeed()) {
+            // Side hits are reported only strictly between the board's left and right walls.
+            if (px > this.board.getLeftWall() && px < this.board.getRightWall()) {
                 playerF.onCellsShifted(this.baseY, px);
                 this.targetX = this.baseY;
             }
