@@ -209,8 +209,8 @@ final class GameRes {
         Node.Rect shade = new Node.Rect(BX, BY, 160, 320, Gamelib.BLACK);
         r.put(9, tracker).put(13, shade);
         // Over the hold box: a cell, whose press (-125) the game takes as the hold request
-        Node.Cell main = new Node.Cell(0, BY, BX - 2, 100, 0);
-        r.put(10, main);
+        Node.Cell holdCell = new Node.Cell(0, BY, BX - 2, 100, 0);
+        r.put(10, holdCell);
         for (int i = 0; i < 9; i++) {
             Node[] slot = Kit.slot(3, 300);
             r.put(14 + 2 * i, slot[0]).put(15 + 2 * i, slot[1]);
@@ -238,15 +238,15 @@ final class GameRes {
             curve.v[8] = (short) ((i - 53) % 7);
             r.put(i, curve);
         }
-        Node.Grp[] slots = new Node.Grp[9];
+        Node.Grp[] layers = new Node.Grp[9];
         for (int i = 0; i < 9; i++) {
             // Layers 1..4 and 7 place by cell (a cell's sprite at column * 16 + 8, (row - 20) * 16 + 8); the modes
             // place layer 0 with the well at (2, 30) and layer 8 with it at (80, 92)
-            slots[i] = i == 5 ? new Node.Grp(BX + 162, BY + 8, BX - 2, 90)
+            layers[i] = i == 5 ? new Node.Grp(BX + 162, BY + 8, BX - 2, 90)
                     : i == 6 ? new Node.Grp(0, BY + 8, BX - 2, 90)
                     : i == 0 ? new Node.Grp(BX - 2, BY - 30, 164, 360)
                     : i == 8 ? new Node.Grp(0, BY - 92, Kit.SW, Kit.SH + 92) : new Node.Grp(BX - 8, BY - 8, 176, 336);
-            r.put(67 + i, slots[i]);
+            r.put(67 + i, layers[i]);
         }
         Node.Text stats = Kit.text(0, 0, Kit.SW, 36, "0:00");
         Node.Text level = Kit.text(0, 370, Kit.SW, 30, "Level");
@@ -268,7 +268,7 @@ final class GameRes {
         r.put(97, Kit.font).put(98, Kit.font);
         Kit.scene(r, Kit.softKey(true, "Goal", 15), Kit.softKey(false, "Pause", -16),
                 header, holdBox, new Node.Grp(0, 0, Kit.SW, Kit.SH, nextBox), well, shade, title, footer, stats, level, tracker,
-                slots[0], slots[1], slots[2], slots[3], slots[4], slots[5], slots[7], slots[8], overlay);
+                layers[0], layers[1], layers[2], layers[3], layers[4], layers[5], layers[7], layers[8], overlay);
         g.put(r);
     }
 

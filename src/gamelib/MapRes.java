@@ -74,12 +74,12 @@ final class MapRes {
     static void stars(Gamelib g) {
         Res r = new Res(84, 93);
         Node.Frames star = discs(18, Gamelib.GREY, Gamelib.YELLOW);
-        Node.Shorts won = constant(1), not = constant(0);
+        Node.Shorts won = constant(1), notWon = constant(0);
         Node.El[] sprites = new Node.El[5];
         Node[] tweens = new Node[5];
         for (int i = 0; i < 5; i++) {
             sprites[i] = sprite(i * 22, 0, 18, 18, star, 0);
-            Node.Tween frame = new Node.Tween(7, not);
+            Node.Tween frame = new Node.Tween(7, notWon);
             frame.target = sprites[i];
             frame.absolute = true;
             tweens[i] = frame;
@@ -89,7 +89,7 @@ final class MapRes {
         for (int i = 0; i < 5; i++) {
             r.put(6 + i, sprites[i]).put(11 + i, tweens[i]);
         }
-        g.put(r.put(16, won).put(17, not));
+        g.put(r.put(16, won).put(17, notWon));
     }
 
     /**
