@@ -18,7 +18,7 @@ public final class AnimatedPanel extends GameSlotView
 	{
 		// Text changes only when the selection changes; enter resets currentFrame to -1 to force a
 		// refresh.
-		int temp = this.item.selectedIndex;
+		int temp = this.list.selectedIndex;
 
 		if (temp != this.currentFrame)
 		{
@@ -81,7 +81,7 @@ public final class AnimatedPanel extends GameSlotView
 
 		this.currentFrame = -1;
 
-		ItemLayouter.layoutItemsWith(this.item, this.savedSelection, false, true);
+		ItemLayouter.layoutItemsWith(this.list, this.savedSelection, false, true);
 	}
 
 	@Override

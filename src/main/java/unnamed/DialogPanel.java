@@ -39,7 +39,7 @@ public final class DialogPanel extends GameSlotView {
         // The (byte) cast keeps only the low 8 bits, so 300 becomes 44.
         leftToggle.slotNumber = (short)(byte)offsetY;
         rightToggle.slotNumber = (short)(byte)offsetX;
-        ItemLayouter.layoutItems(item, savedSelection);
+        ItemLayouter.layoutItems(list, savedSelection);
         Element labelElement = WrappedTextField.asWrappedTextField(dataBlock.getObject(5));
         // This read's result is unused.
         dataBlock.getObject(4);
@@ -60,12 +60,12 @@ public final class DialogPanel extends GameSlotView {
         ToggleCell leftToggleRef = ToggleCell.cast5(dataBlock.getObject(17));
         // Places the toggles 24 outside each side of the target and 12 above the panel's bottom
         // edge; they take the same slot numbers as toggles 6 and 7.
-        leftToggleRef.setLocation((short)(item.getScreenLeft() - 24), (short)(panel.getMaxY() - leftToggleRef.height - 12));
+        leftToggleRef.setLocation((short)(list.getScreenLeft() - 24), (short)(panel.getMaxY() - leftToggleRef.height - 12));
         ToggleCell rightToggleRef = ToggleCell.cast5(dataBlock.getObject(18));
-        rightToggleRef.setLocation((short)(item.width + 24), (short)(panel.getMaxY() - rightToggleRef.height - 12));
+        rightToggleRef.setLocation((short)(list.width + 24), (short)(panel.getMaxY() - rightToggleRef.height - 12));
         leftToggleRef.slotNumber = (short)(byte)offsetY;
         rightToggleRef.slotNumber = (short)(byte)offsetX;
-        item.setVisible(false);
+        list.setVisible(false);
     }
 
     @Override

@@ -8,16 +8,16 @@ public final class GameKeyHandler extends GameSlotView {
             int index = ((IndexedSprite) element).index;
             // IndexedSprite indices count from the end of the list. For example, with 5 items,
             // index 0 maps to item 4.
-            if (this.savedSelection != this.item.getItemCount() - index - 1)
+            if (this.savedSelection != this.list.getItemCount() - index - 1)
             {
-                this.savedSelection = this.item.getItemCount() - index - 1;
-                this.item.moveSelection((int) this.savedSelection, false);
+                this.savedSelection = this.list.getItemCount() - index - 1;
+                this.list.moveSelection((int) this.savedSelection, false);
             }
             else
             {
                 // Selecting the item that is already selected replays its kind as a key, as if it
                 // were pressed.
-                isFlagSet(this.item.getItem((int) this.savedSelection).slotNumber);
+                isFlagSet(this.list.getItem((int) this.savedSelection).slotNumber);
             }
         }
     }
@@ -35,7 +35,7 @@ public final class GameKeyHandler extends GameSlotView {
 
         // While the list is hidden (the track is moving), keys -49, -34 and -7 are swallowed and
         // never reach the parent.
-        if (!this.item.visible && (i == -49 || i == -34 || i == -7))
+        if (!this.list.visible && (i == -49 || i == -34 || i == -7))
         {
             handled = true;
         }
@@ -66,7 +66,7 @@ public final class GameKeyHandler extends GameSlotView {
         {
             updateSelection(element);
         }
-        else if (i == 100 && this.item.getItem(this.item.selectedIndex).slotNumber != 14)
+        else if (i == 100 && this.list.getItem(this.list.selectedIndex).slotNumber != 14)
         {
             GameMain.getInstance2().getPadState().paused = true;
         }
@@ -105,16 +105,16 @@ public final class GameKeyHandler extends GameSlotView {
         // Scene code 35 removes the item for key -34 from the list.
         if (scene != null && scene.code == 35)
         {
-            TimeText.removeItem(this.item, TimeText.indexOfItem(this.item, -34));
+            TimeText.removeItem(this.list, TimeText.indexOfItem(this.list, -34));
         }
         GameMain.getInstance2().getPadState().paused = false;
-        GameMain.getInstance2().getMusic().init(this.code, this.dialog, this.item);
+        GameMain.getInstance2().getMusic().init(this.code, this.dialog, this.list);
         if (this.savedSelection == -1)
         {
             // On first entry, the last item is selected.
-            this.savedSelection = this.item.getItemCount() - 1;
+            this.savedSelection = this.list.getItemCount() - 1;
         }
-        ItemLayouter.layoutItemsWith(this.item, (int) this.savedSelection, false, false);
+        ItemLayouter.layoutItemsWith(this.list, (int) this.savedSelection, false, false);
     }
 
     @Override

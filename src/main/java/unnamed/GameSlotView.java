@@ -4,7 +4,7 @@ package unnamed;
  * Restores the list selection when the dialog is shown again.
  */
 public class GameSlotView extends LevelState {
-	public SelectableList item;
+	public SelectableList list;
 	public int savedSelection;
 
 	public GameSlotView(int adId, int mode) {
@@ -15,36 +15,36 @@ public class GameSlotView extends LevelState {
 	@Override
 	public void loadDialog() {
 		super.loadDialog();
-		item = SelectableList.fromObject(dataBlock.getObject(-1));
+		list = SelectableList.fromObject(dataBlock.getObject(-1));
 	}
 
 	@Override
 	public final void onShow() {
-		ToggleCell sel = item.getItem(savedSelection);
+		ToggleCell sel = list.getItem(savedSelection);
 		sel.attachToStage();
-		item.moveSelection(savedSelection, true);
+		list.moveSelection(savedSelection, true);
 	}
 
 	@Override
 	public void cleanup() {
-		if (item != null) {
+		if (list != null) {
 			// Keeps the selection before the list is dropped, so onShow can restore it.
-			savedSelection = item.selectedIndex;
-			item = null;
+			savedSelection = list.selectedIndex;
+			list = null;
 		}
 		super.cleanup();
 	}
 
 	@Override
 	public boolean isFlagSet(int flag) {
-		boolean z = super.isFlagSet(flag);
+		boolean handled = super.isFlagSet(flag);
 		// -64 asks about the flag of the currently selected entry
-		if (!z && flag == -64) {
-			int pos = item.selectedIndex;
-			ToggleCell sel = item.getItem(pos);
-			int selectedPlayerData = sel.slotNumber;
-			z = isFlagSet(selectedPlayerData);
+		if (!handled && flag == -64) {
+			int pos = list.selectedIndex;
+			ToggleCell sel = list.getItem(pos);
+			int slot = sel.slotNumber;
+			handled = isFlagSet(slot);
 		}
-		return z;
+		return handled;
 	}
 }

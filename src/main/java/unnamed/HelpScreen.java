@@ -17,7 +17,7 @@ public final class HelpScreen extends GameSlotView
 		boolean consumed;
 		// Code 1 on item 1 lays out the card list and consumes the key; anything else goes to the
 		// base class.
-		if (code == 1 && item.selectedIndex == 1)
+		if (code == 1 && list.selectedIndex == 1)
 		{
 			CardList cards = CardList.cast6(dataBlock.getObject(11));
 			cards.layout();
@@ -86,7 +86,7 @@ public final class HelpScreen extends GameSlotView
 		field.setText(text);
 		field = WrappedTextField.asWrappedTextField(reader.getObject(9));
 		field.setText(TimeText.formatHms(progress.score));
-		ItemLayouter.layoutItemsWith(item, savedSelection, false, false);
+		ItemLayouter.layoutItemsWith(list, savedSelection, false, false);
 		helpView.init();
 	}
 

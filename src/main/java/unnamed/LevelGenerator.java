@@ -132,7 +132,7 @@ public final class LevelGenerator extends GameSlotView
 	    savedSelection = scoreData.rank;
 	    
 		// Setup the items colors
-		ItemLayouter.layoutItems(item, savedSelection);
+		ItemLayouter.layoutItems(list, savedSelection);
 
 		// Align the text at the bottom
 		Element textSprite = ToggleCell.cast5(dataBlock.getObject(629));
@@ -199,7 +199,7 @@ public final class LevelGenerator extends GameSlotView
 			SaveState score = GameMain.getInstance2().getScore();
 	
 			// Keep track of the selected level
-			int level = item.selectedIndex;
+			int level = list.selectedIndex;
 	
 			// The total time aims at the window from (level+3) minutes minus 45 s to 90 s beyond
 			// it. Level 0 gives 135000 to 225000 ms.

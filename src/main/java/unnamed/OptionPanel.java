@@ -18,11 +18,11 @@ public final class OptionPanel extends GameSlotView
 
 			if (index != this.savedSelection)
 			{
-				if ((index < this.item.getItemCount()) && (index > -1))
+				if ((index < this.list.getItemCount()) && (index > -1))
 				{
 					this.savedSelection = index;
 
-					this.item.moveSelection(this.savedSelection, false);
+					this.list.moveSelection(this.savedSelection, false);
 				}
 			}
 			else
@@ -43,7 +43,7 @@ public final class OptionPanel extends GameSlotView
 	public final boolean isFlagSet(int flag)
 	{
 		// Flags are swallowed while the target is hidden.
-		if (!this.item.visible)
+		if (!this.list.visible)
 		{
 			return true;
 		}
@@ -85,8 +85,8 @@ public final class OptionPanel extends GameSlotView
 	{
 		super.enter();
 
-		GameMain.getInstance2().getMusic().init(this.code, this.dialog, this.item);
+		GameMain.getInstance2().getMusic().init(this.code, this.dialog, this.list);
 
-		ItemLayouter.layoutItemsWith(this.item, this.savedSelection, false, false);
+		ItemLayouter.layoutItemsWith(this.list, this.savedSelection, false, false);
 	}
 }

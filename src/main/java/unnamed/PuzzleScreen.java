@@ -85,7 +85,7 @@ public final class PuzzleScreen extends GameSlotView
 	{
 		// Codes arriving while the target list is unfocused are reported as handled and are not
 		// forwarded.
-		if (!item.isOnStage())
+		if (!list.isOnStage())
 			return true;
 		boolean consumed;
 		if (code == -58)
@@ -95,7 +95,7 @@ public final class PuzzleScreen extends GameSlotView
 		// moving) lastCell is not the cell shown, so they are swallowed.
 		if (code == 18 || code == 17)
 		{
-			if (!item.visible)
+			if (!list.visible)
 				return true;
 			boardState.setScreen(null);
 			byte row = (byte) (lastCell / 4);
@@ -120,7 +120,7 @@ public final class PuzzleScreen extends GameSlotView
 			case 100:
 				// Control 100 handles a change of selection, and the board is rebuilt only when
 				// the cell differs from lastCell.
-				int cellId = rowToIndex(item.selectedIndex);
+				int cellId = rowToIndex(list.selectedIndex);
 				byte newRow = (byte) (cellId / 4);
 				byte newCol = (byte) (cellId % 4);
 				progress = GameMain.getInstance2().getGrid();
@@ -275,7 +275,7 @@ public final class PuzzleScreen extends GameSlotView
 		levelCount = progress.level;
 		// List items are filled from the last index downward, matching the reversed numbering in
 		// cellIndex.
-		cellCount = item.getItemCount();
+		cellCount = list.getItemCount();
 		index = cellCount - 1;
 
 		// the last row only has a single cell
@@ -291,7 +291,7 @@ public final class PuzzleScreen extends GameSlotView
 				if (row == 7 && col >= 1)
 					break;
 				boolean available = (col < rowMax);
-				item.getItem(index).setActive2(available);
+				list.getItem(index).setActive2(available);
 				int code = 0;
 				// Code 18 marks a cell whose bit is set and 17 an open, reachable one, and
 				// isFlagSet reacts to both.
@@ -300,12 +300,12 @@ public final class PuzzleScreen extends GameSlotView
 				else
 				if (levelEnabled && available)
 					code = 17;
-				item.getItem(index).slotNumber = (short) code;
+				list.getItem(index).slotNumber = (short) code;
 				index--;
 				col++;
 			}
 		}
-		GameMain.getInstance2().getMusic().init(code, dialog, item);
+		GameMain.getInstance2().getMusic().init(code, dialog, list);
 		byte selectedRow = save.kind;
 		byte selectedCol = save.tier;
 		// After an update the cursor advances to the next column, or to column 0 of the next row
@@ -331,7 +331,7 @@ public final class PuzzleScreen extends GameSlotView
 		clearButton.setVisible(false);
 		hintButton.setVisible(false);
 		undoButton.setVisible(false);
-		ItemLayouter.layoutItemsWith(item, savedSelection, false, false);
+		ItemLayouter.layoutItemsWith(list, savedSelection, false, false);
 	}
 
 	@Override

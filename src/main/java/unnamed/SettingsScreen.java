@@ -71,7 +71,7 @@ public final class SettingsScreen extends GameSlotView {
         // Exactly 17 items are expected in the target list. There is one toggle per level index.
         while (i < 17) {
             boolean modeActive = state.getLevel(i) > -1;
-            ToggleCell cell = item.getItem(i);
+            ToggleCell cell = list.getItem(i);
 
             if (modeActive) {
                 SelectableList selector = (SelectableList) cell.childAt(1);
@@ -91,7 +91,7 @@ public final class SettingsScreen extends GameSlotView {
         }
 
         // Position and select the first active item
-        RowLayout.layoutRow(item, 0, savedSelection);
+        RowLayout.layoutRow(list, 0, savedSelection);
 
         // Dock navigation buttons to the bottom right
         ToggleCell r1 = ToggleCell.cast5(dataBlock.getObject(10));
@@ -130,8 +130,8 @@ public final class SettingsScreen extends GameSlotView {
 
             // Toggle the flag and update selector
             if (mode == (byte)0) {
-                int index = item.selectedIndex;
-                ToggleCell cell = item.getItem(index);
+                int index = list.selectedIndex;
+                ToggleCell cell = list.getItem(index);
                 SelectableList selector = (SelectableList)cell.childAt(1);
 
                 boolean enabled = save.hasFlag(index);
@@ -147,10 +147,10 @@ public final class SettingsScreen extends GameSlotView {
             SelectableList src = (SelectableList)element;
             // A change in the outer list itself is only row navigation, so it leaves the flags
             // alone.
-            if (element != item) {
+            if (element != list) {
                 // Store the chosen state for the selected item
                 SaveState save = GameMain.getInstance2().getScore();
-                save.setFlag(item.selectedIndex, src.selectedIndex == 1);
+                save.setFlag(list.selectedIndex, src.selectedIndex == 1);
             }
         }
         return result;
@@ -159,7 +159,7 @@ public final class SettingsScreen extends GameSlotView {
     /** Set every active toggle and flag to the same state. */
     private void syncToggles() {
         SaveState save = GameMain.getInstance2().getScore();
-        int len = item.getItemCount();
+        int len = list.getItemCount();
 
         // Compare total flag count vs level count to determine global state
         int flags = save.countFlags();
@@ -169,7 +169,7 @@ public final class SettingsScreen extends GameSlotView {
 
         // Set all flags to global value and sync toggles
         for (int i = 0; i < len; i++) {
-            ToggleCell cell = item.getItem(i);
+            ToggleCell cell = list.getItem(i);
             // Inactive cells keep their current flag.
             if (cell.active) {
                 SelectableList selector = (SelectableList)cell.childAt(1);

@@ -50,7 +50,7 @@ public final class TutorialLevel extends GameSlotView
 
 		for (int i = 0; i < index; i++)
 		{
-			if (selected == keyToIndex(this.item.getItem(i).slotNumber))
+			if (selected == keyToIndex(this.list.getItem(i).slotNumber))
 			{
 				return i;
 			}
@@ -135,9 +135,9 @@ public final class TutorialLevel extends GameSlotView
 
 			this.hintBox = null;
 
-			this.item.setContainer(this.dialog);
+			this.list.setContainer(this.dialog);
 
-			this.item.addToContainer();
+			this.list.addToContainer();
 
 			this.titleBar.setContainer(this.dialog);
 
@@ -161,7 +161,7 @@ public final class TutorialLevel extends GameSlotView
 		// Restores the stored selection, falling back to row 0 if it has no row.
 		this.savedSelection = findIndexOf(PersistentState.getSelected());
 
-		RowLayout.layoutRow(this.item, 0, this.savedSelection);
+		RowLayout.layoutRow(this.list, 0, this.savedSelection);
 
 		if (this.code == 18)
 		{
@@ -204,13 +204,13 @@ public final class TutorialLevel extends GameSlotView
 
 			this.hintBox = new NinePatchRenderer(this.tutorialPanel, frameBlock);
 
-			this.item.setBounds((short) 3, (short) 6, (short) 298, (short) 320);
+			this.list.setBounds((short) 3, (short) 6, (short) 298, (short) 320);
 
-			Element temp = (Group) this.item.childAt(1);
+			Element temp = (Group) this.list.childAt(1);
 
 			temp.setLocation(temp.m_x, (short) 0);
 
-			this.item.setContainer(this.tutorialPanel);
+			this.list.setContainer(this.tutorialPanel);
 		}
 	}
 }

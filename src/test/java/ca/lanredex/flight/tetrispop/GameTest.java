@@ -203,7 +203,7 @@ public class GameTest {
 		assertTrue("down marks the next row", rows.getItem(1).highlighted && !rows.getItem(0).highlighted);
 		keys(app, KeyEvent.KEYCODE_DPAD_CENTER);
 		GameSlotView options = (GameSlotView) StartTest.waitForScene(17, new int[40]);
-		assertEquals("Options without Reset", 4, options.item.getItemCount());
+		assertEquals("Options without Reset", 4, options.list.getItemCount());
 		keys(app, KeyEvent.KEYCODE_BACK);
 		paused(app, game);
 		keys(app, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -310,7 +310,7 @@ public class GameTest {
 		Thread.sleep(1500);
 		// Item 0 is the final cell, items 25-28 row 0
 		for (int i = 0; i < 29; i++) {
-			assertEquals("cell " + i, i >= 25 ? 17 : 0, map.item.getItem(i).slotNumber);
+			assertEquals("cell " + i, i >= 25 ? 17 : 0, map.list.getItem(i).slotNumber);
 		}
 		StartScript.key(app, KeyEvent.KEYCODE_DPAD_RIGHT);
 		Thread.sleep(2000);
@@ -333,8 +333,8 @@ public class GameTest {
 		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
 		map = (PuzzleScreen) StartTest.waitForScene(12, new int[40]);
 		Thread.sleep(2000);
-		assertEquals("cell 1-1 completed", 18, map.item.getItem(28).slotNumber);
-		assertEquals("row 1 open", 17, map.item.getItem(24).slotNumber);
+		assertEquals("cell 1-1 completed", 18, map.list.getItem(28).slotNumber);
+		assertEquals("row 1 open", 17, map.list.getItem(24).slotNumber);
 		int stars = map.boardState.count;
 		StartScript.key(app, KeyEvent.KEYCODE_DPAD_RIGHT);
 		Thread.sleep(2000);

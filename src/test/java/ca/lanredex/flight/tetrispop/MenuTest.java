@@ -75,12 +75,12 @@ public class MenuTest {
 		// Help (item 4): the topic list moves.
 		GameSlotView help = (GameSlotView) open(11, RIGHT, RIGHT, OK);
 		keys(RIGHT);
-		assertEquals(1, help.item.selectedIndex);
+		assertEquals(1, help.list.selectedIndex);
 		open(9, BACK);
 		// Records (item 5): the second page lists the 17 games.
 		GameSlotView records = (GameSlotView) open(20, RIGHT, OK);
 		keys(RIGHT);
-		assertEquals(1, records.item.selectedIndex);
+		assertEquals(1, records.list.selectedIndex);
 		open(9, BACK);
 		// Exit (item 3): Yes is marked; right marks No on screen and select answers No; then select answers Yes
 		// and finishes the activity.
@@ -106,7 +106,7 @@ public class MenuTest {
 		// Options (item 1) open on their last item, Music: the sound dialog's No silences the menu
 		// music, its Yes turns it on again.
 		GameSlotView options = (GameSlotView) open(17, RIGHT, OK);
-		assertEquals(4, options.item.selectedIndex);
+		assertEquals(4, options.list.selectedIndex);
 		assertTrue(musicPlays());
 		open(32, OK);
 		StartScript.tap(app, NO_X, BUTTON_Y);

@@ -60,11 +60,11 @@ public class StartTest {
 		Thread.sleep(300);
 		StartScript.key(app, KeyEvent.KEYCODE_DPAD_RIGHT);
 		Thread.sleep(500);
-		assertEquals(1, menu.item.selectedIndex);
-		assertEquals(-17, menu.item.getItem(menu.item.selectedIndex).slotNumber);
+		assertEquals(1, menu.list.selectedIndex);
+		assertEquals(-17, menu.list.getItem(menu.list.selectedIndex).slotNumber);
 		StartScript.key(app, KeyEvent.KEYCODE_DPAD_LEFT);
 		Thread.sleep(500);
-		assertEquals(0, menu.item.selectedIndex);
+		assertEquals(0, menu.list.selectedIndex);
 		app.running = false;
 		app.gameThread.join(2000);
 	}
