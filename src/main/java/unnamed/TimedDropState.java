@@ -5,19 +5,19 @@ public final class TimedDropState extends PlayerField
 	public TimedDropState()
 	{
 		resourceId = 1081377;
-		rankMode = (byte) 2;
+		rankMode = 2;
 	}
 
 
 	private boolean hasReachedGoal()
 	{
-		// True once the piece's base row reaches requiredLines; from then on move and hold are
+		// True once the piece's base row reaches goalRow; from then on move and hold are
 		// refused and soft drop is forced on.
-		return activePiece.baseY >= requiredLines;
+		return activePiece.baseY >= goalRow;
 	}
 
 
-	private void markDone2()
+	private void markRoundDone()
 	{
 		finished = true;
 		settled = true;
@@ -28,29 +28,29 @@ public final class TimedDropState extends PlayerField
 	 * True as soon as any cell of the active piece sits above row 40; false for a piece with no
 	 * cells.
 	 */
-	private boolean isStackBelowLimit()
+	private boolean hasCellAboveLimit()
 	{
-		boolean belowLimit = false;
+		boolean aboveLimit = false;
 		
-		Mover piece = activePiece.getCells();
-		while (piece != null)
+		Mover cell = activePiece.getCells();
+		while (cell != null)
 		{
-			if (piece.row < 40)
+			if (cell.row < 40)
 			{
-				belowLimit = true;
+				aboveLimit = true;
 				break;
 			}
-			piece = piece.nextNode;
+			cell = cell.nextNode;
 		}
 
-		return belowLimit;
+		return aboveLimit;
 	}
 
 
-	public int spawnTimeRow = -1;
-	public int targetRow = -1;
-	public int targetCol = -1;
-	public int requiredLines;
+	public int garbageEndRow = -1;
+	public int garbageStartRow = -1;
+	public int garbageCount = -1;
+	public int goalRow;
 	public boolean settled;
 	public boolean finished;
 
@@ -99,13 +99,13 @@ public final class TimedDropState extends PlayerField
 		super.onLanded();
 		// A piece that still has a cell above row 40 hands control to state 5; otherwise the round
 		// ends and pending lines are dropped.
-		if (isStackBelowLimit())
+		if (hasCellAboveLimit())
 		{
 			requestState((byte) 5);
 		}
 		else
 		{
-			markDone2();
+			markRoundDone();
 			linesPending = 0;
 			requestState((byte) 3);
 		}
@@ -114,7 +114,7 @@ public final class TimedDropState extends PlayerField
 
 	public final byte getScoreboardMode()
 	{
-		return (byte) 11;
+		return 11;
 	}
 
 
@@ -126,7 +126,7 @@ public final class TimedDropState extends PlayerField
 		}
 		// Once the goal row is reached and the piece is still above the limit, soft drop cannot be
 		// switched off.
-		if (!enable && hasReachedGoal() && isStackBelowLimit())
+		if (!enable && hasReachedGoal() && hasCellAboveLimit())
 		{
 			return;
 		}
@@ -167,11 +167,11 @@ public final class TimedDropState extends PlayerField
 	 */
 	public final void onAfterDraw()
 	{
-		if (!isStackBelowLimit())
+		if (!hasCellAboveLimit())
 		{
 			requestState((byte) 3);
 			resetPulse();
-			markDone2();
+			markRoundDone();
 			setSoftDrop(false);
 		}
 		else if (hasReachedGoal())
@@ -209,9 +209,9 @@ public final class TimedDropState extends PlayerField
 	 * The caller's flag is ignored; the drop phase runs only while the piece is still above the
 	 * limit.
 	 */
-	public final void onDropPhase(boolean flag)
+	public final void onDropPhase(boolean firstRun)
 	{
-		super.onDropPhase(isStackBelowLimit());
+		super.onDropPhase(hasCellAboveLimit());
 	}
 
 
@@ -253,9 +253,9 @@ public final class TimedDropState extends PlayerField
 		loadLevelData(8);
 		// Each level record is 8 bytes; slots 4 to 7 follow the part read by loadLevelData, e.g.
 		// level 2 reads offsets 20 to 23.
-		spawnTimeRow = reader.getInt(levelIndex * 8 + 4);
-		targetRow = reader.getInt(levelIndex * 8 + 5);
-		targetCol = reader.getInt(levelIndex * 8 + 6);
+		garbageEndRow = reader.getInt(levelIndex * 8 + 4);
+		garbageStartRow = reader.getInt(levelIndex * 8 + 5);
+		garbageCount = reader.getInt(levelIndex * 8 + 6);
 		lineQuota = reader.getInt(levelIndex * 8 + 7);
 	}
 
@@ -281,9 +281,9 @@ public final class TimedDropState extends PlayerField
 	public final void initGame()
 	{
 		super.initGame();
-		spawnGarbage(targetRow, spawnTimeRow, targetCol, (byte) 15);
-		// Goal is three rows past spawnTimeRow but never more than 38, e.g. 36 gives 38 and 10
+		spawnGarbage(garbageStartRow, garbageEndRow, garbageCount, (byte) 15);
+		// Goal is three rows past garbageEndRow but never more than 38, e.g. 36 gives 38 and 10
 		// gives 13.
-		requiredLines = RandomUtil.minInt(spawnTimeRow + 3, 38);
+		goalRow = RandomUtil.minInt(garbageEndRow + 3, 38);
 	}
 }
