@@ -63,13 +63,13 @@ final class GameRes {
             "Clear the lines before time runs out", "Pieces fall in the right and the left half by turns",
             "Stack [X] blocks on each brown block", "A brown block with its stack full goes",
             "Dig down to the bottom row", "Rows rise from below at the start"};
-        // The intro card's rule captions by icon (getCols, getPreviewRows) and the colours' names by block image
+        // The intro card's rule captions by icon (getRuleTextId, getSecondRuleTextId) and the colours' names by block image
         String[] rules = {"Last", "Clear lines", "Reach blocks", "Fill shape", "Make a path", "Stack up", "Score",
                 "Be quick", "Watch out", "Blocks come", "cyan", "yellow", "purple", "green", "red", "blue", "orange"};
         for (int lang = 0; lang < Gamelib.LANGUAGES; lang++) {
             Res c = Kit.pool(POOL_C + lang, Gamelib.POOL_A + lang, 128, "Text", 0, "Resume", 1, "Select", 2, "Pause",
                     3, "Go", 4, "Goal", 5, "Back", 6, "Next", 7, "Time", 27, "Challenge");
-            // HUD goal labels by mode (ShopScreen reads the mode's getFrameDelay entry): lines, pieces or bases left,
+            // HUD goal labels by mode (ShopScreen reads the mode's getGoalLabelTextId entry): lines, pieces or bases left,
             // points
             for (int i = 8; i <= 26; i++) {
                 c.put(i, new Node.Str(i == 10 ? "Lines" : i == 11 ? "Left" : i == 12 ? "Points" : "Goal"));

@@ -110,11 +110,11 @@ public final class BattleStage extends PlayerField {
         this.input.showSlot((byte) 29);
     }
 
-    public final int getPreviewRows() {
+    public final int getSecondRuleTextId() {
         return 110;
     }
 
-    public final int getSpawnRow() {
+    public final int getSecondRuleIcon() {
         return 8;
     }
 
@@ -213,15 +213,15 @@ public final class BattleStage extends PlayerField {
         return super.isEffectPlaying() || this.input.isLoaded((byte) 15) || this.input.isLoaded((byte) 29);
     }
 
-    public final int getSpriteIndex() {
+    public final int getNameTextId() {
         return 98;
     }
 
-    public final int getHeight() {
+    public final int getGoalTextId() {
         return 99;
     }
 
-    public final int getColumnCount() {
+    public final int getHintTextId() {
         return 100;
     }
 
@@ -240,15 +240,15 @@ public final class BattleStage extends PlayerField {
         this.startIndex = reader.getInt(this.levelIndex * 7 + 6);
     }
 
-    public final int getCols() {
+    public final int getRuleTextId() {
         return 106;
     }
 
-    public final int getModeId() {
+    public final int getRuleCount() {
         return 2;
     }
 
-    public final int getStageId() {
+    public final int getRuleIcon() {
         return 4;
     }
 

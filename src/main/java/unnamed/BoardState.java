@@ -67,13 +67,13 @@ public final class BoardState extends PlayerField
 	}
 
 
-	public final int getPreviewRows()
+	public final int getSecondRuleTextId()
 	{
 		return 111;
 	}
 
 
-	public final int getSpawnRow()
+	public final int getSecondRuleIcon()
 	{
 		return 9;
 	}
@@ -253,19 +253,19 @@ public final class BoardState extends PlayerField
 	}
 
 
-	public final int getSpriteIndex()
+	public final int getNameTextId()
 	{
 		return 78;
 	}
 
 
-	public final int getHeight()
+	public final int getGoalTextId()
 	{
 		return 79;
 	}
 
 
-	public final int getColumnCount()
+	public final int getHintTextId()
 	{
 		return 80;
 	}
@@ -294,19 +294,19 @@ public final class BoardState extends PlayerField
 	}
 
 
-	public final int getCols()
+	public final int getRuleTextId()
 	{
 		return 103;
 	}
 
 
-	public final int getModeId()
+	public final int getRuleCount()
 	{
 		return 2;
 	}
 
 
-	public final int getStageId()
+	public final int getRuleIcon()
 	{
 		return 1;
 	}

@@ -35,12 +35,12 @@ public final class BonusScreen2 extends PlayerField
 		updateBonus();
 	}
 
-	public final int getPreviewRows()
+	public final int getSecondRuleTextId()
 	{
 		return 111;
 	}
 
-	public final int getSpawnRow()
+	public final int getSecondRuleIcon()
 	{
 		return 9;
 	}
@@ -132,7 +132,7 @@ public final class BonusScreen2 extends PlayerField
 		return super.isEffectPlaying() || countdown.isPlaying() || input.isLoaded((byte)15);
 	}
 
-	public final int getSpriteIndex()
+	public final int getNameTextId()
 	{
 		return 58;
 	}
@@ -149,12 +149,12 @@ public final class BonusScreen2 extends PlayerField
 		}
 	}
 
-	public final int getHeight()
+	public final int getGoalTextId()
 	{
 		return 59;
 	}
 
-	public final int getColumnCount()
+	public final int getHintTextId()
 	{
 		return 60;
 	}
@@ -178,17 +178,17 @@ public final class BonusScreen2 extends PlayerField
 		countdown.load();
 	}
 
-	public final int getCols()
+	public final int getRuleTextId()
 	{
 		return 102;
 	}
 
-	public final int getModeId()
+	public final int getRuleCount()
 	{
 		return 2;
 	}
 
-	public final int getStageId()
+	public final int getRuleIcon()
 	{
 		return 0;
 	}

@@ -19,38 +19,38 @@ public final class ComboScene extends PlayerField {
     }
 
     @Override
-    public final int getModeId() {
+    public final int getRuleCount() {
         return 2;
     }
 
     @Override
-    public final int getCols() {
+    public final int getRuleTextId() {
         return 103;
     }
 
     @Override
-    public final int getPreviewRows() {
+    public final int getSecondRuleTextId() {
         return 109;
     }
 
     @Override
-    public final int getSpawnRow() {
+    public final int getSecondRuleIcon() {
         return 7;
     }
 
     @Override
-    public final int getSpriteIndex() { return 86; }
+    public final int getNameTextId() { return 86; }
     @Override
-    public final int getHeight() { return 87; }
+    public final int getGoalTextId() { return 87; }
     @Override
-    public final int getColumnCount() { return 88; }
+    public final int getHintTextId() { return 88; }
     /**
      * A hold is allowed only while the combo meter is running.
      */
     @Override
     public final boolean canHoldNow() { return comboMeter.running; }
     @Override
-    public final int getStageId() { return 1; }
+    public final int getRuleIcon() { return 1; }
 
     @Override
     public final void loadResources() {

@@ -114,42 +114,42 @@ public final class CountdownPanel extends PlayerField {
    }
 
    @Override
-   public final int getSpawnRow() {
+   public final int getSecondRuleIcon() {
       return 4;
    }
 
    @Override
-   public final int getModeId() {
+   public final int getRuleCount() {
       return 2;
    }
 
    @Override
-   public final int getCols() {
+   public final int getRuleTextId() {
       return 104;
    }
 
    @Override
-   public final int getHeight() {
+   public final int getGoalTextId() {
       return 47;
    }
 
    @Override
-   public final int getColumnCount() {
+   public final int getHintTextId() {
       return 48;
    }
 
    @Override
-   public final int getSpriteIndex() {
+   public final int getNameTextId() {
       return 46;
    }
 
    @Override
-   public final int getStageId() {
+   public final int getRuleIcon() {
       return 2;
    }
 
    @Override
-   public final int getPreviewRows() {
+   public final int getSecondRuleTextId() {
       return 106;
    }
 

@@ -2,12 +2,12 @@ package unnamed;
 
 public final class DrainEffect extends PlayerField {
    @Override
-   public final int getPreviewRows() {
+   public final int getSecondRuleTextId() {
       return 109;
    }
 
    @Override
-   public final int getSpawnRow() {
+   public final int getSecondRuleIcon() {
       return 7;
    }
 
@@ -43,17 +43,17 @@ public final class DrainEffect extends PlayerField {
    }
 
    @Override
-   public final int getSpriteIndex() {
+   public final int getNameTextId() {
       return 70;
    }
 
    @Override
-   public final int getHeight() {
+   public final int getGoalTextId() {
       return 71;
    }
 
    @Override
-   public final int getColumnCount() {
+   public final int getHintTextId() {
       return 72;
    }
 
@@ -63,17 +63,17 @@ public final class DrainEffect extends PlayerField {
    }
 
    @Override
-   public final int getCols() {
+   public final int getRuleTextId() {
       return 102;
    }
 
    @Override
-   public final int getModeId() {
+   public final int getRuleCount() {
       return 2;
    }
 
    @Override
-   public final int getStageId() {
+   public final int getRuleIcon() {
       return 0;
    }
 

@@ -185,12 +185,12 @@ public final class DungeonScreen extends PlayerField {
    }
 
    @Override
-   public final int getPreviewRows() {
+   public final int getSecondRuleTextId() {
       return 110;
    }
 
    @Override
-   public final int getSpawnRow() {
+   public final int getSecondRuleIcon() {
       return 8;
    }
 
@@ -422,17 +422,17 @@ public final class DungeonScreen extends PlayerField {
    }
 
    @Override
-   public final int getSpriteIndex() {
+   public final int getNameTextId() {
       return 38;
    }
 
    @Override
-   public final int getHeight() {
+   public final int getGoalTextId() {
       return 39;
    }
 
    @Override
-   public final int getColumnCount() {
+   public final int getHintTextId() {
       return 40;
    }
 
@@ -455,17 +455,17 @@ public final class DungeonScreen extends PlayerField {
    }
 
    @Override
-   public final int getCols() {
+   public final int getRuleTextId() {
       return 103;
    }
 
    @Override
-   public final int getModeId() {
+   public final int getRuleCount() {
       return 2;
    }
 
    @Override
-   public final int getStageId() {
+   public final int getRuleIcon() {
       return 1;
    }
 

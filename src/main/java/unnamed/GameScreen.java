@@ -32,22 +32,22 @@ public final class GameScreen extends TimedEffect {
 	@Override
 	public final void start(boolean isGameState) {
 		PlayerField player = owner.session;
-		topInfo.setText(player.indexText());
+		topInfo.setText(player.getNameText());
 		ByteString bgInfo = new ByteString();
-		bgInfo.concatenate(player.getHeightText());
+		bgInfo.concatenate(player.getGoalText());
 		bottomInfo.setText(bgInfo);
 		ByteString nextInfo = new ByteString();
-		nextInfo.concatenate(player.nextSprite());
+		nextInfo.concatenate(player.getRuleText());
 		rightPanel.setText(nextInfo);
-		counterB.setIndex(player.getStageId());
+		counterB.setIndex(player.getRuleIcon());
 		// The hold panel and counterA are only filled and shown in display mode 2; otherwise they
 		// are hidden.
-		boolean holdAllowed = player.getModeId() == 2;
+		boolean holdAllowed = player.getRuleCount() == 2;
 		if (holdAllowed) {
 			ByteString holdInfo = new ByteString();
-			holdInfo.concatenate(player.holdSprite());
+			holdInfo.concatenate(player.getSecondRuleText());
 			leftPanel.setText(holdInfo);
-			counterA.setIndex(player.getSpawnRow());
+			counterA.setIndex(player.getSecondRuleIcon());
 		}
 		leftPanel.setVisible(holdAllowed);
 		counterA.setVisible(holdAllowed);

@@ -83,7 +83,7 @@ public final class GameplayScreen extends PlayerField {
 	}
 
 	@Override
-	public final int getColumnCount() {
+	public final int getHintTextId() {
 		return 84;
 	}
 
@@ -122,7 +122,7 @@ public final class GameplayScreen extends PlayerField {
 	}
 
 	@Override
-	public final int getHeight() {
+	public final int getGoalTextId() {
 		return 83;
 	}
 
@@ -165,12 +165,12 @@ public final class GameplayScreen extends PlayerField {
 	}
 
 	@Override
-	public final int getSpriteIndex() {
+	public final int getNameTextId() {
 		return 82;
 	}
 
 	@Override
-	public final int getFrameDelay() {
+	public final int getGoalLabelTextId() {
 		return 11;
 	}
 
@@ -189,17 +189,17 @@ public final class GameplayScreen extends PlayerField {
 	}
 
 	@Override
-	public final int getCols() {
+	public final int getRuleTextId() {
 		return 105;
 	}
 
 	@Override
-	public final int getModeId() {
+	public final int getRuleCount() {
 		return 1;
 	}
 
 	@Override
-	public final int getStageId() {
+	public final int getRuleIcon() {
 		return 3;
 	}
 

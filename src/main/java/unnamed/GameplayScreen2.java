@@ -95,7 +95,7 @@ public final class GameplayScreen2 extends Scene {
     }
 
     private void refreshStats() {
-        statsData.setText(session.indexText());
+        statsData.setText(session.getNameText());
     }
 
     private void applyTouchState() {

@@ -14,7 +14,7 @@ final public class Level extends PlayerField {
    */
   private boolean isRowFull() { for (int row = (int)ShortPair.getSecond(this.targetCells[0]) + 20 - 1, column = 0; column < 10; column++) { if (this.board.hasBlockAt(column, row)) { this.targetMode = true; } }  return this.targetMode; }
   public final boolean canSwapHold() { return false; }
-  public final int getFrameDelay() { return 11; }
+  public final int getGoalLabelTextId() { return 11; }
   public final int getLinesLeft() { return this.timer; }
 
   public final void onPause() {
@@ -99,9 +99,9 @@ final public class Level extends PlayerField {
     super.onTickIfActive();
   }
 
-  public final int getSpriteIndex() { return 54; }
-  public final int getHeight() { return 55; }
-  public final int getColumnCount() { return 56; }
+  public final int getNameTextId() { return 54; }
+  public final int getGoalTextId() { return 55; }
+  public final int getHintTextId() { return 56; }
 
   /**
    * The loader must read the sprite data before the level data is loaded; the seed is the fifth
@@ -121,9 +121,9 @@ final public class Level extends PlayerField {
   }
 
   public final void onSettled() { }
-  public final int getCols() { return 105; }
-  public final int getModeId() { return 1; }
-  public final int getStageId() { return 3; }
+  public final int getRuleTextId() { return 105; }
+  public final int getRuleCount() { return 1; }
+  public final int getRuleIcon() { return 3; }
 
   public final void cleanup() {
     if (this.spriteBatch != null) {

@@ -211,19 +211,19 @@ public final class LineClearScreen
   }
 
   @Override
-  public final int getPreviewRows()
+  public final int getSecondRuleTextId()
   {
     return 110;
   }
 
   @Override
-  public final int getSpawnRow()
+  public final int getSecondRuleIcon()
   {
     return 8;
   }
 
   @Override
-  public final int getFrameDelay()
+  public final int getGoalLabelTextId()
   {
     return 11;
   }
@@ -395,19 +395,19 @@ public final class LineClearScreen
   }
 
   @Override
-  public final int getSpriteIndex()
+  public final int getNameTextId()
   {
     return 94;
   }
 
   @Override
-  public final int getHeight()
+  public final int getGoalTextId()
   {
     return 95;
   }
 
   @Override
-  public final int getColumnCount()
+  public final int getHintTextId()
   {
     return 96;
   }
@@ -419,9 +419,9 @@ public final class LineClearScreen
   }
 
   @Override
-  public final ByteString getHeightText()
+  public final ByteString getGoalText()
   {
-    ByteString bs = new ByteString(super.getHeightText());
+    ByteString bs = new ByteString(super.getGoalText());
     ByteString key = ByteStrings.toByteString("[X]");
     // The "[X]" placeholder in the background text is replaced with rowLimit.
     ByteString val = new ByteString(this.rowLimit);
@@ -445,19 +445,19 @@ public final class LineClearScreen
   }
 
   @Override
-  public final int getCols()
+  public final int getRuleTextId()
   {
     return 107;
   }
 
   @Override
-  public final int getModeId()
+  public final int getRuleCount()
   {
     return 2;
   }
 
   @Override
-  public final int getStageId()
+  public final int getRuleIcon()
   {
     return 5;
   }

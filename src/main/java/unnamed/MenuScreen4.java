@@ -42,7 +42,7 @@ public final class MenuScreen4 extends TimedEffect
         rightSprite.setText(new ByteString(TimeText.getText(47, -2144239522)));
 
         ByteString temp = new ByteString();
-        temp.concatenate(owner.session.currentSprite());
+        temp.concatenate(owner.session.getHintText());
         leftSprite.setText(temp);
 
         startBox.setText(TimeText.getTextForKind(3));

@@ -35,11 +35,11 @@ public final class OptionsMenu extends TimedEffect
 	{
 		PlayerField session = this.owner.session;
 
-		this.subtitleLabel.setText(session.indexText());
+		this.subtitleLabel.setText(session.getNameText());
 
 		ByteString textA = new ByteString();
 
-		textA.concatenate(session.currentSprite());
+		textA.concatenate(session.getHintText());
 
 		this.titleLabel.setText(textA);
 

@@ -22,17 +22,17 @@ public final class ParticleSystem extends PlayerField {
    }
 
    @Override
-   public final int getSpriteIndex() {
+   public final int getNameTextId() {
       return 50;
    }
 
    @Override
-   public final int getHeight() {
+   public final int getGoalTextId() {
       return 51;
    }
 
    @Override
-   public final int getColumnCount() {
+   public final int getHintTextId() {
       return 52;
    }
 
@@ -42,17 +42,17 @@ public final class ParticleSystem extends PlayerField {
    }
 
    @Override
-   public final int getCols() {
+   public final int getRuleTextId() {
       return 104;
    }
 
    @Override
-   public final int getModeId() {
+   public final int getRuleCount() {
       return 1;
    }
 
    @Override
-   public final int getStageId() {
+   public final int getRuleIcon() {
       return 2;
    }
 

@@ -144,27 +144,27 @@ public abstract class PlayerField
         }
     }
 
-    public final ByteString currentSprite()
+    public final ByteString getHintText()
     {
-        return new ByteString(TimeText.getTextForKind(getColumnCount()));
+        return new ByteString(TimeText.getTextForKind(getHintTextId()));
     }
 
-    public int getPreviewRows()
+    public int getSecondRuleTextId()
     {
         return -1;
     }
 
-    public final ByteString nextSprite()
+    public final ByteString getRuleText()
     {
-        return new ByteString(TimeText.getTextForKind(getCols()));
+        return new ByteString(TimeText.getTextForKind(getRuleTextId()));
     }
 
-    public final ByteString holdSprite()
+    public final ByteString getSecondRuleText()
     {
-        return new ByteString(TimeText.getTextForKind(getPreviewRows()));
+        return new ByteString(TimeText.getTextForKind(getSecondRuleTextId()));
     }
 
-    public int getSpawnRow()
+    public int getSecondRuleIcon()
     {
         return -1;
     }
@@ -189,7 +189,7 @@ public abstract class PlayerField
         return true;
     }
 
-    public int getFrameDelay()
+    public int getGoalLabelTextId()
     {
         return 10;
     }
@@ -1472,7 +1472,7 @@ public abstract class PlayerField
         }
     }
 
-    public abstract int getSpriteIndex();
+    public abstract int getNameTextId();
 
     public final void setState(byte state)
     {
@@ -1551,7 +1551,7 @@ public abstract class PlayerField
         return Mover.mapKey(p.getShape());
     }
 
-    public abstract int getHeight();
+    public abstract int getGoalTextId();
 
     public final void removeEffect(byte listId)
     {
@@ -1573,7 +1573,7 @@ public abstract class PlayerField
         return this.occupancy[row - minRow][col];
     }
 
-    public abstract int getColumnCount();
+    public abstract int getHintTextId();
 
     public final Walker createPiece(byte shape)
     {
@@ -1626,9 +1626,9 @@ public abstract class PlayerField
         return (value - this.rankBounds[0]) * dir >= 0 ? 0 : (value - this.rankBounds[1]) * dir >= 0 ? 1 : 2;
     }
 
-    public ByteString getHeightText()
+    public ByteString getGoalText()
     {
-        return new ByteString(TimeText.getTextForKind(this.getHeight()));
+        return new ByteString(TimeText.getTextForKind(this.getGoalTextId()));
     }
 
     public final void addDropPause(int amount)
@@ -1650,16 +1650,16 @@ public abstract class PlayerField
         this.baseSpeed = speedForLevel(level);
     }
 
-    public abstract int getCols();
+    public abstract int getRuleTextId();
 
     public final void addScroll(int amount)
     {
         this.scrollOffset += amount;
     }
 
-    public abstract int getModeId();
+    public abstract int getRuleCount();
 
-    public abstract int getStageId();
+    public abstract int getRuleIcon();
 
     public final int findThreshold(int value)
     {
@@ -1863,8 +1863,8 @@ public abstract class PlayerField
         return result;
     }
 
-    public final ByteString indexText()
+    public final ByteString getNameText()
     {
-        return TimeText.getTextForKind(getSpriteIndex());
+        return TimeText.getTextForKind(getNameTextId());
     }
 }

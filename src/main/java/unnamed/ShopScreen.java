@@ -31,7 +31,7 @@ public final class ShopScreen extends ViewController {
 
    @Override
    public final void bindTo(GameplayScreen2 screen) {
-      super.textResId = super.game.getFrameDelay();
+      super.textResId = super.game.getGoalLabelTextId();
       this.header2 = WrappedTextField.asWrappedTextField(super.resources.getObject(6));
       if (super.game.isFinalStage()) {
          // Each field is cleared before reassignment so a failed cast leaves it null rather than

@@ -196,19 +196,19 @@ public final class SpawnerEntity extends PlayerField
   }
 
   @Override
-  public final int getPreviewRows()
+  public final int getSecondRuleTextId()
   {
     return 109;
   }
 
   @Override
-  public final int getSpawnRow()
+  public final int getSecondRuleIcon()
   {
     return 7;
   }
 
   @Override
-  public final int getFrameDelay()
+  public final int getGoalLabelTextId()
   {
     return 12;
   }
@@ -435,7 +435,7 @@ public final class SpawnerEntity extends PlayerField
   }
 
   @Override
-  public final int getSpriteIndex()
+  public final int getNameTextId()
   {
     return 62;
   }
@@ -447,13 +447,13 @@ public final class SpawnerEntity extends PlayerField
   }
 
   @Override
-  public final int getHeight()
+  public final int getGoalTextId()
   {
     return 63;
   }
 
   @Override
-  public final int getColumnCount()
+  public final int getHintTextId()
   {
     return 64;
   }
@@ -472,19 +472,19 @@ public final class SpawnerEntity extends PlayerField
   }
 
   @Override
-  public final int getCols()
+  public final int getRuleTextId()
   {
     return 108;
   }
 
   @Override
-  public final int getModeId()
+  public final int getRuleCount()
   {
     return 2;
   }
 
   @Override
-  public final int getStageId()
+  public final int getRuleIcon()
   {
     return 6;
   }

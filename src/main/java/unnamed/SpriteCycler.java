@@ -251,13 +251,13 @@ public final class SpriteCycler extends PlayerField {
     }
 
     @Override
-    public final int getHeight()
+    public final int getGoalTextId()
     {
         return (int) 75;
     }
 
     @Override
-    public final int getColumnCount()
+    public final int getHintTextId()
     {
         return (int) 76;
     }
@@ -285,25 +285,25 @@ public final class SpriteCycler extends PlayerField {
     }
 
     @Override
-    public final int getCols()
+    public final int getRuleTextId()
     {
         return (int) 103;
     }
 
     @Override
-    public final int getModeId()
+    public final int getRuleCount()
     {
         return (int) 1;
     }
 
     @Override
-    public final int getStageId()
+    public final int getRuleIcon()
     {
         return (int) 1;
     }
 
     @Override
-    public final int getSpriteIndex()
+    public final int getNameTextId()
     {
         return (int) 74;
     }

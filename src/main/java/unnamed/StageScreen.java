@@ -13,17 +13,17 @@ public final class StageScreen extends PlayerField
 		return 0;
 	}
 
-	public final int getSpriteIndex()
+	public final int getNameTextId()
 	{
 		return 34;
 	}
 
-	public final int getHeight()
+	public final int getGoalTextId()
 	{
 		return 35;
 	}
 
-	public final int getColumnCount()
+	public final int getHintTextId()
 	{
 		return 36;
 	}
@@ -33,11 +33,11 @@ public final class StageScreen extends PlayerField
 		return true;
 	}
 
-	public final ByteString getHeightText()
+	public final ByteString getGoalText()
 	{
 		// Works on a copy of the base sprite name, replacing every "[X]" in it with the background
 		// index.
-		ByteString byteString = new ByteString(super.getHeightText());
+		ByteString byteString = new ByteString(super.getGoalText());
 		ByteString byteString1 = ByteStrings.toByteString("[X]");
 		ByteString byteString2 = new ByteString(lineQuota);
 		TimeText.replaceAll(byteString, byteString1, byteString2);
@@ -53,17 +53,17 @@ public final class StageScreen extends PlayerField
 		lineQuota = byteReader.getInt(levelIndex * 5 + 4);
 	}
 
-	public final int getCols()
+	public final int getRuleTextId()
 	{
 		return 103;
 	}
 
-	public final int getModeId()
+	public final int getRuleCount()
 	{
 		return 1;
 	}
 
-	public final int getStageId()
+	public final int getRuleIcon()
 	{
 		return 1;
 	}

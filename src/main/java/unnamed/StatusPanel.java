@@ -138,7 +138,7 @@ public final class StatusPanel extends PlayerField {
         return 2;
     }
 
-    public final int getSpriteIndex() {
+    public final int getNameTextId() {
         return 42;
     }
 
@@ -152,16 +152,16 @@ public final class StatusPanel extends PlayerField {
         return piece.getCells().getFrame();
     }
 
-    public final int getHeight() {
+    public final int getGoalTextId() {
         return 43;
     }
 
-    public final int getColumnCount() {
+    public final int getHintTextId() {
         return 44;
     }
 
-    public final ByteString getHeightText() {
-        ByteString background = new ByteString(super.getHeightText());
+    public final ByteString getGoalText() {
+        ByteString background = new ByteString(super.getGoalText());
         ByteString replacement = TimeText.getTextForKind(this.colorCode + 112);
         TimeText.replaceAll(background, ByteStrings.toByteString("[COLOR]"), replacement);
         return background;
@@ -185,15 +185,15 @@ public final class StatusPanel extends PlayerField {
         reader.getObject(57);
     }
 
-    public final int getCols() {
+    public final int getRuleTextId() {
         return 106;
     }
 
-    public final int getModeId() {
+    public final int getRuleCount() {
         return 1;
     }
 
-    public final int getStageId() {
+    public final int getRuleIcon() {
         return 4;
     }
 

@@ -72,13 +72,13 @@ public final class TimedDropState extends PlayerField
 	}
 
 
-	public final int getPreviewRows()
+	public final int getSecondRuleTextId()
 	{
 		return 110;
 	}
 
 
-	public final int getSpawnRow()
+	public final int getSecondRuleIcon()
 	{
 		return 8;
 	}
@@ -215,19 +215,19 @@ public final class TimedDropState extends PlayerField
 	}
 
 
-	public final int getSpriteIndex()
+	public final int getNameTextId()
 	{
 		return 66;
 	}
 
 
-	public final int getHeight()
+	public final int getGoalTextId()
 	{
 		return 67;
 	}
 
 
-	public final int getColumnCount()
+	public final int getHintTextId()
 	{
 		return 68;
 	}
@@ -260,19 +260,19 @@ public final class TimedDropState extends PlayerField
 	}
 
 	
-	public final int getCols()
+	public final int getRuleTextId()
 	{
 		return 103;
 	}
 
 
-	public final int getModeId()
+	public final int getRuleCount()
 	{
 		return 2;
 	}
 
 
-	public final int getStageId()
+	public final int getRuleIcon()
 	{
 		return 1;
 	}

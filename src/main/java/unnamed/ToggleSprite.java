@@ -14,12 +14,12 @@ public final class ToggleSprite extends PlayerField {
     }
 
     @Override
-    public final int getPreviewRows() {
+    public final int getSecondRuleTextId() {
         return 110;
     }
 
     @Override
-    public final int getSpawnRow() { return 8; }
+    public final int getSecondRuleIcon() { return 8; }
 
     @Override
     public final byte getScoreboardMode() {
@@ -64,13 +64,13 @@ public final class ToggleSprite extends PlayerField {
     public final int getKind() { return 14; }
 
     @Override
-    public final int getSpriteIndex() { return 90; }
+    public final int getNameTextId() { return 90; }
 
     @Override
-    public final int getHeight() { return 91; }
+    public final int getGoalTextId() { return 91; }
 
     @Override
-    public final int getColumnCount() { return 92; }
+    public final int getHintTextId() { return 92; }
 
     @Override
     public final boolean supportsAnimation() {
@@ -87,13 +87,13 @@ public final class ToggleSprite extends PlayerField {
     }
 
     @Override
-    public final int getCols() { return 103; }
+    public final int getRuleTextId() { return 103; }
 
     @Override
-    public final int getModeId() { return 2; }
+    public final int getRuleCount() { return 2; }
 
     @Override
-    public final int getStageId() {
+    public final int getRuleIcon() {
         return 1;
     }
 

@@ -494,8 +494,8 @@ public class GameTest {
 			assertTrue(keys[i] != 9 || ((unnamed.DrainEffect) field).row >= 20);
 			if (i % 2 == 0) {
 				// The intro card's name (its own) and goal (its tokens filled in)
-				String goal = text(field.getHeightText());
-				assertTrue(goal, names.add(text(field.indexText())) && !goal.contains("[") && !goal.startsWith("Text"));
+				String goal = text(field.getGoalText());
+				assertTrue(goal, names.add(text(field.getNameText())) && !goal.contains("[") && !goal.startsWith("Text"));
 				prepare(app, field, -1);
 			}
 			// The top-out: the piece locks where it stands. The goal: a drop on each new falling piece (up to four), the
