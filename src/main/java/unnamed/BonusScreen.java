@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class BonusScreen extends GameComponent {
-	public BonusScreen(PlayerField dispatcher, PlayField game) {
-		super(dispatcher, game);
+	public BonusScreen(PlayerField game, PlayField playField) {
+		super(game, playField);
 	}
 
 	/**
@@ -27,14 +27,14 @@ public final class BonusScreen extends GameComponent {
 	}
 
 	@Override
-	public final void stop(int xShift, int framesToStop) {
+	public final void stop(int time, int delta) {
 		this.game.onIdle();
-		this.runCycles(framesToStop);
+		this.runCycles(delta);
 		// The effect fires only when rotation is allowed and the game is not yet ready, after the
 		// frames have run.
 		if (this.game.allowsRotation() && !this.game.isEffectPlaying()) {
 			this.triggerEffect();
 		}
-		super.stop(xShift, framesToStop);
+		super.stop(time, delta);
 	}
 }

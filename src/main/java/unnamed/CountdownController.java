@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Counts ten start calls, then saves the input state on stop and starts the count again.
+ * Counts ten start calls, then saves the play field state on stop and starts the count again.
  */
 public final class CountdownController extends GameComponent {
 
 	public int countdown;
 
-	public CountdownController(final PlayerField game, final PlayField input) {
-		super(game, input);
+	public CountdownController(final PlayerField game, final PlayField playField) {
+		super(game, playField);
 
 		countdown = 10;
 	}
@@ -34,11 +34,11 @@ public final class CountdownController extends GameComponent {
 	/**
 	 * Ticks the action only while the game is not ready, before the base stop runs.
 	 */
-	public final void stop(final int id, final int time) {
+	public final void stop(final int time, final int delta) {
 		if (game.isEffectPlaying() == false)
 			tickAction();
 
-		super.stop(id, time);
+		super.stop(time, delta);
 	}
 
 	public final void onStart() {
@@ -47,7 +47,7 @@ public final class CountdownController extends GameComponent {
 
 	public final void onStop() {
 		if (countdown == 0) {
-			input.saveState();
+			playField.saveState();
 			countdown = 10;
 		}
 	}

@@ -3,13 +3,13 @@ package unnamed;
 public abstract class GameComponent
 {
 	public PlayerField game;
-	public PlayField input;
+	public PlayField playField;
 	public byte state;
 
-	public GameComponent(PlayerField game, PlayField input)
+	public GameComponent(PlayerField game, PlayField playField)
 	{
 		this.game = game;
-		this.input = input;
+		this.playField = playField;
 		this.state = 0;
 	}
 
@@ -62,7 +62,7 @@ public abstract class GameComponent
 		}
 	}
 
-	public void stop(int flags, int userInput)
+	public void stop(int time, int delta)
 	{
 		// Hands the current state to the field and resets to 0, so a second call does nothing.
 		if (isActive())

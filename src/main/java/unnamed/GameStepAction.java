@@ -8,11 +8,11 @@ public final class GameStepAction extends GameComponent {
     }
 
     @Override
-    public final void stop(int now, int elapsed)
+    public final void stop(int time, int delta)
     {
         ItemSlots slots = GameMain.getInstance2().getItems();
         PlayerField field = this.game;
-        runCycles((int) elapsed);
+        runCycles(delta);
         // When no lines are pending, or the field cannot continue, it moves to state 7 once the
         // field is ready.
         if (!field.canHoldNow() || field.linesPending <= 0)
@@ -43,8 +43,8 @@ public final class GameStepAction extends GameComponent {
         {
             // On the first pass input is cancelled and slot 13 is shown, then the rows are
             // cleared.
-            this.input.dropPieces();
-            this.input.clearRows();
+            this.playField.dropPieces();
+            this.playField.clearRows();
             field.playClearEffects();
 
             slots.showSlot((byte) 13);
@@ -59,7 +59,7 @@ public final class GameStepAction extends GameComponent {
             field.gameScreen.triggerEvent(field.clearType);
             this.initialized = true;
         }
-        super.stop(now, (int) elapsed);
+        super.stop(time, delta);
     }
 
     @Override
@@ -74,15 +74,15 @@ public final class GameStepAction extends GameComponent {
         }
         if (field.canHoldNow() && field.linesPending > 0)
         {
-            this.input.piecePool.clear();
+            this.playField.piecePool.clear();
         }
         field.tSpin = false;
         field.onStop();
     }
 
-    public GameStepAction(PlayerField field, PlayField input)
+    public GameStepAction(PlayerField field, PlayField playField)
     {
-        super(field, input);
+        super(field, playField);
     }
 
     /** Set once the row-clear step has started. */

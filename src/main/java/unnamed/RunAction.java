@@ -20,7 +20,7 @@ public final class RunAction extends GameComponent {
 
         if (!host.isEffectPlaying()) {
             if (host.canHoldNow() && host.linesPending > 0) {
-                input.spawnRows();
+                playField.spawnRows();
             }
 
             if (host.animating) {
@@ -33,7 +33,7 @@ public final class RunAction extends GameComponent {
                 while (host.dropPause <= 0) {
                     if (!host.isSpaceFree()) {
                         trySetState((byte)8);
-                        input.restoreState();
+                        playField.restoreState();
                     }
 
                     host.addDropPause(perRow);
