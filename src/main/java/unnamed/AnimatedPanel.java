@@ -92,7 +92,7 @@ public final class AnimatedPanel extends GameSlotView
 		StreamReader reader = this.dataBlock;
 		this.frames = new ByteString[8];
 
-		Group container = Group.cast4(reader.getObject(5));
+		Group container = Group.asGroup(reader.getObject(5));
 
 		FrameTable batch = FrameTable.asFrameTable(reader.getObject(6));
 
@@ -101,7 +101,7 @@ public final class AnimatedPanel extends GameSlotView
 		// Only the left renderer is added to its container here.
 		this.leftAnim.addToContainer();
 
-		container = Group.cast4(reader.getObject(7));
+		container = Group.asGroup(reader.getObject(7));
 
 		batch = FrameTable.asFrameTable(reader.getObject(8));
 

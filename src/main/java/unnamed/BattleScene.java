@@ -33,7 +33,7 @@ public final class BattleScene extends Scene {
       short[] bounds = RenderSurfaceHolder.getSurface().bounds;
       super.dialog.setBoundsFrom(bounds);
       CardList list = CardList.cast6(super.dataBlock.getObject(3));
-      Group group = Group.cast4(super.dataBlock.getObject(5));
+      Group group = Group.asGroup(super.dataBlock.getObject(5));
       WrappedTextField.asWrappedTextField(super.dataBlock.getObject(4))
               .setText(ByteString.cast(super.dataBlock.getObject(this.stage)));
       group.childAt(0).centerOn(RectUtil.getX(bounds), RectUtil.getY(bounds),
@@ -52,7 +52,7 @@ public final class BattleScene extends Scene {
    public final void loadDialog() {
       super.loadDialog();
       // Built after super.loadDialog because it reads entries from the loaded data block.
-      this.battleMenu = new NinePatchRenderer(Group.cast4(super.dataBlock.getObject(7)),
+      this.battleMenu = new NinePatchRenderer(Group.asGroup(super.dataBlock.getObject(7)),
               FrameTable.asFrameTable(super.dataBlock.getObject(8)));
       this.battleMenu.addToContainer();
    }

@@ -25,7 +25,7 @@ public abstract class BitmapSource {
 		return (BitmapSource) object;
 	}
 
-	public abstract Bitmap getBitmap2();
+	public abstract Bitmap getBitmap();
 
 	public BitmapSource() {
 		pixelData = null;

@@ -128,7 +128,7 @@ public final class BoardScreen extends TimedEffect {
         boolean plusPos = gameplay.isCurrentMarked();
 
         StreamReader resources = this.resource.sprite;
-        Group plusSlot = Group.cast4(resources.getObject(3));
+        Group plusSlot = Group.asGroup(resources.getObject(3));
         plusSlot.setVisible(plusPos);
 
         // The label is moved down by 0x40 when the plus slot is hidden.
@@ -151,7 +151,7 @@ public final class BoardScreen extends TimedEffect {
     public final void load() {
         super.load();
         StreamReader container = this.resource.sprite;
-        this.board = Group.cast4(container.getObject(0));
+        this.board = Group.asGroup(container.getObject(0));
         this.labelSet = WrappedTextField.asWrappedTextField(container.getObject(1));
     }
 

@@ -61,10 +61,10 @@ public final class ButtonPanel extends MenuScreen {
    public final void loadDialog() {
       super.loadDialog();
       StreamReader reader = this.dataBlock;
-      this.rightPatch = new NinePatchRenderer(Group.cast4(reader.getObject(6)), FrameTable.asFrameTable(reader.getObject(7)));
+      this.rightPatch = new NinePatchRenderer(Group.asGroup(reader.getObject(6)), FrameTable.asFrameTable(reader.getObject(7)));
       this.rightPatch.addToContainer();
       // The left patch is created but, unlike the right one, is not added to a container here.
-      this.leftPatch = new NinePatchRenderer(Group.cast4(reader.getObject(8)), FrameTable.asFrameTable(reader.getObject(9)));
+      this.leftPatch = new NinePatchRenderer(Group.asGroup(reader.getObject(8)), FrameTable.asFrameTable(reader.getObject(9)));
    }
 
    @Override

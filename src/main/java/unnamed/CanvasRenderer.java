@@ -36,7 +36,7 @@ public final class CanvasRenderer extends Region2 {
    private void drawImage(BitmapSource bitmap, int x, int y, int srcX, int srcY, int width, int height, byte transform) {
       this.clipTo(x, y, width, height);
       if (transform == 0) {
-         this.canvas.drawBitmap(bitmap.getBitmap2(), x - srcX, y - srcY, this.paint);
+         this.canvas.drawBitmap(bitmap.getBitmap(), x - srcX, y - srcY, this.paint);
       } else {
          this.clipRect.set(srcX, srcY, width + srcX, height + srcY);
          Rect target = new Rect(x, y, width + x, height + y);
@@ -45,7 +45,7 @@ public final class CanvasRenderer extends Region2 {
          this.canvas.save();
          // bit 2 mirrors horizontally, bit 1 vertically
          this.canvas.scale((transform & 2) != 0 ? -1.0F : 1.0F, (transform & 1) != 0 ? -1.0F : 1.0F, x + width / 2, y + height / 2);
-         this.canvas.drawBitmap(bitmap.getBitmap2(), this.clipRect, target, this.paint);
+         this.canvas.drawBitmap(bitmap.getBitmap(), this.clipRect, target, this.paint);
          this.canvas.restore();
       }
    }

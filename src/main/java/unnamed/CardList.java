@@ -92,7 +92,7 @@ public class CardList extends Group {
       super.readFrom(reader);
       this.leftScroll = ToggleCell.cast5(reader.readObject((byte)97, true, false));
       this.rightScroll = ToggleCell.cast5(reader.readObject((byte)97, true, false));
-      this.owner = Group.cast4(reader.readObject((byte)68, true, false));
+      this.owner = Group.asGroup(reader.readObject((byte)68, true, false));
       this.horizontal = reader.readBoolean();
       this.centered = reader.readBoolean();
       this.count = reader.readInt();
@@ -102,7 +102,7 @@ public class CardList extends Group {
       this.cards = this.newCardArray();
 
       for(int i = 0; i < this.count; ++i) {
-         Element card = Element.cast2(reader.readObject((byte)-56, true, false));
+         Element card = Element.asElement(reader.readObject((byte)-56, true, false));
          this.setCard(i, card);
       }
 

@@ -65,7 +65,7 @@ public final class ComboScene extends PlayerField {
         input.loadSlot(res, (byte)27, 32);
 
         // Load overlay and combo counter
-        overlay = Group.cast4(res.getObject(34));
+        overlay = Group.asGroup(res.getObject(34));
         // levelIndex2 stays -1 until loadResources runs, and initialize passes it to the meter as
         // its duration.
         comboMeter.load();

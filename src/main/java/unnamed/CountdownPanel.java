@@ -90,8 +90,8 @@ public final class CountdownPanel extends PlayerField {
       this.startTime = tile.getInt(4 + this.levelIndex * 7);
       this.endTime = tile.getInt(5 + this.levelIndex * 7);
       this.targetCount = tile.getInt(6 + this.levelIndex * 7);
-      this.leftIcon = PaletteEntity.cast7(tile.getObject(36));
-      this.rightIcon = PaletteEntity.cast7(tile.getObject(35));
+      this.leftIcon = PaletteEntity.asPaletteEntity(tile.getObject(36));
+      this.rightIcon = PaletteEntity.asPaletteEntity(tile.getObject(35));
    }
 
    /**

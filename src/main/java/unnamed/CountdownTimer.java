@@ -58,9 +58,9 @@ public final class CountdownTimer {
     {
         PieceCursor cursor = TileMap.acquireTile((int) 1376298);
         StreamReader reader = cursor.sprite;
-        this.counterSprite = Group.cast4(reader.getObject((int) 0));
-        this.topBar = Group.cast4(reader.getObject((int) 5));
-        this.finishSprite = Group.cast4(reader.getObject((int) 6));
+        this.counterSprite = Group.asGroup(reader.getObject((int) 0));
+        this.topBar = Group.asGroup(reader.getObject((int) 5));
+        this.finishSprite = Group.asGroup(reader.getObject((int) 6));
         this.soundBank.loadSlot(reader, (byte) 19, (int) 1);
         this.soundBank.loadSlot(reader, (byte) 20, (int) 3);
         TileMap.releaseTile(cursor);

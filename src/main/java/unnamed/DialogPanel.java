@@ -48,7 +48,7 @@ public final class DialogPanel extends GameSlotView {
         // Both cells are unhighlighted but stay active, so the focused one takes the select key.
         leftToggle.setActiveSilently(false);
         rightToggle.setActiveSilently(false);
-        Element panel = Group.cast4(this.dataBlock.getObject(15));
+        Element panel = Group.asGroup(this.dataBlock.getObject(15));
 
         // For these codes the panel is cut to three quarters of its height and the label moves up
         // 48.
@@ -82,7 +82,7 @@ public final class DialogPanel extends GameSlotView {
     public final void loadDialog() {
         super.loadDialog();
         // Builds the animation from the same group, read at 15, that enter resizes.
-        ballAnim = new NinePatchRenderer(Group.cast4(dataBlock.getObject(15)), FrameTable.asFrameTable(dataBlock.getObject(16)));
+        ballAnim = new NinePatchRenderer(Group.asGroup(dataBlock.getObject(15)), FrameTable.asFrameTable(dataBlock.getObject(16)));
         ballAnim.addToContainer();
     }
 }

@@ -279,7 +279,7 @@ public final class DrainEffect extends PlayerField {
       // countdown starts full.
       this.resetTimer = speedForLevel(reader.getInt(this.levelIndex * 9 + 8));
       this.timer = this.resetTimer;
-      this.group = Group.cast4(reader.getObject(45));
+      this.group = Group.asGroup(reader.getObject(45));
       GameMain.getInstance2().getItems().loadSlot(reader, (byte)26, 46);
    }
 }

@@ -21,7 +21,7 @@ public abstract class Element extends EventListener
 		return;
 	}
 
-	public static Element cast2(Object obj)
+	public static Element asElement(Object obj)
 	{
 		return (Element)obj;
 	}

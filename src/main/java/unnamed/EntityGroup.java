@@ -27,7 +27,7 @@ public class EntityGroup extends EventListener {
 		phase = FixedMath.wrapChecked(FixedMath.zeroValue());
 	}
 
-	public static EntityGroup cast8(final Object object) {
+	public static EntityGroup asEntityGroup(final Object object) {
 		return (EntityGroup) object;
 	}
 

@@ -45,7 +45,7 @@ public final class FileStream extends Effects {
    }
 
    public static boolean exists(ByteString path) {
-      return FileUtil.exists2(path);
+      return FileUtil.exists(path);
    }
 
    private void loadFile() {

@@ -13,7 +13,7 @@ public final class FileUtil {
     */
    public static void write(ByteString path, byte[] bytes, int length, byte mode) {
       if (mode == 1) {
-         delete2(path);
+         delete(path);
       }
 
       try (RandomAccessFile file = new RandomAccessFile(ByteStrings.toJavaString(path), "rw")) {
@@ -27,7 +27,7 @@ public final class FileUtil {
 
    }
 
-   public static boolean exists2(ByteString path) {
+   public static boolean exists(ByteString path) {
       return (new File(ByteStrings.toJavaString(path))).exists();
    }
 
@@ -73,7 +73,7 @@ public final class FileUtil {
       return size;
    }
 
-   private static boolean delete2(ByteString path) {
+   private static boolean delete(ByteString path) {
       return (new File(ByteStrings.toJavaString(path))).delete();
    }
 }

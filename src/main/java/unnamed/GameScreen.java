@@ -62,7 +62,7 @@ public final class GameScreen extends TimedEffect {
 		// Requires acquire to have run first so cursor holds the loaded sprite; slice numbers
 		// select HUD parts in that sprite.
 		StreamReader major = this.cursor.sprite;
-		this.timerView = Group.cast4(major.getObject(0));
+		this.timerView = Group.asGroup(major.getObject(0));
 		this.topInfo = WrappedTextField.asWrappedTextField(major.getObject(1));
 		this.bottomInfo = WrappedTextField.asWrappedTextField(major.getObject(3));
 		this.rightPanel = WrappedTextField.asWrappedTextField(major.getObject(6));

@@ -461,11 +461,11 @@ public final class GameplayScreen2 extends Scene {
     }
 
     private void createLayers() {
-        Group root = Group.cast4(dataBlock.getObject(0));
-        secondaryLayer = Group.cast4(dataBlock.getObject(73));
+        Group root = Group.asGroup(dataBlock.getObject(0));
+        secondaryLayer = Group.asGroup(dataBlock.getObject(73));
         secondaryLayer.setContainer(root);
         // The hold box's cell goes over the hold piece's layer, so a tap on the box reaches the cell
-        mainLayer = Group.cast4(dataBlock.getObject(10));
+        mainLayer = Group.asGroup(dataBlock.getObject(10));
         mainLayer.setContainer(root);
         Piece holdPiece = session.holdPiece;
         if (holdPiece != null) {
@@ -991,23 +991,23 @@ public final class GameplayScreen2 extends Scene {
         effectsCtrl.bindViews();
         statsData = WrappedTextField.asWrappedTextField(dataBlock.getObject(77));
         levelData = WrappedTextField.asWrappedTextField(dataBlock.getObject(81));
-        overlay = Group.cast4(dataBlock.getObject(78));
+        overlay = Group.asGroup(dataBlock.getObject(78));
         FrameTable headerFrame = FrameTable.asFrameTable(dataBlock.getObject(5));
         FrameTable panelFrame = FrameTable.asFrameTable(dataBlock.getObject(6));
         FrameTable titleFrame = FrameTable.asFrameTable(dataBlock.getObject(4));
         FrameTable footerFrame = FrameTable.asFrameTable(dataBlock.getObject(80));
-        titleView = new NinePatchRenderer(Group.cast4(dataBlock.getObject(76)), titleFrame);
-        headerView = new NinePatchRenderer(Group.cast4(dataBlock.getObject(7)), headerFrame);
-        leftPanel = new NinePatchRenderer(Group.cast4(dataBlock.getObject(8)), panelFrame);
-        rightPanel = new NinePatchRenderer(Group.cast4(dataBlock.getObject(11)), headerFrame);
-        centerPanel = new NinePatchRenderer(Group.cast4(dataBlock.getObject(12)), panelFrame);
-        footerView = new NinePatchRenderer(Group.cast4(dataBlock.getObject(79)), footerFrame);
+        titleView = new NinePatchRenderer(Group.asGroup(dataBlock.getObject(76)), titleFrame);
+        headerView = new NinePatchRenderer(Group.asGroup(dataBlock.getObject(7)), headerFrame);
+        leftPanel = new NinePatchRenderer(Group.asGroup(dataBlock.getObject(8)), panelFrame);
+        rightPanel = new NinePatchRenderer(Group.asGroup(dataBlock.getObject(11)), headerFrame);
+        centerPanel = new NinePatchRenderer(Group.asGroup(dataBlock.getObject(12)), panelFrame);
+        footerView = new NinePatchRenderer(Group.asGroup(dataBlock.getObject(79)), footerFrame);
         // The tracker and the entity at reference 13 share one palette.
         short[] palette = ShortTriple.castTriple(dataBlock.getObject(3));
-        tracker = PaletteEntity.cast7(dataBlock.getObject(9));
+        tracker = PaletteEntity.asPaletteEntity(dataBlock.getObject(9));
         tracker.setPalette(palette);
-        PaletteEntity.cast7(dataBlock.getObject(13)).setPalette(palette);
-        statusBar = PackedFrame.cast9(dataBlock.getObject(52));
+        PaletteEntity.asPaletteEntity(dataBlock.getObject(13)).setPalette(palette);
+        statusBar = PackedFrame.asPackedFrame(dataBlock.getObject(52));
     }
 
 }

@@ -21,7 +21,7 @@ public class GifFrame extends BitmapSource {
 		return offset + len;
 	}
 	@Override
-	public final Bitmap getBitmap2() {
+	public final Bitmap getBitmap() {
 		return bitmap;
 	}
 

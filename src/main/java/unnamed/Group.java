@@ -18,7 +18,7 @@ public class Group extends Element {
         this.setContainer(parent);
     }
 
-    public static Group cast4(Object o) {
+    public static Group asGroup(Object o) {
         return (Group) o;
     }
 
@@ -83,7 +83,7 @@ public class Group extends Element {
         // Each child read attaches itself through setContainer, so the list order follows the
         // stream order.
         for (int i = 0; i < childCount; i++) {
-            Element child = Element.cast2(reader.readObject((byte) -56, true, false));
+            Element child = Element.asElement(reader.readObject((byte) -56, true, false));
             child.setContainer(this);
         }
     }

@@ -53,7 +53,7 @@ public final class HelpScreen extends GameSlotView
 	{
 		super.enter();
 		CardList cards = CardList.cast6(dataBlock.getObject(11));
-		Group group = Group.cast4(dataBlock.getObject(10));
+		Group group = Group.asGroup(dataBlock.getObject(10));
 		// The view is built with 17 entries, and the loop below fills exactly that many.
 		helpView.build(group, (short) 17, (byte) 1, (byte) 0, (byte) 1, cards);
 		for (int i = 0; i < 17; i++)
@@ -72,11 +72,11 @@ public final class HelpScreen extends GameSlotView
 		super.loadDialog();
 		LevelProgress progress = GameMain.getInstance2().getGrid();
 		StreamReader reader = dataBlock;
-		Group el = Group.cast4(reader.getObject(4));
+		Group el = Group.asGroup(reader.getObject(4));
 		FrameTable table = FrameTable.asFrameTable(reader.getObject(5));
 		rightPanel = new NinePatchRenderer(el, table);
 		rightPanel.addToContainer();
-		el = Group.cast4(reader.getObject(6));
+		el = Group.asGroup(reader.getObject(6));
 		table = FrameTable.asFrameTable(reader.getObject(7));
 		leftPanel = new NinePatchRenderer(el, table);
 		// The text shows the progress percentage followed by " %", for example 42 becomes "42 %".

@@ -87,7 +87,7 @@ public final class HelpScreen2 extends MenuScreen {
 		super.loadDialog();
 
 		// : ok button
-		okButton = new NinePatchRenderer(Group.cast4(dataBlock
+		okButton = new NinePatchRenderer(Group.asGroup(dataBlock
 				.getObject(9)), FrameTable
 				.asFrameTable(dataBlock
 						.getObject(10)));
@@ -95,7 +95,7 @@ public final class HelpScreen2 extends MenuScreen {
 		okButton.addToContainer();
 
 		// : title button
-		titleButton = new NinePatchRenderer(Group.cast4(dataBlock
+		titleButton = new NinePatchRenderer(Group.asGroup(dataBlock
 				.getObject(11)), FrameTable
 				.asFrameTable(dataBlock
 						.getObject(12)));

@@ -6,7 +6,7 @@ public class ImageSprite extends Element {
 	public boolean mirrored;
 	public short alpha = 255;
 
-	public static ImageSprite cast3(Object o) {
+	public static ImageSprite asImageSprite(Object o) {
 		return (ImageSprite) o;
 	}
 

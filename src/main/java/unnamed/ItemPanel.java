@@ -86,9 +86,9 @@ public final class ItemPanel {
         // init must come after openScene, because the panel parts are read from the acquired
         // tile's stream. References 0 to 5 hold the view, list and button pairs.
         StreamReader event = sceneHandle.sprite;
-        prevButton = new NinePatchRenderer(Group.cast4(event.getObject(2)), FrameTable.asFrameTable(event.getObject(3)));
-        nextButton = new NinePatchRenderer(Group.cast4(event.getObject(4)), FrameTable.asFrameTable(event.getObject(5)));
-        view = Group.cast4(event.getObject(0));
+        prevButton = new NinePatchRenderer(Group.asGroup(event.getObject(2)), FrameTable.asFrameTable(event.getObject(3)));
+        nextButton = new NinePatchRenderer(Group.asGroup(event.getObject(4)), FrameTable.asFrameTable(event.getObject(5)));
+        view = Group.asGroup(event.getObject(0));
         listBox = SelectableList.fromObject(event.getObject(1));
 
         arrangeItems();

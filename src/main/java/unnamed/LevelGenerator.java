@@ -101,13 +101,13 @@ public final class LevelGenerator extends GameSlotView
 		}
 	
 		anim = new NinePatchRenderer(
-									 Group.cast4(bis.getObject(6)),
+									 Group.asGroup(bis.getObject(6)),
 									 FrameTable.asFrameTable(bis.getObject(7))
 									 );
 		anim.addToContainer();
 	
 		bgAnim = new NinePatchRenderer(
-									   Group.cast4(bis.getObject(8)),
+									   Group.asGroup(bis.getObject(8)),
 									   FrameTable.asFrameTable(bis.getObject(9))
 									   );
 	

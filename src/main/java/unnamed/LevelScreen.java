@@ -29,7 +29,7 @@ public final class LevelScreen
         // resource must be loaded first; init reads data from its sprite.
         this.data = this.resource.sprite;
         this.sprite = ClipRegionList.wrap(this.data.getObject(3));
-        this.screen = Group.cast4(this.data.getObject(4));
+        this.screen = Group.asGroup(this.data.getObject(4));
     }
 
     public final void setScreen(Group parent)
@@ -99,7 +99,7 @@ public final class LevelScreen
             // The value read here is thrown away; the call only reads entry i+6.
             this.data.getObject(i + 6);
     
-            PackedFrame frame = PackedFrame.cast9(this.data.getObject(i + 11));
+            PackedFrame frame = PackedFrame.asPackedFrame(this.data.getObject(i + 11));
             frame.pixels = perturbations;
         }
     
@@ -108,7 +108,7 @@ public final class LevelScreen
     
         // When count is 5 or more this loop does nothing and every frame keeps table 16.
         for (int i = this.count; i < 5; i++) {
-            PackedFrame frame = PackedFrame.cast9(this.data.getObject(i + 11));
+            PackedFrame frame = PackedFrame.asPackedFrame(this.data.getObject(i + 11));
             frame.pixels = perturbations;
         }
     

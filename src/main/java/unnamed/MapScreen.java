@@ -51,7 +51,7 @@ public final class MapScreen extends TimedEffect
     LevelProgress progress = GameMain.getInstance2().getGrid();
     StreamReader  reader   = resourceHandle.sprite;
     int           levelCount  = progress.count;
-    Group         group    = Group.cast4(reader.getObject(2));
+    Group         group    = Group.asGroup(reader.getObject(2));
     pathFinder.build(group, (short) levelCount, (byte) 0, (byte) 2, (byte) 0, mapRenderer);
     SpriteBoard        board    = owner.spriteBoard;
     short[]       pixels   = null;
@@ -102,7 +102,7 @@ public final class MapScreen extends TimedEffect
   {
     super.load();
     StreamReader reader = resourceHandle.sprite;
-    background   = Group.cast4(reader.getObject(0));
+    background   = Group.asGroup(reader.getObject(0));
     mapRenderer  = CardList.cast6(reader.getObject(1));
     pathFinder.init();
   }

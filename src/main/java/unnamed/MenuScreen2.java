@@ -53,7 +53,7 @@ public final class MenuScreen2 extends TimedEffect {
         byte level = es1.classify();
         this.panel.count = level;
 
-        Group screen = Group.cast4(resource.getObject(11));
+        Group screen = Group.asGroup(resource.getObject(11));
         this.panel.setScreen(screen);
         this.panel.setPosition((short) 122, (short) 0);
         this.panel.setup();
@@ -92,7 +92,7 @@ public final class MenuScreen2 extends TimedEffect {
     public final void load() {
         super.load();
         StreamReader resource = this.resource2.sprite;
-        this.root = Group.cast4(resource.getObject(0));
+        this.root = Group.asGroup(resource.getObject(0));
         this.board = CardList.cast6(resource.getObject(2));
         // The panel is created in acquire, so acquire must run before load.
         this.panel.init();

@@ -19,15 +19,15 @@ public final class MenuScreen3 extends MenuScreen {
 	public final void loadDialog() {
 		super.loadDialog();
 		StreamReader resources = this.dataBlock;
-		rightPanel = new NinePatchRenderer(Group.cast4(resources.getObject(5)), FrameTable.asFrameTable(resources.getObject(6)));
+		rightPanel = new NinePatchRenderer(Group.asGroup(resources.getObject(5)), FrameTable.asFrameTable(resources.getObject(6)));
 		rightPanel.addToContainer();
-		leftPanel = new NinePatchRenderer(Group.cast4(resources.getObject(7)), FrameTable.asFrameTable(resources.getObject(8)));
+		leftPanel = new NinePatchRenderer(Group.asGroup(resources.getObject(7)), FrameTable.asFrameTable(resources.getObject(8)));
 		boolean wide = isWide();
 		panel.setBounds((short) 9, (short) (wide ? 134 : 48), (short) 286, (short) (wide ? 192 : 278));
 		panel.centered = !wide;
 		((Group) panel.childAt(1)).setLocation((short) 0, (short) 0);
 		// Entry 4 is hidden at load and shown by onShow only in the wide layout.
-		Group.cast4(resources.getObject(4)).setVisible(false);
+		Group.asGroup(resources.getObject(4)).setVisible(false);
 		ByteString body = new ByteString();
 		ByteString t1 = ByteString.cast(resources.getObject(textId));
 		ByteString t2 = ByteString.cast(resources.getObject(17));
@@ -45,7 +45,7 @@ public final class MenuScreen3 extends MenuScreen {
 			ItemSlots slots = this.soundHandle;
 
 			{
-				Group left = Group.cast4(dataBlock.getObject(4));
+				Group left = Group.asGroup(dataBlock.getObject(4));
 				left.setVisible(true);
 				PackedFrame slot = (PackedFrame) slots.getSlot((byte) 4).target.getMember(0);
 				slot.attach(left.childAt(0));
@@ -53,7 +53,7 @@ public final class MenuScreen3 extends MenuScreen {
 			}
 
 			{
-				Group right = Group.cast4(dataBlock.getObject(18));
+				Group right = Group.asGroup(dataBlock.getObject(18));
 				EntityGroup grp = slots.getSlot((byte) 3).target;
 				((PackedFrame) grp.getMember(0)).attach(right.childAt(0));
 				((PackedFrame) grp.getMember(1)).attach(right.childAt(1));

@@ -64,7 +64,7 @@ public final class MenuScreen4 extends TimedEffect
 
         // Entry 0 holds the screen group and entries 1 and 2 the right and left text fields; load
         // must run after acquire, once resource3 is set.
-        this.screen = Group.cast4(bis.getObject(0));
+        this.screen = Group.asGroup(bis.getObject(0));
 
         this.rightSprite = WrappedTextField.asWrappedTextField(bis.getObject(1));
         this.leftSprite = WrappedTextField.asWrappedTextField(bis.getObject(2));

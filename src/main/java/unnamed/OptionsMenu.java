@@ -58,7 +58,7 @@ public final class OptionsMenu extends TimedEffect
 
 		StreamReader reader = this.panel.sprite;
 
-		this.buttonPanel = Group.cast4(reader.getObject(0));
+		this.buttonPanel = Group.asGroup(reader.getObject(0));
 
 		this.subtitleLabel = WrappedTextField.asWrappedTextField(reader.getObject(1));
 

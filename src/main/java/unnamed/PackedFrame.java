@@ -4,7 +4,7 @@ public final class PackedFrame extends TweenState
 {
   public short[] pixels;
 
-  public static PackedFrame cast9(Object object)
+  public static PackedFrame asPackedFrame(Object object)
   {
     return (PackedFrame) object;
   }

@@ -21,7 +21,7 @@ public final class PaletteEntity extends Element {
 		setContainer(container);
 	}
 
-	public static PaletteEntity cast7(final Object object) {
+	public static PaletteEntity asPaletteEntity(final Object object) {
 		return (PaletteEntity) object;
 	}
 

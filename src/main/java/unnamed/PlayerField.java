@@ -1641,7 +1641,7 @@ public abstract class PlayerField
         PieceCursor t1 = TileMap.acquireTile(2621520);
         StreamReader data = t1.sprite;
         this.spriteSet = IndexedSprite.of(data.getObject(82));
-        this.tileSet = Group.cast4(data.getObject(0));
+        this.tileSet = Group.asGroup(data.getObject(0));
         TileMap.releaseTile(t1);
     }
 

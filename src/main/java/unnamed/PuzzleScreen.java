@@ -338,7 +338,7 @@ public final class PuzzleScreen extends GameSlotView
 	public final void loadDialog()
 	{
 		super.loadDialog();
-		boardView = Group.cast4(dataBlock.getObject(4));
+		boardView = Group.asGroup(dataBlock.getObject(4));
 		statusText = WrappedTextField.asWrappedTextField(dataBlock.getObject(5));
 		clearButton = IndexedSprite.of(dataBlock.getObject(9));
 		hintButton = IndexedSprite.of(dataBlock.getObject(10));
@@ -352,7 +352,7 @@ public final class PuzzleScreen extends GameSlotView
 		frame = (PackedFrame) buttonSlot.target.getMember(1);
 		frame.attach(hintButton);
 
-		Group icons = Group.cast4(dataBlock.getObject(13));
+		Group icons = Group.asGroup(dataBlock.getObject(13));
 
 		EntityGroup members = soundHandle.getSlot((byte) 3).target;
 

@@ -57,7 +57,7 @@ public final class ResourceLoader
     {
         if (resource != null) {
             StreamReader bis = resource.sprite;
-            screen = Element.cast2(bis.getObject(0));
+            screen = Element.asElement(bis.getObject(0));
         }
     }
 

@@ -170,10 +170,10 @@ public class Scene extends EventHandler2 {
             // Data block refs 1 and 2 hold the two key cells; ref 0 holds the dialog, read in
             // loadDialog.
             StreamReader reader = this.dataBlock;
-            Element elementA = Element.cast2(reader.getObject(1));
+            Element elementA = Element.asElement(reader.getObject(1));
             ToggleCell cellA = ToggleCell.cast5(elementA);
             this.keyBufferA.toggle = cellA;
-            Element elementB = Element.cast2(reader.getObject(2));
+            Element elementB = Element.asElement(reader.getObject(2));
             ToggleCell cellB = ToggleCell.cast5(elementB);
             this.keyBufferB.toggle = cellB;
             this.dialog.setContainer(this.view);
@@ -207,8 +207,8 @@ public class Scene extends EventHandler2 {
     }
 
     public void loadDialog() {
-        Element dialogElement = Element.cast2(this.dataBlock.getObject(0));
-        Group dialog = Group.cast4(dialogElement);
+        Element dialogElement = Element.asElement(this.dataBlock.getObject(0));
+        Group dialog = Group.asGroup(dialogElement);
         this.dialog = dialog;
         this.dataBlock.readIndex = 3;
         if (this.controls != null) {

@@ -44,7 +44,7 @@ public final class ScoreScreen extends TimedEffect {
 		super.load();
 
 		final StreamReader sprite = actor.sprite;
-		pane = Group.cast4(sprite.getObject(0));
+		pane = Group.asGroup(sprite.getObject(0));
 		heroBar = SelectableList.fromObject(sprite.getObject(1));
 		leftButton = ToggleCell.cast5(sprite.getObject(2));
 		rightButton = ToggleCell.cast5(sprite.getObject(3));

@@ -42,10 +42,10 @@ public final class SettingsScreen extends GameSlotView {
         StreamReader reader = this.dataBlock;
         // The stream references 4 to 7 hold the group and frame table for each panel, read in
         // pairs.
-        rightPanel = new NinePatchRenderer(Group.cast4(reader.getObject(4)), FrameTable.asFrameTable(reader.getObject(5)));
+        rightPanel = new NinePatchRenderer(Group.asGroup(reader.getObject(4)), FrameTable.asFrameTable(reader.getObject(5)));
         // Only the right panel is mirrored.
         rightPanel.addToContainer();
-        leftPanel = new NinePatchRenderer(Group.cast4(reader.getObject(6)), FrameTable.asFrameTable(reader.getObject(7)));
+        leftPanel = new NinePatchRenderer(Group.asGroup(reader.getObject(6)), FrameTable.asFrameTable(reader.getObject(7)));
         if (tutorial != null) {
             tutorial.open();
         }

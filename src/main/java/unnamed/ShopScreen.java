@@ -37,13 +37,13 @@ public final class ShopScreen extends ViewController {
          // Each field is cleared before reassignment so a failed cast leaves it null rather than
          // holding the previous screen's object.
          this.backButton = null;
-         this.backButton = Group.cast4(super.resources.getObject(7));
+         this.backButton = Group.asGroup(super.resources.getObject(7));
          this.backButton.setSize(this.backButton.width, (short)92);
          this.cancelButton = null;
-         this.cancelButton = Group.cast4(super.resources.getObject(2));
+         this.cancelButton = Group.asGroup(super.resources.getObject(2));
          this.cancelButton.setSize(this.cancelButton.width, (short)92);
          this.listPanel = null;
-         this.listPanel = PaletteEntity.cast7(super.resources.getObject(9));
+         this.listPanel = PaletteEntity.asPaletteEntity(super.resources.getObject(9));
          this.listPanel.setContainer(this.backButton);
          this.buyButton = null;
          this.buyButton = WrappedTextField.asWrappedTextField(super.resources.getObject(10));

@@ -63,12 +63,12 @@ public final class SpriteBoard {
       this.root = index;
 
       for(int i = 0; i < this.size; ++i) {
-         this.cells[i] = Group.cast4(this.root.getObject(32 + i));
+         this.cells[i] = Group.asGroup(this.root.getObject(32 + i));
          group.attachSlot(this.cells[i], (byte)4);
       }
 
       for(int i = 0; i < 4; ++i) {
-         this.edgeCells[i] = Group.cast4(this.root.getObject(91 + i));
+         this.edgeCells[i] = Group.asGroup(this.root.getObject(91 + i));
          group.attachSlot(this.edgeCells[i], (byte)2);
       }
    }

@@ -46,7 +46,7 @@ public final class SpriteSlots {
     public void load(final StreamReader reader) {
         reader.readIndex = 67;
         for (int i = 0; i < 9; ++i) {
-            slots[i] = Group.cast4(reader.getObject(-1));
+            slots[i] = Group.asGroup(reader.getObject(-1));
         }
     }
 

@@ -82,7 +82,7 @@ public final class TextCard extends MenuScreen
 		// Data blocks 6 and 7 give the name tag's container and frames; cleanup releases it.
 		super.loadDialog();
 
-		Group container = Group.cast4(this.dataBlock.getObject(6));
+		Group container = Group.asGroup(this.dataBlock.getObject(6));
 
 		FrameTable batch = FrameTable.asFrameTable(this.dataBlock.getObject(7));
 

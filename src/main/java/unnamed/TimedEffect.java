@@ -78,8 +78,8 @@ public class TimedEffect extends EventListener {
     */
    public void load() {
       StreamReader reader = this.resource.sprite;
-      this.foregroundSprite = Group.cast4(reader.getObject(0));
-      this.backgroundSprite = Group.cast4(reader.getObject(1 + this.index));
+      this.foregroundSprite = Group.asGroup(reader.getObject(0));
+      this.backgroundSprite = Group.asGroup(reader.getObject(1 + this.index));
       FrameTable frames = FrameTable.asFrameTable(reader.getObject(3));
       this.animator = new NinePatchRenderer(this.backgroundSprite, frames);
    }

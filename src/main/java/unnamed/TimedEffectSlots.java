@@ -21,8 +21,8 @@ public final class TimedEffectSlots extends EventListener
      * and allocated the arrays first.
      */
     private void initSlot(StreamReader strm, int i) {
-        this.effectSprites[i] = EntityGroup.cast8(strm.getObject(-1));
-        this.effectLayers[i] = Group.cast4(strm.getObject(-1));
+        this.effectSprites[i] = EntityGroup.asEntityGroup(strm.getObject(-1));
+        this.effectLayers[i] = Group.asGroup(strm.getObject(-1));
         this.effectSprites[i].register();
     }
 

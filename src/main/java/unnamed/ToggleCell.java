@@ -76,7 +76,7 @@ public final class ToggleCell extends Group {
     public final void readFrom(StreamReader stream) {
         super.readFrom(stream);
         // The field order has to match the stream: link, active, group, slot, then animated.
-        linkedCell = Element.cast2(stream.readObject((byte)-56, true, false));
+        linkedCell = Element.asElement(stream.readObject((byte)-56, true, false));
         active = stream.readBoolean();
         group = stream.readByte();
         slotNumber = stream.readShort();

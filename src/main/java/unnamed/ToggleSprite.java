@@ -30,10 +30,10 @@ public final class ToggleSprite extends PlayerField {
     public final void attachScreen(GameplayScreen2 screen) {
         super.attachScreen(screen);
         StreamReader reader = resource.sprite;
-        frontSprite = PaletteEntity.cast7(reader.getObject(25));
+        frontSprite = PaletteEntity.asPaletteEntity(reader.getObject(25));
         // The front sprite sits in render slot 7 and the back sprite in slot 8.
         renderQueue.attachSlot(frontSprite, (byte)7);
-        backSprite = PaletteEntity.cast7(reader.getObject(26));
+        backSprite = PaletteEntity.asPaletteEntity(reader.getObject(26));
         renderQueue.attachSlot(backSprite, (byte)8);
     }
 

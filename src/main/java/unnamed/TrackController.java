@@ -111,13 +111,13 @@ public final class TrackController extends EventListener {
             }
 
             stepCount = count;
-            cursors[lane] = EntityGroup.cast8(reader.getObject(67));
-            layers[lane] = Group.cast4(reader.getObject(68));
-            group = Group.cast4(reader.getObject(69));
+            cursors[lane] = EntityGroup.asEntityGroup(reader.getObject(67));
+            layers[lane] = Group.asGroup(reader.getObject(68));
+            group = Group.asGroup(reader.getObject(69));
         } else {
-            cursors[lane] = EntityGroup.cast8(reader.getObject(-1));
-            layers[lane] = Group.cast4(reader.getObject(-1));
-            group = Group.cast4(reader.getObject(-1));
+            cursors[lane] = EntityGroup.asEntityGroup(reader.getObject(-1));
+            layers[lane] = Group.asGroup(reader.getObject(-1));
+            group = Group.asGroup(reader.getObject(-1));
         }
 
         group.setContainer(rootLayer);
@@ -424,7 +424,7 @@ public final class TrackController extends EventListener {
         }
 
         StreamReader reader = session.sprite;
-        rootLayer = Group.cast4(reader.getObject(74));
+        rootLayer = Group.asGroup(reader.getObject(74));
         rootLayer.setContainer(parentLayer);
         rootLayer.moveToFront();
         reader.readIndex = directionFor(mode);
@@ -434,7 +434,7 @@ public final class TrackController extends EventListener {
         speed = reader.getInt(-1);
         accel = reader.getInt(-1);
         stepWidth = reader.getInt(-1);
-        cursor = EntityGroup.cast8(reader.getObject(-1));
+        cursor = EntityGroup.asEntityGroup(reader.getObject(-1));
         hasBonus = reader.getBoolean(-1);
         dynamicNodes = new IndexedSprite[nodeIndex];
         // Each slot's layer is stored right after the header, at position baseIndex + slot.
@@ -445,7 +445,7 @@ public final class TrackController extends EventListener {
 
             if (card.active) {
                 int slot = indexMap[idx];
-                Group slotLayer = Group.cast4(reader.getObject(baseIndex + slot));
+                Group slotLayer = Group.asGroup(reader.getObject(baseIndex + slot));
                 slotLayer.setContainer(rootLayer);
                 dynamicNodes[slot] = (IndexedSprite)card.childAt(1);
                 dynamicNodes[slot].setContainer(slotLayer);

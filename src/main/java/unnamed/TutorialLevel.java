@@ -192,11 +192,11 @@ public final class TutorialLevel extends GameSlotView
 
 			this.titleBar.setContainer(null);
 
-			Group selection = Group.cast4(this.dataBlock.getObject(24));
+			Group selection = Group.asGroup(this.dataBlock.getObject(24));
 
 			selection.setContainer(this.dialog);
 
-			this.tutorialPanel = Group.cast4(this.dataBlock.getObject(25));
+			this.tutorialPanel = Group.asGroup(this.dataBlock.getObject(25));
 
 			this.tutorialPanel.setContainer(this.dialog);
 

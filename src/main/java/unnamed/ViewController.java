@@ -41,17 +41,17 @@ public class ViewController
 
 	public final void bindViews()
 	{
-		this.view = Group.cast4(this.resources.getObject(0));
+		this.view = Group.asGroup(this.resources.getObject(0));
 
 		this.header = WrappedTextField.asWrappedTextField(this.resources.getObject(1));
 
-		Group container = Group.cast4(this.resources.getObject(2));
+		Group container = Group.asGroup(this.resources.getObject(2));
 
 		FrameTable batch = FrameTable.asFrameTable(this.resources.getObject(3));
 
 		this.anim = new NinePatchRenderer(container, batch);
 
-		container = Group.cast4(this.resources.getObject(4));
+		container = Group.asGroup(this.resources.getObject(4));
 
 		batch = FrameTable.asFrameTable(this.resources.getObject(5));
 
