@@ -52,27 +52,27 @@ public final class CanvasRenderer extends Region2 {
 
    /**
     * The edge checks skip any outline side that falls outside the clip. fillRect reads the
-    * horizontal clip from top/height and the vertical one from originX/width.
+    * horizontal clip from clipX/clipWidth and the vertical one from clipY/clipHeight.
     */
    @Override
    public final void fillArea(short x, short y, short width, short height, boolean filled, int red, int green, int blue, short alpha) {
       this.paint.setARGB(alpha, red, green, blue);
-      short left = (short)(this.left + x);
-      short top = (short)(this.right + y);
+      short left = (short)(this.translateX + x);
+      short top = (short)(this.translateY + y);
       if (!filled) {
-         if (this.originX <= top) {
+         if (this.clipY <= top) {
             this.fillRect(left, top, width, (short)1);
          }
 
-         if (this.top <= left) {
+         if (this.clipX <= left) {
             this.fillRect(left, top, (short)1, height);
          }
 
-         if (this.originX + this.width >= top + height) {
+         if (this.clipY + this.clipHeight >= top + height) {
             this.fillRect(left, (short)(top + height - 1), width, (short)1);
          }
 
-         if (this.top + this.height >= left + width) {
+         if (this.clipX + this.clipWidth >= left + width) {
             this.fillRect((short)(left + width - 1), top, (short)1, height);
          }
       } else {
@@ -86,16 +86,16 @@ public final class CanvasRenderer extends Region2 {
     * becomes x 0 with width 15. An empty result draws nothing.
     */
    public final void fillRect(short x, short y, short width, short height) {
-      int clipRight = this.top + this.height;
+      int clipRight = this.clipX + this.clipWidth;
       int right = x + width;
-      int clipBottom = this.originX + this.width;
+      int clipBottom = this.clipY + this.clipHeight;
       int bottom = y + height;
-      if (this.top > x) {
-         x = this.top;
+      if (this.clipX > x) {
+         x = this.clipX;
       }
 
-      if (this.originX > y) {
-         y = this.originX;
+      if (this.clipY > y) {
+         y = this.clipY;
       }
 
       if (clipRight >= right) {

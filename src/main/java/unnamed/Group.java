@@ -186,8 +186,8 @@ public class Group extends Element {
 
         if (this.clipChildren) {
             // clamp child region to this Group's bounds
-            short rx = region.getRight();
-            short ry = region.getBottom();
+            short rx = region.getLocalClipX();
+            short ry = region.getLocalClipY();
             short rw = region.getWidth();
             short rh = region.getHeight();
 

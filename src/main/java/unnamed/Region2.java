@@ -1,18 +1,14 @@
 package unnamed;
 
-/**
- * The field names don't match their use: top and originX hold the clip origin, height and width
- * the clip width and height, left and right the translation.
- */
 public abstract class Region2 {
-    public short originX;
+    public short clipY;
     public int count;
     public boolean dirty;
-    public short width;
-    public short height;
-    public short left;
-    public short top;
-    public short right;
+    public short clipHeight;
+    public short clipWidth;
+    public short translateX;
+    public short clipX;
+    public short translateY;
     public short[] rectX = new short[3];
     public short[] rectY = new short[3];
     public short[] rectW = new short[3];
@@ -50,11 +46,11 @@ public abstract class Region2 {
      */
     public final void paintSlice(ByteString pixels, short tx, short ty, short width, short height, PaletteSource palette, byte orientation, int colorDataOffset, int entries, short offsetStart, short offsetEnd) {
         if (pixels.byteAt(colorDataOffset) != 0) {
-            short x = (short) (this.left + tx);
-            short y = (short) (ty + this.right);
-            if (RectUtil.containsRect(this.top, this.originX, this.height, this.width, x, y, width, height)) {
+            short x = (short) (this.translateX + tx);
+            short y = (short) (ty + this.translateY);
+            if (RectUtil.containsRect(this.clipX, this.clipY, this.clipWidth, this.clipHeight, x, y, width, height)) {
                 this.dirty = true;
-            } else if (!RectUtil.overlaps(this.top, this.originX, this.height, this.width, x, y, width, height)) {
+            } else if (!RectUtil.overlaps(this.clipX, this.clipY, this.clipWidth, this.clipHeight, x, y, width, height)) {
                 return;
             }
             palette.drawSection(this, pixels, (short) (Interpolator.scaleDelta(orientation, width, offsetStart) + tx), ty, colorDataOffset, entries, offsetEnd);
@@ -70,13 +66,13 @@ public abstract class Region2 {
         if (palette != null) {
             int rowStride = palette.getCount();
             int rowDataHeight = rowStride - palette.getKind();
-            short x = (short) (this.left + dstX);
-            short y = (short) (this.right + dstY);
-            boolean fullWidthClip = x >= this.top && ((short) (x + sliceWidth - 1)) <= ((short) (this.top + this.height - 1));
-            short clipLeft = this.originX;
-            short clipRight = (short) (this.originX + this.width - 1);
+            short x = (short) (this.translateX + dstX);
+            short y = (short) (this.translateY + dstY);
+            boolean fullWidthClip = x >= this.clipX && ((short) (x + sliceWidth - 1)) <= ((short) (this.clipX + this.clipWidth - 1));
+            short clipTop = this.clipY;
+            short clipLastY = (short) (this.clipY + this.clipHeight - 1);
             short rectBottom = (short) (y + sliceHeight - 1);
-            int topOffset = clipLeft - y;
+            int topOffset = clipTop - y;
             int row = startRow;
             int clippedY = y;
             // Skips whole rows above the clip. With stride 8, first-row height 5 and offset 20,
@@ -89,12 +85,12 @@ public abstract class Region2 {
                 }
             }
             if (row <= rowCount - 1) {
-                short clipBottom = rectBottom > clipRight ? clipRight : rectBottom;
+                short clipBottom = rectBottom > clipLastY ? clipLastY : rectBottom;
                 int rowOffset = (row - startRow) * rowStride;
-                short currentY = (short) ((y - this.right) + rowOffset);
+                short currentY = (short) ((y - this.translateY) + rowOffset);
                 int currentRowHeight = rowDataHeight;
-                int visibleTop = clippedY - this.right;
-                int visibleBottom = clipBottom - this.right;
+                int visibleTop = clippedY - this.translateY;
+                int visibleBottom = clipBottom - this.translateY;
                 int rowTop = dstY + rowOffset;
                 int rowBottom = rowTop + currentRowHeight;
                 while (true) {
@@ -123,8 +119,8 @@ public abstract class Region2 {
     public abstract void drawImage(BitmapSource bitmapSource, int x, int y, int u, int v, int w, int h, byte flip, short filter);
 
     public final void drawRect(BitmapSource bitmapSource, short tx, short ty, short u, short v, short w, short h, short filter) {
-        short x = (short) (this.left + tx);
-        short y = (short) (this.right + ty);
+        short x = (short) (this.translateX + tx);
+        short y = (short) (this.translateY + ty);
         short drawX = x;
         short drawY = y;
         short drawW = w;
@@ -132,10 +128,10 @@ public abstract class Region2 {
         // When dirty is false, the target is intersected with the clip; an empty result draws
         // nothing, and u and v move by the amount cut away.
         if (!this.dirty) {
-            drawX = this.top;
-            drawY = this.originX;
-            int clipBottom = this.height + drawX;
-            int clipRight = this.width + drawY;
+            drawX = this.clipX;
+            drawY = this.clipY;
+            int clipEndX = this.clipWidth + drawX;
+            int clipEndY = this.clipHeight + drawY;
             int targetRight = x + w;
             int targetBottom = y + h;
             if (drawX <= x) {
@@ -144,8 +140,8 @@ public abstract class Region2 {
             if (drawY <= y) {
                 drawY = y;
             }
-            drawH = (short) ((clipRight < targetBottom ? clipRight : targetBottom) - drawY);
-            drawW = (short) ((clipBottom < targetRight ? clipBottom : targetRight) - drawX);
+            drawH = (short) ((clipEndY < targetBottom ? clipEndY : targetBottom) - drawY);
+            drawW = (short) ((clipEndX < targetRight ? clipEndX : targetRight) - drawX);
         }
         if (drawW > 0 && drawH > 0) {
             drawImage(bitmapSource, drawX, drawY, u + (drawX - x), v + (drawY - y), drawW, drawH, (byte) 0, filter);
@@ -157,26 +153,26 @@ public abstract class Region2 {
      * dirty set since each piece is already clipped.
      */
     public final void drawTiled(BitmapSource bitmapSource, short tileW, short tileH, short u, short v, short sourceW, short sourceH, short xOffset, short yOffset, short x, short y, short w, short h, short filter) {
-        short left = this.left;
-        short right = this.right;
-        short targetX = (short) (x + left);
-        short targetY = (short) (y + right);
-        int clipEndX = this.top + this.height;
+        short transX = this.translateX;
+        short transY = this.translateY;
+        short targetX = (short) (x + transX);
+        short targetY = (short) (y + transY);
+        int clipEndX = this.clipX + this.clipWidth;
         int targetEndX = targetX + w;
-        int clipEndY = this.originX + this.width;
+        int clipEndY = this.clipY + this.clipHeight;
         int targetEndY = targetY + h;
-        if (this.top > targetX) {
-            targetX = this.top;
+        if (this.clipX > targetX) {
+            targetX = this.clipX;
         }
-        if (this.originX > targetY) {
-            targetY = this.originX;
+        if (this.clipY > targetY) {
+            targetY = this.clipY;
         }
         short drawW = (short) ((clipEndX >= targetEndX ? targetEndX : clipEndX) - targetX);
         short drawH = (short) ((clipEndY < targetEndY ? clipEndY : targetEndY) - targetY);
         if (drawW > 0 && drawH > 0) {
-            int startX = targetX - left;
+            int startX = targetX - transX;
             int endX = startX + drawW;
-            int yCursor = targetY - right;
+            int yCursor = targetY - transY;
             int endY = yCursor + drawH;
             int stepY;
             for (; yCursor < endY; yCursor += stepY) {
@@ -309,30 +305,30 @@ public abstract class Region2 {
         this.cursor = 0;
     }
 
-    public final short getRight() {
-        return (short) (this.top - this.left);
+    public final short getLocalClipX() {
+        return (short) (this.clipX - this.translateX);
     }
 
-    public final short getBottom() {
-        return (short) (this.originX - this.right);
+    public final short getLocalClipY() {
+        return (short) (this.clipY - this.translateY);
     }
 
     public final short getWidth() {
-        return this.height;
+        return this.clipWidth;
     }
 
     public final short getHeight() {
-        return this.width;
+        return this.clipHeight;
     }
 
     /**
-     * Sets the clip in the fields' crossed layout; getWidth and getHeight read it back.
+     * Sets the clip; getWidth and getHeight read it back.
      */
-    public final void setRegion(short right, short bottom, short width, short height) {
-        this.top = right;
-        this.originX = bottom;
-        this.height = width;
-        this.width = height;
+    public final void setRegion(short x, short y, short width, short height) {
+        this.clipX = x;
+        this.clipY = y;
+        this.clipWidth = width;
+        this.clipHeight = height;
     }
 
     // Clips the current region to the next dirty rectangle.
@@ -345,16 +341,16 @@ public abstract class Region2 {
         short currTop = this.rectY[index];
         int currRight = this.rectW[index] + currLeft;
         int currBottom = this.rectH[index] + currTop;
-        int nextLeft = this.top + this.height;
-        int nextTop = this.originX + this.width;
-        int nextX = currLeft > this.top ? currLeft : this.top;
-        int nextY = currTop > this.originX ? currTop : this.originX;
-        int nextRight = currRight < nextLeft ? currRight : nextLeft;
-        int nextBottom = currBottom < nextTop ? currBottom : nextTop;
-        this.top = (short) nextX;
-        this.originX = (short) nextY;
-        this.height = (short) (nextRight - nextX);
-        this.width = (short) (nextBottom - nextY);
+        int clipEndX = this.clipX + this.clipWidth;
+        int clipEndY = this.clipY + this.clipHeight;
+        int nextX = currLeft > this.clipX ? currLeft : this.clipX;
+        int nextY = currTop > this.clipY ? currTop : this.clipY;
+        int nextRight = currRight < clipEndX ? currRight : clipEndX;
+        int nextBottom = currBottom < clipEndY ? currBottom : clipEndY;
+        this.clipX = (short) nextX;
+        this.clipY = (short) nextY;
+        this.clipWidth = (short) (nextRight - nextX);
+        this.clipHeight = (short) (nextBottom - nextY);
         this.cursor++;
         return true;
     }
@@ -365,8 +361,8 @@ public abstract class Region2 {
 
     public final void offset(short xOffset, short yOffset) {
         RenderSurfaceHolder.markTranslated();
-        this.left = (short) (this.left + xOffset);
-        this.right = (short) (this.right + yOffset);
+        this.translateX = (short) (this.translateX + xOffset);
+        this.translateY = (short) (this.translateY + yOffset);
     }
 
     public abstract void fillArea(short fillX, short fillY, short width, short height, boolean reset, int offsetX, int offsetY, int areaIndex, short colorIndex);
@@ -410,12 +406,12 @@ public abstract class Region2 {
                 short containerY = (short) (element.container.originY + yOffset);
                 int rightEdge = containerX + element.container.width;
                 int bottomEdge = containerY + element.container.height;
-                int topLeftX = x + width;
-                int topLeftY = y + height;
+                int elementRight = x + width;
+                int elementBottom = y + height;
                 int nx = containerX > x ? containerX : x;
                 int ny = containerY > y ? containerY : y;
-                int nw = (rightEdge < topLeftX ? rightEdge : topLeftX) - nx;
-                int nh = (bottomEdge < topLeftY ? bottomEdge : topLeftY) - ny;
+                int nw = (rightEdge < elementRight ? rightEdge : elementRight) - nx;
+                int nh = (bottomEdge < elementBottom ? bottomEdge : elementBottom) - ny;
                 addArea((short) nx, (short) ny, (short) nw, (short) nh);
                 return;
             }
@@ -427,7 +423,7 @@ public abstract class Region2 {
     }
 
     public final void setBounds(short x, short y, short width, short height) {
-        setRegion((short) (this.left + x), (short) (this.right + y), width, height);
+        setRegion((short) (this.translateX + x), (short) (this.translateY + y), width, height);
     }
 
     public final void endCursor() {
@@ -443,14 +439,14 @@ public abstract class Region2 {
             clearAreas();
             addArea((short) 0, (short) 0, (short) IntTuple.getFirst(this.sizes), (short) IntTuple.getSecond(this.sizes));
         }
-        short left = this.top;
-        short right = this.originX;
-        short width = this.height;
-        short height = this.width;
+        short savedX = this.clipX;
+        short savedY = this.clipY;
+        short savedWidth = this.clipWidth;
+        short savedHeight = this.clipHeight;
         int[] areaSizes = this.areas;
         for (int i = 0; i < this.count - 1; i++) {
-            int mergedRight = this.rectX[i];
-            int mergedBottom = this.rectY[i];
+            int mergedX = this.rectX[i];
+            int mergedY = this.rectY[i];
             int mergedWidth = this.rectW[i];
             int mergedHeight = this.rectH[i];
             int j = i + 1;
@@ -459,10 +455,10 @@ public abstract class Region2 {
                 short y1 = this.rectY[j];
                 short w1 = this.rectW[j];
                 short h1 = this.rectH[j];
-                short mx = RandomUtil.minShort((short) mergedRight, x1);
-                short my = RandomUtil.minShort((short) mergedBottom, y1);
-                short mw = (short) (RandomUtil.maxShort((short) (mergedRight + mergedWidth), (short) (x1 + w1)) - mx);
-                short mh = (short) (RandomUtil.maxShort((short) (mergedBottom + mergedHeight), (short) (y1 + h1)) - my);
+                short mx = RandomUtil.minShort((short) mergedX, x1);
+                short my = RandomUtil.minShort((short) mergedY, y1);
+                short mw = (short) (RandomUtil.maxShort((short) (mergedX + mergedWidth), (short) (x1 + w1)) - mx);
+                short mh = (short) (RandomUtil.maxShort((short) (mergedY + mergedHeight), (short) (y1 + h1)) - my);
                 int mergedSize = mw * mh;
                 // Merges pairs under the same waste rule as addArea, shifts later entries down,
                 // and checks the same j again against the grown rectangle.
@@ -481,8 +477,8 @@ public abstract class Region2 {
                         areaSizes[k - 1] = areaSizes[k];
                         k++;
                     }
-                    mergedRight = this.rectX[i];
-                    mergedBottom = this.rectY[i];
+                    mergedX = this.rectX[i];
+                    mergedY = this.rectY[i];
                     mergedWidth = this.rectW[i];
                     mergedHeight = this.rectH[i];
                     this.count--;
@@ -495,11 +491,11 @@ public abstract class Region2 {
         // Each area is applied under its clipped region, then the saved clip is restored; empty
         // areas are skipped.
         while (nextArea()) {
-            if (this.height <= 0 || this.width <= 0) {
-                setRegion(left, right, width, height);
+            if (this.clipWidth <= 0 || this.clipHeight <= 0) {
+                setRegion(savedX, savedY, savedWidth, savedHeight);
             } else {
                 GameScreen2.getInstance().paint(this);
-                setRegion(left, right, width, height);
+                setRegion(savedX, savedY, savedWidth, savedHeight);
             }
         }
         endCursor();
