@@ -12,22 +12,22 @@ public final class SpawnerEntity extends PlayerField
 
   public StreamReader mapData;
   public boolean      dirty;
-  public short[]      tileBuffer;
+  public short[]      backCurve;
   public boolean      needsRefresh;
-  public int          level2;
+  public int          scoreLevel;
   public int          score;
   public PieceCursor  resources;
-  public int[]        thresholds = new int[5];
+  public int[]        levelThresholds = new int[5];
   public IndexedSprite[]    workers = null;
-  public short[]      spriteA;
-  public short[]      spriteB;
-  public short[]      spriteC;
-  public int          startTimer = -1;
-  public int          delay      = -1;
+  public short[]      workerCurve;
+  public short[]      stepCurve;
+  public short[]      frontCurve;
+  public int          startValue = -1;
+  public int          decayStep  = -1;
   public int          resetTimer = -1;
   public int          countdown  = -1;
   public int          maxScore   = -1;
-  public byte         lastStep   = -1;
+  public byte         lastShape  = -1;
 
   public SpawnerEntity()
   {
@@ -41,33 +41,33 @@ public final class SpawnerEntity extends PlayerField
    */
   private void drawStep(Piece piece, int start, int count)
   {
-    short[] spriteB = this.spriteB;
+    short[] stepCurve = this.stepCurve;
     int[]   values  = new int[1];
     byte    shape   = piece.getCells().getFrame();
     // needsRefresh is set by updateLevel so a level change re-samples even when the frame is
     // unchanged.
-    if (lastStep != shape || needsRefresh)
+    if (lastShape != shape || needsRefresh)
     {
       needsRefresh = false;
-      lastStep     = shape;
+      lastShape    = shape;
       //Set the samples of the curve...
       values[0] = Mover.offsetKey(shape);
-      CurveTable.setSample(CURVE_FRAME_ELAPSED_PER_FRAME, (short) 0, values, spriteB);
-      values[0] = mapDirection(level2);
+      CurveTable.setSample(CURVE_FRAME_ELAPSED_PER_FRAME, (short) 0, values, stepCurve);
+      values[0] = shapeForLevel(scoreLevel);
       // The second sample sits at time "count", so the curve spans exactly the run length passed
       // in.
-      CurveTable.setSample(CURVE_POS_ELAPSED_PER_FRAME, (short) count, values, spriteB);
+      CurveTable.setSample(CURVE_POS_ELAPSED_PER_FRAME, (short) count, values, stepCurve);
     }
-    spriteBatch.drawRun(piece, spriteB, start, count);
+    spriteBatch.drawRun(piece, stepCurve, start, count);
   }
 
-  private void assignDirection(Piece piece, int index)
+  private void assignValue(Piece piece, int value)
   {
-    piece.index = index;
+    piece.index = value;
 
-    byte direction = mapDirection(findThreshold(index));
-    piece.setShape(direction);
-    spriteBatch.loadIcon(direction);
+    byte shape = shapeForLevel(findThreshold(value));
+    piece.setShape(shape);
+    spriteBatch.loadIcon(shape);
   }
 
   private void resetCountdown()
@@ -80,7 +80,7 @@ public final class SpawnerEntity extends PlayerField
     drawStep(activePiece, 0, 50);
     // Slot 25 is given the same length, 50, as the run drawn for the active piece.
     input.getSlot((byte) 25).delayTicks = 50;
-    activePiece.index = level2;
+    activePiece.index = scoreLevel;
     input.showSlot((byte) 25);
   }
 
@@ -91,15 +91,15 @@ public final class SpawnerEntity extends PlayerField
   private void updateLevel()
   {
     int newLevel = computeLevel();
-    if (level2 != newLevel)
+    if (scoreLevel != newLevel)
     {
-      level2 = newLevel;
+      scoreLevel = newLevel;
       //Count the settled pieces not yet at the new level...
       int   count = 0;
       Piece piece = board.pendingPieces.first();
       while (piece != null)
       {
-        if (piece.settled && piece.index != level2) count++;
+        if (piece.settled && piece.index != scoreLevel) count++;
         piece = piece.sibling;
       }
       needsRefresh = true;
@@ -120,13 +120,13 @@ public final class SpawnerEntity extends PlayerField
       piece = board.pendingPieces.first();
       while (piece != null)
       {
-        if (piece.settled && piece.index != level2)
+        if (piece.settled && piece.index != scoreLevel)
         {
           // Count is decremented before drawing, so the pieces get start offsets count-1 down to
           // 0, and the loop stops once all counted pieces are handled.
           count--;
           drawStep(piece, count, step);
-          piece.index = level2;
+          piece.index = scoreLevel;
         }
         if (count == 0) break;
         piece = piece.sibling;
@@ -148,18 +148,18 @@ public final class SpawnerEntity extends PlayerField
     int fixedMax = FixedMath.wrap(maxScore);
     int fraction = FixedMath.wrapChecked(FixedMath.divide(FixedMath.wrap(5), 16, fixedMax));
     for (int i = 0; i < 4; i++)
-      thresholds[i] = FixedMath.shiftRight(16, FixedMath.scaleBy(16, FixedMath.multiply(i + 1, fraction)));
-    thresholds[4] = maxScore;
+      levelThresholds[i] = FixedMath.shiftRight(16, FixedMath.scaleBy(16, FixedMath.multiply(i + 1, fraction)));
+    levelThresholds[4] = maxScore;
   }
 
   /**
    * Gives the number of the first four thresholds that score exceeds, so the result is 0 to 4;
-   * reaching thresholds[4] plays no part.
+   * reaching levelThresholds[4] plays no part.
    */
   private int computeLevel()
   {
     int i = 0;
-    while (i < 4 && score > thresholds[i])
+    while (i < 4 && score > levelThresholds[i])
       i++;
     return i;
   }
@@ -167,10 +167,10 @@ public final class SpawnerEntity extends PlayerField
   /**
    * Maps a level from 0 to 4 to a shape value; any other input gives (byte) -1.
    */
-  private byte mapDirection(int i)
+  private byte shapeForLevel(int level)
   {
     int result = -1;
-    switch (i)
+    switch (level)
     {
       case (0):
         result = 1;
@@ -247,9 +247,9 @@ public final class SpawnerEntity extends PlayerField
   @Override
   public final void drawShadow()
   {
-    // The direction is set before the base shadow is drawn so the shadow uses it; the countdown
+    // The shape is set before the base shadow is drawn so the shadow uses it; the countdown
     // then restarts.
-    assignDirection(pieceSource.getItem(0), startTimer);
+    assignValue(pieceSource.getItem(0), startValue);
     super.drawShadow();
     resetCountdown();
   }
@@ -267,7 +267,7 @@ public final class SpawnerEntity extends PlayerField
   }
 
   @Override
-  public final void applyDrop(int dx, int dy)
+  public final void applyDrop(int time, int delta)
   {
     // Pending presses on slot 25 and on the worker slot are consumed here, before the base drop
     // handling, and their sprites are released.
@@ -284,34 +284,34 @@ public final class SpawnerEntity extends PlayerField
       for (int i = 0; i < MAX_WORKERS; i++)
         workers[i].setContainer((Group) null);
     }
-    super.applyDrop(dx, dy);
+    super.applyDrop(time, delta);
   }
 
   @Override
   public final void attachScreen(GameplayScreen2 screen)
   {
     super.attachScreen(screen);
-    assignDirection(pieceSource.getItem(0), startTimer);
+    assignValue(pieceSource.getItem(0), startValue);
     // Slot 25 is created with a length of 50 and room for 4 * 50 entries.
     spriteBatch.addList((byte) 25, 50, 4 * 50);
-    spriteB = CurveTable.createTable((short) (2), (byte) 1, (byte) 0, (byte) 1);
-    CurveTable.setMode((byte) CURVE_FRAME_ELAPSED_PER_FRAME, spriteB);
+    stepCurve = CurveTable.createTable((short) (2), (byte) 1, (byte) 0, (byte) 1);
+    CurveTable.setMode((byte) CURVE_FRAME_ELAPSED_PER_FRAME, stepCurve);
     spriteBatch.addList(STRIKE_WORKER_SLOT, 7 * 50, MAX_WORKERS);
     
-    // spriteA and the worker sprites need mapData and the workers array, which initialize sets up
+    // workerCurve and the worker sprites need mapData and the workers array, which initialize sets up
     // before this runs.
-    spriteA = CurveTable.castShorts(mapData.getObject(0));
+    workerCurve = CurveTable.castShorts(mapData.getObject(0));
     
     for (int i = 0; i < MAX_WORKERS; i++)
       workers[i] = new IndexedSprite();
 
-    spriteC = CurveTable.createTable((short) (3), (byte) 2, (byte) 0, (byte) 2);
-    CurveTable.setLimit(CURVE_FRAME_PER_AXIS_PER_FRAME, spriteC);
-    CurveTable.setMode(CURVE_WORKER_MOTION, spriteC);
+    frontCurve = CurveTable.createTable((short) (3), (byte) 2, (byte) 0, (byte) 2);
+    CurveTable.setLimit(CURVE_FRAME_PER_AXIS_PER_FRAME, frontCurve);
+    CurveTable.setMode(CURVE_WORKER_MOTION, frontCurve);
 
-    tileBuffer = CurveTable.createTable((short) (3), (byte) 2, (byte) 0, (byte) 2);
-    CurveTable.setLimit(CURVE_FRAME_PER_AXIS_PER_FRAME, tileBuffer);
-    CurveTable.setMode(CURVE_WORKER_MOTION, tileBuffer);
+    backCurve = CurveTable.createTable((short) (3), (byte) 2, (byte) 0, (byte) 2);
+    CurveTable.setLimit(CURVE_FRAME_PER_AXIS_PER_FRAME, backCurve);
+    CurveTable.setMode(CURVE_WORKER_MOTION, backCurve);
   }
 
   @Override
@@ -350,7 +350,7 @@ public final class SpawnerEntity extends PlayerField
         {
           int newLevel = computeLevel();
           piece.index = newLevel;
-          piece.setShape(mapDirection(newLevel));
+          piece.setShape(shapeForLevel(newLevel));
         }
         piece = piece.sibling;
       }
@@ -369,12 +369,12 @@ public final class SpawnerEntity extends PlayerField
   @Override
   public final void onAfterDraw()
   {
-    // When the countdown runs out, the active piece's index is lowered by delay, but never below
-    // 0, and its direction is reassigned. The ghost shape is the frame plus 7.
+    // When the countdown runs out, the active piece's index is lowered by decayStep, but never below
+    // 0, and its shape is reassigned. The ghost shape is the frame plus 7.
     countdown--;
     if (countdown <= 0)
     {
-      assignDirection(activePiece, RandomUtil.maxInt(0, activePiece.index - delay));
+      assignValue(activePiece, RandomUtil.maxInt(0, activePiece.index - decayStep));
       if (ghostPiece != null)
       {
         byte shape = (byte) (activePiece.getCells().getFrame() + 7);
@@ -400,8 +400,8 @@ public final class SpawnerEntity extends PlayerField
   public final void onDropPhase(boolean effectsDrawn)
   {
     spriteBatch.drawFrame(blinkSprites, renderQueue);
-    buildRowSprites(dropDistance, 7 * 50 - 50, spriteC, tileBuffer);
-    spriteBatch.drawMarks(activePiece, dropDistance, spriteC, tileBuffer);
+    buildRowSprites(dropDistance, 7 * 50 - 50, frontCurve, backCurve);
+    spriteBatch.drawMarks(activePiece, dropDistance, frontCurve, backCurve);
     input.showSlot((byte) 32);
     Mover   cell = activePiece.getCells();
     FrameTable     frames;
@@ -414,7 +414,7 @@ public final class SpawnerEntity extends PlayerField
     {
       IndexedSprite sprite = workers[index];
       Element       element = cell.sprite;
-      spriteBatch.addSpriteWithEffect(STRIKE_WORKER_SLOT, sprite, spriteA, 7, 0, 7 * 50);
+      spriteBatch.addSpriteWithEffect(STRIKE_WORKER_SLOT, sprite, workerCurve, 7, 0, 7 * 50);
       renderQueue.attachSlot(workers[index], (byte) 7);
       // Sprites are placed 16 units up and left of the cell element.
       short x = (short) (element.m_x - 16);
@@ -464,10 +464,10 @@ public final class SpawnerEntity extends PlayerField
     super.loadResources();
     StreamReader reader = this.resource.sprite;
     loadLevelData(8);
-    // Each level has 8 values; slots 4 to 7 hold maxScore, delay, resetTimer and startTimer.
+    // Each level has 8 values; slots 4 to 7 hold maxScore, decayStep, resetTimer and startValue.
     maxScore = reader.getInt(levelIndex * 8 + 4);
-    startTimer = reader.getInt(levelIndex * 8 + 7);
-    delay = reader.getInt(levelIndex * 8 + 5);
+    startValue = reader.getInt(levelIndex * 8 + 7);
+    decayStep = reader.getInt(levelIndex * 8 + 5);
     resetTimer = reader.getInt(levelIndex * 8 + 6);
   }
 
@@ -492,16 +492,16 @@ public final class SpawnerEntity extends PlayerField
   @Override
   public final void cleanup()
   {
-    lastStep = -1;
-    if (spriteB != null)
+    lastShape = -1;
+    if (stepCurve != null)
     {
-      spriteB = null;
+      stepCurve = null;
     }
     if (spriteBatch != null)
     {
       spriteBatch.removeList((byte) 25);
     }
-    // The worker slot list and spriteA are only released when workers still exist, since
+    // The worker slot list and workerCurve are only released when workers still exist, since
     // releaseAll may have cleared the array already.
     if (workers != null)
     {
@@ -514,10 +514,10 @@ public final class SpawnerEntity extends PlayerField
         }
       }
       spriteBatch.removeList(STRIKE_WORKER_SLOT);
-      spriteA = null;
+      workerCurve = null;
     }
-    spriteC = null;
-    tileBuffer = null;
+    frontCurve = null;
+    backCurve = null;
     super.cleanup();
   }
 
@@ -526,7 +526,7 @@ public final class SpawnerEntity extends PlayerField
   {
     super.initGame();
     // Thresholds depend on maxScore, so loadResources must run before this.
-    buildThresholds(startTimer, 5);
+    buildThresholds(startValue, 5);
     initThresholds();
     resources = TileMap.acquireTile(1441836);
     mapData = resources.sprite;
