@@ -11,7 +11,7 @@ public final class ActionHandler extends ValueTracker
     @Override
     public final void markChanged(int index)
     {
-        GameMain gs = GameMain.getInstance2();
+        GameMain gs = GameMain.instance();
 
         // Indexes past the five table entries are ignored, with no selection and no notify.
         if (index < ShortTable.count()) {

@@ -14,7 +14,7 @@ public final class AnimationPair {
 
    private void applySlot(int slot) {
       SaveDataHandler handler = this.current;
-      GameMain game = GameMain.getInstance2();
+      GameMain game = GameMain.instance();
       switch(slot) {
       case 0:
          game.getSaveState().load(handler.getItem(0));
@@ -41,7 +41,7 @@ public final class AnimationPair {
     */
    public final void bindSlot(int slot) {
       SaveDataHandler handler = this.current;
-      GameMain game = GameMain.getInstance2();
+      GameMain game = GameMain.instance();
       switch(slot) {
       case 0:
          game.getSaveState().save(handler.getItem(0));

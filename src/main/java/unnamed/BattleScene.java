@@ -59,6 +59,6 @@ public final class BattleScene extends Scene {
 
    @Override
    public final void onStart() {
-      GameMain.getInstance2().getResources().setMode((byte)-1);
+      GameMain.instance().getResources().setMode((byte)-1);
    }
 }

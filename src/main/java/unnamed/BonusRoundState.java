@@ -30,7 +30,7 @@ public final class BonusRoundState  extends Scene
 	@Override
 	public final void cleanup()
 	{
-		ItemSlots itemSlots = GameMain.getInstance2().getItems();
+		ItemSlots itemSlots = GameMain.instance().getItems();
 		boolean shouldHideSlot = false;
 		byte slotNum = -1;
 
@@ -72,7 +72,7 @@ public final class BonusRoundState  extends Scene
 			WrappedTextField titleView = WrappedTextField.asWrappedTextField(data);
 			titleView.centerOn((short) 0, (short) 0, (short) 320, (short) 480);
 		}
-		ItemSlots itemSlots = GameMain.getInstance2().getItems();
+		ItemSlots itemSlots = GameMain.instance().getItems();
 		byte slotNum2 = -1;
 		byte typeId = -1;
 		boolean shouldLoadSlot = false;
@@ -111,7 +111,7 @@ public final class BonusRoundState  extends Scene
 		super.start();
 		if (code == 5)
 		{
-			GameMain.getInstance2().getPadState().queue.loadTop();
+			GameMain.instance().getPadState().queue.loadTop();
 		}
 	}
 
@@ -119,7 +119,7 @@ public final class BonusRoundState  extends Scene
 	@Override
 	public final boolean canContinue()
 	{
-		GameMain game = GameMain.getInstance2();
+		GameMain game = GameMain.instance();
 		// Only code 5 waits for queued pad items and a ready display before it can continue.
 		boolean shouldCheck = code == 5;
 
@@ -134,7 +134,7 @@ public final class BonusRoundState  extends Scene
 	{
 		if (code == 5)
 		{
-			GameMain.getInstance2().getResources().setMode((byte) 0);
+			GameMain.instance().getResources().setMode((byte) 0);
 		}
 	}
 
@@ -144,7 +144,7 @@ public final class BonusRoundState  extends Scene
 	{
 		if (code == 5)
 		{
-			SoundPlayer soundPlayer = GameMain.getInstance2().getPadState();
+			SoundPlayer soundPlayer = GameMain.instance().getPadState();
 			// Plays only with sound on and something queued; paused is set after play so the call
 			// is not repeated.
 			if (soundPlayer.queue.isTopLoaded() && PersistentState.isSoundOn())

@@ -7,7 +7,7 @@ package unnamed;
 public final class Bootstrap {
 
 	public static void run() {
-		GameMain game = GameMain.getInstance2();
+		GameMain game = GameMain.instance();
 		// As at the start, the steps begin with no scene on the stage (a scene leaving would wait
 		// for the loading sprite they show) and read a fresh save pair: the first boot left the
 		// old one without its second file.

@@ -79,7 +79,7 @@ public final class ButtonQueue {
         boolean handled = false;
         PlayerField p = screen;
         if (p.isDropAllowed()) {
-            ItemSlots held2 = GameMain.getInstance2().getItems();
+            ItemSlots held2 = GameMain.instance().getItems();
             // Item 33 being held stops the immediate action, but the button is still queued for
             // repeating.
             if (!held2.isLoaded((byte)33)) {

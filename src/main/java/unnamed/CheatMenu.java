@@ -4,7 +4,7 @@ public final class CheatMenu extends ValueTracker {
 
     private void drainEvents()
     {
-        LevelProgress levels = GameMain.getInstance2().getGrid();
+        LevelProgress levels = GameMain.instance().getGrid();
         // Marks the current step done and advances until the last step is reached, or the queue
         // finishes.
         while (!levels.isLast() && !levels.isDone())
@@ -19,7 +19,7 @@ public final class CheatMenu extends ValueTracker {
      */
     private void finishEvents()
     {
-        LevelProgress levels = GameMain.getInstance2().getGrid();
+        LevelProgress levels = GameMain.instance().getGrid();
         // Advances with mode 2 until the queue is done, then finishes the step.
         while (!levels.isDone())
         {
@@ -30,14 +30,14 @@ public final class CheatMenu extends ValueTracker {
 
     private void handleBonusRound()
     {
-        Scene scene = GameMain.getInstance2().getController().peekTop();
+        Scene scene = GameMain.instance().getController().peekTop();
         if (scene != null && scene.code == 35)
         {
             PlayerField field = ((GameplayScreen2) scene).session;
             if (field != null)
             {
                 drainEvents();
-                GameMain.getInstance2().getGrid().setCurrent(true);
+                GameMain.instance().getGrid().setCurrent(true);
                 field.endGame();
                 field.requestState((byte) 10);
             }
@@ -49,10 +49,10 @@ public final class CheatMenu extends ValueTracker {
      */
     private void replayAll()
     {
-        Scene scene = GameMain.getInstance2().getController().peekTop();
+        Scene scene = GameMain.instance().getController().peekTop();
         if (scene != null && scene.code == 12)
         {
-            LevelProgress levels = GameMain.getInstance2().getGrid();
+            LevelProgress levels = GameMain.instance().getGrid();
 
             // For each of 8 levels, select positions until the level is flagged
             int position = 0;
@@ -72,7 +72,7 @@ public final class CheatMenu extends ValueTracker {
                 position = 0;
             }
 
-            GameMain.getInstance2().getController().handleCode((int) 27);
+            GameMain.instance().getController().handleCode((int) 27);
         }
     }
 
@@ -81,7 +81,7 @@ public final class CheatMenu extends ValueTracker {
      */
     private static void forceFinish()
     {
-        GameMain.getInstance2().getGrid().setCurrent(true);
+        GameMain.instance().getGrid().setCurrent(true);
     }
 
     /**

@@ -67,7 +67,7 @@ public class CommandHandler
 
 	public boolean handleUiCode(int code)
 	{
-		GameMain game = GameMain.getInstance2();
+		GameMain game = GameMain.instance();
 
 		SceneStack stack = this.stack;
 
@@ -92,7 +92,7 @@ public class CommandHandler
 			case -40:
 				PersistentState.setSoundOn(false);
 
-				GameMain.getInstance2().getPadState().paused = false;
+				GameMain.instance().getPadState().paused = false;
 
 				handleCode(-49);
 				break;
@@ -259,7 +259,7 @@ public class CommandHandler
 				item = new InfoScreen();
 				break;
 			case 21:
-				GameMain.getInstance2().getScore().markCompleted();
+				GameMain.instance().getScore().markCompleted();
 
 				item = new ButtonPanel(22, 2981979);
 				break;
@@ -286,7 +286,7 @@ public class CommandHandler
 
 			if (screen != null)
 			{
-				ShortTable table = GameMain.getInstance2().getLevelTable();
+				ShortTable table = GameMain.instance().getLevelTable();
 
 				// The code 8 screen is skipped unless both table values equal 2.
 				if ((screen.code == 8) && ((table.getDefault() != 2) || (table.defaultValue != 2)))

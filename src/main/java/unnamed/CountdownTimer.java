@@ -154,6 +154,6 @@ public final class CountdownTimer {
 
     public CountdownTimer()
     {
-        this.soundBank = GameMain.getInstance2().getItems();
+        this.soundBank = GameMain.instance().getItems();
     }
 }

@@ -171,7 +171,7 @@ public final class DrainEffect extends PlayerField {
       super.attachScreen(screen);
       this.renderQueue.attachSlot(this.group, (byte)8);
       this.updateGroupPosition();
-      GameMain game = GameMain.getInstance2();
+      GameMain game = GameMain.instance();
       game.getItems().showSlot((byte)26);
       game.getDisplay().activate(1, this.group, this.group);
       // Reserves channel 35 before any tick can play animations on it.
@@ -280,6 +280,6 @@ public final class DrainEffect extends PlayerField {
       this.resetTimer = speedForLevel(reader.getInt(this.levelIndex * 9 + 8));
       this.timer = this.resetTimer;
       this.group = Group.asGroup(reader.getObject(45));
-      GameMain.getInstance2().getItems().loadSlot(reader, (byte)26, 46);
+      GameMain.instance().getItems().loadSlot(reader, (byte)26, 46);
    }
 }

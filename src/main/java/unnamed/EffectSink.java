@@ -4,7 +4,7 @@ public final class EffectSink extends ValueTracker {
     @Override
     public final void markChanged(int value) {
         // Forwards every change to the game state. Clearing does nothing.
-        GameMain.getInstance2().getController().handleCode(value);
+        GameMain.instance().getController().handleCode(value);
     }
 
     @Override

@@ -51,7 +51,7 @@ public final class EventHandler {
         this.updateSwitch(ucd);
       } else if (kind == 1 && i == -127 && ucd.active && i2 == 1) {
         SelectableList list = (SelectableList)ucd.container.container;
-        GameMain.getInstance2().getMusic().seekTo(list.selectedIndex);
+        GameMain.instance().getMusic().seekTo(list.selectedIndex);
       }
     }
 

@@ -19,7 +19,7 @@ public final class GameController extends EventHandler2
 
 	private void setScenes(Scene right, Scene left)
 	{
-		GameMain.getInstance2().attachToStage();
+		GameMain.instance().attachToStage();
 		pendingRight = right;
 		pendingLeft = left;
 		current = null;
@@ -54,7 +54,7 @@ public final class GameController extends EventHandler2
 		// the scene started.
 		if(rootGroup.width == width && rootGroup.height == height)
 		{
-			rootGroup.setContainer(GameMain.getInstance2());
+			rootGroup.setContainer(GameMain.instance());
 			board.setContainer(null);
 		}
 		scene.showDialog();
@@ -74,7 +74,7 @@ public final class GameController extends EventHandler2
 		{
 			rootGroup.setContainer(null);
 			rootGroup.setBoundsFrom(rect);
-			board.setContainer(GameMain.getInstance2());
+			board.setContainer(GameMain.instance());
 			board.setBoundsFrom(rect);
 			board.addToContainer();
 		}
@@ -108,7 +108,7 @@ public final class GameController extends EventHandler2
 
 	public final void handleEvent(int i, int j)
 	{
-		GameMain gamemain = GameMain.getInstance2();
+		GameMain gamemain = GameMain.instance();
 		SpriteHolder2 spriteholder2 = gamemain.getSound();
 		if(hasPendingLeft())
 		{
@@ -215,7 +215,7 @@ public final class GameController extends EventHandler2
 	{
 		hud = new DelegatingView();
 		hud.target = this;
-		GameMain gamemain = GameMain.getInstance2();
+		GameMain gamemain = GameMain.instance();
 		short rect[] = RenderSurfaceHolder.getSurface().bounds;
 		rootGroup = new Group();
 		rootGroup.setBoundsFrom(rect);

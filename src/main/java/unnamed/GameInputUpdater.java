@@ -8,7 +8,7 @@ public final class GameInputUpdater
      */
     public static void updateStep(Scene scene)
     {
-        LayerController bitmaps = GameMain.getInstance2().getBitmaps();
+        LayerController bitmaps = GameMain.instance().getBitmaps();
 
         if (scene.hasFlag(2) || scene.hasFlag(1))
         {
@@ -26,7 +26,7 @@ public final class GameInputUpdater
 
     private static void updateSound(Scene scene)
     {
-        LayerSelector miscMusic = GameMain.getInstance2().getTimer();
+        LayerSelector miscMusic = GameMain.instance().getTimer();
 
         // Flag 2 or 4 takes priority over flag 8.
         if (scene.hasFlag(2) || scene.hasFlag(4))

@@ -11,7 +11,7 @@ public final class GameMain extends GameScreen2
     {
         // getPadState returns the shared SoundPlayer, so stopping it here silences sound for every
         // screen.
-        SoundPlayer sp = getInstance2().getPadState();
+        SoundPlayer sp = instance().getPadState();
         sp.pause();
         sp.paused = false;
         // Stop and clear the pause flag before telling the menu controller, so it sees the player
@@ -34,7 +34,7 @@ public final class GameMain extends GameScreen2
         return nowMs;
     }
     
-    public static GameMain getInstance2()
+    public static GameMain instance()
     {
         return (GameMain)GameScreen2.getInstance();
     }

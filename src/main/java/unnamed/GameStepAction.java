@@ -10,7 +10,7 @@ public final class GameStepAction extends GameComponent {
     @Override
     public final void stop(int time, int delta)
     {
-        ItemSlots slots = GameMain.getInstance2().getItems();
+        ItemSlots slots = GameMain.instance().getItems();
         PlayerField field = this.game;
         runCycles(delta);
         // When no lines are pending, or the field cannot continue, it moves to state 7 once the
@@ -68,7 +68,7 @@ public final class GameStepAction extends GameComponent {
         PlayerField field = this.game;
         this.holding = false;
         this.initialized = false;
-        if (GameMain.getInstance2().getItems().hasSlot((byte) 13))
+        if (GameMain.instance().getItems().hasSlot((byte) 13))
         {
             this.game.removeEffect((byte) 13);
         }

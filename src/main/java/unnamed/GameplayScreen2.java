@@ -14,7 +14,7 @@ public final class GameplayScreen2 extends Scene {
 
     public ButtonQueue inputHandler;
 
-    public ItemSlots effectQueue = GameMain.getInstance2().getItems();
+    public ItemSlots effectQueue = GameMain.instance().getItems();
 
     public WrappedTextField statsData;
 
@@ -78,9 +78,9 @@ public final class GameplayScreen2 extends Scene {
     public GameplayScreen2(int width, int height) {
         super(width, height);
         flags = 8;
-        GameMain.getInstance2().getPadState().paused = false;
+        GameMain.instance().getPadState().paused = false;
         // A selected index of -1 means nothing is selected when the screen opens.
-        GameMain.getInstance2().getResources().apId = -1;
+        GameMain.instance().getResources().apId = -1;
         SelectionManager.getInstance().setFlushOnRelease(true);
     }
 
@@ -199,7 +199,7 @@ public final class GameplayScreen2 extends Scene {
             keyBufferB.setText(TimeText.getTextForKind(0));
             keyBufferB.setSlot(13);
         }
-        GameMain.getInstance2().getTimer().setLayer(3);
+        GameMain.instance().getTimer().setLayer(3);
         state = 6;
     }
 
@@ -222,7 +222,7 @@ public final class GameplayScreen2 extends Scene {
         phase.start(resumeRequested);
         resumeRequested = false;
         setLayersVisible(false);
-        GameMain.getInstance2().getTimer().setLayer(3);
+        GameMain.instance().getTimer().setLayer(3);
         state = 5;
     }
 
@@ -247,7 +247,7 @@ public final class GameplayScreen2 extends Scene {
 
     @Override
     public final boolean canContinue() {
-        GameMain game = GameMain.getInstance2();
+        GameMain game = GameMain.instance();
         // Continuing needs a loaded session, idle helpers, an idle pad queue and a ready display.
         // In state 6 the pause overlay must also be open.
         return super.canContinue() && session != null && session.isResourceLoaded()
@@ -324,13 +324,13 @@ public final class GameplayScreen2 extends Scene {
      * the session restarts through state 1. When the board is not cleared, phase 1 runs.
      */
     private void advanceAfterPhase() {
-        if (session.isGameOver() || GameMain.getInstance2().getScore().slot == 1) {
-            LevelProgress progress = GameMain.getInstance2().getGrid();
+        if (session.isGameOver() || GameMain.instance().getScore().slot == 1) {
+            LevelProgress progress = GameMain.instance().getGrid();
             progress.recordValue(session.rank);
             if (progress.isDone()) {
                 progress.finishStep();
-                GameMain.getInstance2().onEnter();
-                byte slot = GameMain.getInstance2().getScore().slot;
+                GameMain.instance().onEnter();
+                byte slot = GameMain.instance().getScore().slot;
                 if (slot == 0) {
                     if (progress.isRowComplete()) {
                         isFlagSet(23);
@@ -374,7 +374,7 @@ public final class GameplayScreen2 extends Scene {
      * and its input queue are created. The screen then waits in state 2 for the sprites.
      */
     private void beginSession() {
-        GameMain.getInstance2().getPadState().pause();
+        GameMain.instance().getPadState().pause();
         teardownSession();
         inputHandler = null;
         createSession();
@@ -383,7 +383,7 @@ public final class GameplayScreen2 extends Scene {
     }
 
     private void createSession() {
-        session = GameMain.getInstance2().getTextures().nextState();
+        session = GameMain.instance().getTextures().nextState();
         inputHandler = new ButtonQueue(session);
     }
 
@@ -392,7 +392,7 @@ public final class GameplayScreen2 extends Scene {
      * and the board and slot manager are dropped last.
      */
     private void teardownSession() {
-        GameMain.getInstance2().getPadState().pause();
+        GameMain.instance().getPadState().pause();
         session.cleanup();
         if (spriteBoard != null) {
             spriteBoard.release();
@@ -560,7 +560,7 @@ public final class GameplayScreen2 extends Scene {
         }
         keyBufferB.setText(TimeText.getTextForKind(2));
         keyBufferB.setSlot(-16);
-        GameMain.getInstance2().getTimer().setLayer(2);
+        GameMain.instance().getTimer().setLayer(2);
         if (subState != 0) {
             resumeRequested = true;
             setPhase(subState);
@@ -694,7 +694,7 @@ public final class GameplayScreen2 extends Scene {
                     disposePhase();
                 }
                 subState = 0;
-                GameMain.getInstance2().getGrid().setPending();
+                GameMain.instance().getGrid().setPending();
                 resumeGame(false);
                 state = 1;
                 handled = 1;
@@ -755,8 +755,8 @@ public final class GameplayScreen2 extends Scene {
     @Override
     public final void onSamplesEnd(short[] samples) {
         if (phase != null) {
-            GameMain.getInstance2().handleKey(26, false);
-            GameMain.getInstance2().handleKey(26, true);
+            GameMain.instance().handleKey(26, false);
+            GameMain.instance().handleKey(26, true);
         }
         if (state == 3 && session.isDropAllowed()) {
             if (!needsRedraw) {
@@ -794,7 +794,7 @@ public final class GameplayScreen2 extends Scene {
 
     @Override
     public final void cleanup() {
-        GameMain game = GameMain.getInstance2();
+        GameMain game = GameMain.instance();
         game.getDisplay().dispose();
         game.getPadState().pause();
         game.getPadState().queue.unloadMain();
@@ -861,14 +861,14 @@ public final class GameplayScreen2 extends Scene {
 
     @Override
     public final void onStart() {
-        GameMain.getInstance2().getResources().setMode((byte) 1);
+        GameMain.instance().getResources().setMode((byte) 1);
     }
 
     public final void onPhaseDone(int result) {
         byte phaseKind = subState;
         subState = 0;
         disposePhase();
-        GameMain.getInstance2().getTimer().setLayer(2);
+        GameMain.instance().getTimer().setLayer(2);
         if (phaseKind == 4) {
             enterPlayMode();
         } else if (phaseKind == 5) {
@@ -882,7 +882,7 @@ public final class GameplayScreen2 extends Scene {
                 isFlagSet(phaseKind == 7 ? -58 : 27);
             }
         } else if (result == 3) {
-            GameMain.getInstance2().getGrid().setPending();
+            GameMain.instance().getGrid().setPending();
             state = 1;
         } else {
             isFlagSet(-58);
@@ -897,9 +897,9 @@ public final class GameplayScreen2 extends Scene {
     @Override
     public final void start() {
         super.start();
-        GameMain.getInstance2().getDisplay().ensureResource();
-        int mask = LevelProgress.maskFor(GameMain.getInstance2().getGrid().currentValue);
-        GameMain.getInstance2().getPadState().queue.loadMain(mask);
+        GameMain.instance().getDisplay().ensureResource();
+        int mask = LevelProgress.maskFor(GameMain.instance().getGrid().currentValue);
+        GameMain.instance().getPadState().queue.loadMain(mask);
         initHelpers();
         animator.acquireHandle();
         effectsCtrl.acquireHandle();
@@ -919,7 +919,7 @@ public final class GameplayScreen2 extends Scene {
 
     @Override
     public final void onUpdate() {
-        GameMain game = GameMain.getInstance2();
+        GameMain game = GameMain.instance();
         SoundPlayer padState = game.getPadState();
         // Background sound resumes only when the queue is idle and no result or map phase (2, 3,
         // 6, 7) is active.
@@ -966,7 +966,7 @@ public final class GameplayScreen2 extends Scene {
     public final void showDialog() {
         super.showDialog();
         PaletteSource source;
-        byte mode = GameMain.getInstance2().getResources().mode;
+        byte mode = GameMain.instance().getResources().mode;
         // Modes 5 to 7 use the other image set for both key label renderers.
         if (mode == 5 || mode == 6 || mode == 7) {
             source = PaletteSource.castTo(dataBlock.getObject(97));
@@ -980,7 +980,7 @@ public final class GameplayScreen2 extends Scene {
             resumeDeferred = false;
             syncSessionState();
         }
-        GameMain.getInstance2().getSound().setPosition((short) 136, (short) 216);
+        GameMain.instance().getSound().setPosition((short) 136, (short) 216);
     }
 
     @Override

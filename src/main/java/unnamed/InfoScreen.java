@@ -25,7 +25,7 @@ public final class InfoScreen extends MenuScreen {
     }
 
     private void closeScreen() {
-        GameMain.getInstance2().getSound().setAttached(false);
+        GameMain.instance().getSound().setAttached(false);
         textPanel.enter();
 
         // The prompt is enabled only if the scene finished within 6000 ticks.
@@ -43,12 +43,12 @@ public final class InfoScreen extends MenuScreen {
         elapsed += i1;
 
         if (phase == 0) {
-            GameMain.getInstance2().getSound().setAttached(true);
+            GameMain.instance().getSound().setAttached(true);
             phase = 1;
         } else if (phase == 1) {
             phase = 2;
             isFlagSet(-56);
-            textPanel = GameMain.getInstance2().getController().pending;
+            textPanel = GameMain.instance().getController().pending;
             textPanel.start();
         } else if (phase == 2) {
             if (isReady()) {
@@ -57,7 +57,7 @@ public final class InfoScreen extends MenuScreen {
             }
         } else if (phase == 3 && elapsed > 6000) {
             // Code -59 is posted past 6000 ticks once option 17 is off.
-            if (!GameMain.getInstance2().getInput().getSlot(17).changed) {
+            if (!GameMain.instance().getInput().getSlot(17).changed) {
                 view.unregister();
                 isFlagSet(-59);
             }
@@ -89,7 +89,7 @@ public final class InfoScreen extends MenuScreen {
     public final boolean isCodeAllowed(int i) {
         // The base result is ignored and this method always returns false.
         super.isCodeAllowed(i);
-        boolean status = GameMain.getInstance2().getInput().getSlot(17).changed;
+        boolean status = GameMain.instance().getInput().getSlot(17).changed;
 
         if (status) {
             int option = selectedOption;
@@ -125,7 +125,7 @@ public final class InfoScreen extends MenuScreen {
 
     @Override
     public final void onStart() {
-        GameMain.getInstance2().getResources().setMode((byte)-1);
+        GameMain.instance().getResources().setMode((byte)-1);
     }
 
     @Override
@@ -143,6 +143,6 @@ public final class InfoScreen extends MenuScreen {
     @Override
     public final void showDialog() {
         super.showDialog();
-        GameMain.getInstance2().getSound().setAttached(false);
+        GameMain.instance().getSound().setAttached(false);
     }
 }

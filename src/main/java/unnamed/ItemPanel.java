@@ -12,7 +12,7 @@ public final class ItemPanel {
     public SelectableList listBox;
 
     private void arrangeItems() {
-        SaveState save = GameMain.getInstance2().getScore();
+        SaveState save = GameMain.instance().getScore();
         // In save slot 1, the item with slot number 12 is left out of the list.
         if (save.slot == 1) {
             // Remove the item with slot number 12
@@ -28,7 +28,7 @@ public final class ItemPanel {
         int count = listBox.getItemCount();
 
         // Reset all toggle cells for the new screen
-        EventHandler editor = GameMain.getInstance2().getBoard();
+        EventHandler editor = GameMain.instance().getBoard();
         int i = 0;
         while (i < count) {
             ToggleCell cell = listBox.getItem(i);

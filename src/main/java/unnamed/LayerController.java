@@ -6,7 +6,7 @@ public final class LayerController
 
 	public final void setUp()
 	{
-		GameMain game = GameMain.getInstance2();
+		GameMain game = GameMain.instance();
 
 		PieceCursor tile = TileMap.acquireTile(2097216);
 
@@ -30,7 +30,7 @@ public final class LayerController
 	{
 		if (BitOps.isClear(this.flags, 1))
 		{
-			TileMap sprites = GameMain.getInstance2().getSpriteManager();
+			TileMap sprites = GameMain.instance().getSpriteManager();
 
 			sprites.addRef(-2144239522);
 
@@ -52,7 +52,7 @@ public final class LayerController
 	{
 		if (BitOps.testBit(this.flags, 1))
 		{
-			GameMain game = GameMain.getInstance2();
+			GameMain game = GameMain.instance();
 
 			TileMap sprites = game.getSpriteManager();
 
@@ -79,7 +79,7 @@ public final class LayerController
 	{
 		if (BitOps.isClear(this.flags, 2))
 		{
-			GameMain game = GameMain.getInstance2();
+			GameMain game = GameMain.instance();
 
 			TileMap sprites = game.getSpriteManager();
 
@@ -107,7 +107,7 @@ public final class LayerController
 	{
 		if (BitOps.testBit(this.flags, 2))
 		{
-			GameMain game = GameMain.getInstance2();
+			GameMain game = GameMain.instance();
 
 			TileMap sprites = game.getSpriteManager();
 

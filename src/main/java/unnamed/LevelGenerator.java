@@ -56,7 +56,7 @@ public final class LevelGenerator extends GameSlotView
 	 */
 	private void buildOrder()
 	{
-		LevelProgress gs = GameMain.getInstance2().getGrid();
+		LevelProgress gs = GameMain.instance().getGrid();
 	
 		int remaining = gs.level;
 		int lower = mapGen.readAt(0);
@@ -128,7 +128,7 @@ public final class LevelGenerator extends GameSlotView
 		SwapAnimator.animateSwap(wallpaperMask, bg);
 	    
 		// Keep track of the selected level
-	    SaveState scoreData = GameMain.getInstance2().getScore();
+	    SaveState scoreData = GameMain.instance().getScore();
 	    savedSelection = scoreData.rank;
 	    
 		// Setup the items colors
@@ -195,8 +195,8 @@ public final class LevelGenerator extends GameSlotView
 	public final boolean isFlagSet(int flagID)
 	{
 		if (flagID == 16) {
-			LevelProgress gs = GameMain.getInstance2().getGrid();
-			SaveState score = GameMain.getInstance2().getScore();
+			LevelProgress gs = GameMain.instance().getGrid();
+			SaveState score = GameMain.instance().getScore();
 	
 			// Keep track of the selected level
 			int level = list.selectedIndex;
@@ -251,7 +251,7 @@ public final class LevelGenerator extends GameSlotView
 			score.rank = (byte)level;
 	      
 			// When the score reports a save, flag 21 goes on to the base handler in place of 16.
-			if (GameMain.getInstance2().getScore().isAvailable()) {
+			if (GameMain.instance().getScore().isAvailable()) {
 				flagID = 21;
 			}
 		}

@@ -398,7 +398,7 @@ public final class LevelProgress {
 			// save-state flag set.
 			if (value > getLevel(key)) {
 				if (levels[key] == -1) {
-					GameMain.getInstance2().getScore().setFlag(key, true);
+					GameMain.instance().getScore().setFlag(key, true);
 				}
 				setScore(key, value);
 			}
@@ -455,7 +455,7 @@ public final class LevelProgress {
 	}
 
 	public void load(IndexReader sol) {
-		SaveState saveState = GameMain.getInstance2().getScore();
+		SaveState saveState = GameMain.instance().getScore();
 		int n = sol.readAt(0);
 		for (int i = 0; i < n; i++) {
 			int m = sol.readAtIndex(0, i);

@@ -65,7 +65,7 @@ public class LevelState extends Scene
 		imageSet = TileMap.acquireTile(327690);
 		if (!isEndMode())
 		{
-			GameMain.getInstance2().getPadState().queue.loadTop();
+			GameMain.instance().getPadState().queue.loadTop();
 		}
 	}
 
@@ -79,13 +79,13 @@ public class LevelState extends Scene
 		return
 			super.canContinue() &&
 				flag &&
-				(isEndMode() || GameMain.getInstance2().getPadState().queue.isTopLoaded());
+				(isEndMode() || GameMain.instance().getPadState().queue.isTopLoaded());
 	}
 
 
 	public void onStart()
 	{
-		GameMain.getInstance2().getResources().setMode((byte) 0);
+		GameMain.instance().getResources().setMode((byte) 0);
 	}
 
 
@@ -103,7 +103,7 @@ public class LevelState extends Scene
 
 	public final void onUpdate()
 	{
-		SoundPlayer padState =  GameMain.getInstance2().getPadState();
+		SoundPlayer padState =  GameMain.instance().getPadState();
 		// The paused flag keeps a new enter from starting playback again.
 		if (PersistentState.isSoundOn() &&
 			!padState.paused && 
@@ -131,6 +131,6 @@ public class LevelState extends Scene
 	public ItemSlots soundHandle;
 
 	{
-		soundHandle = GameMain.getInstance2().getItems();
+		soundHandle = GameMain.instance().getItems();
 	}
 }

@@ -13,7 +13,7 @@ public final class MainMenuScreen extends CommandHandler {
      */
     @Override
     public final boolean handleUiCode(final int code) {
-        SaveState save = GameMain.getInstance2().getScore();
+        SaveState save = GameMain.instance().getScore();
         boolean handled = false;
 
         switch (code) {
@@ -62,7 +62,7 @@ public final class MainMenuScreen extends CommandHandler {
 
         switch (code) {
             case 19:
-                LevelProgress progress = GameMain.getInstance2().getGrid();
+                LevelProgress progress = GameMain.instance().getGrid();
                 if (progress.pendingEvent) {
                     // The event level is the previous level. The maximum maps to 9, and any other
                     // level maps to that value plus 10, so level 3 gives 12.
@@ -86,7 +86,7 @@ public final class MainMenuScreen extends CommandHandler {
                 result = (Scene)new MenuScreen3(15, 2687058, 10);
                 break;
             case 24:
-                LevelProgress levelProgress = GameMain.getInstance2().getGrid();
+                LevelProgress levelProgress = GameMain.instance().getGrid();
                 // A progress whose parts are all set is marked done, which skips the intro card.
                 // Otherwise the card is shown once and the progress is then marked done.
                 if (!levelProgress.isComplete && levelProgress.isAllSet()) {
@@ -106,7 +106,7 @@ public final class MainMenuScreen extends CommandHandler {
                 }
                 break;
             case 25:
-                LevelProgress levelProgress2 = GameMain.getInstance2().getGrid();
+                LevelProgress levelProgress2 = GameMain.instance().getGrid();
                 if (!levelProgress2.finished && levelProgress2.isAllSet()) {
                     levelProgress2.markFinished();
                 }

@@ -13,7 +13,7 @@ public final class MenuActionHandler extends ValueTracker {
 	 * game.
 	 */
 	public final void markChanged(int i) {
-		GameMain g = GameMain.getInstance2();
+		GameMain g = GameMain.instance();
 		g.getPadState().channel.play();
 		new Initializer();
 		Initializer.start();

@@ -20,7 +20,7 @@ public final class MenuScreen2 extends TimedEffect {
 
         // Slot 5 is activated only when the grid has changed, matching the visibility of nextFrame
         // in start.
-        if (GameMain.getInstance2().getGrid().changed) {
+        if (GameMain.instance().getGrid().changed) {
             this.settings.showSlot((byte) 5);
         }
 
@@ -29,7 +29,7 @@ public final class MenuScreen2 extends TimedEffect {
 
     @Override
     public final void start(boolean isPause) {
-        LevelProgress es1 = GameMain.getInstance2().getGrid();
+        LevelProgress es1 = GameMain.instance().getGrid();
 
         StreamReader resource = this.resource2.sprite;
 
@@ -81,7 +81,7 @@ public final class MenuScreen2 extends TimedEffect {
         this.endBox.setSlot(3);
 
         if (es1.pendingEvent) {
-            SoundPlayer p = GameMain.getInstance2().getPadState();
+            SoundPlayer p = GameMain.instance().getPadState();
             p.play(12, false);
         }
 

@@ -36,7 +36,7 @@ public final class OptionPanel extends GameSlotView
 	public final boolean isActive()
 	{
 		// Also inactive while music is disabled.
-		return (super.isActive()) && (GameMain.getInstance2().getMusic().isAtEnd());
+		return (super.isActive()) && (GameMain.instance().getMusic().isAtEnd());
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public final class OptionPanel extends GameSlotView
 	@Override
 	public final void cleanup()
 	{
-		GameMain.getInstance2().getMusic().release();
+		GameMain.instance().getMusic().release();
 
 		super.cleanup();
 	}
@@ -77,7 +77,7 @@ public final class OptionPanel extends GameSlotView
 	{
 		super.onInit();
 
-		GameMain.getInstance2().getMusic().beginTrack(1);
+		GameMain.instance().getMusic().beginTrack(1);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public final class OptionPanel extends GameSlotView
 	{
 		super.enter();
 
-		GameMain.getInstance2().getMusic().init(this.code, this.dialog, this.list);
+		GameMain.instance().getMusic().init(this.code, this.dialog, this.list);
 
 		ItemLayouter.layoutItemsWith(this.list, this.savedSelection, false, false);
 	}

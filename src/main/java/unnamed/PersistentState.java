@@ -13,7 +13,7 @@ public final class PersistentState
      */
     public static short getSelected()
     {
-        return GameMain.getInstance2().getLevelTable().selected;
+        return GameMain.instance().getLevelTable().selected;
     }
 
     /**
@@ -23,7 +23,7 @@ public final class PersistentState
      */
     public static void setSelected(short lev)
     {
-        GameMain.getInstance2().getLevelTable().select(lev);
+        GameMain.instance().getLevelTable().select(lev);
     }
     
     /**
@@ -33,12 +33,12 @@ public final class PersistentState
      */
     public static void setSoundOn(boolean on)
     {
-        GameMain.getInstance2().getPadState().setEnabled(on);
+        GameMain.instance().getPadState().setEnabled(on);
     }
 
     public static void playSound()
     {
-        SoundPlayer sp = GameMain.getInstance2().getPadState();
+        SoundPlayer sp = GameMain.instance().getPadState();
         sp.reset();
     }
     
@@ -49,12 +49,12 @@ public final class PersistentState
      */
     public static void setDefault(short lev)
     {
-        GameMain.getInstance2().getLevelTable().defaultValue = lev;
+        GameMain.instance().getLevelTable().defaultValue = lev;
     }
 
     public static boolean isSoundOn()
     {
-        return GameMain.getInstance2().getPadState().active;
+        return GameMain.instance().getPadState().active;
     }
     /**
      * Returns the stored default level.
@@ -63,7 +63,7 @@ public final class PersistentState
      */
     private static short getDefault()
     {
-        return GameMain.getInstance2().getLevelTable().defaultValue;
+        return GameMain.instance().getLevelTable().defaultValue;
     }
 
     /**
@@ -78,7 +78,7 @@ public final class PersistentState
             int lev = sav_buf.readInt();
             int defLev = sav_buf.readInt();
 
-            GameMain.getInstance2().getPadState().setEnabled(isOn);
+            GameMain.instance().getPadState().setEnabled(isOn);
             // setSelected checks the value against the table, so a bad saved level becomes 11.
             setSelected((short)lev);         
             setDefault((short)defLev);
@@ -91,7 +91,7 @@ public final class PersistentState
      */
     public final void save(SaveBuffer sav_buf)
     {
-        boolean soundOn  = GameMain.getInstance2().getPadState().active;
+        boolean soundOn  = GameMain.instance().getPadState().active;
         int selectedLevel = getSelected();
         int    defaultLevel  = getDefault();
 

@@ -81,9 +81,9 @@ public abstract class PlayerField
     public int actionCode = 0;
     public int rank = -1;
     public int lockDelayLimit = 19;
-    public ItemSlots input = GameMain.getInstance2().getItems();
+    public ItemSlots input = GameMain.instance().getItems();
     public int clearType = -1;
-    public LevelProgress scoreTracker = GameMain.getInstance2().getGrid();
+    public LevelProgress scoreTracker = GameMain.instance().getGrid();
     public PlayField board = new PlayField(this);
     public boolean tSpin;
 
@@ -232,7 +232,7 @@ public abstract class PlayerField
     public void resetHoldSlot()
     {
         this.input.resetSlot((byte) 12);
-        GameMain.getInstance2().getDisplay().stopSlot(2);
+        GameMain.instance().getDisplay().stopSlot(2);
     }
 
     public void onSettle()
@@ -778,7 +778,7 @@ public abstract class PlayerField
 
     public final void onShow()
     {
-        ResourceLoader r = GameMain.getInstance2().getResources();
+        ResourceLoader r = GameMain.instance().getResources();
         r.apId = r.apBg;
         if (this.getStateCode() == 2)
             this.pauseState.requestRefresh();
@@ -786,7 +786,7 @@ public abstract class PlayerField
 
     public void syncState()
     {
-        boolean v0 = GameMain.getInstance2().getScore().visible;
+        boolean v0 = GameMain.instance().getScore().visible;
 
         if (this.ghostPiece == null) {
             if (v0 && this.activePiece != null && !this.activePiece.settled) {
@@ -862,7 +862,7 @@ public abstract class PlayerField
         if (this.input.isVisible((byte) 7) && !this.input.isLoaded((byte) 12)) {
             this.input.stopSlot((byte) 7);
             this.input.showSlot((byte) 12);
-            GameMain.getInstance2().getDisplay().activateFor(2, this.tileSet, this.spriteSet, 2, 600);
+            GameMain.instance().getDisplay().activateFor(2, this.tileSet, this.spriteSet, 2, 600);
         }
     }
 
@@ -1061,7 +1061,7 @@ public abstract class PlayerField
 
     public final void playClearEffects()
     {
-        if (GameMain.getInstance2().getScore().visible && this.ghostPiece != null)
+        if (GameMain.instance().getScore().visible && this.ghostPiece != null)
             this.renderQueue.reset(this.ghostPiece);
         // The list is sized at ten entries per pending line.
         this.spriteBatch.addList((byte) 13, 650, this.linesPending * 10);
@@ -1792,7 +1792,7 @@ public abstract class PlayerField
 
     public final void showGhost()
     {
-        if (GameMain.getInstance2().getScore().visible) {
+        if (GameMain.instance().getScore().visible) {
             this.spawnGhost();
             this.renderQueue.setLayer(this.ghostPiece, (byte) 2);
         }
@@ -1800,7 +1800,7 @@ public abstract class PlayerField
 
     public final void updateGhost()
     {
-        if (GameMain.getInstance2().getScore().visible && this.ghostPiece != null) {
+        if (GameMain.instance().getScore().visible && this.ghostPiece != null) {
             int x = this.activePiece.baseX;
             int y = this.activePiece.baseY;
             this.ghostPiece.setPosition(x, y);
@@ -1814,7 +1814,7 @@ public abstract class PlayerField
     public final void syncGhostRotation()
     {
         // Only four-cell pieces have their rotation copied to the ghost.
-        if (GameMain.getInstance2().getScore().visible && this.ghostPiece != null && this.activePiece.cellCount == 4) {
+        if (GameMain.instance().getScore().visible && this.ghostPiece != null && this.activePiece.cellCount == 4) {
             this.ghostPiece.rotation = this.activePiece.rotation;
             this.updateGhost();
         }

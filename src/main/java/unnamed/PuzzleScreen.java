@@ -75,7 +75,7 @@ public final class PuzzleScreen extends GameSlotView
 		boolean ready = true;
 		if (hintActive)
 		{
-			ready = GameMain.getInstance2().getMusic().isAtEnd();
+			ready = GameMain.instance().getMusic().isAtEnd();
 		}
 		return super.isActive() && ready;
 	}
@@ -101,7 +101,7 @@ public final class PuzzleScreen extends GameSlotView
 			byte row = (byte) (lastCell / 4);
 			byte col = (byte) (lastCell % 4);
 			selectCell(row, col);
-			consumed = GameMain.getInstance2().getScore().isAvailable();
+			consumed = GameMain.instance().getScore().isAvailable();
 			code = consumed ? 21 : 16;
 		}
 		return super.isFlagSet(code);
@@ -123,7 +123,7 @@ public final class PuzzleScreen extends GameSlotView
 				int cellId = rowToIndex(list.selectedIndex);
 				byte newRow = (byte) (cellId / 4);
 				byte newCol = (byte) (cellId % 4);
-				progress = GameMain.getInstance2().getGrid();
+				progress = GameMain.instance().getGrid();
 				if (cellId != lastCell)
 				{
 					lastCell = cellId;
@@ -175,7 +175,7 @@ public final class PuzzleScreen extends GameSlotView
 				// The arg carries the row for control 102; the hint frame index is derived from
 				// it, so row 3 gives 3 * 2 + 7 = 13.
 				mark = (byte) arg;
-				progress = GameMain.getInstance2().getGrid();
+				progress = GameMain.instance().getGrid();
 				isMax = LevelProgress.isMaxLevel(mark);
 				if (!isMax)
 				{
@@ -220,7 +220,7 @@ public final class PuzzleScreen extends GameSlotView
 			puzzleGrid.close();
 			puzzleGrid = null;
 		}
-		GameMain.getInstance2().getMusic().release();
+		GameMain.instance().getMusic().release();
 		clearMarks();
 		if (boardState != null)
 		{
@@ -240,7 +240,7 @@ public final class PuzzleScreen extends GameSlotView
 		hintButton.setVisible(false);
 		undoButton.setVisible(false);
 		if (hintActive)
-			GameMain.getInstance2().getMusic().beginTrack(-1);
+			GameMain.instance().getMusic().beginTrack(-1);
 	}
 
 	/**
@@ -249,8 +249,8 @@ public final class PuzzleScreen extends GameSlotView
 	 */
 	public final void selectCell(int level, int variant)
 	{
-		LevelProgress progress = GameMain.getInstance2().getGrid();
-		SaveState save = GameMain.getInstance2().getScore();
+		LevelProgress progress = GameMain.instance().getGrid();
+		SaveState save = GameMain.instance().getScore();
 		int count = puzzleGrid.readAtIndex(level, variant);
 		progress.configure((byte) level, (byte) variant, count);
 
@@ -269,8 +269,8 @@ public final class PuzzleScreen extends GameSlotView
 	{
 		int index;
 		super.enter();
-		LevelProgress progress = GameMain.getInstance2().getGrid();
-		SaveState save = GameMain.getInstance2().getScore();
+		LevelProgress progress = GameMain.instance().getGrid();
+		SaveState save = GameMain.instance().getScore();
 		progress.initCounts(puzzleGrid);
 		levelCount = progress.level;
 		// List items are filled from the last index downward, matching the reversed numbering in
@@ -305,7 +305,7 @@ public final class PuzzleScreen extends GameSlotView
 				col++;
 			}
 		}
-		GameMain.getInstance2().getMusic().init(code, dialog, list);
+		GameMain.instance().getMusic().init(code, dialog, list);
 		byte selectedRow = save.kind;
 		byte selectedCol = save.tier;
 		// After an update the cursor advances to the next column, or to column 0 of the next row

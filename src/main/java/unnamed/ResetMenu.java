@@ -9,7 +9,7 @@ public final class ResetMenu extends ValueTracker {
     public final void clearChanged()
     {
         super.clearChanged();
-        GameMain.getInstance2().getRandom().stop();
+        GameMain.instance().getRandom().stop();
     }
 
     /**
@@ -19,6 +19,6 @@ public final class ResetMenu extends ValueTracker {
     public final void markChanged(int i)
     {
         super.markChanged((int) i);
-        GameMain.getInstance2().getRandom().start((int) 0);
+        GameMain.instance().getRandom().start((int) 0);
     }
 }

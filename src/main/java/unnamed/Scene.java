@@ -44,7 +44,7 @@ public class Scene extends EventHandler2 {
         boolean handled = false;
         boolean pressed = event == -121;
         if (event != -119) {
-            handled = GameMain.getInstance2().getPlayer().onKey(key, pressed);
+            handled = GameMain.instance().getPlayer().onKey(key, pressed);
         }
         if (!handled) {
             handled = pressed ? isCodeAllowed(key) : (event == -119) ? alwaysFalse() : isKeyAllowed(key);
@@ -79,7 +79,7 @@ public class Scene extends EventHandler2 {
     }
 
     public boolean isFlagSet(int slotNumber) {
-        return GameMain.getInstance2().getController().handleCode(slotNumber);
+        return GameMain.instance().getController().handleCode(slotNumber);
     }
 
     public boolean onKeyDown(ToggleCell cell, int value) {
@@ -94,7 +94,7 @@ public class Scene extends EventHandler2 {
     public boolean canHandle(Element element, int eventId, int data) {
         boolean handled = false;
         if (eventId == -127 || eventId == -126 || eventId == -128 || eventId == -125 || eventId == -122) {
-            GameMain.getInstance2().getBoard().dispatchEvent(this, element, eventId, data);
+            GameMain.instance().getBoard().dispatchEvent(this, element, eventId, data);
         }
         switch (eventId) {
             case -127:
@@ -134,7 +134,7 @@ public class Scene extends EventHandler2 {
         if (this.view != null) {
             this.view.unregister();
         }
-        GameMain game = GameMain.getInstance2();
+        GameMain game = GameMain.instance();
         ResourceLoader resourceManager = game.getResources();
         resourceManager.detach();
         this.keyBufferA.release();
@@ -159,7 +159,7 @@ public class Scene extends EventHandler2 {
      */
     public void enter() {
         if (this.view == null) {
-            GameMain game = GameMain.getInstance2();
+            GameMain game = GameMain.instance();
             game.setBoundsFrom(RenderSurfaceHolder.getSurface().bounds);
             createView();
             this.view.target = this;
@@ -214,7 +214,7 @@ public class Scene extends EventHandler2 {
         if (this.controls != null) {
             this.controls.load();
         }
-        GameMain.getInstance2().getResources().loadScreen();
+        GameMain.instance().getResources().loadScreen();
     }
 
     public final void createView() {
@@ -229,8 +229,8 @@ public class Scene extends EventHandler2 {
     public void onSamplesEnd(short[] sample) {
         int code = this.code;
         if (code == 16 || code == 15 || code == 14 || code == 22 || code == 23) {
-            GameMain.getInstance2().handleKey(26, false);
-            GameMain.getInstance2().handleKey(26, true);
+            GameMain.instance().handleKey(26, false);
+            GameMain.instance().handleKey(26, true);
         }
         this.hasLastSample = false;
     }
@@ -277,7 +277,7 @@ public class Scene extends EventHandler2 {
         } else {
             ready = this.controls.isLoaded();
         }
-        ResourceLoader resourceLoader = GameMain.getInstance2().getResources();
+        ResourceLoader resourceLoader = GameMain.instance().getResources();
         if (resourceLoader.hasResource()) {
             if (ready) {
                 ready = resourceLoader.isLoaded();
@@ -290,7 +290,7 @@ public class Scene extends EventHandler2 {
 
     public void showDialog() {
         if (this.dialog != null) {
-            GameMain.getInstance2().getResources().attach(this.dialog);
+            GameMain.instance().getResources().attach(this.dialog);
         }
     }
 
@@ -310,26 +310,26 @@ public class Scene extends EventHandler2 {
      */
     public static void sendLeftSignal() {
         int key = 1;
-        GameMain.getInstance2().handleKey(key, false);
-        GameMain.getInstance2().handleKey(key, true);
+        GameMain.instance().handleKey(key, false);
+        GameMain.instance().handleKey(key, true);
     }
 
     public static void sendUpSignal() {
         int key = 4;
-        GameMain.getInstance2().handleKey(key, false);
-        GameMain.getInstance2().handleKey(key, true);
+        GameMain.instance().handleKey(key, false);
+        GameMain.instance().handleKey(key, true);
     }
 
     public static void sendRightSignal() {
         int key = 2;
-        GameMain.getInstance2().handleKey(key, false);
-        GameMain.getInstance2().handleKey(key, true);
+        GameMain.instance().handleKey(key, false);
+        GameMain.instance().handleKey(key, true);
     }
 
     public static void sendDownSignal() {
         int key = 3;
-        GameMain.getInstance2().handleKey(key, false);
-        GameMain.getInstance2().handleKey(key, true);
+        GameMain.instance().handleKey(key, false);
+        GameMain.instance().handleKey(key, true);
     }
 
     // Turns pointer movement beyond the thresholds into direction key presses.

@@ -74,7 +74,7 @@ public final class SequenceDriver extends EventHandler2
             timer -= delta;
             
             if (timer < 0) {
-                Element top = GameMain.getInstance2().currentScreen;
+                Element top = GameMain.instance().currentScreen;
                 
                 int player = this.table[this.mode][this.index];
                 // Each index gives two events: -119 first, then -121 on the next timer, and only

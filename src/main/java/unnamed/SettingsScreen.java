@@ -18,7 +18,7 @@ public final class SettingsScreen extends GameSlotView {
     @Override
     public final void start() {
         super.start();
-        LevelProgress state = GameMain.getInstance2().getGrid();
+        LevelProgress state = GameMain.instance().getGrid();
 
         // Only create a reader when level data hasn't been loaded yet
         if (!state.loaded) {
@@ -56,8 +56,8 @@ public final class SettingsScreen extends GameSlotView {
     public final void enter() {
         super.enter();
 
-        SaveState save = GameMain.getInstance2().getScore();
-        LevelProgress state = GameMain.getInstance2().getGrid();
+        SaveState save = GameMain.instance().getScore();
+        LevelProgress state = GameMain.instance().getGrid();
 
         // Load level data from the reader if one was created
         if (tutorial != null) {
@@ -126,7 +126,7 @@ public final class SettingsScreen extends GameSlotView {
         // base class.
         if (msg == -125 && child == (byte)0) {
             byte mode = ((ToggleCell)element).group;
-            SaveState save = GameMain.getInstance2().getScore();
+            SaveState save = GameMain.instance().getScore();
 
             // Toggle the flag and update selector
             if (mode == (byte)0) {
@@ -149,7 +149,7 @@ public final class SettingsScreen extends GameSlotView {
             // alone.
             if (element != list) {
                 // Store the chosen state for the selected item
-                SaveState save = GameMain.getInstance2().getScore();
+                SaveState save = GameMain.instance().getScore();
                 save.setFlag(list.selectedIndex, src.selectedIndex == 1);
             }
         }
@@ -158,12 +158,12 @@ public final class SettingsScreen extends GameSlotView {
 
     /** Set every active toggle and flag to the same state. */
     private void syncToggles() {
-        SaveState save = GameMain.getInstance2().getScore();
+        SaveState save = GameMain.instance().getScore();
         int len = list.getItemCount();
 
         // Compare total flag count vs level count to determine global state
         int flags = save.countFlags();
-        int modes = GameMain.getInstance2().getGrid().countLevels();
+        int modes = GameMain.instance().getGrid().countLevels();
         // If every level is already flagged, all toggles are cleared. Otherwise they are all set.
         boolean allOn = flags != modes;
 
@@ -182,8 +182,8 @@ public final class SettingsScreen extends GameSlotView {
     @Override
     public final boolean isFlagSet(int id) {
         if (id == 16) {
-            LevelProgress state = GameMain.getInstance2().getGrid();
-            SaveState save = GameMain.getInstance2().getScore();
+            LevelProgress state = GameMain.instance().getGrid();
+            SaveState save = GameMain.instance().getScore();
             // With no flags set, the base handling is skipped completely and the call reports
             // true.
             boolean skip = !save.hasAnyFlag();
@@ -206,7 +206,7 @@ public final class SettingsScreen extends GameSlotView {
                 i++;
             }
 
-            if (GameMain.getInstance2().getScore().isAvailable()) {
+            if (GameMain.instance().getScore().isAvailable()) {
                 // The id is swapped so the base class handles 21 in place of 16.
                 id = 21;
             }

@@ -80,7 +80,7 @@ public final class SpriteBoard {
    public final void addList(byte slot, int listLevel, int bufferLimit) {
       int listIndex = this.allocListSlot();
       this.lists[listIndex] = new ClipRegionList(bufferLimit);
-      GameMain.getInstance2().getItems().setSlot(slot, this.lists[listIndex], listLevel);
+      GameMain.instance().getItems().setSlot(slot, this.lists[listIndex], listLevel);
       this.slotIndex[slot] = listIndex;
    }
 
@@ -92,7 +92,7 @@ public final class SpriteBoard {
       int listIndex = this.slotIndex[slot];
       if (listIndex >= 0 && this.lists[listIndex] != null) {
          clearList(this.lists[listIndex]);
-         GameMain.getInstance2().getItems().hideSlot(slot);
+         GameMain.instance().getItems().hideSlot(slot);
          this.lists[listIndex] = null;
          this.slotIndex[slot] = -1;
          --this.activeCount;
@@ -297,7 +297,7 @@ public final class SpriteBoard {
    }
 
    public final boolean hasSpecialFlags() {
-      ItemSlots slots = GameMain.getInstance2().getItems();
+      ItemSlots slots = GameMain.instance().getItems();
       return slots.isReady((byte)13) || slots.isReady((byte)32) || slots.isReady((byte)33) || slots.isReady((byte)34);
    }
 

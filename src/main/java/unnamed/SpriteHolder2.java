@@ -20,7 +20,7 @@ public final class SpriteHolder2 {
 		final Element sprite = ImageSprite.asImageSprite(handle.sprite.getObject(0));
 
 		if (flag) {
-			sprite.setContainer(GameMain.getInstance2());
+			sprite.setContainer(GameMain.instance());
 		} else {
 			sprite.setContainer((Group) null);
 		}
@@ -34,7 +34,7 @@ public final class SpriteHolder2 {
 			return false;
 
 		final Element sprite = ImageSprite.asImageSprite(handle.sprite.getObject(0));
-		return sprite.container == GameMain.getInstance2();
+		return sprite.container == GameMain.instance();
 	}
 
 	public final boolean isLoaded() {

@@ -33,7 +33,7 @@ public final class TaskStack {
     }
 
     public final boolean runStep() {
-        GameMain game = GameMain.getInstance2();
+        GameMain game = GameMain.instance();
         int k = this.peek();
         if (k == 2) {
             SpriteHolder2 Act = game.getSound();

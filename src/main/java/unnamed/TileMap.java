@@ -60,7 +60,7 @@ public final class TileMap
 		int index = BitOps.extractBits(id, 1073709056, 15);
 		if (isPackedFlag(id))
 		{
-			ShortTable table = GameMain.getInstance2().getLevelTable();
+			ShortTable table = GameMain.instance().getLevelTable();
 			int level = table.indexOf(packed);
 			index += level;
 		}
@@ -283,7 +283,7 @@ public final class TileMap
 	public static PieceCursor acquireTile(int id)
 	{
 		short selected = PersistentState.getSelected();
-		TileMap manager = GameMain.getInstance2().getSpriteManager();
+		TileMap manager = GameMain.instance().getSpriteManager();
 		PieceCursor cursor = manager.loadTile(id, selected, 0);
 		return cursor;
 	}
@@ -357,7 +357,7 @@ public final class TileMap
 
 	public static void releaseTile(PieceCursor cursor)
 	{
-		TileMap manager = GameMain.getInstance2().getSpriteManager();
+		TileMap manager = GameMain.instance().getSpriteManager();
 		manager.unloadTile(cursor);
 	}
 
@@ -375,8 +375,8 @@ public final class TileMap
 	 */
 	private void refreshCurrentTile()
 	{
-		SaveState score = GameMain.getInstance2().getScore();
-		ResourceLoader resources = GameMain.getInstance2().getResources();
+		SaveState score = GameMain.instance().getScore();
+		ResourceLoader resources = GameMain.instance().getResources();
 		byte currentSlot = score.slot;
 		byte pendingSlot = resources.apId;
 		if (pendingSlot != -1)
@@ -390,9 +390,9 @@ public final class TileMap
 			return;
 		}
 		boolean singlePlayer = false;
-		if (GameMain.getInstance2().getScore().slot == 1)
+		if (GameMain.instance().getScore().slot == 1)
 			singlePlayer = true;
-		LevelProgress grid = GameMain.getInstance2().getGrid();
+		LevelProgress grid = GameMain.instance().getGrid();
 		int count = grid.level;
 		int pairs = count / 2;
 		int tile = pairs;
@@ -407,7 +407,7 @@ public final class TileMap
 		random = (byte) half;
 		boolean needDecrement = (('\0' != random) && !singlePlayer) ? true : false;
 		random -= (needDecrement ? 1 : 0);
-		GameMain.getInstance2().getResources().apBg = random;
+		GameMain.instance().getResources().apBg = random;
 	}
 
 	private void unloadTile(PieceCursor cursor)
@@ -449,7 +449,7 @@ public final class TileMap
 
 	private int currentTileId()
 	{
-		ResourceLoader resource = GameMain.getInstance2().getResources();
+		ResourceLoader resource = GameMain.instance().getResources();
 		// Outside mode 1 a fixed id is used in place of the level-based one.
 		if (resource.mode != 1)
 			return 2031678;
@@ -464,7 +464,7 @@ public final class TileMap
 	private int currentTileIndex()
 	{
 		refreshCurrentTile();
-		ResourceLoader resources = GameMain.getInstance2().getResources();
+		ResourceLoader resources = GameMain.instance().getResources();
 		byte level = resources.apBg;
 		int tileId = tileIdForLevel(level);
 		return tileId;
@@ -535,7 +535,7 @@ public final class TileMap
 	 */
 	public final int currentTileSize()
 	{
-		ResourceLoader resources = GameMain.getInstance2().getResources();
+		ResourceLoader resources = GameMain.instance().getResources();
 		int id = resources.apBg;
 		int size;
 		switch (id)

@@ -24,7 +24,7 @@ public class TimedEffect extends EventListener {
       this.startBox = startBox;
       this.endBox = endBox;
       this.index = -1;
-      this.settings = GameMain.getInstance2().getItems();
+      this.settings = GameMain.instance().getItems();
       this.state = 0;
       this.exitCode = 0;
    }
@@ -51,7 +51,7 @@ public class TimedEffect extends EventListener {
     */
    public void finish(int exitCode) {
       this.onStart();
-      GameMain.getInstance2().repaint();
+      GameMain.instance().repaint();
       this.exitCode = exitCode;
       this.state = 3;
       this.stop();
@@ -90,7 +90,7 @@ public class TimedEffect extends EventListener {
    public void start(boolean flag) {
       this.foregroundSprite.attachToStage();
       this.backgroundSprite.setVisible(true);
-      GameMain.getInstance2().repaint();
+      GameMain.instance().repaint();
       this.remaining = this.duration;
       this.register();
       this.state = 1;

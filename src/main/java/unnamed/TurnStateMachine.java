@@ -14,7 +14,7 @@ public final class TurnStateMachine {
         this.state = state;
         // The handler starts not current; only commit() sets it back, so each state has to earn
         // it.
-        this.handler = GameMain.getInstance2().getGrid();
+        this.handler = GameMain.instance().getGrid();
         this.handler.setCurrent(false);
         resetCounters();
     }

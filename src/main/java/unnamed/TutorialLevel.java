@@ -146,9 +146,9 @@ public final class TutorialLevel extends GameSlotView
 			this.titleBar = null;
 		}
 
-		GameMain.getInstance2().getBitmaps().releaseSecond();
+		GameMain.instance().getBitmaps().releaseSecond();
 
-		GameMain.getInstance2().getBitmaps().pause();
+		GameMain.instance().getBitmaps().pause();
 
 		super.cleanup();
 	}

@@ -55,11 +55,11 @@ public class GameTest {
 			Thread.sleep(300);
 			if (code == 23 && keys.length > 0) {
 				// These modes at level 0 (for the puzzles: the first board); a longer list makes the run as long
-				if (keys.length > GameMain.getInstance2().getGrid().count) {
-					GameMain.getInstance2().getGrid().init(GameMain.getInstance2().getGrid().mode, keys.length);
+				if (keys.length > GameMain.instance().getGrid().count) {
+					GameMain.instance().getGrid().init(GameMain.instance().getGrid().mode, keys.length);
 				}
-				System.arraycopy(keys, 0, GameMain.getInstance2().getGrid().keys, 0, keys.length);
-				java.util.Arrays.fill(GameMain.getInstance2().getGrid().values, 0);
+				System.arraycopy(keys, 0, GameMain.instance().getGrid().keys, 0, keys.length);
+				java.util.Arrays.fill(GameMain.instance().getGrid().values, 0);
 			}
 			StartScript.key(app, KeyEvent.KEYCODE_DPAD_CENTER);
 			StartTest.waitForScene(code, seen);
@@ -108,7 +108,7 @@ public class GameTest {
 	public void playStartsAChallengeGameWithAFallingPieceThatPausesResumesAndHolds() throws Exception {
 		FlAndroidApp app = StartScript.start();
 		PlayerField field = startGame(app);
-		GameplayScreen2 game = (GameplayScreen2) GameMain.getInstance2().getController().peekTop();
+		GameplayScreen2 game = (GameplayScreen2) GameMain.instance().getController().peekTop();
 		Piece piece = field.activePiece;
 		assertTrue("a ghost shows from the spawn", field.ghostPiece != null);
 		int row = piece.baseY;
@@ -196,7 +196,7 @@ public class GameTest {
 	public void thePauseMenuRowsResumeOpenTheOptionsAndQuitToTheMenu() throws Exception {
 		FlAndroidApp app = StartScript.start();
 		startGame(app);
-		GameplayScreen2 game = (GameplayScreen2) GameMain.getInstance2().getController().peekTop();
+		GameplayScreen2 game = (GameplayScreen2) GameMain.instance().getController().peekTop();
 		SelectableList rows = paused(app, game, KeyEvent.KEYCODE_BACK);
 		assertTrue("the first row is marked", rows.getItem(0).highlighted);
 		keys(app, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -277,7 +277,7 @@ public class GameTest {
 		Scene top = null;
 		for (int i = 0; i < 200 && (top == null || top.code != 22 && top.code != 23); i++) {
 			Thread.sleep(50);
-			top = GameMain.getInstance2().getController().peekTop();
+			top = GameMain.instance().getController().peekTop();
 		}
 		if (top.code == 22) {
 			StartTest.waitForScene(22, new int[40]);
@@ -321,7 +321,7 @@ public class GameTest {
 		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
 		Thread.sleep(700);
 		// Three games of plain rules
-		java.util.Arrays.fill(GameMain.getInstance2().getGrid().keys, 0);
+		java.util.Arrays.fill(GameMain.instance().getGrid().keys, 0);
 		GameplayScreen2 game = enterRun(app);
 		for (int g = 0; g < 3; g++) {
 			win(app, game, play(app, game));
@@ -342,7 +342,7 @@ public class GameTest {
 
 		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
 		Thread.sleep(700);
-		java.util.Arrays.fill(GameMain.getInstance2().getGrid().keys, 0);
+		java.util.Arrays.fill(GameMain.instance().getGrid().keys, 0);
 		game = enterRun(app);
 		for (int tries = 0; tries < 2; tries++) {
 			PlayerField field = play(app, game);
@@ -350,7 +350,7 @@ public class GameTest {
 			waitForPhase(game, MenuScreen4.class);
 			StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
 			waitForPhase(game, ScoreScreen.class);
-			assertEquals("still the first game", 0, GameMain.getInstance2().getGrid().cursor);
+			assertEquals("still the first game", 0, GameMain.instance().getGrid().cursor);
 			ScoreScreen chooser = (ScoreScreen) game.phase;
 			ToggleCell button = tries == 0 ? chooser.leftButton : chooser.rightButton;
 			StartScript.tap(app, button.getScreenLeft() + 10, button.getScreenBottom() + 10);
@@ -397,14 +397,14 @@ public class GameTest {
 		StartScript.key(app, KeyEvent.KEYCODE_DPAD_CENTER);
 		StartTest.waitForScene(13, new int[40]);
 		Thread.sleep(1000);
-		SaveState save = GameMain.getInstance2().getScore();
+		SaveState save = GameMain.instance().getScore();
 		assertEquals("three games, on", 3, save.countFlags());
 		StartScript.tap(app, 255, 406);
 		Thread.sleep(1000);
 		assertEquals("All turns them off", 0, save.countFlags());
 		StartScript.tap(app, 50, 460);
 		Thread.sleep(1000);
-		assertEquals(13, GameMain.getInstance2().getController().peekTop().code);
+		assertEquals(13, GameMain.instance().getController().peekTop().code);
 		StartScript.key(app, KeyEvent.KEYCODE_DPAD_CENTER);
 		Thread.sleep(1000);
 		assertTrue("the first row is on", save.hasFlag(0) && save.countFlags() == 1);
@@ -426,7 +426,7 @@ public class GameTest {
 	public void theGoalCardOpensInPlayAndTheTimeLimitEndsTheGameThenTheRunGoesOn() throws Exception {
 		FlAndroidApp app = StartScript.start();
 		PlayerField field = startGame(app);
-		GameplayScreen2 game = (GameplayScreen2) GameMain.getInstance2().getController().peekTop();
+		GameplayScreen2 game = (GameplayScreen2) GameMain.instance().getController().peekTop();
 		Thread.sleep(1000);
 		// The left soft key (Goal) opens the goal card and closes it, more than once
 		for (int i = 0; i < 2; i++) {
@@ -451,7 +451,7 @@ public class GameTest {
 	public void wonGamesShowTheSuccessCardAndTheRunEndsWithItsSummaryThenTheMenu() throws Exception {
 		FlAndroidApp app = StartScript.start();
 		startGame(app);
-		GameplayScreen2 game = (GameplayScreen2) GameMain.getInstance2().getController().peekTop();
+		GameplayScreen2 game = (GameplayScreen2) GameMain.instance().getController().peekTop();
 		for (int g = 0; g < 3; g++) {
 			if (g > 0) {
 				play(app, game);
@@ -479,7 +479,7 @@ public class GameTest {
 			keys[i] = i / 2;
 		}
 		PlayerField field = startGame(app, keys);
-		GameplayScreen2 game = (GameplayScreen2) GameMain.getInstance2().getController().peekTop();
+		GameplayScreen2 game = (GameplayScreen2) GameMain.instance().getController().peekTop();
 		java.util.Set<String> names = new java.util.HashSet<>();
 		for (int i = 0; i < keys.length; i++) {
 			if (i > 0) {

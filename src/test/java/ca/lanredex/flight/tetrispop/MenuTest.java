@@ -120,15 +120,15 @@ public class MenuTest {
 		open(33, LEFT, OK);
 		StartScript.tap(app, YES_X, BUTTON_Y);
 		open(17);
-		assertTrue(GameMain.getInstance2().getScore().visible);
+		assertTrue(GameMain.instance().getScore().visible);
 		open(33, OK);
 		open(17, RIGHT, OK);
-		assertFalse(GameMain.getInstance2().getScore().visible);
+		assertFalse(GameMain.instance().getScore().visible);
 		// Game panel (item 2): No sets stage 2, where the pre-game panel is never shown.
 		open(34, LEFT, OK);
 		StartScript.tap(app, NO_X, BUTTON_Y);
 		open(17);
-		assertEquals(2, GameMain.getInstance2().getScore().stage);
+		assertEquals(2, GameMain.instance().getScore().stage);
 		// Language (item 0): the rows move with up/down; the next language is chosen and the options come back.
 		short before = PersistentState.getSelected();
 		open(18, LEFT, LEFT, OK);
@@ -138,8 +138,8 @@ public class MenuTest {
 		open(31, RIGHT, OK);
 		StartScript.tap(app, YES_X, BUTTON_Y);
 		open(17);
-		assertEquals(0, GameMain.getInstance2().getScore().stage);
-		assertTrue(GameMain.getInstance2().getScore().visible);
+		assertEquals(0, GameMain.instance().getScore().stage);
+		assertTrue(GameMain.instance().getScore().visible);
 		// Leaving the options keeps the music on and playing.
 		open(9, BACK);
 		assertTrue(PersistentState.isSoundOn() && musicPlays());
@@ -147,7 +147,7 @@ public class MenuTest {
 	}
 
 	static boolean musicPlays() {
-		return GameMain.getInstance2().getPadState().channel.player.isPlaying();
+		return GameMain.instance().getPadState().channel.player.isPlaying();
 	}
 
 	@Test
@@ -156,12 +156,12 @@ public class MenuTest {
 		StartTest.waitForScene(9, new int[40]);
 		// 8799 starts the random-key driver, a second 8799 stops it.
 		code(8, 7, 9, 9);
-		assertTrue(GameMain.getInstance2().getRandom().active);
+		assertTrue(GameMain.instance().getRandom().active);
 		// The driver's keys change scenes, and a key pressed while one changes is lost: a user enters it again.
-		for (int i = 0; i < 8 && GameMain.getInstance2().getRandom().active; i++) {
+		for (int i = 0; i < 8 && GameMain.instance().getRandom().active; i++) {
 			code(8, 7, 9, 9);
 		}
-		assertFalse(GameMain.getInstance2().getRandom().active);
+		assertFalse(GameMain.instance().getRandom().active);
 		// 8791 runs the boot steps again: the first splash, then the main menu.
 		code(8, 7, 9, 1);
 		int[] seen = new int[40];
@@ -175,7 +175,7 @@ public class MenuTest {
 	 * which runs slower than the clock on a busy machine), then types the digits.
 	 */
 	void code(int... digits) throws InterruptedException {
-		KeySequenceDetector detector = GameMain.getInstance2().getPlayer();
+		KeySequenceDetector detector = GameMain.instance().getPlayer();
 		for (int i = 0; i < 100 && detector.pending; i++) {
 			Thread.sleep(100);
 		}

@@ -28,7 +28,7 @@ public class StartTest {
 		Scene top = null;
 		for (int i = 0; i < 600 && (top == null || top.code != code || top.tick != 6); i++) {
 			Thread.sleep(50);
-			top = GameMain.getInstance2().getController().peekTop();
+			top = GameMain.instance().getController().peekTop();
 			if (top != null && top.code < seen.length) {
 				seen[top.code] = 1;
 			}
