@@ -41,7 +41,7 @@ public final class BattleScene extends Scene {
       // The list is laid out only after the group is centred, since layout reads screen positions.
       list.layout();
       super.keyBufferB.setPosition(RectUtil.getZ(bounds), RectUtil.getH(bounds));
-      Element panel = ToggleCell.cast5(super.dataBlock.getObject(6));
+      Element panel = ToggleCell.asToggleCell(super.dataBlock.getObject(6));
       // Centres the panel horizontally and keeps it 12 above the bottom: width 240, panel 100,
       // height 320, panel 40 gives 70, 268.
       panel.setLocation((short)((RectUtil.getZ(bounds) - panel.width) / 2),

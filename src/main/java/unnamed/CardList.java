@@ -27,9 +27,9 @@ public class CardList extends Group {
       if (this.leftScroll != null && this.count > 0) {
          short[] offset = ShortPair.newPair();
          this.owner.computeAlignment(offset, this.findFirstCard(), false);
-         this.rightScroll.setActive2(ShortPair.getSecond(offset) < 0);
+         this.rightScroll.setInteractable(ShortPair.getSecond(offset) < 0);
          this.owner.computeAlignment(offset, this.findLastCard(), true);
-         this.leftScroll.setActive2(ShortPair.getSecond(offset) > 0);
+         this.leftScroll.setInteractable(ShortPair.getSecond(offset) > 0);
       }
    }
 
@@ -90,8 +90,8 @@ public class CardList extends Group {
    @Override
    public void readFrom(StreamReader reader) {
       super.readFrom(reader);
-      this.leftScroll = ToggleCell.cast5(reader.readObject((byte)97, true, false));
-      this.rightScroll = ToggleCell.cast5(reader.readObject((byte)97, true, false));
+      this.leftScroll = ToggleCell.asToggleCell(reader.readObject((byte)97, true, false));
+      this.rightScroll = ToggleCell.asToggleCell(reader.readObject((byte)97, true, false));
       this.owner = Group.asGroup(reader.readObject((byte)68, true, false));
       this.horizontal = reader.readBoolean();
       this.centered = reader.readBoolean();
@@ -287,8 +287,8 @@ public class CardList extends Group {
             enabled = !firstX || !firstY || !lastX || !lastY;
          }
 
-         this.leftScroll.setActive2(enabled);
-         this.rightScroll.setActive2(enabled);
+         this.leftScroll.setInteractable(enabled);
+         this.rightScroll.setInteractable(enabled);
       }
 
    }
@@ -296,8 +296,8 @@ public class CardList extends Group {
    public final void setActive(int value) {
       if (this.leftScroll != null) {
          boolean active = value != 0;
-         this.leftScroll.setActiveSilently(active);
-         this.rightScroll.setActiveSilently(active);
+         this.leftScroll.setHighlightedQuietly(active);
+         this.rightScroll.setHighlightedQuietly(active);
       }
 
    }

@@ -34,8 +34,8 @@ public final class DialogPanel extends GameSlotView {
     public final void enter() {
         super.enter();
         StreamReader dataBlock = this.dataBlock;
-        ToggleCell leftToggle = ToggleCell.cast5(dataBlock.getObject(6));
-        ToggleCell rightToggle = ToggleCell.cast5(dataBlock.getObject(7));
+        ToggleCell leftToggle = ToggleCell.asToggleCell(dataBlock.getObject(6));
+        ToggleCell rightToggle = ToggleCell.asToggleCell(dataBlock.getObject(7));
         // The (byte) cast keeps only the low 8 bits, so 300 becomes 44.
         leftToggle.slotNumber = (short)(byte)offsetY;
         rightToggle.slotNumber = (short)(byte)offsetX;
@@ -46,8 +46,8 @@ public final class DialogPanel extends GameSlotView {
         ByteString text = ByteString.cast(dataBlock.getObject(sheetIndex));
         SwapAnimator.animateSwap(CardList.cast6(dataBlock.getObject(4)), text);
         // Both cells are unhighlighted but stay active, so the focused one takes the select key.
-        leftToggle.setActiveSilently(false);
-        rightToggle.setActiveSilently(false);
+        leftToggle.setHighlightedQuietly(false);
+        rightToggle.setHighlightedQuietly(false);
         Element panel = Group.asGroup(this.dataBlock.getObject(15));
 
         // For these codes the panel is cut to three quarters of its height and the label moves up
@@ -57,11 +57,11 @@ public final class DialogPanel extends GameSlotView {
             labelElement.setLocation(labelElement.m_x, (short)(labelElement.m_y - 48));
         }
 
-        ToggleCell leftToggleRef = ToggleCell.cast5(dataBlock.getObject(17));
+        ToggleCell leftToggleRef = ToggleCell.asToggleCell(dataBlock.getObject(17));
         // Places the toggles 24 outside each side of the target and 12 above the panel's bottom
         // edge; they take the same slot numbers as toggles 6 and 7.
         leftToggleRef.setLocation((short)(list.getScreenLeft() - 24), (short)(panel.getMaxY() - leftToggleRef.height - 12));
-        ToggleCell rightToggleRef = ToggleCell.cast5(dataBlock.getObject(18));
+        ToggleCell rightToggleRef = ToggleCell.asToggleCell(dataBlock.getObject(18));
         rightToggleRef.setLocation((short)(list.width + 24), (short)(panel.getMaxY() - rightToggleRef.height - 12));
         leftToggleRef.slotNumber = (short)(byte)offsetY;
         rightToggleRef.slotNumber = (short)(byte)offsetX;
@@ -73,7 +73,7 @@ public final class DialogPanel extends GameSlotView {
         // The hidden list's cells 6 and 7 show their highlight on the buttons 17 and 18 that take
         // their slot numbers.
         if (source == dataBlock.getObject(6) || source == dataBlock.getObject(7)) {
-            ToggleCell.cast5(dataBlock.getObject(source == dataBlock.getObject(6) ? 17 : 18)).setActiveSilently(symbol == 1);
+            ToggleCell.asToggleCell(dataBlock.getObject(source == dataBlock.getObject(6) ? 17 : 18)).setHighlightedQuietly(symbol == 1);
         }
         return super.onKeyDown(source, symbol);
     }

@@ -34,7 +34,7 @@ public final class ItemPanel {
             ToggleCell cell = listBox.getItem(i);
             // This clears the highlight on every cell without sending the smooth follow-up
             // message.
-            cell.setActiveSilently(false);
+            cell.setHighlightedQuietly(false);
             editor.updateLabel(cell);
             i++;
         }

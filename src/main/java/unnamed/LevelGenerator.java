@@ -135,7 +135,7 @@ public final class LevelGenerator extends GameSlotView
 		ItemLayouter.layoutItems(list, savedSelection);
 
 		// Align the text at the bottom
-		Element textSprite = ToggleCell.cast5(dataBlock.getObject(629));
+		Element textSprite = ToggleCell.asToggleCell(dataBlock.getObject(629));
 		// Right edge at 304 and bottom 12 above 480 on a 480-high layout.
 		int x = (304 - textSprite.width + 1);
 		int y = (480 - textSprite.height - 12);

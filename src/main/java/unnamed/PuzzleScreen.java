@@ -291,7 +291,7 @@ public final class PuzzleScreen extends GameSlotView
 				if (row == 7 && col >= 1)
 					break;
 				boolean available = (col < rowMax);
-				list.getItem(index).setActive2(available);
+				list.getItem(index).setInteractable(available);
 				int code = 0;
 				// Code 18 marks a cell whose bit is set and 17 an open, reachable one, and
 				// isFlagSet reacts to both.

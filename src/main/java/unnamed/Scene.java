@@ -171,10 +171,10 @@ public class Scene extends EventHandler2 {
             // loadDialog.
             StreamReader reader = this.dataBlock;
             Element elementA = Element.asElement(reader.getObject(1));
-            ToggleCell cellA = ToggleCell.cast5(elementA);
+            ToggleCell cellA = ToggleCell.asToggleCell(elementA);
             this.keyBufferA.toggle = cellA;
             Element elementB = Element.asElement(reader.getObject(2));
-            ToggleCell cellB = ToggleCell.cast5(elementB);
+            ToggleCell cellB = ToggleCell.asToggleCell(elementB);
             this.keyBufferB.toggle = cellB;
             this.dialog.setContainer(this.view);
         }

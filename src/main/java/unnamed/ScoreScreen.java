@@ -46,8 +46,8 @@ public final class ScoreScreen extends TimedEffect {
 		final StreamReader sprite = actor.sprite;
 		pane = Group.asGroup(sprite.getObject(0));
 		heroBar = SelectableList.fromObject(sprite.getObject(1));
-		leftButton = ToggleCell.cast5(sprite.getObject(2));
-		rightButton = ToggleCell.cast5(sprite.getObject(3));
+		leftButton = ToggleCell.asToggleCell(sprite.getObject(2));
+		rightButton = ToggleCell.asToggleCell(sprite.getObject(3));
 	}
 
 	public final void onStart() {
@@ -114,7 +114,7 @@ public final class ScoreScreen extends TimedEffect {
 		// The selected item is turned off and the list is hidden right after layout.
 		final int index = heroBar.selectedIndex;
 		final ToggleCell item = heroBar.getItem(index);
-		item.setActive2(false);
+		item.setInteractable(false);
 		heroBar.setVisible(false);
 	}
 

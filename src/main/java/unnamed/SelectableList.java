@@ -61,7 +61,7 @@ extends CardList
 		if (previousIndex >= 0 && previousIndex != i && previousIndex < this.count)
 		{
 			newCell = (ToggleCell)this.cards[previousIndex];
-			newCell.setActiveSilently(false);
+			newCell.setHighlightedQuietly(false);
 		}
 		newCell = (ToggleCell)this.cards[i];
 		this.owner.alignTo(newCell, false);

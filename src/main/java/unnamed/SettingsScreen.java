@@ -85,7 +85,7 @@ public final class SettingsScreen extends GameSlotView {
                 if (savedSelection == -1) savedSelection = i;
             }
 
-            cell.setActive2(modeActive);
+            cell.setInteractable(modeActive);
             cell.setVisible(modeActive);
             i++;
         }
@@ -94,8 +94,8 @@ public final class SettingsScreen extends GameSlotView {
         RowLayout.layoutRow(list, 0, savedSelection);
 
         // Dock navigation buttons to the bottom right
-        ToggleCell r1 = ToggleCell.cast5(dataBlock.getObject(10));
-        ToggleCell r2 = ToggleCell.cast5(dataBlock.getObject(11));
+        ToggleCell r1 = ToggleCell.asToggleCell(dataBlock.getObject(10));
+        ToggleCell r2 = ToggleCell.asToggleCell(dataBlock.getObject(11));
         // The bottom edges sit 12 and 14 pixels above y=480, with r2 stacked one button height
         // above r1. Both right edges end at x=304.
         r1.setLocation((short)(304 - r1.width + 1), (short)(480 - r1.height - 12));

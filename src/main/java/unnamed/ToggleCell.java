@@ -84,18 +84,18 @@ public final class ToggleCell extends Group {
     }
 
     /** Change interactable state; sends the new state flag when it changes. */
-    public final void setActive2(boolean active2) {
-        if (active2 != active) {
+    public final void setInteractable(boolean on) {
+        if (on != active) {
             // The cell is lowered and unhighlighted before active is cleared, because those
             // helpers do nothing on an inactive cell.
-            if (!active2) {
+            if (!on) {
                 lowerIfRaised();
-                setActiveSilently(false);
+                setHighlightedQuietly(false);
             }
-            active = active2;
+            active = on;
 
             // Send interactable flag
-            broadcast(this, -126, active2 ? 1 : 0);
+            broadcast(this, -126, on ? 1 : 0);
             // When the cell becomes inactive while on stage, it is attached to the stage again.
             if (!active && isOnStage()) {
                 attachToStage();
@@ -104,20 +104,20 @@ public final class ToggleCell extends Group {
     }
 
     /** Change the raised state while active and send the new state. */
-    public final void raise(boolean raise2) {
+    public final void raise(boolean up) {
         // An inactive cell ignores raise requests and sends nothing.
-        if (active && raise2 != raised) {
-            setRaised(raise2);
-            broadcast(this, -125, raise2 ? 1 : 0);
+        if (active && up != raised) {
+            setRaised(up);
+            broadcast(this, -125, up ? 1 : 0);
         }
     }
 
     /** Enable or disable highlight state. Sends the highlight flag on change, and an extra message when highlighted and smooth. */
-    public final void setHighlighted(boolean highlighted2, boolean smooth, boolean instant) {
+    public final void setHighlighted(boolean on, boolean smooth, boolean instant) {
         if (active) {
-            if (highlighted2 != highlighted) {
-                highlighted = highlighted2;
-                broadcast(this, -127, highlighted2 ? 1 : 0);
+            if (on != highlighted) {
+                highlighted = on;
+                broadcast(this, -127, on ? 1 : 0);
             }
             // The follow-up message is sent even when the highlight did not change.
             if (highlighted && smooth) {
@@ -126,8 +126,8 @@ public final class ToggleCell extends Group {
         }
     }
 
-    private void setHighlightedAnimated(boolean highlighted, boolean flag) {
-        setHighlighted(highlighted, flag, true);
+    private void setHighlightedAnimated(boolean highlighted, boolean smooth) {
+        setHighlighted(highlighted, smooth, true);
     }
 
     private void highlight() {
@@ -158,17 +158,17 @@ public final class ToggleCell extends Group {
     }
 
     /** Set the highlight without the extra follow-up message. */
-    public final void setActiveSilently(boolean highlighted) {
+    public final void setHighlightedQuietly(boolean highlighted) {
         setHighlightedAnimated(highlighted, false);
     }
 
     /** Set raised state; when animated, starts or stops the offset timer. */
-    private void setRaised(boolean raised2) {
-        raised = raised2;
+    private void setRaised(boolean up) {
+        raised = up;
         // Only animated cells register for onChange updates, so the offset timer runs only for
         // them.
         if (animated) {
-            if (raised2) {
+            if (up) {
                 offsetY = -350;
                 register();
             } else {
@@ -177,7 +177,7 @@ public final class ToggleCell extends Group {
         }
     }
 
-    public static ToggleCell cast5(Object invocation) {
-        return (ToggleCell)invocation;
+    public static ToggleCell asToggleCell(Object o) {
+        return (ToggleCell)o;
     }
 }

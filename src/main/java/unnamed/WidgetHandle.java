@@ -24,7 +24,7 @@ public final class WidgetHandle {
    }
 
    public final void setEnabledState(boolean enabled) {
-      this.toggle.setActive2(enabled);
+      this.toggle.setInteractable(enabled);
       this.toggle.setVisible(enabled);
    }
 
