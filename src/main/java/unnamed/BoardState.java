@@ -97,7 +97,7 @@ public final class BoardState extends PlayerField
 				Piece next = iPiece.sibling;
 				if (iPiece.baseY < 20)
 				{
-					board.setCellPiece(iPiece.baseY, iPiece.baseX);
+					board.clearCell(iPiece.baseY, iPiece.baseX);
 					removePiece(iPiece);
 				}
 				iPiece = next;

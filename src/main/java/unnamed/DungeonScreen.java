@@ -27,7 +27,7 @@ public final class DungeonScreen extends PlayerField {
    private void dropCard(Mover main, boolean piecePlaced) {
       SpriteSlots.clearTarget(main.sprite);
       if (piecePlaced) {
-         board.setCell(main.row, main.col, (byte)13);
+         board.releaseCell(main.row, main.col, (byte)13);
       } else {
          main.act((byte)13, false);
       }

@@ -43,7 +43,7 @@ public final class GameStepAction extends GameComponent {
         {
             // On the first pass input is cancelled and slot 13 is shown, then the rows are
             // cleared.
-            this.playField.dropPieces();
+            this.playField.styleClearedRows();
             this.playField.clearRows();
             field.playClearEffects();
 

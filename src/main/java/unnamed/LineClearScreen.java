@@ -169,7 +169,7 @@ public final class LineClearScreen
           ++this.clearedCount;
           int col = w.baseY;
           int row = w.baseX;
-          this.board.setCellPiece(col, row);
+          this.board.clearCell(col, row);
           this.setAnimating(true);
         }
         else if (displayLevel != 0)

@@ -100,7 +100,7 @@ public final class ParticleSystem extends PlayerField {
             piece.getCells().setAction((byte)18);
             piece.shape = 1;
             this.renderQueue.attachSlot(piece.getCells().sprite, (byte)1);
-            this.board.setCellPiece(piece.baseY, piece.baseX);
+            this.board.clearCell(piece.baseY, piece.baseX);
          }
       }
 

@@ -53,43 +53,43 @@ public final class PlayField
     }
 
     /**
-     * Returns the lowest-cost non-null entry among the first initFields slots and nulls its slot
+     * Returns the lowest-cost non-null entry among the first count slots and nulls its slot
      * so it is not picked again. If every slot is null it returns null and clears slot 0.
      */
-    private PathNode pollClosest(PathNode[] additionalInitFields, int initFields)
+    private PathNode pollClosest(PathNode[] nodes, int count)
     {
         PathNode bestNode = null;
         int bestIndex = 0;
 
-        for (int i = 0; i < initFields; i++)
+        for (int i = 0; i < count; i++)
         {
-            if (additionalInitFields[i] != null)
+            if (nodes[i] != null)
             {
                 if (bestNode == null)
                 {
                     bestIndex = i;
-                    bestNode = additionalInitFields[i];
+                    bestNode = nodes[i];
                 }
-                else if (additionalInitFields[i].isCheaperThan(bestNode))
+                else if (nodes[i].isCheaperThan(bestNode))
                 {
                     bestIndex = i;
-                    bestNode = additionalInitFields[i];
+                    bestNode = nodes[i];
                 }
             }
         }
 
-        additionalInitFields[bestIndex] = null;
+        nodes[bestIndex] = null;
         return bestNode;
     }
 
     /**
-     * Moves each cell of the piece between row slot sets. When endRow is non-zero a cell moves
+     * Moves each cell of the piece between row slot sets. When dy is non-zero a cell moves
      * from its row to the row above; a cell at row 40 or below has no row to move into and is
      * hidden instead.
      */
-    private void shiftPieces(Piece piece, int startRow, int endRow)
+    private void shiftPieces(Piece piece, int dx, int dy)
     {
-        boolean advance = endRow != 0;
+        boolean advance = dy != 0;
         Mover movableBlock = piece.getCells();
 
         while (movableBlock != null)
@@ -102,7 +102,7 @@ public final class PlayField
             {
                 if (blockRow < 40)
                 {
-                    this.rows[blockRow].moveSlot(this.rows[blockRow - 1], movableBlock, startRow, endRow);
+                    this.rows[blockRow].moveSlot(this.rows[blockRow - 1], movableBlock, dx, dy);
                 }
                 else
                 {
@@ -110,7 +110,7 @@ public final class PlayField
                     // row so the grid keeps no stale entry.
                     if (piece.isClear(movableBlock.pivotX, 0, -1))
                     {
-                        this.setCellPiece(39, movableBlock.col);
+                        this.clearCell(39, movableBlock.col);
                     }
                     movableBlock.act((byte) 13, false);
                     movableBlock.sprite.setVisible(false);
@@ -118,7 +118,7 @@ public final class PlayField
             }
             else
             {
-                this.rows[blockRow].moveSlot(this.rows[blockRow], movableBlock, startRow, endRow);
+                this.rows[blockRow].moveSlot(this.rows[blockRow], movableBlock, dx, dy);
             }
 
             movableBlock = movableBlockNext;
@@ -148,9 +148,9 @@ public final class PlayField
      * Gives the rowCount rows just below startRow a style chosen by how many lines are cleared at
      * once. Only 1 to 4 rows are valid; any other count yields style base -1.
      */
-    private void applyCellStyle(boolean flag, int startRow, int rowCount)
+    private void applyCellStyle(boolean tSpin, int startRow, int rowCount)
     {
-        boolean flag2 = this.host.backToBack;
+        boolean backToBack = this.host.backToBack;
         byte from;
         int toAdd;
         
@@ -171,7 +171,7 @@ public final class PlayField
             case 4:
                 from = 50;
                 toAdd = 0;
-                if (flag2)
+                if (backToBack)
                 {
                     from = 54;
                 }
@@ -182,12 +182,12 @@ public final class PlayField
                 break;
         }
 
-        // With the flag set the base moves by toAdd, or by twice that when the host is ready; for
+        // With tSpin set the base moves by toAdd, or by twice that after a back-to-back clear; for
         // two rows that is 41 to 43 or 45.
-        if (flag)
+        if (tSpin)
         {
             from = (byte) (from + toAdd);
-            if (flag2)
+            if (backToBack)
             {
                 from = (byte) (from + toAdd);
             }
@@ -224,17 +224,17 @@ public final class PlayField
     }
 
     // Row masks store row N at bit N - 16.
-    private static int countSetBits(int startBit, int endBit, int limit)
+    private static int countSetBits(int mask, int fromRow, int toRow)
     {
-        // Counts the set bits that stand for rows endBit up to limit-1. For rows 16 to 39 that
+        // Counts the set bits that stand for rows fromRow up to toRow-1. For rows 16 to 39 that
         // means bits 0 to 23.
-        int end = limit - 16;
-        int start = endBit - 16;
+        int end = toRow - 16;
+        int start = fromRow - 16;
 
         int count = 0;
         for (int bit = start; bit < end; bit += 1)
         {
-            if (((1 << bit) & startBit) != 0)
+            if (((1 << bit) & mask) != 0)
             {
                 count += 1;
             }
@@ -243,94 +243,94 @@ public final class PlayField
         return count;
     }
 
-    public static boolean isBitSet(int num, int bitNo)
+    public static boolean isBitSet(int mask, int row)
     {
         // Rows 16 and below always read as unset, even though row 16 maps to bit 0.
-        if (bitNo <= 16)
+        if (row <= 16)
         {
             return false;
         }
         else
         {
-            return ((1 << (bitNo - 16)) & num) != 0;
+            return ((1 << (row - 16)) & mask) != 0;
         }
     }
 
     /**
      * Returns the number of full rows in the mask, not a mask.
      */
-    public static int toRowMask(int num)
+    public static int countRows(int mask)
     {
-        return buildMask(num, 16);
+        return countRowsFrom(mask, 16);
     }
 
     /**
      * Lets pieces fall or shift row by row, starting at startRow and moving up to topRow. Returns
      * true if anything moved, and in that case clears the row flags from row 39 up to row 17.
      */
-    private boolean resolveClears(int via, int startRow)
+    private boolean resolveClears(int mode, int startRow)
     {
         // Mode 3 behaves differently depending on whether the host is busy: when idle, pieces step
         // down one row; when busy, they shift by the host-supplied offsets.
-        boolean flag3 = this.host.isBusy();
-        boolean flag = false;
+        boolean busy = this.host.isBusy();
+        boolean moved = false;
         int y = startRow;
 
         while (y >= this.topRow)
         {
-            SlotSet negativeRows = this.rows[y];
+            SlotSet row = this.rows[y];
             boolean canDown = true;
 
             // A row is scanned again as long as a shift succeeded in the previous pass, so chained
             // moves settle within the same call.
-            while (canDown && negativeRows.hasLow())
+            while (canDown && row.hasLow())
             {
                 canDown = false;
                 int x = 0;
                 do
                 {
-                    Mover block = negativeRows.getSlot(x);
+                    Mover block = row.getSlot(x);
                     if (block != null)
                     {
                         Piece piece = block.owner;
-                        if (piece.canDrop(via == 1))
+                        if (piece.canDrop(mode == 1))
                         {
-                            if (via == 3 && !flag3)
+                            if (mode == 3 && !busy)
                             {
-                                for (Mover movableBlock2 = piece.getCells(); movableBlock2 != null; movableBlock2 = movableBlock2.nextNode)
+                                for (Mover cell = piece.getCells(); cell != null; cell = cell.nextNode)
                                 {
                                     // Only cells at or above the starting row are moved down, so
                                     // cells below it stay in place.
-                                    if (movableBlock2.row <= startRow)
+                                    if (cell.row <= startRow)
                                     {
-                                        movableBlock2.move(0, 1);
+                                        cell.move(0, 1);
                                     }
                                 }
                                 piece.moved = true;
-                                flag = true;
+                                moved = true;
                             }
-                            else if (via == 3 || via == 1 || via == 2)
+                            else if (mode == 3 || mode == 1 || mode == 2)
                             {
-                                short[] moveDir = ShortPair.clonePair(this.host.getPieceSprites(piece, via));
+                                short[] moveDir = ShortPair.clonePair(this.host.getPieceSprites(piece, mode));
                                 if (piece.tryShift(ShortPair.getFirst(moveDir), ShortPair.getSecond(moveDir)))
                                 {
                                     this.shiftPieces(piece, ShortPair.getFirst(moveDir), ShortPair.getSecond(moveDir));
                                     canDown = true;
-                                    flag = true;
+                                    moved = true;
                                 }
                             }
-                            else if (via == 0)
+                            else if (mode == 0)
                             {
                                 piece.translate(0, -1);
                                 piece.moved = true;
-                                flag = true;
+                                moved = true;
                             }
                         }
                     }
                     x++;
                 } while (x < 10);
 
-                if (via == 3 && !flag3)
+                if (mode == 3 && !busy)
                 {
                     // Copies row y into the row below. At y = 39 this would index row 40, which is
                     // out of bounds.
@@ -341,19 +341,19 @@ public final class PlayField
             y--;
         }
 
-        if (flag)
+        if (moved)
         {
             for (int i = 39; i > 16; i--)
             {
                 this.rows[i].clearFlags();
             }
         }
-        return flag;
+        return moved;
     }
 
-    private static int buildMask(int num, int startOffset)
+    private static int countRowsFrom(int mask, int fromRow)
     {
-        return countSetBits(num, startOffset, 40);
+        return countSetBits(mask, fromRow, 40);
     }
 
     private void updateTopRow(int row)
@@ -374,12 +374,12 @@ public final class PlayField
      * Settles the rows above a cleared row. When the host is idle, the top row is emptied instead
      * and topRow moves down by one.
      */
-    private void spawnPiece(int row)
+    private void collapseAbove(int row)
     {
         this.resolveClears(3, row - 1);
         if (this.host.isBusy())
         {
-            this.topRow = findFreeRow();
+            this.topRow = findTopRow();
         }
         else
         {
@@ -396,7 +396,7 @@ public final class PlayField
     /**
      * Finds the first row from 20 downward that holds low slots; returns 40 if none is found.
      */
-    private int findFreeRow()
+    private int findTopRow()
     {
         int row = 20;
         while (row < 40)
@@ -485,48 +485,48 @@ public final class PlayField
             else
             {
                 // 200 is the visible area, 20 rows by 10 columns, so every occupied cell fits.
-                PathNode[] initFields = new PathNode[200];
-                int initFieldCount = 0;
+                PathNode[] nodes = new PathNode[200];
+                int nodeCount = 0;
 
                 for (int y = 20; y < 40; y++)
                 {
                     for (int x = 0; x < 10; x++)
                     {
-                        PathNode cell2Value = null;
+                        PathNode cellNode = null;
 
                         if (this.hasBlockAt(x, y))
                         {
                             Mover currentCell = this.getRow(y).getSlot(x);
                             if (!byColor || (byColor && colorFilter == currentCell.getFrame()))
                             {
-                                PathNode initField = new PathNode(x, y);
-                                cell2Value = initField;
+                                PathNode node = new PathNode(x, y);
+                                cellNode = node;
 
                                 if (x == startX && y == startY)
                                 {
                                     // Only the start node has cost 0; every other node keeps the
                                     // PathNode default cost, which must exceed any real path
                                     // length for relaxation to work.
-                                    initField.cost = 0;
+                                    node.cost = 0;
                                 }
 
-                                initFields[initFieldCount] = initField;
-                                initFieldCount++;
+                                nodes[nodeCount] = node;
+                                nodeCount++;
                             }
                         }
 
                         // Every visible cell is overwritten on each call, so stale nodes from an
                         // earlier search never leak through.
                         this.cells[y][x] = null;
-                        this.cells[y][x] = cell2Value;
+                        this.cells[y][x] = cellNode;
                     }
                 }
 
                 // Dijkstra with unit edge costs: each node is polled once, in order of cost.
-                for (int remainingFields = initFieldCount; remainingFields > 0; remainingFields--)
+                for (int remaining = nodeCount; remaining > 0; remaining--)
                 {
                     int adjacentColor = 0;
-                    PathNode currentNode = this.pollClosest(initFields, initFieldCount);
+                    PathNode currentNode = this.pollClosest(nodes, nodeCount);
                     int currentX = currentNode.x;
                     int currentY = currentNode.y;
 
@@ -653,9 +653,9 @@ public final class PlayField
         this.piecePool.updateAll();
     }
 
-    public final void setCell(int row, int col, byte source)
+    public final void releaseCell(int row, int col, byte action)
     {
-        this.rows[row].removeSlot(col, source);
+        this.rows[row].removeSlot(col, action);
     }
 
     public final void placeCell(int row, int col, Mover cell)
@@ -695,9 +695,9 @@ public final class PlayField
         return this.rows[y].isSet(x);
     }
 
-    public final boolean rowHasBits(int bits, int pieceRowOffset, int row)
+    public final boolean rowHasBits(int bits, int column, int row)
     {
-        return this.rows[row].hasAny(bits << pieceRowOffset);
+        return this.rows[row].hasAny(bits << column);
     }
 
     public final int getSpawnColumn()
@@ -742,9 +742,9 @@ public final class PlayField
         return mask;
     }
 
-    public final void setCellPiece(int row, int col)
+    public final void clearCell(int row, int col)
     {
-        this.setCell(row, col, (byte) -1);
+        this.releaseCell(row, col, (byte) -1);
     }
 
     public final void releasePiece(Piece piece)
@@ -770,15 +770,14 @@ public final class PlayField
     }
 
     /**
-     * The argument is passed on as the resolve mode, not as a row; the scan always starts at row
-     * 39.
+     * The scan always starts at row 39.
      */
-    public final boolean hasClearable(int startRow)
+    public final boolean hasClearable(int mode)
     {
-        return this.resolveClears(startRow, 39);
+        return this.resolveClears(mode, 39);
     }
 
-    public final void dropPieces()
+    public final void styleClearedRows()
     {
         int lineCount = this.host.linesPending;
         int rowWithPiece = 39;
@@ -819,13 +818,13 @@ public final class PlayField
         this.host.onRepaint();
     }
 
-    public final void spawnRows()
+    public final void collapseClearedRows()
     {
         for (int y = this.topRow; y < 40; y++)
         {
             if (isBitSet(this.fullRowMask, y))
             {
-                this.spawnPiece(y);
+                this.collapseAbove(y);
             }
         }
 
@@ -885,19 +884,19 @@ public final class PlayField
     {
         // topRow is rebuilt from the grid because slots may have changed while the field was
         // locked.
-        this.topRow = this.findFreeRow();
+        this.topRow = this.findTopRow();
 
         this.host.onUnlock();
 
         if (this.host.canHoldNow())
         {
-            int row = this.buildRowMask();
-            int count = toRowMask(row);
+            int mask = this.buildRowMask();
+            int count = countRows(mask);
 
             // State 6 is entered only when at least one full row exists.
             if (count > 0)
             {
-                this.fullRowMask = row;
+                this.fullRowMask = mask;
                 this.host.linesPending = count;
                 this.host.requestState((byte) 6);
             }

@@ -601,7 +601,7 @@ public abstract class PlayerField
     public final void updateRowCount()
     {
         this.board.refreshMask();
-        this.linesPending = PlayField.toRowMask(this.board.fullRowMask);
+        this.linesPending = PlayField.countRows(this.board.fullRowMask);
     }
 
     public final boolean hasGoal()

@@ -20,7 +20,7 @@ public final class RunAction extends GameComponent {
 
         if (!host.isEffectPlaying()) {
             if (host.canHoldNow() && host.linesPending > 0) {
-                playField.spawnRows();
+                playField.collapseClearedRows();
             }
 
             if (host.animating) {
