@@ -83,31 +83,31 @@ extends CardList
 	        {
 	        	int index = this.selectedIndex;
 	            int count = this.count;
-	            int currentIndex1 = -1;
-	            int currentIndex2 = -1;
+	            int firstActive = -1;
+	            int lastActive = -1;
 	            int backIndex = count - 1;
 	            // find the first and last active cells
 	            for (int counter = 0; counter < count; ++counter)
 	            {
-	                if ((currentIndex1 == -1) && (((ToggleCell)this.cards[counter]).active))
+	                if ((firstActive == -1) && (((ToggleCell)this.cards[counter]).active))
 	                {
-	                    currentIndex1 = counter;
+	                    firstActive = counter;
 	                }
-	                if((currentIndex2 == -1) && (((ToggleCell)this.cards[backIndex - counter]).active))
+	                if((lastActive == -1) && (((ToggleCell)this.cards[backIndex - counter]).active))
 	                {
-	                    currentIndex2 = backIndex - counter;
+	                    lastActive = backIndex - counter;
 	                }
 	                // The OR differs from -1 as soon as either index is found, so the loop can
 	                // stop before finding both.
-	                if((currentIndex1 | currentIndex2) != -1)
+	                if((firstActive | lastActive) != -1)
 	                {
 	                    break;
 	                }
 	            }
 	            // The left scroll is active while an active cell lies after the selection, and the
 	            // right scroll while one lies before it.
-	            this.leftScroll.setActive(index < currentIndex2);
-	            this.rightScroll.setActive(index > currentIndex1);
+	            this.leftScroll.setActive(index < lastActive);
+	            this.rightScroll.setActive(index > firstActive);
 	        }
 	        else
 	        {
@@ -122,8 +122,8 @@ extends CardList
 		this.scroll(i, true);
 	}
 
-	public final void stepSelection(int i) {
-		this.moveSelection(i, false);
+	public final void selectWithoutFocus(int index) {
+		this.moveSelection(index, false);
 	}
 
 	public final void selectItem(int index, boolean alsoSetFocus, boolean moveFocusToCell) {
@@ -148,7 +148,7 @@ extends CardList
 		if(StreamReader.alwaysTrue())
 		{
 			if (relIndex >= 0) {
-				this.stepSelection(relIndex);
+				this.selectWithoutFocus(relIndex);
 			}
 		}
 	}
@@ -173,21 +173,21 @@ extends CardList
 		return this.count;
 	}
 
-	public final void moveSelection(int count, boolean b) {
-		this.selectItem(count, b, false);
+	public final void moveSelection(int index, boolean focus) {
+		this.selectItem(index, focus, false);
 	}
 
 	@Override
 	public final boolean canHandle(int code, int index) {
 		// When skipping is on, only active cells whose group matches can take the event.
-		boolean doSelect = this.isSkippingDisabled();
-		for (int count = 0; count < this.count; ++count)
+		boolean skipInactive = this.isSkippingDisabled();
+		for (int i = 0; i < this.count; ++i)
 		{
-			ToggleCell get = (ToggleCell)this.cards[count];
-			if ((get.active || !doSelect) && index == get.group)
+			ToggleCell cell = (ToggleCell)this.cards[i];
+			if ((cell.active || !skipInactive) && index == cell.group)
 			{
-				selectItemInternal(count, true, true, true);
-				get.raise(code != -121);
+				selectItemInternal(i, true, true, true);
+				cell.raise(code != -121);
 				return true;
 			}
 		}

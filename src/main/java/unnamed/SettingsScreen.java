@@ -173,7 +173,7 @@ public final class SettingsScreen extends GameSlotView {
             // Inactive cells keep their current flag.
             if (cell.active) {
                 SelectableList selector = (SelectableList)cell.childAt(1);
-                selector.stepSelection(allOn ? 1 : 0);
+                selector.selectWithoutFocus(allOn ? 1 : 0);
                 save.setFlag(i, allOn);
             }
         }
