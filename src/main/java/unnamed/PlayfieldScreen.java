@@ -12,14 +12,14 @@ public final class PlayfieldScreen extends GameComponent
 	 * Landing is handled first. If the game is not ready, a countdown starts before the base stop
 	 * runs.
 	 */
-	public final void stop(int i, int j)
+	public final void stop(int time, int delta)
 	{
 		game.onLand();
 		if(!game.isEffectPlaying())
 		{
 			game.gameScreen.startCountdown();
 		}
-		super.stop(i, j);
+		super.stop(time, delta);
 	}
 
 	public final void onStart()

@@ -17,7 +17,7 @@ public final class RepaintTask extends GameComponent {
    }
 
    @Override
-   public final void stop(int first, int second) {
+   public final void stop(int time, int delta) {
       if (this.dirty) {
          this.game.onPause();
          this.dirty = false;

@@ -15,7 +15,7 @@ public final class RunAction extends GameComponent {
      * adds one gravity delay per row. A blocked row asks for state 8.
      */
     @Override
-    public final void stop(int moveResult, int cycles) {
+    public final void stop(int time, int delta) {
         PlayerField host = game;
 
         if (!host.isEffectPlaying()) {
@@ -24,8 +24,7 @@ public final class RunAction extends GameComponent {
             }
 
             if (host.animating) {
-                int remaining = -cycles;
-                host.addDropPause(remaining);
+                host.addDropPause(-delta);
 
                 int perRow = host.gravityDelay;
 
@@ -43,8 +42,8 @@ public final class RunAction extends GameComponent {
             }
         }
 
-        runCycles(cycles);
-        super.stop(moveResult, cycles);
+        runCycles(delta);
+        super.stop(time, delta);
     }
 
     @Override

@@ -2,25 +2,25 @@ package unnamed;
 
 public final class SlideDownEffect extends GameComponent
 {
-	public SlideDownEffect(PlayerField p, PlayField g)
+	public SlideDownEffect(PlayerField playerField, PlayField playField)
 	{
-		super(p, g);
+		super(playerField, playField);
 	}
 
 
 	public final byte getState()
 	{
-		return (byte) 5;
+		return 5;
 	}
 
-	public final void stop(int pieceType, int rowsToDrop)
+	public final void stop(int time, int delta)
 	{
 		PlayerField player = game;
 		int nextStateId = 0;
 
 		// Runs the drop first so the accumulator and readiness checks below see the moved piece.
-		runCycles(rowsToDrop);
-		player.addGravityTime(-rowsToDrop);
+		runCycles(delta);
+		player.addGravityTime(-delta);
 		if (player.hardDropped || player.isGravityReady())
 		{
 			if (!player.activePiece.settled && !player.holding)
@@ -39,7 +39,7 @@ public final class SlideDownEffect extends GameComponent
 			}
 			trySetState((byte) nextStateId);
 		}
-		super.stop(pieceType, rowsToDrop);
+		super.stop(time, delta);
 	}
 
 	public final void onStart()
