@@ -113,6 +113,6 @@ public final class AnimatedPanel extends GameSlotView
 			this.frames[i] = ByteString.cast(reader.getObject(i + 10));
 		}
 
-		this.frameTable = CardList.cast6(reader.getObject(4));
+		this.frameTable = CardList.asCardList(reader.getObject(4));
 	}
 }

@@ -32,7 +32,7 @@ public final class BattleScene extends Scene {
       super.enter();
       short[] bounds = RenderSurfaceHolder.getSurface().bounds;
       super.dialog.setBoundsFrom(bounds);
-      CardList list = CardList.cast6(super.dataBlock.getObject(3));
+      CardList list = CardList.asCardList(super.dataBlock.getObject(3));
       Group group = Group.asGroup(super.dataBlock.getObject(5));
       WrappedTextField.asWrappedTextField(super.dataBlock.getObject(4))
               .setText(ByteString.cast(super.dataBlock.getObject(this.stage)));

@@ -15,7 +15,7 @@ public class CardList extends Group {
    public boolean locked;
    public boolean centered;
 
-   public static CardList cast6(Object o) {
+   public static CardList asCardList(Object o) {
       return (CardList)o;
    }
 

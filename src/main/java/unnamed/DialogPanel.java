@@ -17,7 +17,7 @@ public final class DialogPanel extends GameSlotView {
     public final boolean canHandle(Element element, int x, int y) {
         // The card list at 4 handles the touch first; the base class sees it only if the list
         // declines.
-        return CardList.cast6(dataBlock.getObject(4)).process(element, x, y) ? true : super.canHandle(element, x, y);
+        return CardList.asCardList(dataBlock.getObject(4)).process(element, x, y) ? true : super.canHandle(element, x, y);
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class DialogPanel extends GameSlotView {
         // This read's result is unused.
         dataBlock.getObject(4);
         ByteString text = ByteString.cast(dataBlock.getObject(sheetIndex));
-        SwapAnimator.animateSwap(CardList.cast6(dataBlock.getObject(4)), text);
+        SwapAnimator.animateSwap(CardList.asCardList(dataBlock.getObject(4)), text);
         // Both cells are unhighlighted but stay active, so the focused one takes the select key.
         leftToggle.setHighlightedQuietly(false);
         rightToggle.setHighlightedQuietly(false);

@@ -19,7 +19,7 @@ public final class HelpScreen extends GameSlotView
 		// base class.
 		if (code == 1 && list.selectedIndex == 1)
 		{
-			CardList cards = CardList.cast6(dataBlock.getObject(11));
+			CardList cards = CardList.asCardList(dataBlock.getObject(11));
 			cards.layout();
 			consumed = true;
 		}else
@@ -52,7 +52,7 @@ public final class HelpScreen extends GameSlotView
 	public final void enter()
 	{
 		super.enter();
-		CardList cards = CardList.cast6(dataBlock.getObject(11));
+		CardList cards = CardList.asCardList(dataBlock.getObject(11));
 		Group group = Group.asGroup(dataBlock.getObject(10));
 		// The view is built with 17 entries, and the loop below fills exactly that many.
 		helpView.build(group, (short) 17, (byte) 1, (byte) 0, (byte) 1, cards);

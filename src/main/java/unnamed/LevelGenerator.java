@@ -124,7 +124,7 @@ public final class LevelGenerator extends GameSlotView
 		super.enter();
 
 		ByteString bg = ByteString.cast(dataBlock.getObject(5));
-		CardList wallpaperMask = CardList.cast6(dataBlock.getObject(4));
+		CardList wallpaperMask = CardList.asCardList(dataBlock.getObject(4));
 		SwapAnimator.animateSwap(wallpaperMask, bg);
 	    
 		// Keep track of the selected level

@@ -103,7 +103,7 @@ public final class MapScreen extends TimedEffect
     super.load();
     StreamReader reader = resourceHandle.sprite;
     background   = Group.asGroup(reader.getObject(0));
-    mapRenderer  = CardList.cast6(reader.getObject(1));
+    mapRenderer  = CardList.asCardList(reader.getObject(1));
     pathFinder.init();
   }
 

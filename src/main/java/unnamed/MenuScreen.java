@@ -29,6 +29,6 @@ public class MenuScreen extends LevelState {
 	@Override
 	public void loadDialog() {
 		super.loadDialog();
-		panel = CardList.cast6(dataBlock.getObject(-1));
+		panel = CardList.asCardList(dataBlock.getObject(-1));
 	}
 }

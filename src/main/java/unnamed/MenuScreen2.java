@@ -93,7 +93,7 @@ public final class MenuScreen2 extends TimedEffect {
         super.load();
         StreamReader resource = this.resource2.sprite;
         this.root = Group.asGroup(resource.getObject(0));
-        this.board = CardList.cast6(resource.getObject(2));
+        this.board = CardList.asCardList(resource.getObject(2));
         // The panel is created in acquire, so acquire must run before load.
         this.panel.init();
     }

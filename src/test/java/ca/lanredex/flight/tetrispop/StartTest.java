@@ -76,7 +76,7 @@ public class StartTest {
 		Scene rotate = waitForScene(27, new int[40]);
 		// The whole message lies on the 480x320 screen, clear of the text box's scroll arrows.
 		WrappedTextField message = WrappedTextField.asWrappedTextField(rotate.dataBlock.getObject(4));
-		Element arrows = CardList.cast6(rotate.dataBlock.getObject(3)).childAt(1);
+		Element arrows = CardList.asCardList(rotate.dataBlock.getObject(3)).childAt(1);
 		int left = message.getScreenLeft(), top = message.getScreenBottom(), line = message.font.getCount();
 		assertTrue(left >= 0 && top >= 0 && left + message.width <= 480 && top + message.lineCount * line <= 320);
 		assertTrue(arrows.getScreenBottom() >= top + message.lineCount * line);
