@@ -401,7 +401,7 @@ public final class GameplayScreen2 extends Scene {
             slotManager.releaseAll();
         }
         if (effectsCtrl != null) {
-            effectsCtrl.onStart();
+            effectsCtrl.resetLayout();
         }
         if (mainLayer != null) {
             if (session.canSwapHold()) {
@@ -944,7 +944,7 @@ public final class GameplayScreen2 extends Scene {
 
     public final void updateEffects() {
         if (session.canDropFurther()) {
-            effectsCtrl.refreshTitle();
+            effectsCtrl.refreshValue();
         }
     }
 

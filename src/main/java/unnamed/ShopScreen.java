@@ -2,12 +2,12 @@ package unnamed;
 
 /**
  * Layout differs with game.isFinalStage(): bindTo parents the list and buy button under backButton, and
- * onStart detaches them again.
+ * resetLayout detaches them again.
  */
 public final class ShopScreen extends ViewController {
    public Group backButton;
    public Group cancelButton;
-   public WrappedTextField header2;
+   public WrappedTextField valueText;
    public PaletteEntity listPanel;
    public WrappedTextField buyButton;
 
@@ -16,9 +16,9 @@ public final class ShopScreen extends ViewController {
    }
 
    @Override
-   public final void onStart() {
+   public final void resetLayout() {
       if (super.game != null && super.game.isFinalStage()) {
-         // onStart shrinks both buttons from the 92 set in bindTo to 65 and moves backButton down
+         // resetLayout shrinks both buttons from the 92 set in bindTo to 65 and moves backButton down
          // to 27.
          this.backButton.setSize(this.backButton.width, (short)65);
          this.cancelButton.setSize(this.cancelButton.width, (short)65);
@@ -32,7 +32,7 @@ public final class ShopScreen extends ViewController {
    @Override
    public final void bindTo(GameplayScreen2 screen) {
       super.textResId = super.game.getGoalLabelTextId();
-      this.header2 = WrappedTextField.asWrappedTextField(super.resources.getObject(6));
+      this.valueText = WrappedTextField.asWrappedTextField(super.resources.getObject(6));
       if (super.game.isFinalStage()) {
          // Each field is cleared before reassignment so a failed cast leaves it null rather than
          // holding the previous screen's object.
@@ -52,12 +52,12 @@ public final class ShopScreen extends ViewController {
          this.backButton.setLocation(this.backButton.m_x, (short)0);
       }
 
-      // The title must be set before super.bindTo so the base sees the header text filled.
-      this.refreshTitle();
+      // The value must be set before super.bindTo so the base sees the value text filled.
+      this.refreshValue();
       super.bindTo(screen);
    }
 
-   public final void refreshTitle() {
-      this.header2.setText(new ByteString(super.game.getLinesLeft()));
+   public final void refreshValue() {
+      this.valueText.setText(new ByteString(super.game.getLinesLeft()));
    }
 }

@@ -9,7 +9,7 @@ public final class TimerWidget extends ViewController
 
 
 	public int timer = 1000;
-	public WrappedTextField view2;
+	public WrappedTextField valueText;
 
 	public final void showRemaining(int elapsed)
 	{
@@ -19,7 +19,7 @@ public final class TimerWidget extends ViewController
 		{
 			remaining = 0;
 		}
-		view2.setText(TimeText.formatMinutes(remaining));
+		valueText.setText(TimeText.formatMinutes(remaining));
 	}
 
 
@@ -27,7 +27,7 @@ public final class TimerWidget extends ViewController
 	{
 		timer = 1000;
 		textResId = 7;
-		view2 = WrappedTextField.asWrappedTextField(resources.getObject(6));
+		valueText = WrappedTextField.asWrappedTextField(resources.getObject(6));
 		super.bindTo(screen);
 	}
 
@@ -36,9 +36,9 @@ public final class TimerWidget extends ViewController
 	 * Adds to the timer and refreshes the display at most once per 1000 units, then counts again
 	 * from zero.
 	 */
-	public final void addTime(int remaining)
+	public final void addTime(int delta)
 	{
-		timer += remaining;
+		timer += delta;
 		if (timer >= 1000)
 		{
 			timer = 0;

@@ -16,7 +16,7 @@ public class ViewController
 	public NinePatchRenderer anim;
 	public NinePatchRenderer outAnim;
 
-	public void onStart()
+	public void resetLayout()
 	{
 	}
 
@@ -78,7 +78,7 @@ public class ViewController
 	 */
 	public final void release()
 	{
-		onStart();
+		resetLayout();
 
 		detachView();
 
