@@ -139,7 +139,7 @@ public final class BattleStage extends PlayerField {
         return 2;
     }
 
-    public final void applyDrop(int n, int n2) {
+    public final void applyDrop(int time, int delta) {
         if (this.input.isVisible((byte) 15)) {
             this.beginLockout();
         }
@@ -151,7 +151,7 @@ public final class BattleStage extends PlayerField {
         // isReady also covers channels 15 and 29 being pressed, so either one blocks the base
         // drop.
         if (!this.isEffectPlaying()) {
-            super.applyDrop(n, n2);
+            super.applyDrop(time, delta);
         }
     }
 

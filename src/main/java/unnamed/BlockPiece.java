@@ -8,8 +8,8 @@ public final class BlockPiece extends Piece {
     /**
      * Four cells at offsets (0,0), (0,1), (0,-1) and (-1,1).
      */
-    private BlockPiece(PlayField board, int n) {
-        super(board, n);
+    private BlockPiece(PlayField board, int numCells) {
+        super(board, numCells);
         Mover head = cells.first();
 
         head.setAction((byte)2);

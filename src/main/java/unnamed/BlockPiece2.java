@@ -41,12 +41,12 @@ public final class BlockPiece2 extends Piece {
 	 * and the cells it would occupy; an unknown orientation always passes.
 	 */
 	public final boolean isAllowed(final int tileX, final int tileY,
-			final int shape) {
+			final int rotation) {
 		final PlayField board = this.board;
 		final int x = baseX + tileX;
 		final int y = baseY + tileY;
 
-		switch (shape) {
+		switch (rotation) {
 			case 0:
 				if (x <= board.getLeftWall() + 1)
 					return false;

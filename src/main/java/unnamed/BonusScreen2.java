@@ -78,17 +78,17 @@ public final class BonusScreen2 extends PlayerField
 		return 12;
 	}
 
-	public final void applyDrop(int i, int j)
+	public final void applyDrop(int time, int delta)
 	{
 		// The countdown does not advance when the state code is 2.
 		if(getStateCode() != 2)
-			countdown.advance(j);
-		super.applyDrop(i, j);
+			countdown.advance(delta);
+		super.applyDrop(time, delta);
 	}
 
-	public final void attachScreen(GameplayScreen2 gameplayscreen2)
+	public final void attachScreen(GameplayScreen2 screen)
 	{
-		super.attachScreen(gameplayscreen2);
+		super.attachScreen(screen);
 		renderQueue.attachSlot(countdown.counterSprite, (byte)0);
 		spriteBatch.addList((byte)15, 200, 10);
 	}
@@ -137,14 +137,14 @@ public final class BonusScreen2 extends PlayerField
 		return 58;
 	}
 
-	public final void onLevelChange(int i)
+	public final void onLevelChange(int row)
 	{
 		if(savedPoints > 0)
 		{
-			// Flashes the scoreboard once the level passes 39 minus the saved points. For example,
-			// 10 saved points flash after level 29.
-			int j = 39 - savedPoints;
-			if(i > j)
+			// Flashes the scoreboard once the row passes 39 minus the saved points. For example,
+			// 10 saved points flash after row 29.
+			int flashAfterRow = 39 - savedPoints;
+			if(row > flashAfterRow)
 				scoreboard.checkKeyCodes();
 		}
 	}

@@ -165,12 +165,12 @@ public final class ComboScene extends PlayerField {
     }
 
     @Override
-    public final void applyDrop(int byteValues, int dt) {
+    public final void applyDrop(int time, int delta) {
         byte stateCode = getStateCode();
 
         // Advance the combo meter unless in state 2
         if (stateCode != (byte)2) {
-            comboMeter.advance(dt);
+            comboMeter.advance(delta);
         }
 
         // In state 6, hold the running meter once
@@ -188,7 +188,7 @@ public final class ComboScene extends PlayerField {
             input.stopSlot((byte)27);
         }
 
-        super.applyDrop(byteValues, dt);
+        super.applyDrop(time, delta);
     }
 
     /** Busy while either input event is held, the combo meter is playing, or the base class is busy. */

@@ -34,11 +34,11 @@ public final class CountdownTimer {
         this.finishSprite.setVisible(false);
     }
 
-    public final void setDuration(int i)
+    public final void setDuration(int durationMs)
     {
-        this.duration = i;
-        // Needs i to be at least 1000, otherwise seconds is 0 and the next line divides by zero.
-        int seconds = i / 1000;
+        this.duration = durationMs;
+        // Needs durationMs to be at least 1000, otherwise seconds is 0 and the next line divides by zero.
+        int seconds = durationMs / 1000;
         int quotient = WIDTH_FULL / seconds;
         int remainder = WIDTH_FULL - quotient * seconds;
         // For example, 4000 ms gives seconds=4, quotient=39 and remainder=3. The bar widths come
