@@ -9,10 +9,10 @@ public final class StatusPanel extends PlayerField {
     public PaletteEntity leftBadge;
     public PaletteEntity rightBadge;
     public byte[] colorCodes = null;
-    public int posB = -1;
-    public int posA = -1;
-    public int columnA = -1;
-    public int columnB = -1;
+    public int rowRangeMin = -1;
+    public int rowRangeMax = -1;
+    public int rowA = -1;
+    public int rowB = -1;
     public int codeIndex = -1;
     public byte colorCode = -1;
     public int chainLength;
@@ -25,8 +25,8 @@ public final class StatusPanel extends PlayerField {
     private void buildLabels() {
         // Row r is mapped to screen y = 412 - (40 - r) * 16 - 1; for example, r = 30 gives 251,
         // and the label is then drawn one unit lower.
-        int y1 = 412 - (40 - this.columnA) * 16 - 1;
-        int y2 = 412 - (40 - this.columnB) * 16 - 1;
+        int y1 = 412 - (40 - this.rowA) * 16 - 1;
+        int y2 = 412 - (40 - this.rowB) * 16 - 1;
         short[] palette = ShortTriple.castTriple(this.resource.sprite.getObject(this.colorCode + 43));
         this.leftLabel = new PaletteEntity();
         this.leftLabel.setPalette(palette);
@@ -62,22 +62,22 @@ public final class StatusPanel extends PlayerField {
         this.leftBadge = new PaletteEntity();
         this.leftBadge.setPalette(palette);
         // Badge y is (row - 20) * 16 + 8; for example, row 25 gives 88.
-        this.leftBadge.setBounds((short)8, (short)((this.columnA - 20) * 16 + 8), (short)15, (short)15);
+        this.leftBadge.setBounds((short)8, (short)((this.rowA - 20) * 16 + 8), (short)15, (short)15);
         this.renderQueue.attachSlot(this.leftBadge, (byte)1);
         this.rightBadge = new PaletteEntity();
         this.rightBadge.setPalette(palette);
-        this.rightBadge.setBounds((short)152, (short)((this.columnB - 20) * 16 + 8), (short)15, (short)15);
+        this.rightBadge.setBounds((short)152, (short)((this.rowB - 20) * 16 + 8), (short)15, (short)15);
         this.renderQueue.attachSlot(this.rightBadge, (byte)1);
     }
 
     private void measureChain() {
         PathNode node = this.chain;
-        int n = 0;
+        int count = 0;
         while (node != null) {
-            ++n;
+            ++count;
             node = node.next;
         }
-        this.chainLength = n;
+        this.chainLength = count;
     }
 
     public final boolean canDropFurther() {
@@ -99,8 +99,8 @@ public final class StatusPanel extends PlayerField {
     }
 
     public final void onStart() {
-        Mover blockB = this.board.getRow(this.columnB).getSlot(9);
-        Mover blockA = this.board.getRow(this.columnA).getSlot(0);
+        Mover blockB = this.board.getRow(this.rowB).getSlot(9);
+        Mover blockA = this.board.getRow(this.rowA).getSlot(0);
         // If the right end cell (column 9 of row B) or the left end cell (column 0 of row A) holds
         // a block of a different color, the start is rejected with action 7.
         if ((blockB != null && blockB.getFrame() != this.colorCode) || (blockA != null && blockA.getFrame() != this.colorCode)) {
@@ -109,7 +109,7 @@ public final class StatusPanel extends PlayerField {
         }
         // The path runs from column 9 of row B to column 0 of row A, using only blocks of
         // colorCode; ready is set only if such a path is found.
-        this.chain = this.board.findPath(9, this.columnB, 0, this.columnA, this.colorCode);
+        this.chain = this.board.findPath(9, this.rowB, 0, this.rowA, this.colorCode);
         if (this.chain != null) {
             this.measureChain();
             this.ready = true;
@@ -171,8 +171,8 @@ public final class StatusPanel extends PlayerField {
         super.loadResources();
         StreamReader reader = this.resource.sprite;
         this.loadLevelData(7);
-        this.posA = reader.getInt(this.levelIndex * 7 + 4);
-        this.posB = reader.getInt(this.levelIndex * 7 + 5);
+        this.rowRangeMax = reader.getInt(this.levelIndex * 7 + 4);
+        this.rowRangeMin = reader.getInt(this.levelIndex * 7 + 5);
         this.codeIndex = reader.getInt(this.levelIndex * 7 + 6);
         // codeIndex is the highest valid index, so the array holds codeIndex + 1 codes.
         this.colorCodes = new byte[this.codeIndex + 1];
@@ -205,9 +205,9 @@ public final class StatusPanel extends PlayerField {
 
     public final void initGame() {
         super.initGame();
-        // Both rows are drawn from the range between posB and posA, so they may end up equal.
-        this.columnA = RandomUtil.randomShortRange((short)this.posB, (short)this.posA);
-        this.columnB = RandomUtil.randomShortRange((short)this.posB, (short)this.posA);
+        // Both rows are drawn from the range between rowRangeMin and rowRangeMax, so they may end up equal.
+        this.rowA = RandomUtil.randomShortRange((short)this.rowRangeMin, (short)this.rowRangeMax);
+        this.rowB = RandomUtil.randomShortRange((short)this.rowRangeMin, (short)this.rowRangeMax);
         this.colorCode = this.colorCodes[RandomUtil.randomShortRange((short)0, (short)this.codeIndex)];
     }
 }

@@ -490,7 +490,7 @@ public class GameTest {
 			for (Piece w = field.board.activePieces.first(); w != null; w = w.sibling) {
 				assertTrue("the blocks of " + keys[i] + " show", w.baseY >= 20);
 			}
-			assertTrue(keys[i] != 2 || ((StatusPanel) field).columnB >= 20 && ((StatusPanel) field).columnA >= 20);
+			assertTrue(keys[i] != 2 || ((StatusPanel) field).rowB >= 20 && ((StatusPanel) field).rowA >= 20);
 			assertTrue(keys[i] != 9 || ((unnamed.DrainEffect) field).row >= 20);
 			if (i % 2 == 0) {
 				// The intro card's name (its own) and goal (its tokens filled in)
@@ -543,10 +543,10 @@ public class GameTest {
 			if (mode == 2) {
 				// A chain of the colour from column 9 of row B to column 0 of row A, no row of it full
 				StatusPanel p = (StatusPanel) f;
-				column(f, 5, p.columnB, 30, p.colorCode);
-				column(f, 0, p.columnA, 30, p.colorCode);
+				column(f, 5, p.rowB, 30, p.colorCode);
+				column(f, 0, p.rowA, 30, p.colorCode);
 				fill(f, 30, 0, 4, -1, p.colorCode);
-				fill(f, p.columnB, 5, 9, -1, p.colorCode);
+				fill(f, p.rowB, 5, 9, -1, p.colorCode);
 			}
 			for (Piece w = f.board.activePieces.first(); w != null && mode >= 0; w = w.sibling) {
 				if (mode == 3 && w.getCellType() == 10) {
