@@ -109,9 +109,9 @@ public final class ByteString {
 	}
 
 	/**
-	 * Replaces the contents with s; despite the name it does not append.
+	 * Replaces the contents with s.
 	 */
-	public ByteString appendString(ByteString s) {
+	public ByteString assign(ByteString s) {
 		copyFrom(s.bytes, 0, s.length());
 		return this;
 	}

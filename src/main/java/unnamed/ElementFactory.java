@@ -27,16 +27,13 @@ public final class ElementFactory {
 		}
 	}
 
-	/**
-	 * Despite the name, this removes the piece from the list.
-	 */
-	public final void register(final Piece element) {
+	public final void remove(final Piece element) {
 		elements.remove(element);
 	}
 
-	public final void updateLogic() {
+	public final void releaseCells() {
 		for (Piece e = first(); e != null; e = e.sibling) {
-			e.cells.updateAll();
+			e.cells.releaseMovers();
 		}
 	}
 

@@ -93,7 +93,7 @@ public final class LocaleResolver {
 			cLang = 0x200C;
 		} else {
 			// Unknown regions fall back to the first two letters alone, e.g. "frca" gives "fr".
-			locTag.appendString(locTag.substring(0, 2));
+			locTag.assign(locTag.substring(0, 2));
 			if (locTag.equalsBytes(ByteStrings.toByteString("de"))) {
 				cLang = 0x9;
 			} else if (locTag.equalsBytes(ByteStrings.toByteString("en"))) {

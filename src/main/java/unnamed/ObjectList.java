@@ -25,9 +25,9 @@ public final class ObjectList {
 	/**
 	 * Matches on pivotX and returns the first match, or null if none.
 	 */
-	public final Mover findById(final int mover) {
+	public final Mover findById(final int id) {
 		for (Mover s = first(); s != null; s = s.nextNode) {
-			if (s.pivotX == mover)
+			if (s.pivotX == id)
 				return s;
 		}
 
@@ -49,15 +49,15 @@ public final class ObjectList {
 	}
 
 	/**
-	 * Despite the name, this releases every mover. The list itself is not changed.
+	 * The list itself is not changed.
 	 */
-	public final void updateAll() {
+	public final void releaseMovers() {
 		for (Mover m = first(); m != null; m = m.nextNode) {
 			m.release();
 		}
 	}
 
-	public final void move(final Mover b) {
+	public final void destroy(final Mover b) {
 		list.destroyNode(b);
 	}
 

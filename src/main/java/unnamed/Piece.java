@@ -99,7 +99,7 @@ public abstract class Piece
 
 	public final void absorbCell(Piece other, Mover cell) {
 		other.collapseTo(cell.pivotX);
-		cells.move(cell);
+		cells.destroy(cell);
 		decrementCount();
 		updateShading();
 	}
@@ -210,7 +210,7 @@ public abstract class Piece
 		while (c != null) {
 			Mover next = c.nextNode;
 			if (c.pivotX != pivotId)
-				cells.move(c);
+				cells.destroy(c);
 			c = next;
 		}
 		updateShading();

@@ -648,9 +648,9 @@ public final class PlayField
 
     public final void reset()
     {
-        this.activePieces.updateLogic();
-        this.pendingPieces.updateLogic();
-        this.piecePool.updateAll();
+        this.activePieces.releaseCells();
+        this.pendingPieces.releaseCells();
+        this.piecePool.releaseMovers();
     }
 
     public final void releaseCell(int row, int col, byte action)
@@ -754,7 +754,7 @@ public final class PlayField
         {
             targetPool = this.activePieces;
         }
-        targetPool.register(piece);
+        targetPool.remove(piece);
     }
 
     public final void refreshMask()

@@ -1269,7 +1269,7 @@ public abstract class PlayerField
         if (this.ghostPiece != null) {
             // The ghost goes to pendingPieces instead of being freed, so it is released on a later
             // sync.
-            this.board.pendingPieces.register(this.ghostPiece);
+            this.board.pendingPieces.remove(this.ghostPiece);
             this.ghostPiece = null;
         }
     }

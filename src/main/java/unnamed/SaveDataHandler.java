@@ -121,7 +121,7 @@ public final class SaveDataHandler
     public final void setBuffer(ByteString buffer)
     {
         // The name is appended to the buffer, not replacing it; calling twice joins both names.
-        this.buffer.appendString(buffer);
+        this.buffer.assign(buffer);
     }
 
     /**

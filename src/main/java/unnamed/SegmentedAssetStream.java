@@ -26,7 +26,7 @@ public final class SegmentedAssetStream extends Effects {
 	// Opens file_name.0 and reads size header to compute total size and segment size
 	private void readHeader(ByteString basePath) {
 		// Builds "/<basePath>." so segment i opens as "/<basePath>.i".
-		path.appendString(ByteString.fromByte((byte) '/').append(basePath).append(ByteString.fromByte((byte) '.')));
+		path.assign(ByteString.fromByte((byte) '/').append(basePath).append(ByteString.fromByte((byte) '.')));
 		openSegment(0);
 		if (isOpen()) {
 			// Sets temporary limits so the 8 header bytes can be read before the real sizes are

@@ -11,7 +11,7 @@ public final class StateSerializer {
     {
         this.buffer.readFrom(reader);
         // The buffer is read from reader and then appends a copy of itself.
-        this.buffer.appendString(GameScreen2.newBuffer().append(this.buffer));
+        this.buffer.assign(GameScreen2.newBuffer().append(this.buffer));
     }
 
     public ByteString buffer;

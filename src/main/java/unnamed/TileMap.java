@@ -9,7 +9,7 @@ public final class TileMap
 	// low 16 bits: reference count, bits 16-23: slot the references were taken for
 	public int[] tileFlags = null;
 
-	public ResourceReader tileLoader = new ResourceReader(GameScreen2.newBuffer().appendString(ByteStrings.toByteString("gamelib")));
+	public ResourceReader tileLoader = new ResourceReader(GameScreen2.newBuffer().assign(ByteStrings.toByteString("gamelib")));
 
 	public TileMap()
 	{

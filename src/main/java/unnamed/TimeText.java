@@ -53,7 +53,7 @@ public final class TimeText {
             int after = idx + target.length();
             ByteString suffix = text.substring(after, text.length() - 1);
             prefixWithReplacement.concatenate(suffix);
-            text.appendString(prefixWithReplacement);
+            text.assign(prefixWithReplacement);
             idx = text.indexOfString(target);
         }
     }

@@ -154,7 +154,7 @@ public final class TimedDropState extends PlayerField
 	{
 		if (finished)
 		{
-			board.pendingPieces.register(activePiece);
+			board.pendingPieces.remove(activePiece);
 			activePiece = null;
 			finished = false;
 		}
