@@ -50,7 +50,7 @@ public final class BlockPiece extends Piece {
                 break;
 
             case 1:
-                if (cx <= board.getLeftWall() + 0 || cx >= board.getRightWall() - 1 || cy >= board.getFloorRow() - 1 || board.hasBlockAt(cx, cy - 1) || board.hasBlockAt(cx, cy)) {
+                if (cx <= board.getLeftWall() || cx >= board.getRightWall() - 1 || cy >= board.getFloorRow() - 1 || board.hasBlockAt(cx, cy - 1) || board.hasBlockAt(cx, cy)) {
                     return false;
                 }
 

@@ -61,7 +61,7 @@ public final class BlockPiece2 extends Piece {
 					return false;
 
 				// Mask 7 covers three cells in a row starting at x - 1.
-				if (board.rowHasBits(7, (int) (x - 1), y) == true)
+				if (board.rowHasBits(7, x - 1, y) == true)
 					return false;
 
 				return true;
@@ -80,7 +80,7 @@ public final class BlockPiece2 extends Piece {
 					return false;
 
 				// Mask 3 covers two cells starting at x.
-				if (board.rowHasBits(3, (int) x, y) == true)
+				if (board.rowHasBits(3, x, y) == true)
 					return false;
 
 				if (board.hasBlockAt(x, y + 1) == true)
@@ -98,7 +98,7 @@ public final class BlockPiece2 extends Piece {
 				if (y >= board.getFloorRow() - 1)
 					return false;
 
-				if (board.rowHasBits(7, (int) (x - 1), y) == true)
+				if (board.rowHasBits(7, x - 1, y) == true)
 					return false;
 
 				if (board.hasBlockAt(x, y + 1) == true)
@@ -119,7 +119,7 @@ public final class BlockPiece2 extends Piece {
 				if (board.hasBlockAt(x, y - 1) == true)
 					return false;
 
-				if (board.rowHasBits(3, (int) (x - 1), y) == true)
+				if (board.rowHasBits(3, x - 1, y) == true)
 					return false;
 
 				if (board.hasBlockAt(x, y + 1) == true)

@@ -30,7 +30,6 @@ public final class BlockSprite extends IndexedSprite
 		{
 			imageIndex = blockIndex;
 		}
-		imageIndex += 0;
 		blockImage = FrameTable.asFrameTable(reader.getObject(imageIndex));
 		TileMap.releaseTile(pack);
 

@@ -48,7 +48,7 @@ public final class BonusRoundState  extends Scene
 		}
 		if (shouldHideSlot)
 		{
-			itemSlots.hideSlot((byte) slotNum);
+			itemSlots.hideSlot(slotNum);
 		}
 		super.cleanup();
 	}
@@ -93,7 +93,7 @@ public final class BonusRoundState  extends Scene
 		if (shouldLoadSlot)
 		{
 			itemSlots.loadSlot(this.dataBlock, slotNum2, typeId);
-			itemSlots.showSlot((byte) slotNum2);
+			itemSlots.showSlot(slotNum2);
 		}
 	}
 

@@ -56,13 +56,13 @@ public final class CountdownTimer {
 
     public final void load()
     {
-        PieceCursor cursor = TileMap.acquireTile((int) 1376298);
+        PieceCursor cursor = TileMap.acquireTile(1376298);
         StreamReader reader = cursor.sprite;
-        this.counterSprite = Group.asGroup(reader.getObject((int) 0));
-        this.topBar = Group.asGroup(reader.getObject((int) 5));
-        this.finishSprite = Group.asGroup(reader.getObject((int) 6));
-        this.soundBank.loadSlot(reader, (byte) 19, (int) 1);
-        this.soundBank.loadSlot(reader, (byte) 20, (int) 3);
+        this.counterSprite = Group.asGroup(reader.getObject(0));
+        this.topBar = Group.asGroup(reader.getObject(5));
+        this.finishSprite = Group.asGroup(reader.getObject(6));
+        this.soundBank.loadSlot(reader, (byte) 19, 1);
+        this.soundBank.loadSlot(reader, (byte) 20, 3);
         TileMap.releaseTile(cursor);
     }
 
@@ -75,7 +75,7 @@ public final class CountdownTimer {
             {
                 // Indexing by whole seconds stays within steps, because elapsed is below duration
                 // here.
-                this.topBar.setSize((short) this.steps[this.elapsed / 1000], (short) HEIGHT);
+                this.topBar.setSize(this.steps[this.elapsed / 1000], (short) HEIGHT);
             }
             else
             {
@@ -149,8 +149,8 @@ public final class CountdownTimer {
     public short[] steps = null;
     public boolean paused;
     public boolean running;
-    private static final int WIDTH_FULL = (int) 159;
-    private static final int HEIGHT = (int) 4;
+    private static final int WIDTH_FULL = 159;
+    private static final int HEIGHT = 4;
 
     public CountdownTimer()
     {

@@ -236,12 +236,11 @@ public final class GameplayScreen extends PlayerField {
 			// Cell value 9 is empty; other cells are stored as start positions with their pattern
 			// byte.
 			if (cells[i] != 9) {
-				this.targetCells[cellIdx] = ShortPair.pairOf((short) x, (short) y);
+				this.targetCells[cellIdx] = ShortPair.pairOf(x, y);
 				this.targetColors[cellIdx] = cells[i];
 				cellIdx++;
 			}
 			x++;
-			x = (short) x;
 			// Cells fill rows of 10 columns, starting at row columnCount.
 			if (x == 10) {
 				y++;
