@@ -82,12 +82,12 @@ public final class AnimationPair {
       this.next.handleOp(0);
       // Keep the handler with the higher counter and hand it the other's buffer
       if(this.next.counter > this.current.counter) {
-         this.next.setBuffer(this.current.buffer);
+         this.next.setFileName(this.current.fileName);
          this.current = null;
          this.current = this.next;
          this.next = null;
       } else {
-         this.current.setBuffer(this.next.buffer);
+         this.current.setFileName(this.next.fileName);
          this.next = null;
       }
 
@@ -103,6 +103,6 @@ public final class AnimationPair {
    }
 
    public final void markClean() {
-      this.current.markClean();
+      this.current.markAllEmpty();
    }
 }

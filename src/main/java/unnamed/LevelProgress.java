@@ -473,7 +473,7 @@ public final class LevelProgress {
 
 	public void readFrom(SaveBuffer buffer) {
 		// A buffer without its bool flag set is left unread and current state is kept.
-		if (buffer.boolValue) {
+		if (buffer.hasData) {
 			bitMask = buffer.readInt();
 			flagMask = buffer.readInt();
 			level = buffer.readByte();
@@ -520,7 +520,7 @@ public final class LevelProgress {
 			buffer.writeBoolean(flags[i]);
 		}
 		// Marks the buffer as holding data so that readFrom will read it back.
-		buffer.setBoolValue(true);
+		buffer.setHasData(true);
 	}
 
 	public void finishStep() {

@@ -73,7 +73,7 @@ public final class PersistentState
     public final void load(SaveBuffer sav_buf)
     {
         // Nothing is read unless a save was marked, and then in save's order: boolean, int, int.
-        if (sav_buf.boolValue) {
+        if (sav_buf.hasData) {
             boolean isOn = sav_buf.readBoolean();
             int lev = sav_buf.readInt();
             int defLev = sav_buf.readInt();
@@ -99,7 +99,7 @@ public final class PersistentState
         sav_buf.writeInt(selectedLevel);
         sav_buf.writeInt(defaultLevel);
         // Marks the buffer so load will trust what was written.
-        sav_buf.setBoolValue(true);
+        sav_buf.setHasData(true);
     }
 
 }

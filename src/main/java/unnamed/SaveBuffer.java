@@ -5,7 +5,7 @@ public final class SaveBuffer {
 	public int capacity;
 	public int position;
 	public boolean dirty;
-	public boolean boolValue;
+	public boolean hasData;
 
 	public SaveBuffer(int size) {
 		this.capacity = size;
@@ -38,7 +38,7 @@ public final class SaveBuffer {
 	 */
 	public final void loadFrom(FileStream stream) {
 		this.rewind();
-		this.setBoolValue(stream.readInt() == 1);
+		this.setHasData(stream.readInt() == 1);
 		stream.read(this.data, this.capacity);
 		this.dirty = false;
 	}
@@ -48,10 +48,10 @@ public final class SaveBuffer {
 		this.writeByte((byte) (value & 0xFF));
 	}
 
-	public final void setBoolValue(boolean value) {
+	public final void setHasData(boolean value) {
 		// Flags the buffer only on a real change and never clears an existing dirty mark.
-		this.dirty = (this.boolValue != value) || this.dirty;
-		this.boolValue = value;
+		this.dirty = (this.hasData != value) || this.dirty;
+		this.hasData = value;
 	}
 
 	public final boolean readBoolean() {
@@ -66,7 +66,7 @@ public final class SaveBuffer {
 
 	public final void saveTo(FileStream stream) {
 		this.rewind();
-		stream.writeInt(this.boolValue ? 1 : 0);
+		stream.writeInt(this.hasData ? 1 : 0);
 		stream.write(this.data, this.capacity);
 		this.dirty = false;
 	}

@@ -7,7 +7,7 @@ public final class SaveDataHandler
 {
 
     public SaveBuffer[] items;
-    public ByteString buffer;
+    public ByteString fileName;
     /** Number of elements in the list. */
     public int count;
     public int counter;
@@ -18,7 +18,7 @@ public final class SaveDataHandler
      */
     private void load(FileStream is)
     {
-        markClean();
+        markAllEmpty();
     
         // Data is read only when the stream is valid and begins with the magic header; otherwise
         // items stay clean and unchanged.
@@ -68,9 +68,9 @@ public final class SaveDataHandler
         boolean status = true;
     
         // If the data file is in persistent storage
-        if (FileStream.exists(buffer)) {
+        if (FileStream.exists(fileName)) {
             // Load the data from it
-            FileStream is = new FileStream(buffer, (byte)0, computeSize());
+            FileStream is = new FileStream(fileName, (byte)0, computeSize());
             load(is);
             is.close();
         }
@@ -84,7 +84,7 @@ public final class SaveDataHandler
     
         // We save only if some elements are dirty
         if (anyDirty()) {
-            FileStream os = new FileStream(buffer, (byte)1, computeSize());
+            FileStream os = new FileStream(fileName, (byte)1, computeSize());
             save(os);
             os.close();
         }
@@ -105,34 +105,34 @@ public final class SaveDataHandler
     }
     
     /**
-     * Marks the various elements of this save handler as NOT dirty. See
-     * {@link SaveBuffer#setBoolValue} for details.
+     * Marks every element as holding no data. See
+     * {@link SaveBuffer#setHasData} for details.
      */
-    public final void markClean()
+    public final void markAllEmpty()
     {
         for (int iter = 0; iter < count; ++iter) {
-            items[iter].setBoolValue(false);
+            items[iter].setHasData(false);
         }
     }
 
     /**
      * Sets the store where the data is loaded from and saved to.
      */
-    public final void setBuffer(ByteString buffer)
+    public final void setFileName(ByteString fileName)
     {
-        // The name is appended to the buffer, not replacing it; calling twice joins both names.
-        this.buffer.assign(buffer);
+        // The stored name is replaced by a copy of the given one.
+        this.fileName.assign(fileName);
     }
 
     /**
      * Loads or saves the elements.
      *
-     * @param fsm 0 to load, any other value to save.
+     * @param op 0 to load, any other value to save.
      * @return always true.
      */
-    public final boolean handleOp(int fsm)
+    public final boolean handleOp(int op)
     {
-        return (fsm == 0) ? tryLoad() : trySave();
+        return (op == 0) ? tryLoad() : trySave();
     }
 
     /**
@@ -151,11 +151,11 @@ public final class SaveDataHandler
      * Initializes this save manager with its store name and elements.
      * @param count the number of elements in use.
      */
-    public SaveDataHandler(ByteString buffer, SaveBuffer[] items, int count)
+    public SaveDataHandler(ByteString fileName, SaveBuffer[] items, int count)
     {
         this.items = null;
         // The name is copied, so later changes by the caller do not reach this handler.
-        this.buffer = new ByteString(buffer);
+        this.fileName = new ByteString(fileName);
         this.count = count;
         this.counter = 0;
 

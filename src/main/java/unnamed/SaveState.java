@@ -51,7 +51,7 @@ public final class SaveState
    */
   public final void readFrom(SaveBuffer buffer)
   {
-    if (buffer.boolValue)
+    if (buffer.hasData)
     {
       kind = buffer.readByte();
       tier = buffer.readByte();
@@ -78,7 +78,7 @@ public final class SaveState
     buffer.writeBoolean(unlocked);
     buffer.writeBoolean(visible);
     // Marks the buffer as holding data, which readFrom checks.
-    buffer.setBoolValue(true);
+    buffer.setHasData(true);
   }
 
   public final boolean hasAnyFlag()
