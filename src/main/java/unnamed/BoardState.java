@@ -88,7 +88,7 @@ public final class BoardState extends PlayerField
 			// last added.
 			if (board.topRow - lastTick >= 2)
 			{
-				scoreboard.checkKeyCodes();
+				scoreboard.markModeFeat();
 			}
 
 			Piece iPiece = board.activePieces.first();

@@ -145,7 +145,7 @@ public final class BonusScreen2 extends PlayerField
 			// 10 saved points flash after row 29.
 			int flashAfterRow = 39 - savedPoints;
 			if(row > flashAfterRow)
-				scoreboard.checkKeyCodes();
+				scoreboard.markModeFeat();
 		}
 	}
 

@@ -175,7 +175,7 @@ public final class CountdownPanel extends PlayerField {
       super.onSettle();
       // Flashes only while shown and with 20 or less left.
       if (this.gameOver && this.timeLeft <= 20) {
-         this.scoreboard.checkKeyCodes();
+         this.scoreboard.markModeFeat();
       }
 
    }

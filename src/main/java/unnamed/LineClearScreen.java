@@ -240,7 +240,7 @@ public final class LineClearScreen
     super.onSettle();
     // Two or more lines cleared since the last settle counts as a multi-clear.
     if (this.clearedCount - this.lastClearCount >= 2)
-      this.scoreboard.checkKeyCodes();
+      this.scoreboard.markModeFeat();
     this.lastClearCount = this.clearedCount;
   }
 

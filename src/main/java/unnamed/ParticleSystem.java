@@ -136,7 +136,7 @@ public final class ParticleSystem extends PlayerField {
       super.onSettle();
       // The scoreboard is only told when at least 2 pieces were cleared since the last settle.
       if(this.clearedCount - this.lastCleared >= 2) {
-         this.scoreboard.checkKeyCodes();
+         this.scoreboard.markModeFeat();
       }
 
       this.lastCleared = this.clearedCount;

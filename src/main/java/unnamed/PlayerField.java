@@ -714,7 +714,7 @@ public abstract class PlayerField
             this.backToBack = true;
         }
 
-        this.scoreboard.checkCodes(this.clearType);
+        this.scoreboard.checkClearType(this.clearType);
     }
 
     public final void resetTimers()

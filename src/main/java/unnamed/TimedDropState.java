@@ -89,7 +89,7 @@ public final class TimedDropState extends PlayerField
 		super.onSettle();
 		if (!settled && gameOver)
 		{
-			scoreboard.checkKeyCodes();
+			scoreboard.markModeFeat();
 		}
 	}
 

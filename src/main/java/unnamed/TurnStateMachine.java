@@ -8,14 +8,14 @@ public final class TurnStateMachine {
     public int comboCount;
     public int stepCount;
     public byte state;
-    public LevelProgress handler;
+    public LevelProgress progress;
 
     public TurnStateMachine(byte state) {
         this.state = state;
-        // The handler starts not current; only commit() sets it back, so each state has to earn
+        // The progress starts not current; only commit() sets it back, so each state has to earn
         // it.
-        this.handler = GameMain.instance().getGrid();
-        this.handler.setCurrent(false);
+        this.progress = GameMain.instance().getGrid();
+        this.progress.setCurrent(false);
         resetCounters();
     }
 
@@ -28,7 +28,7 @@ public final class TurnStateMachine {
     }
 
     private void commit() {
-        this.handler.setCurrent(true);
+        this.progress.setCurrent(true);
     }
 
     private boolean isStateTwo() {
@@ -69,12 +69,12 @@ public final class TurnStateMachine {
     }
 
     /**
-     * State 4 commits when elapsed is at most 20000; state 3 commits while no more than 35 steps
+     * State 4 commits when score is at most 20000; state 3 commits while no more than 35 steps
      * have been taken. The mark is recorded on every call.
      */
-    public final void update(int elapsed) {
+    public final void update(int score) {
         boolean canCommit = true;
-        if (elapsed > 20000 || !isStateFour()) {
+        if (score > 20000 || !isStateFour()) {
             canCommit = false;
         }
         if (canCommit) {
@@ -83,10 +83,10 @@ public final class TurnStateMachine {
         if (this.stepCount <= 35 && isStateThree()) {
             commit();
         }
-        this.handler.recordMark();
+        this.progress.recordMark();
     }
 
-    public final void checkKeyCodes() {
+    public final void markModeFeat() {
         if (isState((byte) 6) || isState((byte) 7) || isState((byte) 8) || isState((byte) 9) || isState((byte) 10) || isState((byte) 11) || isState((byte) 12)) {
             commit();
         }
@@ -113,9 +113,9 @@ public final class TurnStateMachine {
      * Commits for state 2 with code 0, 1, 2, 4 or 5, for state 0 with code 3 or 6, and for state 1
      * with code 6; every other pair returns without change.
      */
-    public final void checkCodes(int code) {
-        boolean condition = !isStateTwo() || !isCodeInNormalRange(code);
-        if (condition && (!isStateZero() || !isCodeThreeOrSix(code)) && (!isStateOne() || !isCodeSix(code))) {
+    public final void checkClearType(int clearType) {
+        boolean condition = !isStateTwo() || !isCodeInNormalRange(clearType);
+        if (condition && (!isStateZero() || !isCodeThreeOrSix(clearType)) && (!isStateOne() || !isCodeSix(clearType))) {
             return;
         }
         commit();
