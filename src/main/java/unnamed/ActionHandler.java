@@ -16,7 +16,7 @@ public final class ActionHandler extends ValueTracker
         // Indexes past the five table entries are ignored, with no selection and no notify.
         if (index < ShortTable.count()) {
             short value = gs.getLevelTable().valueAt(index);
-            PersistentState.setSelected(value);
+            PersistentState.setLanguage(value);
             // Notify only after the selection is stored, so the controller reads the new value.
             gs.getController().handleCode(-57);
         }

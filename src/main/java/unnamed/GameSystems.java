@@ -72,7 +72,7 @@ public final class GameSystems {
         backBuffer.markClean();
         stateHolder.reset();
         scores.reset();
-        PersistentState.playSound();
+        PersistentState.resetSound();
     }
 
     /**

@@ -1,29 +1,29 @@
 package unnamed;
 
 /**
- * Loads and saves the sound setting and the selected and default levels.
+ * Loads and saves the sound setting and the selected and default languages.
  */
 public final class PersistentState
 {
 
     /**
-     * Returns the selected level.
+     * Returns the selected language.
      *
-     * @return the selected level.
+     * @return the selected language.
      */
-    public static short getSelected()
+    public static short getLanguage()
     {
         return GameMain.instance().getLevelTable().selected;
     }
 
     /**
-     * Sets the currently selected level in memory.
+     * Sets the currently selected language in memory.
      *
-     * @param lev the selected level to set.
+     * @param lang the selected language to set.
      */
-    public static void setSelected(short lev)
+    public static void setLanguage(short lang)
     {
-        GameMain.instance().getLevelTable().select(lev);
+        GameMain.instance().getLevelTable().select(lang);
     }
     
     /**
@@ -36,20 +36,20 @@ public final class PersistentState
         GameMain.instance().getPadState().setEnabled(on);
     }
 
-    public static void playSound()
+    public static void resetSound()
     {
         SoundPlayer sp = GameMain.instance().getPadState();
         sp.reset();
     }
     
     /**
-     * Sets the default level.
+     * Sets the default language.
      *
-     * @param lev the default level to set.
+     * @param lang the default language to set.
      */
-    public static void setDefault(short lev)
+    public static void setDefaultLanguage(short lang)
     {
-        GameMain.instance().getLevelTable().defaultValue = lev;
+        GameMain.instance().getLevelTable().defaultValue = lang;
     }
 
     public static boolean isSoundOn()
@@ -57,17 +57,17 @@ public final class PersistentState
         return GameMain.instance().getPadState().active;
     }
     /**
-     * Returns the stored default level.
+     * Returns the stored default language.
      *
-     * @return the default level.
+     * @return the default language.
      */
-    private static short getDefault()
+    private static short getDefaultLanguage()
     {
         return GameMain.instance().getLevelTable().defaultValue;
     }
 
     /**
-     * Loads the sound setting and the levels from the save buffer.
+     * Loads the sound setting and the languages from the save buffer.
      * @param sav_buf The save buffer to read from.
      */
     public final void load(SaveBuffer sav_buf)
@@ -75,29 +75,29 @@ public final class PersistentState
         // Nothing is read unless a save was marked, and then in save's order: boolean, int, int.
         if (sav_buf.hasData) {
             boolean isOn = sav_buf.readBoolean();
-            int lev = sav_buf.readInt();
-            int defLev = sav_buf.readInt();
+            int lang = sav_buf.readInt();
+            int defLang = sav_buf.readInt();
 
             GameMain.instance().getPadState().setEnabled(isOn);
-            // setSelected checks the value against the table, so a bad saved level becomes 11.
-            setSelected((short)lev);         
-            setDefault((short)defLev);
+            // setLanguage checks the value against the table, so a bad saved language becomes 11.
+            setLanguage((short)lang);         
+            setDefaultLanguage((short)defLang);
         }
     }
 
     /**
-     * Saves the sound setting and the levels to the save buffer.
+     * Saves the sound setting and the languages to the save buffer.
      * @param sav_buf The save buffer to write to.
      */
     public final void save(SaveBuffer sav_buf)
     {
         boolean soundOn  = GameMain.instance().getPadState().active;
-        int selectedLevel = getSelected();
-        int    defaultLevel  = getDefault();
+        int selectedLang = getLanguage();
+        int    defaultLang  = getDefaultLanguage();
 
         sav_buf.writeBoolean(soundOn);
-        sav_buf.writeInt(selectedLevel);
-        sav_buf.writeInt(defaultLevel);
+        sav_buf.writeInt(selectedLang);
+        sav_buf.writeInt(defaultLang);
         // Marks the buffer so load will trust what was written.
         sav_buf.setHasData(true);
     }

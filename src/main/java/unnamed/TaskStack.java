@@ -55,8 +55,8 @@ public final class TaskStack {
         if (k == 5) {
             short mode = game.getLevelTable().getDefault();
             // Modes 1 and 2 are never stored as the selected value.
-            if (mode != 2 && mode != 1 && mode != PersistentState.getSelected()) {
-                PersistentState.setSelected(mode);
+            if (mode != 2 && mode != 1 && mode != PersistentState.getLanguage()) {
+                PersistentState.setLanguage(mode);
             }
             k = this.pop();
         }

@@ -282,7 +282,7 @@ public final class TileMap
 
 	public static PieceCursor acquireTile(int id)
 	{
-		short selected = PersistentState.getSelected();
+		short selected = PersistentState.getLanguage();
 		TileMap manager = GameMain.instance().getSpriteManager();
 		PieceCursor cursor = manager.loadTile(id, selected, 0);
 		return cursor;
@@ -432,7 +432,7 @@ public final class TileMap
 		{
 			// When the cursor's own count is zero but the table still holds references, it unloads
 			// only if it is transient and belongs to another slot.
-			boolean notSelected = (remaining.isLocked() && (packed != PersistentState.getSelected())) ? true : false;
+			boolean notSelected = (remaining.isLocked() && (packed != PersistentState.getLanguage())) ? true : false;
 			if (notSelected)
 				remaining.release();
 		}
@@ -513,7 +513,7 @@ public final class TileMap
 			if (cursor != null && cursor.hasSprite() && cursor.isAnimating())
 			{
 				// Unloads ready transient tiles owned by a slot other than the selected one.
-				boolean notSelected = (cursor.isLocked() && (cursor.getPacked() != PersistentState.getSelected())) ? true : false;
+				boolean notSelected = (cursor.isLocked() && (cursor.getPacked() != PersistentState.getLanguage())) ? true : false;
 				if (notSelected)
 					cursor.release();
 			}
@@ -575,7 +575,7 @@ public final class TileMap
 	{
 		int index = tileSlotIndex(id);
 		int packed = tileFlags[index];
-		short currentSlot = PersistentState.getSelected();
+		short currentSlot = PersistentState.getLanguage();
 		// references held for another slot have to be moved over
 		boolean ownerChanged = false;
 		if (hasRefs(id))

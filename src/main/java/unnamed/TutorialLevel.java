@@ -94,9 +94,9 @@ public final class TutorialLevel extends GameSlotView
 		{
 			short selected = (short) keyToIndex(flag);
 
-			PersistentState.setSelected(selected);
+			PersistentState.setLanguage(selected);
 
-			PersistentState.setDefault(selected);
+			PersistentState.setDefaultLanguage(selected);
 
 			handled = super.isFlagSet(-61);
 		}
@@ -159,7 +159,7 @@ public final class TutorialLevel extends GameSlotView
 		super.enter();
 
 		// Restores the stored selection, falling back to row 0 if it has no row.
-		this.savedSelection = findIndexOf(PersistentState.getSelected());
+		this.savedSelection = findIndexOf(PersistentState.getLanguage());
 
 		RowLayout.layoutRow(this.list, 0, this.savedSelection);
 

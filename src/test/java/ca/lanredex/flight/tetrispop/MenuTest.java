@@ -130,10 +130,10 @@ public class MenuTest {
 		open(17);
 		assertEquals(2, GameMain.instance().getScore().stage);
 		// Language (item 0): the rows move with up/down; the next language is chosen and the options come back.
-		short before = PersistentState.getSelected();
+		short before = PersistentState.getLanguage();
 		open(18, LEFT, LEFT, OK);
 		open(17, DOWN, OK);
-		assertTrue(before != PersistentState.getSelected());
+		assertTrue(before != PersistentState.getLanguage());
 		// Reset (item 1): Yes resets and returns to the options; Back returns to the main menu.
 		open(31, RIGHT, OK);
 		StartScript.tap(app, YES_X, BUTTON_Y);
