@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class GameController extends EventHandler2
 {
-	public DelegatingView hud;
+	public DelegatingView ticker;
 	public Scene current;
 	public Scene queued;
 	public Scene pendingLeft;
@@ -15,7 +15,7 @@ public final class GameController extends EventHandler2
 	public Group rootGroup;
 	public short width;
 	public short height;
-	public PaletteEntity board;
+	public PaletteEntity backdrop;
 
 	private void setScenes(Scene right, Scene left)
 	{
@@ -23,13 +23,13 @@ public final class GameController extends EventHandler2
 		pendingRight = right;
 		pendingLeft = left;
 		current = null;
-		hud.register();
+		ticker.register();
 		// Selection is turned off for the whole transition, and it is resumed when the new scene
 		// is shown.
 		SelectionManager.getInstance().disable();
 	}
 
-	private boolean isIdle()
+	private boolean isTransitioning()
 	{
 		return current == null && (hasPendingRight() || hasPendingLeft());
 	}
@@ -55,7 +55,7 @@ public final class GameController extends EventHandler2
 		if(rootGroup.width == width && rootGroup.height == height)
 		{
 			rootGroup.setContainer(GameMain.instance());
-			board.setContainer(null);
+			backdrop.setContainer(null);
 		}
 		scene.showDialog();
 	}
@@ -68,20 +68,20 @@ public final class GameController extends EventHandler2
 	public final void queueScene(Scene scene)
 	{
 		short rect[] = RenderSurfaceHolder.getSurface().bounds;
-		// When the surface size has changed, the root group is detached and the full-screen board
+		// When the surface size has changed, the root group is detached and the full-screen backdrop
 		// covers the stage instead.
 		if(rootGroup.width != RectUtil.getZ(rect) || rootGroup.height != RectUtil.getH(rect))
 		{
 			rootGroup.setContainer(null);
 			rootGroup.setBoundsFrom(rect);
-			board.setContainer(GameMain.instance());
-			board.setBoundsFrom(rect);
-			board.addToContainer();
+			backdrop.setContainer(GameMain.instance());
+			backdrop.setBoundsFrom(rect);
+			backdrop.addToContainer();
 		}
 		// While suspended, requests are dropped. During a transition only the latest request is
 		// kept, and any earlier queued scene is replaced.
 		if(!suspended)
-			if(isIdle())
+			if(isTransitioning())
 			{
 				if(hasQueued())
 				{
@@ -106,10 +106,10 @@ public final class GameController extends EventHandler2
 		return pendingRight != null;
 	}
 
-	public final void handleEvent(int i, int j)
+	public final void handleEvent(int time, int delta)
 	{
 		GameMain gamemain = GameMain.instance();
-		SpriteHolder2 spriteholder2 = gamemain.getSound();
+		SpriteHolder2 spriteHolder = gamemain.getSound();
 		if(hasPendingLeft())
 		{
 			Scene left = pendingLeft;
@@ -118,12 +118,12 @@ public final class GameController extends EventHandler2
 				left.onInit();
 				left.tick = 7;
 			}
-			if(left.tick == 7 && left.isActive() && !spriteholder2.isAttachedToGame())
+			if(left.tick == 7 && left.isActive() && !spriteHolder.isAttachedToGame())
 			{
 				// The sprite holder is attached only when the next scene cannot continue straight
 				// away.
 				if(!pendingRight.canContinue())
-					spriteholder2.setAttached(true);
+					spriteHolder.setAttached(true);
 				left.tick = 8;
 			} else
 			if(left.tick == 8)
@@ -156,7 +156,7 @@ public final class GameController extends EventHandler2
 				TileMap spritemanager = gamemain.getSpriteManager();
 				// Dirty marking is forced on while the scene starts, then set back to its previous
 				// value.
-				boolean flag = spritemanager.setDirty(true);
+				boolean wasDirty = spritemanager.setDirty(true);
 				GameInputUpdater.updateStep(scene);
 				if(scene.canContinue())
 				{
@@ -166,10 +166,10 @@ public final class GameController extends EventHandler2
 					scene.start();
 					scene.tick = 1;
 				}
-				spritemanager.setDirty(flag);
-				short rect1[] = RenderSurfaceHolder.getSurface().bounds;
-				width = RectUtil.getZ(rect1);
-				height = RectUtil.getH(rect1);
+				spritemanager.setDirty(wasDirty);
+				short bounds[] = RenderSurfaceHolder.getSurface().bounds;
+				width = RectUtil.getZ(bounds);
+				height = RectUtil.getH(bounds);
 			}
 			if(scene.tick == 1 && scene.canContinue())
 				scene.tick = 2;
@@ -184,7 +184,7 @@ public final class GameController extends EventHandler2
 			if(scene.tick == 4)
 			{
 				setupScene(scene);
-				spriteholder2.setAttached(false);
+				spriteHolder.setAttached(false);
 				scene.tick = 5;
 			} else
 			if(scene.tick == 5 && Scene.alwaysTrue())
@@ -207,24 +207,24 @@ public final class GameController extends EventHandler2
 			}
 		}
 		// The handler removes itself once no transition is pending.
-		if(!isIdle())
-			hud.unregister();
+		if(!isTransitioning())
+			ticker.unregister();
 	}
 
 	public GameController()
 	{
-		hud = new DelegatingView();
-		hud.target = this;
+		ticker = new DelegatingView();
+		ticker.target = this;
 		GameMain gamemain = GameMain.instance();
 		short rect[] = RenderSurfaceHolder.getSurface().bounds;
 		rootGroup = new Group();
 		rootGroup.setBoundsFrom(rect);
 		rootGroup.setContainer(gamemain);
-		board = new PaletteEntity();
-		// The board is black and full-screen, and it is placed first in the game's children.
-		board.setPalette(ShortTriple.ofInts(0, 0, 0));
-		board.setBoundsFrom(rect);
-		board.setContainer(gamemain);
-		board.addToContainer();
+		backdrop = new PaletteEntity();
+		// The backdrop is black and full-screen, and it is placed first in the game's children.
+		backdrop.setPalette(ShortTriple.ofInts(0, 0, 0));
+		backdrop.setBoundsFrom(rect);
+		backdrop.setContainer(gamemain);
+		backdrop.addToContainer();
 	}
 }
