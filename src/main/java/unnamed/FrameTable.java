@@ -18,11 +18,11 @@ public final class FrameTable {
         return this.records[(index << 3) + 6];
     }
 
-    public final void drawFrame(final int index, final Region2 target, final short x, final short y, final short flags) {
-        drawFrameFull(index, target, x, y, (short)0, (short)0, flags, false, false);
+    public final void drawFrame(final int index, final Region2 target, final short x, final short y, final short alpha) {
+        drawFrameFull(index, target, x, y, (short)0, (short)0, alpha, false, false);
     }
 
-    public final void drawFrameFull(final int index, final Region2 target, final short x, final short y, final short extra0, final short extra1, final short flags, final boolean flipX, final boolean flipY) {
+    public final void drawFrameFull(final int index, final Region2 target, final short x, final short y, final short width, final short height, final short alpha, final boolean flipX, final boolean flipY) {
         // index << 3 equals index * 8; for example, frame 3 starts at record 24.
         final int base = index << 3;
         // The destination is the caller's position plus the per-frame offset, truncated to a
@@ -37,9 +37,9 @@ public final class FrameTable {
         // Flipping in either direction takes the tiled path, which passes the frame offset back as
         // dstX - x rather than as a screen position.
         if (flipX || flipY) {
-            target.drawTiled(texture, this.records[base + 6], this.records[base + 7], (short)(dstX - x), (short)(dstY - y), srcX, srcY, w, h, x, y, extra0, extra1, flags);
+            target.drawTiled(texture, this.records[base + 6], this.records[base + 7], (short)(dstX - x), (short)(dstY - y), srcX, srcY, w, h, x, y, width, height, alpha);
         } else {
-            target.drawRect(texture, dstX, dstY, srcX, srcY, w, h, flags);
+            target.drawRect(texture, dstX, dstY, srcX, srcY, w, h, alpha);
         }
     }
 
@@ -52,14 +52,11 @@ public final class FrameTable {
         return this.records[(index << 3) + 7];
     }
 
-    /**
-     * Note that this returns record slot 2, the same slot that drawFrameFull uses as the width w.
-     */
-    public final short getSpriteId(final int index) {
+    public final short getSourceWidth(final int index) {
         return this.records[(index << 3) + 2];
     }
 
-    public final short getDelay(final int index) {
+    public final short getSourceHeight(final int index) {
         return this.records[(index << 3) + 3];
     }
 }
