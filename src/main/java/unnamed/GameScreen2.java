@@ -245,7 +245,7 @@ extends Group
 		if (width != ShortPair.getFirst(sizeSpec) || height != ShortPair.getSecond(sizeSpec))
 		{
 			int[] newBounds = IntTuple.newTuple(width, height, IntTuple.getThird(RenderSurfaceHolder.getSurface().sizes));
-			int[] currentBounds = RenderSurfaceHolder.currentPixels();
+			int[] currentBounds = RenderSurfaceHolder.currentSize();
 			if (syncContainer) {
 				IntTuple.setFirst(width, currentBounds);
 				IntTuple.setSecond(height, currentBounds);
@@ -443,7 +443,7 @@ extends Group
 	{
 		GameContext.getInstance().input = this;
 		currentScreen = this;
-		short[] heights = RenderSurfaceHolder.getHeights();
+		short[] heights = RenderSurfaceHolder.getBounds();
 		setBounds(RectUtil.getX(heights), RectUtil.getY(heights), RectUtil.getZ(heights), RectUtil.getH(heights));
 		GameContext.getInstance().screens = this;
 		KeyMapper.getInstance();

@@ -3,16 +3,16 @@ package unnamed;
 public final class RenderSurfaceHolder {
    public static Region2 surface;
 
-   public static boolean initSurface(int[] pixels) {
-      return createSurface(pixels);
+   public static boolean initSurface(int[] size) {
+      return createSurface(size);
    }
 
    /**
     * The old surface is dropped even when creation fails. The result is false only if create
     * returned null.
     */
-   public static boolean createSurface(int[] pixels) {
-      Region2 created = Region2.create(pixels);
+   public static boolean createSurface(int[] size) {
+      Region2 created = Region2.create(size);
       surface = null;
       surface = created;
       return surface != null;
@@ -25,15 +25,15 @@ public final class RenderSurfaceHolder {
       surface.compact();
    }
 
-   public static int[] currentPixels() {
-      return getPixelArray();
+   public static int[] currentSize() {
+      return getSizeTuple();
    }
 
-   private static int[] getPixelArray() {
+   private static int[] getSizeTuple() {
       return surface.sizes;
    }
 
-   public static short[] getHeights() {
+   public static short[] getBounds() {
       return surface.bounds;
    }
 
