@@ -79,7 +79,7 @@ public final class StreamReader {
     public void finish() {
         if (isActive()) {
             GameContext ctx = GameContext.getInstance();
-            TaskQueueUtil.enqueue(this, ctx.events);
+            TaskQueueUtil.removeAction(this, ctx.events);
             state = 0;
         } else {
             objects = null;
@@ -174,7 +174,7 @@ public final class StreamReader {
     public void load(boolean flag) {
         if (flag) {
             GameContext ctx = GameContext.getInstance();
-            TaskQueueUtil.dequeue(this, ctx.events);
+            TaskQueueUtil.requeueAction(this, ctx.events);
         } else {
             state = 1;
             attach();

@@ -2,15 +2,12 @@ package unnamed;
 
 import java.util.Vector;
 
-/**
- * Despite their names, enqueue removes an action and dequeue rewinds it and adds it.
- */
 public final class TaskQueueUtil {
 	public static Vector newQueue() {
 		return VectorUtil.newVector();
 	}
 
-	public static void enqueue(final StreamReader action, final Vector queue) {
+	public static void removeAction(final StreamReader action, final Vector queue) {
 		VectorUtil.removeElement(action, queue);
 	}
 
@@ -30,7 +27,7 @@ public final class TaskQueueUtil {
 		}
 	}
 
-	public static void dequeue(final StreamReader action, final Vector queue) {
+	public static void requeueAction(final StreamReader action, final Vector queue) {
 		action.markPending();
 
 		VectorUtil.addElement(action, queue);
