@@ -3,18 +3,17 @@ package unnamed;
 public final class TimeText {
     /** Format milliseconds as "MM:SS". */
     public static ByteString formatMinutes(int millis) {
-        // Despite the name, this holds whole minutes. For example, 125000 ms gives 2 minutes and 5
-        // seconds, shown as "02:05".
-        int totalSec = millis / 60000;
-        int remSec = (millis - totalSec * 60000) / 1000;
+        // For example, 125000 ms gives 2 minutes and 5 seconds, shown as "02:05".
+        int minutes = millis / 60000;
+        int seconds = (millis - minutes * 60000) / 1000;
         ByteString buf = new ByteString();
         // The single zero is added only for values under 10. A minute count of 100 or more prints
         // in full.
-        if (totalSec < 10) buf.concatenate(new ByteString(0));
-        buf.concatenate(new ByteString(totalSec));
+        if (minutes < 10) buf.concatenate(new ByteString(0));
+        buf.concatenate(new ByteString(minutes));
         buf.concatenate(ByteStrings.toByteString(":"));
-        if (remSec < 10) buf.concatenate(new ByteString(0));
-        buf.concatenate(new ByteString(remSec));
+        if (seconds < 10) buf.concatenate(new ByteString(0));
+        buf.concatenate(new ByteString(seconds));
         return buf;
     }
 
