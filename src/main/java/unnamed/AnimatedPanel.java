@@ -25,7 +25,7 @@ public final class AnimatedPanel extends GameSlotView
 			this.currentFrame = temp;
 
 			// Selection must be 0..7, the number of loaded texts.
-			SwapAnimator.animateSwap(this.frameTable, this.frames[this.currentFrame]);
+			SwapAnimator.showText(this.frameTable, this.frames[this.currentFrame]);
 		}
 	}
 

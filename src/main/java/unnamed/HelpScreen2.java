@@ -49,7 +49,7 @@ public final class HelpScreen2 extends MenuScreen {
 		text.concatenate(section);
 
 		// set text
-		SwapAnimator.animateSwap(panel, text);
+		SwapAnimator.showText(panel, text);
 	}
 
 	/**

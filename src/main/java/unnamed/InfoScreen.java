@@ -120,7 +120,7 @@ public final class InfoScreen extends MenuScreen {
         short start = RandomUtil.randomShortRange((short)6, (short)14);
         selectedOption = start;
         ByteString message = buildMessage(start);
-        SwapAnimator.animateSwap(panel, message);
+        SwapAnimator.showText(panel, message);
     }
 
     @Override

@@ -35,7 +35,7 @@ public final class MenuScreen3 extends MenuScreen {
 		body.concatenate(t1);
 		body.concatenate(ByteStrings.toByteString("\n\n\n\n\n\n"));
 		body.concatenate(t2);
-		SwapAnimator.animateSwap(panel, body);
+		SwapAnimator.showText(panel, body);
 	}
 
 	@Override

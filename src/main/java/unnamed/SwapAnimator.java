@@ -6,7 +6,7 @@ public final class SwapAnimator
 	 * Swaps the scroll toggles, sets text in the first card and sizes the content area; controls
 	 * move to the bottom only when the text overflows.
 	 */
-	public static void animateSwap(CardList cardList, ByteString text)
+	public static void showText(CardList cardList, ByteString text)
 	{
 		Group contentContainer = (Group) cardList.childAt(0);
 		Group controlsContainer = (Group) cardList.childAt(1);

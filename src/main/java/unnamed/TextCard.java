@@ -60,7 +60,7 @@ public final class TextCard extends MenuScreen
 
 		content.concatenate(subtitle);
 
-		SwapAnimator.animateSwap(this.panel, content);
+		SwapAnimator.showText(this.panel, content);
 
 		ByteString action = ByteString.cast(reader.getObject(this.iconId));
 
