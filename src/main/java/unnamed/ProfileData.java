@@ -15,6 +15,6 @@ public final class ProfileData {
 		reader.readByte();
 		data = new StateSerializer();
 		// Replaces any earlier data with state read from after the header.
-		data.write(reader);
+		data.readFrom(reader);
 	}
 }

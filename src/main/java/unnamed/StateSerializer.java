@@ -4,10 +4,9 @@ public final class StateSerializer {
     public StateSerializer()
     {
         this.buffer = new ByteString();
-        new String();
     }
 
-    public final void write(StreamReader reader)
+    public final void readFrom(StreamReader reader)
     {
         this.buffer.readFrom(reader);
         // The buffer is read from reader and then appends a copy of itself.
