@@ -13,11 +13,11 @@ public final class LineClearScreen
   public BlockSprite[] cellSprites = null;
   public IndexedSprite[] leftSprites = null;
   public IndexedSprite[] rightSprites = null;
-  public int originX = -1;
-  public int originY = -1;
-  public int totalLines = -1;
+  public int lastRow = -1;
+  public int firstRow = -1;
+  public int totalBases = -1;
   public int rowLimit = -1;
-  public int lineCount = -1;
+  public int baseCount = -1;
   public int clearedCount = -1;
 
   public LineClearScreen()
@@ -33,9 +33,9 @@ public final class LineClearScreen
     this.renderQueue.setLayer(piece, (byte)1);
   }
 
-  private int remainingLines()
+  private int remainingBases()
   {
-    return RandomUtil.maxInt(0, this.totalLines - this.clearedCount);
+    return RandomUtil.maxInt(0, this.totalBases - this.clearedCount);
   }
 
   private void updateRowIndices()
@@ -49,12 +49,12 @@ public final class LineClearScreen
       {
         int col = walker.baseX;
         int rowStart = walker.baseY;
-        int row1 = 0;
+        int height = 0;
         // Walks upward from the piece's own row, counting occupied cells directly above it, and
         // stops once the count passes rowLimit. newIdx is that stack height, clamped to the range
         // 0..rowLimit.
-        do { ++row1; } while ((row1 <= this.rowLimit) && (this.board.hasBlockAt(col, rowStart - row1)));
-        int newIdx = row1 - 1;
+        do { ++height; } while ((height <= this.rowLimit) && (this.board.hasBlockAt(col, rowStart - height)));
+        int newIdx = height - 1;
         // Only pieces whose height actually changed are flagged. Otherwise layoutClearAnim would
         // animate every type-11 piece again on each refresh.
         if (walker.index != newIdx)
@@ -75,9 +75,9 @@ public final class LineClearScreen
   private void layoutClearAnim()
   {
     short delay = 350;
-    int maxAxis = 0;
+    int maxCells = 0;
     int startIndex = 0;
-    boolean hasFirst = false;
+    boolean reachedLimit = false;
     int baseIndex = 0;
     Walker walker = (Walker)this.board.activePieces.first();
     while (walker != null)
@@ -100,7 +100,7 @@ public final class LineClearScreen
           short baseY = (short)(display.m_y - (pieceIdx << 4));
           this.cellSprites[startIndex].setLocation(baseX, baseY);
           // The left sprite is placed only at level 0, the last cell drawn in the column. So a
-          // column uses one left sprite, and lineCount has to cover every column that changed.
+          // column uses one left sprite, and baseCount has to cover every column that changed.
           if (pieceIdx == 0)
           {
             this.spriteBatch.addSpriteWithEffect((byte)17, this.leftSprites[baseIndex], this.bonusFrames, (byte)7, currentDelay, delay);
@@ -117,36 +117,36 @@ public final class LineClearScreen
               this.renderQueue.attachSlot(this.rightSprites[baseIndex], (byte)8);
               this.rightSprites[baseIndex].setLocation(indexX, indexY);
               this.rightSprites[baseIndex].setIndex(7);
-              hasFirst = true;
+              reachedLimit = true;
             }
             ++baseIndex;
           }
           --pieceIdx;
           ++colIdx;
-          // startIndex moves forward for every cell of every changed piece. cellCount = lineCount
+          // startIndex moves forward for every cell of every changed piece. cellCount = baseCount
           // * (rowLimit + 1) is the largest value it can reach.
           ++startIndex;
         }
-        maxAxis = maxAxis < colIdx ? colIdx : maxAxis;
+        maxCells = maxCells < colIdx ? colIdx : maxCells;
       }
       walker = next;
     }
     // The tallest column sets the length. For example, 4 cells give 4 * 100 + 350 = 750 ticks
     // before events 16 and 17 fire.
-    int endTime = maxAxis * 100 + delay;
-    QueuedEvent immediate;
-    immediate = this.input.getSlot((byte)16);
-    immediate.delayTicks = endTime;
-    immediate = this.input.getSlot((byte)17);
-    immediate.delayTicks = endTime;
+    int endTime = maxCells * 100 + delay;
+    QueuedEvent event;
+    event = this.input.getSlot((byte)16);
+    event.delayTicks = endTime;
+    event = this.input.getSlot((byte)17);
+    event.delayTicks = endTime;
     this.input.showSlot((byte)16);
     this.input.showSlot((byte)17);
     // Event 14 is started only when some column reached rowLimit. Otherwise clearDone is set here,
     // because no flash will ever finish to set it.
-    if (hasFirst)
+    if (reachedLimit)
     {
-      immediate = this.input.getSlot((byte)14);
-      immediate.delayTicks = endTime + delay;
+      event = this.input.getSlot((byte)14);
+      event.delayTicks = endTime + delay;
       this.input.showSlot((byte)14);
     }
     else
@@ -167,9 +167,9 @@ public final class LineClearScreen
         if (displayLevel == this.rowLimit)
         {
           ++this.clearedCount;
-          int col = w.baseY;
-          int row = w.baseX;
-          this.board.clearCell(col, row);
+          int row = w.baseY;
+          int col = w.baseX;
+          this.board.clearCell(row, col);
           this.setAnimating(true);
         }
         else if (displayLevel != 0)
@@ -192,7 +192,7 @@ public final class LineClearScreen
       ++i;
     }
     i = 0;
-    while (i < this.lineCount)
+    while (i < this.baseCount)
     {
       this.leftSprites[i].setContainer(null);
       this.rightSprites[i].setContainer(null);
@@ -231,7 +231,7 @@ public final class LineClearScreen
   @Override
   public final int getLinesLeft()
   {
-    return this.remainingLines();
+    return this.remainingBases();
   }
 
   @Override
@@ -257,7 +257,7 @@ public final class LineClearScreen
   }
 
   @Override
-  public final void applyDrop(int rng, int tick)
+  public final void applyDrop(int elapsed, int amount)
   {
     // clearDone becomes true either here, when the flash finishes, or directly in layoutClearAnim
     // when no column reached rowLimit.
@@ -288,7 +288,7 @@ public final class LineClearScreen
     }
     // The base drop logic is skipped while any of events 16, 17 or 14 is running.
     if (!this.isEffectPlaying())
-      super.applyDrop(rng, tick);
+      super.applyDrop(elapsed, amount);
   }
 
   @Override
@@ -296,25 +296,22 @@ public final class LineClearScreen
   {
     super.attachScreen(host);
     // Batch sizes match the arrays created in initialize, so initialize has to run before this.
-    this.spriteBatch.addList((byte)16, (short)200, this.cellCount);
-    this.spriteBatch.addList((byte)17, (short)350, this.lineCount);
+    this.spriteBatch.addList((byte)16, 200, this.cellCount);
+    this.spriteBatch.addList((byte)17, 350, this.baseCount);
     PieceCursor cursor = TileMap.acquireTile(1474605);
     StreamReader r = cursor.sprite;
-    byte imm = 0;
     PieceCursor cursor1 = TileMap.acquireTile(1540143);
     StreamReader r1 = cursor1.sprite;
-    this.spriteBatch.addList((byte)14, (short)350, this.lineCount);
+    this.spriteBatch.addList((byte)14, 350, this.baseCount);
     PieceCursor cursor2 = TileMap.acquireTile(1441836);
     StreamReader r2 = cursor2.sprite;
-    byte type2 = 0;
-    byte imm2 = 1;
-    this.rowFrameData = CurveTable.castShorts(r.getObject(imm2));
-    this.bonusFrames = CurveTable.castShorts(r1.getObject(imm));
-    FrameTable spriteModel1 = FrameTable.asFrameTable(r1.getObject(imm2));
-    this.flashFrames = CurveTable.castShorts(r2.getObject(type2));
-    FrameTable spriteModel2 = FrameTable.asFrameTable(r2.getObject((byte)2));
+    this.rowFrameData = CurveTable.castShorts(r.getObject(1));
+    this.bonusFrames = CurveTable.castShorts(r1.getObject(0));
+    FrameTable spriteModel1 = FrameTable.asFrameTable(r1.getObject(1));
+    this.flashFrames = CurveTable.castShorts(r2.getObject(0));
+    FrameTable spriteModel2 = FrameTable.asFrameTable(r2.getObject(2));
     int i = 0;
-    while (i < this.lineCount)
+    while (i < this.baseCount)
     {
       this.rightSprites[i] = new IndexedSprite();
       this.rightSprites[i].setModel(spriteModel2);
@@ -345,7 +342,7 @@ public final class LineClearScreen
   @Override
   public final void updateGameOver()
   {
-    this.gameOver = (this.remainingLines() <= 0);
+    this.gameOver = (this.remainingBases() <= 0);
   }
 
   @Override
@@ -435,13 +432,13 @@ public final class LineClearScreen
     super.loadResources();
     StreamReader r = this.resource.sprite;
     this.loadLevelData(8);
-    // Each level record is 8 values long. Values 4 to 7 hold the origin, rowLimit and the line
+    // Each level record is 8 values long. Values 4 to 7 hold the row range, rowLimit and the base
     // count.
-    this.originX = r.getInt(this.levelIndex * 8 + 4);
-    this.originY = r.getInt(this.levelIndex * 8 + 5);
+    this.lastRow = r.getInt(this.levelIndex * 8 + 4);
+    this.firstRow = r.getInt(this.levelIndex * 8 + 5);
     this.rowLimit = r.getInt(this.levelIndex * 8 + 6);
-    this.lineCount = r.getInt(this.levelIndex * 8 + 7);
-    this.totalLines = this.lineCount;
+    this.baseCount = r.getInt(this.levelIndex * 8 + 7);
+    this.totalBases = this.baseCount;
   }
 
   @Override
@@ -482,7 +479,7 @@ public final class LineClearScreen
       ++i;
     }
     i = 0;
-    while (i < this.lineCount)
+    while (i < this.baseCount)
     {
       if (this.rightSprites[i] != null)
       {
@@ -513,14 +510,14 @@ public final class LineClearScreen
   public final void initGame()
   {
     super.initGame();
-    this.spawnGarbage(this.originY, this.originX, this.lineCount, (byte)11);
+    this.spawnGarbage(this.firstRow, this.lastRow, this.baseCount, (byte)11);
     this.clearedCount = 0;
     this.buildThresholds(this.rowLimit - 1, 3);
-    // Each line can stack up to rowLimit + 1 cells. For example, 3 lines with rowLimit 4 give 15
+    // Each base can stack up to rowLimit + 1 cells. For example, 3 bases with rowLimit 4 give 15
     // cell sprites.
-    this.cellCount = (this.lineCount * (this.rowLimit + 1));
+    this.cellCount = (this.baseCount * (this.rowLimit + 1));
     this.cellSprites = new BlockSprite[this.cellCount];
-    this.leftSprites = new IndexedSprite[this.lineCount];
-    this.rightSprites = new IndexedSprite[this.lineCount];
+    this.leftSprites = new IndexedSprite[this.baseCount];
+    this.rightSprites = new IndexedSprite[this.baseCount];
   }
 }

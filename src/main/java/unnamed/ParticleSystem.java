@@ -59,19 +59,19 @@ public final class ParticleSystem extends PlayerField {
    public IndexedSprite[] leftSprites = null;
    public IndexedSprite[] rightSprites = null;
    public boolean pending;
-   public int startX;
-   public int startY;
-   public int rowCount;
+   public int lastRow;
+   public int firstRow;
+   public int targetCount;
    public int cursorLimit;
-   public int targetLevel;
+   public int hitsToBreak;
    public int clearedCount;
    public short[] leftData;
    public short[] rightData;
    public int lastCleared;
 
    public ParticleSystem() {
-      // Level values stay at -1 until loadResources runs, and cursorLimit follows rowCount.
-      this.rowCount = this.targetLevel = (this.startY = (this.startX = -1));
+      // Level values stay at -1 until loadResources runs, and cursorLimit follows targetCount.
+      this.targetCount = this.hitsToBreak = (this.firstRow = (this.lastRow = -1));
       this.cursorLimit = -1;
       this.resourceId = 950301;
       this.rankMode = 2;
@@ -108,7 +108,7 @@ public final class ParticleSystem extends PlayerField {
 
    /**
     * Slots are handed out in active-piece order, so this assumes no more active pieces than
-    * rowCount.
+    * targetCount.
     */
    private void updatePieceSprites() {
       int slot = 0;
@@ -116,11 +116,9 @@ public final class ParticleSystem extends PlayerField {
       for(Piece piece = this.board.activePieces.first(); piece != null; piece = piece.sibling) {
          Element sprite = piece.getCells().sprite;
          this.renderQueue.attachSlot(this.leftSprites[slot], (byte)8);
-         short left = sprite.m_x;
-         this.leftSprites[slot].setLocation((short)(left + 72 - 4), (short)(sprite.m_y + 84 - 4));
+         this.leftSprites[slot].setLocation((short)(sprite.m_x + 72 - 4), (short)(sprite.m_y + 84 - 4));
          this.renderQueue.attachSlot(this.rightSprites[slot], (byte)8);
-         short rightLeft = sprite.m_x;
-         this.rightSprites[slot].setLocation((short)(rightLeft + 72), (short)(sprite.m_y + 100));
+         this.rightSprites[slot].setLocation((short)(sprite.m_x + 72), (short)(sprite.m_y + 100));
          ++slot;
       }
 
@@ -152,7 +150,7 @@ public final class ParticleSystem extends PlayerField {
    }
 
    @Override
-   public final void applyDrop(int time, int delta) {
+   public final void applyDrop(int elapsed, int amount) {
       if(this.input.isVisible((byte)17)) {
          this.input.stopSlot((byte)17);
          this.input.stopSlot((byte)24);
@@ -171,7 +169,7 @@ public final class ParticleSystem extends PlayerField {
          this.resetMarkedPieces();
       }
 
-      super.applyDrop(time, delta);
+      super.applyDrop(elapsed, amount);
    }
 
    @Override
@@ -180,16 +178,16 @@ public final class ParticleSystem extends PlayerField {
       PieceCursor tile = TileMap.acquireTile(1540143);
       StreamReader tileReader = tile.sprite;
       StreamReader reader = this.resource.sprite;
-      // Channels are reserved with rowCount slots, one for each possible piece.
-      this.spriteBatch.addList((byte)17, 650, this.rowCount);
-      this.spriteBatch.addList((byte)24, 650, this.rowCount);
-      this.spriteBatch.addList((byte)23, 500, this.rowCount);
+      // Channels are reserved with targetCount slots, one for each possible piece.
+      this.spriteBatch.addList((byte)17, 650, this.targetCount);
+      this.spriteBatch.addList((byte)24, 650, this.targetCount);
+      this.spriteBatch.addList((byte)23, 500, this.targetCount);
       FrameTable rightFrames = FrameTable.asFrameTable(reader.getObject(41));
       this.rightData = CurveTable.castShorts(reader.getObject(40));
       FrameTable leftFrames = FrameTable.asFrameTable(tileReader.getObject(2));
       this.leftData = CurveTable.castShorts(tileReader.getObject(0));
 
-      for(int slot = 0; slot < this.rowCount; ++slot) {
+      for(int slot = 0; slot < this.targetCount; ++slot) {
          this.leftSprites[slot] = new IndexedSprite();
          this.leftSprites[slot].setModel(leftFrames);
          this.rightSprites[slot] = new IndexedSprite();
@@ -214,7 +212,7 @@ public final class ParticleSystem extends PlayerField {
 
       Piece owner = cell.owner;
       int hits = owner.index + 1;
-      if(hits != this.targetLevel) {
+      if(hits != this.hitsToBreak) {
          owner.index = hits;
          byte effect;
          switch(this.findThreshold(hits)) {
@@ -268,15 +266,15 @@ public final class ParticleSystem extends PlayerField {
       super.initGame();
       // Garbage is laid out before the sprite arrays are created, so the arrays must exist by the
       // time attachScreen runs.
-      this.spawnGarbage(this.startY, this.startX, this.rowCount, (byte)12);
-      this.buildThresholds(this.targetLevel - 1, 3);
-      this.leftSprites = new IndexedSprite[this.rowCount];
-      this.rightSprites = new IndexedSprite[this.rowCount];
+      this.spawnGarbage(this.firstRow, this.lastRow, this.targetCount, (byte)12);
+      this.buildThresholds(this.hitsToBreak - 1, 3);
+      this.leftSprites = new IndexedSprite[this.targetCount];
+      this.rightSprites = new IndexedSprite[this.targetCount];
    }
 
    @Override
    public final void cleanup() {
-      for(int slot = 0; slot < this.rowCount; ++slot) {
+      for(int slot = 0; slot < this.targetCount; ++slot) {
          if(this.leftSprites[slot] != null) {
             this.leftSprites[slot].setContainer((Group)null);
             this.leftSprites[slot] = null;
@@ -304,11 +302,11 @@ public final class ParticleSystem extends PlayerField {
       super.loadResources();
       StreamReader reader = this.resource.sprite;
       this.loadLevelData(8);
-      // Each level record holds 8 ints; slots 4 to 7 are startX, startY, rowCount and targetLevel.
-      this.startX = reader.getInt(this.levelIndex * 8 + 4);
-      this.startY = reader.getInt(this.levelIndex * 8 + 5);
-      this.rowCount = reader.getInt(this.levelIndex * 8 + 6);
-      this.targetLevel = reader.getInt(this.levelIndex * 8 + 7);
-      this.cursorLimit = this.rowCount;
+      // Each level record holds 8 ints; slots 4 to 7 are lastRow, firstRow, targetCount and hitsToBreak.
+      this.lastRow = reader.getInt(this.levelIndex * 8 + 4);
+      this.firstRow = reader.getInt(this.levelIndex * 8 + 5);
+      this.targetCount = reader.getInt(this.levelIndex * 8 + 6);
+      this.hitsToBreak = reader.getInt(this.levelIndex * 8 + 7);
+      this.cursorLimit = this.targetCount;
    }
 }
