@@ -18,7 +18,7 @@ public final class GameplayScreen2 extends Scene {
 
     public WrappedTextField statsData;
 
-    public WrappedTextField levelData;
+    public WrappedTextField hintText;
 
     public Group overlay;
 
@@ -52,7 +52,7 @@ public final class GameplayScreen2 extends Scene {
 
     public byte state = 0;
 
-    public boolean firstFrame = true;
+    public boolean firstSetup = true;
 
     public boolean pendingRestart;
 
@@ -62,8 +62,8 @@ public final class GameplayScreen2 extends Scene {
 
     public boolean handlingEvent;
 
-    public short lastX2 = 0;
-    public short lastY2 = 0;
+    public short lastTouchX = 0;
+    public short lastTouchY = 0;
 
     public int accumX;
     public int accumY;
@@ -71,7 +71,7 @@ public final class GameplayScreen2 extends Scene {
     public boolean dragging;
     public boolean swipedLeft;
     public boolean swipedRight;
-    public boolean needsRedraw;
+    public boolean gestureUsed;
 
     public int gestureStartTime;
 
@@ -121,7 +121,7 @@ public final class GameplayScreen2 extends Scene {
             // moves to state 7.
             case 2:
                 if (session.isResourceLoaded()) {
-                    firstFrame = true;
+                    firstSetup = true;
                     effectsCtrl.detachView();
                     setUpScene();
                     onResumeSetup();
@@ -170,7 +170,7 @@ public final class GameplayScreen2 extends Scene {
     /**
      * Only session state codes 4 and 5 update the touch feedback.
      */
-    private void checkPhaseEnd() {
+    private void updateTouchFeedback() {
         byte stateCode = session.getStateCode();
         if (stateCode == 4 || stateCode == 5) {
             applyTouchState();
@@ -285,7 +285,7 @@ public final class GameplayScreen2 extends Scene {
                 // not count as a tap.
                 if (value == 1 && session.isDropAllowed() && source == mainLayer) {
                     session.showHoldGuide();
-                    needsRedraw = true;
+                    gestureUsed = true;
                 }
             } else if (code == -121 && value == 6 && phase == null && pauseOverlay == null) {
                 onResume();
@@ -445,8 +445,8 @@ public final class GameplayScreen2 extends Scene {
         refreshStats();
         // The session is initialized only on the first setup. Later setups after a resume keep its
         // state.
-        if (firstFrame) {
-            firstFrame = false;
+        if (firstSetup) {
+            firstSetup = false;
             field.initGame();
         }
         // A session that is still spawning sends the screen back to state 7, unless a pause or
@@ -456,7 +456,7 @@ public final class GameplayScreen2 extends Scene {
             state = 7;
         }
         updateEffects();
-        updateMarker();
+        showNextPiece();
         field.attachScreen(this);
     }
 
@@ -526,7 +526,7 @@ public final class GameplayScreen2 extends Scene {
         if (runStateMachine()) {
             session.applyDrop(time, delta);
             inputHandler.tick(delta);
-            checkPhaseEnd();
+            updateTouchFeedback();
         }
         if (session != null && session.isResourceLoaded()) {
             animator.addTime(delta);
@@ -538,11 +538,11 @@ public final class GameplayScreen2 extends Scene {
      * Sizes the footer and overlay to the wrapped text, at 26 pixels per line; three lines give a
      * height of 78.
      */
-    private void positionMarker(ByteString text) {
-        levelData.setText(text);
-        short s = (short) (levelData.lineCount * 26);
-        footerView.container.setSize((short) 160, s);
-        overlay.setSize((short) 160, s);
+    private void showHintText(ByteString text) {
+        hintText.setText(text);
+        short hintHeight = (short) (hintText.lineCount * 26);
+        footerView.container.setSize((short) 160, hintHeight);
+        overlay.setSize((short) 160, hintHeight);
         overlay.setVisible(true);
     }
 
@@ -592,10 +592,10 @@ public final class GameplayScreen2 extends Scene {
     private void processDrag(short[] samples) {
         // Deltas are taken against the previous sample, and the stored position is then advanced
         // to this sample.
-        int dx = ShortPair.getFirst(samples) - lastX2;
-        int dy = ShortPair.getSecond(samples) - lastY2;
-        lastX2 = ShortPair.getFirst(samples);
-        lastY2 = ShortPair.getSecond(samples);
+        int dx = ShortPair.getFirst(samples) - lastTouchX;
+        int dy = ShortPair.getSecond(samples) - lastTouchY;
+        lastTouchX = ShortPair.getFirst(samples);
+        lastTouchY = ShortPair.getSecond(samples);
         accumX = dx + accumX;
         accumY += dy;
         // The step size depends on how far the drag has built up, so a longer drag moves the piece
@@ -634,7 +634,7 @@ public final class GameplayScreen2 extends Scene {
             session.setSoftDrop(true);
         }
         if (swipedLeft || swipedRight || dragging) {
-            needsRedraw = true;
+            gestureUsed = true;
         }
     }
 
@@ -643,7 +643,7 @@ public final class GameplayScreen2 extends Scene {
         if (effectQueue.isReady((byte) 6)) {
             effectQueue.stopSlot((byte) 6);
         }
-        positionMarker(ByteString.cast(dataBlock.getObject(index)));
+        showHintText(ByteString.cast(dataBlock.getObject(index)));
         effectQueue.showSlot((byte) 6);
     }
 
@@ -743,11 +743,11 @@ public final class GameplayScreen2 extends Scene {
     public final void onSamples(short[] samples) {
         if (session.isDropAllowed()) {
             gestureStartTime = GameScreen2.nowMillis();
-            lastX2 = ShortPair.getFirst(samples);
-            lastY2 = ShortPair.getSecond(samples);
+            lastTouchX = ShortPair.getFirst(samples);
+            lastTouchY = ShortPair.getSecond(samples);
             accumX = 0;
             accumY = 0;
-            needsRedraw = false;
+            gestureUsed = false;
         }
     }
 
@@ -759,7 +759,7 @@ public final class GameplayScreen2 extends Scene {
             GameMain.instance().handleKey(26, true);
         }
         if (state == 3 && session.isDropAllowed()) {
-            if (!needsRedraw) {
+            if (!gestureUsed) {
                 // A tap without drag or settle moves by the half of the 320-wide screen it lands
                 // on: x above 160 sends input 2, otherwise input 3.
                 if (ShortPair.getFirst(samples) > 160) {
@@ -776,7 +776,7 @@ public final class GameplayScreen2 extends Scene {
                     session.performHardDrop();
                 }
             }
-            needsRedraw = false;
+            gestureUsed = false;
             swipedLeft = false;
             swipedRight = false;
             dragging = false;
@@ -855,7 +855,7 @@ public final class GameplayScreen2 extends Scene {
     public final void enter() {
         super.enter();
         // Any entry after the first setup defers the session sync until showDialog.
-        resumeDeferred = !firstFrame;
+        resumeDeferred = !firstSetup;
         setUpScene();
     }
 
@@ -910,7 +910,7 @@ public final class GameplayScreen2 extends Scene {
         }
         prepareBoard();
         // Reopening while in result state 6 reopens the pause overlay in state 9.
-        if (!firstFrame && state == 6) {
+        if (!firstSetup && state == 6) {
             state = 9;
             pauseOverlay = new ItemPanel();
             pauseOverlay.openScene();
@@ -928,7 +928,7 @@ public final class GameplayScreen2 extends Scene {
         }
     }
 
-    public final void updateMarker() {
+    public final void showNextPiece() {
         Piece current = session.peekNext();
         if (current != null) {
             slotManager.place(current, (byte) 5);
@@ -990,7 +990,7 @@ public final class GameplayScreen2 extends Scene {
         animator.bindViews();
         effectsCtrl.bindViews();
         statsData = WrappedTextField.asWrappedTextField(dataBlock.getObject(77));
-        levelData = WrappedTextField.asWrappedTextField(dataBlock.getObject(81));
+        hintText = WrappedTextField.asWrappedTextField(dataBlock.getObject(81));
         overlay = Group.asGroup(dataBlock.getObject(78));
         FrameTable headerFrame = FrameTable.asFrameTable(dataBlock.getObject(5));
         FrameTable panelFrame = FrameTable.asFrameTable(dataBlock.getObject(6));

@@ -368,7 +368,7 @@ public abstract class PlayerField
                     spriteBatch.loadIcon(getPieceKind(activePiece));
                     holding = false;
                     showGhost();
-                    gameScreen.updateMarker();
+                    gameScreen.showNextPiece();
                     setState((byte) 4);
                 }
             }

@@ -61,7 +61,7 @@ public final class StartState extends GameComponent
 
 		// Runs before the marker update so the marker reflects the piece's final position.
 		field.onBeforeLock();
-		field.gameScreen.updateMarker();
+		field.gameScreen.showNextPiece();
 		field.onShow();
 	}
 }
