@@ -99,7 +99,7 @@ public final class AnimatedPanel extends GameSlotView
 		this.leftAnim = new NinePatchRenderer(container, batch);
 
 		// Only the left renderer is added to its container here.
-		this.leftAnim.addToContainer();
+		this.leftAnim.moveToBack();
 
 		container = Group.asGroup(reader.getObject(7));
 

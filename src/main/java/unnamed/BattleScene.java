@@ -54,7 +54,7 @@ public final class BattleScene extends Scene {
       // Built after super.loadDialog because it reads entries from the loaded data block.
       this.battleMenu = new NinePatchRenderer(Group.asGroup(super.dataBlock.getObject(7)),
               FrameTable.asFrameTable(super.dataBlock.getObject(8)));
-      this.battleMenu.addToContainer();
+      this.battleMenu.moveToBack();
    }
 
    @Override

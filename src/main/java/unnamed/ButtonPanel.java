@@ -62,7 +62,7 @@ public final class ButtonPanel extends MenuScreen {
       super.loadDialog();
       StreamReader reader = this.dataBlock;
       this.rightPatch = new NinePatchRenderer(Group.asGroup(reader.getObject(6)), FrameTable.asFrameTable(reader.getObject(7)));
-      this.rightPatch.addToContainer();
+      this.rightPatch.moveToBack();
       // The left patch is created but, unlike the right one, is not added to a container here.
       this.leftPatch = new NinePatchRenderer(Group.asGroup(reader.getObject(8)), FrameTable.asFrameTable(reader.getObject(9)));
    }

@@ -339,8 +339,8 @@ public class CardList extends Group {
     */
    public final short getRightEdge() {
       Element last = this.findLastCard();
-      short bottom = last.getScreenBottom();
-      return (short)(last.height + bottom - this.findFirstCard().getScreenBottom());
+      short bottom = last.getScreenTop();
+      return (short)(last.height + bottom - this.findFirstCard().getScreenTop());
    }
 
    public final short getBottomEdge() {

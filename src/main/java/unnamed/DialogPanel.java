@@ -83,6 +83,6 @@ public final class DialogPanel extends GameSlotView {
         super.loadDialog();
         // Builds the animation from the same group, read at 15, that enter resizes.
         ballAnim = new NinePatchRenderer(Group.asGroup(dataBlock.getObject(15)), FrameTable.asFrameTable(dataBlock.getObject(16)));
-        ballAnim.addToContainer();
+        ballAnim.moveToBack();
     }
 }

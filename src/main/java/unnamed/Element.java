@@ -7,7 +7,7 @@ public abstract class Element extends EventListener
 	public short m_y;
 	public short height;
 	public short width;
-	public Element parent;
+	public Element nextSibling;
 	public Group container;
 	public boolean visible;
 	public boolean interactive;
@@ -26,11 +26,11 @@ public abstract class Element extends EventListener
 		return (Element)obj;
 	}
 
-	public Element pick(short minCount, short lineCount)
+	public Element pick(short x, short y)
 	{
 		// Only visible elements that are not interactive can be picked, and only when the point
 		// lies inside their bounds.
-		return ((isActive()) || (!visible) || (!contains(minCount, lineCount))) ? null :
+		return ((isActive()) || (!visible) || (!contains(x, y))) ? null :
 			   this;
 	}
 
@@ -212,14 +212,14 @@ public abstract class Element extends EventListener
 		return depth;
 	}
 
-	public final short getScreenBottom()
+	public final short getScreenTop()
 	{
 		Group root = container;
 		if(root == null)
 			return m_y;
 		// Converts to screen space by adding the container's screen offset and subtracting its
 		// origin, repeated up the container chain.
-		int j = (short)(m_y + root.getScreenBottom() - root.originY);
+		int j = (short)(m_y + root.getScreenTop() - root.originY);
 		return (short)j;
 	}
 
@@ -249,7 +249,7 @@ public abstract class Element extends EventListener
 		repaint();
 	}
 
-	public final void addToContainer()
+	public final void moveToBack()
 	{
 		container.prependChild(this);
 		repaint();
@@ -258,15 +258,15 @@ public abstract class Element extends EventListener
 	public final boolean isAttached()
 	{
 		Element e = this;
-		Element parent2;
+		Element ancestor;
 		do
 		{
-			parent2 = e.container;
+			ancestor = e.container;
 			// An element counts as attached only when the root of its container chain is the game
 			// screen instance.
-			if(parent2 == null)
+			if(ancestor == null)
 				return e == GameScreen2.getInstance();
-			e = parent2;
+			e = ancestor;
 		} while(true);
 	}
 

@@ -76,7 +76,7 @@ public final class GameController extends EventHandler2
 			rootGroup.setBoundsFrom(rect);
 			backdrop.setContainer(GameMain.instance());
 			backdrop.setBoundsFrom(rect);
-			backdrop.addToContainer();
+			backdrop.moveToBack();
 		}
 		// While suspended, requests are dropped. During a transition only the latest request is
 		// kept, and any earlier queued scene is replaced.
@@ -225,6 +225,6 @@ public final class GameController extends EventHandler2
 		backdrop.setPalette(ShortTriple.ofInts(0, 0, 0));
 		backdrop.setBoundsFrom(rect);
 		backdrop.setContainer(gamemain);
-		backdrop.addToContainer();
+		backdrop.moveToBack();
 	}
 }

@@ -94,9 +94,8 @@ public class Group extends Element {
             if (child.visible) {
                 child.paint(region);
             }
-            // The field named parent is the next-sibling link here; the child list is singly
-            // linked from firstChild to lastChild.
-            child = child.parent;
+            // The child list is singly linked from firstChild to lastChild.
+            child = child.nextSibling;
         }
     }
 
@@ -171,7 +170,7 @@ public class Group extends Element {
     public final Element childAt(int index) {
         Element child = this.firstChild;
         for (int i = 0; i < index; i++) {
-            child = child.parent;
+            child = child.nextSibling;
         }
         return child;
     }
@@ -229,7 +228,7 @@ public class Group extends Element {
         // where the child is not yet in the list.
         if (this.lastChild != this.firstChild) {
             removeChild(child);
-            child.parent = this.firstChild;
+            child.nextSibling = this.firstChild;
             this.firstChild = child;
         }
     }
@@ -246,7 +245,7 @@ public class Group extends Element {
         Element child = this.firstChild;
         while (child != null) {
             child.onActiveChanged(active);
-            child = child.parent;
+            child = child.nextSibling;
         }
         broadcast(this, -122, active ? 1 : 0);
     }
@@ -270,9 +269,9 @@ public class Group extends Element {
         Element tail = this.lastChild;
         // The new tail must end the chain, otherwise a stale link would keep old siblings
         // reachable.
-        child.parent = null;
+        child.nextSibling = null;
         if (tail != null) {
-            tail.parent = child;
+            tail.nextSibling = child;
         } else {
             this.firstChild = child;
         }
@@ -281,7 +280,7 @@ public class Group extends Element {
     }
 
     public final void removeChild(Element child) {
-        Element after = child.parent;
+        Element after = child.nextSibling;
         // Finds the predecessor by a linear scan; the first and last pointers are patched when the
         // removed child was at either end.
         Element before = findPreviousSibling(child);
@@ -289,11 +288,11 @@ public class Group extends Element {
             this.lastChild = before;
         }
         if (before != null) {
-            before.parent = after;
+            before.nextSibling = after;
         } else {
             this.firstChild = after;
         }
-        child.parent = null;
+        child.nextSibling = null;
         child.repaint();
     }
 
@@ -302,7 +301,7 @@ public class Group extends Element {
         Element prev = null;
         // Returns null both when the target is first and when it is absent.
         while (cursor != null && target != cursor) {
-            Element next = cursor.parent;
+            Element next = cursor.nextSibling;
             prev = cursor;
             cursor = next;
         }

@@ -75,7 +75,7 @@ public final class HelpScreen extends GameSlotView
 		Group el = Group.asGroup(reader.getObject(4));
 		FrameTable table = FrameTable.asFrameTable(reader.getObject(5));
 		rightPanel = new NinePatchRenderer(el, table);
-		rightPanel.addToContainer();
+		rightPanel.moveToBack();
 		el = Group.asGroup(reader.getObject(6));
 		table = FrameTable.asFrameTable(reader.getObject(7));
 		leftPanel = new NinePatchRenderer(el, table);

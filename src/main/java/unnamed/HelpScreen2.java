@@ -92,7 +92,7 @@ public final class HelpScreen2 extends MenuScreen {
 				.asFrameTable(dataBlock
 						.getObject(10)));
 
-		okButton.addToContainer();
+		okButton.moveToBack();
 
 		// : title button
 		titleButton = new NinePatchRenderer(Group.asGroup(dataBlock

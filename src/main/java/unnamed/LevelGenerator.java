@@ -104,7 +104,7 @@ public final class LevelGenerator extends GameSlotView
 									 Group.asGroup(bis.getObject(6)),
 									 FrameTable.asFrameTable(bis.getObject(7))
 									 );
-		anim.addToContainer();
+		anim.moveToBack();
 	
 		bgAnim = new NinePatchRenderer(
 									   Group.asGroup(bis.getObject(8)),

@@ -51,8 +51,8 @@ public class LevelState extends Scene
 			pieceSprite = Group.asGroup(imageSet.sprite.getObject(8));
 			pieceSprite.setContainer(dialog);
 			Group group = (Group) dialog.childAt(0);
-			pieceSprite.addToContainer();
-			group.addToContainer();
+			pieceSprite.moveToBack();
+			group.moveToBack();
 			hudPanel = EntityGroup.asEntityGroup(imageSet.sprite.getObject(9));
 		}
 	}

@@ -20,7 +20,7 @@ public final class MenuScreen3 extends MenuScreen {
 		super.loadDialog();
 		StreamReader resources = this.dataBlock;
 		rightPanel = new NinePatchRenderer(Group.asGroup(resources.getObject(5)), FrameTable.asFrameTable(resources.getObject(6)));
-		rightPanel.addToContainer();
+		rightPanel.moveToBack();
 		leftPanel = new NinePatchRenderer(Group.asGroup(resources.getObject(7)), FrameTable.asFrameTable(resources.getObject(8)));
 		boolean wide = isWide();
 		panel.setBounds((short) 9, (short) (wide ? 134 : 48), (short) 286, (short) (wide ? 192 : 278));

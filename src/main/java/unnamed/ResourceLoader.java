@@ -48,7 +48,7 @@ public final class ResourceLoader
     {
         if (screen != null) {
             screen.setContainer(frameGroup);
-            screen.addToContainer();
+            screen.moveToBack();
             screen.centerOn(frameGroup.m_x, frameGroup.m_y, frameGroup.width, frameGroup.height);
         }
     }

@@ -44,7 +44,7 @@ public final class SettingsScreen extends GameSlotView {
         // pairs.
         rightPanel = new NinePatchRenderer(Group.asGroup(reader.getObject(4)), FrameTable.asFrameTable(reader.getObject(5)));
         // Only the right panel is mirrored.
-        rightPanel.addToContainer();
+        rightPanel.moveToBack();
         leftPanel = new NinePatchRenderer(Group.asGroup(reader.getObject(6)), FrameTable.asFrameTable(reader.getObject(7)));
         if (tutorial != null) {
             tutorial.open();

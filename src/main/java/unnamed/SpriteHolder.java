@@ -24,7 +24,7 @@ public final class SpriteHolder {
             if (state == -2 || state == -1) {
                 view.setPosition(element.getPosition());
                 view.setContainer(element.container);
-                view.addToContainer();
+                view.moveToBack();
             }
         }
     }

@@ -88,6 +88,6 @@ public final class TextCard extends MenuScreen
 
 		this.nameTag = new NinePatchRenderer(container, batch);
 
-		this.nameTag.addToContainer();
+		this.nameTag.moveToBack();
 	}
 }

@@ -130,7 +130,7 @@ public final class TimedEffectSlots extends EventListener
         // screen position.
         if (parent != anchor) {
             x = anchor.getScreenLeft();
-            y = anchor.getScreenBottom();
+            y = anchor.getScreenTop();
         }
         this.effectLayers[i].centerOn(x, y, anchor.width, anchor.height);
         this.effectSprites[i].onChange(0, 0);

@@ -132,7 +132,7 @@ public final class TrackController extends EventListener {
         // Every lane takes child 1 of the list, so with two lanes both entries hold the same node.
         stepNodes[lane] = (IndexedSprite)world.childAt(1);
         stepNodes[lane].setContainer(layers[lane]);
-        stepNodes[lane].addToContainer();
+        stepNodes[lane].moveToBack();
     }
 
     /**
@@ -449,7 +449,7 @@ public final class TrackController extends EventListener {
                 slotLayer.setContainer(rootLayer);
                 dynamicNodes[slot] = (IndexedSprite)card.childAt(1);
                 dynamicNodes[slot].setContainer(slotLayer);
-                dynamicNodes[slot].addToContainer();
+                dynamicNodes[slot].moveToBack();
                 ((IndexedSprite)slotLayer.childAt(1)).setIndex(widthSteps[slot]);
             }
         }

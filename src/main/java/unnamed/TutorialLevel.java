@@ -137,11 +137,11 @@ public final class TutorialLevel extends GameSlotView
 
 			this.list.setContainer(this.dialog);
 
-			this.list.addToContainer();
+			this.list.moveToBack();
 
 			this.titleBar.setContainer(this.dialog);
 
-			this.titleBar.addToContainer();
+			this.titleBar.moveToBack();
 
 			this.titleBar = null;
 		}

@@ -353,7 +353,7 @@ public class GameTest {
 			assertEquals("still the first game", 0, GameMain.instance().getGrid().cursor);
 			ScoreScreen chooser = (ScoreScreen) game.phase;
 			ToggleCell button = tries == 0 ? chooser.leftButton : chooser.rightButton;
-			StartScript.tap(app, button.getScreenLeft() + 10, button.getScreenBottom() + 10);
+			StartScript.tap(app, button.getScreenLeft() + 10, button.getScreenTop() + 10);
 		}
 		StartTest.waitForScene(9, new int[40]);
 		stop(app);
