@@ -9,7 +9,7 @@ public final class StateSerializer {
     public final void readFrom(StreamReader reader)
     {
         this.buffer.readFrom(reader);
-        // The buffer is read from reader and then appends a copy of itself.
+        // The buffer is read from reader and then replaced by a copy of itself.
         this.buffer.assign(GameScreen2.newBuffer().append(this.buffer));
     }
 
