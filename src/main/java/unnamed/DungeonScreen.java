@@ -245,9 +245,9 @@ public final class DungeonScreen extends PlayerField {
 
    @Override
    public final void onPieceEvent(Walker walker) {
-      // targetX of -1 means no event. Rows are swept low to high whichever end the walker started
+      // hitRow of -1 means no event. Rows are swept low to high whichever end the walker started
       // from.
-      int last = walker.targetX;
+      int last = walker.hitRow;
       if (last != -1) {
          int remaining = walker.moveCount;
          int startRow = walker.baseY;

@@ -5,7 +5,7 @@ public final class Walker extends Piece {
     public short[] velocity;
     public int moveCount;
     public boolean active;
-    public int targetX = -1;
+    public int hitRow = -1;
 
     public Walker(final PlayField field) {
         this(field, 1);
@@ -18,38 +18,37 @@ public final class Walker extends Piece {
         ShortPair.setSecond((short)0, this.velocity);
     }
 
-    private void stepMove(final PlayerField playerF) {
-        this.targetX = -1;
+    private void stepMove(final PlayerField field) {
+        this.hitRow = -1;
         this.moveCount = 0;
         final short dx = ShortPair.getFirst(this.velocity);
         final short dy = ShortPair.getSecond(this.velocity);
         // py and px are the cell the walker would move into next.
         final int py = this.baseY + dy;
         final int px = this.baseX + dx;
-        final Mover sprite = this.cells.first();
+        final Mover cell = this.cells.first();
         if (this.board.getRow(this.baseY).getSlot(this.baseX) != null) {
-            playerF.onCellsShifted(this.baseY, this.baseX);
-            // targetX stores a row index, not a column, in every branch.
-            this.targetX = this.baseY;
+            field.onCellsShifted(this.baseY, this.baseX);
+            this.hitRow = this.baseY;
             ++this.moveCount;
         }
         boolean blockedX = false;
         boolean blockedY = false;
-        if (!sprite.canMove(dx, 0)) {
+        if (!cell.canMove(dx, 0)) {
             blockedX = true;
             // Side hits are reported only strictly between the board's left and right walls.
             if (px > this.board.getLeftWall() && px < this.board.getRightWall()) {
-                playerF.onCellsShifted(this.baseY, px);
-                this.targetX = this.baseY;
+                field.onCellsShifted(this.baseY, px);
+                this.hitRow = this.baseY;
             }
             ++this.moveCount;
         }
-        if (!sprite.canMove(0, dy)) {
+        if (!cell.canMove(0, dy)) {
             blockedY = true;
             // Vertical hits are reported only for rows 20 to 39.
             if (py >= 20 && py < 40) {
-                playerF.onCellsShifted(py, this.baseX);
-                this.targetX = py;
+                field.onCellsShifted(py, this.baseX);
+                this.hitRow = py;
             }
             ++this.moveCount;
         }
@@ -57,8 +56,8 @@ public final class Walker extends Piece {
         if (!blockedX && !blockedY && dx != 0 && dy != 0 && !this.canPlaceAt(dx, dy)) {
             blockedX = true;
             blockedY = true;
-            playerF.onCellsShifted(py, px);
-            this.targetX = py;
+            field.onCellsShifted(py, px);
+            this.hitRow = py;
             ++this.moveCount;
         }
         if (blockedX) {
@@ -69,7 +68,7 @@ public final class Walker extends Piece {
         }
         // The move happens only after bouncing, and is skipped if the reversed velocity is also
         // blocked.
-        if (sprite.canMove(ShortPair.getFirst(this.velocity), ShortPair.getSecond(this.velocity))) {
+        if (cell.canMove(ShortPair.getFirst(this.velocity), ShortPair.getSecond(this.velocity))) {
             this.translate(ShortPair.getFirst(this.velocity), ShortPair.getSecond(this.velocity));
         }
     }
@@ -117,13 +116,13 @@ public final class Walker extends Piece {
         }
     }
 
-    public final boolean isAllowed(final int n, final int n2, final int n3) {
+    public final boolean isAllowed(final int dx, final int dy, final int rot) {
         return true;
     }
 
-    public final void setMode(final byte b) {
-        this.cells.first().setAction(b);
-        this.moveFlags = this.flagsFor(b);
+    public final void setMode(final byte actionCode) {
+        this.cells.first().setAction(actionCode);
+        this.moveFlags = this.flagsFor(actionCode);
     }
 
     public final boolean canFall() {
