@@ -5,10 +5,10 @@ public final class BattleStage extends PlayerField {
     public BlockSprite[] items = null;
     public short[] tileData;
     public IndexedSprite[] sprites = null;
-    public int startIndex = -1;
+    public int startLives = -1;
     public int originX = -1;
     public int originY = -1;
-    public int spriteCount2 = -1;
+    public int freeColumnCount = -1;
 
     public BattleStage() {
         resourceId = 1343529;
@@ -24,33 +24,33 @@ public final class BattleStage extends PlayerField {
             this.tryReserve((short) this.originX, (short) this.originY);
             // Sprites are built only when lives reaches exactly 0 after the reserve call.
             if (this.lives == 0) {
-                this.countActiveSlots();
+                this.countFreeColumns();
                 this.buildSprites();
             }
         }
     }
 
-    private void countActiveSlots() {
+    private void countFreeColumns() {
         int count = 0;
         for (int i = 0; i < 10; ++i) {
-            // Only columns 0 to 9 of row 39 are checked, so spriteCount2 ranges from 0 to 10 and
+            // Only columns 0 to 9 of row 39 are checked, so freeColumnCount ranges from 0 to 10 and
             // counts the empty cells in that row.
             if (this.board.hasBlockAt(i, 39)) continue;
             ++count;
         }
-        this.spriteCount2 = count;
+        this.freeColumnCount = count;
     }
 
     private void buildSprites() {
         StreamReader reader = this.resource.sprite;
         FrameTable table = FrameTable.asFrameTable(reader.getObject(37));
-        // The array is sized by spriteCount2, so countActiveSlots must run before this; with the
+        // The array is sized by freeColumnCount, so countFreeColumns must run before this; with the
         // initial value of -1 this allocation would throw.
-        this.sprites = new IndexedSprite[this.spriteCount2];
+        this.sprites = new IndexedSprite[this.freeColumnCount];
         int x = 0;
-        // The while loop below always finds a free column, because spriteCount2 counts exactly the
+        // The while loop below always finds a free column, because freeColumnCount counts exactly the
         // free columns 0 to 9 that it steps through.
-        for (int i = 0; i < this.spriteCount2; ++i) {
+        for (int i = 0; i < this.freeColumnCount; ++i) {
             // skip columns that already hold a block in row 39
             while (this.board.hasBlockAt(x, 39)) {
                 ++x;
@@ -63,13 +63,13 @@ public final class BattleStage extends PlayerField {
             this.sprites[i].setModel(table);
             this.renderQueue.attachSlot(this.sprites[i], (byte) 0);
         }
-        this.spriteBatch.addList((byte) 28, 1000, this.spriteCount2);
+        this.spriteBatch.addList((byte) 28, 1000, this.freeColumnCount);
         short[] curve1 = CurveTable.castShorts(reader.getObject(35));
         short[] curve2 = CurveTable.castShorts(reader.getObject(36));
         // Sprites alternate between the two curves: even indices use curve1 and odd indices use
         // curve2.
         boolean useFirst = true;
-        for (int i = 0; i < this.spriteCount2; ++i) {
+        for (int i = 0; i < this.freeColumnCount; ++i) {
             short[] curve;
             if (useFirst) {
                 curve = curve1;
@@ -148,7 +148,7 @@ public final class BattleStage extends PlayerField {
             this.spriteBatch.removeList((byte) 29);
         }
         this.updateStage();
-        // isReady also covers channels 15 and 29 being pressed, so either one blocks the base
+        // isEffectPlaying also covers channels 15 and 29 being pressed, so either one blocks the base
         // drop.
         if (!this.isEffectPlaying()) {
             super.applyDrop(time, delta);
@@ -188,7 +188,7 @@ public final class BattleStage extends PlayerField {
         this.clearLane(39);
         byte state = this.getStateCode();
         if (state != 1 && state != 2 && state != 10) {
-            this.countActiveSlots();
+            this.countFreeColumns();
             this.buildSprites();
         }
     }
@@ -234,10 +234,10 @@ public final class BattleStage extends PlayerField {
         StreamReader reader = this.resource.sprite;
         this.loadLevelData(7);
         // Each level record holds 7 shorts, with fields 4 to 6 giving originX, originY and
-        // startIndex; for example, level 2 reads entries 18, 19 and 20.
+        // startLives; for example, level 2 reads entries 18, 19 and 20.
         this.originX = reader.getInt(this.levelIndex * 7 + 4);
         this.originY = reader.getInt(this.levelIndex * 7 + 5);
-        this.startIndex = reader.getInt(this.levelIndex * 7 + 6);
+        this.startLives = reader.getInt(this.levelIndex * 7 + 6);
     }
 
     public final int getRuleTextId() {
@@ -264,9 +264,9 @@ public final class BattleStage extends PlayerField {
             this.spriteBatch.removeList((byte) 29);
         }
         if (this.sprites != null) {
-            // Only the first spriteCount2 entries exist, which matches the length the array was
+            // Only the first freeColumnCount entries exist, which matches the length the array was
             // allocated with.
-            for (int i = 0; i < this.spriteCount2; ++i) {
+            for (int i = 0; i < this.freeColumnCount; ++i) {
                 if (this.sprites[i] == null) continue;
                 this.sprites[i].setContainer(null);
                 this.sprites[i] = null;
@@ -286,7 +286,7 @@ public final class BattleStage extends PlayerField {
 
     public final void initGame() {
         super.initGame();
-        // lives starts at startIndex, so loadResources must run before initialize.
-        this.lives = this.startIndex;
+        // lives starts at startLives, so loadResources must run before initGame.
+        this.lives = this.startLives;
     }
 }

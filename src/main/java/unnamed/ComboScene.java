@@ -2,9 +2,9 @@ package unnamed;
 
 public final class ComboScene extends PlayerField {
 
-    public int prevInput;
+    public int prevRowMask;
     public Group overlay;
-    public int levelIndex2 = -1;
+    public int comboDuration = -1;
     public CountdownTimer comboMeter;
 
     public ComboScene() {
@@ -60,13 +60,13 @@ public final class ComboScene extends PlayerField {
 
         // Read per-level values indexed by levelIndex
         lineQuota = res.getInt(levelIndex * 6 + 4);
-        levelIndex2 = res.getInt(levelIndex * 6 + 5);
+        comboDuration = res.getInt(levelIndex * 6 + 5);
 
         input.loadSlot(res, (byte)27, 32);
 
         // Load overlay and combo counter
         overlay = Group.asGroup(res.getObject(34));
-        // levelIndex2 stays -1 until loadResources runs, and initialize passes it to the meter as
+        // comboDuration stays -1 until loadResources runs, and initGame passes it to the meter as
         // its duration.
         comboMeter.load();
     }
@@ -92,11 +92,11 @@ public final class ComboScene extends PlayerField {
     @Override
     public final int getKind() { return 13; }
 
-    private boolean pollInput() {
-        int buffered = board.buildRowMask();
+    private boolean pollRowMask() {
+        int rowMask = board.buildRowMask();
         // The XOR keeps only the rows whose bits changed since the last poll.
-        int diff = prevInput ^ buffered;
-        prevInput = buffered;
+        int diff = prevRowMask ^ rowMask;
+        prevRowMask = rowMask;
         if (diff != 0) {
             // Mark only changed rows as dirty for recompilation
             int i = board.topRow;
@@ -109,7 +109,7 @@ public final class ComboScene extends PlayerField {
             }
             input.showSlot((byte)15);
         }
-        // This returns true only when nothing changed, and sendBlocks goes ahead only then.
+        // This returns true only when nothing changed, and onStop goes ahead only then.
         return diff == 0;
     }
 
@@ -117,12 +117,12 @@ public final class ComboScene extends PlayerField {
     public final void initGame() {
         super.initGame();
 
-        comboMeter.setDuration(levelIndex2);
+        comboMeter.setDuration(comboDuration);
     }
 
     @Override
     public final void onStop() {
-        if (pollInput()) {
+        if (pollRowMask()) {
             super.onStop();
         }
     }
@@ -136,7 +136,7 @@ public final class ComboScene extends PlayerField {
     @Override
     public final void onRepaint() {
         // Clearing the snapshot makes the next poll treat every row that is set as changed.
-        prevInput = 0;
+        prevRowMask = 0;
         super.onRepaint();
     }
 
@@ -160,7 +160,7 @@ public final class ComboScene extends PlayerField {
 
     @Override
     public final void onUnlock() {
-        pollInput();
+        pollRowMask();
         super.onUnlock();
     }
 
@@ -181,7 +181,7 @@ public final class ComboScene extends PlayerField {
 
         if (input.isVisible((byte)15)) {
             input.stopSlot((byte)15);
-            // Event 15 is handled here by clearing the row buffer that pollInput marked.
+            // Event 15 is handled here by clearing the row buffer that pollRowMask marked.
             spriteBatch.clearAndRelease((byte)15);
         }
         if (input.isVisible((byte)27)) {
@@ -215,8 +215,8 @@ public final class ComboScene extends PlayerField {
         // Initialize render buffer and overlay layout
         spriteBatch.addList((byte)15, 200, 200);
         renderQueue.attachSlot(overlay, (byte)8);
-        prevInput = 0;
+        prevRowMask = 0;
         // The poll builds the first row mask from zero, so every row that is filled gets marked.
-        pollInput();
+        pollRowMask();
     }
 }
