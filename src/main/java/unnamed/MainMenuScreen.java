@@ -73,17 +73,15 @@ public final class MainMenuScreen extends CommandHandler {
                         eventLevel += 11;
                         --eventLevel;
                     }
-                    result = (Scene)new MenuScreen3(16, 2687058, eventLevel);
+                    result = new MenuScreen3(16, 2687058, eventLevel);
                     // The pending event is consumed, so it shows only once.
                     progress.clearPending();
                 } else {
-                    PuzzleScreen puzzle;
-                    puzzle = new PuzzleScreen(12, 2457675);
-                    result = (Scene)puzzle;
+                    result = new PuzzleScreen(12, 2457675);
                 }
                 break;
             case 23:
-                result = (Scene)new MenuScreen3(15, 2687058, 10);
+                result = new MenuScreen3(15, 2687058, 10);
                 break;
             case 24:
                 LevelProgress levelProgress = GameMain.instance().getGrid();
@@ -93,16 +91,14 @@ public final class MainMenuScreen extends CommandHandler {
                     levelProgress.markDone();
                 }
                 if (!levelProgress.isComplete) {
-                    TextCard card = new TextCard(14, 2555982, 17, 24, 13, -49, 8);
-                    result = (Scene)card;
+                    result = new TextCard(14, 2555982, 17, 24, 13, -49, 8);
                     levelProgress.markDone();
                 } else {
                     // A text card (code 14) on top is popped back to scene 9 before the next scene opens.
                     if (peekTop().code == 14) {
                         stack.popUntilType(9);
                     }
-                    LevelGenerator generator = new LevelGenerator(21, 2916441);
-                    result = (Scene)generator;
+                    result = new LevelGenerator(21, 2916441);
                 }
                 break;
             case 25:
@@ -111,22 +107,18 @@ public final class MainMenuScreen extends CommandHandler {
                     levelProgress2.markFinished();
                 }
                 if (!levelProgress2.finished) {
-                    TextCard finishCard = new TextCard(14, 2555982, 17, 25, 13, -49, 8);
-                    result = (Scene)finishCard;
+                    result = new TextCard(14, 2555982, 17, 25, 13, -49, 8);
                     levelProgress2.markFinished();
                 } else {
                     if (peekTop().code == 14) {
                         stack.popUntilType(9);
                     }
-                    SettingsScreen settings = new SettingsScreen();
-                    result = (Scene)settings;
+                    result = new SettingsScreen();
                     result.controls = new SpriteHolder();
                 }
                 break;
             case 26:
-                HelpScreen help;
-                help = new HelpScreen(20, 2719827);
-                result = (Scene)help;
+                result = new HelpScreen(20, 2719827);
                 break;
             default:
                 result = null;

@@ -121,7 +121,7 @@ public final class MapScreen extends TimedEffect
     releasePages();
     if (background != null)
     {
-      background.setContainer((Group) null);
+      background.setContainer(null);
       background = null;
     }
     if (pathFinder != null)

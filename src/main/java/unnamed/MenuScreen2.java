@@ -111,7 +111,7 @@ public final class MenuScreen2 extends TimedEffect {
     @Override
     public final void dispose() {
         if (this.root != null) {
-            this.root.setContainer((Group) null);
+            this.root.setContainer(null);
             this.root = null;
         }
         if (this.panel != null) {

@@ -89,7 +89,7 @@ public final class MenuScreen4 extends TimedEffect
     public final void dispose()
     {
         if (screen != null) {
-            screen.setContainer((Group)null); // Remove it from the display list
+            screen.setContainer(null); // Remove it from the display list
             screen = null;
         }
 

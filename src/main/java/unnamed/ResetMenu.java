@@ -18,7 +18,7 @@ public final class ResetMenu extends ValueTracker {
     @Override
     public final void markChanged(int i)
     {
-        super.markChanged((int) i);
-        GameMain.instance().getRandom().start((int) 0);
+        super.markChanged(i);
+        GameMain.instance().getRandom().start(0);
     }
 }

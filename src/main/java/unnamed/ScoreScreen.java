@@ -70,7 +70,7 @@ public final class ScoreScreen extends TimedEffect {
 		}
 
 		if (pane != null) {
-			pane.setContainer((Group) null);
+			pane.setContainer(null);
 			pane = null;
 		}
 

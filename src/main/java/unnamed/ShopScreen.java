@@ -23,8 +23,8 @@ public final class ShopScreen extends ViewController {
          this.backButton.setSize(this.backButton.width, (short)65);
          this.cancelButton.setSize(this.cancelButton.width, (short)65);
          this.backButton.setLocation(this.backButton.m_x, (short)27);
-         this.listPanel.setContainer((Group)null);
-         this.buyButton.setContainer((Group)null);
+         this.listPanel.setContainer(null);
+         this.buyButton.setContainer(null);
       }
 
    }
