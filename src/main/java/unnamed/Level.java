@@ -2,9 +2,9 @@ package unnamed;
 
 final public class Level extends PlayerField {
 
-  public int timer;
+  public int piecesLeft;
   public PackedLevelReader loader;
-  public byte kind;
+  public byte pieceCount;
   public int seed;
 
   public Level() { this.resourceId = 983070; this.rankMode = 2; this.loader = new PackedLevelReader(); }
@@ -12,10 +12,10 @@ final public class Level extends PlayerField {
    * Checks all 10 columns of the row 19 below the first start position's row (offset by the
    * board's 20 hidden rows); once any cell is occupied the targetMode flag stays set.
    */
-  private boolean isRowFull() { for (int row = (int)ShortPair.getSecond(this.targetCells[0]) + 20 - 1, column = 0; column < 10; column++) { if (this.board.hasBlockAt(column, row)) { this.targetMode = true; } }  return this.targetMode; }
+  private boolean hasBlockAboveTargets() { for (int row = ShortPair.getSecond(this.targetCells[0]) + 20 - 1, column = 0; column < 10; column++) { if (this.board.hasBlockAt(column, row)) { this.targetMode = true; } }  return this.targetMode; }
   public final boolean canSwapHold() { return false; }
   public final int getGoalLabelTextId() { return 11; }
-  public final int getLinesLeft() { return this.timer; }
+  public final int getLinesLeft() { return this.piecesLeft; }
 
   public final void onPause() {
     super.onPause();
@@ -41,13 +41,13 @@ final public class Level extends PlayerField {
   }
 
   /**
-   * The result is checked and the timer counted down before the row test, so a blocked row on this
+   * The result is checked and the pieces left counted down before the row test, so a blocked row on this
    * settle sets action code 7 before the base settle runs.
    */
   public final void onSettle() {
     this.checkResult();
-    this.timer--;
-    if (this.isRowFull()) {
+    this.piecesLeft--;
+    if (this.hasBlockAboveTargets()) {
       this.actionCode = 7;
     }
 
@@ -63,7 +63,7 @@ final public class Level extends PlayerField {
     this.spriteBatch.addList((byte)35, 650, 200);
   }
 
-  public final void updateGameOver() { this.gameOver = !this.isRowFull() && ((CommandQueue)this.pieceSource).isExhausted(); }
+  public final void updateGameOver() { this.gameOver = !this.hasBlockAboveTargets() && ((CommandQueue)this.pieceSource).isExhausted(); }
   public final boolean canSpawn() { return false; }
   public final int getKind() { return 5; }
 
@@ -151,9 +151,9 @@ final public class Level extends PlayerField {
     this.spriteCount = this.loader.mineCount;
     this.targetCells = new short[this.spriteCount][];
     this.targetColors = new byte[this.spriteCount];
-    this.kind = this.loader.rowCount;
-    this.timer = this.kind;
-    this.fillBytes(this.loader.rowData, this.kind, (CommandQueue)this.pieceSource);
+    this.pieceCount = this.loader.rowCount;
+    this.piecesLeft = this.pieceCount;
+    this.fillBytes(this.loader.rowData, this.pieceCount, (CommandQueue)this.pieceSource);
     byte[] cells = this.loader.cellData;
     short row = (short)this.loader.columnCount;
     int index = 0;
