@@ -41,11 +41,11 @@ public final class ClipRegionList extends EntityGroup {
     */
    @Override
    public final void remove(EventListener child) {
-      Vector lvl1 = this.members;
+      Vector members = this.members;
 
-      for(int index = 0; index < VectorUtil2.size(lvl1); ++index) {
-         if (VectorUtil2.elementAt(index, lvl1) == child) {
-            VectorUtil2.setElementAt((EventListener)null, index, lvl1);
+      for(int index = 0; index < VectorUtil2.size(members); ++index) {
+         if (VectorUtil2.elementAt(index, members) == child) {
+            VectorUtil2.setElementAt((EventListener)null, index, members);
          }
       }
 
@@ -91,24 +91,24 @@ public final class ClipRegionList extends EntityGroup {
          for(int index = 0; index < VectorUtil2.size(this.members); ++index) {
             EventListener slot = VectorUtil2.elementAt(index, this.members);
             if (slot != null) {
-               short min = this.slots[index * 2];
-               short start = this.slots[index * 2 + 1];
+               short start = this.slots[index * 2];
+               short length = this.slots[index * 2 + 1];
                // 32767 marks a range without an end
-               int end = (short)(start != 32767 ? start + min : 32767);
+               int end = (short)(length != 32767 ? length + start : 32767);
                int from = max - size;
-               if ((max < min || from > end && end != 32767) && (from < min || max > end && end != 32767)) {
+               if ((max < start || from > end && end != 32767) && (from < start || max > end && end != 32767)) {
                   continue;
                }
 
-               if (min > from) {
-                  from = min;
+               if (start > from) {
+                  from = start;
                }
 
                if (end == 32767 || end >= max) {
                   end = max;
                }
 
-               slot.onChange(end - min, end - from);
+               slot.onChange(end - start, end - from);
             }
          }
       }

@@ -8,14 +8,14 @@ public class DelegatingView extends Group
 	public EventHandler2 target;
 
 	@Override
-	public final void onChange(int oldValue, int newValue)
+	public final void onChange(int time, int delta)
 	{
-		this.target.handleEvent(oldValue, newValue);
+		this.target.handleEvent(time, delta);
 	}
 
 	@Override
-	public final boolean handleEvent(Element key, int action, int version)
+	public final boolean handleEvent(Element source, int action, int data)
 	{
-		return this.target.canHandle(key, action, version);
+		return this.target.canHandle(source, action, data);
 	}
 }

@@ -66,15 +66,14 @@ public class EntityGroup extends EventListener {
 	 * When the mask is not the unit value, the remainder is carried in phase so that no time is
 	 * lost between calls.
 	 */
-	public final void onChange(final int id, final int time) {
+	public final void onChange(final int parentTime, final int elapsed) {
 		if (isMasked() == false) {
-			final int circular = mask;
 			final int delta;
 
-			if (FixedMath.isEqual(FixedMath.powerOfTwo(16), circular)) {
-				delta = time;
+			if (FixedMath.isEqual(FixedMath.powerOfTwo(16), mask)) {
+				delta = elapsed;
 			} else {
-				final int numerator = FixedMath.shiftLeft(time, 16);
+				final int numerator = FixedMath.shiftLeft(elapsed, 16);
 				final int quotient = FixedMath.mulDiv(mask, 16, numerator);
 
 				final int sum = FixedMath.wrapChecked(FixedMath.add(phase,
@@ -103,13 +102,13 @@ public class EntityGroup extends EventListener {
 	/**
 	 * Duplicates are ignored.
 	 */
-	public void add(final EventListener mixable) {
-		if (contains(mixable)) {
+	public void add(final EventListener member) {
+		if (contains(member)) {
 			return;
 		}
 
 		final Vector list = members;
-		VectorUtil2.addElement(mixable, list);
+		VectorUtil2.addElement(member, list);
 	}
 
 	public final void setMask(final int mask) {
@@ -119,7 +118,7 @@ public class EntityGroup extends EventListener {
 	/**
 	 * Members added during this loop get a delta of 0, and null slots are skipped.
 	 */
-	public void notifyMembers(final int id, final int dt) {
+	public void notifyMembers(final int time, final int dt) {
 		final Vector list = members;
 		int stop = VectorUtil2.size(list);
 		for (int i = 0; i < VectorUtil2.size(list); ++i) {
@@ -127,7 +126,7 @@ public class EntityGroup extends EventListener {
 					list);
 
 			if (c != null) {
-				c.onChange(id, (i >= stop) ? 0 : dt);
+				c.onChange(time, (i >= stop) ? 0 : dt);
 			}
 		}
 	}
@@ -135,8 +134,8 @@ public class EntityGroup extends EventListener {
 	/**
 	 * Nulls the slot instead of removing it, so indexes stay valid during iteration.
 	 */
-	public void remove(final EventListener mixable) {
-		final int index = VectorUtil2.indexOf(mixable, members);
+	public void remove(final EventListener member) {
+		final int index = VectorUtil2.indexOf(member, members);
 
 		if (index >= 0) {
 			VectorUtil2.setElementAt((EventListener) null, index, members);
@@ -149,9 +148,7 @@ public class EntityGroup extends EventListener {
 	 */
 	public final boolean isMasked() {
 		if (active == false) {
-			final int circular = mask;
-
-			if (FixedMath.isEqual(FixedMath.zeroValue(), circular) == false)
+			if (FixedMath.isEqual(FixedMath.zeroValue(), mask) == false)
 				return false;
 		}
 
@@ -166,11 +163,11 @@ public class EntityGroup extends EventListener {
 		return VectorUtil2.size(members);
 	}
 
-	public final boolean contains(final EventListener d) {
-		return VectorUtil2.indexOf(d, members) >= 0;
+	public final boolean contains(final EventListener member) {
+		return VectorUtil2.indexOf(member, members) >= 0;
 	}
 
-	public final int getTime() {
+	public final int getMask() {
 		return FixedMath.shiftLeftChecked(0, mask);
 	}
 

@@ -13,14 +13,14 @@ public class EventListener {
       return GameScreen2.getPlayfieldSprite().contains(this);
    }
 
-   public void onChange(int first, int second) {
+   public void onChange(int time, int delta) {
    }
 
    public final void register() {
       GameScreen2.getPlayfieldSprite().add(this);
    }
 
-   public void onMessage(int code, boolean flag, TweenState state) {
+   public void onMessage(int code, boolean apply, TweenState state) {
    }
 
    public final void unregister() {

@@ -167,7 +167,7 @@ public final class ItemSlots
         EntityGroup se = entry.target;
     
         // A non-negative time goes back to 0, a negative one goes to the end time.
-        int max = FixedMath.isNonNegative(se.getTime()) ? 0 : entry.delayTicks;
+        int max = FixedMath.isNonNegative(se.getMask()) ? 0 : entry.delayTicks;
         se.time = max;
     
         se.notifyMembers(max, 0);
@@ -253,7 +253,7 @@ public final class ItemSlots
         // The reverse of refreshSlot: a non-negative time jumps to the end. stopSlot runs
         // refreshSlot first, so the time set here stays.
         stopSlot(id);
-        if (FixedMath.isNonNegative(se.getTime())) {
+        if (FixedMath.isNonNegative(se.getMask())) {
             se.time = entry.delayTicks;
             se.notifyMembers(se.time, 0);
         }
