@@ -4,7 +4,7 @@ public final class MapScreen extends TimedEffect
 {
   public CardList mapRenderer;
   public PieceCursor resourceHandle;
-  public BoardLayout pathFinder;
+  public BoardLayout boardLayout;
   public int pageCount;
   public Group background;
   public PackedFrame[] pages = null;
@@ -52,7 +52,7 @@ public final class MapScreen extends TimedEffect
     StreamReader  reader   = resourceHandle.sprite;
     int           levelCount  = progress.count;
     Group         group    = Group.asGroup(reader.getObject(2));
-    pathFinder.build(group, (short) levelCount, (byte) 0, (byte) 2, (byte) 0, mapRenderer);
+    boardLayout.build(group, (short) levelCount, (byte) 0, (byte) 2, (byte) 0, mapRenderer);
     SpriteBoard        board    = owner.spriteBoard;
     short[]       pixels   = null;
     pageCount                = progress.countMarked();
@@ -71,14 +71,14 @@ public final class MapScreen extends TimedEffect
     for (int level = 0; level < levelCount; level++)
     {
       int key = progress.getKey(level);
-      pathFinder.setLabelText(level, key);
-      pathFinder.setLabelSuffix(level, progress.getCount(level));
+      boardLayout.setLabelText(level, key);
+      boardLayout.setLabelSuffix(level, progress.getCount(level));
       boolean checked  = progress.isChecked(level);
-      pathFinder.setItemVisible(level, checked);
+      boardLayout.setItemVisible(level, checked);
       if (checked)
       {
         pages[pageIndex] = new PackedFrame();
-        SpriteBoard.bindSprite(pages[pageIndex], pathFinder.getItem(level), pixels, 5);
+        SpriteBoard.bindSprite(pages[pageIndex], boardLayout.getItem(level), pixels, 5);
         board.addToList(pages[pageIndex], (byte) 18, 0, 350 * 4);
         pageIndex++;
       }
@@ -93,7 +93,7 @@ public final class MapScreen extends TimedEffect
   @Override
   public final void stop()
   {
-    pathFinder.clear();
+    boardLayout.clear();
     super.stop();
   }
 
@@ -104,7 +104,7 @@ public final class MapScreen extends TimedEffect
     StreamReader reader = resourceHandle.sprite;
     background   = Group.asGroup(reader.getObject(0));
     mapRenderer  = CardList.asCardList(reader.getObject(1));
-    pathFinder.init();
+    boardLayout.init();
   }
 
   @Override
@@ -124,10 +124,10 @@ public final class MapScreen extends TimedEffect
       background.setContainer(null);
       background = null;
     }
-    if (pathFinder != null)
+    if (boardLayout != null)
     {
-      pathFinder.release();
-      pathFinder = null;
+      boardLayout.release();
+      boardLayout = null;
     }
     if (resourceHandle != null) TileMap.releaseTile(resourceHandle);
     super.dispose();
@@ -152,7 +152,7 @@ public final class MapScreen extends TimedEffect
   {
     super.acquire();
     resourceHandle = TileMap.acquireTile(262152);
-    pathFinder = new BoardLayout();
-    pathFinder.acquire();
+    boardLayout = new BoardLayout();
+    boardLayout.acquire();
   }
 }

@@ -3,7 +3,7 @@ package unnamed;
 public final class MenuScreen2 extends TimedEffect {
     public Group root;
     public CardList board;
-    public PieceCursor resource2;
+    public PieceCursor contentTile;
     public LevelScreen panel;
 
     public MenuScreen2(GameplayScreen2 owner, WidgetHandle startBox, WidgetHandle closeBox) {
@@ -29,28 +29,28 @@ public final class MenuScreen2 extends TimedEffect {
 
     @Override
     public final void start(boolean isPause) {
-        LevelProgress es1 = GameMain.instance().getGrid();
+        LevelProgress progress = GameMain.instance().getGrid();
 
-        StreamReader resource = this.resource2.sprite;
+        StreamReader resource = this.contentTile.sprite;
 
         // Entries 4 through 6 hold the names and 7 through 9 the counters, so count must be at
         // most 3.
-        for (int i = 0, count = es1.count; i < count; i++) {
+        for (int i = 0, count = progress.count; i < count; i++) {
             WrappedTextField label = WrappedTextField.asWrappedTextField(resource.getObject(i + 4));
             // Name texts start at entry 17 and count texts at entry 14, both indexed by the grid
             // values.
-            ByteString name = ByteString.cast(resource.getObject(es1.getKey(i) + 17));
+            ByteString name = ByteString.cast(resource.getObject(progress.getKey(i) + 17));
             label.setText(name);
 
             WrappedTextField counter = WrappedTextField.asWrappedTextField(resource.getObject(i + 7));
-            ByteString countStr = ByteString.cast(resource.getObject(es1.getCount(i) + 14));
+            ByteString countStr = ByteString.cast(resource.getObject(progress.getCount(i) + 14));
             counter.setText(countStr);
         }
 
-        boolean pending = es1.pending;
+        boolean pending = progress.pending;
         this.panel.enabled = pending;
 
-        byte level = es1.classify();
+        byte level = progress.classify();
         this.panel.count = level;
 
         Group screen = Group.asGroup(resource.getObject(11));
@@ -60,17 +60,17 @@ public final class MenuScreen2 extends TimedEffect {
         this.panel.reset();
 
         WrappedTextField status = WrappedTextField.asWrappedTextField(resource.getObject(1));
-        ByteString msg1 = new ByteString(TimeText.getTextForKind(27));
+        ByteString statusMsg = new ByteString(TimeText.getTextForKind(27));
 
-        msg1.concatenate(ByteStrings.toByteString(" "));
+        statusMsg.concatenate(ByteStrings.toByteString(" "));
         // The status shows rows and cols as 1-based numbers joined by a dash.
-        msg1.concatenate(new ByteString(es1.rows + 1));
-        msg1.concatenate(ByteStrings.toByteString("-"));
-        msg1.concatenate(new ByteString(es1.cols + 1));
-        status.setText(msg1);
+        statusMsg.concatenate(new ByteString(progress.rows + 1));
+        statusMsg.concatenate(ByteStrings.toByteString("-"));
+        statusMsg.concatenate(new ByteString(progress.cols + 1));
+        status.setText(statusMsg);
 
         Element nextFrame = WrappedTextField.asWrappedTextField(resource.getObject(3));
-        nextFrame.setVisible(es1.changed);
+        nextFrame.setVisible(progress.changed);
 
         ((PackedFrame) this.settings.getSlot((byte) 5).target.getMember(0)).attach(nextFrame);
 
@@ -80,7 +80,7 @@ public final class MenuScreen2 extends TimedEffect {
         this.endBox.setText(TimeText.getText(2, -2144239522));
         this.endBox.setSlot(3);
 
-        if (es1.pendingEvent) {
+        if (progress.pendingEvent) {
             SoundPlayer p = GameMain.instance().getPadState();
             p.play(12, false);
         }
@@ -91,7 +91,7 @@ public final class MenuScreen2 extends TimedEffect {
     @Override
     public final void load() {
         super.load();
-        StreamReader resource = this.resource2.sprite;
+        StreamReader resource = this.contentTile.sprite;
         this.root = Group.asGroup(resource.getObject(0));
         this.board = CardList.asCardList(resource.getObject(2));
         // The panel is created in acquire, so acquire must run before load.
@@ -118,15 +118,15 @@ public final class MenuScreen2 extends TimedEffect {
             this.panel.release();
             this.panel = null;
         }
-        if (this.resource2 != null) {
-            TileMap.releaseTile(this.resource2);
+        if (this.contentTile != null) {
+            TileMap.releaseTile(this.contentTile);
         }
         super.dispose();
     }
 
     @Override
     public final boolean isLoaded() {
-        return this.resource2 != null && this.resource2.isAnimating() && super.isLoaded();
+        return this.contentTile != null && this.contentTile.isAnimating() && super.isLoaded();
     }
 
     @Override
@@ -138,7 +138,7 @@ public final class MenuScreen2 extends TimedEffect {
     @Override
     public final void acquire() {
         super.acquire();
-        this.resource2 = TileMap.acquireTile(131076);
+        this.contentTile = TileMap.acquireTile(131076);
         this.panel = new LevelScreen();
         this.panel.load();
     }

@@ -6,9 +6,9 @@ package unnamed;
 public final class MenuScreen4 extends TimedEffect
 {
 
-    public WrappedTextField rightSprite;
-    public WrappedTextField leftSprite;
-    public PieceCursor resource3;
+    public WrappedTextField rightText;
+    public WrappedTextField leftText;
+    public PieceCursor contentTile;
     public Group screen;
 
     @Override
@@ -39,11 +39,11 @@ public final class MenuScreen4 extends TimedEffect
     {
         // The right text comes from the text table, and the left text is a copy of the owner's
         // session text.
-        rightSprite.setText(new ByteString(TimeText.getText(47, -2144239522)));
+        rightText.setText(new ByteString(TimeText.getText(47, -2144239522)));
 
         ByteString temp = new ByteString();
         temp.concatenate(owner.session.getHintText());
-        leftSprite.setText(temp);
+        leftText.setText(temp);
 
         startBox.setText(TimeText.getTextForKind(3));
         // The start box sends command 11.
@@ -60,14 +60,14 @@ public final class MenuScreen4 extends TimedEffect
     {
         super.load();
 
-        StreamReader bis = this.resource3.sprite;
+        StreamReader reader = this.contentTile.sprite;
 
         // Entry 0 holds the screen group and entries 1 and 2 the right and left text fields; load
-        // must run after acquire, once resource3 is set.
-        this.screen = Group.asGroup(bis.getObject(0));
+        // must run after acquire, once contentTile is set.
+        this.screen = Group.asGroup(reader.getObject(0));
 
-        this.rightSprite = WrappedTextField.asWrappedTextField(bis.getObject(1));
-        this.leftSprite = WrappedTextField.asWrappedTextField(bis.getObject(2));
+        this.rightText = WrappedTextField.asWrappedTextField(reader.getObject(1));
+        this.leftText = WrappedTextField.asWrappedTextField(reader.getObject(2));
     }
 
     /**
@@ -93,10 +93,10 @@ public final class MenuScreen4 extends TimedEffect
             screen = null;
         }
 
-        if (resource3 != null) {
-            // The tile is released here, but resource3 keeps its value, so isLoaded still checks
+        if (contentTile != null) {
+            // The tile is released here, but contentTile keeps its value, so isLoaded still checks
             // it.
-            TileMap.releaseTile(resource3);
+            TileMap.releaseTile(contentTile);
         }
 
         super.dispose();
@@ -109,8 +109,8 @@ public final class MenuScreen4 extends TimedEffect
     @Override
     public final boolean isLoaded()
     {
-        return ((resource3 != null)
-                && resource3.isAnimating()
+        return ((contentTile != null)
+                && contentTile.isAnimating()
                 && super.isLoaded());
     }
 
@@ -135,16 +135,16 @@ public final class MenuScreen4 extends TimedEffect
         super.acquire();
 
         // Only requests the load; isLoaded turns true once the tile is animating.
-        resource3 = TileMap.acquireTile(98307);
+        contentTile = TileMap.acquireTile(98307);
     }
 
     public MenuScreen4(GameplayScreen2 owner, WidgetHandle firstBox, WidgetHandle secondBox)
     {
         super(owner, firstBox, secondBox);
 
-        this.rightSprite = null;
-        this.leftSprite = null;
-        this.resource3 = null;
+        this.rightText = null;
+        this.leftText = null;
+        this.contentTile = null;
         this.screen = null;
 
         index = 0;

@@ -6,9 +6,9 @@ package unnamed;
  */
 public final class ScoreScreen extends TimedEffect {
 
-	public SelectableList heroBar;
+	public SelectableList choiceList;
 
-	public PieceCursor actor;
+	public PieceCursor contentTile;
 
 	public Group pane;
 
@@ -43,9 +43,9 @@ public final class ScoreScreen extends TimedEffect {
 	public final void load() {
 		super.load();
 
-		final StreamReader sprite = actor.sprite;
+		final StreamReader sprite = contentTile.sprite;
 		pane = Group.asGroup(sprite.getObject(0));
-		heroBar = SelectableList.fromObject(sprite.getObject(1));
+		choiceList = SelectableList.fromObject(sprite.getObject(1));
 		leftButton = ToggleCell.asToggleCell(sprite.getObject(2));
 		rightButton = ToggleCell.asToggleCell(sprite.getObject(3));
 	}
@@ -58,7 +58,7 @@ public final class ScoreScreen extends TimedEffect {
 
 	/**
 	 * The buttons are only dropped here, but the pane is detached from its container first. The
-	 * actor tile is released and its field is kept.
+	 * content tile is released and its field is kept.
 	 */
 	public final void dispose() {
 		if (leftButton != null) {
@@ -74,18 +74,18 @@ public final class ScoreScreen extends TimedEffect {
 			pane = null;
 		}
 
-		if (actor != null) {
-			TileMap.releaseTile(actor);
+		if (contentTile != null) {
+			TileMap.releaseTile(contentTile);
 		}
 
 		super.dispose();
 	}
 
 	/**
-	 * Not loaded until the actor has been acquired and is animating.
+	 * Not loaded until the content tile has been acquired and is animating.
 	 */
 	public final boolean isLoaded() {
-		if (actor == null || actor.isAnimating() == false)
+		if (contentTile == null || contentTile.isAnimating() == false)
 			return false;
 
 		return super.isLoaded();
@@ -100,39 +100,39 @@ public final class ScoreScreen extends TimedEffect {
 
 		pane.setContainer(foregroundSprite);
 
-		ItemLayouter.layoutItems(heroBar, 0);
+		ItemLayouter.layoutItems(choiceList, 0);
 
 		leftButton.setLocation(
 				(short) (foregroundSprite.getScreenLeft() + 24),
-				(short) (heroBar.getMaxY() + 24));
+				(short) (choiceList.getMaxY() + 24));
 		rightButton.setLocation((short) (foregroundSprite.width / 2 + 12),
-				(short) (heroBar.getMaxY() + 24));
+				(short) (choiceList.getMaxY() + 24));
 
 		leftButton.slotNumber = 3;
 		rightButton.slotNumber = 4;
 
 		// The selected item is turned off and the list is hidden right after layout.
-		final int index = heroBar.selectedIndex;
-		final ToggleCell item = heroBar.getItem(index);
+		final int index = choiceList.selectedIndex;
+		final ToggleCell item = choiceList.getItem(index);
 		item.setInteractable(false);
-		heroBar.setVisible(false);
+		choiceList.setVisible(false);
 	}
 
 	public final void acquire() {
 		super.acquire();
 
-		actor = TileMap.acquireTile(196614);
+		contentTile = TileMap.acquireTile(196614);
 	}
 
 	public final boolean isFinished() {
-		return heroBar.isOnStage() || super.isFinished();
+		return choiceList.isOnStage() || super.isFinished();
 	}
 
 	/**
 	 * Reads the slot number stored on the selected item, not its index.
 	 */
 	public final int getCurrentValue() {
-		int slot = heroBar.selectedIndex;
-		return heroBar.getItem(slot).slotNumber;
+		int slot = choiceList.selectedIndex;
+		return choiceList.getItem(slot).slotNumber;
 	}
 }
