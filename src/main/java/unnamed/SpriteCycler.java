@@ -8,14 +8,14 @@ public final class SpriteCycler extends PlayerField {
 
     public SpriteCycler()
     {
-        this.leftPhase = (byte) -1;
-        this.rightPhase = (byte) -1;
-        this.rankMode = (short) 2;
-        this.mode = -1;
+        this.leftKind = -1;
+        this.rightKind = -1;
+        this.rankMode = 2;
+        this.shapeRange = -1;
         // A packed resource id; it is passed through as it stands.
-        this.resourceId = (int) 1146915;
-        this.lastState = (byte) 6;
-        this.state = (byte) 6;
+        this.resourceId = 1146915;
+        this.nextSideKind = 6;
+        this.activeKind = 6;
         // Both sides start pending, so no piece is accepted before each side has been checked
         // once.
         clearPending();
@@ -24,21 +24,21 @@ public final class SpriteCycler extends PlayerField {
     /**
      * Picks random initial left/right phases (either 1+6 or 6+1 combination).
      */
-    private void pickPhases()
+    private void pickSideKinds()
     {
-        // randomShortRange(0, 1) — if 0: leftPhase=6, rightPhase=1
-        // if 1: leftPhase=1, rightPhase=6
-        if ((int) (short) RandomUtil.randomShortRange((short) 0, (short) 1) == 0)
+        // randomShortRange(0, 1) — if 0: leftKind=6, rightKind=1
+        // if 1: leftKind=1, rightKind=6
+        if (RandomUtil.randomShortRange((short) 0, (short) 1) == 0)
         {
             // The two sides always hold different kinds, one 1 and one 6, so a kind-1 or kind-6
             // piece matches exactly one side.
-            this.leftPhase = (byte) 6;
-            this.rightPhase = (byte) 1;
+            this.leftKind = 6;
+            this.rightKind = 1;
         }
         else
         {
-            this.leftPhase = (byte) 1;
-            this.rightPhase = (byte) 6;
+            this.leftKind = 1;
+            this.rightKind = 6;
         }
     }
 
@@ -60,7 +60,7 @@ public final class SpriteCycler extends PlayerField {
     }
 
     /**
-     * Snapshots the current active piece shape into the state byte
+     * Snapshots the current active piece shape into activeKind
      * (unless it is kind 3), clears pending flags, then delegates to parent.
      */
     @Override
@@ -71,11 +71,11 @@ public final class SpriteCycler extends PlayerField {
         byte kind = this.activePiece.getCells().getFrame();
         if (kind != 3)
         {
-            this.state = kind;
+            this.activeKind = kind;
         }
-        // lastState picks the side isSpaceFree checks next; here it is reset to the active piece's
+        // nextSideKind picks the side isSpaceFree checks next; here it is reset to the active piece's
         // kind.
-        this.lastState = this.state;
+        this.nextSideKind = this.activeKind;
         clearPending();
         super.drawShadow();
     }
@@ -97,7 +97,7 @@ public final class SpriteCycler extends PlayerField {
     public final void onCleanup()
     {
         // Kind 3 is never stalled, even while a side is still pending.
-        if (!isIdle() && this.state != 3)
+        if (!isIdle() && this.activeKind != 3)
         {
             setAnimating(true);
         }
@@ -110,7 +110,7 @@ public final class SpriteCycler extends PlayerField {
     {
         // Left sprite: bounds at (1, 30, 2, 320)
         this.leftSprite = new PaletteEntity();
-        this.leftSprite.setPalette(loadFrames(this.leftPhase));
+        this.leftSprite.setPalette(loadFrames(this.leftKind));
         // The two sprites are 2 wide and 320 tall, placed at x 1 and x 163, one on each edge of
         // the field.
         this.leftSprite.setBounds((short) 1, (short) 30, (short) 2, (short) 320);
@@ -118,7 +118,7 @@ public final class SpriteCycler extends PlayerField {
 
         // Right sprite: bounds at (163, 30, 2, 320)
         this.rightSprite = new PaletteEntity();
-        this.rightSprite.setPalette(loadFrames(this.rightPhase));
+        this.rightSprite.setPalette(loadFrames(this.rightKind));
         this.rightSprite.setBounds((short) 163, (short) 30, (short) 2, (short) 320);
         this.renderQueue.attachSlot(this.rightSprite, (byte) 0);
     }
@@ -127,18 +127,18 @@ public final class SpriteCycler extends PlayerField {
      * Loads the sprite frames for a given phase.
      * Phase 1 uses resource 31, any other phase uses resource 30.
      *
-     * @param b the phase value (1 or 6)
+     * @param kind the phase value (1 or 6)
      * @return the loaded short array of frame data
      */
-    private short[] loadFrames(byte b)
+    private short[] loadFrames(byte kind)
     {
         StreamReader reader = this.resource.sprite;
         short[] result;
         // Kind 1 loads resource 31; every other value, 6 included, loads resource 30.
-        if (b == 1)
-            result = ShortTriple.castTriple(reader.getObject((int) 31));
+        if (kind == 1)
+            result = ShortTriple.castTriple(reader.getObject(31));
         else
-            result = ShortTriple.castTriple(reader.getObject((int) 30));
+            result = ShortTriple.castTriple(reader.getObject(30));
         return result;
     }
 
@@ -163,13 +163,13 @@ public final class SpriteCycler extends PlayerField {
         if (slot == 2)
         {
             byte kind = piece.getCells().getFrame();
-            // A piece only gets a sideways offset when its kind equals lastState, the side due to
+            // A piece only gets a sideways offset when its kind equals nextSideKind, the side due to
             // be checked next; -1 points left and 1 points right.
-            if (kind == this.lastState)
+            if (kind == this.nextSideKind)
             {
-                if (kind == this.leftPhase)
+                if (kind == this.leftKind)
                     return ShortPair.pairOf((short) -1, (short) 0);
-                if (kind == this.rightPhase)
+                if (kind == this.rightKind)
                     return ShortPair.pairOf((short) 1, (short) 0);
             }
             return ShortPair.pairOf((short) 0, (short) 0);
@@ -185,24 +185,24 @@ public final class SpriteCycler extends PlayerField {
     @Override
     public final boolean isSpaceFree()
     {
-        // Each call checks only one side and then flips lastState, so two calls are needed before
+        // Each call checks only one side and then flips nextSideKind, so two calls are needed before
         // both pending flags are settled.
         if (!isIdle())
         {
-            boolean clearable = this.board.hasClearable((int) 2);
-            // If lastState is neither 1 nor 6, nothing is recorded and the pending flags stay as
+            boolean clearable = this.board.hasClearable(2);
+            // If nextSideKind is neither 1 nor 6, nothing is recorded and the pending flags stay as
             // they were.
-            if (this.lastState == 1)
+            if (this.nextSideKind == 1)
             {
                 // Record the left side's result and switch to the right side
                 this.pendingLeft = clearable;
-                this.lastState = 6;
+                this.nextSideKind = 6;
             }
-            else if (this.lastState == 6)
+            else if (this.nextSideKind == 6)
             {
                 // Record the right side's result and switch to the left side
                 this.pendingRight = clearable;
-                this.lastState = 1;
+                this.nextSideKind = 1;
             }
         }
 
@@ -229,9 +229,9 @@ public final class SpriteCycler extends PlayerField {
     public final void onPieceAdded(Piece piece)
     {
         int shape;
-        // mode comes from level data. 0 allows only kind 1, 1 allows kinds 1 and 6, and 2 also
+        // shapeRange comes from level data. 0 allows only kind 1, 1 allows kinds 1 and 6, and 2 also
         // allows kind 3. Any other result gives shape -1.
-        switch (RandomUtil.randomShortRange((short) 0, (short) this.mode))
+        switch (RandomUtil.randomShortRange((short) 0, (short) this.shapeRange))
         {
             case 0: shape = 1; break;
             case 1: shape = 6; break;
@@ -253,13 +253,13 @@ public final class SpriteCycler extends PlayerField {
     @Override
     public final int getGoalTextId()
     {
-        return (int) 75;
+        return 75;
     }
 
     @Override
     public final int getHintTextId()
     {
-        return (int) 76;
+        return 76;
     }
 
     @Override
@@ -276,36 +276,36 @@ public final class SpriteCycler extends PlayerField {
     {
         super.loadResources();
         StreamReader reader = this.resource.sprite;
-        loadLevelData((int) 6);
+        loadLevelData(6);
         // Each level record is 6 ints wide: int 4 holds the timer and int 5 holds the random-pick
-        // bound mode.
-        int timer = reader.getInt(this.levelIndex * (int) 6 + (int) 4);
-        this.mode = reader.getInt(this.levelIndex * (int) 6 + (int) 5);
+        // bound shapeRange.
+        int timer = reader.getInt(this.levelIndex * 6 + 4);
+        this.shapeRange = reader.getInt(this.levelIndex * 6 + 5);
         this.lineQuota = timer;
     }
 
     @Override
     public final int getRuleTextId()
     {
-        return (int) 103;
+        return 103;
     }
 
     @Override
     public final int getRuleCount()
     {
-        return (int) 1;
+        return 1;
     }
 
     @Override
     public final int getRuleIcon()
     {
-        return (int) 1;
+        return 1;
     }
 
     @Override
     public final int getNameTextId()
     {
-        return (int) 74;
+        return 74;
     }
 
     /**
@@ -335,30 +335,30 @@ public final class SpriteCycler extends PlayerField {
     {
         super.initGame();
         // A new random side order is picked on every initialize, after the parent has reset.
-        pickPhases();
+        pickSideKinds();
     }
 
     @Override
     public final byte getScoreboardMode()
     {
-        return (byte) 1;
+        return 1;
     }
 
     @Override
     public final int getKind()
     {
-        return (int) 10;
+        return 10;
     }
     /** Upper bound of the random shape pick. */
-    public int mode = -1;
+    public int shapeRange = -1;
     /** Left phase piece type (1 or 6). */
-    public byte leftPhase = -1;
+    public byte leftKind = -1;
     /** Right phase piece type (1 or 6). */
-    public byte rightPhase = -1;
-    /** Current state byte (piece type of active piece). */
-    public byte state = 6;
-    /** Previous state byte for phase alternation. */
-    public byte lastState = 6;
+    public byte rightKind = -1;
+    /** Piece type of the active piece, kept as it was for kind 3. */
+    public byte activeKind = 6;
+    /** Piece type of the side to be checked next. */
+    public byte nextSideKind = 6;
     /** Sprite for the left side. */
     public PaletteEntity leftSprite;
     /** Sprite for the right side. */
