@@ -3,28 +3,28 @@ package unnamed;
 public final class TextCard extends MenuScreen
 {
 	public int titleId;
-	public int posY;
-	public int posX;
-	public int iconId;
-	public int labelId;
+	public int keySlotA;
+	public int keySlotB;
+	public int keyTextIdA;
+	public int keyTextIdB;
 	public NinePatchRenderer nameTag;
 
 	/**
-	 * Parameter order differs from field order: posY comes before iconId, posX after.
+	 * Parameter order differs from field order: keySlotA comes before keyTextIdA, keySlotB after.
 	 */
-	public TextCard(int parentCode, int resId, int titleId, int posY, int iconId, int posX, int labelId)
+	public TextCard(int parentCode, int resId, int titleId, int keySlotA, int keyTextIdA, int keySlotB, int keyTextIdB)
 	{
 		super(parentCode, resId);
 
 		this.titleId = titleId;
 
-		this.posY = posY;
+		this.keySlotA = keySlotA;
 
-		this.posX = posX;
+		this.keySlotB = keySlotB;
 
-		this.iconId = iconId;
+		this.keyTextIdA = keyTextIdA;
 
-		this.labelId = labelId;
+		this.keyTextIdB = keyTextIdB;
 	}
 
 	@Override
@@ -62,18 +62,18 @@ public final class TextCard extends MenuScreen
 
 		SwapAnimator.showText(this.panel, content);
 
-		ByteString action = ByteString.cast(reader.getObject(this.iconId));
+		ByteString keyTextA = ByteString.cast(reader.getObject(this.keyTextIdA));
 
-		this.keyBufferA.setText(action);
+		this.keyBufferA.setText(keyTextA);
 
 		// Each key buffer's page index comes from the constructor values.
-		this.keyBufferA.setSlot(this.posY);
+		this.keyBufferA.setSlot(this.keySlotA);
 
-		ByteString stats = ByteString.cast(reader.getObject(this.labelId));
+		ByteString keyTextB = ByteString.cast(reader.getObject(this.keyTextIdB));
 
-		this.keyBufferB.setText(stats);
+		this.keyBufferB.setText(keyTextB);
 
-		this.keyBufferB.setSlot(this.posX);
+		this.keyBufferB.setSlot(this.keySlotB);
 	}
 
 	@Override
