@@ -12,16 +12,16 @@ public final class BrightnessController {
    public BrightnessController() {
       this.brightness = 255;
       new Handler();
-      GameContext.getInstance().fonts = this;
+      GameContext.getInstance().audio = this;
       this.bitmaps = MusicPlayer.create(1);
    }
 
    public static BrightnessController instance() {
-      if (GameContext.getInstance().fonts == null) {
-         GameContext.getInstance().fonts = new BrightnessController();
+      if (GameContext.getInstance().audio == null) {
+         GameContext.getInstance().audio = new BrightnessController();
       }
 
-      return GameContext.getInstance().fonts;
+      return GameContext.getInstance().audio;
    }
 
    /**
@@ -43,12 +43,12 @@ public final class BrightnessController {
     * Each step is 255/5 = 51, so five steps go from 0 to 255.
     */
    public static void brighten() {
-      BrightnessController controller = GameContext.getInstance().fonts;
+      BrightnessController controller = GameContext.getInstance().audio;
       controller.setBrightness((short)(controller.brightness + 255 / 5));
    }
 
    public static void dim() {
-      BrightnessController controller = GameContext.getInstance().fonts;
+      BrightnessController controller = GameContext.getInstance().audio;
       controller.setBrightness((short)(controller.brightness - 255 / 5));
    }
 

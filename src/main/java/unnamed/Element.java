@@ -17,7 +17,7 @@ public abstract class Element extends EventListener
 	public static void resetFocus()
 	{
 		GameContext gameContext = GameContext.getInstance();
-		gameContext.screens = gameContext.input;
+		gameContext.focus = gameContext.game;
 		return;
 	}
 

@@ -6,15 +6,15 @@ import java.util.Vector;
 
 public final class GameContext
 {
-	public GameScreen2 input;
+	public GameScreen2 game;
 	public int seed;
-	public SoundManager clock;
-	public StopWatch world;
-	public Element screens;
-	public KeyEventQueue assets;
-	public KeyMapper music;
-	public SelectionManager sound;
-	public BrightnessController fonts;
+	public SoundManager soundManager;
+	public StopWatch stopWatch;
+	public Element focus;
+	public KeyEventQueue keyEventQueue;
+	public KeyMapper keyMapper;
+	public SelectionManager selectionManager;
+	public BrightnessController audio;
 	
 
 	/**

@@ -14,7 +14,7 @@ extends Group
 		flushFrame();
 	}
 
-	public static GameScreen2 getInstance() { return GameContext.getInstance().input; }
+	public static GameScreen2 getInstance() { return GameContext.getInstance().game; }
 
 	public static ByteString buildSaveData() { return new ByteString(buildSaveRecord()); }
 
@@ -441,11 +441,11 @@ extends Group
 
 	public GameScreen2()
 	{
-		GameContext.getInstance().input = this;
+		GameContext.getInstance().game = this;
 		currentScreen = this;
 		short[] heights = RenderSurfaceHolder.getBounds();
 		setBounds(RectUtil.getX(heights), RectUtil.getY(heights), RectUtil.getZ(heights), RectUtil.getH(heights));
-		GameContext.getInstance().screens = this;
+		GameContext.getInstance().focus = this;
 		KeyMapper.getInstance();
 	}
 

@@ -33,10 +33,10 @@ public final class KeyEventQueue {
 
     public static KeyEventQueue getInstance() {
         GameContext gameContext = GameContext.getInstance();
-        if (gameContext.assets == null) {
-            gameContext.assets = new KeyEventQueue();
+        if (gameContext.keyEventQueue == null) {
+            gameContext.keyEventQueue = new KeyEventQueue();
         }
-        return gameContext.assets;
+        return gameContext.keyEventQueue;
     }
 
     private int mapKeyCode(int keyCode) {

@@ -136,11 +136,11 @@ public final class KeyMapper
     public static KeyMapper getInstance()
     {
         GameContext context = GameContext.getInstance();
-        if (context.music == null)
+        if (context.keyMapper == null)
         {
-            context.music = new KeyMapper();
+            context.keyMapper = new KeyMapper();
     }
-    return context.music;
+    return context.keyMapper;
 }
 
     private static void setVolume(short volume)

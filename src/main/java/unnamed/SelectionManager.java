@@ -179,9 +179,9 @@ public final class SelectionManager
 	public static SelectionManager getInstance()
 	{
 		GameContext ctx = GameContext.getInstance();
-		// The single instance is stored lazily in GameContext.sound.
-		if(ctx.sound == null)
-			ctx.sound = new SelectionManager();
-		return ctx.sound;
+		// The single instance is stored lazily in GameContext.selectionManager.
+		if(ctx.selectionManager == null)
+			ctx.selectionManager = new SelectionManager();
+		return ctx.selectionManager;
 	}
 }

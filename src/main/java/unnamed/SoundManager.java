@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One shared instance per GameContext, held in its clock field.
+ * One shared instance per GameContext, held in its soundManager field.
  */
 public final class SoundManager {
 	public AccelerometerListener engine;
@@ -24,11 +24,11 @@ public final class SoundManager {
 	public static SoundManager getInstance() {
 		final GameContext game = GameContext.getInstance();
 
-		if (game.clock == null) {
-			game.clock = new SoundManager();
+		if (game.soundManager == null) {
+			game.soundManager = new SoundManager();
 		}
 
-		return game.clock;
+		return game.soundManager;
 	}
 
 	/**

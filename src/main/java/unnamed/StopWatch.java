@@ -12,11 +12,11 @@ public final class StopWatch {
     public static StopWatch getInstance()
     {
         GameContext context = GameContext.getInstance();
-        if (context.world == null)
+        if (context.stopWatch == null)
         {
-            context.world = new StopWatch();
+            context.stopWatch = new StopWatch();
         }
-        return context.world;
+        return context.stopWatch;
     }
 
     private boolean isStopped()
