@@ -424,7 +424,7 @@ final class GameRes {
             case 4: return new int[] {38, 36 - level, 2 + level / 2, 1 + level / 2};
             // Level, GameplayScreen: the packed puzzle this level plays
             case 5: case 12: return new int[] {level};
-            // BonusScreen2: a pushed row's column mask is drawn from rec[4]..rec[5] (PlayerField.tryReserve), never
+            // BonusScreen2: a pushed row's column mask is drawn from rec[4]..rec[5] (PlayerField.pushGarbageRow), never
             // all ten columns; rows pushed per countdown lap, countdown duration in ms (whole seconds, at least 1 s)
             case 6: return new int[] {1, 1022, 1, 20000 - 2000 * level};
             // SpawnerEntity: points goal, value lost per row past the grace rows, grace rows, a piece's start value

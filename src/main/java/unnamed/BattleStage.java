@@ -21,7 +21,7 @@ public final class BattleStage extends PlayerField {
         if (!this.hasLives() && !this.input.isLoaded((byte) 15)) {
             this.spriteBatch.clearAndRelease((byte) 15);
         } else if (this.isAlive()) {
-            this.tryReserve((short) this.originX, (short) this.originY);
+            this.pushGarbageRow((short) this.originX, (short) this.originY);
             // Sprites are built only when lives reaches exactly 0 after the reserve call.
             if (this.lives == 0) {
                 this.countFreeColumns();

@@ -19,7 +19,7 @@ public final class BonusScreen2 extends PlayerField
 			savedPoints = lives;
 		}
 		if(isAlive())
-			if(tryReserve((short)triggerX, (short)triggerY))
+			if(pushGarbageRow((short)triggerX, (short)triggerY))
 			{
 				lives = 0;
 				actionCode = 2;

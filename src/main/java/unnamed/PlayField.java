@@ -311,7 +311,7 @@ public final class PlayField
                             }
                             else if (mode == 3 || mode == 1 || mode == 2)
                             {
-                                short[] moveDir = ShortPair.clonePair(this.host.getPieceSprites(piece, mode));
+                                short[] moveDir = ShortPair.clonePair(this.host.getShiftDirection(piece, mode));
                                 if (piece.tryShift(ShortPair.getFirst(moveDir), ShortPair.getSecond(moveDir)))
                                 {
                                     this.shiftPieces(piece, ShortPair.getFirst(moveDir), ShortPair.getSecond(moveDir));
@@ -838,7 +838,7 @@ public final class PlayField
         this.hasClearable(0);
     }
 
-    public final boolean shiftDown()
+    public final boolean raiseRows()
     {
         // If row 0 is still occupied the field cannot move up, and true is returned to signal
         // that.

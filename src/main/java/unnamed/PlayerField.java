@@ -312,10 +312,10 @@ public abstract class PlayerField
 
     public void applyDrop(int elapsed, int amount)
     {
-        byte v = this.stateController.getState();
+        byte state = this.stateController.getState();
         // In state 2 every score, goal and hold check is skipped, and only the controller's tick
         // runs.
-        if (v != 2) {
+        if (state != 2) {
             if (this.actionCode == 0) {
                 // Points are only added while no action is pending, so nothing is scored after a
                 // game-ending or goal action is set.
@@ -335,14 +335,14 @@ public abstract class PlayerField
                     this.input.showSlot((byte) 11);
                 if (!this.goalReached && this.totalScore >= this.goalScore) {
                     this.goalReached = true;
-                    if (v != 5 && v != 6 && v != 8) {
+                    if (state != 5 && state != 6 && state != 8) {
                         this.actionCode = 6;
                         this.requestState((byte) 10);
                     }
                 }
             }
 
-            if (v == 4 || v == 5) {
+            if (state == 4 || state == 5) {
                 if (input.isVisible((byte) 34)) {
                     input.stopSlot((byte) 34);
                     spriteBatch.clearAndRelease((byte) 34);
@@ -432,12 +432,12 @@ public abstract class PlayerField
         this.renderQueue = this.gameScreen.slotManager;
         this.renderQueue.applyDefault(this.board.activePieces);
         this.spriteBatch.addList((byte) 32, 300, getBufferSize());
-        PieceCursor t1 = TileMap.acquireTile(2621520);
-        StreamReader data = t1.sprite;
+        PieceCursor tile = TileMap.acquireTile(2621520);
+        StreamReader data = tile.sprite;
         this.particleSprites = CurveTable.castShorts(data.getObject(42));
         this.trailSprites = CurveTable.castShorts(data.getObject(43));
         this.blinkSprites = CurveTable.castShorts(data.getObject(44));
-        TileMap.releaseTile(t1);
+        TileMap.releaseTile(tile);
         this.spriteBatch.loadGraphics(this);
         this.spriteBatch.loadDigits();
         this.spriteBatch.addList((byte) 33, 150, 8);
@@ -449,13 +449,13 @@ public abstract class PlayerField
     }
 
     // fills the bottom row with blocks in the columns set in the mask
-    public final void spawnBlocks(short spawnType)
+    public final void spawnBlocks(short columnMask)
     {
         SlotSet row = this.board.getRow(39);
         row.releaseAll(this);
         for (int col = 0; col < 10; col++) {
             // Bit n of the mask selects column n. Only the low ten bits are read.
-            if ((1 << col & spawnType) != 0) {
+            if ((1 << col & columnMask) != 0) {
                 Piece block = this.createPiece((byte) 8);
                 // The block is positioned at 40 while being stored in row 39. pushTopRow
                 // afterwards shifts the board.
@@ -501,15 +501,15 @@ public abstract class PlayerField
         return tile.isActive() && d.canFall() && d.canMoveY() && x == d.baseX && y == d.baseY;
     }
 
-    public final boolean tryReserve(short lv, short hv)
+    public final boolean pushGarbageRow(short minMask, short maxMask)
     {
-        boolean shifted = this.board.shiftDown();
-        if (!shifted)
-            this.spawnBlocks(RandomUtil.randomShortRange(lv, hv));
-        return shifted;
+        boolean blocked = this.board.raiseRows();
+        if (!blocked)
+            this.spawnBlocks(RandomUtil.randomShortRange(minMask, maxMask));
+        return blocked;
     }
 
-    public short[] getPieceSprites(Piece d, int index)
+    public short[] getShiftDirection(Piece piece, int mode)
     {
         return ShortPair.pairOf((short) 0, (short) 1);
     }
@@ -616,11 +616,11 @@ public abstract class PlayerField
 
     public final boolean isDropAllowed()
     {
-        byte v0 = this.getStateCode();
+        byte state = this.getStateCode();
         if (this.isGravityReady()) {
             return false;
         }
-        if (v0 != 4 && v0 != 5) {
+        if (state != 4 && state != 5) {
             return false;
         }
         if (this.activePiece.settled || this.hardDropped) {
@@ -651,9 +651,9 @@ public abstract class PlayerField
 
     public final void clearRows()
     {
-        int v1 = this.linesPending;
-        this.scoreboard.addCombo(v1);
-        this.linesLeft -= v1;
+        int lines = this.linesPending;
+        this.scoreboard.addCombo(lines);
+        this.linesLeft -= lines;
         // Cleared lines can exceed the remainder, so linesLeft is floored at 0.
         this.linesLeft = RandomUtil.maxInt(this.linesLeft, 0);
     }
@@ -786,14 +786,14 @@ public abstract class PlayerField
 
     public void syncState()
     {
-        boolean v0 = GameMain.instance().getScore().visible;
+        boolean ghostEnabled = GameMain.instance().getScore().visible;
 
         if (this.ghostPiece == null) {
-            if (v0 && this.activePiece != null && !this.activePiece.settled) {
+            if (ghostEnabled && this.activePiece != null && !this.activePiece.settled) {
                 this.spawnGhost();
                 this.renderQueue.setLayer(this.ghostPiece, (byte) 2);
             }
-        } else if (!v0) {
+        } else if (!ghostEnabled) {
             this.clearGhost();
         } else if (this.activePiece != null && !this.activePiece.settled) {
             this.renderQueue.setLayer(this.ghostPiece, (byte) 2);
@@ -807,9 +807,9 @@ public abstract class PlayerField
         this.renderQueue.refresh(active);
         active.updateAll();
 
-        byte v2 = this.getStateCode();
+        byte state = this.getStateCode();
         // A hard drop finishes only in states 4 or 5.
-        if (this.hardDropped && (v2 == 4 || v2 == 5))
+        if (this.hardDropped && (state == 4 || state == 5))
             this.onLanded();
 
         if (this.activePiece != null && (this.getStateCode() == 4 || this.getStateCode() == 5))
@@ -833,9 +833,9 @@ public abstract class PlayerField
 
     public void playLockFlash()
     {
-        PieceCursor t1 = TileMap.acquireTile(2621520);
-        short[] flash = CurveTable.castShorts(t1.sprite.getObject(this.activePiece.getCells().getFrame() + 60));
-        TileMap.releaseTile(t1);
+        PieceCursor tile = TileMap.acquireTile(2621520);
+        short[] flash = CurveTable.castShorts(tile.sprite.getObject(this.activePiece.getCells().getFrame() + 60));
+        TileMap.releaseTile(tile);
         for (Mover cell = this.activePiece.getCells(); cell != null; cell = cell.nextNode)
             this.spriteBatch.addSpriteAlt((byte) 34, cell.sprite, flash, 0, 50);
         this.input.showSlot((byte) 34);
@@ -1048,9 +1048,9 @@ public abstract class PlayerField
 
     public final short[] getSpriteTable()
     {
-        PieceCursor t2 = TileMap.acquireTile(1572912);
-        short[] spriteTable = CurveTable.castShorts(t2.sprite.getObject(0));
-        TileMap.releaseTile(t2);
+        PieceCursor tile = TileMap.acquireTile(1572912);
+        short[] spriteTable = CurveTable.castShorts(tile.sprite.getObject(0));
+        TileMap.releaseTile(tile);
         return spriteTable;
     }
 
@@ -1380,19 +1380,19 @@ public abstract class PlayerField
     {
         this.input.refreshSlot((byte) 30);
         this.input.stopSlot((byte) 30);
-        PieceCursor t2 = TileMap.acquireTile(2654289);
-        short[] row = CurveTable.castShorts(t2.sprite.getObject(0));
+        PieceCursor fadeTile = TileMap.acquireTile(2654289);
+        short[] fadeCurve = CurveTable.castShorts(fadeTile.sprite.getObject(0));
         int height = this.board.topRow;
         if (!this.isTargetMode()) {
             FrameTable frames = BlockSprite.loadImage((byte) 38);
-            for (int row_i = 39; row_i >= height; row_i--) {
-                SlotSet v7 = this.board.getRow(row_i);
+            for (int row = 39; row >= height; row--) {
+                SlotSet rowSlots = this.board.getRow(row);
                 for (int col = 0; col < 10; ++col) {
-                    if (v7.isSet(col)) {
-                        Mover slot = v7.getSlot(col);
+                    if (rowSlots.isSet(col)) {
+                        Mover slot = rowSlots.getSlot(col);
                         if (slot.state != 17) {
                             slot.setSprite((byte) 38, frames);
-                            this.spriteBatch.addSpriteFromSpec((byte) 35, slot.sprite, row, 0, 650);
+                            this.spriteBatch.addSpriteFromSpec((byte) 35, slot.sprite, fadeCurve, 0, 650);
                         }
                     }
                 }
@@ -1401,25 +1401,25 @@ public abstract class PlayerField
         } else {
             this.overlaySprites = CurveTable.createTable((short) 2, (byte) 1, (byte) 0, (byte) 1);
             CurveTable.setMode((byte) 0, this.overlaySprites);
-            int[] sNums = new int[]{ 38 };
-            CurveTable.setSample(0, (short) 0, sNums, this.overlaySprites);
-            sNums[0] = 21;
-            CurveTable.setSample(1, (short) 651, sNums, this.overlaySprites);
+            int[] params = new int[]{ 38 };
+            CurveTable.setSample(0, (short) 0, params, this.overlaySprites);
+            params[0] = 21;
+            CurveTable.setSample(1, (short) 651, params, this.overlaySprites);
             this.clearSpriteTable = CurveTable.createTable((short) 2, (byte) 1, (byte) 0, (byte) 1);
             CurveTable.setMode((byte) 0, this.clearSpriteTable);
-            sNums[0] = 38;
-            CurveTable.setSample(0, (short) 0, sNums, this.clearSpriteTable);
-            sNums[0] = 37;
-            CurveTable.setSample(1, (short) 651, sNums, this.clearSpriteTable);
-            PieceCursor t1 = TileMap.acquireTile(1605681);
-            StreamReader data = t1.sprite;
+            params[0] = 38;
+            CurveTable.setSample(0, (short) 0, params, this.clearSpriteTable);
+            params[0] = 37;
+            CurveTable.setSample(1, (short) 651, params, this.clearSpriteTable);
+            PieceCursor targetTile = TileMap.acquireTile(1605681);
+            StreamReader data = targetTile.sprite;
             short[] spriteTableA = CurveTable.castShorts(data.getObject(0));
             short[] spriteTableB = CurveTable.castShorts(data.getObject(1));
             this.input.getSlot((byte) 35).delayTicks = 2000;
             // Scanning starts no lower than the first target's board row (stored row + 20), or the
             // top of the stack if that is higher up.
-            int row_i = RandomUtil.minInt(height, ShortPair.getSecond(this.targetCells[0]) + 20);
-            for (int spriteIndex = 0; row_i < 40; ++row_i)
+            int row = RandomUtil.minInt(height, ShortPair.getSecond(this.targetCells[0]) + 20);
+            for (int spriteIndex = 0; row < 40; ++row)
             {
                 for (int col = 0; col < 10; ++col)
                 {
@@ -1428,15 +1428,15 @@ public abstract class PlayerField
                     // assumes targetCells is sorted by row, then by column, and has rows stored
                     // relative to row 20 of the board. An out-of-order entry would stop later
                     // targets from ever being recognised.
-                    if (spriteIndex < this.spriteCount && ShortPair.getSecond(this.targetCells[spriteIndex]) == row_i - 20 && ShortPair.getFirst(this.targetCells[spriteIndex]) == col)
+                    if (spriteIndex < this.spriteCount && ShortPair.getSecond(this.targetCells[spriteIndex]) == row - 20 && ShortPair.getFirst(this.targetCells[spriteIndex]) == col)
                     {
                         ++spriteIndex;
                         isTarget = true;
                     } else {
                         isTarget = false;
                     }
-                    if (this.board.hasBlockAt(col, row_i)) {
-                        Mover slot = this.board.getRow(row_i).getSlot(col);
+                    if (this.board.hasBlockAt(col, row)) {
+                        Mover slot = this.board.getRow(row).getSlot(col);
                         if (slot.state != 17) {
                             if (isTarget) {
                                 this.spriteBatch.addSpriteAlt((byte) 35, slot.sprite, this.overlaySprites, 0, 2000);
@@ -1449,10 +1449,10 @@ public abstract class PlayerField
                     }
                 }
             }
-            TileMap.releaseTile(t1);
+            TileMap.releaseTile(targetTile);
         }
         this.input.showSlot((byte) 35);
-        TileMap.releaseTile(t2);
+        TileMap.releaseTile(fadeTile);
     }
 
     public final void tickOverlay()
@@ -1577,24 +1577,24 @@ public abstract class PlayerField
 
     public final Walker createPiece(byte shape)
     {
-        Walker v0 = (Walker) this.board.obtainPiece((byte) -2);
-        v0.setMode(shape);
+        Walker walker = (Walker) this.board.obtainPiece((byte) -2);
+        walker.setMode(shape);
         // Only walkers that report moving are counted. removePiece undoes this count on release.
-        if (v0.canMoveX())
+        if (walker.canMoveX())
             ++this.activeCount;
-        return v0;
+        return walker;
     }
 
     // a cell is free when it is unused and has no block next to it
-    public boolean canPlaceAt(int i, int j)
+    public boolean canPlaceAt(int col, int row)
     {
         // The arguments are (column, row), but occupancy is indexed row first. The occupancy grid
         // must be allocated by initOccupancy and the row must fall inside it. Orthogonal
         // neighbours past the board edge count as free.
-        return !this.isOccupied(j, i) && (i + 1 >= 10 || !this.board.hasBlockAt(i + 1, j)) &&
-                (i - 1 < 0 || !this.board.hasBlockAt(i - 1, j)) &&
-                (j + 1 >= 40 || !this.board.hasBlockAt(i, j + 1)) &&
-                (j - 1 < 0 || !this.board.hasBlockAt(i, j - 1));
+        return !this.isOccupied(row, col) && (col + 1 >= 10 || !this.board.hasBlockAt(col + 1, row)) &&
+                (col - 1 < 0 || !this.board.hasBlockAt(col - 1, row)) &&
+                (row + 1 >= 40 || !this.board.hasBlockAt(col, row + 1)) &&
+                (row - 1 < 0 || !this.board.hasBlockAt(col, row - 1));
     }
 
     public final void addGravityTime(int amount)
@@ -1638,11 +1638,11 @@ public abstract class PlayerField
 
     public void loadResources()
     {
-        PieceCursor t1 = TileMap.acquireTile(2621520);
-        StreamReader data = t1.sprite;
+        PieceCursor tile = TileMap.acquireTile(2621520);
+        StreamReader data = tile.sprite;
         this.spriteSet = IndexedSprite.of(data.getObject(82));
         this.tileSet = Group.asGroup(data.getObject(0));
-        TileMap.releaseTile(t1);
+        TileMap.releaseTile(tile);
     }
 
     public final void setBaseSpeed(int level)

@@ -158,7 +158,7 @@ public final class SpriteCycler extends PlayerField {
      * the side whose phase matches the piece kind.
      */
     @Override
-    public final short[] getPieceSprites(Piece piece, int slot)
+    public final short[] getShiftDirection(Piece piece, int slot)
     {
         if (slot == 2)
         {
@@ -175,7 +175,7 @@ public final class SpriteCycler extends PlayerField {
             return ShortPair.pairOf((short) 0, (short) 0);
         }
         else
-            return super.getPieceSprites(piece, slot);
+            return super.getShiftDirection(piece, slot);
     }
 
     /**
