@@ -88,7 +88,7 @@ public final class DrainEffect extends PlayerField {
 
    public DrainEffect() {
       // Everything starts at -1 until loadResources fills it from level data; row is only set to
-      // minRow by initialize.
+      // minRow by initGame.
       this.resetTimer = this.fallStep = (this.timer = this.row = -1);
       this.dropStep = -1;
       this.speed = -1;

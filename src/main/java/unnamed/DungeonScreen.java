@@ -10,10 +10,10 @@ public final class DungeonScreen extends PlayerField {
    public int spawnCount;
    public int limit = -1;
    public PieceCursor cache;
-   public short[] bufA;
+   public short[] pieceCurve;
    public boolean pendingMove;
    public short[] slotIds;
-   public int savedLevel = -1;
+   public int speedLevel = -1;
 
    public DungeonScreen()
    {
@@ -24,17 +24,17 @@ public final class DungeonScreen extends PlayerField {
    /**
     * A settled piece writes 13 straight into the board cell; otherwise the mover handles it.
     */
-   private void dropCard(Mover main, boolean piecePlaced) {
-      SpriteSlots.clearTarget(main.sprite);
+   private void dropCard(Mover cell, boolean piecePlaced) {
+      SpriteSlots.clearTarget(cell.sprite);
       if (piecePlaced) {
-         board.releaseCell(main.row, main.col, (byte)13);
+         board.releaseCell(cell.row, cell.col, (byte)13);
       } else {
-         main.act((byte)13, false);
+         cell.act((byte)13, false);
       }
 
    }
 
-   private static void unlock(Mover cell) {
+   private static void hideCell(Mover cell) {
       cell.sprite.setVisible(false);
    }
 
@@ -93,12 +93,12 @@ public final class DungeonScreen extends PlayerField {
       int[] offset = new int[]{Mover.offsetKey(state)};
       mapped[0] = Mover.mapKey(state);
       int[] offsetCopy = new int[]{offset[0]};
-      CurveTable.setSample(0, (short)0, offset, this.bufA);
-      CurveTable.setSample(1, (short)250, mapped, this.bufA);
-      CurveTable.setSample(2, (short)500, offsetCopy, this.bufA);
+      CurveTable.setSample(0, (short)0, offset, this.pieceCurve);
+      CurveTable.setSample(1, (short)250, mapped, this.pieceCurve);
+      CurveTable.setSample(2, (short)500, offsetCopy, this.pieceCurve);
 
       for(Mover cell = this.activePiece.getCells(); cell != null; cell = cell.nextNode) {
-         spriteBatch.addSpriteFromSpec((byte)22, cell.sprite, this.bufA, 0, 32767);
+         spriteBatch.addSpriteFromSpec((byte)22, cell.sprite, this.pieceCurve, 0, 32767);
       }
 
       input.showSlot((byte)22);
@@ -124,16 +124,16 @@ public final class DungeonScreen extends PlayerField {
     * Only when channel 22 is running: stopping it and mapping the shape back keeps the shape from
     * being mapped twice.
     */
-   private void handleTimer(Piece piece) {
+   private void stopPieceCurve(Piece piece) {
       if (input.isLoaded((byte)22)) {
          input.stopSlot((byte)22);
          spriteBatch.clearAndRelease((byte)22);
-         attachPiece(piece);
+         mapShape(piece);
       }
 
    }
 
-   private static void attachPiece(Piece piece) {
+   private static void mapShape(Piece piece) {
       piece.setShape(Mover.mapKey(piece.getShape()));
    }
 
@@ -141,7 +141,7 @@ public final class DungeonScreen extends PlayerField {
       if (input.isLoaded((byte)22)) {
          input.stopSlot((byte)22);
          spriteBatch.clearAndRelease((byte)22);
-         attachPiece(this.activePiece);
+         mapShape(this.activePiece);
       }
 
       Mover cell = piece.getCells();
@@ -206,7 +206,7 @@ public final class DungeonScreen extends PlayerField {
    @Override
    public final void onRelease() {
       super.onRelease();
-      this.handleTimer(activePiece);
+      this.stopPieceCurve(activePiece);
    }
 
    @Override
@@ -232,7 +232,7 @@ public final class DungeonScreen extends PlayerField {
    public final void attachScreen(GameplayScreen2 screen) {
       super.attachScreen(screen);
       // Reservations must precede the pool fill below, and cache must already exist from
-      // initialize.
+      // initGame.
       spriteBatch.addList((byte)22, 500, 4);
       spriteBatch.addList((byte)21, 600, this.limit);
       spriteBatch.addList((byte)14, 350, 20);
@@ -297,7 +297,7 @@ public final class DungeonScreen extends PlayerField {
                  ? cell
                  : cell.owner.cellAt(0, 1);
          if (lowest.row > 23) {
-            this.handleTimer(activePiece);
+            this.stopPieceCurve(activePiece);
             activePiece.cleared = true;
             allowed = super.canPlace(walker, cell);
          } else {
@@ -310,7 +310,7 @@ public final class DungeonScreen extends PlayerField {
 
    @Override
    public final void releaseAll() {
-      this.bufA = null;
+      this.pieceCurve = null;
       this.pool = null;
       TileMap.releaseTile(this.cache);
       super.releaseAll();
@@ -319,7 +319,7 @@ public final class DungeonScreen extends PlayerField {
    @Override
    public final void onBeforeLock() {
       super.onBeforeLock();
-      this.handleTimer(activePiece);
+      this.stopPieceCurve(activePiece);
       this.refreshCards();
    }
 
@@ -344,14 +344,14 @@ public final class DungeonScreen extends PlayerField {
 
    @Override
    public final void onHoldSwapped() {
-      this.handleTimer(holdPiece);
+      this.stopPieceCurve(holdPiece);
       holdPiece.cleared = false;
       this.refreshCards();
    }
 
    @Override
    public final void onStop() {
-      this.handleTimer(activePiece);
+      this.stopPieceCurve(activePiece);
       if (activePiece.cellCount < 4) {
          activePiece.settle();
          this.setAnimating(true);
@@ -405,7 +405,7 @@ public final class DungeonScreen extends PlayerField {
 
    @Override
    public final void onCellsShifted(int row, int col) {
-      unlock(board.getRow(row).getSlot(col));
+      hideCell(board.getRow(row).getSlot(col));
    }
 
    @Override
@@ -414,10 +414,10 @@ public final class DungeonScreen extends PlayerField {
       int y = cell.getDy() + ShortPair.getSecond(walker.velocity);
       Mover neighbour = activePiece.findCell(x, y);
       if (neighbour != null) {
-         unlock(neighbour);
+         hideCell(neighbour);
       }
 
-      unlock(cell);
+      hideCell(cell);
       this.collect(walker);
    }
 
@@ -446,10 +446,10 @@ public final class DungeonScreen extends PlayerField {
       super.loadResources();
       StreamReader reader = super.resource.sprite;
       this.loadLevelData(7);
-      // Each level holds 7 ints: value, saved level and limit at offsets 4 to 6; level 2 reads 18,
+      // Each level holds 7 ints: value, speed level and limit at offsets 4 to 6; level 2 reads 18,
       // 19, 20.
       super.lineQuota = reader.getInt(super.levelIndex * 7 + 4);
-      this.savedLevel = reader.getInt(super.levelIndex * 7 + 5);
+      this.speedLevel = reader.getInt(super.levelIndex * 7 + 5);
       this.limit = reader.getInt(super.levelIndex * 7 + 6);
       this.tileIds = CurveTable.castShorts(reader.getObject(35));
    }
@@ -474,7 +474,7 @@ public final class DungeonScreen extends PlayerField {
     */
    @Override
    public final void cleanup() {
-      this.handleTimer(activePiece);
+      this.stopPieceCurve(activePiece);
       if (spriteBatch != null) {
          spriteBatch.removeList((byte)22);
       }
@@ -511,10 +511,10 @@ public final class DungeonScreen extends PlayerField {
          walker.randomizeVelocity();
       }
 
-      this.setBaseSpeed(this.savedLevel);
-      this.bufA = CurveTable.createTable((short)3, (byte)1, (byte)0, (byte)1);
-      CurveTable.setMode((byte)0, this.bufA);
-      CurveTable.setLimit((short)500, this.bufA);
+      this.setBaseSpeed(this.speedLevel);
+      this.pieceCurve = CurveTable.createTable((short)3, (byte)1, (byte)0, (byte)1);
+      CurveTable.setMode((byte)0, this.pieceCurve);
+      CurveTable.setLimit((short)500, this.pieceCurve);
       this.cache = TileMap.acquireTile(1441836);
       this.pool = new IndexedSprite[20];
    }

@@ -20,7 +20,7 @@ public final class GameplayScreen extends PlayerField {
 			int idx = 0;
 			// Walks rows of the top 20 board rows, skipping cells that are preset start positions;
 			// targetCells is read in order, so it must be sorted by row then column as
-			// initialize builds it.
+			// initGame builds it.
 			out_loop: while (startX < 20) {
 				for (int i = 0; i < 10; i++) {
 					if (!(idx < this.spriteCount
@@ -219,7 +219,7 @@ public final class GameplayScreen extends PlayerField {
 	@Override
 	public final void initGame() {
 		super.initGame();
-		// levelLoader is needed here and cleared at the end, so initialize runs once per instance.
+		// levelLoader is needed here and cleared at the end, so initGame runs once per instance.
 		this.levelLoader.parseLevel(this.levelCounter);
 		this.spriteCount = this.levelLoader.mineCount;
 		this.targetCells = new short[this.spriteCount][];
