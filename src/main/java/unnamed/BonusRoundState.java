@@ -145,12 +145,12 @@ public final class BonusRoundState  extends Scene
 		if (code == 5)
 		{
 			SoundPlayer soundPlayer = GameMain.instance().getPadState();
-			// Plays only with sound on and something queued; paused is set after play so the call
+			// Plays only with sound on and something queued; menuMusicOn is set after play so the call
 			// is not repeated.
 			if (soundPlayer.queue.isTopLoaded() && PersistentState.isSoundOn())
 			{
 				soundPlayer.play(0, true);
-				soundPlayer.paused = true;
+				soundPlayer.menuMusicOn = true;
 			}
 		}
 	}

@@ -92,7 +92,7 @@ public class CommandHandler
 			case -40:
 				PersistentState.setSoundOn(false);
 
-				GameMain.instance().getPadState().paused = false;
+				GameMain.instance().getPadState().menuMusicOn = false;
 
 				handleCode(-49);
 				break;

@@ -47,7 +47,7 @@ public final class GameKeyHandler extends GameSlotView {
             }
             // Key -39 calls onUpdate only if the menu music was not running before the parent
             // handled the key.
-            int toggleTimer = i == -39 ? !GameMain.instance().getPadState().paused ? (int) 1 : 0 : 0;
+            int toggleTimer = i == -39 ? !GameMain.instance().getPadState().menuMusicOn ? (int) 1 : 0 : 0;
 
             handled = super.isFlagSet((int) i);
             if (toggleTimer != 0)
@@ -68,11 +68,11 @@ public final class GameKeyHandler extends GameSlotView {
         }
         else if (i == 100 && this.list.getItem(this.list.selectedIndex).slotNumber != 14)
         {
-            GameMain.instance().getPadState().paused = true;
+            GameMain.instance().getPadState().menuMusicOn = true;
         }
         else if (i == 101)
         {
-            GameMain.instance().getPadState().paused = false;
+            GameMain.instance().getPadState().menuMusicOn = false;
         }
         return handled;
     }
@@ -107,7 +107,7 @@ public final class GameKeyHandler extends GameSlotView {
         {
             TimeText.removeItem(this.list, TimeText.indexOfItem(this.list, -34));
         }
-        GameMain.instance().getPadState().paused = false;
+        GameMain.instance().getPadState().menuMusicOn = false;
         GameMain.instance().getMusic().init(this.code, this.dialog, this.list);
         if (this.savedSelection == -1)
         {

@@ -12,8 +12,8 @@ public final class GameMain extends GameScreen2
         // getPadState returns the shared SoundPlayer, so stopping it here silences sound for every
         // screen.
         SoundPlayer sp = instance().getPadState();
-        sp.pause();
-        sp.paused = false;
+        sp.stop();
+        sp.menuMusicOn = false;
         // Stop and clear the pause flag before telling the menu controller, so it sees the player
         // already stopped.
         this.state.collisions.handleCode(-50);

@@ -78,7 +78,7 @@ public final class GameplayScreen2 extends Scene {
     public GameplayScreen2(int width, int height) {
         super(width, height);
         flags = 8;
-        GameMain.instance().getPadState().paused = false;
+        GameMain.instance().getPadState().menuMusicOn = false;
         // A selected index of -1 means nothing is selected when the screen opens.
         GameMain.instance().getResources().apId = -1;
         SelectionManager.getInstance().setFlushOnRelease(true);
@@ -374,7 +374,7 @@ public final class GameplayScreen2 extends Scene {
      * and its input queue are created. The screen then waits in state 2 for the sprites.
      */
     private void beginSession() {
-        GameMain.instance().getPadState().pause();
+        GameMain.instance().getPadState().stop();
         teardownSession();
         inputHandler = null;
         createSession();
@@ -392,7 +392,7 @@ public final class GameplayScreen2 extends Scene {
      * and the board and slot manager are dropped last.
      */
     private void teardownSession() {
-        GameMain.instance().getPadState().pause();
+        GameMain.instance().getPadState().stop();
         session.cleanup();
         if (spriteBoard != null) {
             spriteBoard.release();
@@ -796,7 +796,7 @@ public final class GameplayScreen2 extends Scene {
     public final void cleanup() {
         GameMain game = GameMain.instance();
         game.getDisplay().dispose();
-        game.getPadState().pause();
+        game.getPadState().stop();
         game.getPadState().queue.unloadMain();
         if (titleView != null) {
             titleView.release();

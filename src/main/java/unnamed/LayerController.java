@@ -125,11 +125,11 @@ public final class LayerController
 			// released.
 			SoundPlayer player = game.getPadState();
 
-			player.pause();
+			player.stop();
 
 			player.queue.unloadTop();
 
-			player.paused = false;
+			player.menuMusicOn = false;
 
 			this.flags = BitOps.clearBits(this.flags, 2);
 		}

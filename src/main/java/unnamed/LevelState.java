@@ -104,13 +104,13 @@ public class LevelState extends Scene
 	public final void onUpdate()
 	{
 		SoundPlayer padState =  GameMain.instance().getPadState();
-		// The paused flag keeps a new enter from starting playback again.
+		// The menuMusicOn flag keeps a new enter from starting playback again.
 		if (PersistentState.isSoundOn() &&
-			!padState.paused && 
+			!padState.menuMusicOn && 
 			!isEndMode() && 
 			padState.queue.isTopLoaded())
 		{
-			padState.paused = true;
+			padState.menuMusicOn = true;
 			padState.play(0, true);
 		}
 	}

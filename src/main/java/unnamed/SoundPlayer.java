@@ -12,7 +12,7 @@ public final class SoundPlayer {
 	public boolean active;
 
 	/** Set while the menu music runs, so menu scenes do not start it again; music off clears it. */
-	public boolean paused;
+	public boolean menuMusicOn;
 
 	public SoundPlayer() {
 		queue = new ImageBank();
@@ -26,7 +26,7 @@ public final class SoundPlayer {
 	 * The current clip is always stopped first, so only one plays at a time.
 	 */
 	private void playNow(final int clipIndex, final boolean looping) {
-		pause();
+		stop();
 		playInternal(clipIndex, looping);
 	}
 
@@ -38,10 +38,10 @@ public final class SoundPlayer {
 	 * Marks the player active and stops whatever is playing.
 	 */
 	public final void reset() {
-		paused = false;
+		menuMusicOn = false;
 		active = true;
 
-		pause();
+		stop();
 	}
 
 	public final void play(final int clipIndex, final boolean looping) {
@@ -51,10 +51,10 @@ public final class SoundPlayer {
 	/**
 	 * Turning it off releases the channel. Later plays are ignored until it is turned on again.
 	 */
-	public final void setEnabled(final boolean flag) {
-		active = flag;
+	public final void setEnabled(final boolean on) {
+		active = on;
 
-		if (!flag)
+		if (!on)
 			releaseChannel();
 	}
 
@@ -72,7 +72,7 @@ public final class SoundPlayer {
 		channel.load(null);
 	}
 
-	public final void pause() {
+	public final void stop() {
 		stopCurrent();
 	}
 }
