@@ -18,18 +18,18 @@ public final class BitmapFont extends DrawContext {
 	}
 
 	private short drawGlyph(FrameTable cells, Region2 region, int glyphIndex,
-			short x, short y, boolean flag, short spriteId) {
+			short x, short y, boolean first, short alpha) {
 		short[] records = cells.records;
 		// Each glyph record is 8 shorts: slot 4 is the x offset, 6 the width, 7 the height passed
 		// to the frame draw.
 		int idx = glyphIndex << 3;
 		short frameW = records[idx + 6];
 		short posX = records[idx + 4];
-		if (flag)
+		if (first)
 			x = (short) (x - posX);
 		idx = idx + 7;
 		cells.drawFrameFull(glyphIndex, region, x, y, frameW,
-				records[idx], spriteId, false, false);
+				records[idx], alpha, false, false);
 		// Returns the pen position for the next glyph: width plus offset after the origin.
 		return (short) (x + frameW + posX);
 	}
@@ -82,8 +82,8 @@ public final class BitmapFont extends DrawContext {
 	}
 
 	@Override
-	public final int drawCell(FrameTable cells, byte ch, boolean flag1,
-			boolean flag2, boolean mono) {
+	public final int measureChar(FrameTable cells, byte ch, boolean first,
+			boolean last, boolean mono) {
 		short[] records = cells.records;
 		byte normed = normalizeChar(ch);
 		int index = mapCharIndex(normed);
@@ -91,37 +91,37 @@ public final class BitmapFont extends DrawContext {
 			return 0;
 		index = index << 3;
 		short advance;
-		if (flag2 && mono)
+		if (last && mono)
 			advance = (short) records[index + 2];
 		else
 			advance = (short) records[index + 6];
-		if (!flag1)
+		if (!first)
 			return records[index + 4] + advance;
 		return advance;
 	}
 
 	@Override
-	public final int drawText(FrameTable cells, ByteString text, int offset, int p3,
+	public final int measureText(FrameTable cells, ByteString text, int offset, int count,
 			boolean mono, boolean first) {
 		int totalAdvance = 0;
-		if (p3 < 0)
-			p3 = text.length() - offset;
-		if (p3 > 0) {
+		if (count < 0)
+			count = text.length() - offset;
+		if (count > 0) {
 			byte ch;
 			// Trims trailing bytes that have no glyph or are line breaks, so the last drawn glyph
 			// gets the last-character advance.
 			do {
-				ch = text.byteAt(offset + p3 - 1);
+				ch = text.byteAt(offset + count - 1);
 			} while ((ch == -1 || ch == 10 || mapCharIndex(ch) == 0xFF)
-					&& --p3 > 0);
+					&& --count > 0);
 			totalAdvance = 0;
-			for (int remaining = p3--; remaining > 0; ++offset) {
+			for (int remaining = count--; remaining > 0; ++offset) {
 				ch = text.byteAt(offset);
-				// p3 reaches 0 on the final character, which selects slot 2 as its advance when
+				// count reaches 0 on the final character, which selects slot 2 as its advance when
 				// mono is set.
-				int advance = drawCell(cells, ch, first, p3 <= 0, mono);
+				int advance = measureChar(cells, ch, first, count <= 0, mono);
 				totalAdvance = totalAdvance + advance;
-				--p3;
+				--count;
 				first = false;
 				--remaining;
 			}
@@ -130,13 +130,13 @@ public final class BitmapFont extends DrawContext {
 	}
 
 	@Override
-	public final void drawSprite(FrameTable cells, Region2 region,
-			ByteString text, short x, short y, int offset, int p6,
-			short spriteId) {
-		if (p6 == 0)
+	public final void drawString(FrameTable cells, Region2 region,
+			ByteString text, short x, short y, int offset, int count,
+			short alpha) {
+		if (count == 0)
 			return;
-		// Negative p6 draws to the end of the text; zero draws nothing.
-		int charsLeft = p6 < 0 ? text.length() - offset : p6;
+		// Negative count draws to the end of the text; zero draws nothing.
+		int charsLeft = count < 0 ? text.length() - offset : count;
 		boolean isFirst = true;
 		while (true) {
 			byte ch = text.byteAt(offset++);
@@ -144,7 +144,7 @@ public final class BitmapFont extends DrawContext {
 			if (ch != 0) {
 				int index = mapCharIndex(ch);
 				if (index != 0xFF) {
-					x = drawGlyph(cells, region, index, x, y, isFirst, spriteId);
+					x = drawGlyph(cells, region, index, x, y, isFirst, alpha);
 					isFirst = false;
 				}
 			}

@@ -9,13 +9,13 @@ public abstract class DrawContext {
 	/**
 	 * Returns an int that the shown code does not use.
 	 */
-	public abstract int drawCell(FrameTable table, byte id, boolean based, boolean trans, boolean num);
+	public abstract int measureChar(FrameTable cells, byte ch, boolean first, boolean last, boolean mono);
 
-	public abstract int drawText(FrameTable table, ByteString text, int kern, int y, boolean a, boolean b);
+	public abstract int measureText(FrameTable cells, ByteString text, int offset, int count, boolean mono, boolean first);
 
 	public abstract byte getFlags();
 
-	public abstract void drawSprite(FrameTable table, Region2 box, ByteString sprite, short frame, short offsetX, int flags, int clip, short limit);
+	public abstract void drawString(FrameTable cells, Region2 region, ByteString text, short x, short y, int offset, int count, short alpha);
 
 	public static DrawContext from(Object o) {
 		return (DrawContext) o;

@@ -15,7 +15,7 @@ public final class PaletteSource {
      */
     private int indexOf(byte code, boolean first, boolean second, boolean third)
     {
-        return this.renderer.drawCell(this.palette, code, first, second, third);
+        return this.renderer.measureChar(this.palette, code, first, second, third);
     }
 
     private int computeRange(ByteString str, int offset, int length)
@@ -32,7 +32,7 @@ public final class PaletteSource {
         // An empty section is not drawn and gives 0.
         if (length != 0)
         {
-            i = this.renderer.drawText(this.palette, str, offset, length, z, z1);
+            i = this.renderer.measureText(this.palette, str, offset, length, z, z1);
         }
         return i;
     }
@@ -105,7 +105,7 @@ public final class PaletteSource {
      */
     public final void drawSection(Region2 region, ByteString str, short startX, short startY, int endX, int endY, short startColor)
     {
-        this.renderer.drawSprite(this.palette, region, str, startX, startY, endX, endY, startColor);
+        this.renderer.drawString(this.palette, region, str, startX, startY, endX, endY, startColor);
     }
     public DrawContext renderer;
     public FrameTable palette;
