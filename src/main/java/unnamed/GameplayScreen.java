@@ -7,27 +7,27 @@ package unnamed;
 public final class GameplayScreen extends PlayerField {
 	public int remainingLines;
 	public PackedLevelReader levelLoader;
-	public int levelCounter;
-	public byte startLevel;
+	public int packedLevel;
+	public byte pieceCount;
 
 	// Marks the board as full when a block lies in the top rows outside the level's start cells.
 	private boolean isBoardFull() {
-		short startPos = ShortPair.getSecond(this.targetCells[0]);
-		if (startPos > this.board.topRow - 20) {
+		short firstRow = ShortPair.getSecond(this.targetCells[0]);
+		if (firstRow > this.board.topRow - 20) {
 			this.targetMode = true;
 		} else {
-			int startX = startPos;
+			int row = firstRow;
 			int idx = 0;
 			// Walks rows of the top 20 board rows, skipping cells that are preset start positions;
 			// targetCells is read in order, so it must be sorted by row then column as
 			// initGame builds it.
-			out_loop: while (startX < 20) {
+			out_loop: while (row < 20) {
 				for (int i = 0; i < 10; i++) {
 					if (!(idx < this.spriteCount
-							&& ShortPair.getSecond(this.targetCells[idx]) == startX
+							&& ShortPair.getSecond(this.targetCells[idx]) == row
 							&& ShortPair.getFirst(this.targetCells[idx]) == i)) {
 						boolean blockExists = this.board.hasBlockAt(i,
-								startX + 20);
+								row + 20);
 						if (blockExists) {
 							this.targetMode = true;
 							break out_loop;
@@ -36,7 +36,7 @@ public final class GameplayScreen extends PlayerField {
 						idx++;
 					}
 				}
-				startX++;
+				row++;
 			}
 		}
 		return this.targetMode;
@@ -184,7 +184,7 @@ public final class GameplayScreen extends PlayerField {
 		this.loadLevelData(5);
 		// Level records are 5 ints wide; the int at slot 4 of this level's record selects the
 		// packed level.
-		this.levelCounter = stream.getInt(this.levelIndex * 5 + 4);
+		this.packedLevel = stream.getInt(this.levelIndex * 5 + 4);
 		this.fadeSprites = this.getSpriteTable();
 	}
 
@@ -220,13 +220,13 @@ public final class GameplayScreen extends PlayerField {
 	public final void initGame() {
 		super.initGame();
 		// levelLoader is needed here and cleared at the end, so initGame runs once per instance.
-		this.levelLoader.parseLevel(this.levelCounter);
+		this.levelLoader.parseLevel(this.packedLevel);
 		this.spriteCount = this.levelLoader.mineCount;
 		this.targetCells = new short[this.spriteCount][];
 		this.targetColors = new byte[this.spriteCount];
-		this.startLevel = this.levelLoader.rowCount;
-		this.remainingLines = this.startLevel;
-		fillBytes(this.levelLoader.rowData, this.startLevel,
+		this.pieceCount = this.levelLoader.rowCount;
+		this.remainingLines = this.pieceCount;
+		fillBytes(this.levelLoader.rowData, this.pieceCount,
 				(CommandQueue) this.pieceSource);
 		byte[] cells = this.levelLoader.cellData;
 		short y = (short) this.levelLoader.columnCount;
