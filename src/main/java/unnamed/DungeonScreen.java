@@ -293,7 +293,7 @@ public final class DungeonScreen extends PlayerField {
       } else {
          // Uses the cell itself when clear below, else the piece's cell at 0, 1; placement waits
          // until that cell is below row 23.
-         Mover lowest = cell.owner.isClear(cell.pivotX, 0, 1)
+         Mover lowest = cell.owner.isClear(cell.cellIndex, 0, 1)
                  ? cell
                  : cell.owner.cellAt(0, 1);
          if (lowest.row > 23) {

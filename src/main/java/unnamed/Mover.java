@@ -4,7 +4,7 @@ public final class Mover {
   public PlayField board;
   public int col;
   public int row;
-  public int pivotX;
+  public int cellIndex;
   public int localX;
   public Mover prevNode;
   public int localY;

@@ -23,11 +23,11 @@ public final class ObjectList {
 	}
 
 	/**
-	 * Matches on pivotX and returns the first match, or null if none.
+	 * Matches on cellIndex and returns the first match, or null if none.
 	 */
 	public final Mover findById(final int id) {
 		for (Mover s = first(); s != null; s = s.nextNode) {
-			if (s.pivotX == id)
+			if (s.cellIndex == id)
 				return s;
 		}
 

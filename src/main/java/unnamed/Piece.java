@@ -72,7 +72,7 @@ public abstract class Piece
 	{
 		cells = new ObjectList();
 		for (int j = cellCount - 1; j >= 0; j--)
-			cells.create(board, this).pivotX = j;
+			cells.create(board, this).cellIndex = j;
 	}
 
 	public final void copyFrom(Piece piece)
@@ -86,7 +86,7 @@ public abstract class Piece
 
 		Mover element = piece.getCells();
 		while (element != null) {
-			int j = element.pivotX;
+			int j = element.cellIndex;
 			Mover mover = cells.findById(j);
 			cellFlags[j] = piece.cellFlags[j];
 
@@ -98,7 +98,7 @@ public abstract class Piece
 	}
 
 	public final void absorbCell(Piece other, Mover cell) {
-		other.collapseTo(cell.pivotX);
+		other.collapseTo(cell.cellIndex);
 		cells.destroy(cell);
 		decrementCount();
 		updateShading();
@@ -113,7 +113,7 @@ public abstract class Piece
 		if (cell == null) return false;
 		
 		while (cell != null) {
-			if (!cell.canMove(x, y) && isClear(cell.pivotX, x, y)) return false;
+			if (!cell.canMove(x, y) && isClear(cell.cellIndex, x, y)) return false;
 			cell = cell.nextNode;
 		}
 		return true;
@@ -122,7 +122,7 @@ public abstract class Piece
 	public abstract boolean isAllowed(int dx, int dy, int rot);
 
 	public final boolean isExposed(Mover cell) {
-		return cell.isActive() && cellFlags[cell.pivotX] == 0;
+		return cell.isActive() && cellFlags[cell.cellIndex] == 0;
 	}
 	public final boolean rotate(boolean clockwise)
 	{
@@ -209,7 +209,7 @@ public abstract class Piece
 		Mover c = cells.first();
 		while (c != null) {
 			Mover next = c.nextNode;
-			if (c.pivotX != pivotId)
+			if (c.cellIndex != pivotId)
 				cells.destroy(c);
 			c = next;
 		}
@@ -267,7 +267,7 @@ public abstract class Piece
 		Mover e = cells.first();
 		Mover res = null;
 		while (e != null) {
-			if (isClear(e.pivotX, x, y)) {
+			if (isClear(e.cellIndex, x, y)) {
 				res = e;
 			}
 			e = e.nextNode;
@@ -352,7 +352,7 @@ public abstract class Piece
 		}
 
 		for (Mover element = cells.first(); element != null; element = element.nextNode) {
-			int cellIndex = element.pivotX;
+			int cellIndex = element.cellIndex;
 			if (!element.isActive()) {
 				cellFlags[cellIndex] = 0;
 				continue;

@@ -108,7 +108,7 @@ public final class PlayField
                 {
                     // If the space one row up is clear, the cell is first cleared from the bottom
                     // row so the grid keeps no stale entry.
-                    if (piece.isClear(movableBlock.pivotX, 0, -1))
+                    if (piece.isClear(movableBlock.cellIndex, 0, -1))
                     {
                         this.clearCell(39, movableBlock.col);
                     }

@@ -74,7 +74,7 @@ public final class SlotSet {
     {
         int col = mover.col;
         setSlot((int) col, (Mover) mover);
-        if (mover.owner.isClear((int) mover.pivotX, (int) -dx, (int) -dy))
+        if (mover.owner.isClear((int) mover.cellIndex, (int) -dx, (int) -dy))
         {
             if (dx != 0)
             {

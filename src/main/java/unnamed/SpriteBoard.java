@@ -534,7 +534,7 @@ public final class SpriteBoard {
       frameTable.texture = BitmapSource.cast(reader.getObject(84 + tileIndex));
 
       for(Mover cell = piece.getCells(); cell != null; cell = cell.nextNode) {
-         if (cell.isActive() && piece.isClear(cell.pivotX, 0, -1)) {
+         if (cell.isActive() && piece.isClear(cell.cellIndex, 0, -1)) {
             // Centres the mark in its 16-pixel column, so column 3 gives 56.
             int x = cell.col * 16 + 8;
             Group sprite = this.cells[this.sliceCount];
@@ -573,7 +573,7 @@ public final class SpriteBoard {
 
       for(Mover cell = piece.getCells(); cell != null; cell = cell.nextNode) {
          if (cell.isActive()) {
-            int pivotX = cell.pivotX;
+            int pivotX = cell.cellIndex;
             if (piece.isClear(pivotX, 0, -1)) {
                ((IndexedSprite)this.edgeCells[pivotX].childAt(0)).setIndex(piece.baseY & 1);
                short sx = (short)(cell.col * 16 + 8);
