@@ -54,7 +54,7 @@ public final class BrightnessController {
 
    public final void updateAll() {
       for(int i = 0; i < 1; ++i) {
-         this.bitmaps[i].update();
+         this.bitmaps[i].pauseIfPlaying();
       }
 
    }

@@ -37,7 +37,7 @@ public final class MusicPlayer
 		return players;
 	}
 
-	public final boolean isActive()
+	public final boolean isPlaying()
 	{
 		return state == 2;
 	}
@@ -45,9 +45,9 @@ public final class MusicPlayer
 	/**
 	 * Pauses a playing player; a stopped one stays stopped.
 	 */
-	public final void update()
+	public final void pauseIfPlaying()
 	{
-		if(isActive())
+		if(isPlaying())
 			pause();
 	}
 
