@@ -5,7 +5,7 @@
  */
 final class MapRes {
     static final int CELLS = 29;
-    /** Frames of a map cell's track dot (TrackController widthSteps): 1 locked, 3 completed, 5 open. */
+    /** Frames of a map cell's track dot (TrackController dotFrames): 1 locked, 3 completed, 5 open. */
     static final int[] DOT = {Gamelib.WHITE, Gamelib.GREY, Gamelib.WHITE, Gamelib.GREEN, Gamelib.WHITE, Gamelib.YELLOW};
 
     static void add(Gamelib g) {

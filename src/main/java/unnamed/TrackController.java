@@ -8,7 +8,7 @@ public final class TrackController extends EventListener {
     public int delayTicks;
     public int direction;
     public int[] pending;
-    public IndexedSprite dynamicNodes[];
+    public IndexedSprite slotSprites[];
     public int endPos;
     public Group rootLayer;
     public FrameTable[] stepData;
@@ -19,21 +19,21 @@ public final class TrackController extends EventListener {
     public EntityGroup[] cursors;
     public int speed;
     public int[] indexMap;
-    public NinePatchRenderer[] sideEffects;
+    public NinePatchRenderer[] laneRenderers;
     public int stride;
     public int baseX;
     public int stepCount;
-    public int sliceCount;
+    public int laneCount;
     public EntityGroup cursor;
-    public IndexedSprite[] stepNodes;
+    public IndexedSprite[] laneSprites;
     public int maxIndex;
     public int mode;
-    public PieceCursor session;
+    public PieceCursor tile;
     public int lastCursorPos;
     public int targetX;
-    public SelectableList world;
+    public SelectableList list;
     public int lastSlice;
-    public int[] widthSteps;
+    public int[] dotFrames;
     public int state;
     public int lastFrame;
     public int stepWidth;
@@ -70,7 +70,7 @@ public final class TrackController extends EventListener {
 
         cursor.markInactive();
 
-        for (int idx = 0; idx < sliceCount; idx++) {
+        for (int idx = 0; idx < laneCount; idx++) {
             cursors[idx].time = 0;
             cursors[idx].onChange(0, 0);
             cursors[idx].markActive();
@@ -81,15 +81,15 @@ public final class TrackController extends EventListener {
     }
 
     private void setPaused(boolean paused) {
-        world.rightScroll.setVisible(paused);
-        world.leftScroll.setVisible(paused);
-        world.setVisible(paused);
+        list.rightScroll.setVisible(paused);
+        list.leftScroll.setVisible(paused);
+        list.setVisible(paused);
 
         if (paused) {
-            world.broadcast(world, 100, 0);
+            list.broadcast(list, 100, 0);
             applyLaneConfig();
         } else {
-            world.broadcast(world, 101, 0);
+            list.broadcast(list, 101, 0);
         }
     }
 
@@ -98,7 +98,7 @@ public final class TrackController extends EventListener {
      * and stepCount takes that count.
      */
     private void initSlice(int slice, int lane) {
-        StreamReader reader = session.sprite;
+        StreamReader reader = tile.sprite;
         reader.readIndex = sliceBase(slice);
         int count = reader.getInt(-1);
         Group group;
@@ -124,15 +124,15 @@ public final class TrackController extends EventListener {
         layers[lane].setContainer(rootLayer);
         // stepData[0] must exist here, so a block read with count 0 relies on stepData from an
         // earlier call.
-        sideEffects[lane] = new NinePatchRenderer(group, stepData[0]);
+        laneRenderers[lane] = new NinePatchRenderer(group, stepData[0]);
         cursors[lane].register();
         cursors[lane].time = 0;
         cursors[lane].onChange(0, 0);
         cursors[lane].markActive();
         // Every lane takes child 1 of the list, so with two lanes both entries hold the same node.
-        stepNodes[lane] = (IndexedSprite)world.childAt(1);
-        stepNodes[lane].setContainer(layers[lane]);
-        stepNodes[lane].moveToBack();
+        laneSprites[lane] = (IndexedSprite)list.childAt(1);
+        laneSprites[lane].setContainer(layers[lane]);
+        laneSprites[lane].moveToBack();
     }
 
     /**
@@ -142,7 +142,7 @@ public final class TrackController extends EventListener {
     private void applyLaneConfig() {
         int left = 0;
 
-        if (sliceCount > 1) {
+        if (laneCount > 1) {
             int top;
             int right;
 
@@ -155,8 +155,8 @@ public final class TrackController extends EventListener {
                 right = 0;
             }
 
-            world.rightScroll.setLocation((short)right, (short)top);
-            world.leftScroll.setLocation((short)left, (short)189);
+            list.rightScroll.setLocation((short)right, (short)top);
+            list.leftScroll.setLocation((short)left, (short)189);
         }
     }
 
@@ -194,7 +194,7 @@ public final class TrackController extends EventListener {
      * Returns the read position of the track parameters: 0 for modes 12 and 17, 37 for mode 9 and
      * -1 for any other mode.
      */
-    private int directionFor(int trackMode) {
+    private int paramOffsetFor(int trackMode) {
         int result = -1;
 
         if (trackMode != 12 && trackMode != 17) {
@@ -221,14 +221,14 @@ public final class TrackController extends EventListener {
      * was never called or release has already run.
      */
     public final void release() {
-        if (session != null) {
-            int count = world.getItemCount();
+        if (tile != null) {
+            int count = list.getItemCount();
 
             for (int idx = 0; idx < count; idx++) {
-                ToggleCell card = world.getItem(idx);
+                ToggleCell card = list.getItem(idx);
 
                 if (card.active) {
-                    dynamicNodes[indexMap[idx]].setContainer(card);
+                    slotSprites[indexMap[idx]].setContainer(card);
                 }
             }
 
@@ -237,36 +237,36 @@ public final class TrackController extends EventListener {
             cursor.unregister();
             cursor = null;
 
-            for (int idx = 0; idx < sliceCount; idx++) {
+            for (int idx = 0; idx < laneCount; idx++) {
                 if (cursors[idx] != null) {
                     cursors[idx].unregister();
                     cursors[idx] = null;
                 }
 
-                if (sideEffects[idx] != null) {
-                    sideEffects[idx].release();
-                    sideEffects[idx] = null;
+                if (laneRenderers[idx] != null) {
+                    laneRenderers[idx].release();
+                    laneRenderers[idx] = null;
                 }
 
-                if (stepNodes[idx] != null) {
-                    stepNodes[idx].setContainer(world);
+                if (laneSprites[idx] != null) {
+                    laneSprites[idx].setContainer(list);
                 }
             }
 
             indexMap = null;
             stepData = null;
-            widthSteps = null;
-            dynamicNodes = null;
+            dotFrames = null;
+            slotSprites = null;
             cursors = null;
             layers = null;
-            sideEffects = null;
-            stepNodes = null;
+            laneRenderers = null;
+            laneSprites = null;
             lastSlice = -1;
             lastFrame = -1;
             firstFrame = true;
             state = -1;
-            TileMap.releaseTile(session);
-            session = null;
+            TileMap.releaseTile(tile);
+            tile = null;
             unregister();
         }
     }
@@ -282,7 +282,7 @@ public final class TrackController extends EventListener {
     }
 
     @Override
-    public final void onChange(int channel, int elapsed) {
+    public final void onChange(int time, int elapsed) {
         if (state != -1) {
             // A frame that moves more than one stride past the previous position snaps the cursor
             // straight to targetX.
@@ -302,13 +302,13 @@ public final class TrackController extends EventListener {
                     targetSlice = lastSlice;
                 }
 
-                int frame = dynamicNodes[targetSlice].index;
+                int frame = slotSprites[targetSlice].index;
 
                 if (frame != lastFrame) {
                     if (!firstFrame) {
                         // No event is sent for the first frame; state 2 sends it once the lane has
                         // played.
-                        world.broadcast(world, 102, frame);
+                        list.broadcast(list, 102, frame);
                     }
 
                     lastFrame = frame;
@@ -322,9 +322,7 @@ public final class TrackController extends EventListener {
             if (state == 0 && distance <= 0) {
                 direction = -direction;
                 targetX += speed * direction;
-                EntityGroup cursorRef = cursor;
-                int shifted = FixedMath.shiftLeft(direction, 16);
-                cursorRef.setMask(FixedMath.divideBy(accel, shifted));
+                cursor.setMask(FixedMath.divideBy(accel, FixedMath.shiftLeft(direction, 16)));
                 state = 1;
             } else if (state == 1) {
                 if (distance > 0) {
@@ -338,25 +336,25 @@ public final class TrackController extends EventListener {
                     cursor.onChange(targetX, 0);
                     cursor.markActive();
 
-                    if (sliceCount > 0) {
+                    if (laneCount > 0) {
                         int lane;
 
                         // Lane 1 is used only when the selected item's slot number is 14.
-                        if (world.getItem(world.selectedIndex).slotNumber == 14) {
+                        if (list.getItem(list.selectedIndex).slotNumber == 14) {
                             lane = 1;
                         } else {
                             lane = 0;
                         }
 
                         if (hasBonus) {
-                            ((IndexedSprite)layers[lane].childAt(1)).setIndex(widthSteps[lastSlice] - 1);
+                            ((IndexedSprite)layers[lane].childAt(1)).setIndex(dotFrames[lastSlice] - 1);
                         }
 
-                        int frame = dynamicNodes[lastSlice].index;
-                        stepNodes[lane].setIndex(frame);
+                        int frame = slotSprites[lastSlice].index;
+                        laneSprites[lane].setIndex(frame);
 
                         if (stepCount > 1) {
-                            sideEffects[0].setSkin(stepData[frame]);
+                            laneRenderers[0].setSkin(stepData[frame]);
                         }
 
                         startLane(lane);
@@ -365,7 +363,7 @@ public final class TrackController extends EventListener {
                 }
             } else if (state == 2 && cursors[laneIndex].time > 150) {
                 if (firstFrame) {
-                    world.broadcast(world, 102, lastFrame);
+                    list.broadcast(list, 102, lastFrame);
                     firstFrame = false;
                 }
 
@@ -384,13 +382,13 @@ public final class TrackController extends EventListener {
         }
     }
 
-    public final void init(int mode, Group parentLayer, SelectableList world) {
-        session = TileMap.acquireTile(2850903);
-        this.world = world;
+    public final void init(int mode, Group parentLayer, SelectableList list) {
+        tile = TileMap.acquireTile(2850903);
+        this.list = list;
         this.mode = mode;
-        int count = world.getItemCount();
+        int count = list.getItemCount();
         indexMap = new int[count];
-        widthSteps = new int[count];
+        dotFrames = new int[count];
         int nodeIndex = 0;
 
         for (int idx = 0; idx < count; idx++) {
@@ -408,26 +406,26 @@ public final class TrackController extends EventListener {
             // items share the next active item's slot.
             indexMap[target] = nodeIndex;
 
-            if (world.getItem(target).active) {
-                short kind = world.getItem(target).slotNumber;
+            if (list.getItem(target).active) {
+                short kind = list.getItem(target).slotNumber;
 
                 if (kind == 0) {
-                    widthSteps[nodeIndex] = 1;
+                    dotFrames[nodeIndex] = 1;
                 } else if (kind == 18) {
-                    widthSteps[nodeIndex] = 3;
+                    dotFrames[nodeIndex] = 3;
                 } else {
-                    widthSteps[nodeIndex] = 5;
+                    dotFrames[nodeIndex] = 5;
                 }
 
                 nodeIndex++;
             }
         }
 
-        StreamReader reader = session.sprite;
+        StreamReader reader = tile.sprite;
         rootLayer = Group.asGroup(reader.getObject(74));
         rootLayer.setContainer(parentLayer);
         rootLayer.moveToFront();
-        reader.readIndex = directionFor(mode);
+        reader.readIndex = paramOffsetFor(mode);
         baseX = reader.getInt(-1);
         stride = reader.getInt(-1);
         int tail = reader.getInt(-1);
@@ -436,40 +434,40 @@ public final class TrackController extends EventListener {
         stepWidth = reader.getInt(-1);
         cursor = EntityGroup.asEntityGroup(reader.getObject(-1));
         hasBonus = reader.getBoolean(-1);
-        dynamicNodes = new IndexedSprite[nodeIndex];
+        slotSprites = new IndexedSprite[nodeIndex];
         // Each slot's layer is stored right after the header, at position baseIndex + slot.
         int baseIndex = reader.readIndex;
 
         for (int idx = 0; idx < count; idx++) {
-            ToggleCell card = world.getItem(idx);
+            ToggleCell card = list.getItem(idx);
 
             if (card.active) {
                 int slot = indexMap[idx];
                 Group slotLayer = Group.asGroup(reader.getObject(baseIndex + slot));
                 slotLayer.setContainer(rootLayer);
-                dynamicNodes[slot] = (IndexedSprite)card.childAt(1);
-                dynamicNodes[slot].setContainer(slotLayer);
-                dynamicNodes[slot].moveToBack();
-                ((IndexedSprite)slotLayer.childAt(1)).setIndex(widthSteps[slot]);
+                slotSprites[slot] = (IndexedSprite)card.childAt(1);
+                slotSprites[slot].setContainer(slotLayer);
+                slotSprites[slot].moveToBack();
+                ((IndexedSprite)slotLayer.childAt(1)).setIndex(dotFrames[slot]);
             }
         }
 
         if (mode == 17) {
-            sliceCount = 2;
+            laneCount = 2;
         } else {
-            sliceCount = 1;
+            laneCount = 1;
         }
 
-        cursors = new EntityGroup[sliceCount];
-        layers = new Group[sliceCount];
-        sideEffects = new NinePatchRenderer[sliceCount];
-        stepNodes = new IndexedSprite[sliceCount];
+        cursors = new EntityGroup[laneCount];
+        layers = new Group[laneCount];
+        laneRenderers = new NinePatchRenderer[laneCount];
+        laneSprites = new IndexedSprite[laneCount];
 
         if (mode == 17) {
             initSlice(0, 0);
             initSlice(1, 1);
             stepCount = 1;
-            world.moveToFront();
+            list.moveToFront();
         } else {
             initSlice(0, 0);
         }
@@ -492,7 +490,7 @@ public final class TrackController extends EventListener {
         cursor.onChange(startPos, 0);
         cursor.markActive();
         lastCursorPos = startPos;
-        world.interactive = false;
+        list.interactive = false;
         setPaused(false);
         register();
     }
