@@ -2,26 +2,26 @@ package unnamed;
 
 public final class BoardState extends PlayerField
 {
-	public int dropTimer;
-	public int dropDelay;
+	public int garbageTimer;
+	public int garbageDelay;
 	public int maxRandom;
 	public int minRandom;
 	// Is zero indexed
 	public int dropCount;
 
-	public int maxWidth;
-	public int maxHeight;
+	public int bufferSize;
+	public int slotCount;
 	
 	public boolean busy;
 	public short[] stageRows;
 	public IndexedSprite[] blocks = null;
-	public int lastTick;
+	public int lastGarbageTopRow;
 	public short[][] leftMasks = null;
 	public short[][] rightMasks = null;
 
 	public BoardState()
 	{
-		dropTimer = dropDelay = maxRandom = minRandom = -1;
+		garbageTimer = garbageDelay = maxRandom = minRandom = -1;
 		resourceId = 1179684;
 		rankMode = (byte) 2;
 	}
@@ -82,11 +82,11 @@ public final class BoardState extends PlayerField
 	{
 		// Garbage is added when the countdown reaches zero; pieces still above row 20 are then
 		// fixed into the board and released, and the timer restarts.
-		if (dropTimer == 0)
+		if (garbageTimer == 0)
 		{
 			// The scoreboard is refreshed only if the top row moved at least 2 since garbage was
 			// last added.
-			if (board.topRow - lastTick >= 2)
+			if (board.topRow - lastGarbageTopRow >= 2)
 			{
 				scoreboard.markModeFeat();
 			}
@@ -103,11 +103,11 @@ public final class BoardState extends PlayerField
 				iPiece = next;
 			}
 			busy = false;
-			dropTimer = dropDelay;
+			garbageTimer = garbageDelay;
 		}
 		else
 		{
-			dropTimer--;
+			garbageTimer--;
 		}
 		super.onSettle();
 	}
@@ -119,7 +119,7 @@ public final class BoardState extends PlayerField
 		PieceCursor tile = TileMap.acquireTile(1540143);
 		StreamReader reader = tile.sprite;
 		
-		FrameTable blockTileFinishField = FrameTable.asFrameTable(reader.getObject(3));
+		FrameTable blockImage = FrameTable.asFrameTable(reader.getObject(3));
 		stageRows = CurveTable.castShorts(reader.getObject(0));
 		blocks = new IndexedSprite[10];
 		leftMasks = new short[10][];
@@ -127,7 +127,7 @@ public final class BoardState extends PlayerField
 		for (int i = 0; i < 10; i++)
 		{
 			blocks[i] = new IndexedSprite();
-			blocks[i].setModel(blockTileFinishField);
+			blocks[i].setModel(blockImage);
 			leftMasks[i] = CurveTable.createTable((short) 3, (byte) 2, (byte) 0, (byte) 2);
 			CurveTable.setLimit((short) 0, leftMasks[i]);
 			CurveTable.setMode((byte) 1, leftMasks[i]);
@@ -148,7 +148,7 @@ public final class BoardState extends PlayerField
 
 	public final void onStart()
 	{
-		if (dropTimer == 0 &&
+		if (garbageTimer == 0 &&
 			!gameOver &&
 			!busy)
 		{
@@ -188,7 +188,7 @@ public final class BoardState extends PlayerField
 				piece.lockToBoard();
 			}
 			resetOccupancy();
-			lastTick = board.topRow;
+			lastGarbageTopRow = board.topRow;
 			setAnimating(true);
 			// Timer 32 gets a 300 delay; onAfterInput tears the effect down once 17 and 32 are
 			// both held.
@@ -231,13 +231,13 @@ public final class BoardState extends PlayerField
 
 	public final int getBufferSize()
 	{
-		return maxWidth;
+		return bufferSize;
 	}
 
 
 	public final int getSlotCount()
 	{
-		return maxHeight;
+		return slotCount;
 	}
 
 
@@ -286,11 +286,11 @@ public final class BoardState extends PlayerField
 		lineQuota = reader.getInt(levelIndex * 8 + 4);
 		maxRandom = reader.getInt(levelIndex * 8 + 5);
 		minRandom = reader.getInt(levelIndex * 8 + 6);
-		dropDelay = reader.getInt(levelIndex * 8 + 7);
+		garbageDelay = reader.getInt(levelIndex * 8 + 7);
 		// Slots cover at least the most garbage one pass can add; buffer size is 3 per slot plus
 		// 2, e.g. 5 slots give 17.
-		maxHeight = RandomUtil.maxInt(super.getSlotCount(), maxRandom);
-		maxWidth = maxHeight * 3 + 2;
+		slotCount = RandomUtil.maxInt(super.getSlotCount(), maxRandom);
+		bufferSize = slotCount * 3 + 2;
 	}
 
 
@@ -345,6 +345,6 @@ public final class BoardState extends PlayerField
 		// Sets up occupancy with 19 and 19 before the first garbage pass in onStart uses it.
 		initOccupancy(19, 19);
 		// The garbage countdown starts at the full delay.
-		dropTimer = dropDelay;
+		garbageTimer = garbageDelay;
 	}
 }

@@ -12,11 +12,11 @@ public final class BonusRoundState  extends Scene
 	
 	
 	@Override
-	public final void handleEvent(int type, int arg0)
+	public final void handleEvent(int time, int delta)
 	{
-		// arg0 is added as elapsed time; once the total passes limit the view stops getting
+		// delta is added as elapsed time; once the total passes limit the view stops getting
 		// events.
-		elapsed += arg0;
+		elapsed += delta;
 		if (elapsed > limit)
 		{
 			view.unregister();
@@ -73,27 +73,27 @@ public final class BonusRoundState  extends Scene
 			titleView.centerOn((short) 0, (short) 0, (short) 320, (short) 480);
 		}
 		ItemSlots itemSlots = GameMain.instance().getItems();
-		byte slotNum2 = -1;
+		byte slotNum = -1;
 		byte typeId = -1;
 		boolean shouldLoadSlot = false;
 
 		if (code == 4)
 		{
 			typeId = 3;
-			slotNum2 = (byte) 5;
+			slotNum = (byte) 5;
 			shouldLoadSlot = true;
 		}
 		if (code == 5)
 		{
 			typeId = 3;
-			slotNum2 = (byte) 6;
+			slotNum = (byte) 6;
 			shouldLoadSlot = true;
 		}
 
 		if (shouldLoadSlot)
 		{
-			itemSlots.loadSlot(this.dataBlock, slotNum2, typeId);
-			itemSlots.showSlot(slotNum2);
+			itemSlots.loadSlot(this.dataBlock, slotNum, typeId);
+			itemSlots.showSlot(slotNum);
 		}
 	}
 
