@@ -37,15 +37,15 @@ public final class BattleScene extends Scene {
       WrappedTextField.asWrappedTextField(super.dataBlock.getObject(4))
               .setText(ByteString.cast(super.dataBlock.getObject(this.stage)));
       group.childAt(0).centerOn(RectUtil.getX(bounds), RectUtil.getY(bounds),
-              RectUtil.getZ(bounds), RectUtil.getH(bounds));
+              RectUtil.getWidth(bounds), RectUtil.getHeight(bounds));
       // The list is laid out only after the group is centred, since layout reads screen positions.
       list.layout();
-      super.keyBufferB.setPosition(RectUtil.getZ(bounds), RectUtil.getH(bounds));
+      super.keyBufferB.setPosition(RectUtil.getWidth(bounds), RectUtil.getHeight(bounds));
       Element panel = ToggleCell.asToggleCell(super.dataBlock.getObject(6));
       // Centres the panel horizontally and keeps it 12 above the bottom: width 240, panel 100,
       // height 320, panel 40 gives 70, 268.
-      panel.setLocation((short)((RectUtil.getZ(bounds) - panel.width) / 2),
-              (short)(RectUtil.getH(bounds) - panel.height - 12));
+      panel.setLocation((short)((RectUtil.getWidth(bounds) - panel.width) / 2),
+              (short)(RectUtil.getHeight(bounds) - panel.height - 12));
    }
 
    @Override

@@ -90,7 +90,7 @@ public abstract class Element extends EventListener
 				} else
 				{
 					short[] rect = tweenState.toRect();
-					setBounds(RectUtil.getX(rect), RectUtil.getY(rect), RectUtil.getZ(rect), RectUtil.getH(rect));
+					setBounds(RectUtil.getX(rect), RectUtil.getY(rect), RectUtil.getWidth(rect), RectUtil.getHeight(rect));
 					return;
 				}
 			}
@@ -313,7 +313,7 @@ public abstract class Element extends EventListener
 
 	public final void setBoundsFrom(short rect[])
 	{
-		setBounds(RectUtil.getX(rect), RectUtil.getY(rect), RectUtil.getZ(rect), RectUtil.getH(rect));
+		setBounds(RectUtil.getX(rect), RectUtil.getY(rect), RectUtil.getWidth(rect), RectUtil.getHeight(rect));
 	}
 
 	public final void setActive(boolean active)

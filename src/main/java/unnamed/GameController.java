@@ -70,7 +70,7 @@ public final class GameController extends EventHandler2
 		short rect[] = RenderSurfaceHolder.getSurface().bounds;
 		// When the surface size has changed, the root group is detached and the full-screen backdrop
 		// covers the stage instead.
-		if(rootGroup.width != RectUtil.getZ(rect) || rootGroup.height != RectUtil.getH(rect))
+		if(rootGroup.width != RectUtil.getWidth(rect) || rootGroup.height != RectUtil.getHeight(rect))
 		{
 			rootGroup.setContainer(null);
 			rootGroup.setBoundsFrom(rect);
@@ -168,8 +168,8 @@ public final class GameController extends EventHandler2
 				}
 				spritemanager.setDirty(wasDirty);
 				short bounds[] = RenderSurfaceHolder.getSurface().bounds;
-				width = RectUtil.getZ(bounds);
-				height = RectUtil.getH(bounds);
+				width = RectUtil.getWidth(bounds);
+				height = RectUtil.getHeight(bounds);
 			}
 			if(scene.tick == 1 && scene.canContinue())
 				scene.tick = 2;

@@ -444,7 +444,7 @@ extends Group
 		GameContext.getInstance().game = this;
 		currentScreen = this;
 		short[] heights = RenderSurfaceHolder.getBounds();
-		setBounds(RectUtil.getX(heights), RectUtil.getY(heights), RectUtil.getZ(heights), RectUtil.getH(heights));
+		setBounds(RectUtil.getX(heights), RectUtil.getY(heights), RectUtil.getWidth(heights), RectUtil.getHeight(heights));
 		GameContext.getInstance().focus = this;
 		KeyMapper.getInstance();
 	}

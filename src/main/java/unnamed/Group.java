@@ -52,8 +52,8 @@ public class Group extends Element {
                 short[] rect = data.toRect();
                 short newX = RectUtil.getX(rect);
                 short newY = RectUtil.getY(rect);
-                short newW = RectUtil.getZ(rect);
-                short newH = RectUtil.getH(rect);
+                short newW = RectUtil.getWidth(rect);
+                short newH = RectUtil.getHeight(rect);
 
                 short oldX = this.m_x;
                 short oldY = this.m_y;

@@ -44,8 +44,8 @@ public final class NinePatchRenderer extends Element {
         Group container = this.container;
         short left = container.originX;
         short top = container.originY;
-        short width = RectUtil.getZ(container.getBounds());
-        short height = RectUtil.getH(container.getBounds());
+        short width = RectUtil.getWidth(container.getBounds());
+        short height = RectUtil.getHeight(container.getBounds());
         FrameTable skin = this.skin;
         short leftWidth = skin.getWidth(0);
         short rightWidth = skin.getWidth(2);

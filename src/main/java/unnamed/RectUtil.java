@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Static utility for reading and testing {x, y, z, w} rect arrays.
+ * Static utility for reading and testing {x, y, width, height} rect arrays.
  */
 public final class RectUtil {
 
@@ -15,13 +15,13 @@ public final class RectUtil {
         return rect[1];
     }
 
-    /** Get the z coordinate (index 2). */
-    public static short getZ(short[] rect) {
+    /** Get the width (index 2). */
+    public static short getWidth(short[] rect) {
         return rect[2];
     }
 
-    /** Get the w coordinate (index 3). */
-    public static short getH(short[] rect) {
+    /** Get the height (index 3). */
+    public static short getHeight(short[] rect) {
         return rect[3];
     }
 
@@ -46,8 +46,8 @@ public final class RectUtil {
             && ax + aw > bx && ay + ah > by;
     }
 
-    /** Create a {x, y, z, w} rect array. */
-    public static short[] makeRect(short x, short y, short z, short w) {
-        return new short[] {x, y, z, w};
+    /** Create a {x, y, width, height} rect array. */
+    public static short[] makeRect(short x, short y, short width, short height) {
+        return new short[] {x, y, width, height};
     }
 }
