@@ -18,7 +18,7 @@ public final class SequenceDriver extends EventHandler2
     public int[][] table;
     public int[] values;
     /** Whether the second event of the pair is pending. */
-    public boolean flag;
+    public boolean secondPending;
     
     /**
      * Select the next random timer.
@@ -57,10 +57,10 @@ public final class SequenceDriver extends EventHandler2
         this.worker.unregister();
     }
     
-    public final void start(int md)
+    public final void start(int mode)
     {
         this.active = true;
-        this.mode = md;
+        this.mode = mode;
         
         restart();
         this.worker.register();
@@ -76,17 +76,17 @@ public final class SequenceDriver extends EventHandler2
             if (timer < 0) {
                 Element top = GameMain.instance().currentScreen;
                 
-                int player = this.table[this.mode][this.index];
+                int value = this.table[this.mode][this.index];
                 // Each index gives two events: -119 first, then -121 on the next timer, and only
                 // then does the index move on.
-                if (flag) {
-                    top.broadcast(top, -121, player);
-                    flag = false;
+                if (secondPending) {
+                    top.broadcast(top, -121, value);
+                    secondPending = false;
                     index++;
                 }
                 else {
-                    top.broadcast(top, -119, player);
-                    flag = true;
+                    top.broadcast(top, -119, value);
+                    secondPending = true;
                 }
                 randomizeTimer();
                 if (index >= 128) {
@@ -109,7 +109,7 @@ public final class SequenceDriver extends EventHandler2
         this.timer = 0;
         this.index = 0;
         this.table = null;
-        this.flag = false;
+        this.secondPending = false;
         int[] dims = {1, 128};
         // Only one row exists, so any mode other than 0 would index past the table.
         this.table = new int[dims[0]][dims[1]];

@@ -4,7 +4,7 @@ package unnamed;
  * One shared instance per GameContext, held in its soundManager field.
  */
 public final class SoundManager {
-	public AccelerometerListener engine;
+	public AccelerometerListener accelerometer;
 
 	public boolean enabled;
 
@@ -14,7 +14,7 @@ public final class SoundManager {
 	public final void enable() {
 		if (enabled == false) {
 			enabled = true;
-			engine.start();
+			accelerometer.start();
 		}
 	}
 
@@ -32,7 +32,7 @@ public final class SoundManager {
 	}
 
 	/**
-	 * These fixed-point results are computed but never kept. The engine must exist before enable()
+	 * These fixed-point results are computed but never kept. The accelerometer must exist before enable()
 	 * runs.
 	 */
 	public SoundManager() {
@@ -46,7 +46,7 @@ public final class SoundManager {
 		FixedMath.wrapChecked(frame7);
 		FixedMath.zero();
 
-		this.engine = new AccelerometerListener();
+		this.accelerometer = new AccelerometerListener();
 		FixedMath.fromFloat(10.0F, 16);
 		enable();
 	}
@@ -54,7 +54,7 @@ public final class SoundManager {
 	public final void disable() {
 		if (enabled) {
 			enabled = false;
-			engine.stop();
+			accelerometer.stop();
 		}
 	}
 
