@@ -3,17 +3,17 @@ package unnamed;
 import android.os.Handler;
 
 public final class BrightnessController {
-   public MusicPlayer[] bitmaps = null;
-   public short brightness;
+   public MusicPlayer[] channels = null;
+   public short volume;
 
    /**
     * Registers itself as the context instance before the bank is created.
     */
    public BrightnessController() {
-      this.brightness = 255;
+      this.volume = 255;
       new Handler();
       GameContext.getInstance().audio = this;
-      this.bitmaps = MusicPlayer.create(1);
+      this.channels = MusicPlayer.create(1);
    }
 
    public static BrightnessController instance() {
@@ -27,42 +27,42 @@ public final class BrightnessController {
    /**
     * Clamps to 0..255.
     */
-   private void setBrightness(short value) {
-      this.brightness = value > 255 ? 255 : value;
-      if (this.brightness < 0) {
-         this.brightness = 0;
+   private void setVolume(short value) {
+      this.volume = value > 255 ? 255 : value;
+      if (this.volume < 0) {
+         this.volume = 0;
       }
 
    }
 
-   public final MusicPlayer getBitmap(int index) {
-      return this.bitmaps[index];
+   public final MusicPlayer getChannel(int index) {
+      return this.channels[index];
    }
 
    /**
     * Each step is 255/5 = 51, so five steps go from 0 to 255.
     */
-   public static void brighten() {
+   public static void raiseVolume() {
       BrightnessController controller = GameContext.getInstance().audio;
-      controller.setBrightness((short)(controller.brightness + 255 / 5));
+      controller.setVolume((short)(controller.volume + 255 / 5));
    }
 
-   public static void dim() {
+   public static void lowerVolume() {
       BrightnessController controller = GameContext.getInstance().audio;
-      controller.setBrightness((short)(controller.brightness - 255 / 5));
+      controller.setVolume((short)(controller.volume - 255 / 5));
    }
 
    public final void updateAll() {
       for(int i = 0; i < 1; ++i) {
-         this.bitmaps[i].pauseIfPlaying();
+         this.channels[i].pauseIfPlaying();
       }
 
    }
 
-   public final void drawAll() {
+   public final void resumeAll() {
       for(int i = 0; i < 1; ++i) {
-         if (this.bitmaps[i].isPaused()) {
-            this.bitmaps[i].play();
+         if (this.channels[i].isPaused()) {
+            this.channels[i].play();
          }
       }
 

@@ -282,7 +282,7 @@ extends Group
 	}
 
 	/**
-	 * Codes 0x18 and 0x19 change brightness. Codes 114 and 115 toggle pause and sound but report
+	 * Codes 0x18 and 0x19 change the volume. Codes 114 and 115 toggle pause and sound but report
 	 * the key as unhandled. All other codes go through the key map and the held-key slots, and
 	 * keyCode must be below 0x82.
 	 */
@@ -294,13 +294,13 @@ extends Group
 		}
 		else if (keyCode == 0x18) {
 			if (!release) {
-				BrightnessController.brighten();
+				BrightnessController.raiseVolume();
 			}
 			handled = true;
 		}
 		else if (keyCode == 0x19) {
 			if (!release) {
-				BrightnessController.dim();
+				BrightnessController.lowerVolume();
 			}
 			handled = true;
 		}

@@ -268,7 +268,7 @@ public final class KeyEventQueue {
                     case 6: {
                         StopWatch.getInstance().stop();
                         GameScreen2.getInstance().exitPlayMode();
-                        BrightnessController.instance().drawAll();
+                        BrightnessController.instance().resumeAll();
                         break;
                     }
                     case 4: {

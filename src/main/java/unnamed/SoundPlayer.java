@@ -17,7 +17,7 @@ public final class SoundPlayer {
 	public SoundPlayer() {
 		queue = new ImageBank();
 
-		channel = BrightnessController.instance().getBitmap(0);
+		channel = BrightnessController.instance().getChannel(0);
 
 		reset();
 	}
