@@ -39,7 +39,7 @@ public final class AnimationPair {
     * Writes its game object into the slot's buffer; applySlot instead restores the game object from
     * the same buffer.
     */
-   public final void bindSlot(int slot) {
+   public final void saveSlot(int slot) {
       SaveDataHandler handler = this.current;
       GameMain game = GameMain.instance();
       switch(slot) {
@@ -97,7 +97,7 @@ public final class AnimationPair {
 
    public final void syncAll() {
       for(int slot = 0; slot < 3; ++slot) {
-         this.bindSlot(slot);
+         this.saveSlot(slot);
       }
 
    }

@@ -129,10 +129,10 @@ public final class BoardState extends PlayerField
 			blocks[i] = new IndexedSprite();
 			blocks[i].setModel(blockImage);
 			leftMasks[i] = CurveTable.createTable((short) 3, (byte) 2, (byte) 0, (byte) 2);
-			CurveTable.setLimit((short) 0, leftMasks[i]);
+			CurveTable.setPeriod((short) 0, leftMasks[i]);
 			CurveTable.setMode((byte) 1, leftMasks[i]);
 			rightMasks[i] = CurveTable.createTable((short) 3, (byte) 2, (byte) 0, (byte) 2);
-			CurveTable.setLimit((short) 0, rightMasks[i]);
+			CurveTable.setPeriod((short) 0, rightMasks[i]);
 			CurveTable.setMode((byte) 1, rightMasks[i]);
 		}
 		TileMap.releaseTile(tile);

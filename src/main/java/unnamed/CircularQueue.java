@@ -12,7 +12,7 @@ public class CircularQueue
     this.owner = owner;
   }
 
-  public Piece createItem()
+  public Piece takeNext()
   {
     return null;
   }

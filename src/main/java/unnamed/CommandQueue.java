@@ -2,7 +2,7 @@ package unnamed;
 
 public final class CommandQueue extends CircularQueue {
     @Override
-    public final Piece createItem()
+    public final Piece takeNext()
     {
         // Takes the item at head and leaves null in its slot; head is not bounds-checked here, see
         // isExhausted.
@@ -12,9 +12,9 @@ public final class CommandQueue extends CircularQueue {
         return piece;
     }
 
-    public final void setItem(int i, byte b)
+    public final void setItem(int index, byte pieceKind)
     {
-        this.items[i] = owner.spawnPiece((byte) b);
+        this.items[index] = owner.spawnPiece(pieceKind);
     }
 
     public final boolean isExhausted()

@@ -91,7 +91,7 @@ public final class CurveTable {
                 table[6] = -1;
                 if (table[5] != 0 && table[5] != time)
                 {
-                    index = findSegment((int) table[5], table);
+                    index = findSegment(table[5], table);
                     break;
                 }
                 index = -1;
@@ -118,7 +118,7 @@ public final class CurveTable {
             // 32 minus precision.
             values[i] >>= -table[3];
         }
-        writeColumn((int) column, values, table);
+        writeColumn(column, values, table);
     }
 
     private static void readRow(int row, int[] out, int outOffset, short[] table)
@@ -191,7 +191,7 @@ public final class CurveTable {
                     int weighted = (endTime - phase) * buffer[k] + (phase - fromTime) * buffer[k + 4];
                     // Rounds half away from zero. For example, span 10, weights 6 and 4, values 10
                     // and 20 give (60+80+5)/10 = 14.
-                    buffer[k] = (weighted + (weighted < 0 ? (int) -half : (int) half)) / span;
+                    buffer[k] = (weighted + (weighted < 0 ? -half : half)) / span;
                 }
             }
         }
@@ -201,9 +201,9 @@ public final class CurveTable {
         }
     }
 
-    public static void setLimit(short kind, short[] table)
+    public static void setPeriod(short period, short[] table)
     {
-        table[5] = kind;
+        table[5] = period;
     }
 
     private static int clampIndex(int index, short[] table)
@@ -257,7 +257,7 @@ public final class CurveTable {
 
     public static short[] readShortArray(StreamReader reader)
     {
-        return reader.readShorts((int) reader.readShort());
+        return reader.readShorts(reader.readShort());
     }
 
     public static short[] castShorts(Object obj)
@@ -265,16 +265,15 @@ public final class CurveTable {
         return (short[]) obj;
     }
 
-    public static short[] createTable(short sampleCount, byte channels, byte precision, byte colorDepth)
+    public static short[] createTable(short sampleCount, byte width, byte precision, byte valueCount)
     {
         // Header is 7 shorts, then sampleCount keys, then the packed data rounded up to whole
-        // shorts. Note that channels is stored as width in table[2] and colorDepth as the value
-        // count in table[1].
-        short[] result = new short[(int) ((sampleCount * channels * colorDepth + 1 >> 1) + (sampleCount + 7))];
+        // shorts.
+        short[] result = new short[(sampleCount * width * valueCount + 1 >> 1) + (sampleCount + 7)];
         result[0] = sampleCount;
-        result[2] = (short) channels;
+        result[2] = (short) width;
         result[3] = (short) precision;
-        result[1] = (short) colorDepth;
+        result[1] = (short) valueCount;
         result[4] = (short) 1;
         result[5] = (short) 0;
         result[6] = (short) -1;

@@ -514,7 +514,7 @@ public final class DungeonScreen extends PlayerField {
       this.setBaseSpeed(this.speedLevel);
       this.pieceCurve = CurveTable.createTable((short)3, (byte)1, (byte)0, (byte)1);
       CurveTable.setMode((byte)0, this.pieceCurve);
-      CurveTable.setLimit((short)500, this.pieceCurve);
+      CurveTable.setPeriod((short)500, this.pieceCurve);
       this.cache = TileMap.acquireTile(1441836);
       this.pool = new IndexedSprite[20];
    }

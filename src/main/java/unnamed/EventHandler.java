@@ -4,16 +4,16 @@ public final class EventHandler {
   /**
    * Index 2 shows an inactive switch; 1 and 0 show raised and lowered.
    */
-  private void updateSwitch(ToggleCell ucd) {
-    IndexedSprite is = (IndexedSprite)ucd.childAt(0);
-    if (ucd.active) {
-      if (ucd.raised) {
-        is.setIndex(1);
+  private void updateSwitch(ToggleCell cell) {
+    IndexedSprite sprite = (IndexedSprite)cell.childAt(0);
+    if (cell.active) {
+      if (cell.raised) {
+        sprite.setIndex(1);
       } else {
-        is.setIndex(0);
+        sprite.setIndex(0);
       }
     } else {
-      is.setIndex(2);
+      sprite.setIndex(2);
     }
 
   }
@@ -22,45 +22,45 @@ public final class EventHandler {
    * The resource is always released, even when the cell is inactive. Entry 1 is the checked text
    * and entry 0 the unchecked.
    */
-  public final void updateLabel(ToggleCell ucd) {
-    PieceCursor r = TileMap.acquireTile(3047517);
-    StreamReader ba = r.sprite;
+  public final void updateLabel(ToggleCell cell) {
+    PieceCursor tile = TileMap.acquireTile(3047517);
+    StreamReader reader = tile.sprite;
 
-    if (ucd.active) {
-      WrappedTextField tf = (WrappedTextField)ucd.childAt(0);
-      ByteString s;
-      if (ucd.highlighted) {
-        s = ByteString.cast(ba.getObject(1));
-        tf.setText(s);
+    if (cell.active) {
+      WrappedTextField field = (WrappedTextField)cell.childAt(0);
+      ByteString text;
+      if (cell.highlighted) {
+        text = ByteString.cast(reader.getObject(1));
+        field.setText(text);
       } else {
-        s = ByteString.cast(ba.getObject(0));
-        tf.setText(s);
+        text = ByteString.cast(reader.getObject(0));
+        field.setText(text);
       }
     }
-    TileMap.releaseTile(r);
+    TileMap.releaseTile(tile);
   }
 
-  public final void dispatchEvent(Scene s, Element e, int i, int i2) {
+  public final void dispatchEvent(Scene scene, Element element, int eventId, int data) {
     int kind;
-    if (e instanceof ToggleCell) {
-      ToggleCell ucd = (ToggleCell)e;
-      kind = ucd.group;
-      if ((kind == -2 || kind == -3) && i == -127) {
-        this.updateLabel(ucd);
+    if (element instanceof ToggleCell) {
+      ToggleCell cell = (ToggleCell)element;
+      kind = cell.group;
+      if ((kind == -2 || kind == -3) && eventId == -127) {
+        this.updateLabel(cell);
       } else if ((kind == -7 || kind == -6 || kind == -8 || kind == -9)) {
-        this.updateSwitch(ucd);
-      } else if (kind == 1 && i == -127 && ucd.active && i2 == 1) {
-        SelectableList list = (SelectableList)ucd.container.container;
+        this.updateSwitch(cell);
+      } else if (kind == 1 && eventId == -127 && cell.active && data == 1) {
+        SelectableList list = (SelectableList)cell.container.container;
         GameMain.instance().getMusic().seekTo(list.selectedIndex);
       }
     }
 
     // Event -127 with value 1 is also passed on to the scene's controls for every element, after
     // any toggle handling.
-    if (i == -127 && i2 == 1) {
-      SpriteHolder controls = s.controls;
+    if (eventId == -127 && data == 1) {
+      SpriteHolder controls = scene.controls;
       if (controls != null) {
-        controls.onChildAdded(e);
+        controls.onChildAdded(element);
       }
     }
 

@@ -6,7 +6,7 @@ public final class KeyMapper
 {
   /**
    * Binds keys 20 and 26 to action 5 and keys 22, 23 and 27 to action 6, then turns on the
-   * directional bindings and sets full volume.
+   * directional bindings and sets full sensitivity.
    */
   public KeyMapper()
     {
@@ -18,7 +18,7 @@ public final class KeyMapper
         GameScreen2.getInstance().bindKey(121, 5);
 
         setKeyBindings(true);
-        setVolume((short) 128);
+        setSensitivity((short) 128);
     }
     
     /**
@@ -143,10 +143,10 @@ public final class KeyMapper
     return context.keyMapper;
 }
 
-    private static void setVolume(short volume)
+    private static void setSensitivity(short sensitivity)
     {
-        // Volume is on a 0 to 128 scale, so 128 gives 1.0 and 64 gives 0.5.
-        FlAndroidApp.instance.gameView.setSensitivity(volume / 128f);
+        // Sensitivity is on a 0 to 128 scale, so 128 gives 1.0 and 64 gives 0.5.
+        FlAndroidApp.instance.gameView.setSensitivity(sensitivity / 128f);
 }
 
     /**

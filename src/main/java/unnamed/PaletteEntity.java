@@ -56,14 +56,14 @@ public final class PaletteEntity extends Element {
 	}
 
 	/**
-	 * Message 6 moves the colour index and message 8 moves the palette. When started it applies
+	 * Message 6 moves the colour index and message 8 moves the palette. With apply set it applies
 	 * the tween value; otherwise it puts the current value into the tween.
 	 */
-	public final void onMessage(final int dialogId, final boolean started,
+	public final void onMessage(final int property, final boolean apply,
 			final TweenState state) {
-		switch (dialogId) {
+		switch (property) {
 			case 6:
-				if (started == true) {
+				if (apply == true) {
 					setColorIndex((short) state.getCurrent());
 				} else {
 					state.setOffset(colorIndex);
@@ -72,7 +72,7 @@ public final class PaletteEntity extends Element {
 				break;
 
 			case 8:
-				if (started == true) {
+				if (apply == true) {
 					setPalette(state.toByteArray());
 				} else {
 					state.setFromShorts(palette);
@@ -81,7 +81,7 @@ public final class PaletteEntity extends Element {
 				break;
 
 			default:
-				super.onMessage(dialogId, started, state);
+				super.onMessage(property, apply, state);
 		}
 	}
 

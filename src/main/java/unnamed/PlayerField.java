@@ -1762,7 +1762,7 @@ public abstract class PlayerField
 
     public final Piece spawnNext()
     {
-        this.activePiece = this.pieceSource.createItem();
+        this.activePiece = this.pieceSource.takeNext();
         this.gameScreen.slotManager.setLayer(this.activePiece, (byte) 4);
         this.activePiece.spawn();
         this.drawShadow();

@@ -12,7 +12,7 @@ public final class ShuffleBag extends CircularQueue {
 	}
 
 	@Override
-	public final Piece createItem() {
+	public final Piece takeNext() {
 		// Returns the piece that was queued earlier and queues the next one from the bag.
 		Piece piece = items[0];
 		items[0] = owner.spawnPiece(bag[head]);

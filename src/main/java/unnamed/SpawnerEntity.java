@@ -306,11 +306,11 @@ public final class SpawnerEntity extends PlayerField
       workers[i] = new IndexedSprite();
 
     frontCurve = CurveTable.createTable((short) (3), (byte) 2, (byte) 0, (byte) 2);
-    CurveTable.setLimit(CURVE_FRAME_PER_AXIS_PER_FRAME, frontCurve);
+    CurveTable.setPeriod(CURVE_FRAME_PER_AXIS_PER_FRAME, frontCurve);
     CurveTable.setMode(CURVE_WORKER_MOTION, frontCurve);
 
     backCurve = CurveTable.createTable((short) (3), (byte) 2, (byte) 0, (byte) 2);
-    CurveTable.setLimit(CURVE_FRAME_PER_AXIS_PER_FRAME, backCurve);
+    CurveTable.setPeriod(CURVE_FRAME_PER_AXIS_PER_FRAME, backCurve);
     CurveTable.setMode(CURVE_WORKER_MOTION, backCurve);
   }
 
