@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Scene whose stage picks which data block entry supplies the displayed text.
+ * Scene whose textEntry picks which data block entry supplies the displayed text.
  */
 public final class BattleScene extends Scene {
-   public int stage;
+   public int textEntry;
    public NinePatchRenderer battleMenu;
 
-   public BattleScene(int stage) {
+   public BattleScene(int textEntry) {
       super(27, 3014748);
-      this.stage = stage;
+      this.textEntry = textEntry;
       this.flags = 2;
    }
 
@@ -35,7 +35,7 @@ public final class BattleScene extends Scene {
       CardList list = CardList.asCardList(super.dataBlock.getObject(3));
       Group group = Group.asGroup(super.dataBlock.getObject(5));
       WrappedTextField.asWrappedTextField(super.dataBlock.getObject(4))
-              .setText(ByteString.cast(super.dataBlock.getObject(this.stage)));
+              .setText(ByteString.cast(super.dataBlock.getObject(this.textEntry)));
       group.childAt(0).centerOn(RectUtil.getX(bounds), RectUtil.getY(bounds),
               RectUtil.getWidth(bounds), RectUtil.getHeight(bounds));
       // The list is laid out only after the group is centred, since layout reads screen positions.

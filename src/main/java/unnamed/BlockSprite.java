@@ -4,7 +4,7 @@ public final class BlockSprite extends IndexedSprite
 {
 	public BlockSprite()
 	{
-		shapeIndex = -1;
+		imageIndex = -1;
 		leftAnim = new PackedFrame();
 		leftAnim.attachAt(this, 7);
 		rightAnim = new PackedFrame();
@@ -36,7 +36,7 @@ public final class BlockSprite extends IndexedSprite
 		return blockImage;
 	}
 
-	public byte shapeIndex;
+	public byte imageIndex;
 	public PackedFrame leftAnim;
 	public PackedFrame rightAnim;
 
@@ -53,7 +53,7 @@ public final class BlockSprite extends IndexedSprite
 		if (model != blockImage ||
 			model == null)
 		{
-			shapeIndex = imageIndex;
+			this.imageIndex = imageIndex;
 			model = blockImage;
 			repaint();
 		}

@@ -22,7 +22,7 @@ public final class GameStepAction extends GameComponent {
                 trySetState((byte) 7);
             }
         }
-        else if (this.holding)
+        else if (this.clearStarted)
         {
             // Without slot 13, it moves to state 7 at once. Otherwise it waits until slot 13 is
             // visible, then stops it and moves on.
@@ -48,7 +48,7 @@ public final class GameStepAction extends GameComponent {
             field.playClearEffects();
 
             slots.showSlot((byte) 13);
-            this.holding = true;
+            this.clearStarted = true;
             field.clearRows();
         }
 
@@ -66,7 +66,7 @@ public final class GameStepAction extends GameComponent {
     public final void onStop()
     {
         PlayerField field = this.game;
-        this.holding = false;
+        this.clearStarted = false;
         this.initialized = false;
         if (GameMain.instance().getItems().hasSlot((byte) 13))
         {
@@ -86,7 +86,7 @@ public final class GameStepAction extends GameComponent {
     }
 
     /** Set once the row-clear step has started. */
-    public boolean holding;
+    public boolean clearStarted;
     /** Set once the spawn action has been queued. */
     public boolean initialized;
 }

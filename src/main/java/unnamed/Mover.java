@@ -159,7 +159,7 @@ public final class Mover {
     return (dx == 0 || insideColumns) && (dy == 0 || newRow != limitRow) && (newRow >= 40 || !this.board.hasBlockAt(newCol, newRow));
   }
 
-  public final byte getFrame() { return this.sprite.shapeIndex; }
+  public final byte getFrame() { return this.sprite.imageIndex; }
 
   public final void setPosition(int col, int row) {
     this.col = col;
