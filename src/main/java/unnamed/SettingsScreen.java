@@ -7,7 +7,7 @@ public final class SettingsScreen extends GameSlotView {
 
     public NinePatchRenderer rightPanel;
     public NinePatchRenderer leftPanel;
-    public IndexReader tutorial;
+    public IndexReader levelReader;
 
     public SettingsScreen() {
         super(13, 2949210);
@@ -23,9 +23,9 @@ public final class SettingsScreen extends GameSlotView {
         // Only create a reader when level data hasn't been loaded yet
         if (!state.loaded) {
             // The reader is created only when the level data is missing. Every later step checks
-            // tutorial for null.
-            tutorial = new IndexReader();
-            tutorial.load();
+            // levelReader for null.
+            levelReader = new IndexReader();
+            levelReader.load();
         }
     }
 
@@ -33,7 +33,7 @@ public final class SettingsScreen extends GameSlotView {
     public final boolean canContinue() {
         // Don't proceed until the reader has finished loading
         return super.canContinue()
-            && (tutorial == null || tutorial.isLoaded());
+            && (levelReader == null || levelReader.isLoaded());
     }
 
     @Override
@@ -46,8 +46,8 @@ public final class SettingsScreen extends GameSlotView {
         // Only the right panel is mirrored.
         rightPanel.moveToBack();
         leftPanel = new NinePatchRenderer(Group.asGroup(reader.getObject(6)), FrameTable.asFrameTable(reader.getObject(7)));
-        if (tutorial != null) {
-            tutorial.open();
+        if (levelReader != null) {
+            levelReader.open();
         }
         reader.getObject(8);
     }
@@ -60,10 +60,10 @@ public final class SettingsScreen extends GameSlotView {
         LevelProgress state = GameMain.instance().getGrid();
 
         // Load level data from the reader if one was created
-        if (tutorial != null) {
+        if (levelReader != null) {
             // The data must be loaded before the loop below, because getLevel decides which of the
             // 17 toggles stay active.
-            state.load(tutorial);
+            state.load(levelReader);
         }
 
         // Configure each level toggle item
@@ -112,9 +112,9 @@ public final class SettingsScreen extends GameSlotView {
             leftPanel.release();
             leftPanel = null;
         }
-        if (tutorial != null) {
-            tutorial.close();
-            tutorial = null;
+        if (levelReader != null) {
+            levelReader.close();
+            levelReader = null;
         }
         super.cleanup();
     }

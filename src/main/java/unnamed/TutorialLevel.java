@@ -12,45 +12,45 @@ public final class TutorialLevel extends GameSlotView
 	}
 
 	/**
-	 * Key codes outside the listed ones all map to index 1.
+	 * Key codes outside the listed ones all map to language 1.
 	 */
-	private static int keyToIndex(int keyCode)
+	private static int keyToLanguage(int keyCode)
 	{
-		int index;
+		int lang;
 		switch (keyCode)
 		{
 			case -75:
-				index = 19;
+				lang = 19;
 				break;
 			case -74:
-				index = 14;
+				lang = 14;
 				break;
 			case -73:
-				index = 11;
+				lang = 11;
 				break;
 			case -71:
-				index = 12;
+				lang = 12;
 				break;
 			case -69:
-				index = 9;
+				lang = 9;
 				break;
 			default:
-				index = 1;
+				lang = 1;
 		}
 
-		return index;
+		return lang;
 	}
 
 	/**
-	 * Returns the first row whose item maps to the selected index, or 0 when none matches.
+	 * Returns the first row whose item maps to the selected language, or 0 when none matches.
 	 */
 	private int findIndexOf(int selected)
 	{
-		int index = ShortTable.count();
+		int count = ShortTable.count();
 
-		for (int i = 0; i < index; i++)
+		for (int i = 0; i < count; i++)
 		{
-			if (selected == keyToIndex(this.list.getItem(i).slotNumber))
+			if (selected == keyToLanguage(this.list.getItem(i).slotNumber))
 			{
 				return i;
 			}
@@ -60,12 +60,12 @@ public final class TutorialLevel extends GameSlotView
 	}
 
 	// Each entry uses three text blocks starting at block 4
-	private void loadCell(int symbol)
+	private void loadCell(int lang)
 	{
-		int index = findIndexOf(symbol);
+		int row = findIndexOf(lang);
 
 		// Entry 2 reads its first text from block 10 and its second from 11, or 12 when code is 8.
-		int offset = 4 + index * 3;
+		int offset = 4 + row * 3;
 
 		ByteString textA = ByteString.cast(this.dataBlock.getObject(offset));
 
@@ -92,7 +92,7 @@ public final class TutorialLevel extends GameSlotView
 		// -61.
 		if ((!handled) && (flag <= -69) && (flag >= -90))
 		{
-			short selected = (short) keyToIndex(flag);
+			short selected = (short) keyToLanguage(flag);
 
 			PersistentState.setLanguage(selected);
 
@@ -112,7 +112,7 @@ public final class TutorialLevel extends GameSlotView
 		// Only event -128 from a toggle cell with payload 1 loads the matching entry's texts.
 		if ((!handled) && (event == -128) && ((source instanceof ToggleCell)) && (payload == 1))
 		{
-			loadCell(keyToIndex(((ToggleCell) source).slotNumber));
+			loadCell(keyToLanguage(((ToggleCell) source).slotNumber));
 
 			handled = true;
 		}
