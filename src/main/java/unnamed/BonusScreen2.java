@@ -7,7 +7,7 @@ public final class BonusScreen2 extends PlayerField
 	public int multiplier;
 	public int triggerX;
 	public int triggerY;
-	public int durationParam;
+	public int countdownDuration;
 
 	private void updateBonus()
 	{
@@ -174,7 +174,7 @@ public final class BonusScreen2 extends PlayerField
 		triggerX = byteReader.getInt(levelIndex * 8 + 4);
 		triggerY = byteReader.getInt(levelIndex * 8 + 5);
 		multiplier = byteReader.getInt(levelIndex * 8 + 6);
-		durationParam = byteReader.getInt(levelIndex * 8 + 7);
+		countdownDuration = byteReader.getInt(levelIndex * 8 + 7);
 		countdown.load();
 	}
 
@@ -209,7 +209,7 @@ public final class BonusScreen2 extends PlayerField
 	public final void initGame()
 	{
 		super.initGame();
-		countdown.setDuration(durationParam);
+		countdown.setDuration(countdownDuration);
 	}
 
 	public BonusScreen2()
@@ -218,7 +218,7 @@ public final class BonusScreen2 extends PlayerField
 		multiplier = -1;
 		triggerX = -1;
 		triggerY = -1;
-		durationParam = -1;
+		countdownDuration = -1;
 		resourceId = 1015839;
 		rankMode = 1;
 		countdown = new CountdownTimer();

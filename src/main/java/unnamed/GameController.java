@@ -157,7 +157,7 @@ public final class GameController extends EventHandler2
 				// Dirty marking is forced on while the scene starts, then set back to its previous
 				// value.
 				boolean wasDirty = spritemanager.setDirty(true);
-				GameInputUpdater.updateStep(scene);
+				GameInputUpdater.selectLayers(scene);
 				if(scene.canContinue())
 				{
 					scene.tick = 4;

@@ -6,7 +6,7 @@ public final class GameInputUpdater
      * Swaps the second bitmap layer in for scenes with flag 1 or 2 and releases it otherwise, then
      * chooses the sound layer.
      */
-    public static void updateStep(Scene scene)
+    public static void selectLayers(Scene scene)
     {
         LayerController bitmaps = GameMain.instance().getBitmaps();
 
@@ -26,20 +26,20 @@ public final class GameInputUpdater
 
     private static void updateSound(Scene scene)
     {
-        LayerSelector miscMusic = GameMain.instance().getTimer();
+        LayerSelector soundLayers = GameMain.instance().getTimer();
 
         // Flag 2 or 4 takes priority over flag 8.
         if (scene.hasFlag(2) || scene.hasFlag(4))
         {
-            miscMusic.setLayer(3);
+            soundLayers.setLayer(3);
         }
         else if (scene.hasFlag(8))
         {
-            miscMusic.setLayer(2);
+            soundLayers.setLayer(2);
         }
         else
         {
-            miscMusic.setLayer(4);
+            soundLayers.setLayer(4);
         }
     }
 }

@@ -48,7 +48,7 @@ public final class GameplayScreen2 extends Scene {
 
     public byte returnState = 5;
 
-    public byte subState = 0;
+    public byte activePhaseKind = 0;
 
     public byte state = 0;
 
@@ -475,12 +475,12 @@ public final class GameplayScreen2 extends Scene {
     }
 
     /**
-     * Input is cleared and the phase kind is remembered in subState, so onPhaseDone and resumeGame
+     * Input is cleared and the phase kind is remembered in activePhaseKind, so onPhaseDone and resumeGame
      * know which phase ran. An index outside 1..7 leaves phase unset, so acquire() would fail.
      */
     private void setPhase(byte phaseIndex) {
         clearInputs();
-        subState = phaseIndex;
+        activePhaseKind = phaseIndex;
         switch (phaseIndex) {
             case 1:
                 phase = new ScoreScreen(this, keyBufferA, keyBufferB);
@@ -561,9 +561,9 @@ public final class GameplayScreen2 extends Scene {
         keyBufferB.setText(TimeText.getTextForKind(2));
         keyBufferB.setSlot(-16);
         GameMain.instance().getTimer().setLayer(2);
-        if (subState != 0) {
+        if (activePhaseKind != 0) {
             resumeRequested = true;
-            setPhase(subState);
+            setPhase(activePhaseKind);
         } else if (returnState == 3) {
             setLayersVisible(true);
         }
@@ -693,7 +693,7 @@ public final class GameplayScreen2 extends Scene {
                     phase.reset();
                     disposePhase();
                 }
-                subState = 0;
+                activePhaseKind = 0;
                 GameMain.instance().getGrid().setPending();
                 resumeGame(false);
                 state = 1;
@@ -865,8 +865,8 @@ public final class GameplayScreen2 extends Scene {
     }
 
     public final void onPhaseDone(int result) {
-        byte phaseKind = subState;
-        subState = 0;
+        byte phaseKind = activePhaseKind;
+        activePhaseKind = 0;
         disposePhase();
         GameMain.instance().getTimer().setLayer(2);
         if (phaseKind == 4) {
@@ -923,7 +923,7 @@ public final class GameplayScreen2 extends Scene {
         SoundPlayer padState = game.getPadState();
         // Background sound resumes only when the queue is idle and no result or map phase (2, 3,
         // 6, 7) is active.
-        if (padState.queue.isMainLoaded() && subState != 2 && subState != 3 && subState != 6 && subState != 7) {
+        if (padState.queue.isMainLoaded() && activePhaseKind != 2 && activePhaseKind != 3 && activePhaseKind != 6 && activePhaseKind != 7) {
             padState.play(game.getGrid().currentValue + 2, true);
         }
     }
@@ -954,9 +954,9 @@ public final class GameplayScreen2 extends Scene {
         // open the pause flow at once.
         pendingRestart = state == 0 || state == 1 || state == 6 || state == 2;
         if (!pendingRestart && pauseOverlay == null
-                && subState != 6
-                && subState != 7
-                && (state == 3 || subState == 3 || subState == 2 || subState == 5)) {
+                && activePhaseKind != 6
+                && activePhaseKind != 7
+                && (state == 3 || activePhaseKind == 3 || activePhaseKind == 2 || activePhaseKind == 5)) {
             isFlagSet(-16);
         }
         super.onResume();
