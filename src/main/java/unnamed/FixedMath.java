@@ -17,7 +17,7 @@ public final class FixedMath
 	public static int shiftRight(int shift, int value)
 	{
 		FrameCounter.increment();
-		return (int)value >> shift;
+		return value >> shift;
 	}
 
 	public static int mulDiv(int a, int shift, int b)
@@ -47,7 +47,7 @@ public final class FixedMath
 	public static int shiftLeft(int value, int shift)
 	{
 		FrameCounter.increment();
-		return wrap((int)value << shift);
+		return wrap(value << shift);
 	}
 
 	public static int divide(int divisor, int shift, int value)
@@ -59,16 +59,16 @@ public final class FixedMath
  	private static int scaleByShift(int base, int shift)
 	{
 		FrameCounter.increment();
-		return shift == 16 ? wrap(base) : shift < 16 ? wrap((int)base >> 16 - shift): wrap((int)base << shift - 16);        
+		return shift == 16 ? wrap(base) : shift < 16 ? wrap(base >> 16 - shift): wrap(base << shift - 16);        
 	}
 
  	private static int shiftRightBy(int shift, int value)
 	{
 		FrameCounter.increment();
-		return wrap((int)value >> (int)shift);
+		return wrap(value >> shift);
 	}
 
- 	private static int shiftLeftBy(int shift, int value)
+ 	private static int truncateBits(int shift, int value)
 	{
 		FrameCounter.increment();
 		wrapChecked(value);
@@ -84,31 +84,31 @@ public final class FixedMath
  	public static int shiftRightChecked(int shift, int value)
 	{
 		FrameCounter.increment();
-		return (int)wrapChecked((int)value) >> shift;
+		return wrapChecked(value) >> shift;
 	}
 
- 	public static int approxRoot(int value)
+ 	public static int quarterPi(int value)
 	{
 		FrameCounter.increment();
-		return shiftRightBy(2, approxCurve(value));
+		return shiftRightBy(2, pi(value));
 	}
 
  	public static int shiftLeftChecked(int shift, int value)
 	{
 		FrameCounter.increment();
-		return (int)wrapChecked(value) << shift;
+		return wrapChecked(value) << shift;
 	}
 
  	public static int powerOfTwo(int shift)
 	{
 		FrameCounter.increment();
-		return wrap((int)1 << shift);
+		return wrap(1 << shift);
 	}
  	
- 	public static int scaleBy(int shift, int value)
+ 	public static int roundBits(int shift, int value)
 	{
 		FrameCounter.increment();
-		return shiftLeftBy(shift, add(halfPower(shift), value));
+		return truncateBits(shift, add(halfPower(shift), value));
 	}
 
  	public static int wrapChecked(int value)
@@ -126,7 +126,7 @@ public final class FixedMath
     private static boolean isNegative(int value)
 	{
 		FrameCounter.increment();
-		return (int)value < 0;
+		return value < 0;
 	}
     
     public static int divideBy(int divisor, int value)
@@ -135,7 +135,7 @@ public final class FixedMath
 		return wrap(value / divisor);
 	}
     
-    private static int approxCurve(int value)
+    private static int pi(int value)
 	{
 		FrameCounter.increment();
 		return scaleByShift(205887, value);
@@ -150,7 +150,7 @@ public final class FixedMath
 	private static int halfPower(int shift)
 	{
 		FrameCounter.increment();
-		return wrap((int)1 << shift - 1);
+		return wrap(1 << shift - 1);
 	}
  	
 	public static int add(int a, int b)

@@ -1610,7 +1610,7 @@ public abstract class PlayerField
         int fixedTotal = FixedMath.wrap(total);
         int step = FixedMath.wrapChecked(FixedMath.divide(FixedMath.wrap(count), 16, fixedTotal));
         for (int i = 0; i < count - 1; i++)
-            this.thresholds[i] = FixedMath.shiftRight(16, FixedMath.scaleBy(16, FixedMath.multiply(i + 1, step)));
+            this.thresholds[i] = FixedMath.shiftRight(16, FixedMath.roundBits(16, FixedMath.multiply(i + 1, step)));
         this.thresholds[count - 1] = total;
     }
 

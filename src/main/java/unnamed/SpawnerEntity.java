@@ -148,7 +148,7 @@ public final class SpawnerEntity extends PlayerField
     int fixedMax = FixedMath.wrap(maxScore);
     int fraction = FixedMath.wrapChecked(FixedMath.divide(FixedMath.wrap(5), 16, fixedMax));
     for (int i = 0; i < 4; i++)
-      levelThresholds[i] = FixedMath.shiftRight(16, FixedMath.scaleBy(16, FixedMath.multiply(i + 1, fraction)));
+      levelThresholds[i] = FixedMath.shiftRight(16, FixedMath.roundBits(16, FixedMath.multiply(i + 1, fraction)));
     levelThresholds[4] = maxScore;
   }
 
