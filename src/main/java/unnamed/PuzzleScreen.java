@@ -37,10 +37,10 @@ public final class PuzzleScreen extends GameSlotView
 	 * Turns a list position into a cell id by counting from the end, passing -1 (no selection)
 	 * through unchanged.
 	 */
-	private int rowToIndex(int yCell)
+	private int rowToIndex(int position)
 	{
-		if(yCell != -1)
-			return cellCount - yCell - 1;
+		if(position != -1)
+			return cellCount - position - 1;
 		else
 			return -1;
 	}
@@ -87,7 +87,7 @@ public final class PuzzleScreen extends GameSlotView
 		// forwarded.
 		if (!list.isOnStage())
 			return true;
-		boolean consumed;
+		boolean scoreAvailable;
 		if (code == -58)
 			hintActive = true;
 		// Codes 18 and 17 select the last visited cell and are then rewritten to 21 or 16,
@@ -101,8 +101,8 @@ public final class PuzzleScreen extends GameSlotView
 			byte row = (byte) (lastCell / 4);
 			byte col = (byte) (lastCell % 4);
 			selectCell(row, col);
-			consumed = GameMain.instance().getScore().isAvailable();
-			code = consumed ? 21 : 16;
+			scoreAvailable = GameMain.instance().getScore().isAvailable();
+			code = scoreAvailable ? 21 : 16;
 		}
 		return super.isFlagSet(code);
 	}
@@ -114,7 +114,7 @@ public final class PuzzleScreen extends GameSlotView
 		boolean isMax;
 		LevelProgress progress;
 		boolean flagged;
-		short[] name;
+		short[] pixels;
 		switch (control)
 		{
 			case 100:
@@ -186,9 +186,9 @@ public final class PuzzleScreen extends GameSlotView
 						hintButton.setModel(tileLeft);
 						// The decoded entry replaces the pixels of the second frame in slot 2,
 						// which loadDialog attached to hintButton.
-						name = CurveTable.castShorts(dataBlock.getObject(mark + 14));
+						pixels = CurveTable.castShorts(dataBlock.getObject(mark + 14));
 						PackedFrame frame = (PackedFrame) soundHandle.getSlot((byte)2).target.getMember(1);
-						frame.pixels = name;
+						frame.pixels = pixels;
 					}else
 					{
 						clearButton.setModel(tileRight);
@@ -259,7 +259,7 @@ public final class PuzzleScreen extends GameSlotView
 			progress.setValue(puzzleGrid.readSlotValue(level, variant, i), i);
 			progress.setKey(puzzleGrid.readSlot(level, variant, i), i);
 		}
-		save.slot = (byte) 0;
+		save.slot = 0;
 		save.kind = (byte) level;
 		save.tier = (byte) variant;
 	}

@@ -120,16 +120,16 @@ public final class SettingsScreen extends GameSlotView {
     }
 
     @Override
-    public final boolean canHandle(Element element, int msg, int child) {
-        boolean result = super.canHandle(element, msg, child);
+    public final boolean canHandle(Element element, int msg, int payload) {
+        boolean result = super.canHandle(element, msg, payload);
         // Only mode 0 cells flip their flag. Other modes fall through with the result from the
         // base class.
-        if (msg == -125 && child == (byte)0) {
+        if (msg == -125 && payload == 0) {
             byte mode = ((ToggleCell)element).group;
             SaveState save = GameMain.instance().getScore();
 
             // Toggle the flag and update selector
-            if (mode == (byte)0) {
+            if (mode == 0) {
                 int index = list.selectedIndex;
                 ToggleCell cell = list.getItem(index);
                 SelectableList selector = (SelectableList)cell.childAt(1);
@@ -143,7 +143,7 @@ public final class SettingsScreen extends GameSlotView {
                 save.setFlag(index, selector.selectedIndex == 1);
             }
         }
-        else if (msg == -106 && child == (byte)1) {
+        else if (msg == -106 && payload == 1) {
             SelectableList src = (SelectableList)element;
             // A change in the outer list itself is only row navigation, so it leaves the flags
             // alone.
