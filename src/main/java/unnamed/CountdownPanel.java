@@ -85,13 +85,13 @@ public final class CountdownPanel extends PlayerField {
    @Override
    public final void loadResources() {
       super.loadResources();
-      StreamReader tile = this.resource.sprite;
+      StreamReader reader = this.resource.sprite;
       this.loadLevelData(7);
-      this.startTime = tile.getInt(4 + this.levelIndex * 7);
-      this.endTime = tile.getInt(5 + this.levelIndex * 7);
-      this.targetCount = tile.getInt(6 + this.levelIndex * 7);
-      this.leftIcon = PaletteEntity.asPaletteEntity(tile.getObject(36));
-      this.rightIcon = PaletteEntity.asPaletteEntity(tile.getObject(35));
+      this.startTime = reader.getInt(4 + this.levelIndex * 7);
+      this.endTime = reader.getInt(5 + this.levelIndex * 7);
+      this.targetCount = reader.getInt(6 + this.levelIndex * 7);
+      this.leftIcon = PaletteEntity.asPaletteEntity(reader.getObject(36));
+      this.rightIcon = PaletteEntity.asPaletteEntity(reader.getObject(35));
    }
 
    /**

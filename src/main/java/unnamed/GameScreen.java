@@ -33,9 +33,9 @@ public final class GameScreen extends TimedEffect {
 	public final void start(boolean isGameState) {
 		PlayerField player = owner.session;
 		topInfo.setText(player.getNameText());
-		ByteString bgInfo = new ByteString();
-		bgInfo.concatenate(player.getGoalText());
-		bottomInfo.setText(bgInfo);
+		ByteString goalInfo = new ByteString();
+		goalInfo.concatenate(player.getGoalText());
+		bottomInfo.setText(goalInfo);
 		ByteString nextInfo = new ByteString();
 		nextInfo.concatenate(player.getRuleText());
 		rightPanel.setText(nextInfo);
@@ -61,14 +61,14 @@ public final class GameScreen extends TimedEffect {
 		super.load();
 		// Requires acquire to have run first so cursor holds the loaded sprite; slice numbers
 		// select HUD parts in that sprite.
-		StreamReader major = this.cursor.sprite;
-		this.timerView = Group.asGroup(major.getObject(0));
-		this.topInfo = WrappedTextField.asWrappedTextField(major.getObject(1));
-		this.bottomInfo = WrappedTextField.asWrappedTextField(major.getObject(3));
-		this.rightPanel = WrappedTextField.asWrappedTextField(major.getObject(6));
-		this.leftPanel = WrappedTextField.asWrappedTextField(major.getObject(7));
-		this.counterB = IndexedSprite.of(major.getObject(4));
-		this.counterA = IndexedSprite.of(major.getObject(5));
+		StreamReader reader = this.cursor.sprite;
+		this.timerView = Group.asGroup(reader.getObject(0));
+		this.topInfo = WrappedTextField.asWrappedTextField(reader.getObject(1));
+		this.bottomInfo = WrappedTextField.asWrappedTextField(reader.getObject(3));
+		this.rightPanel = WrappedTextField.asWrappedTextField(reader.getObject(6));
+		this.leftPanel = WrappedTextField.asWrappedTextField(reader.getObject(7));
+		this.counterB = IndexedSprite.of(reader.getObject(4));
+		this.counterA = IndexedSprite.of(reader.getObject(5));
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public final class GameplayScreen2 extends Scene {
 
     public ItemSlots effectQueue = GameMain.instance().getItems();
 
-    public WrappedTextField statsData;
+    public WrappedTextField statsText;
 
     public WrappedTextField hintText;
 
@@ -95,7 +95,7 @@ public final class GameplayScreen2 extends Scene {
     }
 
     private void refreshStats() {
-        statsData.setText(session.getNameText());
+        statsText.setText(session.getNameText());
     }
 
     private void applyTouchState() {
@@ -989,7 +989,7 @@ public final class GameplayScreen2 extends Scene {
         effectQueue.loadSlots(dataBlock, (byte) 4, 14, 9);
         animator.bindViews();
         effectsCtrl.bindViews();
-        statsData = WrappedTextField.asWrappedTextField(dataBlock.getObject(77));
+        statsText = WrappedTextField.asWrappedTextField(dataBlock.getObject(77));
         hintText = WrappedTextField.asWrappedTextField(dataBlock.getObject(81));
         overlay = Group.asGroup(dataBlock.getObject(78));
         FrameTable headerFrame = FrameTable.asFrameTable(dataBlock.getObject(5));
