@@ -90,7 +90,7 @@ public final class BoardLayout {
         // the title.
         if (this.mode == 0) {
             WrappedTextField buttonLabel = this.labels[cellIndex(idx, (byte)2)];
-            short textWidth = (short) titleLabel.font.countIn(labelText);
+            short textWidth = (short) titleLabel.font.measureText(labelText);
             buttonLabel.setLocation(textWidth, buttonLabel.m_y);
         }
     }

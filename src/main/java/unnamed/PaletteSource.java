@@ -11,33 +11,33 @@ public final class PaletteSource {
     }
 
     /**
-     * Draws a single cell through the renderer and returns its result.
+     * Measures a single character through the renderer.
      */
-    private int indexOf(byte code, boolean first, boolean second, boolean third)
+    private int measureChar(byte ch, boolean first, boolean last, boolean mono)
     {
-        return this.renderer.measureChar(this.palette, code, first, second, third);
+        return this.renderer.measureChar(this.glyphs, ch, first, last, mono);
     }
 
-    private int computeRange(ByteString str, int offset, int length)
+    private int measureWhole(ByteString str, int offset, int length)
     {
-        return countRange(str, (int) offset, (int) length, true);
+        return measureRange(str, offset, length, true);
     }
 
     /**
      * Returns the renderer's result for the given section, or 0 for an empty one.
      */
-    private int computeSection(ByteString str, int offset, int length, boolean z, boolean z1)
+    private int measureSection(ByteString str, int offset, int length, boolean mono, boolean first)
     {
         int i = 0;
         // An empty section is not drawn and gives 0.
         if (length != 0)
         {
-            i = this.renderer.measureText(this.palette, str, offset, length, z, z1);
+            i = this.renderer.measureText(this.glyphs, str, offset, length, mono, first);
         }
         return i;
     }
 
-    public final int getCount()
+    public final int getLineHeight()
     {
         return this.renderer.getFlags();
     }
@@ -51,12 +51,12 @@ public final class PaletteSource {
     }
 
     /**
-     * Draws a single cell with the last flag set.
+     * Measures a single character with the mono flag set.
      */
-    public final int indexOf(byte code, boolean first, boolean second)
+    public final int measureChar(byte ch, boolean first, boolean last)
     {
-        // The third flag is always true on this path.
-        return indexOf(code, first, second, true);
+        // The mono flag is always true on this path.
+        return measureChar(ch, first, last, true);
     }
 
     /**
@@ -64,9 +64,9 @@ public final class PaletteSource {
      *
      * @param str the string to measure
      */
-    public final int countIn(ByteString str)
+    public final int measureText(ByteString str)
     {
-        return computeRange(str, 0, str.length());
+        return measureWhole(str, 0, str.length());
     }
 
     /**
@@ -76,9 +76,9 @@ public final class PaletteSource {
      * @param offset start character index
      * @param length number of characters to measure
      */
-    public final int countRange(ByteString str, int offset, int length, boolean z)
+    public final int measureRange(ByteString str, int offset, int length, boolean mono)
     {
-        return computeSection(str, (int) offset, (int) length, z, true);
+        return measureSection(str, offset, length, mono, true);
     }
 
     /**
@@ -88,14 +88,14 @@ public final class PaletteSource {
     public final void readFrom(StreamReader reader)
     {
         this.renderer = DrawContext.from(reader.readObject((byte) -88, true, false));
-        this.palette = FrameTable.asFrameTable(reader.readObject((byte) 37, true, false));
+        this.glyphs = FrameTable.asFrameTable(reader.readObject((byte) 37, true, false));
         // Only a BitmapFont gets its glyph offsets put in as the frame table's records, and its
         // char map is built from them.
         if (this.renderer instanceof BitmapFont)
         {
-            this.palette.records = ((BitmapFont) this.renderer).glyphOffsets;
-            short[] records = this.palette.records;
-            int count = this.palette.frameCount();
+            this.glyphs.records = ((BitmapFont) this.renderer).glyphOffsets;
+            short[] records = this.glyphs.records;
+            int count = this.glyphs.frameCount();
             ((BitmapFont) this.renderer).buildCharMap(records, count);
         }
     }
@@ -105,8 +105,8 @@ public final class PaletteSource {
      */
     public final void drawSection(Region2 region, ByteString str, short startX, short startY, int endX, int endY, short startColor)
     {
-        this.renderer.drawString(this.palette, region, str, startX, startY, endX, endY, startColor);
+        this.renderer.drawString(this.glyphs, region, str, startX, startY, endX, endY, startColor);
     }
     public DrawContext renderer;
-    public FrameTable palette;
+    public FrameTable glyphs;
 }

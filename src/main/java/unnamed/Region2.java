@@ -64,7 +64,7 @@ public abstract class Region2 {
      */
     public final void paintRows(ByteString pixels, int[] ranges, int rowCount, short dstX, short dstY, short sliceWidth, short sliceHeight, int startRow, PaletteSource palette, byte orientation, short[] sliceWidthList, short paletteOffset) {
         if (palette != null) {
-            int rowStride = palette.getCount();
+            int rowStride = palette.getLineHeight();
             int rowDataHeight = rowStride - palette.getKind();
             short x = (short) (this.translateX + dstX);
             short y = (short) (this.translateY + dstY);

@@ -28,7 +28,7 @@ public final class SwapAnimator
 		textbox.setContainer(contentContainer);
 		textbox.setText(text);
 
-		int lineHeight = textbox.font.getCount();
+		int lineHeight = textbox.font.getLineHeight();
 		short lineCount = textbox.lineCount;
 		int contentHeight = lineCount * lineHeight;
 		textbox.setSize(listWidth, (short) contentHeight);

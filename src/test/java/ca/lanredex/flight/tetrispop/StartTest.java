@@ -77,7 +77,7 @@ public class StartTest {
 		// The whole message lies on the 480x320 screen, clear of the text box's scroll arrows.
 		WrappedTextField message = WrappedTextField.asWrappedTextField(rotate.dataBlock.getObject(4));
 		Element arrows = CardList.asCardList(rotate.dataBlock.getObject(3)).childAt(1);
-		int left = message.getScreenLeft(), top = message.getScreenTop(), line = message.font.getCount();
+		int left = message.getScreenLeft(), top = message.getScreenTop(), line = message.font.getLineHeight();
 		assertTrue(left >= 0 && top >= 0 && left + message.width <= 480 && top + message.lineCount * line <= 320);
 		assertTrue(arrows.getScreenTop() >= top + message.lineCount * line);
 		app.running = false;
