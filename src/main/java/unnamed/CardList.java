@@ -69,7 +69,7 @@ public class CardList extends Group {
          // A wrapped text card is stepped by its maximum width rather than aligned, so long text
          // pages through instead of snapping to the card's edge.
          if (cards[target] instanceof WrappedTextField) {
-            step = (short)(((WrappedTextField)cards[target]).getMaxWidth() * direction);
+            step = (short)(((WrappedTextField)cards[target]).getLineHeight() * direction);
             this.owner.translate((short)0, step);
          } else {
             this.owner.alignTo(cards[target], direction == 1);

@@ -14,7 +14,7 @@ public final class WrappedTextField
   public byte alignment = 0;
   public ByteString text;
   public short lineCount = 1;
-  public short palette = 255;
+  public short color = 255;
 
   public WrappedTextField()
   {
@@ -24,7 +24,7 @@ public final class WrappedTextField
   public WrappedTextField(Group anElementContainer, PaletteSource aFont, ByteString aString, short anX, short anY, short aWidth, short aHeight, byte anAlignment)
   {
     this.lineCount = 1;
-    this.palette = 255;
+    this.color = 255;
     setContainer(anElementContainer);
     setBounds(anX, anY, aWidth, aHeight);
     setFont(aFont);
@@ -34,7 +34,7 @@ public final class WrappedTextField
 
   private static int cellIndex(int aLineIndex, byte aColumn)
   {
-    // Every line takes three consecutive cells: start at offset 0, then 1, then end at offset 2.
+    // Every line takes three consecutive cells: start at offset 0, end at 1, width at 2.
     return aLineIndex * 3 + aColumn;
   }
 
@@ -51,7 +51,7 @@ public final class WrappedTextField
     // Empty text still produces a line. Line 0 gets width 0 and line 1 starts at 1.
     if (cur == 0)
     {
-      writeLineWidth(lines, 0, 0);
+      writeLineEnd(lines, 0, 0);
       writeLineStart(lines, 1, 1);
       line = 2;
     }
@@ -69,12 +69,12 @@ public final class WrappedTextField
       byte nxt = str.byteAt(pos + 1);
       int nxtClass = CharClass.classify(nxt);
       boolean fits = true;
-      int testWidth = font.indexOf(cur, lineWidth == 0, true) + lineWidth;
+      int testWidth = font.measureChar(cur, lineWidth == 0, true) + lineWidth;
       if (testWidth > maxWidth)
         fits = false;
       else if (testWidth == maxWidth)
         fits = CharClass.isBit8Set(nxtClass);
-      lineWidth += font.indexOf(cur, lineWidth == 0, false);
+      lineWidth += font.measureChar(cur, lineWidth == 0, false);
       // A CR immediately followed by LF is handled as a single break. The CR flag lengthens the
       // break run by one.
       if ((cur == 13) && (nxt == 10))
@@ -131,7 +131,7 @@ public final class WrappedTextField
         else if (newState == 4)
         {
           short lastPos = (short)(pos - 1);
-          breakWidth = lineWidth - font.indexOf(cur, lineWidth == 0, false);
+          breakWidth = lineWidth - font.measureChar(cur, lineWidth == 0, false);
           breakPos = lastPos;
         }
         int endPos;
@@ -157,7 +157,7 @@ public final class WrappedTextField
           // Removes the width of the runLength trailing break characters from the line's width.
           while (endPos - runLength < trimPos)
           {
-            breakWidth -= font.indexOf(endChar, breakWidth == 0, false);
+            breakWidth -= font.measureChar(endChar, breakWidth == 0, false);
             trimPos = (short)(trimPos - 1);
             if (trimPos >= 0)
               endChar = str.byteAt(trimPos);
@@ -166,12 +166,12 @@ public final class WrappedTextField
           // line-end flag, which may measure it differently.
           if (trimPos > readLineStart(lines, line - 1))
           {
-            int prevWidth = breakWidth - font.indexOf(endChar, breakWidth == 0, false);
-            breakWidth = font.indexOf(endChar, prevWidth == 0, true) + prevWidth;
+            int prevWidth = breakWidth - font.measureChar(endChar, breakWidth == 0, false);
+            breakWidth = font.measureChar(endChar, prevWidth == 0, true) + prevWidth;
           }
           ensureCapacity(lines, line + 1);
-          writeLineEnd(lines, line - 1, breakWidth);
-          writeLineWidth(lines, line - 1, trimPos);
+          writeLineWidth(lines, line - 1, breakWidth);
+          writeLineEnd(lines, line - 1, trimPos);
           writeLineStart(lines, line, endPos + 1);
           cur = str.byteAt(endPos + 1);
           curClass = CharClass.classify(cur);
@@ -190,7 +190,7 @@ public final class WrappedTextField
     }
     ensureCapacity(lines, line + 1);
     writeLineStart(lines, line, pos);
-    writeLineWidth(lines, line, -1);
+    writeLineEnd(lines, line, -1);
     // The sentinel line written above is not counted in the returned value.
     return line - 1;
   }
@@ -240,13 +240,13 @@ public final class WrappedTextField
 
   private void setColor(short color)
   {
-    if (this.palette == color)
+    if (this.color == color)
       return;
-    this.palette = color;
+    this.color = color;
     repaint();
   }
 
-  private static void writeLineWidth(IntArray lines, int aLineIndex, int aValue)
+  private static void writeLineEnd(IntArray lines, int aLineIndex, int aValue)
   {
     int tmp = cellIndex(aLineIndex, (byte)1);
     lines.setValue(aValue, tmp);
@@ -282,10 +282,10 @@ public final class WrappedTextField
 
     while(i <= lc) {
       int t0 = sci[i] & -65536; short l0s = (short)readLineStart(la, i);
-      // Packs each line into one int, with the start in the low 16 bits and the value from cell 1
+      // Packs each line into one int, with the start in the low 16 bits and the end from cell 1
       // in the high 16 bits.
       sci[i] = t0 | l0s;
-      int t1 = sci[i] & 65535; int l0e = readLineWidth(la, i);
+      int t1 = sci[i] & 65535; int l0e = readLineEnd(la, i);
       sci[i] = t1 | l0e << 16 & -65536;
       ++i;
     }
@@ -295,7 +295,7 @@ public final class WrappedTextField
     i = 0;
 
     while(i < lc) {
-      short l1 = (short)readLineEnd(la, i);
+      short l1 = (short)readLineWidth(la, i);
       lwi[i] = l1;
       ++i;
     }
@@ -303,29 +303,29 @@ public final class WrappedTextField
     lineWidths = lwi;
     cachedWidth = w;
     this.lineCount = (short)lc;
-    short h = (short)(lc * getMaxWidth() - getLineHeight());
+    short h = (short)(lc * getLineHeight() - getLineGap());
     setSize(w, h);
   }
 
-  private static int readLineWidth(IntArray lines, int aLineIndex)
+  private static int readLineEnd(IntArray lines, int aLineIndex)
   {
     int tmp = cellIndex(aLineIndex, (byte)1);
     return lines.getValue(tmp);
   }
 
-  private static void writeLineEnd(IntArray lines, int aLineIndex, int aValue)
+  private static void writeLineWidth(IntArray lines, int aLineIndex, int aValue)
   {
     int tmp = cellIndex(aLineIndex, (byte)2);
     lines.setValue(aValue, tmp);
   }
 
-  private static int readLineEnd(IntArray lines, int aLineIndex)
+  private static int readLineWidth(IntArray lines, int aLineIndex)
   {
     int tmp = cellIndex(aLineIndex, (byte)2);
     return lines.getValue(tmp);
   }
 
-  private void computeLines(boolean updateState)
+  private void computeLines(boolean mono)
   {
      ByteString txt = this.text;
     int len = this.length;
@@ -347,7 +347,7 @@ public final class WrappedTextField
     }
 
     this.length = len;
-    short iw = (short)this.font.countRange(txt, 0, len, updateState);
+    short iw = (short)this.font.measureRange(txt, 0, len, mono);
     lineWidths = new short[]{iw};
   }
 
@@ -364,9 +364,9 @@ public final class WrappedTextField
     repaint();
   }
   
-  public short getMaxWidth()
+  public short getLineHeight()
   {
-    return (short)font.getCount();
+    return (short)font.getLineHeight();
   }
 
   public void setText( ByteString aString)
@@ -382,7 +382,7 @@ public final class WrappedTextField
       if (doJump)
         setColor((short)aTweenState.getCurrent());
       else
-        aTweenState.setOffset(this.palette);
+        aTweenState.setOffset(this.color);
     }
     else
       super.onMessage(aMessageID, doJump, aTweenState);
@@ -424,14 +424,14 @@ public final class WrappedTextField
 
     if(multiline && lineCount > 1) {
       aRegion.paintRows(aStr, lineStarts, lineCount, m_x, m_y, width,
-      height, pageIndex, font, alignment, lineWidths, palette);
+      height, pageIndex, font, alignment, lineWidths, color);
     } else {
       aRegion.paintSlice(aStr, m_x, m_y, width,
-      height, font, alignment, 0, length,  lineWidths[ 0], palette);
+      height, font, alignment, 0, length,  lineWidths[ 0], color);
     }
   }
 
-  private byte getLineHeight()
+  private byte getLineGap()
   {
     return font.getKind();
   }
@@ -445,7 +445,7 @@ public final class WrappedTextField
     this.length = this.text.length();
     this.font = PaletteSource.castTo(aMarshaller.readObject((byte)36, false, false));
     this.alignment = aMarshaller.readByte();
-    this.palette = aMarshaller.readShort();
+    this.color = aMarshaller.readShort();
     this.multiline = aMarshaller.readBoolean();
     rebuildLines();
   }
