@@ -20,7 +20,7 @@ public final class AnimationPair {
          game.getSaveState().load(handler.getItem(0));
          break;
       case 1:
-         game.getGrid().readFrom(handler.getItem(1));
+         game.getProgress().readFrom(handler.getItem(1));
          break;
       case 2:
          game.getScore().readFrom(handler.getItem(2));
@@ -47,7 +47,7 @@ public final class AnimationPair {
          game.getSaveState().save(handler.getItem(0));
          break;
       case 1:
-         game.getGrid().writeTo(handler.getItem(1));
+         game.getProgress().writeTo(handler.getItem(1));
          break;
       case 2:
          game.getScore().writeTo(handler.getItem(2));

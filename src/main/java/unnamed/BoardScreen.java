@@ -52,7 +52,7 @@ public final class BoardScreen extends TimedEffect {
         this.board.setVisible(true);
 
         // Sprites are spawned only when opening and when the current grid entry is not marked.
-        if (!this.closing && !GameMain.instance().getGrid().isCurrentMarked()) {
+        if (!this.closing && !GameMain.instance().getProgress().isCurrentMarked()) {
             SpriteBoard pool = owner.spriteBoard;
             int count = countForDifficulty(owner.session.rank);
             // An existing list 14 is dropped before being re-added, so repeated begins do not
@@ -124,7 +124,7 @@ public final class BoardScreen extends TimedEffect {
         this.labelSet.setText(modeLabel);
 
         this.closing = isBack;
-        LevelProgress gameplay = GameMain.instance().getGrid();
+        LevelProgress gameplay = GameMain.instance().getProgress();
         boolean plusPos = gameplay.isCurrentMarked();
 
         StreamReader resources = this.resource.sprite;

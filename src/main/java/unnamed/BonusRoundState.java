@@ -111,7 +111,7 @@ public final class BonusRoundState  extends Scene
 		super.start();
 		if (code == 5)
 		{
-			GameMain.instance().getPadState().queue.loadTop();
+			GameMain.instance().getSoundPlayer().queue.loadTop();
 		}
 	}
 
@@ -124,8 +124,8 @@ public final class BonusRoundState  extends Scene
 		boolean shouldCheck = code == 5;
 
 		return super.canContinue() &&
-				(!shouldCheck || game.getPadState().queue.isTopLoaded()) &&
-				(!shouldCheck || game.getDisplay().isReady());
+				(!shouldCheck || game.getSoundPlayer().queue.isTopLoaded()) &&
+				(!shouldCheck || game.getTimedEffects().isReady());
 	}
 
 
@@ -144,7 +144,7 @@ public final class BonusRoundState  extends Scene
 	{
 		if (code == 5)
 		{
-			SoundPlayer soundPlayer = GameMain.instance().getPadState();
+			SoundPlayer soundPlayer = GameMain.instance().getSoundPlayer();
 			// Plays only with sound on and something queued; menuMusicOn is set after play so the call
 			// is not repeated.
 			if (soundPlayer.queue.isTopLoaded() && PersistentState.isSoundOn())

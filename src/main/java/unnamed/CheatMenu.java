@@ -4,7 +4,7 @@ public final class CheatMenu extends ValueTracker {
 
     private void drainEvents()
     {
-        LevelProgress levels = GameMain.instance().getGrid();
+        LevelProgress levels = GameMain.instance().getProgress();
         // Marks the current step done and advances until the last step is reached, or the queue
         // finishes.
         while (!levels.isLast() && !levels.isDone())
@@ -19,7 +19,7 @@ public final class CheatMenu extends ValueTracker {
      */
     private void finishEvents()
     {
-        LevelProgress levels = GameMain.instance().getGrid();
+        LevelProgress levels = GameMain.instance().getProgress();
         // Advances with mode 2 until the queue is done, then finishes the step.
         while (!levels.isDone())
         {
@@ -37,7 +37,7 @@ public final class CheatMenu extends ValueTracker {
             if (field != null)
             {
                 drainEvents();
-                GameMain.instance().getGrid().setCurrent(true);
+                GameMain.instance().getProgress().setCurrent(true);
                 field.endGame();
                 field.requestState((byte) 10);
             }
@@ -52,7 +52,7 @@ public final class CheatMenu extends ValueTracker {
         Scene scene = GameMain.instance().getController().peekTop();
         if (scene != null && scene.code == 12)
         {
-            LevelProgress levels = GameMain.instance().getGrid();
+            LevelProgress levels = GameMain.instance().getProgress();
 
             // For each of 8 levels, select positions until the level is flagged
             int position = 0;
@@ -81,7 +81,7 @@ public final class CheatMenu extends ValueTracker {
      */
     private static void forceFinish()
     {
-        GameMain.instance().getGrid().setCurrent(true);
+        GameMain.instance().getProgress().setCurrent(true);
     }
 
     /**

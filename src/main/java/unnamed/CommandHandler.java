@@ -92,7 +92,7 @@ public class CommandHandler
 			case -40:
 				PersistentState.setSoundOn(false);
 
-				GameMain.instance().getPadState().menuMusicOn = false;
+				GameMain.instance().getSoundPlayer().menuMusicOn = false;
 
 				handleCode(-49);
 				break;

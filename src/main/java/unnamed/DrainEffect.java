@@ -173,7 +173,7 @@ public final class DrainEffect extends PlayerField {
       this.updateGroupPosition();
       GameMain game = GameMain.instance();
       game.getItems().showSlot((byte)26);
-      game.getDisplay().activate(1, this.group, this.group);
+      game.getTimedEffects().activate(1, this.group, this.group);
       // Reserves channel 35 before any tick can play animations on it.
       this.spriteBatch.addList((byte)35, 1950, 200);
    }

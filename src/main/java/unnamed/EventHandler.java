@@ -51,7 +51,7 @@ public final class EventHandler {
         this.updateSwitch(cell);
       } else if (kind == 1 && eventId == -127 && cell.active && data == 1) {
         SelectableList list = (SelectableList)cell.container.container;
-        GameMain.instance().getMusic().seekTo(list.selectedIndex);
+        GameMain.instance().getTrack().seekTo(list.selectedIndex);
       }
     }
 

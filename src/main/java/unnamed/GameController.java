@@ -109,7 +109,7 @@ public final class GameController extends EventHandler2
 	public final void handleEvent(int time, int delta)
 	{
 		GameMain gamemain = GameMain.instance();
-		SpriteHolder2 spriteHolder = gamemain.getSound();
+		SpriteHolder2 spriteHolder = gamemain.getLoadingSprite();
 		if(hasPendingLeft())
 		{
 			Scene left = pendingLeft;

@@ -8,7 +8,7 @@ public final class GameInputUpdater
      */
     public static void selectLayers(Scene scene)
     {
-        LayerController bitmaps = GameMain.instance().getBitmaps();
+        LayerController bitmaps = GameMain.instance().getLayerController();
 
         if (scene.hasFlag(2) || scene.hasFlag(1))
         {
@@ -26,7 +26,7 @@ public final class GameInputUpdater
 
     private static void updateSound(Scene scene)
     {
-        LayerSelector soundLayers = GameMain.instance().getTimer();
+        LayerSelector soundLayers = GameMain.instance().getLayerSelector();
 
         // Flag 2 or 4 takes priority over flag 8.
         if (scene.hasFlag(2) || scene.hasFlag(4))

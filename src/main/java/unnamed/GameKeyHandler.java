@@ -25,7 +25,7 @@ public final class GameKeyHandler extends GameSlotView {
     @Override
     public final boolean isActive()
     {
-        return super.isActive() && GameMain.instance().getMusic().isAtEnd();
+        return super.isActive() && GameMain.instance().getTrack().isAtEnd();
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class GameKeyHandler extends GameSlotView {
             }
             // Key -39 calls onUpdate only if the menu music was not running before the parent
             // handled the key.
-            int toggleTimer = i == -39 ? !GameMain.instance().getPadState().menuMusicOn ? (int) 1 : 0 : 0;
+            int toggleTimer = i == -39 ? !GameMain.instance().getSoundPlayer().menuMusicOn ? (int) 1 : 0 : 0;
 
             handled = super.isFlagSet((int) i);
             if (toggleTimer != 0)
@@ -68,11 +68,11 @@ public final class GameKeyHandler extends GameSlotView {
         }
         else if (i == 100 && this.list.getItem(this.list.selectedIndex).slotNumber != 14)
         {
-            GameMain.instance().getPadState().menuMusicOn = true;
+            GameMain.instance().getSoundPlayer().menuMusicOn = true;
         }
         else if (i == 101)
         {
-            GameMain.instance().getPadState().menuMusicOn = false;
+            GameMain.instance().getSoundPlayer().menuMusicOn = false;
         }
         return handled;
     }
@@ -80,7 +80,7 @@ public final class GameKeyHandler extends GameSlotView {
     @Override
     public final void cleanup()
     {
-        GameMain.instance().getMusic().release();
+        GameMain.instance().getTrack().release();
         super.cleanup();
     }
 
@@ -88,13 +88,13 @@ public final class GameKeyHandler extends GameSlotView {
     public final void onInit()
     {
         super.onInit();
-        GameMain.instance().getMusic().beginTrack((int) (this.invertDirection ? (int) -1 : 1));
+        GameMain.instance().getTrack().beginTrack((int) (this.invertDirection ? (int) -1 : 1));
     }
 
     @Override
     public final boolean canLeave(int i)
     {
-        return i == 1 ? GameMain.instance().getMusic().isAtEnd() : super.canLeave((int) i);
+        return i == 1 ? GameMain.instance().getTrack().isAtEnd() : super.canLeave((int) i);
     }
 
     @Override
@@ -107,8 +107,8 @@ public final class GameKeyHandler extends GameSlotView {
         {
             TimeText.removeItem(this.list, TimeText.indexOfItem(this.list, -34));
         }
-        GameMain.instance().getPadState().menuMusicOn = false;
-        GameMain.instance().getMusic().init(this.code, this.dialog, this.list);
+        GameMain.instance().getSoundPlayer().menuMusicOn = false;
+        GameMain.instance().getTrack().init(this.code, this.dialog, this.list);
         if (this.savedSelection == -1)
         {
             // On first entry, the last item is selected.
@@ -120,7 +120,7 @@ public final class GameKeyHandler extends GameSlotView {
     @Override
     public final void onExit()
     {
-        GameMain.instance().getMusic().seekTo((int) 0);
+        GameMain.instance().getTrack().seekTo((int) 0);
     }
 
     public GameKeyHandler(int first, int second)

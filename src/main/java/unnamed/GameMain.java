@@ -9,9 +9,9 @@ public final class GameMain extends GameScreen2
 
     private void resetInput()
     {
-        // getPadState returns the shared SoundPlayer, so stopping it here silences sound for every
+        // getSoundPlayer returns the shared SoundPlayer, so stopping it here silences sound for every
         // screen.
-        SoundPlayer sp = instance().getPadState();
+        SoundPlayer sp = instance().getSoundPlayer();
         sp.stop();
         sp.menuMusicOn = false;
         // Stop and clear the pause flag before telling the menu controller, so it sees the player
@@ -58,7 +58,7 @@ public final class GameMain extends GameScreen2
         return state.sound;
     }
 
-    public final AnimationPair getAudio() {
+    public final AnimationPair getSaveFiles() {
         return state.backBuffer;
     }
 
@@ -93,11 +93,11 @@ public final class GameMain extends GameScreen2
         return false;
     }
 
-    public final StateSwitcher getTextures() {
+    public final StateSwitcher getStateSwitcher() {
         return this.state.fonts;
     }
 
-    public final LevelProgress getGrid() {
+    public final LevelProgress getProgress() {
         return this.state.stateHolder;
     }
 
@@ -105,7 +105,7 @@ public final class GameMain extends GameScreen2
         return this.state.scores;
     }
 
-    public final LayerSelector getTimer() {
+    public final LayerSelector getLayerSelector() {
         return this.state.world;
     }
 
@@ -121,11 +121,11 @@ public final class GameMain extends GameScreen2
         this.state.reset();
     }
 
-    public final TrackController getMusic() {
+    public final TrackController getTrack() {
         return this.state.physics;
     }
 
-    public final TimedEffectSlots getDisplay() {
+    public final TimedEffectSlots getTimedEffects() {
         return this.state.renderer;
     }
 
@@ -133,15 +133,15 @@ public final class GameMain extends GameScreen2
         return this.state.levelData;
     }
 
-    public final KeySequenceDetector getPlayer() {
+    public final KeySequenceDetector getKeySequence() {
         return this.state.animations;
     }
 
-    public final SlotTable getInput() {
+    public final SlotTable getSlotTable() {
         return this.state.input;
     }
 
-    public final SequenceDriver getRandom() {
+    public final SequenceDriver getSequenceDriver() {
         return this.state.effects;
     }
 
@@ -193,7 +193,7 @@ public final class GameMain extends GameScreen2
     public final void exit() {
         // Skipped while the sequence driver is running, so a random sequence is never cut short by
         // a reload.
-        if (!getRandom().active) {
+        if (!getSequenceDriver().active) {
             onEnter();
             updateFrame();
         }
@@ -203,16 +203,16 @@ public final class GameMain extends GameScreen2
         return this.state.aiController;
     }
     
-    public final SpriteHolder2 getSound() {
+    public final SpriteHolder2 getLoadingSprite() {
         return this.state.camera;
     }
 
-    public final LayerController getBitmaps()
+    public final LayerController getLayerController()
     {
         return this.state.timers;
     }
 
-    public final SoundPlayer getPadState()
+    public final SoundPlayer getSoundPlayer()
     {
         return this.state.frameBuffer;
     }

@@ -78,7 +78,7 @@ public final class GameplayScreen2 extends Scene {
     public GameplayScreen2(int width, int height) {
         super(width, height);
         flags = 8;
-        GameMain.instance().getPadState().menuMusicOn = false;
+        GameMain.instance().getSoundPlayer().menuMusicOn = false;
         // A selected index of -1 means nothing is selected when the screen opens.
         GameMain.instance().getResources().apId = -1;
         SelectionManager.getInstance().setFlushOnRelease(true);
@@ -199,7 +199,7 @@ public final class GameplayScreen2 extends Scene {
             keyBufferB.setText(TimeText.getTextForKind(0));
             keyBufferB.setSlot(13);
         }
-        GameMain.instance().getTimer().setLayer(3);
+        GameMain.instance().getLayerSelector().setLayer(3);
         state = 6;
     }
 
@@ -222,7 +222,7 @@ public final class GameplayScreen2 extends Scene {
         phase.start(resumeRequested);
         resumeRequested = false;
         setLayersVisible(false);
-        GameMain.instance().getTimer().setLayer(3);
+        GameMain.instance().getLayerSelector().setLayer(3);
         state = 5;
     }
 
@@ -251,8 +251,8 @@ public final class GameplayScreen2 extends Scene {
         // Continuing needs a loaded session, idle helpers, an idle pad queue and a ready display.
         // In state 6 the pause overlay must also be open.
         return super.canContinue() && session != null && session.isResourceLoaded()
-                && animator.isAttached() && effectsCtrl.isAttached() && game.getPadState().queue.isMainLoaded()
-                && game.getDisplay().isReady() && (state != 6 || pauseOverlay.isSceneOpen());
+                && animator.isAttached() && effectsCtrl.isAttached() && game.getSoundPlayer().queue.isMainLoaded()
+                && game.getTimedEffects().isReady() && (state != 6 || pauseOverlay.isSceneOpen());
     }
 
     private static int touchThreshold() {
@@ -325,7 +325,7 @@ public final class GameplayScreen2 extends Scene {
      */
     private void advanceAfterPhase() {
         if (session.isGameOver() || GameMain.instance().getScore().slot == 1) {
-            LevelProgress progress = GameMain.instance().getGrid();
+            LevelProgress progress = GameMain.instance().getProgress();
             progress.recordValue(session.rank);
             if (progress.isDone()) {
                 progress.finishStep();
@@ -374,7 +374,7 @@ public final class GameplayScreen2 extends Scene {
      * and its input queue are created. The screen then waits in state 2 for the sprites.
      */
     private void beginSession() {
-        GameMain.instance().getPadState().stop();
+        GameMain.instance().getSoundPlayer().stop();
         teardownSession();
         inputHandler = null;
         createSession();
@@ -383,7 +383,7 @@ public final class GameplayScreen2 extends Scene {
     }
 
     private void createSession() {
-        session = GameMain.instance().getTextures().nextState();
+        session = GameMain.instance().getStateSwitcher().nextState();
         inputHandler = new ButtonQueue(session);
     }
 
@@ -392,7 +392,7 @@ public final class GameplayScreen2 extends Scene {
      * and the board and slot manager are dropped last.
      */
     private void teardownSession() {
-        GameMain.instance().getPadState().stop();
+        GameMain.instance().getSoundPlayer().stop();
         session.cleanup();
         if (spriteBoard != null) {
             spriteBoard.release();
@@ -560,7 +560,7 @@ public final class GameplayScreen2 extends Scene {
         }
         keyBufferB.setText(TimeText.getTextForKind(2));
         keyBufferB.setSlot(-16);
-        GameMain.instance().getTimer().setLayer(2);
+        GameMain.instance().getLayerSelector().setLayer(2);
         if (activePhaseKind != 0) {
             resumeRequested = true;
             setPhase(activePhaseKind);
@@ -694,7 +694,7 @@ public final class GameplayScreen2 extends Scene {
                     disposePhase();
                 }
                 activePhaseKind = 0;
-                GameMain.instance().getGrid().setPending();
+                GameMain.instance().getProgress().setPending();
                 resumeGame(false);
                 state = 1;
                 handled = 1;
@@ -795,9 +795,9 @@ public final class GameplayScreen2 extends Scene {
     @Override
     public final void cleanup() {
         GameMain game = GameMain.instance();
-        game.getDisplay().dispose();
-        game.getPadState().stop();
-        game.getPadState().queue.unloadMain();
+        game.getTimedEffects().dispose();
+        game.getSoundPlayer().stop();
+        game.getSoundPlayer().queue.unloadMain();
         if (titleView != null) {
             titleView.release();
             titleView = null;
@@ -847,7 +847,7 @@ public final class GameplayScreen2 extends Scene {
         if (effectQueue != null) {
             effectQueue.releaseRange((byte) 4, 9);
         }
-        game.getDisplay().reset(false);
+        game.getTimedEffects().reset(false);
         super.cleanup();
     }
 
@@ -868,7 +868,7 @@ public final class GameplayScreen2 extends Scene {
         byte phaseKind = activePhaseKind;
         activePhaseKind = 0;
         disposePhase();
-        GameMain.instance().getTimer().setLayer(2);
+        GameMain.instance().getLayerSelector().setLayer(2);
         if (phaseKind == 4) {
             enterPlayMode();
         } else if (phaseKind == 5) {
@@ -882,7 +882,7 @@ public final class GameplayScreen2 extends Scene {
                 isFlagSet(phaseKind == 7 ? -58 : 27);
             }
         } else if (result == 3) {
-            GameMain.instance().getGrid().setPending();
+            GameMain.instance().getProgress().setPending();
             state = 1;
         } else {
             isFlagSet(-58);
@@ -897,9 +897,9 @@ public final class GameplayScreen2 extends Scene {
     @Override
     public final void start() {
         super.start();
-        GameMain.instance().getDisplay().ensureResource();
-        int mask = LevelProgress.maskFor(GameMain.instance().getGrid().currentValue);
-        GameMain.instance().getPadState().queue.loadMain(mask);
+        GameMain.instance().getTimedEffects().ensureResource();
+        int mask = LevelProgress.maskFor(GameMain.instance().getProgress().currentValue);
+        GameMain.instance().getSoundPlayer().queue.loadMain(mask);
         initHelpers();
         animator.acquireHandle();
         effectsCtrl.acquireHandle();
@@ -920,11 +920,11 @@ public final class GameplayScreen2 extends Scene {
     @Override
     public final void onUpdate() {
         GameMain game = GameMain.instance();
-        SoundPlayer padState = game.getPadState();
+        SoundPlayer padState = game.getSoundPlayer();
         // Background sound resumes only when the queue is idle and no result or map phase (2, 3,
         // 6, 7) is active.
         if (padState.queue.isMainLoaded() && activePhaseKind != 2 && activePhaseKind != 3 && activePhaseKind != 6 && activePhaseKind != 7) {
-            padState.play(game.getGrid().currentValue + 2, true);
+            padState.play(game.getProgress().currentValue + 2, true);
         }
     }
 
@@ -980,7 +980,7 @@ public final class GameplayScreen2 extends Scene {
             resumeDeferred = false;
             syncSessionState();
         }
-        GameMain.instance().getSound().setPosition((short) 136, (short) 216);
+        GameMain.instance().getLoadingSprite().setPosition((short) 136, (short) 216);
     }
 
     @Override

@@ -61,7 +61,7 @@ public final class HelpScreen extends GameSlotView
 			helpView.setLabelText(i, i);
 			helpView.setDescription(i, i);
 			// Only the items of marked grid entries are shown.
-			helpView.setItemVisible(i, GameMain.instance().getGrid().isMarked(i));
+			helpView.setItemVisible(i, GameMain.instance().getProgress().isMarked(i));
 		}
 		cards.refresh();
 	}
@@ -70,7 +70,7 @@ public final class HelpScreen extends GameSlotView
 	public final void loadDialog()
 	{
 		super.loadDialog();
-		LevelProgress progress = GameMain.instance().getGrid();
+		LevelProgress progress = GameMain.instance().getProgress();
 		StreamReader reader = dataBlock;
 		Group el = Group.asGroup(reader.getObject(4));
 		FrameTable table = FrameTable.asFrameTable(reader.getObject(5));

@@ -25,7 +25,7 @@ public final class InfoScreen extends MenuScreen {
     }
 
     private void closeScreen() {
-        GameMain.instance().getSound().setAttached(false);
+        GameMain.instance().getLoadingSprite().setAttached(false);
         textPanel.enter();
 
         // The prompt is enabled only if the scene finished within 6000 ticks.
@@ -43,7 +43,7 @@ public final class InfoScreen extends MenuScreen {
         elapsed += i1;
 
         if (phase == 0) {
-            GameMain.instance().getSound().setAttached(true);
+            GameMain.instance().getLoadingSprite().setAttached(true);
             phase = 1;
         } else if (phase == 1) {
             phase = 2;
@@ -57,7 +57,7 @@ public final class InfoScreen extends MenuScreen {
             }
         } else if (phase == 3 && elapsed > 6000) {
             // Code -59 is posted past 6000 ticks once option 17 is off.
-            if (!GameMain.instance().getInput().getSlot(17).changed) {
+            if (!GameMain.instance().getSlotTable().getSlot(17).changed) {
                 view.unregister();
                 isFlagSet(-59);
             }
@@ -89,7 +89,7 @@ public final class InfoScreen extends MenuScreen {
     public final boolean isCodeAllowed(int i) {
         // The base result is ignored and this method always returns false.
         super.isCodeAllowed(i);
-        boolean status = GameMain.instance().getInput().getSlot(17).changed;
+        boolean status = GameMain.instance().getSlotTable().getSlot(17).changed;
 
         if (status) {
             int option = selectedOption;
@@ -143,6 +143,6 @@ public final class InfoScreen extends MenuScreen {
     @Override
     public final void showDialog() {
         super.showDialog();
-        GameMain.instance().getSound().setAttached(false);
+        GameMain.instance().getLoadingSprite().setAttached(false);
     }
 }

@@ -58,7 +58,7 @@ public final class KeySequenceDetector extends EventHandler2 {
 	 */
 	private void finish() {
 		if (pending == true) {
-			final LayerSelector s = GameMain.instance().getTimer();
+			final LayerSelector s = GameMain.instance().getLayerSelector();
 
 			if (s.layer == 1) {
 				lastValue = s.setLayer(lastValue);
@@ -81,7 +81,7 @@ public final class KeySequenceDetector extends EventHandler2 {
 		// Array of 13; the sequence ends once every slot fails or one matches fully.
 		digits[digitCount++] = key;
 
-		final SlotTable input = GameMain.instance().getInput();
+		final SlotTable input = GameMain.instance().getSlotTable();
 		boolean all = true;
 		// The first full match wins. A slot that is already changed is cleared instead of being
 		// set.
@@ -128,7 +128,7 @@ public final class KeySequenceDetector extends EventHandler2 {
 	}
 
 	private void startHold() {
-		final LayerSelector s = GameMain.instance().getTimer();
+		final LayerSelector s = GameMain.instance().getLayerSelector();
 
 		lastValue = s.setLayer(1);
 

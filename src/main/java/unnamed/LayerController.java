@@ -17,7 +17,7 @@ public final class LayerController
 		{
 			game.getItems().loadSlots(reader, (byte) 0, 69, 1);
 
-			game.getDisplay().ensureResource();
+			game.getTimedEffects().ensureResource();
 		}
 
 		TileMap.releaseTile(tile);
@@ -58,7 +58,7 @@ public final class LayerController
 
 			game.getItems().releaseRange((byte) 0, 1);
 
-			game.getDisplay().dispose();
+			game.getTimedEffects().dispose();
 
 			sprites.dropRef(-2144239522);
 
@@ -123,7 +123,7 @@ public final class LayerController
 
 			// The menu music is stopped and marked as not running when the second group is
 			// released.
-			SoundPlayer player = game.getPadState();
+			SoundPlayer player = game.getSoundPlayer();
 
 			player.stop();
 

@@ -56,7 +56,7 @@ public final class LevelGenerator extends GameSlotView
 	 */
 	private void buildOrder()
 	{
-		LevelProgress gs = GameMain.instance().getGrid();
+		LevelProgress gs = GameMain.instance().getProgress();
 	
 		int remaining = gs.level;
 		int lower = mapGen.readAt(0);
@@ -195,7 +195,7 @@ public final class LevelGenerator extends GameSlotView
 	public final boolean isFlagSet(int flagID)
 	{
 		if (flagID == 16) {
-			LevelProgress gs = GameMain.instance().getGrid();
+			LevelProgress gs = GameMain.instance().getProgress();
 			SaveState score = GameMain.instance().getScore();
 	
 			// Keep track of the selected level

@@ -65,7 +65,7 @@ public class LevelState extends Scene
 		imageSet = TileMap.acquireTile(327690);
 		if (!isEndMode())
 		{
-			GameMain.instance().getPadState().queue.loadTop();
+			GameMain.instance().getSoundPlayer().queue.loadTop();
 		}
 	}
 
@@ -79,7 +79,7 @@ public class LevelState extends Scene
 		return
 			super.canContinue() &&
 				flag &&
-				(isEndMode() || GameMain.instance().getPadState().queue.isTopLoaded());
+				(isEndMode() || GameMain.instance().getSoundPlayer().queue.isTopLoaded());
 	}
 
 
@@ -103,7 +103,7 @@ public class LevelState extends Scene
 
 	public final void onUpdate()
 	{
-		SoundPlayer padState =  GameMain.instance().getPadState();
+		SoundPlayer padState =  GameMain.instance().getSoundPlayer();
 		// The menuMusicOn flag keeps a new enter from starting playback again.
 		if (PersistentState.isSoundOn() &&
 			!padState.menuMusicOn && 

@@ -62,7 +62,7 @@ public final class MainMenuScreen extends CommandHandler {
 
         switch (code) {
             case 19:
-                LevelProgress progress = GameMain.instance().getGrid();
+                LevelProgress progress = GameMain.instance().getProgress();
                 if (progress.pendingEvent) {
                     // The event level is the previous level. The maximum maps to 9, and any other
                     // level maps to that value plus 10, so level 3 gives 12.
@@ -84,7 +84,7 @@ public final class MainMenuScreen extends CommandHandler {
                 result = new MenuScreen3(15, 2687058, 10);
                 break;
             case 24:
-                LevelProgress levelProgress = GameMain.instance().getGrid();
+                LevelProgress levelProgress = GameMain.instance().getProgress();
                 // A progress whose parts are all set is marked done, which skips the intro card.
                 // Otherwise the card is shown once and the progress is then marked done.
                 if (!levelProgress.isComplete && levelProgress.isAllSet()) {
@@ -102,7 +102,7 @@ public final class MainMenuScreen extends CommandHandler {
                 }
                 break;
             case 25:
-                LevelProgress levelProgress2 = GameMain.instance().getGrid();
+                LevelProgress levelProgress2 = GameMain.instance().getProgress();
                 if (!levelProgress2.finished && levelProgress2.isAllSet()) {
                     levelProgress2.markFinished();
                 }

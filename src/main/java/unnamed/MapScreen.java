@@ -48,7 +48,7 @@ public final class MapScreen extends TimedEffect
   @Override
   public final void start(boolean effects)
   {
-    LevelProgress progress = GameMain.instance().getGrid();
+    LevelProgress progress = GameMain.instance().getProgress();
     StreamReader  reader   = resourceHandle.sprite;
     int           levelCount  = progress.count;
     Group         group    = Group.asGroup(reader.getObject(2));

@@ -14,7 +14,7 @@ public final class MenuActionHandler extends ValueTracker {
 	 */
 	public final void markChanged(int i) {
 		GameMain g = GameMain.instance();
-		g.getPadState().channel.play();
+		g.getSoundPlayer().channel.play();
 		new Initializer();
 		Initializer.start();
 		g.onEnter();

@@ -20,7 +20,7 @@ public final class MenuScreen2 extends TimedEffect {
 
         // Slot 5 is activated only when the grid has changed, matching the visibility of nextFrame
         // in start.
-        if (GameMain.instance().getGrid().changed) {
+        if (GameMain.instance().getProgress().changed) {
             this.settings.showSlot((byte) 5);
         }
 
@@ -29,7 +29,7 @@ public final class MenuScreen2 extends TimedEffect {
 
     @Override
     public final void start(boolean isPause) {
-        LevelProgress progress = GameMain.instance().getGrid();
+        LevelProgress progress = GameMain.instance().getProgress();
 
         StreamReader resource = this.contentTile.sprite;
 
@@ -81,7 +81,7 @@ public final class MenuScreen2 extends TimedEffect {
         this.endBox.setSlot(3);
 
         if (progress.pendingEvent) {
-            SoundPlayer p = GameMain.instance().getPadState();
+            SoundPlayer p = GameMain.instance().getSoundPlayer();
             p.play(12, false);
         }
 

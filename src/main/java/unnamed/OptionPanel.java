@@ -36,7 +36,7 @@ public final class OptionPanel extends GameSlotView
 	public final boolean isActive()
 	{
 		// Also inactive while music is disabled.
-		return (super.isActive()) && (GameMain.instance().getMusic().isAtEnd());
+		return (super.isActive()) && (GameMain.instance().getTrack().isAtEnd());
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public final class OptionPanel extends GameSlotView
 	@Override
 	public final void cleanup()
 	{
-		GameMain.instance().getMusic().release();
+		GameMain.instance().getTrack().release();
 
 		super.cleanup();
 	}
@@ -77,7 +77,7 @@ public final class OptionPanel extends GameSlotView
 	{
 		super.onInit();
 
-		GameMain.instance().getMusic().beginTrack(1);
+		GameMain.instance().getTrack().beginTrack(1);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public final class OptionPanel extends GameSlotView
 	{
 		super.enter();
 
-		GameMain.instance().getMusic().init(this.code, this.dialog, this.list);
+		GameMain.instance().getTrack().init(this.code, this.dialog, this.list);
 
 		ItemLayouter.layoutItemsWith(this.list, this.savedSelection, false, false);
 	}

@@ -33,12 +33,12 @@ public final class PersistentState
      */
     public static void setSoundOn(boolean on)
     {
-        GameMain.instance().getPadState().setEnabled(on);
+        GameMain.instance().getSoundPlayer().setEnabled(on);
     }
 
     public static void resetSound()
     {
-        SoundPlayer sp = GameMain.instance().getPadState();
+        SoundPlayer sp = GameMain.instance().getSoundPlayer();
         sp.reset();
     }
     
@@ -54,7 +54,7 @@ public final class PersistentState
 
     public static boolean isSoundOn()
     {
-        return GameMain.instance().getPadState().active;
+        return GameMain.instance().getSoundPlayer().active;
     }
     /**
      * Returns the stored default language.
@@ -78,7 +78,7 @@ public final class PersistentState
             int lang = sav_buf.readInt();
             int defLang = sav_buf.readInt();
 
-            GameMain.instance().getPadState().setEnabled(isOn);
+            GameMain.instance().getSoundPlayer().setEnabled(isOn);
             // setLanguage checks the value against the table, so a bad saved language becomes 11.
             setLanguage((short)lang);         
             setDefaultLanguage((short)defLang);
@@ -91,7 +91,7 @@ public final class PersistentState
      */
     public final void save(SaveBuffer sav_buf)
     {
-        boolean soundOn  = GameMain.instance().getPadState().active;
+        boolean soundOn  = GameMain.instance().getSoundPlayer().active;
         int selectedLang = getLanguage();
         int    defaultLang  = getDefaultLanguage();
 

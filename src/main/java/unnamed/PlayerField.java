@@ -83,7 +83,7 @@ public abstract class PlayerField
     public int lockDelayLimit = 19;
     public ItemSlots input = GameMain.instance().getItems();
     public int clearType = -1;
-    public LevelProgress scoreTracker = GameMain.instance().getGrid();
+    public LevelProgress scoreTracker = GameMain.instance().getProgress();
     public PlayField board = new PlayField(this);
     public boolean tSpin;
 
@@ -232,7 +232,7 @@ public abstract class PlayerField
     public void resetHoldSlot()
     {
         this.input.resetSlot((byte) 12);
-        GameMain.instance().getDisplay().stopSlot(2);
+        GameMain.instance().getTimedEffects().stopSlot(2);
     }
 
     public void onSettle()
@@ -862,7 +862,7 @@ public abstract class PlayerField
         if (this.input.isVisible((byte) 7) && !this.input.isLoaded((byte) 12)) {
             this.input.stopSlot((byte) 7);
             this.input.showSlot((byte) 12);
-            GameMain.instance().getDisplay().activateFor(2, this.tileSet, this.spriteSet, 2, 600);
+            GameMain.instance().getTimedEffects().activateFor(2, this.tileSet, this.spriteSet, 2, 600);
         }
     }
 

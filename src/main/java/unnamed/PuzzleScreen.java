@@ -75,7 +75,7 @@ public final class PuzzleScreen extends GameSlotView
 		boolean ready = true;
 		if (hintActive)
 		{
-			ready = GameMain.instance().getMusic().isAtEnd();
+			ready = GameMain.instance().getTrack().isAtEnd();
 		}
 		return super.isActive() && ready;
 	}
@@ -123,7 +123,7 @@ public final class PuzzleScreen extends GameSlotView
 				int cellId = rowToIndex(list.selectedIndex);
 				byte newRow = (byte) (cellId / 4);
 				byte newCol = (byte) (cellId % 4);
-				progress = GameMain.instance().getGrid();
+				progress = GameMain.instance().getProgress();
 				if (cellId != lastCell)
 				{
 					lastCell = cellId;
@@ -175,7 +175,7 @@ public final class PuzzleScreen extends GameSlotView
 				// The arg carries the row for control 102; the hint frame index is derived from
 				// it, so row 3 gives 3 * 2 + 7 = 13.
 				mark = (byte) arg;
-				progress = GameMain.instance().getGrid();
+				progress = GameMain.instance().getProgress();
 				isMax = LevelProgress.isMaxLevel(mark);
 				if (!isMax)
 				{
@@ -220,7 +220,7 @@ public final class PuzzleScreen extends GameSlotView
 			puzzleGrid.close();
 			puzzleGrid = null;
 		}
-		GameMain.instance().getMusic().release();
+		GameMain.instance().getTrack().release();
 		clearMarks();
 		if (boardState != null)
 		{
@@ -240,7 +240,7 @@ public final class PuzzleScreen extends GameSlotView
 		hintButton.setVisible(false);
 		undoButton.setVisible(false);
 		if (hintActive)
-			GameMain.instance().getMusic().beginTrack(-1);
+			GameMain.instance().getTrack().beginTrack(-1);
 	}
 
 	/**
@@ -249,7 +249,7 @@ public final class PuzzleScreen extends GameSlotView
 	 */
 	public final void selectCell(int level, int variant)
 	{
-		LevelProgress progress = GameMain.instance().getGrid();
+		LevelProgress progress = GameMain.instance().getProgress();
 		SaveState save = GameMain.instance().getScore();
 		int count = puzzleGrid.readAtIndex(level, variant);
 		progress.configure((byte) level, (byte) variant, count);
@@ -269,7 +269,7 @@ public final class PuzzleScreen extends GameSlotView
 	{
 		int index;
 		super.enter();
-		LevelProgress progress = GameMain.instance().getGrid();
+		LevelProgress progress = GameMain.instance().getProgress();
 		SaveState save = GameMain.instance().getScore();
 		progress.initCounts(puzzleGrid);
 		levelCount = progress.level;
@@ -305,7 +305,7 @@ public final class PuzzleScreen extends GameSlotView
 				col++;
 			}
 		}
-		GameMain.instance().getMusic().init(code, dialog, list);
+		GameMain.instance().getTrack().init(code, dialog, list);
 		byte selectedRow = save.kind;
 		byte selectedCol = save.tier;
 		// After an update the cursor advances to the next column, or to column 0 of the next row

@@ -9,7 +9,7 @@ public final class ResetMenu extends ValueTracker {
     public final void clearChanged()
     {
         super.clearChanged();
-        GameMain.instance().getRandom().stop();
+        GameMain.instance().getSequenceDriver().stop();
     }
 
     /**
@@ -19,6 +19,6 @@ public final class ResetMenu extends ValueTracker {
     public final void markChanged(int i)
     {
         super.markChanged(i);
-        GameMain.instance().getRandom().start(0);
+        GameMain.instance().getSequenceDriver().start(0);
     }
 }

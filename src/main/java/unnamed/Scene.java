@@ -44,7 +44,7 @@ public class Scene extends EventHandler2 {
         boolean handled = false;
         boolean pressed = event == -121;
         if (event != -119) {
-            handled = GameMain.instance().getPlayer().onKey(key, pressed);
+            handled = GameMain.instance().getKeySequence().onKey(key, pressed);
         }
         if (!handled) {
             handled = pressed ? isCodeAllowed(key) : (event == -119) ? alwaysFalse() : isKeyAllowed(key);

@@ -18,7 +18,7 @@ public final class SettingsScreen extends GameSlotView {
     @Override
     public final void start() {
         super.start();
-        LevelProgress state = GameMain.instance().getGrid();
+        LevelProgress state = GameMain.instance().getProgress();
 
         // Only create a reader when level data hasn't been loaded yet
         if (!state.loaded) {
@@ -57,7 +57,7 @@ public final class SettingsScreen extends GameSlotView {
         super.enter();
 
         SaveState save = GameMain.instance().getScore();
-        LevelProgress state = GameMain.instance().getGrid();
+        LevelProgress state = GameMain.instance().getProgress();
 
         // Load level data from the reader if one was created
         if (levelReader != null) {
@@ -163,7 +163,7 @@ public final class SettingsScreen extends GameSlotView {
 
         // Compare total flag count vs level count to determine global state
         int flags = save.countFlags();
-        int modes = GameMain.instance().getGrid().countLevels();
+        int modes = GameMain.instance().getProgress().countLevels();
         // If every level is already flagged, all toggles are cleared. Otherwise they are all set.
         boolean allOn = flags != modes;
 
@@ -182,7 +182,7 @@ public final class SettingsScreen extends GameSlotView {
     @Override
     public final boolean isFlagSet(int id) {
         if (id == 16) {
-            LevelProgress state = GameMain.instance().getGrid();
+            LevelProgress state = GameMain.instance().getProgress();
             SaveState save = GameMain.instance().getScore();
             // With no flags set, the base handling is skipped completely and the call reports
             // true.

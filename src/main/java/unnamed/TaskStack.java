@@ -36,7 +36,7 @@ public final class TaskStack {
         GameMain game = GameMain.instance();
         int k = this.peek();
         if (k == 2) {
-            SpriteHolder2 Act = game.getSound();
+            SpriteHolder2 Act = game.getLoadingSprite();
             if (!this.started) {
                 Act.init();
                 this.started = true;
@@ -46,7 +46,7 @@ public final class TaskStack {
                 this.pop();
             }
         } else if (k == 4) {
-            int state = game.getAudio().advance();
+            int state = game.getSaveFiles().advance();
             if (state == 3 || state == 2) {
                 // Step 4 waits until the audio state is 2 or 3.
                 k = this.pop();

@@ -392,7 +392,7 @@ public final class TileMap
 		boolean singlePlayer = false;
 		if (GameMain.instance().getScore().slot == 1)
 			singlePlayer = true;
-		LevelProgress grid = GameMain.instance().getGrid();
+		LevelProgress grid = GameMain.instance().getProgress();
 		int count = grid.level;
 		int pairs = count / 2;
 		int tile = pairs;

@@ -183,7 +183,7 @@ public final class TrackController extends EventListener {
         // Only lane 0 attaches the overlay and arms a 3000-tick delay, after which onChange starts
         // lane 0 again.
         if (lane == 0) {
-            GameMain.instance().getDisplay().activate(0, rootLayer.container, layers[0]);
+            GameMain.instance().getTimedEffects().activate(0, rootLayer.container, layers[0]);
             delayTicks = 3000;
         }
 

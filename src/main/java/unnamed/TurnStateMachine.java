@@ -14,7 +14,7 @@ public final class TurnStateMachine {
         this.state = state;
         // The progress starts not current; only commit() sets it back, so each state has to earn
         // it.
-        this.progress = GameMain.instance().getGrid();
+        this.progress = GameMain.instance().getProgress();
         this.progress.setCurrent(false);
         resetCounters();
     }

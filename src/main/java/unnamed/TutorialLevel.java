@@ -146,9 +146,9 @@ public final class TutorialLevel extends GameSlotView
 			this.titleBar = null;
 		}
 
-		GameMain.instance().getBitmaps().releaseSecond();
+		GameMain.instance().getLayerController().releaseSecond();
 
-		GameMain.instance().getBitmaps().pause();
+		GameMain.instance().getLayerController().pause();
 
 		super.cleanup();
 	}

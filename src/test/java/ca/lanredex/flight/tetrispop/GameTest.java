@@ -55,11 +55,11 @@ public class GameTest {
 			Thread.sleep(300);
 			if (code == 23 && keys.length > 0) {
 				// These modes at level 0 (for the puzzles: the first board); a longer list makes the run as long
-				if (keys.length > GameMain.instance().getGrid().count) {
-					GameMain.instance().getGrid().init(GameMain.instance().getGrid().mode, keys.length);
+				if (keys.length > GameMain.instance().getProgress().count) {
+					GameMain.instance().getProgress().init(GameMain.instance().getProgress().mode, keys.length);
 				}
-				System.arraycopy(keys, 0, GameMain.instance().getGrid().keys, 0, keys.length);
-				java.util.Arrays.fill(GameMain.instance().getGrid().values, 0);
+				System.arraycopy(keys, 0, GameMain.instance().getProgress().keys, 0, keys.length);
+				java.util.Arrays.fill(GameMain.instance().getProgress().values, 0);
 			}
 			StartScript.key(app, KeyEvent.KEYCODE_DPAD_CENTER);
 			StartTest.waitForScene(code, seen);
@@ -321,7 +321,7 @@ public class GameTest {
 		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
 		Thread.sleep(700);
 		// Three games of plain rules
-		java.util.Arrays.fill(GameMain.instance().getGrid().keys, 0);
+		java.util.Arrays.fill(GameMain.instance().getProgress().keys, 0);
 		GameplayScreen2 game = enterRun(app);
 		for (int g = 0; g < 3; g++) {
 			win(app, game, play(app, game));
@@ -342,7 +342,7 @@ public class GameTest {
 
 		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
 		Thread.sleep(700);
-		java.util.Arrays.fill(GameMain.instance().getGrid().keys, 0);
+		java.util.Arrays.fill(GameMain.instance().getProgress().keys, 0);
 		game = enterRun(app);
 		for (int tries = 0; tries < 2; tries++) {
 			PlayerField field = play(app, game);
@@ -350,7 +350,7 @@ public class GameTest {
 			waitForPhase(game, MenuScreen4.class);
 			StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
 			waitForPhase(game, ScoreScreen.class);
-			assertEquals("still the first game", 0, GameMain.instance().getGrid().cursor);
+			assertEquals("still the first game", 0, GameMain.instance().getProgress().cursor);
 			ScoreScreen chooser = (ScoreScreen) game.phase;
 			ToggleCell button = tries == 0 ? chooser.leftButton : chooser.rightButton;
 			StartScript.tap(app, button.getScreenLeft() + 10, button.getScreenTop() + 10);

@@ -147,7 +147,7 @@ public class MenuTest {
 	}
 
 	static boolean musicPlays() {
-		return GameMain.instance().getPadState().channel.player.isPlaying();
+		return GameMain.instance().getSoundPlayer().channel.player.isPlaying();
 	}
 
 	@Test
@@ -156,12 +156,12 @@ public class MenuTest {
 		StartTest.waitForScene(9, new int[40]);
 		// 8799 starts the random-key driver, a second 8799 stops it.
 		code(8, 7, 9, 9);
-		assertTrue(GameMain.instance().getRandom().active);
+		assertTrue(GameMain.instance().getSequenceDriver().active);
 		// The driver's keys change scenes, and a key pressed while one changes is lost: a user enters it again.
-		for (int i = 0; i < 8 && GameMain.instance().getRandom().active; i++) {
+		for (int i = 0; i < 8 && GameMain.instance().getSequenceDriver().active; i++) {
 			code(8, 7, 9, 9);
 		}
-		assertFalse(GameMain.instance().getRandom().active);
+		assertFalse(GameMain.instance().getSequenceDriver().active);
 		// 8791 runs the boot steps again: the first splash, then the main menu.
 		code(8, 7, 9, 1);
 		int[] seen = new int[40];
@@ -175,7 +175,7 @@ public class MenuTest {
 	 * which runs slower than the clock on a busy machine), then types the digits.
 	 */
 	void code(int... digits) throws InterruptedException {
-		KeySequenceDetector detector = GameMain.instance().getPlayer();
+		KeySequenceDetector detector = GameMain.instance().getKeySequence();
 		for (int i = 0; i < 100 && detector.pending; i++) {
 			Thread.sleep(100);
 		}

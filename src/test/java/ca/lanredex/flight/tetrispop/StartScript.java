@@ -107,9 +107,9 @@ public class StartScript {
 			} else if (words[0].equals("mode")) {
 				String[] keys = words[1].split(",");
 				for (int i = 0; i < keys.length; i++) {
-					unnamed.GameMain.instance().getGrid().keys[i] = Integer.parseInt(keys[i]);
+					unnamed.GameMain.instance().getProgress().keys[i] = Integer.parseInt(keys[i]);
 				}
-				java.util.Arrays.fill(unnamed.GameMain.instance().getGrid().values, 0);
+				java.util.Arrays.fill(unnamed.GameMain.instance().getProgress().values, 0);
 			} else if (words[0].equals("shot")) {
 				try (OutputStream out = new FileOutputStream(new File(dir, words[1] + ".png"))) {
 					synchronized (app.surfaceHolder) {
