@@ -115,17 +115,17 @@ public final class LocaleResolver {
 						.toString())));
 	}
 
-	private static short matchLang(short idx) {
+	private static short matchLang(short lang) {
 		short cLang = 0x1;
 		int i = 0;
 		while (i < supportedCount()) {
-			if (idx == LocaleResolver.supportedLangs[i]) {
+			if (lang == LocaleResolver.supportedLangs[i]) {
 				cLang = LocaleResolver.supportedLangs[i];
 				break;
 			}
 			// An exact match stops the search; otherwise the last entry with the same base
 			// language wins, e.g. 0x300B maps to 0xB.
-			if ((idx & 0xFFF) == (LocaleResolver.supportedLangs[i] & 0xFFF)) {
+			if ((lang & 0xFFF) == (LocaleResolver.supportedLangs[i] & 0xFFF)) {
 				cLang = LocaleResolver.supportedLangs[i];
 			}
 			i++;

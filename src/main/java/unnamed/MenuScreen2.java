@@ -18,7 +18,7 @@ public final class MenuScreen2 extends TimedEffect {
         this.board.layout();
         this.root.setVisible(true);
 
-        // Slot 5 is activated only when the grid has changed, matching the visibility of nextFrame
+        // Slot 5 is activated only when the grid has changed, matching the visibility of newBestText
         // in start.
         if (GameMain.instance().getProgress().changed) {
             this.settings.showSlot((byte) 5);
@@ -69,10 +69,10 @@ public final class MenuScreen2 extends TimedEffect {
         statusMsg.concatenate(new ByteString(progress.cols + 1));
         status.setText(statusMsg);
 
-        Element nextFrame = WrappedTextField.asWrappedTextField(resource.getObject(3));
-        nextFrame.setVisible(progress.changed);
+        Element newBestText = WrappedTextField.asWrappedTextField(resource.getObject(3));
+        newBestText.setVisible(progress.changed);
 
-        ((PackedFrame) this.settings.getSlot((byte) 5).target.getMember(0)).attach(nextFrame);
+        ((PackedFrame) this.settings.getSlot((byte) 5).target.getMember(0)).attach(newBestText);
 
         this.startBox.setText(TimeText.getTextForKind(3));
         this.startBox.setSlot(5);

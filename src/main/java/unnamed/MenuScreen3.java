@@ -29,12 +29,12 @@ public final class MenuScreen3 extends MenuScreen {
 		// Entry 4 is hidden at load and shown by onShow only in the wide layout.
 		Group.asGroup(resources.getObject(4)).setVisible(false);
 		ByteString body = new ByteString();
-		ByteString t1 = ByteString.cast(resources.getObject(textId));
-		ByteString t2 = ByteString.cast(resources.getObject(17));
-		// concatenate appends in place, so body grows to t1, six newlines, then t2.
-		body.concatenate(t1);
+		ByteString title = ByteString.cast(resources.getObject(textId));
+		ByteString subtitle = ByteString.cast(resources.getObject(17));
+		// concatenate appends in place, so body grows to title, six newlines, then subtitle.
+		body.concatenate(title);
 		body.concatenate(ByteStrings.toByteString("\n\n\n\n\n\n"));
-		body.concatenate(t2);
+		body.concatenate(subtitle);
 		SwapAnimator.showText(panel, body);
 	}
 

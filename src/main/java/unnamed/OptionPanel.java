@@ -10,7 +10,7 @@ public final class OptionPanel extends GameSlotView
 	/**
 	 * Tapping a new item moves the selection; tapping the selected item again acts as flag -64.
 	 */
-	private void handleSlide(Element source)
+	private void handlePress(Element source)
 	{
 		if ((source instanceof IndexedSprite))
 		{
@@ -58,7 +58,7 @@ public final class OptionPanel extends GameSlotView
 		{
 			// Event -117 is handled here and then still passed to the superclass.
 			case -117:
-				handleSlide(source);
+				handlePress(source);
 		}
 
 		return super.canHandle(source, event, payload);
