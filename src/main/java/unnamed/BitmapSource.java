@@ -3,19 +3,20 @@ package unnamed;
 import android.graphics.Bitmap;
 
 /**
- * Image data. The low 16 bits of flags hold the index, and bits 17 and 18 are flags A and B.
+ * Image data. The low 16 bits of flags hold the index; bit 17 marks a colour key and bit 18
+ * keeps the pixel data.
  */
 public abstract class BitmapSource {
 	// data
-	public short width;
-
 	public short height;
 
-	public boolean visible;
+	public short width;
 
-	public short[] bounds;
+	public boolean uncompressed;
 
-	public short[] offsets;
+	public short[] colorKey;
+
+	public short[] tint;
 
 	public byte[] pixelData;
 
@@ -30,33 +31,33 @@ public abstract class BitmapSource {
 	public BitmapSource() {
 		pixelData = null;
 		pixels = null;
-		bounds = ShortTriple.newTriple();
-		offsets = ShortTriple.newTriple();
+		colorKey = ShortTriple.newTriple();
+		tint = ShortTriple.newTriple();
 	}
 
 	public int[] pixels;
 
 	public int flags;
 
-	public boolean dirty;
+	public boolean tinted;
 
-	public final boolean hasFlagB() {
+	public final boolean keepsPixelData() {
 		return (flags & 262144) != 0;
 	}
 
-	public final boolean hasFlagA() {
+	public final boolean hasColorKey() {
 		return (flags & 131072) != 0;
 	}
 
 	/**
-	 * The size is height times bits per pixel for the index, or height times 4 when not visible.
+	 * The size is width times bytes per pixel for the index, or width times 4 when compressed.
 	 */
 	public final int getSize() {
-		if (visible == false) {
-			return height * 4;
+		if (uncompressed == false) {
+			return width * 4;
 		}
 
-		return height * FlagBits
+		return width * FlagBits
 				.extractField(getIndex());
 	}
 

@@ -26,37 +26,37 @@ public class GifFrame extends BitmapSource {
 	}
 
 	public void readFrame(StreamReader r) {
-		visible = r.readBoolean();
-		dirty = r.readBoolean();
-		if (dirty) {
-			ShortTriple.readTriple(r, offsets);
+		uncompressed = r.readBoolean();
+		tinted = r.readBoolean();
+		if (tinted) {
+			ShortTriple.readTriple(r, tint);
 		}
-		if (visible) {
-			height = r.readShort();
+		if (uncompressed) {
 			width = r.readShort();
+			height = r.readShort();
 			flags = r.readInt();
-			if (hasFlagA()) ShortTriple.readTriple(r, bounds);
+			if (hasColorKey()) ShortTriple.readTriple(r, colorKey);
 
 			if (getIndex() == 51456) {
-				pixels = r.readInts(width * getSize() / 4);
+				pixels = r.readInts(height * getSize() / 4);
 			} else {
-				pixelData = r.readBytes(getSize() * width);
+				pixelData = r.readBytes(getSize() * height);
 			}
 			ChunkHeader c = ChunkHeader.cast(r.readObject((byte) 33, false, false));
 			if (c != null) {
-				if (visible) {
-					decodeFrame(height, width, pixelData, c.payload);
+				if (uncompressed) {
+					decodeFrame(width, height, pixelData, c.payload);
 				}
 			} else {
-				if (visible) {
-					createBitmap(height, width);
+				if (uncompressed) {
+					createBitmap(width, height);
 				}
 			}
 
-			if (!hasFlagB()) pixelData = null;
+			if (!keepsPixelData()) pixelData = null;
 		}
 
-		if (!visible) {
+		if (!uncompressed) {
 			int size2 = r.readInt();
 			short n = r.readShort();
 			int maskSize = r.readShort();
@@ -105,11 +105,11 @@ public class GifFrame extends BitmapSource {
 	}
 
 	public final void copyFrom(BitmapSource s) {
-		visible = s.visible;
-		this.height = s.height;
+		uncompressed = s.uncompressed;
 		this.width = s.width;
+		this.height = s.height;
 		this.flags = s.flags;
-		ShortTriple.copyTriple(s.bounds, this.bounds);
+		ShortTriple.copyTriple(s.colorKey, this.colorKey);
 	}
 
 	public final void copyWithControl(BitmapSource src, ChunkHeader c) {
@@ -126,8 +126,8 @@ public class GifFrame extends BitmapSource {
 			if (i == 49920) {
 				
 				int color = 0x00FFFFFF;
-				if (dirty) {
-					short[] offs = offsets;
+				if (tinted) {
+					short[] offs = tint;
 					int v1 = ShortTriple.getFirst(offs);
 					int v2 = ShortTriple.getSecond(offs);
 					int v3 = ShortTriple.getThird(offs);
@@ -170,8 +170,8 @@ public class GifFrame extends BitmapSource {
 	}
 
 	public final void decodeFrame(short w, short h, byte[] bitmapData, byte[] palette) {
-		if (hasFlagA()) {
-			decodeWithKey(bitmapData, palette, w, h, bounds);
+		if (hasColorKey()) {
+			decodeWithKey(bitmapData, palette, w, h, colorKey);
 		} else {
 			decodeDefault(bitmapData, palette, w, h);
 		}
@@ -190,8 +190,8 @@ public class GifFrame extends BitmapSource {
 		System.arraycopy(p, 0, b, offset + 8, p.length);
 		BitmapDrawable b0 = new BitmapDrawable(new ByteArrayInputStream(b, 0, b.length));
 		bitmap = b0.getBitmap();
-		height = (short) bitmap.getWidth();
-		width = (short) bitmap.getHeight();
+		width = (short) bitmap.getWidth();
+		height = (short) bitmap.getHeight();
 	}
 
 	public final void decodeDefault(byte[] bitmapData, byte[] palette, short w, short h) {
@@ -203,8 +203,8 @@ public class GifFrame extends BitmapSource {
 		ByteArrayInputStream b2 = new ByteArrayInputStream(bytes, 0, bytes.length);
 		BitmapDrawable d = new BitmapDrawable(b2);
 		bitmap = d.getBitmap();
-		height = w;
-		width = h;
+		width = w;
+		height = h;
 	}
 
 	public final void decodeWithKey(byte[] bitmapData, byte[] palette, short w, short h, short[] s) {

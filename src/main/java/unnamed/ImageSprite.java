@@ -47,10 +47,8 @@ public class ImageSprite extends Element {
 			if (!mirrored && !inverted) {
 				r.drawRect(images, m_x, m_y, (short) 0, (short) 0, width, height, alpha);
 			} else {
-				short t = images.height;
-				short w = images.width;
-				r.drawTiled(images, images.height, images.width, (short) 0, (short) 0, (short) 0, (short) 0,
-						t, w, m_x, m_y, width, height, alpha);
+				r.drawTiled(images, images.width, images.height, (short) 0, (short) 0, (short) 0, (short) 0,
+						images.width, images.height, m_x, m_y, width, height, alpha);
 			}
 		}
 	}

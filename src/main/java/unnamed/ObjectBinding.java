@@ -11,14 +11,14 @@ public final class ObjectBinding extends GifFrame {
    public final void readFrame(StreamReader reader) {
       BitmapSource source = BitmapSource.cast(reader.readObject((byte)-19, true, false));
       this.copyFrom(source);
-      // The transparency flag is read and assigned in one step. When it is set, the pixel triple
+      // The tint flag is read and assigned in one step. When it is set, the tint colour triple
       // follows in the stream. Otherwise a chunk header follows. The stream order must match
       // exactly.
-      if(this.dirty = reader.readBoolean()) {
-         ShortTriple.readTriple(reader, this.offsets);
+      if(this.tinted = reader.readBoolean()) {
+         ShortTriple.readTriple(reader, this.tint);
       }
 
-      if(!this.dirty) {
+      if(!this.tinted) {
          this.applyChunk(source, ChunkHeader.cast(reader.readObject((byte)33, false, false)));
       }
 
