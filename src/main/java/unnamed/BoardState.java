@@ -4,8 +4,8 @@ public final class BoardState extends PlayerField
 {
 	public int garbageTimer;
 	public int garbageDelay;
-	public int maxRandom;
-	public int minRandom;
+	public int maxGarbage;
+	public int minGarbage;
 	// Is zero indexed
 	public int dropCount;
 
@@ -13,7 +13,7 @@ public final class BoardState extends PlayerField
 	public int slotCount;
 	
 	public boolean busy;
-	public short[] stageRows;
+	public short[] blockCurve;
 	public IndexedSprite[] blocks = null;
 	public int lastGarbageTopRow;
 	public short[][] leftMasks = null;
@@ -21,7 +21,7 @@ public final class BoardState extends PlayerField
 
 	public BoardState()
 	{
-		garbageTimer = garbageDelay = maxRandom = minRandom = -1;
+		garbageTimer = garbageDelay = maxGarbage = minGarbage = -1;
 		resourceId = 1179684;
 		rankMode = (byte) 2;
 	}
@@ -31,7 +31,7 @@ public final class BoardState extends PlayerField
 	{
 		// Uses the block at dropCount and then advances it; dropCount must stay below 10, the
 		// number of blocks made in attachScreen.
-		spriteBatch.addSpriteWithEffect((byte) 17, blocks[dropCount], stageRows, 7, 0, 350);
+		spriteBatch.addSpriteWithEffect((byte) 17, blocks[dropCount], blockCurve, 7, 0, 350);
 		renderQueue.attachSlot(blocks[dropCount], (byte) 8);
 		short blockX = (short) (target.m_x + 72 - 4);
 		short blockY = (short) (target.m_y + 84 - 4);
@@ -120,7 +120,7 @@ public final class BoardState extends PlayerField
 		StreamReader reader = tile.sprite;
 		
 		FrameTable blockImage = FrameTable.asFrameTable(reader.getObject(3));
-		stageRows = CurveTable.castShorts(reader.getObject(0));
+		blockCurve = CurveTable.castShorts(reader.getObject(0));
 		blocks = new IndexedSprite[10];
 		leftMasks = new short[10][];
 		rightMasks = new short[10][];
@@ -155,9 +155,9 @@ public final class BoardState extends PlayerField
 			busy = true;
 			dropCount = 0;
 			spriteBatch.drawFrame(blinkSprites, renderQueue);
-			// Between minRandom and maxRandom garbage cells are placed on row 19, each in a free
+			// Between minGarbage and maxGarbage garbage cells are placed on row 19, each in a free
 			// column.
-			short numberOfGarbage = RandomUtil.randomShortRange((short) minRandom, (short) maxRandom);
+			short numberOfGarbage = RandomUtil.randomShortRange((short) minGarbage, (short) maxGarbage);
 			
 			for (int i = 0; i < numberOfGarbage; i++)
 			{
@@ -284,12 +284,12 @@ public final class BoardState extends PlayerField
 		
 		loadLevelData(8);
 		lineQuota = reader.getInt(levelIndex * 8 + 4);
-		maxRandom = reader.getInt(levelIndex * 8 + 5);
-		minRandom = reader.getInt(levelIndex * 8 + 6);
+		maxGarbage = reader.getInt(levelIndex * 8 + 5);
+		minGarbage = reader.getInt(levelIndex * 8 + 6);
 		garbageDelay = reader.getInt(levelIndex * 8 + 7);
 		// Slots cover at least the most garbage one pass can add; buffer size is 3 per slot plus
 		// 2, e.g. 5 slots give 17.
-		slotCount = RandomUtil.maxInt(super.getSlotCount(), maxRandom);
+		slotCount = RandomUtil.maxInt(super.getSlotCount(), maxGarbage);
 		bufferSize = slotCount * 3 + 2;
 	}
 
@@ -334,7 +334,7 @@ public final class BoardState extends PlayerField
 		{
 			spriteBatch.removeList((byte) 17);
 		}
-		stageRows = null;
+		blockCurve = null;
 		super.cleanup();
 	}
 

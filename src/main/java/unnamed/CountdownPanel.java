@@ -7,8 +7,8 @@ package unnamed;
 public final class CountdownPanel extends PlayerField {
    public PaletteEntity leftIcon = null;
    public PaletteEntity rightIcon = null;
-   public int startTime = -1;
-   public int endTime = -1;
+   public int garbageLastRow = -1;
+   public int garbageFirstRow = -1;
    public int targetCount = -1;
    public short columnIndex;
    public int timeLeft;
@@ -87,8 +87,8 @@ public final class CountdownPanel extends PlayerField {
       super.loadResources();
       StreamReader reader = this.resource.sprite;
       this.loadLevelData(7);
-      this.startTime = reader.getInt(4 + this.levelIndex * 7);
-      this.endTime = reader.getInt(5 + this.levelIndex * 7);
+      this.garbageLastRow = reader.getInt(4 + this.levelIndex * 7);
+      this.garbageFirstRow = reader.getInt(5 + this.levelIndex * 7);
       this.targetCount = reader.getInt(6 + this.levelIndex * 7);
       this.leftIcon = PaletteEntity.asPaletteEntity(reader.getObject(36));
       this.rightIcon = PaletteEntity.asPaletteEntity(reader.getObject(35));
@@ -166,7 +166,7 @@ public final class CountdownPanel extends PlayerField {
    @Override
    public final void initGame() {
       super.initGame();
-      this.spawnGarbage(this.endTime, this.startTime, this.targetCount, (byte)10);
+      this.spawnGarbage(this.garbageFirstRow, this.garbageLastRow, this.targetCount, (byte)10);
       this.columnIndex = RandomUtil.randomShortRange((short)0, (short)9);
    }
 
