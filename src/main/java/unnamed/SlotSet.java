@@ -1,37 +1,37 @@
 package unnamed;
 
 public final class SlotSet {
-    private void releaseSlot(int i)
+    private void releaseSlot(int col)
     {
-        removeSlot((int) i, (byte) -1);
+        removeSlot(col, (byte) -1);
     }
 
-    public final void removeSlot(int i, byte b)
+    public final void removeSlot(int col, byte action)
     {
-        if (this.slots[i] != null)
+        if (this.slots[col] != null)
         {
-            if (b != -1)
+            if (action != -1)
             {
-                this.slots[i].act((byte) b, true);
+                this.slots[col].act(action, true);
             }
             // A slot is cleared from both masks, since only one of them holds it.
-            this.highMask &= ~(1 << i);
-            this.lowMask &= ~(1 << i);
-            this.slots[i] = null;
+            this.highMask &= ~(1 << col);
+            this.lowMask &= ~(1 << col);
+            this.slots[col] = null;
         }
     }
 
-    public final void setSlot(int i, Mover mover)
+    public final void setSlot(int col, Mover mover)
     {
-        this.slots[i] = mover;
+        this.slots[col] = mover;
         // Disabled owners go in highMask, and the rest go in lowMask.
         if (mover.owner.isDisabled())
         {
-            this.highMask |= 1 << i;
+            this.highMask |= 1 << col;
         }
         else
         {
-            this.lowMask |= 1 << i;
+            this.lowMask |= 1 << col;
         }
     }
 
@@ -40,7 +40,7 @@ public final class SlotSet {
         releaseAllWith(field, (byte) -1);
     }
 
-    public final void releaseAllWith(PlayerField field, byte b)
+    public final void releaseAllWith(PlayerField field, byte action)
     {
         // Empty slots are skipped by removeSlot; a filled slot of a disabled owner is released
         // only when the field accepts it.
@@ -55,7 +55,7 @@ public final class SlotSet {
 
             if (release)
             {
-                removeSlot((int) i, (byte) b);
+                removeSlot(i, action);
             }
         }
     }
@@ -73,8 +73,8 @@ public final class SlotSet {
     public final void moveSlot(SlotSet other, Mover mover, int dx, int dy)
     {
         int col = mover.col;
-        setSlot((int) col, (Mover) mover);
-        if (mover.owner.isClear((int) mover.cellIndex, (int) -dx, (int) -dy))
+        setSlot(col, mover);
+        if (mover.owner.isClear(mover.cellIndex, -dx, -dy))
         {
             if (dx != 0)
             {
@@ -114,9 +114,9 @@ public final class SlotSet {
         }
     }
 
-    public final boolean hasAny(int i)
+    public final boolean hasAny(int mask)
     {
-        return (this.lowMask & i) != 0 || (this.highMask & i) != 0;
+        return (this.lowMask & mask) != 0 || (this.highMask & mask) != 0;
     }
 
     public final Mover getSlot(int i)
@@ -141,7 +141,7 @@ public final class SlotSet {
     public SlotSet()
     {
         this.slots = null;
-        this.slots = new Mover[(int) 10];
+        this.slots = new Mover[10];
 
         for (int i = 0; i < 10; i++)
         {
