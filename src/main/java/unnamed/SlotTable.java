@@ -17,9 +17,9 @@ public final class SlotTable
 		return this.slots[slotIndex];
 	}
 
-	public final void putSlot(ValueTracker state)
+	public final void putSlot(ValueTracker tracker)
 	{
 		// A tracker replaces any earlier one of the same kind.
-		this.slots[state.kind] = state;
+		this.slots[tracker.kind] = tracker;
 	}
 }

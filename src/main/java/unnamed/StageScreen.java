@@ -37,11 +37,11 @@ public final class StageScreen extends PlayerField
 	{
 		// Works on a copy of the base sprite name, replacing every "[X]" in it with the background
 		// index.
-		ByteString byteString = new ByteString(super.getGoalText());
-		ByteString byteString1 = ByteStrings.toByteString("[X]");
-		ByteString byteString2 = new ByteString(lineQuota);
-		TimeText.replaceAll(byteString, byteString1, byteString2);
-		return byteString;
+		ByteString text = new ByteString(super.getGoalText());
+		ByteString marker = ByteStrings.toByteString("[X]");
+		ByteString replacement = new ByteString(lineQuota);
+		TimeText.replaceAll(text, marker, replacement);
+		return text;
 	}
 
 	public final void loadResources()

@@ -22,12 +22,12 @@ public final class StartState extends GameComponent
 
 		field.onHide();
 
-		Piece goalPiece = field.spawnNext();
+		Piece piece = field.spawnNext();
 
 		// A new piece that cannot be placed ends the game
-		if ((goalPiece != null) && (!goalPiece.isAllowed(0, 0, 0)))
+		if ((piece != null) && (!piece.isAllowed(0, 0, 0)))
 		{
-			field.actionCode = (byte) 3;
+			field.actionCode = 3;
 		}
 
 		// Any nonzero action code, including one set earlier, ends the game instead of starting

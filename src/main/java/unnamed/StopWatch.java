@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class StopWatch {
-    private void startAt(int i)
+    private void startAt(int time)
     {
         if (isStopped())
         {
-            this.startedAt = i;
+            this.startedAt = time;
         }
     }
 

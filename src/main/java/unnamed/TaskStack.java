@@ -16,8 +16,8 @@ public final class TaskStack {
         this.push(2);
     }
 
-    private void push(final int n) {
-        this.stack[++this.top] = n;
+    private void push(final int step) {
+        this.stack[++this.top] = step;
     }
 
     private int peek() {
@@ -34,37 +34,37 @@ public final class TaskStack {
 
     public final boolean runStep() {
         GameMain game = GameMain.instance();
-        int k = this.peek();
-        if (k == 2) {
-            SpriteHolder2 Act = game.getLoadingSprite();
+        int step = this.peek();
+        if (step == 2) {
+            SpriteHolder2 loadingSprite = game.getLoadingSprite();
             if (!this.started) {
-                Act.init();
+                loadingSprite.init();
                 this.started = true;
             }
-            if (Act.isLoaded()) {
-                Act.setAttached(true);
+            if (loadingSprite.isLoaded()) {
+                loadingSprite.setAttached(true);
                 this.pop();
             }
-        } else if (k == 4) {
+        } else if (step == 4) {
             int state = game.getSaveFiles().advance();
             if (state == 3 || state == 2) {
-                // Step 4 waits until the audio state is 2 or 3.
-                k = this.pop();
+                // Step 4 waits until the save files' state is 2 or 3.
+                step = this.pop();
             }
         }
-        if (k == 5) {
+        if (step == 5) {
             short mode = game.getLevelTable().getDefault();
             // Modes 1 and 2 are never stored as the selected value.
             if (mode != 2 && mode != 1 && mode != PersistentState.getLanguage()) {
                 PersistentState.setLanguage(mode);
             }
-            k = this.pop();
+            step = this.pop();
         }
-        if (k == 7) {
+        if (step == 7) {
             game.getController().handleCode(-60);
-            k = this.pop();
+            step = this.pop();
         }
         // Returns true once every step has been popped and only 8 remains.
-        return k == 8;
+        return step == 8;
     }
 }
