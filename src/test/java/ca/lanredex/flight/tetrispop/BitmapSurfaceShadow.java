@@ -10,7 +10,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
-/**
  * Stand-in for the device's window surface. Robolectric's FakeSurfaceHolder returns null from
  * lockCanvas(); this shadow hands out a Canvas over a real Bitmap (the "screen"), so the unchanged
  * game loop draws frames a test can read.
