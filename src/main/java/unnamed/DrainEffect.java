@@ -80,7 +80,7 @@ public final class DrainEffect extends PlayerField {
    public int minRow = -1;
    public int fallStep;
    public int dropStep;
-   public int speed;
+   public int rowsPerLine;
    public int resetTimer;
    public int timer;
    public Group group;
@@ -91,7 +91,7 @@ public final class DrainEffect extends PlayerField {
       // minRow by initGame.
       this.resetTimer = this.fallStep = (this.timer = this.row = -1);
       this.dropStep = -1;
-      this.speed = -1;
+      this.rowsPerLine = -1;
       this.resourceId = 1114146;
       this.rankMode = 1;
    }
@@ -138,9 +138,9 @@ public final class DrainEffect extends PlayerField {
 
    @Override
    public final void onRepaint() {
-      // Pulls the row back by speed for every pending line, so clearing 2 lines with speed 3
+      // Pulls the row back by rowsPerLine for every pending line, so clearing 2 lines with rowsPerLine 3
       // lowers it by 6.
-      this.lowerRow(this.speed * this.linesPending);
+      this.lowerRow(this.rowsPerLine * this.linesPending);
       super.onRepaint();
    }
 
@@ -269,12 +269,12 @@ public final class DrainEffect extends PlayerField {
       super.loadResources();
       StreamReader reader = this.resource.sprite;
       this.loadLevelData(9);
-      // Each level record holds 9 ints; slots 4 to 8 are minRow, fallStep, dropStep, speed and
+      // Each level record holds 9 ints; slots 4 to 8 are minRow, fallStep, dropStep, rowsPerLine and
       // timer, so level 2 reads indices 22 to 26.
       this.minRow = reader.getInt(this.levelIndex * 9 + 4);
       this.fallStep = reader.getInt(this.levelIndex * 9 + 5);
       this.dropStep = reader.getInt(this.levelIndex * 9 + 6);
-      this.speed = reader.getInt(this.levelIndex * 9 + 7);
+      this.rowsPerLine = reader.getInt(this.levelIndex * 9 + 7);
       // The stored value goes through speedForLevel before it becomes the reset value, and the
       // countdown starts full.
       this.resetTimer = speedForLevel(reader.getInt(this.levelIndex * 9 + 8));
