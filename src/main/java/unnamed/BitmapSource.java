@@ -66,12 +66,12 @@ public abstract class BitmapSource {
 	}
 
 	/**
-	 * Keeps the upper flag bits. depth must fit in 16 bits, or it will overwrite them.
+	 * Keeps the upper flag bits. index must fit in 16 bits, or it will overwrite them.
 	 */
-	public final void setIndex(final int depth) {
+	public final void setIndex(final int index) {
 		int flags = this.flags;
 		flags &= 0xFFFF0000;
-		flags |= depth;
+		flags |= index;
 		this.flags = flags;
 	}
 

@@ -133,7 +133,7 @@ public final class ByteString {
 	public void readFrom(StreamReader r) {
 		short n = r.readShort();
 		bytes = null;
-		bytes = (byte[]) r.readBytes(n);
+		bytes = r.readBytes(n);
 	}
 
 	public void copyFrom(byte[] buffer, int offset, int len) {

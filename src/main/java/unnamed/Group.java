@@ -46,10 +46,10 @@ public class Group extends Element {
     }
 
     @Override
-    public final void onMessage(int msg, boolean isResponse, TweenState data) {
-        if (isResponse) {
+    public final void onMessage(int msg, boolean apply, TweenState tweenState) {
+        if (apply) {
             if (msg == 13) {
-                short[] rect = data.toRect();
+                short[] rect = tweenState.toRect();
                 short newX = RectUtil.getX(rect);
                 short newY = RectUtil.getY(rect);
                 short newW = RectUtil.getWidth(rect);
@@ -65,10 +65,10 @@ public class Group extends Element {
             }
         } else if (msg == 13) {
             // For a request, message 13 reports the current bounds instead of applying new ones.
-            data.setBounds(this.m_x, this.m_y, this.width, this.height);
+            tweenState.setBounds(this.m_x, this.m_y, this.width, this.height);
             return;
         }
-        super.onMessage(msg, isResponse, data);
+        super.onMessage(msg, apply, tweenState);
     }
 
     @Override

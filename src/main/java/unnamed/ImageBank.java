@@ -9,15 +9,15 @@ public final class ImageBank {
      * These ranges choose a sheet: 0 is the top sheet, 1 the side sheet and 2 to 12 the main
      * sheet.
      */
-    private static boolean isRowZero(int i) {
+    private static boolean isTopCode(int i) {
         return i >= 0 && i < 1;
     }
 
-    private static boolean isRowOne(int i) {
+    private static boolean isSideCode(int i) {
         return i >= 1 && i < 2;
     }
 
-    private static boolean isRowRange(int i) {
+    private static boolean isMainCode(int i) {
         return i >= 2 && i < 13;
     }
 
@@ -29,11 +29,11 @@ public final class ImageBank {
         StreamReader reader = null;
         int row = SlotKind.channelKind(code);
 
-        if (isRowZero(code)) {
+        if (isTopCode(code)) {
             reader = sheetTop.sprite;
-        } else if (isRowOne(code)) {
+        } else if (isSideCode(code)) {
             reader = sheetSide.sprite;
-        } else if (isRowRange(code)) {
+        } else if (isMainCode(code)) {
             reader = sheetMain.sprite;
         }
 
@@ -53,9 +53,9 @@ public final class ImageBank {
         }
     }
 
-    public final void loadMain(int i) {
+    public final void loadMain(int id) {
         if (sheetMain == null) {
-            sheetMain = TileMap.acquireTile(i);
+            sheetMain = TileMap.acquireTile(id);
         }
     }
 

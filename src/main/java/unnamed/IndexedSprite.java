@@ -32,12 +32,12 @@ public class IndexedSprite extends ImageSprite
 	}
 
 	@Override
-	public void onMessage(int flags, boolean write, TweenState state)
+	public void onMessage(int msg, boolean apply, TweenState state)
 	{
 		// Message 7 tweens the frame index; others go to the superclass.
-		if (flags == 7)
+		if (msg == 7)
 		{
-			if (write)
+			if (apply)
 			{
 				int[] scratch = this.buffer;
 				state.blendInto(scratch, 1);
@@ -51,7 +51,7 @@ public class IndexedSprite extends ImageSprite
 		}
 		else
 		{
-			super.onMessage(flags, write, state);
+			super.onMessage(msg, apply, state);
 		}
 	}
 

@@ -46,9 +46,9 @@ public final class PackedLevelReader {
 		for (int i = 0; i < level; ++i) {
 			p += 1 + data[p];
 
-			int bombCount = (200 - data[p] * 10) / 2;
+			int cellBytes = (200 - data[p] * 10) / 2;
 
-			p += 1 + bombCount;
+			p += 1 + cellBytes;
 
 		}
 
