@@ -10,17 +10,17 @@ public final class CountdownTimer {
 
     private void startLoop()
     {
-        if (!this.soundBank.isLoaded((byte) 20))
+        if (!this.animSlots.isLoaded((byte) 20))
         {
-            this.soundBank.showSlot((byte) 20);
+            this.animSlots.showSlot((byte) 20);
         }
     }
 
     private void stopLoop()
     {
-        if (this.soundBank.isLoaded((byte) 20))
+        if (this.animSlots.isLoaded((byte) 20))
         {
-            this.soundBank.stopSlot((byte) 20);
+            this.animSlots.stopSlot((byte) 20);
             this.topBar.setVisible(true);
         }
     }
@@ -61,8 +61,8 @@ public final class CountdownTimer {
         this.counterSprite = Group.asGroup(reader.getObject(0));
         this.topBar = Group.asGroup(reader.getObject(5));
         this.finishSprite = Group.asGroup(reader.getObject(6));
-        this.soundBank.loadSlot(reader, (byte) 19, 1);
-        this.soundBank.loadSlot(reader, (byte) 20, 3);
+        this.animSlots.loadSlot(reader, (byte) 19, 1);
+        this.animSlots.loadSlot(reader, (byte) 20, 3);
         TileMap.releaseTile(cursor);
     }
 
@@ -82,9 +82,9 @@ public final class CountdownTimer {
                 beginCountdown();
             }
         }
-        else if (this.soundBank.isVisible((byte) 19))
+        else if (this.animSlots.isVisible((byte) 19))
         {
-            this.soundBank.stopSlot((byte) 19);
+            this.animSlots.stopSlot((byte) 19);
         }
     }
 
@@ -104,15 +104,15 @@ public final class CountdownTimer {
         stopLoop();
         this.paused = true;
         this.finishSprite.setVisible(true);
-        if (!this.soundBank.isLoaded((byte) 19))
+        if (!this.animSlots.isLoaded((byte) 19))
         {
-            this.soundBank.showSlot((byte) 19);
+            this.animSlots.showSlot((byte) 19);
         }
     }
 
     public final boolean isPlaying()
     {
-        return this.soundBank.isReady((byte) 19);
+        return this.animSlots.isReady((byte) 19);
     }
 
     public final void release()
@@ -121,10 +121,10 @@ public final class CountdownTimer {
         {
             this.counterSprite.setContainer((Group) null);
         }
-        if (this.soundBank.hasSlot((byte) 19))
+        if (this.animSlots.hasSlot((byte) 19))
         {
-            this.soundBank.hideSlot((byte) 19);
-            this.soundBank.hideSlot((byte) 20);
+            this.animSlots.hideSlot((byte) 19);
+            this.animSlots.hideSlot((byte) 20);
         }
     }
 
@@ -140,7 +140,7 @@ public final class CountdownTimer {
     {
         this.steps = null;
     }
-    public ItemSlots soundBank;
+    public ItemSlots animSlots;
     public Group counterSprite;
     public Group finishSprite;
     public Group topBar;
@@ -154,6 +154,6 @@ public final class CountdownTimer {
 
     public CountdownTimer()
     {
-        this.soundBank = GameMain.instance().getItems();
+        this.animSlots = GameMain.instance().getItems();
     }
 }
