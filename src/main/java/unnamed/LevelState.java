@@ -72,13 +72,13 @@ public class LevelState extends Scene
 
 	public boolean canContinue()
 	{
-		boolean flag =
+		boolean imageSetReady =
 			(imageSet != null) &&
 			(imageSet.isAnimating());
 		// End modes skip waiting for queued pad items.
 		return
 			super.canContinue() &&
-				flag &&
+				imageSetReady &&
 				(isEndMode() || GameMain.instance().getSoundPlayer().queue.isTopLoaded());
 	}
 
@@ -103,15 +103,15 @@ public class LevelState extends Scene
 
 	public final void onUpdate()
 	{
-		SoundPlayer padState =  GameMain.instance().getSoundPlayer();
+		SoundPlayer player =  GameMain.instance().getSoundPlayer();
 		// The menuMusicOn flag keeps a new enter from starting playback again.
 		if (PersistentState.isSoundOn() &&
-			!padState.menuMusicOn && 
+			!player.menuMusicOn && 
 			!isEndMode() && 
-			padState.queue.isTopLoaded())
+			player.queue.isTopLoaded())
 		{
-			padState.menuMusicOn = true;
-			padState.play(0, true);
+			player.menuMusicOn = true;
+			player.play(0, true);
 		}
 	}
 
@@ -128,9 +128,9 @@ public class LevelState extends Scene
 	public Group pieceSprite;
 	public EntityGroup hudPanel;
 	public PieceCursor imageSet;
-	public ItemSlots soundHandle;
+	public ItemSlots eventSlots;
 
 	{
-		soundHandle = GameMain.instance().getItems();
+		eventSlots = GameMain.instance().getItems();
 	}
 }

@@ -42,7 +42,7 @@ public final class MenuScreen3 extends MenuScreen {
 	public final void onShow() {
 		super.onShow();
 		if (isWide()) {
-			ItemSlots slots = this.soundHandle;
+			ItemSlots slots = this.eventSlots;
 
 			{
 				Group left = Group.asGroup(dataBlock.getObject(4));
@@ -73,7 +73,7 @@ public final class MenuScreen3 extends MenuScreen {
 			leftPanel.release();
 			leftPanel = null;
 		}
-		ItemSlots slots = this.soundHandle;
+		ItemSlots slots = this.eventSlots;
 		{
 			// Slot 4 is reset only if it loaded, while slot 3 is reset whenever it exists,
 			// mirroring what onShow filled.

@@ -21,23 +21,23 @@ public final class PlayState extends GameComponent
      * Advances the falling piece for the elapsed time.
      */
     @Override
-    public final void stop(int fsm, int dt)
+    public final void stop(int time, int dt)
     {
         PlayerField game = this.game;
         runCycles(dt);
         // dropPause falls by dt here and rises by the fall delay on each loop pass. With a delay
         // of 100 and dt 250 the piece falls 3 rows, leaving 50.
         game.addDropPause(-dt);
-        ItemSlots playSprites = GameMain.instance().getItems();
+        ItemSlots slots = GameMain.instance().getItems();
 
         // A hard-dropped piece does not fall by timer; it lands once slot 32 is shown.
         if (game.hardDropped) {
-            if (playSprites.isVisible((byte)32)) {
+            if (slots.isVisible((byte)32)) {
                 game.onLanded();
             }
 
             // Nothing more to do during this state
-            super.stop(fsm, dt);
+            super.stop(time, dt);
             return;
         }
 
@@ -70,6 +70,6 @@ public final class PlayState extends GameComponent
             game.addDropPause(game.getFallDelay());
         }
 
-        super.stop(fsm, dt);
+        super.stop(time, dt);
     }
 }

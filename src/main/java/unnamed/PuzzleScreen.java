@@ -51,7 +51,7 @@ public final class PuzzleScreen extends GameSlotView
 	 */
 	private void clearMarks()
 	{
-		ItemSlots layout = soundHandle;
+		ItemSlots layout = eventSlots;
 		if (layout.hasSlot((byte) 2))
 		{
 			layout.resetSlot((byte) 2);
@@ -160,11 +160,11 @@ public final class PuzzleScreen extends GameSlotView
 				// straight after.
 				if (pendingReset)
 				{
-					soundHandle.showSlot((byte)2);
+					eventSlots.showSlot((byte)2);
 					pendingReset = false;
 				}
 				if (solved)
-					soundHandle.showSlot((byte)3);
+					eventSlots.showSlot((byte)3);
 				boardView.setVisible(true);
 				break;
 			case 101:
@@ -187,7 +187,7 @@ public final class PuzzleScreen extends GameSlotView
 						// The decoded entry replaces the pixels of the second frame in slot 2,
 						// which loadDialog attached to hintButton.
 						pixels = CurveTable.castShorts(dataBlock.getObject(mark + 14));
-						PackedFrame frame = (PackedFrame) soundHandle.getSlot((byte)2).target.getMember(1);
+						PackedFrame frame = (PackedFrame) eventSlots.getSlot((byte)2).target.getMember(1);
 						frame.pixels = pixels;
 					}else
 					{
@@ -199,7 +199,7 @@ public final class PuzzleScreen extends GameSlotView
 					solved = hasUndo;
 				}else
 				{
-					soundHandle.showSlot((byte)4);
+					eventSlots.showSlot((byte)4);
 				}
 				clearButton.setVisible(!isMax);
 				hintButton.setVisible(!isMax);
@@ -346,7 +346,7 @@ public final class PuzzleScreen extends GameSlotView
 		tileLeft = FrameTable.asFrameTable(dataBlock.getObject(12));
 		undoButton = IndexedSprite.of(dataBlock.getObject(7));
 
-		QueuedEvent buttonSlot = soundHandle.getSlot((byte) 2);
+		QueuedEvent buttonSlot = eventSlots.getSlot((byte) 2);
 		PackedFrame frame = (PackedFrame) buttonSlot.target.getMember(0);
 		frame.attach(clearButton);
 		frame = (PackedFrame) buttonSlot.target.getMember(1);
@@ -354,7 +354,7 @@ public final class PuzzleScreen extends GameSlotView
 
 		Group icons = Group.asGroup(dataBlock.getObject(13));
 
-		EntityGroup members = soundHandle.getSlot((byte) 3).target;
+		EntityGroup members = eventSlots.getSlot((byte) 3).target;
 
 		frame = (PackedFrame) members.getMember(0);
 		frame.attach(icons.childAt(0));
@@ -363,7 +363,7 @@ public final class PuzzleScreen extends GameSlotView
 		frame = (PackedFrame) members.getMember(2);
 		frame.attach(icons.childAt(2));
 
-		QueuedEvent undoSlot = soundHandle.getSlot((byte) 4);
+		QueuedEvent undoSlot = eventSlots.getSlot((byte) 4);
 		frame = (PackedFrame) undoSlot.target.getMember(0);
 		frame.attach(undoButton);
 
