@@ -36,14 +36,10 @@ public final class SoundManager {
 	 * runs.
 	 */
 	public SoundManager() {
-		final int frame1 = FixedMath.quarterPi(16);
-		FixedMath.wrapChecked(frame1);
-		final int frame3 = FixedMath.multiply(3, FixedMath.quarterPi(16));
-		FixedMath.wrapChecked(frame3);
-		final int frame5 = FixedMath.multiply(5, FixedMath.quarterPi(16));
-		FixedMath.wrapChecked(frame5);
-		final int frame7 = FixedMath.multiply(7, FixedMath.quarterPi(16));
-		FixedMath.wrapChecked(frame7);
+		FixedMath.wrapChecked(FixedMath.quarterPi(16));
+		FixedMath.wrapChecked(FixedMath.multiply(3, FixedMath.quarterPi(16)));
+		FixedMath.wrapChecked(FixedMath.multiply(5, FixedMath.quarterPi(16)));
+		FixedMath.wrapChecked(FixedMath.multiply(7, FixedMath.quarterPi(16)));
 		FixedMath.zero();
 
 		this.accelerometer = new AccelerometerListener();
