@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A field that alternates between two block patterns; sendBlocks flips it each time.
+ * A field that alternates between two block patterns; onStop flips it each time.
  */
 public final class ToggleSprite extends PlayerField {
     public boolean flipped;
@@ -39,7 +39,7 @@ public final class ToggleSprite extends PlayerField {
 
     @Override
     public final int getSpawnColumn() {
-        // Spawn column and both walls depend on flipped, so each call to sendBlocks
+        // Spawn column and both walls depend on flipped, so each call to onStop
         // switches all three.
         return flipped ? 2 : 7;
     }
