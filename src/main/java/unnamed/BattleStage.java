@@ -6,8 +6,8 @@ public final class BattleStage extends PlayerField {
     public short[] tileData;
     public IndexedSprite[] sprites = null;
     public int startLives = -1;
-    public int originX = -1;
-    public int originY = -1;
+    public int garbageMinMask = -1;
+    public int garbageMaxMask = -1;
     public int freeColumnCount = -1;
 
     public BattleStage() {
@@ -21,8 +21,8 @@ public final class BattleStage extends PlayerField {
         if (!this.hasLives() && !this.input.isLoaded((byte) 15)) {
             this.spriteBatch.clearAndRelease((byte) 15);
         } else if (this.isAlive()) {
-            this.pushGarbageRow((short) this.originX, (short) this.originY);
-            // Sprites are built only when lives reaches exactly 0 after the reserve call.
+            this.pushGarbageRow((short) this.garbageMinMask, (short) this.garbageMaxMask);
+            // Sprites are built only when lives reaches exactly 0 after the push call.
             if (this.lives == 0) {
                 this.countFreeColumns();
                 this.buildSprites();
@@ -233,10 +233,10 @@ public final class BattleStage extends PlayerField {
         super.loadResources();
         StreamReader reader = this.resource.sprite;
         this.loadLevelData(7);
-        // Each level record holds 7 shorts, with fields 4 to 6 giving originX, originY and
+        // Each level record holds 7 shorts, with fields 4 to 6 giving garbageMinMask, garbageMaxMask and
         // startLives; for example, level 2 reads entries 18, 19 and 20.
-        this.originX = reader.getInt(this.levelIndex * 7 + 4);
-        this.originY = reader.getInt(this.levelIndex * 7 + 5);
+        this.garbageMinMask = reader.getInt(this.levelIndex * 7 + 4);
+        this.garbageMaxMask = reader.getInt(this.levelIndex * 7 + 5);
         this.startLives = reader.getInt(this.levelIndex * 7 + 6);
     }
 

@@ -5,8 +5,8 @@ public final class BonusScreen2 extends PlayerField
 	public CountdownTimer countdown;
 	public int savedPoints;
 	public int multiplier;
-	public int triggerX;
-	public int triggerY;
+	public int garbageMinMask;
+	public int garbageMaxMask;
 	public int countdownDuration;
 
 	private void updateBonus()
@@ -19,7 +19,7 @@ public final class BonusScreen2 extends PlayerField
 			savedPoints = lives;
 		}
 		if(isAlive())
-			if(pushGarbageRow((short)triggerX, (short)triggerY))
+			if(pushGarbageRow((short)garbageMinMask, (short)garbageMaxMask))
 			{
 				lives = 0;
 				actionCode = 2;
@@ -169,10 +169,10 @@ public final class BonusScreen2 extends PlayerField
 		super.loadResources();
 		StreamReader byteReader = resource.sprite;
 		loadLevelData(8);
-		// Level records are 8 shorts long here: slots 4 to 7 hold the trigger x, trigger y,
+		// Level records are 8 shorts long here: slots 4 to 7 hold the garbage min and max masks,
 		// multiplier and duration.
-		triggerX = byteReader.getInt(levelIndex * 8 + 4);
-		triggerY = byteReader.getInt(levelIndex * 8 + 5);
+		garbageMinMask = byteReader.getInt(levelIndex * 8 + 4);
+		garbageMaxMask = byteReader.getInt(levelIndex * 8 + 5);
 		multiplier = byteReader.getInt(levelIndex * 8 + 6);
 		countdownDuration = byteReader.getInt(levelIndex * 8 + 7);
 		countdown.load();
@@ -216,8 +216,8 @@ public final class BonusScreen2 extends PlayerField
 	{
 		// A value of -1 means the field has not been loaded by loadResources yet.
 		multiplier = -1;
-		triggerX = -1;
-		triggerY = -1;
+		garbageMinMask = -1;
+		garbageMaxMask = -1;
 		countdownDuration = -1;
 		resourceId = 1015839;
 		rankMode = 1;
