@@ -63,7 +63,7 @@ public final class BoardLayout {
     private void createDecoration(Group parent, short x, short y, short w, short h) {
         short[] compo = ShortTriple.castTriple(this.reader.getObject(21));
         PaletteEntity fill = new PaletteEntity(parent);
-        fill.setPalette(compo);
+        fill.setColor(compo);
         fill.setBounds(x, y, w, h);
     }
 

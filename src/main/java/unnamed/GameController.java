@@ -222,7 +222,7 @@ public final class GameController extends EventHandler2
 		rootGroup.setContainer(gamemain);
 		backdrop = new PaletteEntity();
 		// The backdrop is black and full-screen, and it is placed first in the game's children.
-		backdrop.setPalette(ShortTriple.ofInts(0, 0, 0));
+		backdrop.setColor(ShortTriple.ofInts(0, 0, 0));
 		backdrop.setBoundsFrom(rect);
 		backdrop.setContainer(gamemain);
 		backdrop.moveToBack();

@@ -1005,8 +1005,8 @@ public final class GameplayScreen2 extends Scene {
         // The tracker and the entity at reference 13 share one palette.
         short[] palette = ShortTriple.castTriple(dataBlock.getObject(3));
         tracker = PaletteEntity.asPaletteEntity(dataBlock.getObject(9));
-        tracker.setPalette(palette);
-        PaletteEntity.asPaletteEntity(dataBlock.getObject(13)).setPalette(palette);
+        tracker.setColor(palette);
+        PaletteEntity.asPaletteEntity(dataBlock.getObject(13)).setColor(palette);
         statusBar = PackedFrame.asPackedFrame(dataBlock.getObject(52));
     }
 

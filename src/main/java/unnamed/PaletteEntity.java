@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * Element drawn from a colour index and a three-value palette.
+ * Element filled with a three-value RGB colour and an alpha.
  */
 public final class PaletteEntity extends Element {
 
-	public short colorIndex;
+	public short alpha;
 
 	public boolean highlighted;
 
-	public short[] palette;
+	public short[] color;
 
 	public PaletteEntity() {
-		colorIndex = 255;
-		palette = ShortTriple.newTriple();
+		alpha = 255;
+		color = ShortTriple.newTriple();
 	}
 
 	public PaletteEntity(final Group container) {
@@ -27,36 +27,36 @@ public final class PaletteEntity extends Element {
 
 	private void drawWith(final Region2 region, final int left, final int top,
 			final int width, final int height) {
-		// When highlighted, bit 8 is set on top of the 0 to 255 index. Example: index 5 becomes
+		// When highlighted, bit 8 is set on top of the 0 to 255 alpha. Example: alpha 5 becomes
 		// 261.
 		if (highlighted) {
 			region.fillArea((short) left, (short) top, (short) width,
 					(short) height,
-					true, ShortTriple.getFirst(palette),
-					ShortTriple.getSecond(palette),
-					ShortTriple.getThird(palette),
-					(short) (colorIndex | (1 << 8)));
+					true, ShortTriple.getFirst(color),
+					ShortTriple.getSecond(color),
+					ShortTriple.getThird(color),
+					(short) (alpha | (1 << 8)));
 		} else {
 			region.fillArea((short) left, (short) top, (short) width,
 					(short) height,
-					true, ShortTriple.getFirst(palette),
-					ShortTriple.getSecond(palette),
-					ShortTriple.getThird(palette), colorIndex);
+					true, ShortTriple.getFirst(color),
+					ShortTriple.getSecond(color),
+					ShortTriple.getThird(color), alpha);
 		}
 	}
 
 	/**
-	 * Repaints only when the value really changes; setPalette works the same way.
+	 * Repaints only when the value really changes; setColor works the same way.
 	 */
-	private void setColorIndex(final short index) {
-		if (colorIndex != index) {
-			colorIndex = index;
+	private void setAlpha(final short alpha) {
+		if (this.alpha != alpha) {
+			this.alpha = alpha;
 			repaint();
 		}
 	}
 
 	/**
-	 * Message 6 moves the colour index and message 8 moves the palette. With apply set it applies
+	 * Message 6 moves the alpha and message 8 moves the colour. With apply set it applies
 	 * the tween value; otherwise it puts the current value into the tween.
 	 */
 	public final void onMessage(final int property, final boolean apply,
@@ -64,18 +64,18 @@ public final class PaletteEntity extends Element {
 		switch (property) {
 			case 6:
 				if (apply == true) {
-					setColorIndex((short) state.getCurrent());
+					setAlpha((short) state.getCurrent());
 				} else {
-					state.setOffset(colorIndex);
+					state.setOffset(alpha);
 				}
 
 				break;
 
 			case 8:
 				if (apply == true) {
-					setPalette(state.toByteArray());
+					setColor(state.toByteArray());
 				} else {
-					state.setFromShorts(palette);
+					state.setFromShorts(color);
 				}
 
 				break;
@@ -89,20 +89,20 @@ public final class PaletteEntity extends Element {
 		super.readFrom(data);
 
 		// The byte is read unsigned, giving 0 to 255.
-		colorIndex = (short) ByteUtil.toUnsigned(data.readByte());
+		alpha = (short) ByteUtil.toUnsigned(data.readByte());
 
 		highlighted = data.readBoolean();
 
-		ShortTriple.readTriple(data, palette);
+		ShortTriple.readTriple(data, color);
 	}
 
 	public final void paint(final Region2 region) {
 		drawWith(region, m_x, m_y, width, height);
 	}
 
-	public final void setPalette(final short[] palette) {
-		if (!ShortTriple.tripleEquals(palette, this.palette)) {
-			ShortTriple.copyTriple(palette, this.palette);
+	public final void setColor(final short[] color) {
+		if (!ShortTriple.tripleEquals(color, this.color)) {
+			ShortTriple.copyTriple(color, this.color);
 			repaint();
 		}
 	}

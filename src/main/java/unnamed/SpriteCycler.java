@@ -110,7 +110,7 @@ public final class SpriteCycler extends PlayerField {
     {
         // Left sprite: bounds at (1, 30, 2, 320)
         this.leftSprite = new PaletteEntity();
-        this.leftSprite.setPalette(loadFrames(this.leftKind));
+        this.leftSprite.setColor(loadFrames(this.leftKind));
         // The two sprites are 2 wide and 320 tall, placed at x 1 and x 163, one on each edge of
         // the field.
         this.leftSprite.setBounds((short) 1, (short) 30, (short) 2, (short) 320);
@@ -118,7 +118,7 @@ public final class SpriteCycler extends PlayerField {
 
         // Right sprite: bounds at (163, 30, 2, 320)
         this.rightSprite = new PaletteEntity();
-        this.rightSprite.setPalette(loadFrames(this.rightKind));
+        this.rightSprite.setColor(loadFrames(this.rightKind));
         this.rightSprite.setBounds((short) 163, (short) 30, (short) 2, (short) 320);
         this.renderQueue.attachSlot(this.rightSprite, (byte) 0);
     }

@@ -29,11 +29,11 @@ public final class StatusPanel extends PlayerField {
         int y2 = 412 - (40 - this.rowB) * 16 - 1;
         short[] palette = ShortTriple.castTriple(this.resource.sprite.getObject(this.colorCode + 43));
         this.leftLabel = new PaletteEntity();
-        this.leftLabel.setPalette(palette);
+        this.leftLabel.setColor(palette);
         this.leftLabel.setBounds((short)77, (short)(y1 + 1), (short)2, (short)15);
         this.renderQueue.attachSlot(this.leftLabel, (byte)8);
         this.rightLabel = new PaletteEntity();
-        this.rightLabel.setPalette(palette);
+        this.rightLabel.setColor(palette);
         this.rightLabel.setBounds((short)240, (short)(y2 + 1), (short)2, (short)15);
         this.renderQueue.attachSlot(this.rightLabel, (byte)8);
     }
@@ -60,12 +60,12 @@ public final class StatusPanel extends PlayerField {
     private void buildBadges() {
         short[] palette = ShortTriple.castTriple(this.resource.sprite.getObject(this.colorCode + 50));
         this.leftBadge = new PaletteEntity();
-        this.leftBadge.setPalette(palette);
+        this.leftBadge.setColor(palette);
         // Badge y is (row - 20) * 16 + 8; for example, row 25 gives 88.
         this.leftBadge.setBounds((short)8, (short)((this.rowA - 20) * 16 + 8), (short)15, (short)15);
         this.renderQueue.attachSlot(this.leftBadge, (byte)1);
         this.rightBadge = new PaletteEntity();
-        this.rightBadge.setPalette(palette);
+        this.rightBadge.setColor(palette);
         this.rightBadge.setBounds((short)152, (short)((this.rowB - 20) * 16 + 8), (short)15, (short)15);
         this.renderQueue.attachSlot(this.rightBadge, (byte)1);
     }
