@@ -16,7 +16,7 @@ public final class GameMain extends GameScreen2
         sp.menuMusicOn = false;
         // Stop and clear the pause flag before telling the menu controller, so it sees the player
         // already stopped.
-        this.state.collisions.handleCode(-50);
+        this.state.menuController.handleCode(-50);
     }
     
     public static boolean checkDevice()
@@ -55,19 +55,19 @@ public final class GameMain extends GameScreen2
     }
 
     public final TileMap getSpriteManager() {
-        return state.sound;
+        return state.tileMap;
     }
 
     public final AnimationPair getSaveFiles() {
-        return state.backBuffer;
+        return state.saveFiles;
     }
 
     public final EventHandler getBoard() {
-        return state.background;
+        return state.eventHandler;
     }
 
     public final MainMenuScreen getController() {
-        return state.collisions;
+        return state.menuController;
     }
 
     @Override
@@ -75,9 +75,9 @@ public final class GameMain extends GameScreen2
     {
         // Updates stop and the options reference is dropped only once the options report loaded,
         // so this runs one time.
-        if (state.options.runStep()) {
+        if (state.bootSteps.runStep()) {
             unregister();
-            state.options = null;
+            state.bootSteps = null;
         }
     }
 
@@ -94,11 +94,11 @@ public final class GameMain extends GameScreen2
     }
 
     public final StateSwitcher getStateSwitcher() {
-        return this.state.fonts;
+        return this.state.stateSwitcher;
     }
 
     public final LevelProgress getProgress() {
-        return this.state.stateHolder;
+        return this.state.progress;
     }
 
     public final SaveState getScore() {
@@ -106,15 +106,15 @@ public final class GameMain extends GameScreen2
     }
 
     public final LayerSelector getLayerSelector() {
-        return this.state.world;
+        return this.state.layerSelector;
     }
 
     public final ItemSlots getItems() {
-        return this.state.grid;
+        return this.state.itemSlots;
     }
 
     public final ResourceLoader getResources() {
-        return this.state.network;
+        return this.state.resourceLoader;
     }
 
     public final void reset() {
@@ -122,11 +122,11 @@ public final class GameMain extends GameScreen2
     }
 
     public final TrackController getTrack() {
-        return this.state.physics;
+        return this.state.track;
     }
 
     public final TimedEffectSlots getTimedEffects() {
-        return this.state.renderer;
+        return this.state.timedEffects;
     }
 
     public final ShortTable getLevelTable() {
@@ -134,24 +134,24 @@ public final class GameMain extends GameScreen2
     }
 
     public final KeySequenceDetector getKeySequence() {
-        return this.state.animations;
+        return this.state.keySequence;
     }
 
     public final SlotTable getSlotTable() {
-        return this.state.input;
+        return this.state.slotTable;
     }
 
     public final SequenceDriver getSequenceDriver() {
-        return this.state.effects;
+        return this.state.sequenceDriver;
     }
 
     @Override
     public final void onEnter()
     {
-        AnimationPair audioAgent = state.backBuffer;
+        AnimationPair saveFiles = state.saveFiles;
         // The game state is copied into the buffers before they are written out.
-        audioAgent.syncAll();
-        audioAgent.isReady();
+        saveFiles.syncAll();
+        saveFiles.isReady();
     }
 
     @Override
@@ -163,13 +163,13 @@ public final class GameMain extends GameScreen2
     @Override
     public final void onSizeChanged()
     {
-        this.state.collisions.handleCode(-51);
+        this.state.menuController.handleCode(-51);
     }
 
     @Override
     public final void onBoardResized()
     {
-        MainMenuScreen menuController = this.state.collisions;
+        MainMenuScreen menuController = this.state.menuController;
         // Keep the old pause state so the menu learns which way it changed: -62 for paused to
         // running, -63 for running to paused, -37 when nothing changed.
         boolean wasPaused = this.state.paused;
@@ -200,21 +200,21 @@ public final class GameMain extends GameScreen2
     }
     
     public final PersistentState getSaveState() {
-        return this.state.aiController;
+        return this.state.persistentState;
     }
     
     public final SpriteHolder2 getLoadingSprite() {
-        return this.state.camera;
+        return this.state.loadingSprite;
     }
 
     public final LayerController getLayerController()
     {
-        return this.state.timers;
+        return this.state.layerController;
     }
 
     public final SoundPlayer getSoundPlayer()
     {
-        return this.state.frameBuffer;
+        return this.state.soundPlayer;
     }
     
 }
