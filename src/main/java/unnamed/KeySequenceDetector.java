@@ -35,9 +35,9 @@ public final class KeySequenceDetector extends EventHandler2 {
 	 * prefix plus code length, and 1 otherwise. Only the prefix is compared.
 	 */
 	private static int matchCode(ValueTracker d, int[] digits, int digitsLen) {
-		final int[] values = d.values;
-		final int dLength = d.capacity;
-		final int codeLen = d.length;
+		final int[] values = d.keys;
+		final int dLength = d.keyCount;
+		final int codeLen = d.valueDigits;
 		int code = 1;
 
 		for (int i = 0, len = RandomUtil.minInt(digitsLen, dLength); i < len; ++i) {
@@ -114,12 +114,12 @@ public final class KeySequenceDetector extends EventHandler2 {
 	}
 
 	/**
-	 * Reads the last tracker.length digits as a decimal number, most significant first.
+	 * Reads the last tracker.valueDigits digits as a decimal number, most significant first.
 	 */
 	private static int parseCode(ValueTracker tracker, int[] digits,
 			int digitCount) {
 		int value = 0;
-		for (int i = tracker.length - 1; i >= 0; --i) {
+		for (int i = tracker.valueDigits - 1; i >= 0; --i) {
 			value = value * 10
 					+ TimeText.toSlotIndex(digits[digitCount - 1 - i]);
 		}

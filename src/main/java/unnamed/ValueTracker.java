@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Tracks an int list with its own capacity and used length; markChanged ignores the value passed.
+ * Holds a hidden code: its keys and how many value digits follow them; markChanged ignores the value passed.
  */
 public class ValueTracker {
-   public int length;
-   public int capacity;
-   public int[] values = null;
+   public int valueDigits;
+   public int keyCount;
+   public int[] keys = null;
    public int kind = 18;
    public boolean changed;
 
@@ -19,16 +19,16 @@ public class ValueTracker {
    }
 
    /**
-    * Copies capacity entries, not length, so source must hold at least capacity ints.
+    * Copies keyCount entries, not valueDigits, so source must hold at least keyCount ints.
     */
-   public final void set(int kind, int[] source, int capacity, int length) {
+   public final void set(int kind, int[] source, int keyCount, int valueDigits) {
       this.kind = kind;
-      this.values = new int[capacity];
-      this.capacity = capacity;
-      this.length = length;
+      this.keys = new int[keyCount];
+      this.keyCount = keyCount;
+      this.valueDigits = valueDigits;
 
-      for(int i = 0; i < capacity; ++i) {
-         this.values[i] = source[i];
+      for(int i = 0; i < keyCount; ++i) {
+         this.keys[i] = source[i];
       }
 
    }
