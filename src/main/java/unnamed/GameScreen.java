@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * In-game HUD screen showing info text, a next preview, an optional hold panel and two counters
+ * Intro card showing the mode's name and goal, its rule text and icon and an optional second rule,
  * read from the cursor's sprite.
  */
 public final class GameScreen extends TimedEffect {
 
 	public PieceCursor cursor;
-	public IndexedSprite counterB;
-	public IndexedSprite counterA;
+	public IndexedSprite ruleIcon;
+	public IndexedSprite secondRuleIcon;
 	public Group timerView;
-	public WrappedTextField leftPanel;
-	public WrappedTextField rightPanel;
-	public WrappedTextField topInfo;
-	public WrappedTextField bottomInfo;
+	public WrappedTextField secondRuleText;
+	public WrappedTextField ruleText;
+	public WrappedTextField nameText;
+	public WrappedTextField goalText;
 
 	public GameScreen(GameplayScreen2 session, WidgetHandle box,
 			WidgetHandle sub) {
@@ -32,25 +32,25 @@ public final class GameScreen extends TimedEffect {
 	@Override
 	public final void start(boolean isGameState) {
 		PlayerField player = owner.session;
-		topInfo.setText(player.getNameText());
+		nameText.setText(player.getNameText());
 		ByteString goalInfo = new ByteString();
 		goalInfo.concatenate(player.getGoalText());
-		bottomInfo.setText(goalInfo);
-		ByteString nextInfo = new ByteString();
-		nextInfo.concatenate(player.getRuleText());
-		rightPanel.setText(nextInfo);
-		counterB.setIndex(player.getRuleIcon());
-		// The hold panel and counterA are only filled and shown in display mode 2; otherwise they
-		// are hidden.
-		boolean holdAllowed = player.getRuleCount() == 2;
-		if (holdAllowed) {
-			ByteString holdInfo = new ByteString();
-			holdInfo.concatenate(player.getSecondRuleText());
-			leftPanel.setText(holdInfo);
-			counterA.setIndex(player.getSecondRuleIcon());
+		goalText.setText(goalInfo);
+		ByteString ruleInfo = new ByteString();
+		ruleInfo.concatenate(player.getRuleText());
+		ruleText.setText(ruleInfo);
+		ruleIcon.setIndex(player.getRuleIcon());
+		// The second rule's text and icon are only filled and shown when the mode has 2 rules;
+		// otherwise they are hidden.
+		boolean hasSecondRule = player.getRuleCount() == 2;
+		if (hasSecondRule) {
+			ByteString secondRuleInfo = new ByteString();
+			secondRuleInfo.concatenate(player.getSecondRuleText());
+			secondRuleText.setText(secondRuleInfo);
+			secondRuleIcon.setIndex(player.getSecondRuleIcon());
 		}
-		leftPanel.setVisible(holdAllowed);
-		counterA.setVisible(holdAllowed);
+		secondRuleText.setVisible(hasSecondRule);
+		secondRuleIcon.setVisible(hasSecondRule);
 		this.startBox.setText(TimeText.getTextForKind(3));
 		this.startBox.setSlot(11);
 		super.start(isGameState);
@@ -63,12 +63,12 @@ public final class GameScreen extends TimedEffect {
 		// select HUD parts in that sprite.
 		StreamReader reader = this.cursor.sprite;
 		this.timerView = Group.asGroup(reader.getObject(0));
-		this.topInfo = WrappedTextField.asWrappedTextField(reader.getObject(1));
-		this.bottomInfo = WrappedTextField.asWrappedTextField(reader.getObject(3));
-		this.rightPanel = WrappedTextField.asWrappedTextField(reader.getObject(6));
-		this.leftPanel = WrappedTextField.asWrappedTextField(reader.getObject(7));
-		this.counterB = IndexedSprite.of(reader.getObject(4));
-		this.counterA = IndexedSprite.of(reader.getObject(5));
+		this.nameText = WrappedTextField.asWrappedTextField(reader.getObject(1));
+		this.goalText = WrappedTextField.asWrappedTextField(reader.getObject(3));
+		this.ruleText = WrappedTextField.asWrappedTextField(reader.getObject(6));
+		this.secondRuleText = WrappedTextField.asWrappedTextField(reader.getObject(7));
+		this.ruleIcon = IndexedSprite.of(reader.getObject(4));
+		this.secondRuleIcon = IndexedSprite.of(reader.getObject(5));
 	}
 
 	@Override
