@@ -182,7 +182,7 @@ public final class BoardScreen extends TimedEffect {
     @Override
     public final boolean isLoaded() {
         // Loaded only once the resource has been acquired and is animating.
-        return this.resource != null && this.resource.isAnimating() && super.isLoaded();
+        return this.resource != null && this.resource.isLoaded() && super.isLoaded();
     }
 
     @Override

@@ -94,7 +94,7 @@ public final class GameScreen extends TimedEffect {
 	@Override
 	public final boolean isLoaded() {
 		// Loaded only once the cursor's sprite is playing as well as the base state.
-		return (cursor != null && this.cursor.isAnimating())
+		return (cursor != null && this.cursor.isLoaded())
 				&& super.isLoaded();
 	}
 

@@ -60,11 +60,11 @@ public final class ImageBank {
     }
 
     /**
-     * Needs both a loaded sheet and isAnimating, so a sheet that has only been acquired reports
+     * Needs both a loaded sheet and isLoaded, so a sheet that has only been acquired reports
      * false.
      */
     public final boolean isTopLoaded() {
-        return sheetTop != null && sheetTop.isAnimating();
+        return sheetTop != null && sheetTop.isLoaded();
     }
 
     public final void unloadMain() {
@@ -75,6 +75,6 @@ public final class ImageBank {
     }
 
     public final boolean isMainLoaded() {
-        return sheetMain != null && sheetMain.isAnimating();
+        return sheetMain != null && sheetMain.isLoaded();
     }
 }

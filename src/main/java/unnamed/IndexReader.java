@@ -49,7 +49,7 @@ public final class IndexReader {
 
   }
 
-  public final boolean isLoaded() { return this.resource != null && this.resource.isAnimating(); }
+  public final boolean isLoaded() { return this.resource != null && this.resource.isLoaded(); }
 
   /**
    * The acquired resource must be released through close.

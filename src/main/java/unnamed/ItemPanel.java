@@ -75,7 +75,7 @@ public final class ItemPanel {
     }
 
     public final boolean isSceneOpen() {
-        return sceneHandle != null && sceneHandle.isAnimating();
+        return sceneHandle != null && sceneHandle.isLoaded();
     }
 
     public final void hide() {

@@ -74,7 +74,7 @@ public class LevelState extends Scene
 	{
 		boolean imageSetReady =
 			(imageSet != null) &&
-			(imageSet.isAnimating());
+			(imageSet.isLoaded());
 		// End modes skip waiting for queued pad items.
 		return
 			super.canContinue() &&

@@ -137,7 +137,7 @@ public final class MapScreen extends TimedEffect
   public final boolean isLoaded()
   {
     // Loaded only after a resource handle exists and reports animating.
-    return resourceHandle != null && resourceHandle.isAnimating() && super.isLoaded();
+    return resourceHandle != null && resourceHandle.isLoaded() && super.isLoaded();
   }
 
   @Override

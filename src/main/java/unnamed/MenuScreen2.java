@@ -126,7 +126,7 @@ public final class MenuScreen2 extends TimedEffect {
 
     @Override
     public final boolean isLoaded() {
-        return this.contentTile != null && this.contentTile.isAnimating() && super.isLoaded();
+        return this.contentTile != null && this.contentTile.isLoaded() && super.isLoaded();
     }
 
     @Override

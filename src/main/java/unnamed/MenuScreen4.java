@@ -110,7 +110,7 @@ public final class MenuScreen4 extends TimedEffect
     public final boolean isLoaded()
     {
         return ((contentTile != null)
-                && contentTile.isAnimating()
+                && contentTile.isLoaded()
                 && super.isLoaded());
     }
 

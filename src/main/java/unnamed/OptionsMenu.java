@@ -96,7 +96,7 @@ public final class OptionsMenu extends TimedEffect
 	public final boolean isLoaded()
 	{
 		// Loaded only once the panel tile exists and animates and the base is loaded.
-		return (this.panel != null) && (this.panel.isAnimating()) && (super.isLoaded());
+		return (this.panel != null) && (this.panel.isLoaded()) && (super.isLoaded());
 	}
 
 	@Override

@@ -7,14 +7,14 @@ package unnamed;
 public final class PieceCursor {
 
 	public StreamReader sprite;
-	public int flags = 0x62;
+	public int tileId = 0x62;
 	public int state;
 
-	public final void attach(StreamReader sprite, int flags, short packed) {
+	public final void attach(StreamReader sprite, int tileId, short packed) {
 		this.sprite = sprite;
-		this.flags = flags;
+		this.tileId = tileId;
 		setPacked(packed);
-		if (TileMap.isPackedFlag(flags))
+		if (TileMap.isPackedFlag(tileId))
 			lock();
 	}
 
@@ -28,11 +28,11 @@ public final class PieceCursor {
 		return sprite != null;
 	}
 
-	public final boolean isAnimating() {
+	public final boolean isLoaded() {
 		return sprite != null && sprite.isLoaded();
 	}
 
-	public final int getCount() {
+	public final int getRefCount() {
 		return BitOps.extractBits(state, 0x00003FFF, 0);
 	}
 

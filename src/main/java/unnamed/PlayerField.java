@@ -1737,7 +1737,7 @@ public abstract class PlayerField
 
     public final boolean isResourceLoaded()
     {
-        return this.resource != null && this.resource.isAnimating();
+        return this.resource != null && this.resource.isLoaded();
     }
 
     public void initGame()

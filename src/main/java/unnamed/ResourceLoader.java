@@ -64,7 +64,7 @@ public final class ResourceLoader
     public final boolean isLoaded()
     {
         // Throws if no resource is set; call hasResource first.
-        return (resource.isAnimating());
+        return (resource.isLoaded());
     }
     
     public final boolean hasResource()

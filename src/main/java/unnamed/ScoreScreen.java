@@ -85,7 +85,7 @@ public final class ScoreScreen extends TimedEffect {
 	 * Not loaded until the content tile has been acquired and is animating.
 	 */
 	public final boolean isLoaded() {
-		if (contentTile == null || contentTile.isAnimating() == false)
+		if (contentTile == null || contentTile.isLoaded() == false)
 			return false;
 
 		return super.isLoaded();

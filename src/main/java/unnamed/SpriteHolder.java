@@ -36,7 +36,7 @@ public final class SpriteHolder {
     public final void release() {
         if (handle != null) {
             // The view is detached only while the handle is animating.
-            if (handle.isAnimating()) {
+            if (handle.isLoaded()) {
                 attachTo((Group)null);
             }
 

@@ -366,7 +366,7 @@ public final class TileMap
 		if (cursor == null)
 			return false;
 		else
-			return cursor.isAnimating();
+			return cursor.isLoaded();
 	}
 
 	/**
@@ -414,8 +414,8 @@ public final class TileMap
 	{
 		short   packed = cursor.getPacked();
 		cursor.decrement();
-		int refs = cursor.getCount();
-		int id = cursor.flags;
+		int refs = cursor.getRefCount();
+		int id = cursor.tileId;
 		PieceCursor remaining;
 		// The tile is freed only when both its own count and the slot-table count reach zero.
 		if (refs == 0 && !hasRefs(id))
@@ -510,7 +510,7 @@ public final class TileMap
 		for (int i = 0; i < 98; i++)
 		{
 			PieceCursor cursor = tiles[i];
-			if (cursor != null && cursor.hasSprite() && cursor.isAnimating())
+			if (cursor != null && cursor.hasSprite() && cursor.isLoaded())
 			{
 				// Unloads ready transient tiles owned by a slot other than the selected one.
 				boolean notSelected = (cursor.isLocked() && (cursor.getPacked() != PersistentState.getLanguage())) ? true : false;
@@ -629,7 +629,7 @@ public final class TileMap
 			PieceCursor tile = tiles[slot];
 			if (tile != null && tile.hasSprite())
 			{
-				if (tile.getCount() == 0)
+				if (tile.getRefCount() == 0)
 				{
 					tile.release();
 					tiles[slot] = null;

@@ -135,7 +135,7 @@ public class TimedEffect extends EventListener {
    }
 
    public boolean isLoaded() {
-      return this.resource != null && this.resource.isAnimating();
+      return this.resource != null && this.resource.isLoaded();
    }
 
    /**

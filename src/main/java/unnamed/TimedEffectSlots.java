@@ -178,7 +178,7 @@ public final class TimedEffectSlots extends EventListener
     }
 
     public final boolean isReady() {
-        return this.resourceHandle != null && this.resourceHandle.isAnimating();
+        return this.resourceHandle != null && this.resourceHandle.isLoaded();
     }
 
 }

@@ -108,6 +108,6 @@ public class ViewController
 
 	public final boolean isAttached()
 	{
-		return (this.handle != null) && (this.handle.isAnimating());
+		return (this.handle != null) && (this.handle.isLoaded());
 	}
 }
