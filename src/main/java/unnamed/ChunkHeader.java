@@ -6,13 +6,13 @@ public final class ChunkHeader {
     public byte[] payload = null;
     public int rawLength = 0;
 
-    private int headerSize() {
+    private int entryWidth() {
         // Uncompressed chunks use 3 per entry; compressed chunks use the bit width of rawLength.
         return !compressed ? 3 : FlagBits.bitWidth(maxSize());
     }
 
     private int blockSize(short s) {
-        return headerSize() * s + 4;
+        return entryWidth() * s + 4;
     }
 
     public static ChunkHeader cast(Object o) {
@@ -24,7 +24,7 @@ public final class ChunkHeader {
      * payload already held.
      */
     private int payloadSize() {
-        return !compressed ? payload.length : length * headerSize();
+        return !compressed ? payload.length : length * entryWidth();
     }
 
     private int maxSize() {

@@ -122,12 +122,12 @@ public final class FileStream extends Effects {
       return this.fileSize;
    }
 
-   private int computeHeader() {
+   private int headerSize() {
       return this.hasHeader ? 4 : 0;
    }
 
    private int getDataStart() {
-      return this.computeHeader();
+      return this.headerSize();
    }
 
    /**

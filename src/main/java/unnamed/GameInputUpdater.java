@@ -12,7 +12,7 @@ public final class GameInputUpdater
 
         if (scene.hasFlag(2) || scene.hasFlag(1))
         {
-            bitmaps.tearDown();
+            bitmaps.activateFirst();
             bitmaps.activateSecond();
             bitmaps.setUp();
         }

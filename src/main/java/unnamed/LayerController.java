@@ -24,9 +24,9 @@ public final class LayerController
 	}
 
 	/**
-	 * Bit 1 guards these references so they are added only once until pause drops them.
+	 * Bit 1 guards these references so they are added only once until releaseFirst drops them.
 	 */
-	public final void tearDown()
+	public final void activateFirst()
 	{
 		if (BitOps.isClear(this.flags, 1))
 		{
@@ -45,10 +45,10 @@ public final class LayerController
 	}
 
 	/**
-	 * Drops exactly the four references taken in tearDown, then clears bit 1 so tearDown can add
-	 * them again.
+	 * Drops exactly the four references taken in activateFirst, then clears bit 1 so
+	 * activateFirst can add them again.
 	 */
-	public final void pause()
+	public final void releaseFirst()
 	{
 		if (BitOps.testBit(this.flags, 1))
 		{

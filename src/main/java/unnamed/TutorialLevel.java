@@ -148,7 +148,7 @@ public final class TutorialLevel extends GameSlotView
 
 		GameMain.instance().getLayerController().releaseSecond();
 
-		GameMain.instance().getLayerController().pause();
+		GameMain.instance().getLayerController().releaseFirst();
 
 		super.cleanup();
 	}
