@@ -9,7 +9,7 @@ public final class GameScreen extends TimedEffect {
 	public PieceCursor cursor;
 	public IndexedSprite ruleIcon;
 	public IndexedSprite secondRuleIcon;
-	public Group timerView;
+	public Group cardGroup;
 	public WrappedTextField secondRuleText;
 	public WrappedTextField ruleText;
 	public WrappedTextField nameText;
@@ -25,7 +25,7 @@ public final class GameScreen extends TimedEffect {
 	@Override
 	public final void begin() {
 		this.owner.view.attachToStage();
-		this.timerView.setVisible(true);
+		this.cardGroup.setVisible(true);
 		super.begin();
 	}
 
@@ -62,7 +62,7 @@ public final class GameScreen extends TimedEffect {
 		// Requires acquire to have run first so cursor holds the loaded sprite; slice numbers
 		// select HUD parts in that sprite.
 		StreamReader reader = this.cursor.sprite;
-		this.timerView = Group.asGroup(reader.getObject(0));
+		this.cardGroup = Group.asGroup(reader.getObject(0));
 		this.nameText = WrappedTextField.asWrappedTextField(reader.getObject(1));
 		this.goalText = WrappedTextField.asWrappedTextField(reader.getObject(3));
 		this.ruleText = WrappedTextField.asWrappedTextField(reader.getObject(6));
@@ -74,16 +74,16 @@ public final class GameScreen extends TimedEffect {
 	@Override
 	public final void onStart() {
 		super.onStart();
-		this.timerView.setVisible(false);
+		this.cardGroup.setVisible(false);
 	}
 
 	@Override
 	public final void dispose() {
-		// Detaches the timer view from its container before dropping it so it is not left attached
+		// Detaches the card group from its container before dropping it so it is not left attached
 		// to the stage.
-		if (this.timerView != null) {
-			this.timerView.setContainer((Group) null);
-			this.timerView = null;
+		if (this.cardGroup != null) {
+			this.cardGroup.setContainer((Group) null);
+			this.cardGroup = null;
 		}
 		if (cursor != null) {
 			TileMap.releaseTile(this.cursor);
@@ -101,9 +101,9 @@ public final class GameScreen extends TimedEffect {
 	@Override
 	public final void update() {
 		super.update();
-		// Reattaches the timer to the foreground sprite on every update so it follows the current
+		// Reattaches the card group to the foreground sprite on every update so it follows the current
 		// foreground.
-		this.timerView.setContainer(this.foregroundSprite);
+		this.cardGroup.setContainer(this.foregroundSprite);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public final class GameplayScreen2 extends Scene {
 
     public ItemSlots effectQueue = GameMain.instance().getItems();
 
-    public WrappedTextField statsText;
+    public WrappedTextField modeNameText;
 
     public WrappedTextField hintText;
 
@@ -94,8 +94,8 @@ public final class GameplayScreen2 extends Scene {
         effectsCtrl = new ShopScreen();
     }
 
-    private void refreshStats() {
-        statsText.setText(session.getNameText());
+    private void showModeName() {
+        modeNameText.setText(session.getNameText());
     }
 
     private void applyTouchState() {
@@ -442,7 +442,7 @@ public final class GameplayScreen2 extends Scene {
         if (field.canDropFurther()) {
             effectsCtrl.bindTo(this);
         }
-        refreshStats();
+        showModeName();
         // The session is initialized only on the first setup. Later setups after a resume keep its
         // state.
         if (firstSetup) {
@@ -989,7 +989,7 @@ public final class GameplayScreen2 extends Scene {
         effectQueue.loadSlots(dataBlock, (byte) 4, 14, 9);
         animator.bindViews();
         effectsCtrl.bindViews();
-        statsText = WrappedTextField.asWrappedTextField(dataBlock.getObject(77));
+        modeNameText = WrappedTextField.asWrappedTextField(dataBlock.getObject(77));
         hintText = WrappedTextField.asWrappedTextField(dataBlock.getObject(81));
         overlay = Group.asGroup(dataBlock.getObject(78));
         FrameTable headerFrame = FrameTable.asFrameTable(dataBlock.getObject(5));
