@@ -583,8 +583,8 @@ public final class GameplayScreen2 extends Scene {
             mainLayer.setVisible(visible);
         }
         rightPanel.container.container.setVisible(visible);
-        animator.setEnabled(visible);
-        effectsCtrl.setEnabled(visible);
+        animator.setVisible(visible);
+        effectsCtrl.setVisible(visible);
         slotManager.setVisible(visible);
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class OptionsMenu extends TimedEffect
 {
-	public PieceCursor panel;
+	public PieceCursor contentTile;
 	public WrappedTextField titleLabel;
 	public WrappedTextField subtitleLabel;
 	public Group buttonPanel;
@@ -37,11 +37,11 @@ public final class OptionsMenu extends TimedEffect
 
 		this.subtitleLabel.setText(session.getNameText());
 
-		ByteString textA = new ByteString();
+		ByteString title = new ByteString();
 
-		textA.concatenate(session.getHintText());
+		title.concatenate(session.getHintText());
 
-		this.titleLabel.setText(textA);
+		this.titleLabel.setText(title);
 
 		// The start box is set from text for kind 5 and then set again to 11.
 		this.startBox.setText(TimeText.getTextForKind(5));
@@ -56,7 +56,7 @@ public final class OptionsMenu extends TimedEffect
 	{
 		super.load();
 
-		StreamReader reader = this.panel.sprite;
+		StreamReader reader = this.contentTile.sprite;
 
 		this.buttonPanel = Group.asGroup(reader.getObject(0));
 
@@ -84,9 +84,9 @@ public final class OptionsMenu extends TimedEffect
 			this.buttonPanel = null;
 		}
 
-		if (this.panel != null)
+		if (this.contentTile != null)
 		{
-			TileMap.releaseTile(this.panel);
+			TileMap.releaseTile(this.contentTile);
 		}
 
 		super.dispose();
@@ -95,8 +95,8 @@ public final class OptionsMenu extends TimedEffect
 	@Override
 	public final boolean isLoaded()
 	{
-		// Loaded only once the panel tile exists and animates and the base is loaded.
-		return (this.panel != null) && (this.panel.isLoaded()) && (super.isLoaded());
+		// Loaded only once the content tile exists and is loaded and the base is loaded.
+		return (this.contentTile != null) && (this.contentTile.isLoaded()) && (super.isLoaded());
 	}
 
 	@Override
@@ -113,6 +113,6 @@ public final class OptionsMenu extends TimedEffect
 	{
 		super.acquire();
 
-		this.panel = TileMap.acquireTile(294921);
+		this.contentTile = TileMap.acquireTile(294921);
 	}
 }

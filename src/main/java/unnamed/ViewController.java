@@ -34,7 +34,7 @@ public class ViewController
 		this.header.setText(this.text);
 	}
 
-	public final void setEnabled(boolean on)
+	public final void setVisible(boolean on)
 	{
 		this.view.setVisible(on);
 	}
