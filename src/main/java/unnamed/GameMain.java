@@ -146,7 +146,7 @@ public final class GameMain extends GameScreen2
     }
 
     @Override
-    public final void onEnter()
+    public final void saveGame()
     {
         AnimationPair saveFiles = state.saveFiles;
         // The game state is copied into the buffers before they are written out.
@@ -155,13 +155,13 @@ public final class GameMain extends GameScreen2
     }
 
     @Override
-    public final void onLayoutChanged()
+    public final void onSuspended()
     {
         resetInput();
     }
 
     @Override
-    public final void onSizeChanged()
+    public final void onResumed()
     {
         this.state.menuController.handleCode(-51);
     }
@@ -194,8 +194,8 @@ public final class GameMain extends GameScreen2
         // Skipped while the sequence driver is running, so a random sequence is never cut short by
         // a reload.
         if (!getSequenceDriver().active) {
-            onEnter();
-            updateFrame();
+            saveGame();
+            exitApp();
         }
     }
     

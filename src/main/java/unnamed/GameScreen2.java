@@ -8,10 +8,10 @@ import java.util.Properties;
 public class GameScreen2
 extends Group
 {
-	public static void updateFrame()
+	public static void exitApp()
 	{
 		pauseGame();
-		flushFrame();
+		finishApp();
 	}
 
 	public static GameScreen2 getInstance() { return GameContext.getInstance().game; }
@@ -63,7 +63,7 @@ extends Group
 
 	public static int nowMillis() { return (int)System.currentTimeMillis(); }
 
-	public static void flushFrame() { FlAndroidApp.instance.exitGame(); }
+	public static void finishApp() { FlAndroidApp.instance.exitGame(); }
 
 	/**
 	 * Returns "NULL" both when the key is missing and when config.txt cannot be read, so the two
@@ -132,25 +132,25 @@ extends Group
 	}
 
 	/**
-	 * Stores whether sound was enabled before muting it, so exitPlayMode restores only what was
+	 * Stores whether sound was enabled before muting it, so resume restores only what was
 	 * on.
 	 */
-	public final void enterPlayMode() {
-		if (!running)
+	public final void suspend() {
+		if (!suspended)
 		{
 	        repaint();
-	        setWideMode(true);
+	        setSuspended(true);
 	        musicWasOn = SoundManager.getInstance().enabled;
 	        SoundManager.getInstance().disable();
 		}
 	}
 
-	public final void exitPlayMode()
+	public final void resume()
 	{
-		if (running)
+		if (suspended)
 		{
 			repaint();
-			setWideMode(false);
+			setSuspended(false);
 			SelectionManager.getInstance().enable();
 			if (musicWasOn) {
 				 SoundManager.getInstance().enable();
@@ -164,7 +164,7 @@ extends Group
 		activeKey = 0;
 	}
 
-	public final boolean isSuspended() { return visible2 || pausedByUser; }
+	public final boolean isAltLocked() { return altByDefault || altLock; }
 
 	/**
 	 * Clears identity entries in the 0x82-entry map, which makes mapKeyCode fall back to the raw
@@ -204,17 +204,17 @@ extends Group
 		}
 	}
 
-	public final void applyGameLayout()
+	public final void releaseForSuspend()
 	{
 		releaseLevelState();
 		short[] layout = layoutState;
 		ShortPair.copyPair(getSize(), layout);
-		onLayoutChanged();
+		onSuspended();
 	}
 
-	public final void applyScreenLayout()
+	public final void restoreAfterSuspend()
 	{
-		onSizeChanged();
+		onResumed();
 		int width = FlAndroidApp.instance.gameView.getWidth();
 		int height = FlAndroidApp.instance.gameView.getHeight();
 		if (!matchesLayout(width, height))
@@ -253,7 +253,7 @@ extends Group
 			RenderSurfaceHolder.createSurface(newBounds);
 			setSize((short)width, (short)height);
 			FlAndroidApp.instance.gameView.resizeBuffer(width, height);
-			if (redraw && !running) {
+			if (redraw && !suspended) {
 				onBoardResized();
 			}
 		}
@@ -268,21 +268,21 @@ extends Group
 		rebalanceChain(oldScreen, target, depthDiff);
 	}
 
-	public final void setWideMode(boolean wide)
+	public final void setSuspended(boolean suspend)
 	{
-		if (running != wide) {
-			running = wide;
-			if (wide) {
-				applyGameLayout();
+		if (suspended != suspend) {
+			suspended = suspend;
+			if (suspend) {
+				releaseForSuspend();
 			}
 			else {
-				applyScreenLayout();
+				restoreAfterSuspend();
 			}
 		}
 	}
 
 	/**
-	 * Codes 0x18 and 0x19 change the volume. Codes 114 and 115 toggle pause and sound but report
+	 * Codes 0x18 and 0x19 change the volume. Codes 114 and 115 toggle the alt and shift locks but report
 	 * the key as unhandled. All other codes go through the key map and the held-key slots, and
 	 * keyCode must be below 0x82.
 	 */
@@ -307,7 +307,7 @@ extends Group
 		else switch (keyCode) {
 		case 115: {
 			if (!release) {
-				toggleSound();
+				toggleShiftLock();
 			}
 			handled = false;
 			break;
@@ -315,7 +315,7 @@ extends Group
 
 		case 114: {
 			if (!release) {
-				togglePause();
+				toggleAltLock();
 			}
 			handled = false;
 			break;
@@ -373,9 +373,9 @@ extends Group
 		return handled;
 	}
 
-	public final void toggleSound() { soundOn = !soundOn; }
+	public final void toggleShiftLock() { shiftLock = !shiftLock; }
 
-	public final void togglePause() { pausedByUser = !pausedByUser; }
+	public final void toggleAltLock() { altLock = !altLock; }
 
 	public final void bindKey(int keyCode, int mappedCode)
 	{
@@ -426,13 +426,13 @@ extends Group
 	public int activeKey = 0;
 	public int repeatTimer;
 	public boolean keyRepeat = true;
-	public boolean pausedByUser;
+	public boolean altLock;
 	public byte keyMode = 0;
 	public boolean paused;
-	public boolean visible2 = true;
-	public boolean soundOn;
+	public boolean altByDefault = true;
+	public boolean shiftLock;
 	public boolean musicWasOn;
-	public boolean running;
+	public boolean suspended;
 	public short[] layoutState = ShortPair.newPair();
 	public EntityGroup playfield;
 	{
@@ -449,8 +449,8 @@ extends Group
 		KeyMapper.getInstance();
 	}
 
-	public void onEnter() {}
-	public void onLayoutChanged() {}
-	public void onSizeChanged() {}
+	public void saveGame() {}
+	public void onSuspended() {}
+	public void onResumed() {}
 	public void onBoardResized() {}
 }

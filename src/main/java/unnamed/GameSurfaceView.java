@@ -84,8 +84,8 @@ public final class GameSurfaceView
 
   public void drawFrame(Canvas c)
   {
-    // Nothing is drawn while the game instance reports running.
-    if (GameScreen2.getInstance().running)
+    // Nothing is drawn while the game instance is suspended.
+    if (GameScreen2.getInstance().suspended)
       return;
 
     if (!hasDrawn)

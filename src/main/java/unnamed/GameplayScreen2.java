@@ -329,7 +329,7 @@ public final class GameplayScreen2 extends Scene {
             progress.recordValue(session.rank);
             if (progress.isDone()) {
                 progress.finishStep();
-                GameMain.instance().onEnter();
+                GameMain.instance().saveGame();
                 byte slot = GameMain.instance().getScore().slot;
                 if (slot == 0) {
                     if (progress.isRowComplete()) {

@@ -46,10 +46,10 @@ public final class KeyEventQueue {
         if (this.keyCharMap.isPrintingKey(keyCode)) {
             // printing key: translate through the character map
             int numberValue;
-            if (GameScreen2.getInstance().isSuspended()) {
+            if (GameScreen2.getInstance().isAltLocked()) {
                 //alt meta state
                 numberValue = this.keyCharMap.get(keyCode, 2);
-            } else if (GameScreen2.getInstance().soundOn) {
+            } else if (GameScreen2.getInstance().shiftLock) {
                 //shift meta state
                 numberValue = this.keyCharMap.get(keyCode, 0x01);
             } else {
@@ -260,14 +260,14 @@ public final class KeyEventQueue {
                     case 5: {
                         StopWatch.getInstance().start();
 
-                        GameScreen2.getInstance().enterPlayMode();
+                        GameScreen2.getInstance().suspend();
 
                         BrightnessController.instance().updateAll();
                         break;
                     }
                     case 6: {
                         StopWatch.getInstance().stop();
-                        GameScreen2.getInstance().exitPlayMode();
+                        GameScreen2.getInstance().resume();
                         BrightnessController.instance().resumeAll();
                         break;
                     }

@@ -17,7 +17,7 @@ public final class MenuActionHandler extends ValueTracker {
 		g.getSoundPlayer().channel.play();
 		new Initializer();
 		Initializer.start();
-		g.onEnter();
+		g.saveGame();
 	}
 
 }

@@ -46,7 +46,7 @@ public class FlAndroidApp extends Activity implements Runnable {
 	}
 
 	public final void exitGame() {
-		gameSession.onEnter();
+		gameSession.saveGame();
 		super.finish();
 	}
 
@@ -130,9 +130,9 @@ public class FlAndroidApp extends Activity implements Runnable {
 	public void run() {
 		while (running) {
 			KeyEventQueue.getInstance().dispatchEvents();
-			// Frames are drawn and queued tasks run only while the session's running flag is
-			// false.
-			if (GameScreen2.getInstance().running == false) {
+			// Frames are drawn and queued tasks run only while the session is not
+			// suspended.
+			if (GameScreen2.getInstance().suspended == false) {
 				// Locking on surfaceHolder serializes view state changes with the drawing and task
 				// blocks below.
 				synchronized (surfaceHolder) {
