@@ -136,7 +136,7 @@ public final class MapScreen extends TimedEffect
   @Override
   public final boolean isLoaded()
   {
-    // Loaded only after a resource handle exists and reports animating.
+    // Loaded only after a resource handle exists and reports loaded.
     return resourceHandle != null && resourceHandle.isLoaded() && super.isLoaded();
   }
 

@@ -134,7 +134,7 @@ public final class MenuScreen4 extends TimedEffect
     {
         super.acquire();
 
-        // Only requests the load; isLoaded turns true once the tile is animating.
+        // Only requests the load; isLoaded turns true once the tile is loaded.
         contentTile = TileMap.acquireTile(98307);
     }
 

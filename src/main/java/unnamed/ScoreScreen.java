@@ -82,7 +82,7 @@ public final class ScoreScreen extends TimedEffect {
 	}
 
 	/**
-	 * Not loaded until the content tile has been acquired and is animating.
+	 * Not loaded until the content tile has been acquired and is loaded.
 	 */
 	public final boolean isLoaded() {
 		if (contentTile == null || contentTile.isLoaded() == false)
