@@ -58,7 +58,7 @@ public abstract class BitmapSource {
 		}
 
 		return width * FlagBits
-				.extractField(getIndex());
+				.bytesPerPixel(getIndex());
 	}
 
 	public final int getIndex() {

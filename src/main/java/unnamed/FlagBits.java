@@ -5,8 +5,8 @@ public final class FlagBits {
       return (flags & 8192) != 0;
    }
 
-   public static int extractField(int flags) {
-      // Bits 9 to 12 give a value from 0 to 15; bit 13 is checked on its own by hasBit.
+   public static int bytesPerPixel(int flags) {
+      // Bits 9 to 12 give the bytes per pixel, 0 to 15; bit 13 is checked on its own by hasBit.
       return (flags & 7680) >> 9;
    }
 

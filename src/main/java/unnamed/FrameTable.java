@@ -22,7 +22,7 @@ public final class FrameTable {
         drawFrameFull(index, target, x, y, (short)0, (short)0, alpha, false, false);
     }
 
-    public final void drawFrameFull(final int index, final Region2 target, final short x, final short y, final short width, final short height, final short alpha, final boolean flipX, final boolean flipY) {
+    public final void drawFrameFull(final int index, final Region2 target, final short x, final short y, final short width, final short height, final short alpha, final boolean tileX, final boolean tileY) {
         // index << 3 equals index * 8; for example, frame 3 starts at record 24.
         final int base = index << 3;
         // The destination is the caller's position plus the per-frame offset, truncated to a
@@ -34,9 +34,9 @@ public final class FrameTable {
         short srcY = this.records[base + 1];
         short w = this.records[base + 2];
         short h = this.records[base + 3];
-        // Flipping in either direction takes the tiled path, which passes the frame offset back as
+        // Tiling in either direction takes the tiled path, which passes the frame offset back as
         // dstX - x rather than as a screen position.
-        if (flipX || flipY) {
+        if (tileX || tileY) {
             target.drawTiled(texture, this.records[base + 6], this.records[base + 7], (short)(dstX - x), (short)(dstY - y), srcX, srcY, w, h, x, y, width, height, alpha);
         } else {
             target.drawRect(texture, dstX, dstY, srcX, srcY, w, h, alpha);

@@ -120,7 +120,7 @@ public class GifFrame extends BitmapSource {
 	public final void createBitmap(short w, short h) {
 		int i = getIndex();
 		if (pixels == null && pixelData != null && !FlagBits.hasBit(i)) {
-			pixels = new int[pixelData.length / FlagBits.extractField(i)];
+			pixels = new int[pixelData.length / FlagBits.bytesPerPixel(i)];
 			
 			// Color combination processing
 			if (i == 49920) {

@@ -2,8 +2,8 @@ package unnamed;
 
 public class ImageSprite extends Element {
 	public BitmapSource image;
-	public boolean inverted;
-	public boolean mirrored;
+	public boolean tileY;
+	public boolean tileX;
 	public short alpha = 255;
 
 	public static ImageSprite asImageSprite(Object o) {
@@ -28,8 +28,8 @@ public class ImageSprite extends Element {
 		super.readFrom(r);
 		image = BitmapSource.cast(r.readObject((byte) -19, true, false));
 		byte v = r.readByte();
-		mirrored = (v & 1) != 0;
-		inverted = (v & 2) != 0;
+		tileX = (v & 1) != 0;
+		tileY = (v & 2) != 0;
 		alpha = (short) ByteUtil.toUnsigned(r.readByte());
 	}
 
@@ -44,7 +44,7 @@ public class ImageSprite extends Element {
 	public void paint(Region2 r) {
 		BitmapSource images = image;
 		if (images != null && alpha != 0) {
-			if (!mirrored && !inverted) {
+			if (!tileX && !tileY) {
 				r.drawRect(images, m_x, m_y, (short) 0, (short) 0, width, height, alpha);
 			} else {
 				r.drawTiled(images, images.width, images.height, (short) 0, (short) 0, (short) 0, (short) 0,

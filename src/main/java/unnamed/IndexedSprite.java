@@ -24,10 +24,10 @@ public class IndexedSprite extends ImageSprite
 			short frameWidth = sheet.getWidth(wrappedIndex);
 			short frameHeight = sheet.getHeight(wrappedIndex);
 
-			// Mirrored or inverted sprites keep their current width or height instead of the
+			// Sprites tiled across or down keep their current width or height instead of the
 			// frame's.
-			setSize(this.mirrored ? this.width : frameWidth,
-				this.inverted ? this.height : frameHeight);
+			setSize(this.tileX ? this.width : frameWidth,
+				this.tileY ? this.height : frameHeight);
 		}
 	}
 
@@ -79,7 +79,7 @@ public class IndexedSprite extends ImageSprite
 	{
 		if (this.model != null)
 		{
-			this.model.drawFrameFull(this.index, g, this.m_x, this.m_y, this.width, this.height, this.alpha, this.mirrored, this.inverted);
+			this.model.drawFrameFull(this.index, g, this.m_x, this.m_y, this.width, this.height, this.alpha, this.tileX, this.tileY);
 		}
 	}
 }
