@@ -32,7 +32,7 @@ public final class TrackController extends EventListener {
     public int lastCursorPos;
     public int targetX;
     public SelectableList list;
-    public int lastSlice;
+    public int lastSlot;
     public int[] dotFrames;
     public int state;
     public int lastFrame;
@@ -41,7 +41,7 @@ public final class TrackController extends EventListener {
 
     public TrackController() {
         maxIndex = -1;
-        lastSlice = -1;
+        lastSlot = -1;
         lastFrame = -1;
         firstFrame = true;
         lastCursorPos = -1;
@@ -261,7 +261,7 @@ public final class TrackController extends EventListener {
             layers = null;
             laneRenderers = null;
             laneSprites = null;
-            lastSlice = -1;
+            lastSlot = -1;
             lastFrame = -1;
             firstFrame = true;
             state = -1;
@@ -293,16 +293,16 @@ public final class TrackController extends EventListener {
 
             if (mode == 12) {
                 // Rounds to the nearest slot, so with baseX 10 and stride 20, time 29 gives slot
-                // 1. Braking and backward moves keep lastSlice.
-                int targetSlice = (cursor.time + stride / 2 - baseX) / stride;
+                // 1. Braking and backward moves keep lastSlot.
+                int targetSlot = (cursor.time + stride / 2 - baseX) / stride;
 
-                if (targetSlice > maxIndex) {
-                    targetSlice = maxIndex;
-                } else if (targetSlice < 0 || state == 1 || (targetSlice - lastSlice) * direction > 0) {
-                    targetSlice = lastSlice;
+                if (targetSlot > maxIndex) {
+                    targetSlot = maxIndex;
+                } else if (targetSlot < 0 || state == 1 || (targetSlot - lastSlot) * direction > 0) {
+                    targetSlot = lastSlot;
                 }
 
-                int frame = slotSprites[targetSlice].index;
+                int frame = slotSprites[targetSlot].index;
 
                 if (frame != lastFrame) {
                     if (!firstFrame) {
@@ -347,10 +347,10 @@ public final class TrackController extends EventListener {
                         }
 
                         if (hasBonus) {
-                            ((IndexedSprite)layers[lane].childAt(1)).setIndex(dotFrames[lastSlice] - 1);
+                            ((IndexedSprite)layers[lane].childAt(1)).setIndex(dotFrames[lastSlot] - 1);
                         }
 
-                        int frame = slotSprites[lastSlice].index;
+                        int frame = slotSprites[lastSlot].index;
                         laneSprites[lane].setIndex(frame);
 
                         if (stepCount > 1) {
@@ -499,18 +499,18 @@ public final class TrackController extends EventListener {
      * Ignored until init has run and when the slot is already current. The target is overshot by
      * one speed so the cursor brakes back onto it.
      */
-    public final void seekTo(int slice) {
+    public final void seekTo(int item) {
         if (cursor != null) {
-            int index = indexMap[slice];
+            int index = indexMap[item];
 
-            if (lastSlice != index) {
+            if (lastSlot != index) {
                 int time = cursor.time;
                 int target = baseX + stride * index;
                 direction = target > time ? 1 : -1;
                 targetX = speed * direction + target;
                 resetTo(direction);
                 state = 0;
-                lastSlice = index;
+                lastSlot = index;
             }
         }
     }
