@@ -46,7 +46,7 @@ public final class MapScreen extends TimedEffect
   }
 
   @Override
-  public final void start(boolean effects)
+  public final void start(boolean resumeRequested)
   {
     LevelProgress progress = GameMain.instance().getProgress();
     StreamReader  reader   = resourceHandle.sprite;
@@ -87,7 +87,7 @@ public final class MapScreen extends TimedEffect
     startBox.setSlot(5);
     endBox.setText(TimeText.getText(2, -2144239522));
     endBox.setSlot(3);
-    super.start(effects);
+    super.start(resumeRequested);
   }
 
   @Override

@@ -28,7 +28,7 @@ public final class MenuScreen2 extends TimedEffect {
     }
 
     @Override
-    public final void start(boolean isPause) {
+    public final void start(boolean resumeRequested) {
         LevelProgress progress = GameMain.instance().getProgress();
 
         StreamReader resource = this.contentTile.sprite;
@@ -85,7 +85,7 @@ public final class MenuScreen2 extends TimedEffect {
             p.play(12, false);
         }
 
-        super.start(isPause);
+        super.start(resumeRequested);
     }
 
     @Override

@@ -24,18 +24,18 @@ public final class MenuScreen4 extends TimedEffect
      * Clears the owner's inputs.
      */
     @Override
-    public final void finish(int continueButtonCode)
+    public final void finish(int exitCode)
     {
         owner.clearInputs();
 
-        super.finish(continueButtonCode);
+        super.finish(exitCode);
     }
 
     /**
      * Sets the texts of the dialog.
      */
     @Override
-    public final void start(boolean disconnected)
+    public final void start(boolean resumeRequested)
     {
         // The right text comes from the text table, and the left text is a copy of the owner's
         // session text.
@@ -49,7 +49,7 @@ public final class MenuScreen4 extends TimedEffect
         // The start box sends command 11.
         startBox.setSlot(11);
 
-        super.start(disconnected);
+        super.start(resumeRequested);
     }
 
     /**

@@ -31,7 +31,7 @@ public final class OptionsMenu extends TimedEffect
 	}
 
 	@Override
-	public final void start(boolean secondary)
+	public final void start(boolean resumeRequested)
 	{
 		PlayerField session = this.owner.session;
 
@@ -48,7 +48,7 @@ public final class OptionsMenu extends TimedEffect
 
 		this.startBox.setSlot(11);
 
-		super.start(secondary);
+		super.start(resumeRequested);
 	}
 
 	@Override

@@ -29,11 +29,11 @@ public final class ScoreScreen extends TimedEffect {
 		super.begin();
 	}
 
-	public final void start(final boolean immediate) {
+	public final void start(final boolean resumeRequested) {
 		startBox.setText(TimeText.getTextForKind(1));
 		startBox.setSlot(-64);
 
-		super.start(immediate);
+		super.start(resumeRequested);
 	}
 
 	/**
