@@ -8,7 +8,7 @@ public final class BonusScreen extends GameComponent {
 	/**
 	 * State 6 when soft drop is allowed, otherwise 9.
 	 */
-	private void triggerEffect() {
+	private void pickNextState() {
 		if (this.game.animating) {
 			this.trySetState((byte) 6);
 		} else {
@@ -30,10 +30,10 @@ public final class BonusScreen extends GameComponent {
 	public final void stop(int time, int delta) {
 		this.game.onIdle();
 		this.runCycles(delta);
-		// The effect fires only when rotation is allowed and the game is not yet ready, after the
+		// The next state is picked only when rotation is allowed and no effect is playing, after the
 		// frames have run.
 		if (this.game.allowsRotation() && !this.game.isEffectPlaying()) {
-			this.triggerEffect();
+			this.pickNextState();
 		}
 		super.stop(time, delta);
 	}
