@@ -34,19 +34,19 @@ public final class BitmapFont extends DrawContext {
 		return (short) (x + frameW + posX);
 	}
 
-	public final void buildCharMap(short[] metrics, int glyphCount) {
+	public final void buildCharMap(short[] records, int glyphCount) {
 		short[] map;
 		// Built once; a nonzero count means the map is already filled. Codes between the lowest
 		// and highest with no glyph stay -1, which masks to 0xFF in mapCharIndex.
 		if (this.charMap[1] == 0) {
-			int minChar = (metrics[7] & 0xFF);
-			int maxChar = (metrics[((glyphCount - 1) << 3) + 7] & 0xFF);
+			int minChar = (records[7] & 0xFF);
+			int maxChar = (records[((glyphCount - 1) << 3) + 7] & 0xFF);
 			map = this.charMap;
 			for (int i = minChar; i <= maxChar; i++)
 				map[i + 2 - minChar] = (short) -1;
-			for (int y = 0; y < glyphCount; y++) {
-				int idx = ((metrics[(y << 3) + 7] & 0xFF) + 2 - minChar);
-				map[idx] = (short) y;
+			for (int glyph = 0; glyph < glyphCount; glyph++) {
+				int idx = ((records[(glyph << 3) + 7] & 0xFF) + 2 - minChar);
+				map[idx] = (short) glyph;
 			}
 			map[0] = (short) minChar;
 			map[1] = (short) ((maxChar - minChar) + 1);

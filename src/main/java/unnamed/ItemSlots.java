@@ -16,11 +16,11 @@ public final class ItemSlots
     private QueuedEvent readSlot(StreamReader buf)
     {
         // The entry is read before the int, the order the resource stores them in.
-        ClipRegionList v = ClipRegionList.wrap(buf.getObject(-1));
+        ClipRegionList group = ClipRegionList.wrap(buf.getObject(-1));
         int time = buf.getInt(-1);
 
         QueuedEvent data = new QueuedEvent();
-        data.target = v;
+        data.target = group;
         data.delayTicks = time;
         return data;
     }
@@ -50,8 +50,8 @@ public final class ItemSlots
         ClipRegionList s = entry.target;
 
         // Direction 1 runs forward from 0; any other value starts at the end time.
-        int min = (dir == 1) ? 0 : entry.delayTicks;
-        s.time = min;
+        int start = (dir == 1) ? 0 : entry.delayTicks;
+        s.time = start;
 
         // The direction bits masked with 16 give the loop mode.
         int loopMode = FixedMath.shiftLeft(dir, 16);
@@ -61,7 +61,7 @@ public final class ItemSlots
         s.register();
 
         s.markInactive();
-        s.notifyMembers(min, 1);
+        s.notifyMembers(start, 1);
     }
     
     /**
@@ -84,16 +84,16 @@ public final class ItemSlots
     }
     
     /**
-     * Assigns the sprite {@code v} to the slot {@code id}.
+     * Assigns the sprite {@code group} to the slot {@code id}.
      *
      * @param id the slot index.
-     * @param v the sprite to attach to the slot.
+     * @param group the sprite to attach to the slot.
      * @param timeToFinish the end time of the slot.
      */
-    public final void setSlot(byte id, ClipRegionList v, int timeToFinish)
+    public final void setSlot(byte id, ClipRegionList group, int timeToFinish)
     {
         QueuedEvent entry = new QueuedEvent();
-        entry.target = v;
+        entry.target = group;
         entry.delayTicks = timeToFinish;
         slots[id] = entry;
     }
@@ -147,10 +147,10 @@ public final class ItemSlots
             QueuedEvent entry = slots[id];
             ClipRegionList s = entry.target;
 
-            int min = s.time;
+            int time = s.time;
             ready = s.isRegistered()
-                    && (min > 0)
-                    && (min < entry.delayTicks);
+                    && (time > 0)
+                    && (time < entry.delayTicks);
         }
     
         return ready;
@@ -167,10 +167,10 @@ public final class ItemSlots
         EntityGroup se = entry.target;
     
         // A non-negative time goes back to 0, a negative one goes to the end time.
-        int max = FixedMath.isNonNegative(se.getMask()) ? 0 : entry.delayTicks;
-        se.time = max;
+        int time = FixedMath.isNonNegative(se.getMask()) ? 0 : entry.delayTicks;
+        se.time = time;
     
-        se.notifyMembers(max, 0);
+        se.notifyMembers(time, 0);
     }
     
     /**
@@ -294,11 +294,11 @@ public final class ItemSlots
             QueuedEvent entry = slots[id];
             ClipRegionList s = entry.target;
 
-            int min = s.time;
+            int time = s.time;
             // With an end time of 500, a running slot is visible at times 0 or below and 500 or
             // above; isReady covers the range between.
             visible = (s.isRegistered()
-                       && ((min <= 0) || (min >= entry.delayTicks)));
+                       && ((time <= 0) || (time >= entry.delayTicks)));
         }
 
         return visible;

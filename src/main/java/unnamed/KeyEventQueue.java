@@ -45,20 +45,20 @@ public final class KeyEventQueue {
         // into an action. Characters with no action fall back to the fixed table below.
         if (this.keyCharMap.isPrintingKey(keyCode)) {
             // printing key: translate through the character map
-            int numberValue;
+            int character;
             if (GameScreen2.getInstance().isAltLocked()) {
                 //alt meta state
-                numberValue = this.keyCharMap.get(keyCode, 2);
+                character = this.keyCharMap.get(keyCode, 2);
             } else if (GameScreen2.getInstance().shiftLock) {
                 //shift meta state
-                numberValue = this.keyCharMap.get(keyCode, 0x01);
+                character = this.keyCharMap.get(keyCode, 0x01);
             } else {
                 //sym meta state
-                numberValue = this.keyCharMap.get(keyCode, 0x04);
+                character = this.keyCharMap.get(keyCode, 0x04);
             }
-            result = KeyMapper.keyCodeToAction(numberValue);
+            result = KeyMapper.keyCodeToAction(character);
             if (result == 0) {
-                switch (numberValue) {
+                switch (character) {
                     case 96:
                         result = 51;
                         break;
@@ -184,7 +184,7 @@ public final class KeyEventQueue {
             }
 
             /* These events may not take the last free slot of the queue */
-            boolean increase = (eventType == 1 ||
+            boolean keepsLastSlot = (eventType == 1 ||
                                 eventType == 8  ||
                                 eventType == 7);
 
@@ -194,7 +194,7 @@ public final class KeyEventQueue {
                 this.suspended = false;
             }
 
-            boolean full = !(this.count < 8 && (!increase || this.count < 7));
+            boolean full = !(this.count < 8 && (!keepsLastSlot || this.count < 7));
             if (!this.suspended && !full) {
                 long newItem = ((eventType & 0xffffffffL) << 32) | (data & 0xffffffffL);
                 // The write slot is head plus count, wrapped modulo 8.
