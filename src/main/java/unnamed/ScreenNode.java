@@ -10,22 +10,22 @@ final public class ScreenNode extends Group
         byte status = gs.keyMode;
         // In key mode 1 the current scene is replaced; in any other mode the node this one links
         // to is.
-        Element screen2Forget = ((status == 1) ? gs.scene : next);
+        Element oldScreen = ((status == 1) ? gs.scene : next);
 
-        if (screen2Forget != null) {
+        if (oldScreen != null) {
             // Takes the old screen's container only when this node has none, so it is shown in the
             // same place.
-            Group p = (container == null) ? screen2Forget.container : null;
+            Group oldContainer = (container == null) ? oldScreen.container : null;
 
             if (status == 1) {
-                broadcast(screen2Forget, -111, -1);
+                broadcast(oldScreen, -111, -1);
                 gs.scene = this;
             } else if (status == 2) {
-                screen2Forget.setContainer((Group)null);
+                oldScreen.setContainer((Group)null);
             }
 
-            if (p != null) {
-                setContainer(p);
+            if (oldContainer != null) {
+                setContainer(oldContainer);
             }
         }
 
@@ -41,11 +41,11 @@ final public class ScreenNode extends Group
     }
 
     private static void pushScreen(
-                     byte mode, ScreenNode screen, int kpos) {
+                     byte mode, ScreenNode screen, int data) {
         GameScreen2 gs = GameScreen2.getInstance();
 
         // -2 puts the screen on top of the stack; other codes only switch.
-        if (kpos == -2) {
+        if (data == -2) {
             screen.next = gs.scene;
             gs.scene = screen;
         }
@@ -53,25 +53,25 @@ final public class ScreenNode extends Group
         gs.keyMode = mode;
         gs.releaseLevelState();
         SelectionManager.getInstance().disable();
-        screen.broadcast(gs.scene, -112, kpos);
+        screen.broadcast(gs.scene, -112, data);
     }
 
     /**
      * Removes the current screen and switches back to the previous one, if any.
-     * @param kpos passed on to the previous screen.
+     * @param data passed on to the previous screen.
      */
-    private static void popScreen(int kpos) {
+    private static void popScreen(int data) {
 
         GameScreen2 gs = GameScreen2.getInstance();
 
 
         // Keep a handle to the screen to remove (the current one)
-        ScreenNode screen2Forget = gs.scene;
+        ScreenNode oldScreen = gs.scene;
 
         // With no earlier screen the stack empties: scene is set to null and the screen detached.
-        ScreenNode prev = screen2Forget.next;
+        ScreenNode prev = oldScreen.next;
         if (prev != null) {
-            ScreenNode.pushScreen((byte)1, prev, kpos);
+            ScreenNode.pushScreen((byte)1, prev, data);
         }
         else {
 
@@ -79,7 +79,7 @@ final public class ScreenNode extends Group
             SelectionManager.getInstance().disable();
 
             gs.scene = null;
-            screen2Forget.setContainer((Group)null);
+            oldScreen.setContainer((Group)null);
         }
     }
 
@@ -87,21 +87,21 @@ final public class ScreenNode extends Group
      * Detaches this node and forwards the event to the next node.
      *
      * @param screen the screen the event is about.
-     * @param kpos the event code.
-     * @param isUI the event argument.
+     * @param eventId the event code.
+     * @param data the event argument.
      */
-    private void forward(Element screen, int kpos, int isUI) {
+    private void forward(Element screen, int eventId, int data) {
 
         setContainer((Group)null);
-        next.broadcast(screen, kpos, isUI);
+        next.broadcast(screen, eventId, data);
 
     }
 
 
     @Override
-    public final boolean process(Element screen, int kpos, int isUI) {
+    public final boolean process(Element screen, int eventId, int data) {
 
-        switch (kpos) {
+        switch (eventId) {
         case -113:
             screen.setContainer((Group)null);
             return true;
@@ -128,7 +128,7 @@ final public class ScreenNode extends Group
         case -110: {
             // Forward events to screens further in the linked list.
             if (next != null) {
-                forward(screen, kpos, isUI);
+                forward(screen, eventId, data);
             }
 
             else {
