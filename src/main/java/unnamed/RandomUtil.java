@@ -4,7 +4,7 @@ public final class RandomUtil
 {
 	private static int nextRandom()
 	{
-		return nextSeed(false);
+		return advanceSeed(false);
 	}
 	
 	public static int randomRange(int min, int max)
@@ -19,16 +19,16 @@ public final class RandomUtil
 		return (nextRandom() % (max - min + 1)) + min;
 	}
 	
-	private static int nextSeed(boolean bitmask)
+	private static int advanceSeed(boolean fifteenBit)
 	{
 		int seed = GameContext.getInstance().seed;
 		
 		int result;
-		int addr_A = 214013;
-		int addr_B = 2531011;
-		int addr_D = 0x7fff;
+		int multiplier = 214013;
+		int increment = 2531011;
+		int mask = 0x7fff;
 
-		if (!bitmask)
+		if (!fifteenBit)
 		{
 			GameContext context = GameContext.getInstance();
 			// Linear congruential step done in long; the new seed is the low 32 bits and the
@@ -42,12 +42,12 @@ public final class RandomUtil
 		{
 			// Same multiplier and increment but with 32-bit overflow; returns bits 16 to 30,
 			// giving 0 to 32767.
-			int tmp = (seed * addr_A) + addr_B;
+			int tmp = (seed * multiplier) + increment;
 			
 			GameContext.getInstance().seed = tmp;
 			result = tmp;
 			result >>= 16;
-			result &= addr_D;
+			result &= mask;
 		}
 
 		return result;
@@ -62,7 +62,7 @@ public final class RandomUtil
 		}
 		// Relies on the non-negative 15-bit value, so a span wider than 32768 cannot reach its top
 		// values.
-		return (short) ((nextSeed(true) % (max - min + 1)) + min);
+		return (short) ((advanceSeed(true) % (max - min + 1)) + min);
 	}
 
 
