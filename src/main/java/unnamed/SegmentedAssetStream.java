@@ -33,18 +33,18 @@ public final class SegmentedAssetStream extends Effects {
 			// known.
 			totalSize = 4096;
 			segmentLimit = totalSize;
-			int unused = readInt();
+			int declaredSegmentSize = readInt();
 			int declaredTotal = readInt();
 			// Counts the header bytes as already consumed in segment 0.
 			segmentPos += 8;
 			// A zero segment size, or one larger than the total, means the resource is a single
 			// segment.
-			if (unused == 0 || declaredTotal < unused) {
-				unused = declaredTotal;
+			if (declaredSegmentSize == 0 || declaredTotal < declaredSegmentSize) {
+				declaredSegmentSize = declaredTotal;
 			}
 			totalSize = declaredTotal;
-			segmentSize = unused;
-			segmentLimit = unused;
+			segmentSize = declaredSegmentSize;
+			segmentLimit = declaredSegmentSize;
 			// Positions the stream at logical offset 0.
 			seek(0);
 		}
@@ -129,7 +129,7 @@ public final class SegmentedAssetStream extends Effects {
 	}
 
 	public final byte readByte() {
-		int retries;
+		int readCount;
 		if (segmentPos >= segmentLimit) {
 			closeStream();
 			segmentIndex++;
@@ -138,15 +138,15 @@ public final class SegmentedAssetStream extends Effects {
 		byte[] arr = scratch;
 		try {
 			do {
-				retries = stream.read(arr, 0, 1);
+				readCount = stream.read(arr, 0, 1);
 				// A return of 0 retries; end of stream throws, the exception is caught, and a
 				// stale scratch byte is returned.
-				if (retries < 1) {
-					if (retries < 0) {
+				if (readCount < 1) {
+					if (readCount < 0) {
 						throw new IOException();
 					}
 				}
-			} while (retries < 1);
+			} while (readCount < 1);
 		} catch (Exception e) {
 		}
 		segmentPos++;
@@ -160,7 +160,7 @@ public final class SegmentedAssetStream extends Effects {
 	}
 
 	public final int readBytes(byte[] dst, int pos, int len) {
-		int retries;
+		int done;
 		int toRead;
 		int left = len;
 		do {
@@ -173,16 +173,16 @@ public final class SegmentedAssetStream extends Effects {
 				canRead = segmentLimit;
 			}
 			toRead = RandomUtil.minInt(left, canRead);
-			retries = 0;
+			done = 0;
 			try {
 				do {
-					// Writes at the offset reached so far, pos + (len - left) + retries.
-					retries += stream.read(dst, ((pos + len) - left) + retries, toRead - retries);
-					if (retries == toRead) {
+					// Writes at the offset reached so far, pos + (len - left) + done.
+					done += stream.read(dst, ((pos + len) - left) + done, toRead - done);
+					if (done == toRead) {
 						break;
 					}
-				} while (retries >= 0);
-				if (retries != toRead) {
+				} while (done >= 0);
+				if (done != toRead) {
 					throw new IOException();
 				}
 			} catch (Exception e) {
