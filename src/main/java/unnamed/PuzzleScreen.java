@@ -4,20 +4,20 @@ public final class PuzzleScreen extends GameSlotView
 {
 	public int cellCount;
 	public int lastCell;
-	public boolean hintActive;
+	public boolean backPressed;
 	public boolean solved;
 	public boolean pendingReset;
 	public int levelCount;
 
-	public Group boardView;
+	public Group starBox;
 	public WrappedTextField statusText;
-	public IndexedSprite clearButton;
-	public IndexedSprite hintButton;
-	public FrameTable tileRight;
-	public FrameTable tileLeft;
-	public IndexedSprite undoButton;
+	public IndexedSprite leftRowMark;
+	public IndexedSprite rightRowMark;
+	public FrameTable rowOpenFrames;
+	public FrameTable rowCompleteFrames;
+	public IndexedSprite finalCellMark;
 	public IndexReader puzzleGrid;
-	public LevelScreen boardState;
+	public LevelScreen stars;
 
 	public PuzzleScreen(int id, int priority)
 	{
@@ -73,7 +73,7 @@ public final class PuzzleScreen extends GameSlotView
 	public final boolean isActive()
 	{
 		boolean ready = true;
-		if (hintActive)
+		if (backPressed)
 		{
 			ready = GameMain.instance().getTrack().isAtEnd();
 		}
@@ -89,7 +89,7 @@ public final class PuzzleScreen extends GameSlotView
 			return true;
 		boolean scoreAvailable;
 		if (code == -58)
-			hintActive = true;
+			backPressed = true;
 		// Codes 18 and 17 select the last visited cell and are then rewritten to 21 or 16,
 		// depending on whether the score is available. While the list is hidden (the track is
 		// moving) lastCell is not the cell shown, so they are swallowed.
@@ -97,7 +97,7 @@ public final class PuzzleScreen extends GameSlotView
 		{
 			if (!list.visible)
 				return true;
-			boardState.setScreen(null);
+			stars.setScreen(null);
 			byte row = (byte) (lastCell / 4);
 			byte col = (byte) (lastCell % 4);
 			selectCell(row, col);
@@ -118,7 +118,7 @@ public final class PuzzleScreen extends GameSlotView
 		switch (control)
 		{
 			case 100:
-				// Control 100 handles a change of selection, and the board is rebuilt only when
+				// Control 100 handles a change of selection, and the stars are rebuilt only when
 				// the cell differs from lastCell.
 				int cellId = rowToIndex(list.selectedIndex);
 				byte newRow = (byte) (cellId / 4);
@@ -127,13 +127,13 @@ public final class PuzzleScreen extends GameSlotView
 				if (cellId != lastCell)
 				{
 					lastCell = cellId;
-					boardState.update();
-					// Max-level rows hide the board and show text only when the cell's bit is set;
-					// other rows load the cell's value into the board.
+					stars.update();
+					// Max-level rows hide the stars and show text only when the cell's bit is set;
+					// other rows load the cell's value into the stars.
 					isMax = LevelProgress.isMaxLevel(newRow);
 					if (isMax)
 					{
-						boardState.setVisible(false);
+						stars.setVisible(false);
 						if (progress.hasBit(newRow, newCol))
 						{
 							statusText.setText(TimeText.getTextForIndex(93));
@@ -143,17 +143,17 @@ public final class PuzzleScreen extends GameSlotView
 					}else
 					{
 						mark = progress.getValue(newRow, newCol);
-						boardState.count = mark;
-						if (!boardState.isDone())
+						stars.count = mark;
+						if (!stars.isDone())
 						{
-							boardState.setVisible(true);
+							stars.setVisible(true);
 							statusText.setText(TimeText.getTextForIndex(94));
 							statusText.setVisible(true);
 						}
 						flagged = progress.isSet(newRow, newCol);
-						boardState.enabled = flagged;
-						boardState.setup();
-						boardState.reset();
+						stars.enabled = flagged;
+						stars.setup();
+						stars.reset();
 					}
 				}
 				// Slot 2 is shown at most once per pending reset, since the flag is cleared
@@ -165,47 +165,47 @@ public final class PuzzleScreen extends GameSlotView
 				}
 				if (solved)
 					eventSlots.showSlot((byte)3);
-				boardView.setVisible(true);
+				starBox.setVisible(true);
 				break;
 			case 101:
-				boardView.setVisible(false);
+				starBox.setVisible(false);
 				clearMarks();
 				break;
 			case 102:
-				// The arg carries the row for control 102; the hint frame index is derived from
+				// The arg carries the row for control 102; the row mark frame index is derived from
 				// it, so row 3 gives 3 * 2 + 7 = 13.
 				mark = (byte) arg;
 				progress = GameMain.instance().getProgress();
 				isMax = LevelProgress.isMaxLevel(mark);
 				if (!isMax)
 				{
-					boolean hasUndo = progress.hasFlag(mark);
-					if (hasUndo)
+					boolean rowComplete = progress.hasFlag(mark);
+					if (rowComplete)
 					{
-						clearButton.setModel(tileLeft);
-						hintButton.setModel(tileLeft);
+						leftRowMark.setModel(rowCompleteFrames);
+						rightRowMark.setModel(rowCompleteFrames);
 						// The decoded entry replaces the pixels of the second frame in slot 2,
-						// which loadDialog attached to hintButton.
+						// which loadDialog attached to rightRowMark.
 						pixels = CurveTable.castShorts(dataBlock.getObject(mark + 14));
 						PackedFrame frame = (PackedFrame) eventSlots.getSlot((byte)2).target.getMember(1);
 						frame.pixels = pixels;
 					}else
 					{
-						clearButton.setModel(tileRight);
-						hintButton.setModel(tileRight);
+						leftRowMark.setModel(rowOpenFrames);
+						rightRowMark.setModel(rowOpenFrames);
 					}
-					hintButton.setIndex(mark * 2 + 7);
-					pendingReset = hasUndo;
-					solved = hasUndo;
+					rightRowMark.setIndex(mark * 2 + 7);
+					pendingReset = rowComplete;
+					solved = rowComplete;
 				}else
 				{
 					eventSlots.showSlot((byte)4);
 				}
-				clearButton.setVisible(!isMax);
-				hintButton.setVisible(!isMax);
-				// On a max-level row the undo button appears only when bit (7, 0) is set.
-				boolean showUndo = isMax && progress.hasBit((byte) 7, (byte) 0);
-				undoButton.setVisible(showUndo);
+				leftRowMark.setVisible(!isMax);
+				rightRowMark.setVisible(!isMax);
+				// On a max-level row the final-cell mark appears only when bit (7, 0) is set.
+				boolean showFinalMark = isMax && progress.hasBit((byte) 7, (byte) 0);
+				finalCellMark.setVisible(showFinalMark);
 				break;
 		}
 		return super.canHandle(source, control, arg);
@@ -214,7 +214,7 @@ public final class PuzzleScreen extends GameSlotView
 	@Override
 	public final void cleanup()
 	{
-		// The grid and board are nulled after release so that a repeated cleanup skips them.
+		// The grid and stars are nulled after release so that a repeated cleanup skips them.
 		if (puzzleGrid != null)
 		{
 			puzzleGrid.close();
@@ -222,10 +222,10 @@ public final class PuzzleScreen extends GameSlotView
 		}
 		GameMain.instance().getTrack().release();
 		clearMarks();
-		if (boardState != null)
+		if (stars != null)
 		{
-			boardState.release();
-			boardState = null;
+			stars.release();
+			stars = null;
 		}
 		// Resetting lastCell makes the next selection always count as a new cell.
 		lastCell = -1;
@@ -236,10 +236,10 @@ public final class PuzzleScreen extends GameSlotView
 	public final void onInit()
 	{
 		super.onInit();
-		clearButton.setVisible(false);
-		hintButton.setVisible(false);
-		undoButton.setVisible(false);
-		if (hintActive)
+		leftRowMark.setVisible(false);
+		rightRowMark.setVisible(false);
+		finalCellMark.setVisible(false);
+		if (backPressed)
 			GameMain.instance().getTrack().beginTrack(-1);
 	}
 
@@ -324,13 +324,13 @@ public final class PuzzleScreen extends GameSlotView
 				selectedCol++;
 			}
 		}
-		boardState.setScreen(boardView);
-		boardState.setPosition((short) 158, (short) 122);
+		stars.setScreen(starBox);
+		stars.setPosition((short) 158, (short) 122);
 		savedSelection = cellIndex(selectedRow, selectedCol);
 
-		clearButton.setVisible(false);
-		hintButton.setVisible(false);
-		undoButton.setVisible(false);
+		leftRowMark.setVisible(false);
+		rightRowMark.setVisible(false);
+		finalCellMark.setVisible(false);
 		ItemLayouter.layoutItemsWith(list, savedSelection, false, false);
 	}
 
@@ -338,19 +338,19 @@ public final class PuzzleScreen extends GameSlotView
 	public final void loadDialog()
 	{
 		super.loadDialog();
-		boardView = Group.asGroup(dataBlock.getObject(4));
+		starBox = Group.asGroup(dataBlock.getObject(4));
 		statusText = WrappedTextField.asWrappedTextField(dataBlock.getObject(5));
-		clearButton = IndexedSprite.of(dataBlock.getObject(9));
-		hintButton = IndexedSprite.of(dataBlock.getObject(10));
-		tileRight = FrameTable.asFrameTable(dataBlock.getObject(11));
-		tileLeft = FrameTable.asFrameTable(dataBlock.getObject(12));
-		undoButton = IndexedSprite.of(dataBlock.getObject(7));
+		leftRowMark = IndexedSprite.of(dataBlock.getObject(9));
+		rightRowMark = IndexedSprite.of(dataBlock.getObject(10));
+		rowOpenFrames = FrameTable.asFrameTable(dataBlock.getObject(11));
+		rowCompleteFrames = FrameTable.asFrameTable(dataBlock.getObject(12));
+		finalCellMark = IndexedSprite.of(dataBlock.getObject(7));
 
 		QueuedEvent buttonSlot = eventSlots.getSlot((byte) 2);
 		PackedFrame frame = (PackedFrame) buttonSlot.target.getMember(0);
-		frame.attach(clearButton);
+		frame.attach(leftRowMark);
 		frame = (PackedFrame) buttonSlot.target.getMember(1);
-		frame.attach(hintButton);
+		frame.attach(rightRowMark);
 
 		Group icons = Group.asGroup(dataBlock.getObject(13));
 
@@ -363,13 +363,13 @@ public final class PuzzleScreen extends GameSlotView
 		frame = (PackedFrame) members.getMember(2);
 		frame.attach(icons.childAt(2));
 
-		QueuedEvent undoSlot = eventSlots.getSlot((byte) 4);
-		frame = (PackedFrame) undoSlot.target.getMember(0);
-		frame.attach(undoButton);
+		QueuedEvent finalCellSlot = eventSlots.getSlot((byte) 4);
+		frame = (PackedFrame) finalCellSlot.target.getMember(0);
+		frame.attach(finalCellMark);
 
-		// puzzleGrid and boardState are created in start, so start has to run before loadDialog.
+		// puzzleGrid and stars are created in start, so start has to run before loadDialog.
 		puzzleGrid.open();
-		boardState.init();
+		stars.init();
 	}
 
 	@Override
@@ -378,8 +378,8 @@ public final class PuzzleScreen extends GameSlotView
 		super.start();
 		puzzleGrid = new IndexReader();
 		puzzleGrid.load();
-		boardState = new LevelScreen();
-		boardState.load();
+		stars = new LevelScreen();
+		stars.load();
 	}
 
 	@Override

@@ -314,10 +314,10 @@ public class GameTest {
 		}
 		StartScript.key(app, KeyEvent.KEYCODE_DPAD_RIGHT);
 		Thread.sleep(2000);
-		assertFalse("the final cell shows no stars", map.boardState.isDone());
+		assertFalse("the final cell shows no stars", map.stars.isDone());
 		StartScript.key(app, KeyEvent.KEYCODE_DPAD_LEFT);
 		Thread.sleep(2000);
-		assertTrue("a cell of row 0 shows its stars", map.boardState.isDone());
+		assertTrue("a cell of row 0 shows its stars", map.stars.isDone());
 		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
 		Thread.sleep(700);
 		// Three games of plain rules
@@ -335,10 +335,10 @@ public class GameTest {
 		Thread.sleep(2000);
 		assertEquals("cell 1-1 completed", 18, map.list.getItem(28).slotNumber);
 		assertEquals("row 1 open", 17, map.list.getItem(24).slotNumber);
-		int stars = map.boardState.count;
+		int stars = map.stars.count;
 		StartScript.key(app, KeyEvent.KEYCODE_DPAD_RIGHT);
 		Thread.sleep(2000);
-		assertTrue("the completed cell has its stars", map.boardState.count > stars);
+		assertTrue("the completed cell has its stars", map.stars.count > stars);
 
 		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
 		Thread.sleep(700);
