@@ -4,9 +4,9 @@ public final class AnimatedPanel extends GameSlotView
 {
 	public NinePatchRenderer leftAnim;
 	public NinePatchRenderer rightAnim;
-	public ByteString[] frames = null;
-	public int currentFrame = -1;
-	public CardList frameTable;
+	public ByteString[] texts = null;
+	public int shownIndex = -1;
+	public CardList textList;
 
 	public AnimatedPanel(int parentCode, int resId)
 	{
@@ -14,18 +14,18 @@ public final class AnimatedPanel extends GameSlotView
 	}
 
 	// Shows the text for the target's current selection when it changed
-	private void syncFrame()
+	private void syncText()
 	{
-		// Text changes only when the selection changes; enter resets currentFrame to -1 to force a
+		// Text changes only when the selection changes; enter resets shownIndex to -1 to force a
 		// refresh.
-		int temp = this.list.selectedIndex;
+		int selected = this.list.selectedIndex;
 
-		if (temp != this.currentFrame)
+		if (selected != this.shownIndex)
 		{
-			this.currentFrame = temp;
+			this.shownIndex = selected;
 
 			// Selection must be 0..7, the number of loaded texts.
-			SwapAnimator.showText(this.frameTable, this.frames[this.currentFrame]);
+			SwapAnimator.showText(this.textList, this.texts[this.shownIndex]);
 		}
 	}
 
@@ -37,7 +37,7 @@ public final class AnimatedPanel extends GameSlotView
 		// Only symbol 1 syncs the text; other symbols go to the superclass.
 		if (symbol == 1)
 		{
-			syncFrame();
+			syncText();
 
 			handled = 1;
 		}
@@ -49,7 +49,7 @@ public final class AnimatedPanel extends GameSlotView
 	public final boolean canHandle(Element source, int event, int payload)
 	{
 		// The card list gets first chance at events once loaded.
-		return ((this.frameTable != null) && (this.frameTable.process(source, event, payload))) || (super.canHandle(source, event, payload));
+		return ((this.textList != null) && (this.textList.process(source, event, payload))) || (super.canHandle(source, event, payload));
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public final class AnimatedPanel extends GameSlotView
 			this.rightAnim = null;
 		}
 
-		this.frames = null;
+		this.texts = null;
 
 		super.cleanup();
 	}
@@ -79,7 +79,7 @@ public final class AnimatedPanel extends GameSlotView
 	{
 		super.enter();
 
-		this.currentFrame = -1;
+		this.shownIndex = -1;
 
 		ItemLayouter.layoutItemsWith(this.list, this.savedSelection, false, true);
 	}
@@ -90,7 +90,7 @@ public final class AnimatedPanel extends GameSlotView
 		super.loadDialog();
 
 		StreamReader reader = this.dataBlock;
-		this.frames = new ByteString[8];
+		this.texts = new ByteString[8];
 
 		Group container = Group.asGroup(reader.getObject(5));
 
@@ -110,9 +110,9 @@ public final class AnimatedPanel extends GameSlotView
 		for (int i = 0; i < 8; i++)
 		{
 			// Texts come from data blocks 10 through 17.
-			this.frames[i] = ByteString.cast(reader.getObject(i + 10));
+			this.texts[i] = ByteString.cast(reader.getObject(i + 10));
 		}
 
-		this.frameTable = CardList.asCardList(reader.getObject(4));
+		this.textList = CardList.asCardList(reader.getObject(4));
 	}
 }

@@ -1,16 +1,16 @@
 package unnamed;
 
 public final class DialogPanel extends GameSlotView {
-    public NinePatchRenderer ballAnim;
-    public int offsetY;
-    public int offsetX;
-    public int sheetIndex;
+    public NinePatchRenderer panelAnim;
+    public int leftCode;
+    public int rightCode;
+    public int textIndex;
 
-    public DialogPanel(int first, int second, int offsetY, int offsetX, int sheetIndex) {
-        super(first, second);
-        this.offsetY = offsetY;
-        this.offsetX = offsetX;
-        this.sheetIndex = sheetIndex;
+    public DialogPanel(int code, int resId, int leftCode, int rightCode, int textIndex) {
+        super(code, resId);
+        this.leftCode = leftCode;
+        this.rightCode = rightCode;
+        this.textIndex = textIndex;
     }
 
     @Override
@@ -22,9 +22,9 @@ public final class DialogPanel extends GameSlotView {
 
     @Override
     public final void cleanup() {
-        if (ballAnim != null) {
-            ballAnim.release();
-            ballAnim = null;
+        if (panelAnim != null) {
+            panelAnim.release();
+            panelAnim = null;
         }
 
         super.cleanup();
@@ -37,13 +37,13 @@ public final class DialogPanel extends GameSlotView {
         ToggleCell leftToggle = ToggleCell.asToggleCell(dataBlock.getObject(6));
         ToggleCell rightToggle = ToggleCell.asToggleCell(dataBlock.getObject(7));
         // The (byte) cast keeps only the low 8 bits, so 300 becomes 44.
-        leftToggle.slotNumber = (short)(byte)offsetY;
-        rightToggle.slotNumber = (short)(byte)offsetX;
+        leftToggle.slotNumber = (short)(byte)leftCode;
+        rightToggle.slotNumber = (short)(byte)rightCode;
         ItemLayouter.layoutItems(list, savedSelection);
         Element labelElement = WrappedTextField.asWrappedTextField(dataBlock.getObject(5));
         // This read's result is unused.
         dataBlock.getObject(4);
-        ByteString text = ByteString.cast(dataBlock.getObject(sheetIndex));
+        ByteString text = ByteString.cast(dataBlock.getObject(textIndex));
         SwapAnimator.showText(CardList.asCardList(dataBlock.getObject(4)), text);
         // Both cells are unhighlighted but stay active, so the focused one takes the select key.
         leftToggle.setHighlightedQuietly(false);
@@ -63,8 +63,8 @@ public final class DialogPanel extends GameSlotView {
         leftToggleRef.setLocation((short)(list.getScreenLeft() - 24), (short)(panel.getMaxY() - leftToggleRef.height - 12));
         ToggleCell rightToggleRef = ToggleCell.asToggleCell(dataBlock.getObject(18));
         rightToggleRef.setLocation((short)(list.width + 24), (short)(panel.getMaxY() - rightToggleRef.height - 12));
-        leftToggleRef.slotNumber = (short)(byte)offsetY;
-        rightToggleRef.slotNumber = (short)(byte)offsetX;
+        leftToggleRef.slotNumber = (short)(byte)leftCode;
+        rightToggleRef.slotNumber = (short)(byte)rightCode;
         list.setVisible(false);
     }
 
@@ -82,7 +82,7 @@ public final class DialogPanel extends GameSlotView {
     public final void loadDialog() {
         super.loadDialog();
         // Builds the animation from the same group, read at 15, that enter resizes.
-        ballAnim = new NinePatchRenderer(Group.asGroup(dataBlock.getObject(15)), FrameTable.asFrameTable(dataBlock.getObject(16)));
-        ballAnim.moveToBack();
+        panelAnim = new NinePatchRenderer(Group.asGroup(dataBlock.getObject(15)), FrameTable.asFrameTable(dataBlock.getObject(16)));
+        panelAnim.moveToBack();
     }
 }
