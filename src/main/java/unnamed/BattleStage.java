@@ -3,7 +3,7 @@ package unnamed;
 public final class BattleStage extends PlayerField {
 
     public BlockSprite[] items = null;
-    public short[] tileData;
+    public short[] itemCurve;
     public IndexedSprite[] sprites = null;
     public int startLives = -1;
     public int garbageMinMask = -1;
@@ -95,15 +95,15 @@ public final class BattleStage extends PlayerField {
             // Empty cells and blocks in state 8 are skipped, so items is filled from index 0 and
             // may end with null entries; release therefore checks each entry for null.
             if (block == null || block.state == 8) continue;
-            // tileData is re-read on every matching block, and the last read is the one kept in
+            // itemCurve is re-read on every matching block, and the last read is the one kept in
             // the field.
-            this.tileData = CurveTable.castShorts(this.resource.sprite.getObject(38));
+            this.itemCurve = CurveTable.castShorts(this.resource.sprite.getObject(38));
             BlockSprite sprite = new BlockSprite();
             sprite.setImage((byte) 38, table);
             sprite.setIndex(2);
             this.renderQueue.attachSlot(sprite, (byte) 4);
             sprite.setLocation(block.sprite.m_x, block.sprite.m_y);
-            this.spriteBatch.addSpriteWithEffect((byte) 29, sprite, this.tileData, 5, 0, 1500);
+            this.spriteBatch.addSpriteWithEffect((byte) 29, sprite, this.itemCurve, 5, 0, 1500);
             this.items[count] = sprite;
             ++count;
         }

@@ -5,14 +5,14 @@ package unnamed;
  * to limit, 22 for the piece curve.
  */
 public final class DungeonScreen extends PlayerField {
-   public short[] tileIds;
+   public short[] collectCurve;
    public IndexedSprite[] pool = null;
    public int spawnCount;
    public int limit = -1;
    public PieceCursor cache;
    public short[] pieceCurve;
    public boolean pendingMove;
-   public short[] slotIds;
+   public short[] poolCurve;
    public int speedLevel = -1;
 
    public DungeonScreen()
@@ -47,7 +47,7 @@ public final class DungeonScreen extends PlayerField {
       ClipRegionList region = input.getSlot((byte)21).target;
       region.remove(sprite.leftAnim);
       int start = region.time;
-      spriteBatch.addSpriteFromSpec((byte)21, sprite, this.tileIds, start, 600);
+      spriteBatch.addSpriteFromSpec((byte)21, sprite, this.collectCurve, start, 600);
       input.getSlot((byte)21).delayTicks = start + 600;
       if (!input.isLoaded((byte)21)) {
          input.showSlot((byte)21);
@@ -165,7 +165,7 @@ public final class DungeonScreen extends PlayerField {
          Element sprite = cell.sprite;
          if (!sprite.visible) {
             IndexedSprite slot = this.takeSlot();
-            spriteBatch.addSpriteWithEffect((byte)14, slot, this.slotIds, 7, start, 350);
+            spriteBatch.addSpriteWithEffect((byte)14, slot, this.poolCurve, 7, start, 350);
             renderQueue.attachSlot(slot, (byte)7);
             short x = (short)(sprite.m_x - 16);
             short y = (short)(sprite.m_y - 16);
@@ -236,7 +236,7 @@ public final class DungeonScreen extends PlayerField {
       spriteBatch.addList((byte)22, 500, 4);
       spriteBatch.addList((byte)21, 600, this.limit);
       spriteBatch.addList((byte)14, 350, 20);
-      this.slotIds = CurveTable.castShorts(this.cache.sprite.getObject(0));
+      this.poolCurve = CurveTable.castShorts(this.cache.sprite.getObject(0));
 
       for(int i = 0; i < 20; ++i) {
          this.pool[i] = new IndexedSprite();
@@ -451,7 +451,7 @@ public final class DungeonScreen extends PlayerField {
       super.lineQuota = reader.getInt(super.levelIndex * 7 + 4);
       this.speedLevel = reader.getInt(super.levelIndex * 7 + 5);
       this.limit = reader.getInt(super.levelIndex * 7 + 6);
-      this.tileIds = CurveTable.castShorts(reader.getObject(35));
+      this.collectCurve = CurveTable.castShorts(reader.getObject(35));
    }
 
    @Override
@@ -490,7 +490,7 @@ public final class DungeonScreen extends PlayerField {
          spriteBatch.removeList((byte)14);
       }
 
-      this.slotIds = null;
+      this.poolCurve = null;
       if (spriteBatch != null) {
          spriteBatch.removeList((byte)21);
       }
