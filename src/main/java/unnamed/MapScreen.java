@@ -2,7 +2,7 @@ package unnamed;
 
 public final class MapScreen extends TimedEffect
 {
-  public CardList mapRenderer;
+  public CardList summaryBox;
   public PieceCursor resourceHandle;
   public BoardLayout boardLayout;
   public int pageCount;
@@ -39,7 +39,7 @@ public final class MapScreen extends TimedEffect
   @Override
   public final void begin()
   {
-    mapRenderer.attachToStage();
+    summaryBox.attachToStage();
     background.setVisible(true);
     if (pageCount > 0) settings.showSlot((byte) 18);
     super.begin();
@@ -52,7 +52,7 @@ public final class MapScreen extends TimedEffect
     StreamReader  reader   = resourceHandle.sprite;
     int           levelCount  = progress.count;
     Group         group    = Group.asGroup(reader.getObject(2));
-    boardLayout.build(group, (short) levelCount, (byte) 0, (byte) 2, (byte) 0, mapRenderer);
+    boardLayout.build(group, (short) levelCount, (byte) 0, (byte) 2, (byte) 0, summaryBox);
     SpriteBoard        board    = owner.spriteBoard;
     short[]       pixels   = null;
     pageCount                = progress.countMarked();
@@ -103,7 +103,7 @@ public final class MapScreen extends TimedEffect
     super.load();
     StreamReader reader = resourceHandle.sprite;
     background   = Group.asGroup(reader.getObject(0));
-    mapRenderer  = CardList.asCardList(reader.getObject(1));
+    summaryBox  = CardList.asCardList(reader.getObject(1));
     boardLayout.init();
   }
 
