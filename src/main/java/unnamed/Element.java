@@ -12,7 +12,7 @@ public abstract class Element extends EventListener
 	public boolean visible;
 	public boolean interactive;
 
-	public abstract void paint(Region2 region2);
+	public abstract void paint(Region2 region);
 
 	public static void resetFocus()
 	{
@@ -303,11 +303,11 @@ public abstract class Element extends EventListener
 	{
 		if(!isActive)
 		{
-			GameScreen2 gamescreen2 = GameScreen2.getInstance();
+			GameScreen2 screen = GameScreen2.getInstance();
 			// When the current screen goes inactive, the stage falls back to the game screen
 			// itself.
-			if(gamescreen2.currentScreen == this)
-				gamescreen2.attachToStage();
+			if(screen.currentScreen == this)
+				screen.attachToStage();
 		}
 	}
 

@@ -57,28 +57,28 @@ public class GifFrame extends BitmapSource {
 		}
 
 		if (!uncompressed) {
-			int size2 = r.readInt();
-			short n = r.readShort();
+			int dataSize = r.readInt();
+			short paletteCount = r.readShort();
 			int maskSize = r.readShort();
 			boolean hasMask = r.readBoolean();
 			
 			//Buffer length
-			int paletteLen = n * 3;
-			int len1;
-			if (n > 0) {
+			int paletteLen = paletteCount * 3;
+			int bufferLength;
+			if (paletteCount > 0) {
 				paletteLen += 12;
-				len1 = paletteLen + 33;
+				bufferLength = paletteLen + 33;
 			} else {
-				len1 = 33;
+				bufferLength = 33;
 			}
 			
 			if (maskSize > 0) {
-				len1 += maskSize + 12;
-				size2 -= (maskSize + 4);
+				bufferLength += maskSize + 12;
+				dataSize -= (maskSize + 4);
 			}
 				
-			len1 += (size2 + 4 - 21 + 10 + 4);
-			byte[] b = new byte[len1];
+			bufferLength += (dataSize + 4 - 21 + 10 + 4);
+			byte[] b = new byte[bufferLength];
 			
 			//signature and the first 17 bytes from the stream; room for the palette stays free
 			int offset = ByteStrings.writeChars("", b, 0);
@@ -95,7 +95,7 @@ public class GifFrame extends BitmapSource {
 			}
 			offset = readBytes(r, 4, b, offset);
 			offset = ByteStrings.writeChars("", b, offset);
-			offset = readBytes(r, size2 - 21, b, offset);
+			offset = readBytes(r, dataSize - 21, b, offset);
 			ByteStrings.writeChars("", b, offset);
 
 			ChunkHeader header = ChunkHeader.cast(r.readObject((byte) 33, false, false));
@@ -188,8 +188,8 @@ public class GifFrame extends BitmapSource {
 		ByteStrings.writeChars("", b, offset + 4);
 		// copy chunk data
 		System.arraycopy(p, 0, b, offset + 8, p.length);
-		BitmapDrawable b0 = new BitmapDrawable(new ByteArrayInputStream(b, 0, b.length));
-		bitmap = b0.getBitmap();
+		BitmapDrawable drawable = new BitmapDrawable(new ByteArrayInputStream(b, 0, b.length));
+		bitmap = drawable.getBitmap();
 		width = (short) bitmap.getWidth();
 		height = (short) bitmap.getHeight();
 	}
@@ -200,8 +200,8 @@ public class GifFrame extends BitmapSource {
 
 	public final void decodeIndexed(byte[] data, byte[] palette, short w, short h, int transparentIndex) {
 		byte[] bytes = buildImageData(data, palette, w, h, transparentIndex);
-		ByteArrayInputStream b2 = new ByteArrayInputStream(bytes, 0, bytes.length);
-		BitmapDrawable d = new BitmapDrawable(b2);
+		ByteArrayInputStream stream = new ByteArrayInputStream(bytes, 0, bytes.length);
+		BitmapDrawable d = new BitmapDrawable(stream);
 		bitmap = d.getBitmap();
 		width = w;
 		height = h;
@@ -287,9 +287,9 @@ public class GifFrame extends BitmapSource {
 		byte[] unfiltered = new byte[unfilteredLength];
 		int dataOffset = 0;
 		int unfilteredOffset = 0;
-		for (int i1 = 0; i1 < h; i1++) {
+		for (int row = 0; row < h; row++) {
 			unfiltered[unfilteredOffset++] = 0;
-			System.arraycopy(bitmapData, i1 * w, unfiltered, unfilteredOffset, w);
+			System.arraycopy(bitmapData, row * w, unfiltered, unfilteredOffset, w);
 			unfilteredOffset += w;
 		}
 		

@@ -68,8 +68,8 @@ public final class NinePatchRenderer extends Element {
             // The left edge is sized to fit between frame 0 and frame 5, the bottom-left corner.
             short bottomLeftHeight = skin.getHeight(5);
             short bottomLeftWidth = skin.getWidth(5);
-            short bottomHeight7 = skin.getHeight(7);
-            short rightWidth7 = skin.getWidth(7);
+            short bottomRightHeight = skin.getHeight(7);
+            short bottomRightWidth = skin.getWidth(7);
             // The side edges are stretched vertically; getSourceWidth is passed where a width would
             // go.
             skin.drawFrameFull(3, region,
@@ -78,31 +78,31 @@ public final class NinePatchRenderer extends Element {
                                (short) 255, false, true);
             skin.drawFrameFull(4, region,
                                (short) (left + width - skin.getWidth(4)), (short) (top + topRightHeight),
-                               skin.getSourceWidth(4), (short) (height - topRightHeight - bottomHeight7),
+                               skin.getSourceWidth(4), (short) (height - topRightHeight - bottomRightHeight),
                                (short) 255, false, true);
             skin.drawFrame(5, region, left, (short) (top + height - bottomLeftHeight), (short) 255);
             skin.drawFrameFull(6, region,
                                (short) (left + bottomLeftWidth),
                                (short) (top + height - skin.getHeight(6)),
-                               (short) (width - bottomLeftWidth - rightWidth7),
+                               (short) (width - bottomLeftWidth - bottomRightWidth),
                                skin.getSourceHeight(6), (short) 255, true, false);
             skin.drawFrame(7, region,
-                           (short) (left + width - rightWidth7),
-                           (short) (top + height - bottomHeight7),
+                           (short) (left + width - bottomRightWidth),
+                           (short) (top + height - bottomRightHeight),
                            (short) 255);
 
             // The center is filled with patternData when it is set. Otherwise frame 8 is used,
             // which needs more than 8 frames.
             if (this.tileCount > 8 || this.patternData != null)
             {
-                short leftWidth3 = skin.getWidth(3);
-                short x = (short) (left + leftWidth3);
-                short topHeight1 = skin.getHeight(1);
-                short y = (short) (top + topHeight1);
+                short leftEdgeWidth = skin.getWidth(3);
+                short x = (short) (left + leftEdgeWidth);
+                short topEdgeHeight = skin.getHeight(1);
+                short y = (short) (top + topEdgeHeight);
                 // The center is bounded by the left edge (frame 3), the right edge (frame 4), the
                 // top edge (frame 1) and the bottom edge (frame 6).
-                short w = (short) (width - leftWidth3 - skin.getWidth(4));
-                short h = (short) (height - topHeight1 - skin.getHeight(6));
+                short w = (short) (width - leftEdgeWidth - skin.getWidth(4));
+                short h = (short) (height - topEdgeHeight - skin.getHeight(6));
                 if (this.patternData != null)
                 {
                     region.fillArea(x, y, w, h, true,
