@@ -24,7 +24,7 @@ public final class SpawnerEntity extends PlayerField
   public short[]      frontCurve;
   public int          startValue = -1;
   public int          decayStep  = -1;
-  public int          resetTimer = -1;
+  public int          graceRows  = -1;
   public int          countdown  = -1;
   public int          maxScore   = -1;
   public byte         lastShape  = -1;
@@ -72,7 +72,7 @@ public final class SpawnerEntity extends PlayerField
 
   private void resetCountdown()
   {
-    countdown = resetTimer;
+    countdown = graceRows;
   }
 
   private void renderBanner()
@@ -464,11 +464,11 @@ public final class SpawnerEntity extends PlayerField
     super.loadResources();
     StreamReader reader = this.resource.sprite;
     loadLevelData(8);
-    // Each level has 8 values; slots 4 to 7 hold maxScore, decayStep, resetTimer and startValue.
+    // Each level has 8 values; slots 4 to 7 hold maxScore, decayStep, graceRows and startValue.
     maxScore = reader.getInt(levelIndex * 8 + 4);
     startValue = reader.getInt(levelIndex * 8 + 7);
     decayStep = reader.getInt(levelIndex * 8 + 5);
-    resetTimer = reader.getInt(levelIndex * 8 + 6);
+    graceRows = reader.getInt(levelIndex * 8 + 6);
   }
 
   @Override
