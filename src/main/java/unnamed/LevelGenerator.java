@@ -8,29 +8,29 @@ public final class LevelGenerator extends GameSlotView
 	/**
 	 * Picks a random available cell and one of its entries.
 	 */
-	private void pickCell(int[] number)
+	private void pickCell(int[] picked)
 	{
 		// order holds level*4+grade codes, so /4 and %4 split them back; code 9 is cell 2, entry
 		// 1.
 		short pick = RandomUtil.randomShortRange((short)(0), (short)(count - 1));
-		int gx = order[pick] / 4;
-		int gy = order[pick] % 4;
+		int level = order[pick] / 4;
+		int grade = order[pick] % 4;
 	
 		// Entries are drawn from 0 to count-1 for this cell, so a cell with no entries gives a
 		// range of 0 to -1.
-		short entry = RandomUtil.randomShortRange((short)(0), (short)(mapGen.readAtIndex(gx, gy) - 1));
-		number[0] = mapGen.readSlot(gx, gy, entry);
-		number[1] = mapGen.readSlotValue(gx, gy, entry);
+		short entry = RandomUtil.randomShortRange((short)(0), (short)(mapGen.readAtIndex(level, grade) - 1));
+		picked[0] = mapGen.readSlot(level, grade, entry);
+		picked[1] = mapGen.readSlotValue(level, grade, entry);
 	}
 
-	private boolean isRecent(int number, int stage)
+	private boolean isRecent(int cell, int index)
 	{
 		boolean result = false;
 	
 		// Looks back two stages only, so a cell may come back after two others.
 		for (int offset = 1; offset <= 2; offset++) {
-			int idx = (stage - offset);
-			if ((idx >= 0) && number == posX[idx]) {
+			int idx = (index - offset);
+			if ((idx >= 0) && cell == pickedCells[idx]) {
 				result = true;
 				break;
 			}
@@ -45,7 +45,7 @@ public final class LevelGenerator extends GameSlotView
 	 * @param y the entry of the cell.
 	 * @return the time value read from the data.
 	 */
-	private int scoreCell(int x, int y)
+	private int cellTime(int x, int y)
 	{
 		// Entry y of cell x sits at base[x] + delta[x]*y in the reader.
 		return dataBlock.getInt(baseTable[x] + (deltaTable[x] * y));
@@ -215,7 +215,7 @@ public final class LevelGenerator extends GameSlotView
 			int time = 0;
 		
 			// Picks that are repeats or overshoot are dropped and drawn again, so this loops until
-			// the time fits. posX and posY hold 40 entries at most.
+			// the time fits. pickedCells and pickedGrades hold 40 entries at most.
 			while (time < minTime) {
 				pickCell(slot);
 				int cell = slot[0];
@@ -227,14 +227,14 @@ public final class LevelGenerator extends GameSlotView
 				}
 		
 				// Try to add the level
-				int cost = scoreCell(cell, grade);
+				int cost = cellTime(cell, grade);
 				if (time + cost > maxTime) {
 					continue;
 				}
 		
 				// Store the level
-				posX[count] = cell;
-				posY[count] = grade;
+				pickedCells[count] = cell;
+				pickedGrades[count] = grade;
 				count++;
 				time += cost;
 			}
@@ -243,8 +243,8 @@ public final class LevelGenerator extends GameSlotView
 			
 			
 			for (int n = 0; n < count; n++) {
-				gs.setKey(posX[n], n);
-				gs.setValue(posY[n], n);
+				gs.setKey(pickedCells[n], n);
+				gs.setValue(pickedGrades[n], n);
 			}
 			
 			score.slot = 1;
@@ -266,22 +266,22 @@ public final class LevelGenerator extends GameSlotView
 	
 	public int[] deltaTable; 
 	public int[] baseTable;
-	public int[] posX;
-	public int[] posY;
+	public int[] pickedCells;
+	public int[] pickedGrades;
 	public int[] order;
 
 	public NinePatchRenderer anim;
 	public NinePatchRenderer bgAnim;
 	public IndexReader mapGen;
 
-	public LevelGenerator(int a, int b)
+	public LevelGenerator(int code, int resId)
 	{
-		super(a, b);
+		super(code, resId);
 		
 		deltaTable = new int[17];
 		baseTable = new int[17];
-		posX = new int[40];
-		posY = new int[40];
+		pickedCells = new int[40];
+		pickedGrades = new int[40];
 		// 32 = 8 levels by 4 grades, matching the codes of buildOrder.
 		order = new int[32];
 	}
