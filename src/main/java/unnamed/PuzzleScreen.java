@@ -260,8 +260,8 @@ public final class PuzzleScreen extends GameSlotView
 			progress.setKey(puzzleGrid.readSlot(level, variant, i), i);
 		}
 		save.slot = 0;
-		save.kind = (byte) level;
-		save.tier = (byte) variant;
+		save.mapRow = (byte) level;
+		save.mapColumn = (byte) variant;
 	}
 
 	@Override
@@ -306,8 +306,8 @@ public final class PuzzleScreen extends GameSlotView
 			}
 		}
 		GameMain.instance().getTrack().init(code, dialog, list);
-		byte selectedRow = save.kind;
-		byte selectedCol = save.tier;
+		byte selectedRow = save.mapRow;
+		byte selectedCol = save.mapColumn;
 		// After an update the cursor advances to the next column, or to column 0 of the next row
 		// when that row is below levelCount.
 		if (progress.updated)

@@ -5,10 +5,10 @@ public final class SaveState
   public int     flags;
   public byte    slot;
   public boolean unlocked;
-  public byte    tier;
+  public byte    mapColumn;
   public boolean completed;
   public boolean visible;
-  public byte    kind;
+  public byte    mapRow;
   public byte    stage;
   public byte    rank;
 
@@ -20,8 +20,8 @@ public final class SaveState
   public final void reset()
   {
     slot       = -1;
-    kind        = 0;
-    tier        = 0;
+    mapRow        = 0;
+    mapColumn        = 0;
     rank         = 0;
     flags          = 0;
     stage   = 0;
@@ -53,8 +53,8 @@ public final class SaveState
   {
     if (buffer.hasData)
     {
-      kind = buffer.readByte();
-      tier = buffer.readByte();
+      mapRow = buffer.readByte();
+      mapColumn = buffer.readByte();
       rank = buffer.readByte();
       flags = buffer.readInt();
       stage   = buffer.readByte();
@@ -70,8 +70,8 @@ public final class SaveState
 
   public final void writeTo(SaveBuffer buffer)
   {
-    buffer.writeByte(kind);
-    buffer.writeByte(tier);
+    buffer.writeByte(mapRow);
+    buffer.writeByte(mapColumn);
     buffer.writeByte(rank);
     buffer.writeInt(flags);
     buffer.writeByte(stage);

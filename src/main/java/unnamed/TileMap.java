@@ -386,7 +386,7 @@ public final class TileMap
 		if (resources.apBg != -1 || currentSlot == 0)
 		{
 			if (currentSlot == 0)
-				resources.apBg = score.kind;
+				resources.apBg = score.mapRow;
 			return;
 		}
 		boolean singlePlayer = false;
