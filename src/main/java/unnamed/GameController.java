@@ -109,7 +109,7 @@ public final class GameController extends EventHandler2
 	public final void handleEvent(int time, int delta)
 	{
 		GameMain gamemain = GameMain.instance();
-		SpriteHolder2 spriteHolder = gamemain.getLoadingSprite();
+		SpriteHolder2 loadingSprite = gamemain.getLoadingSprite();
 		if(hasPendingLeft())
 		{
 			Scene left = pendingLeft;
@@ -118,12 +118,12 @@ public final class GameController extends EventHandler2
 				left.onInit();
 				left.tick = 7;
 			}
-			if(left.tick == 7 && left.isActive() && !spriteHolder.isAttachedToGame())
+			if(left.tick == 7 && left.isActive() && !loadingSprite.isAttachedToGame())
 			{
-				// The sprite holder is attached only when the next scene cannot continue straight
+				// The loading sprite is attached only when the next scene cannot continue straight
 				// away.
 				if(!pendingRight.canContinue())
-					spriteHolder.setAttached(true);
+					loadingSprite.setAttached(true);
 				left.tick = 8;
 			} else
 			if(left.tick == 8)
@@ -184,7 +184,7 @@ public final class GameController extends EventHandler2
 			if(scene.tick == 4)
 			{
 				setupScene(scene);
-				spriteHolder.setAttached(false);
+				loadingSprite.setAttached(false);
 				scene.tick = 5;
 			} else
 			if(scene.tick == 5 && Scene.alwaysTrue())

@@ -920,11 +920,11 @@ public final class GameplayScreen2 extends Scene {
     @Override
     public final void onUpdate() {
         GameMain game = GameMain.instance();
-        SoundPlayer padState = game.getSoundPlayer();
+        SoundPlayer soundPlayer = game.getSoundPlayer();
         // Background sound resumes only when the queue is idle and no result or map phase (2, 3,
         // 6, 7) is active.
-        if (padState.queue.isMainLoaded() && activePhaseKind != 2 && activePhaseKind != 3 && activePhaseKind != 6 && activePhaseKind != 7) {
-            padState.play(game.getProgress().currentValue + 2, true);
+        if (soundPlayer.queue.isMainLoaded() && activePhaseKind != 2 && activePhaseKind != 3 && activePhaseKind != 6 && activePhaseKind != 7) {
+            soundPlayer.play(game.getProgress().currentValue + 2, true);
         }
     }
 
