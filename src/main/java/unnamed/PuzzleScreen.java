@@ -247,21 +247,21 @@ public final class PuzzleScreen extends GameSlotView
 	 * Copies the puzzle's slot values and keys into the progress grid, then records the choice in
 	 * slot 0 of the save.
 	 */
-	public final void selectCell(int level, int variant)
+	public final void selectCell(int row, int col)
 	{
 		LevelProgress progress = GameMain.instance().getProgress();
 		SaveState save = GameMain.instance().getScore();
-		int count = puzzleGrid.readAtIndex(level, variant);
-		progress.configure((byte) level, (byte) variant, count);
+		int count = puzzleGrid.readAtIndex(row, col);
+		progress.configure((byte) row, (byte) col, count);
 
 		for (int i = 0; i < count; i++)
 		{
-			progress.setValue(puzzleGrid.readSlotValue(level, variant, i), i);
-			progress.setKey(puzzleGrid.readSlot(level, variant, i), i);
+			progress.setValue(puzzleGrid.readSlotValue(row, col, i), i);
+			progress.setKey(puzzleGrid.readSlot(row, col, i), i);
 		}
 		save.slot = 0;
-		save.mapRow = (byte) level;
-		save.mapColumn = (byte) variant;
+		save.mapRow = (byte) row;
+		save.mapColumn = (byte) col;
 	}
 
 	@Override
