@@ -41,13 +41,13 @@ public final class BoardLayout {
         this.labels[cellIndex(cellIdx, line)].setText(value);
     }
 
-    private void createPrimaryButton(int idx, Group parent, PaletteSource fontTable, short x, short y, short w, short h) {
+    private void createDescriptionLabel(int idx, Group parent, PaletteSource fontTable, short x, short y, short w, short h) {
         WrappedTextField label = new WrappedTextField(parent, fontTable, new ByteString(), x, y, w, h, (byte)0);
         this.labels[cellIndex(idx, (byte)1)] = label;
         label.setMultiline(true);
     }
 
-    private void createSecondaryButton(int idx, Group parent, PaletteSource fontTable, short x, short y, short w, short h, byte alignment) {
+    private void createSuffixLabel(int idx, Group parent, PaletteSource fontTable, short x, short y, short w, short h, byte alignment) {
         WrappedTextField label = new WrappedTextField(parent, fontTable, new ByteString(), x, y, w, h, alignment);
         this.labels[cellIndex(idx, (byte)2)] = label;
     }
@@ -61,13 +61,13 @@ public final class BoardLayout {
     }
 
     private void createDecoration(Group parent, short x, short y, short w, short h) {
-        short[] compo = ShortTriple.castTriple(this.reader.getObject(21));
+        short[] color = ShortTriple.castTriple(this.reader.getObject(21));
         PaletteEntity fill = new PaletteEntity(parent);
-        fill.setColor(compo);
+        fill.setColor(color);
         fill.setBounds(x, y, w, h);
     }
 
-    private void createTertiaryButton(int idx, Group parent, PaletteSource fontTable, short x, short y, short w, short h) {
+    private void createTitleLabel(int idx, Group parent, PaletteSource fontTable, short x, short y, short w, short h) {
         WrappedTextField label = new WrappedTextField(parent, fontTable, new ByteString(), x, y, w, h, (byte)0);
         this.labels[cellIndex(idx, (byte)0)] = label;
     }
@@ -110,7 +110,7 @@ public final class BoardLayout {
      * Requires init to have run so that reader is set. Any previous arrays are replaced without
      * being detached, so clear should be called first.
      */
-    public final void build(Group board, short slotCount, byte mode, byte resourceA, byte resourceB, CardList cardlist) {
+    public final void build(Group board, short slotCount, byte mode, byte titleFontEntry, byte descriptionFontEntry, CardList cardlist) {
         int i;
         this.count = slotCount;
         int n = slotCount;
@@ -134,8 +134,8 @@ public final class BoardLayout {
             this.items[i] = null;
             ++i;
         }
-        PaletteSource titleFont = PaletteSource.castTo(this.reader.getObject(resourceA));
-        PaletteSource descriptionFont = PaletteSource.castTo(this.reader.getObject(resourceB));
+        PaletteSource titleFont = PaletteSource.castTo(this.reader.getObject(titleFontEntry));
+        PaletteSource descriptionFont = PaletteSource.castTo(this.reader.getObject(descriptionFontEntry));
         PaletteSource suffixFont = PaletteSource.castTo(this.reader.getObject(0));
         short boundsWidth = board.width;
         short descriptionWidth = (short)(boundsWidth - 35);
@@ -166,21 +166,21 @@ public final class BoardLayout {
             cardlist.resize(slotCount);
             cardlist.count = slotCount;
         }
-        int i2 = 0;
-        while (i2 < this.count) {
-            Group cell = this.createCell(i2, board, (short)0, (short)0, boundsWidth, (short)cellHeight, cardlist);
+        int slot = 0;
+        while (slot < this.count) {
+            Group cell = this.createCell(slot, board, (short)0, (short)0, boundsWidth, (short)cellHeight, cardlist);
             if (mode == 1) {
                 this.createDecoration(cell, (short)3, (short)0, (short)298, (short)45);
             }
-            this.createTertiaryButton(i2, cell, titleFont, (short)labelX, (short)labelY, boundsWidth, (short)21);
-            this.createItem(i2, cell, iconX, (short)iconY);
+            this.createTitleLabel(slot, cell, titleFont, (short)labelX, (short)labelY, boundsWidth, (short)21);
+            this.createItem(slot, cell, iconX, (short)iconY);
             if (mode == 1) {
-                this.createPrimaryButton(i2, cell, descriptionFont, (short)labelX, (short)descriptionY, descriptionWidth, (short)42);
+                this.createDescriptionLabel(slot, cell, descriptionFont, (short)labelX, (short)descriptionY, descriptionWidth, (short)42);
             }
             if (mode != 1) {
-                this.createSecondaryButton(i2, cell, suffixFont, (short)0, (short)labelY, boundsWidth, (short)21, (byte)0);
+                this.createSuffixLabel(slot, cell, suffixFont, (short)0, (short)labelY, boundsWidth, (short)21, (byte)0);
             }
-            ++i2;
+            ++slot;
         }
         if (cardlist != null) {
             cardlist.layout();
@@ -195,9 +195,9 @@ public final class BoardLayout {
         }
     }
 
-    public final void setLabelSuffix(int idx, int keepInfo) {
-        // An argument of -1 selects entry 39; otherwise entry keepInfo plus 41 is used.
-        int labelTableIndex = keepInfo == -1 ? 39 : keepInfo + 41;
+    public final void setLabelSuffix(int idx, int suffix) {
+        // An argument of -1 selects entry 39; otherwise entry suffix plus 41 is used.
+        int labelTableIndex = suffix == -1 ? 39 : suffix + 41;
         ByteString labelString = ByteString.cast(this.reader.getObject(labelTableIndex));
         ByteString value = new ByteString();
         if (this.mode == 0) {
@@ -239,9 +239,9 @@ public final class BoardLayout {
         }
     }
 
-    public final void setDescription(int idx, int keepInfo) {
+    public final void setDescription(int idx, int textIndex) {
         // Description texts start at resource entry 22.
-        ByteString description = ByteString.cast(this.reader.getObject(keepInfo + 22));
+        ByteString description = ByteString.cast(this.reader.getObject(textIndex + 22));
         this.setLabel(idx, (byte)1, description);
     }
 
