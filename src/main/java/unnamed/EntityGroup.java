@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Passes time on to its members, scaled when the mask is not the unit value 2^16.
+ * Passes time on to its members, scaled when the time scale is not the unit value 2^16.
  */
 public class EntityGroup extends EventListener {
 
@@ -11,18 +11,18 @@ public class EntityGroup extends EventListener {
 
 	public Vector members;
 
-	public int mask;
+	public int timeScale;
 
 	public int phase;
 
 	public int time;
 
-	public boolean active;
+	public boolean paused;
 
 	public EntityGroup() {
 		members = VectorUtil2.newVector();
 
-		mask = FixedMath.wrapChecked(FixedMath.powerOfTwo(16));
+		timeScale = FixedMath.wrapChecked(FixedMath.powerOfTwo(16));
 
 		phase = FixedMath.wrapChecked(FixedMath.zeroValue());
 	}
@@ -63,18 +63,18 @@ public class EntityGroup extends EventListener {
 	}
 
 	/**
-	 * When the mask is not the unit value, the remainder is carried in phase so that no time is
+	 * When the time scale is not the unit value, the remainder is carried in phase so that no time is
 	 * lost between calls.
 	 */
 	public final void onChange(final int parentTime, final int elapsed) {
-		if (isMasked() == false) {
+		if (isHalted() == false) {
 			final int delta;
 
-			if (FixedMath.isEqual(FixedMath.powerOfTwo(16), mask)) {
+			if (FixedMath.isEqual(FixedMath.powerOfTwo(16), timeScale)) {
 				delta = elapsed;
 			} else {
 				final int numerator = FixedMath.shiftLeft(elapsed, 16);
-				final int quotient = FixedMath.mulDiv(mask, 16, numerator);
+				final int quotient = FixedMath.mulDiv(timeScale, 16, numerator);
 
 				final int sum = FixedMath.wrapChecked(FixedMath.add(phase,
 						quotient));
@@ -93,8 +93,8 @@ public class EntityGroup extends EventListener {
 
 	public void load(final StreamReader reader) {
 		time = reader.readInt();
-		active = reader.readBoolean();
-		mask = reader.zeroValue();
+		paused = reader.readBoolean();
+		timeScale = reader.zeroValue();
 		VectorUtil2.readFrom(reader, members);
 		dirty = false;
 	}
@@ -111,8 +111,8 @@ public class EntityGroup extends EventListener {
 		VectorUtil2.addElement(member, list);
 	}
 
-	public final void setMask(final int mask) {
-		this.mask = FixedMath.shiftRightChecked(0, mask);
+	public final void setTimeScale(final int timeScale) {
+		this.timeScale = FixedMath.shiftRightChecked(0, timeScale);
 	}
 
 	/**
@@ -144,19 +144,19 @@ public class EntityGroup extends EventListener {
 	}
 
 	/**
-	 * Active groups are always masked. Inactive ones are masked only when the mask is zero.
+	 * Paused groups are always halted. Running ones are halted only when the time scale is zero.
 	 */
-	public final boolean isMasked() {
-		if (active == false) {
-			if (FixedMath.isEqual(FixedMath.zeroValue(), mask) == false)
+	public final boolean isHalted() {
+		if (paused == false) {
+			if (FixedMath.isEqual(FixedMath.zeroValue(), timeScale) == false)
 				return false;
 		}
 
 		return true;
 	}
 
-	public final void markActive() {
-		active = true;
+	public final void pause() {
+		paused = true;
 	}
 
 	public final int size() {
@@ -167,17 +167,17 @@ public class EntityGroup extends EventListener {
 		return VectorUtil2.indexOf(member, members) >= 0;
 	}
 
-	public final int getMask() {
-		return FixedMath.shiftLeftChecked(0, mask);
+	public final int getTimeScale() {
+		return FixedMath.shiftLeftChecked(0, timeScale);
 	}
 
-	public final void markInactive() {
-		active = false;
+	public final void resume() {
+		paused = false;
 	}
 
 	public final void reset() {
 		time = 0;
-		active = true;
+		paused = true;
 	}
 
 }

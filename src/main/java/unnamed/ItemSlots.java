@@ -53,14 +53,14 @@ public final class ItemSlots
         int start = (dir == 1) ? 0 : entry.delayTicks;
         s.time = start;
 
-        // The direction bits masked with 16 give the loop mode.
-        int loopMode = FixedMath.shiftLeft(dir, 16);
-        s.setMask(loopMode);
+        // The direction shifted by 16 gives the time scale, so 1 runs at normal speed.
+        int timeScale = FixedMath.shiftLeft(dir, 16);
+        s.setTimeScale(timeScale);
 
         // Start it now
         s.register();
 
-        s.markInactive();
+        s.resume();
         s.notifyMembers(start, 1);
     }
     
@@ -166,8 +166,8 @@ public final class ItemSlots
         QueuedEvent entry = slots[id];
         EntityGroup se = entry.target;
     
-        // A non-negative time goes back to 0, a negative one goes to the end time.
-        int time = FixedMath.isNonNegative(se.getMask()) ? 0 : entry.delayTicks;
+        // A non-negative time scale goes back to 0, a negative one goes to the end time.
+        int time = FixedMath.isNonNegative(se.getTimeScale()) ? 0 : entry.delayTicks;
         se.time = time;
     
         se.notifyMembers(time, 0);
@@ -232,7 +232,7 @@ public final class ItemSlots
         ClipRegionList s = entry.target;
     
         // Stop, then stop updates, then rewind, so no update runs against the rewound time.
-        s.markActive();
+        s.pause();
     
         s.unregister();
     
@@ -250,10 +250,10 @@ public final class ItemSlots
         QueuedEvent entry = slots[id];
         EntityGroup se = entry.target;
     
-        // The reverse of refreshSlot: a non-negative time jumps to the end. stopSlot runs
+        // The reverse of refreshSlot: a non-negative time scale jumps to the end. stopSlot runs
         // refreshSlot first, so the time set here stays.
         stopSlot(id);
-        if (FixedMath.isNonNegative(se.getMask())) {
+        if (FixedMath.isNonNegative(se.getTimeScale())) {
             se.time = entry.delayTicks;
             se.notifyMembers(se.time, 0);
         }

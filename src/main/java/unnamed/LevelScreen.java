@@ -60,7 +60,7 @@ public final class LevelScreen
     {
         this.sprite.time = 0;
         this.sprite.notifyMembers(0, 0);
-        this.sprite.markInactive();
+        this.sprite.resume();
 
         this.sprite.register();
     }
@@ -73,7 +73,7 @@ public final class LevelScreen
         loadTiles();
 
         if (this.sprite.isRegistered()) {
-            this.sprite.markActive();
+            this.sprite.pause();
             this.sprite.unregister();
         }
     }

@@ -95,7 +95,7 @@ public final class TimedEffectSlots extends EventListener
                     // restart the animation and count one repetition
                     this.effectSprites[i].onChange(0, 0);
                     this.effectSprites[i].time = 0;
-                    this.effectSprites[i].markInactive();
+                    this.effectSprites[i].resume();
                     this.countdowns[i] = this.durations[i];
                     // A count of 3 therefore gives three restarts after the first play, one per
                     // elapsed duration.
@@ -135,7 +135,7 @@ public final class TimedEffectSlots extends EventListener
         this.effectLayers[i].centerOn(x, y, anchor.width, anchor.height);
         this.effectSprites[i].onChange(0, 0);
         this.effectSprites[i].time = 0;
-        this.effectSprites[i].markInactive();
+        this.effectSprites[i].resume();
         // With a count of zero or less the slot plays once and is not registered for ticks.
         if (count > 0) {
             this.remainingCounts[i] = count;

@@ -63,17 +63,17 @@ public final class TrackController extends EventListener {
      */
     private void resetCursor(int position, boolean forward) {
         if (forward) {
-            cursor.setMask(FixedMath.divideBy(2, FixedMath.multiply(3, FixedMath.shiftLeft(position, 16))));
+            cursor.setTimeScale(FixedMath.divideBy(2, FixedMath.multiply(3, FixedMath.shiftLeft(position, 16))));
         } else {
-            cursor.setMask(FixedMath.shiftLeft(position, 16));
+            cursor.setTimeScale(FixedMath.shiftLeft(position, 16));
         }
 
-        cursor.markInactive();
+        cursor.resume();
 
         for (int idx = 0; idx < laneCount; idx++) {
             cursors[idx].time = 0;
             cursors[idx].onChange(0, 0);
-            cursors[idx].markActive();
+            cursors[idx].pause();
         }
 
         setPaused(false);
@@ -128,7 +128,7 @@ public final class TrackController extends EventListener {
         cursors[lane].register();
         cursors[lane].time = 0;
         cursors[lane].onChange(0, 0);
-        cursors[lane].markActive();
+        cursors[lane].pause();
         // Every lane takes child 1 of the list, so with two lanes both entries hold the same node.
         laneSprites[lane] = (IndexedSprite)list.childAt(1);
         laneSprites[lane].setContainer(layers[lane]);
@@ -176,7 +176,7 @@ public final class TrackController extends EventListener {
     }
 
     private void startLane(int lane) {
-        cursors[lane].markInactive();
+        cursors[lane].resume();
         cursors[lane].time = 100;
         cursors[lane].onChange(100, 0);
 
@@ -322,7 +322,7 @@ public final class TrackController extends EventListener {
             if (state == 0 && distance <= 0) {
                 direction = -direction;
                 targetX += speed * direction;
-                cursor.setMask(FixedMath.divideBy(accel, FixedMath.shiftLeft(direction, 16)));
+                cursor.setTimeScale(FixedMath.divideBy(accel, FixedMath.shiftLeft(direction, 16)));
                 state = 1;
             } else if (state == 1) {
                 if (distance > 0) {
@@ -330,11 +330,11 @@ public final class TrackController extends EventListener {
                     // With speed 100, distance 25, accel 10 and stepWidth 50, blend is 10 +
                     // 75*40/100 = 40.
                     int blend = distance >= speed ? accel : accel + (speed - distance) * (stepWidth - accel) / speed;
-                    cursor.setMask(FixedMath.divideBy(blend, FixedMath.shiftLeft(direction, 16)));
+                    cursor.setTimeScale(FixedMath.divideBy(blend, FixedMath.shiftLeft(direction, 16)));
                 } else {
                     cursor.time = targetX;
                     cursor.onChange(targetX, 0);
-                    cursor.markActive();
+                    cursor.pause();
 
                     if (laneCount > 0) {
                         int lane;
@@ -488,7 +488,7 @@ public final class TrackController extends EventListener {
         cursor.register();
         cursor.time = startPos;
         cursor.onChange(startPos, 0);
-        cursor.markActive();
+        cursor.pause();
         lastCursorPos = startPos;
         list.interactive = false;
         setPaused(false);
