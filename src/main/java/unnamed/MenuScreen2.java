@@ -4,7 +4,7 @@ public final class MenuScreen2 extends TimedEffect {
     public Group root;
     public CardList board;
     public PieceCursor contentTile;
-    public LevelScreen panel;
+    public LevelScreen stars;
 
     public MenuScreen2(GameplayScreen2 owner, WidgetHandle startBox, WidgetHandle closeBox) {
         super(owner, startBox, closeBox);
@@ -48,16 +48,16 @@ public final class MenuScreen2 extends TimedEffect {
         }
 
         boolean pending = progress.pending;
-        this.panel.enabled = pending;
+        this.stars.enabled = pending;
 
         byte level = progress.classify();
-        this.panel.count = level;
+        this.stars.count = level;
 
-        Group screen = Group.asGroup(resource.getObject(11));
-        this.panel.setScreen(screen);
-        this.panel.setPosition((short) 122, (short) 0);
-        this.panel.setup();
-        this.panel.reset();
+        Group starGroup = Group.asGroup(resource.getObject(11));
+        this.stars.setScreen(starGroup);
+        this.stars.setPosition((short) 122, (short) 0);
+        this.stars.setup();
+        this.stars.reset();
 
         WrappedTextField status = WrappedTextField.asWrappedTextField(resource.getObject(1));
         ByteString statusMsg = new ByteString(TimeText.getTextForKind(27));
@@ -94,8 +94,8 @@ public final class MenuScreen2 extends TimedEffect {
         StreamReader resource = this.contentTile.sprite;
         this.root = Group.asGroup(resource.getObject(0));
         this.board = CardList.asCardList(resource.getObject(2));
-        // The panel is created in acquire, so acquire must run before load.
-        this.panel.init();
+        // The stars are created in acquire, so acquire must run before load.
+        this.stars.init();
     }
 
     @Override
@@ -114,9 +114,9 @@ public final class MenuScreen2 extends TimedEffect {
             this.root.setContainer(null);
             this.root = null;
         }
-        if (this.panel != null) {
-            this.panel.release();
-            this.panel = null;
+        if (this.stars != null) {
+            this.stars.release();
+            this.stars = null;
         }
         if (this.contentTile != null) {
             TileMap.releaseTile(this.contentTile);
@@ -139,7 +139,7 @@ public final class MenuScreen2 extends TimedEffect {
     public final void acquire() {
         super.acquire();
         this.contentTile = TileMap.acquireTile(131076);
-        this.panel = new LevelScreen();
-        this.panel.load();
+        this.stars = new LevelScreen();
+        this.stars.load();
     }
 }
