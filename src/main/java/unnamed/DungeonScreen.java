@@ -197,7 +197,7 @@ public final class DungeonScreen extends PlayerField {
    @Override
    public final void onEnter() {
       super.onEnter();
-      activePiece.paused = false;
+      activePiece.softDropping = false;
       this.pendingMove = true;
       this.moveCards(activePiece);
       this.ensureTimer();

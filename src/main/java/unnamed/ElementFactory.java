@@ -85,7 +85,7 @@ public final class ElementFactory {
 		}
 
 		p.updateKicks();
-		p.updateShading();
+		p.updateNeighbourFlags();
 		addElement(p);
 
 		return p;

@@ -100,7 +100,7 @@ public final class GameplayScreen2 extends Scene {
 
     private void applyTouchState() {
         Piece piece = session.activePiece;
-        if (piece.paused && piece.canPlaceAt(0, 1)) {
+        if (piece.softDropping && piece.canPlaceAt(0, 1)) {
             spriteBoard.drawRowEdges(piece);
         } else {
             spriteBoard.hideCells();

@@ -138,7 +138,7 @@ public final class Mover {
       field.removeCell(this);
     }
 
-    piece.updateShading();
+    piece.updateNeighbourFlags();
     if (recycle) {
       field.recycleIfNeeded(piece);
     }
@@ -225,5 +225,5 @@ public final class Mover {
     return dy;
   }
 
-  public final Group getPalette() { return this.sprite.container; }
+  public final Group getSpriteContainer() { return this.sprite.container; }
 }

@@ -4,8 +4,8 @@ public abstract class Piece
  {
 	// Offsets for wall kick coordinate pairs (x, y) per rotation: 4 rotations x 5 tries; the values
 	// are not in this source, so every try is (0, 0) and pieces turn in place without kicks
-	public static int[] emptyInts = new int[40];
-	public static int[] emptyIntsAlt = new int[40];
+	public static int[] kickOffsets = new int[40];
+	public static int[] lineKickOffsets = new int[40];
 
 	public int index;
 	public boolean settled;
@@ -19,7 +19,7 @@ public abstract class Piece
 	public PlayField board;
 	public Piece sibling;
 	public Piece link;
-	public boolean paused;
+	public boolean softDropping;
 	public boolean cleared;
 
 	// Per-cell neighbour flags; the 4-bit pattern is repeated in both nibbles
@@ -92,7 +92,7 @@ public abstract class Piece
 
 			byte shape = element.getFrame();
 			mover.setSprite(shape, BlockSprite.loadImage(shape));
-			mover.sprite.setContainer(element.getPalette());
+			mover.sprite.setContainer(element.getSpriteContainer());
 			element = element.nextNode;
 		}
 	}
@@ -101,19 +101,19 @@ public abstract class Piece
 		other.collapseTo(cell.cellIndex);
 		cells.destroy(cell);
 		decrementCount();
-		updateShading();
+		updateNeighbourFlags();
 	}
 
 	public final boolean hasShape(byte shape) {
 		return this.shape == shape;
 	}
 
-	public final boolean canPlaceAt(int x, int y) {
+	public final boolean canPlaceAt(int dx, int dy) {
 		Mover cell = this.cells.first();
 		if (cell == null) return false;
 		
 		while (cell != null) {
-			if (!cell.canMove(x, y) && isClear(cell.cellIndex, x, y)) return false;
+			if (!cell.canMove(dx, dy) && isClear(cell.cellIndex, dx, dy)) return false;
 			cell = cell.nextNode;
 		}
 		return true;
@@ -121,7 +121,7 @@ public abstract class Piece
 
 	public abstract boolean isAllowed(int dx, int dy, int rot);
 
-	public final boolean isExposed(Mover cell) {
+	public final boolean isIsolated(Mover cell) {
 		return cell.isActive() && cellFlags[cell.cellIndex] == 0;
 	}
 	public final boolean rotate(boolean clockwise)
@@ -148,7 +148,7 @@ public abstract class Piece
 	}
 
 	public final void updateKicks() {
-		kickTable = this.getShape() == 0 ? emptyIntsAlt : emptyInts;
+		kickTable = this.getShape() == 0 ? lineKickOffsets : kickOffsets;
 	}
 
 	public final void setShape(byte shape) {
@@ -181,7 +181,6 @@ public abstract class Piece
 	}
 
 	public boolean tryRotate(int rot) {
-		boolean fixedRotation;
 		for (int j = 0; j < 5; j++) {
 			int ax = kickX(j, rotation);
 			int ay = kickY(j, rotation);
@@ -192,8 +191,7 @@ public abstract class Piece
 			if (isAllowed(cx, cy, rot)) {
 				rotation = rot;
 				setPosition(baseX + cx, baseY + cy);
-				fixedRotation = true;
-				return fixedRotation;
+				return true;
 			}
 		}
 		return false;
@@ -213,7 +211,7 @@ public abstract class Piece
 				cells.destroy(c);
 			c = next;
 		}
-		updateShading();
+		updateNeighbourFlags();
 
 		Mover pivot = getCell(pivotId);
 		int col = pivot.col;
@@ -287,16 +285,16 @@ public abstract class Piece
 	public final boolean lockToBoard()
 	{
 		settled = true;
-		paused = false;
+		softDropping = false;
 		Mover c = cells.first();
 		boolean aboveVisible = true;
 		while (c != null) {
 			if (c.isActive()) {
-				int x = c.row;
-				if (x < 40) {
-					int y = c.col;
-					board.placeCell(x, y, c);
-					if (x >= 20) {
+				int row = c.row;
+				if (row < 40) {
+					int col = c.col;
+					board.placeCell(row, col, c);
+					if (row >= 20) {
 						aboveVisible = false;
 					}
 				}
@@ -314,7 +312,7 @@ public abstract class Piece
 	public final void spawn()
 	{
 		setPosition(board.getSpawnColumn(), 19);
-		paused = false;
+		softDropping = false;
 		settled = false;
 	}
 
@@ -323,9 +321,9 @@ public abstract class Piece
 		while (cell != null) {
 			if (cellCount <= 1) break;
 			Mover next = cell.nextNode;
-			if (isExposed(cell)) {
-				int x = cell.row;
-				if (!PlayField.isBitSet(board.fullRowMask, x)) {
+			if (isIsolated(cell)) {
+				int row = cell.row;
+				if (!PlayField.isBitSet(board.fullRowMask, row)) {
 					Piece copy = board.copyPiece(this);
 					absorbCell(copy, cell);
 				}
@@ -338,7 +336,7 @@ public abstract class Piece
 		cellCount--;
 	}
 
-	public final void updateShading() {
+	public final void updateNeighbourFlags() {
 		boolean[][] cellOccupied = new boolean[4][4];
 		for (int i = 0; i < 4; i++)
 			for (int j = 0; j < 4; j++)

@@ -475,9 +475,9 @@ public abstract class PlayerField
         if (this.activePiece != null) {
             if (enabled)
                 this.dropPause = atLeastThirty(this.softDropSpeed);
-            else if (this.activePiece.paused)
+            else if (this.activePiece.softDropping)
                 this.spriteBatch.hideCells();
-            this.activePiece.paused = enabled;
+            this.activePiece.softDropping = enabled;
         }
     }
 
@@ -737,7 +737,7 @@ public abstract class PlayerField
     {
         // Both intervals are floored at 30 so an unknown level (0) cannot make the piece fall
         // every frame.
-        return atLeastThirty(this.activePiece.paused ? softDropSpeed : fallSpeed);
+        return atLeastThirty(this.activePiece.softDropping ? softDropSpeed : fallSpeed);
     }
 
     public final void resetFallSpeed()
@@ -1826,7 +1826,7 @@ public abstract class PlayerField
         if (this.canHold && (getStateCode() == 4 || getStateCode() == 5)) {
             this.holding = true;
             this.clearGhost();
-            this.activePiece.paused = false;
+            this.activePiece.softDropping = false;
             this.spriteBatch.hideCells();
             this.spriteBatch.drawCells(this.activePiece);
             if (this.holdPiece != null)
