@@ -7,8 +7,8 @@ public class GameSlotView extends LevelState {
 	public SelectableList list;
 	public int savedSelection;
 
-	public GameSlotView(int adId, int mode) {
-		super(adId, mode);
+	public GameSlotView(int code, int resId) {
+		super(code, resId);
 		savedSelection = 0;
 	}
 

@@ -4,8 +4,8 @@ public class MenuScreen extends LevelState {
 
 	public CardList panel;
 
-	public MenuScreen(int main, int group) {
-		super(main, group);
+	public MenuScreen(int code, int resId) {
+		super(code, resId);
 	}
 
 	@Override

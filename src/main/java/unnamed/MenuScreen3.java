@@ -5,8 +5,8 @@ public final class MenuScreen3 extends MenuScreen {
 	public NinePatchRenderer rightPanel;
 	public int textId;
 
-	public MenuScreen3(int screenId, int flags, int messageId) {
-		super(screenId, flags);
+	public MenuScreen3(int code, int resId, int messageId) {
+		super(code, resId);
 		textId = messageId;
 	}
 

@@ -2,9 +2,9 @@ package unnamed;
 
 public final class OptionPanel extends GameSlotView
 {
-	public OptionPanel(int parentCode, int resId)
+	public OptionPanel(int code, int resId)
 	{
-		super(parentCode, resId);
+		super(code, resId);
 	}
 
 	/**

@@ -19,9 +19,9 @@ public final class PuzzleScreen extends GameSlotView
 	public IndexReader puzzleGrid;
 	public LevelScreen stars;
 
-	public PuzzleScreen(int id, int priority)
+	public PuzzleScreen(int code, int resId)
 	{
-		super(id, priority);
+		super(code, resId);
 		lastCell = -1;
 		cellCount = -1;
 	}

@@ -12,9 +12,9 @@ public final class TextCard extends MenuScreen
 	/**
 	 * Parameter order differs from field order: keySlotA comes before keyTextIdA, keySlotB after.
 	 */
-	public TextCard(int parentCode, int resId, int titleId, int keySlotA, int keyTextIdA, int keySlotB, int keyTextIdB)
+	public TextCard(int code, int resId, int titleId, int keySlotA, int keyTextIdA, int keySlotB, int keyTextIdB)
 	{
-		super(parentCode, resId);
+		super(code, resId);
 
 		this.titleId = titleId;
 

@@ -6,9 +6,9 @@ public final class TutorialLevel extends GameSlotView
 	public Group tutorialPanel;
 	public NinePatchRenderer hintBox;
 
-	public TutorialLevel(int parentCode, int resId)
+	public TutorialLevel(int code, int resId)
 	{
-		super(parentCode, resId);
+		super(code, resId);
 	}
 
 	/**
