@@ -10,7 +10,7 @@ public final class CheatMenu extends ValueTracker {
         while (!levels.isLast() && !levels.isDone())
         {
             levels.setCurrent(true);
-            levels.recordValue(0);
+            levels.recordResult(0);
         }
     }
 
@@ -23,7 +23,7 @@ public final class CheatMenu extends ValueTracker {
         // Advances with mode 2 until the queue is done, then finishes the step.
         while (!levels.isDone())
         {
-            levels.recordValue(2);
+            levels.recordResult(2);
         }
         levels.finishStep();
     }

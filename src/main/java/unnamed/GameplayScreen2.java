@@ -326,7 +326,7 @@ public final class GameplayScreen2 extends Scene {
     private void advanceAfterPhase() {
         if (session.isGameOver() || GameMain.instance().getScore().slot == 1) {
             LevelProgress progress = GameMain.instance().getProgress();
-            progress.recordValue(session.rank);
+            progress.recordResult(session.rank);
             if (progress.isDone()) {
                 progress.finishStep();
                 GameMain.instance().saveGame();
@@ -898,7 +898,7 @@ public final class GameplayScreen2 extends Scene {
     public final void start() {
         super.start();
         GameMain.instance().getTimedEffects().ensureResource();
-        int mask = LevelProgress.maskFor(GameMain.instance().getProgress().currentValue);
+        int mask = LevelProgress.maskFor(GameMain.instance().getProgress().theme);
         GameMain.instance().getSoundPlayer().queue.loadMain(mask);
         initHelpers();
         animator.acquireHandle();
@@ -924,7 +924,7 @@ public final class GameplayScreen2 extends Scene {
         // Background sound resumes only when the queue is idle and no result or map phase (2, 3,
         // 6, 7) is active.
         if (soundPlayer.queue.isMainLoaded() && activePhaseKind != 2 && activePhaseKind != 3 && activePhaseKind != 6 && activePhaseKind != 7) {
-            soundPlayer.play(game.getProgress().currentValue + 2, true);
+            soundPlayer.play(game.getProgress().theme + 2, true);
         }
     }
 

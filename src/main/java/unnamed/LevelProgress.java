@@ -17,11 +17,11 @@ public final class LevelProgress {
 	public byte[] grid;
 	public short[] best;
 	public int maxScore;
-	public int[] ids;
+	public int[] results;
 	public boolean[] marks;
 	public boolean[] done;
 	public int bitMask;
-	public int currentValue;
+	public int theme;
 	public int cursor;
 	public byte level;
 	public byte percent;
@@ -41,7 +41,7 @@ public final class LevelProgress {
 		counts = null;
 		values = null;
 		keys = null;
-		ids = null;
+		results = null;
 		best = null;
 		done = null;
 		marks = null;
@@ -145,11 +145,11 @@ public final class LevelProgress {
 	/**
 	 * Mode 0 uses the current row; any other mode picks a random row from 0..7.
 	 */
-	private void messWithTheBag(byte mode) {
+	private void pickTheme(byte mode) {
 		if (mode == 0) {
-			currentValue = rows;
+			theme = rows;
 		} else {
-			currentValue = RandomUtil.randomShortRange((short) 0, (short) 7);
+			theme = RandomUtil.randomShortRange((short) 0, (short) 7);
 		}
 	}
 
@@ -158,26 +158,26 @@ public final class LevelProgress {
 	}
 
 	public byte classify() {
-		int count = 0;
-		int sum = 0;
-		// Counts how many of the first three ids are 0 and how many are 1; ids must hold at least
-		// three entries.
+		int zeros = 0;
+		int ones = 0;
+		// Counts how many of the first three results are 0 and how many are 1; results must hold at
+		// least three entries.
 		for (int i = 0; i < 3; i++) {
-			if (ids[i] == 0) {
-				count++;
-			} else if (ids[i] == 1) {
-				sum++;
+			if (results[i] == 0) {
+				zeros++;
+			} else if (results[i] == 1) {
+				ones++;
 			}
 		}
 		// Three 0s rank 5; two 0s and a 1, a 0 and two 1s, or three 1s rank 4.
-		if (count == 3) {
+		if (zeros == 3) {
 			return (byte) 5;
 		}
-		if ((count == 2 && sum == 1) || (count == 1 && sum == 2) || sum == 3) {
+		if ((zeros == 2 && ones == 1) || (zeros == 1 && ones == 2) || ones == 3) {
 			return (byte) 4;
 		}
 		// Two of one kind, or a single 0 with a single 1, rank 3; everything else ranks 2.
-		if (count == 2 || sum == 2 || (count == 1 && sum == 1)) {
+		if (zeros == 2 || ones == 2 || (zeros == 1 && ones == 1)) {
 			return (byte) 3;
 		}
 		return (byte) 2;
@@ -278,32 +278,32 @@ public final class LevelProgress {
 		cursor = 0;
 	}
 
-	public void configure(byte newRows, byte newCols, int seed) {
+	public void configure(byte newRows, byte newCols, int entryCount) {
 		rows = newRows;
 		cols = newCols;
 		updated = false;
-		init((byte) 0, seed);
+		init((byte) 0, entryCount);
 	}
 
-	public void init(byte newMode, int seed) {
+	public void init(byte newMode, int entryCount) {
 		mode = newMode;
-		// seed is the number of entries, and all four per-entry arrays are sized by it.
-		count = seed;
+		// All four per-entry arrays are sized by the entry count.
+		count = entryCount;
 		rewind();
 		resetAll(false);
-		ids = null;
+		results = null;
 		keys = null;
 		values = null;
-		values = new int[seed];
-		keys = new int[seed];
-		ids = new int[seed];
+		values = new int[entryCount];
+		keys = new int[entryCount];
+		results = new int[entryCount];
 		marks = null;
-		marks = new boolean[seed];
+		marks = new boolean[entryCount];
 		for (int i = 0; i < count; i++) {
 			marks[i] = false;
-			ids[i] = -1;
+			results[i] = -1;
 		}
-		messWithTheBag(newMode);
+		pickTheme(newMode);
 	}
 
 	public int currentKey() {
@@ -390,7 +390,7 @@ public final class LevelProgress {
 		return marks[cursor];
 	}
 
-	public void recordValue(int id) {
+	public void recordResult(int result) {
 		if (mode == 0) {
 			int key = currentKey();
 			int value = currentMark();
@@ -403,7 +403,7 @@ public final class LevelProgress {
 				setScore(key, value);
 			}
 		}
-		ids[cursor] = id;
+		results[cursor] = result;
 		cursor++;
 	}
 
@@ -432,8 +432,8 @@ public final class LevelProgress {
 		isComplete = true;
 	}
 
-	public int getCount(int index) {
-		return ids[index];
+	public int getResult(int index) {
+		return results[index];
 	}
 
 	public int countMarked() {

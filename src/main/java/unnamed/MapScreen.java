@@ -72,7 +72,7 @@ public final class MapScreen extends TimedEffect
     {
       int key = progress.getKey(level);
       boardLayout.setLabelText(level, key);
-      boardLayout.setLabelSuffix(level, progress.getCount(level));
+      boardLayout.setLabelSuffix(level, progress.getResult(level));
       boolean checked  = progress.isChecked(level);
       boardLayout.setItemVisible(level, checked);
       if (checked)

@@ -43,7 +43,7 @@ public final class MenuScreen2 extends TimedEffect {
             label.setText(name);
 
             WrappedTextField counter = WrappedTextField.asWrappedTextField(resource.getObject(i + 7));
-            ByteString countStr = ByteString.cast(resource.getObject(progress.getCount(i) + 14));
+            ByteString countStr = ByteString.cast(resource.getObject(progress.getResult(i) + 14));
             counter.setText(countStr);
         }
 
