@@ -111,7 +111,7 @@ public final class BonusRoundState  extends Scene
 		super.start();
 		if (code == 5)
 		{
-			GameMain.instance().getSoundPlayer().queue.loadTop();
+			GameMain.instance().getSoundPlayer().clips.loadTop();
 		}
 	}
 
@@ -124,7 +124,7 @@ public final class BonusRoundState  extends Scene
 		boolean shouldCheck = code == 5;
 
 		return super.canContinue() &&
-				(!shouldCheck || game.getSoundPlayer().queue.isTopLoaded()) &&
+				(!shouldCheck || game.getSoundPlayer().clips.isTopLoaded()) &&
 				(!shouldCheck || game.getTimedEffects().isReady());
 	}
 
@@ -147,7 +147,7 @@ public final class BonusRoundState  extends Scene
 			SoundPlayer soundPlayer = GameMain.instance().getSoundPlayer();
 			// Plays only with sound on and something queued; menuMusicOn is set after play so the call
 			// is not repeated.
-			if (soundPlayer.queue.isTopLoaded() && PersistentState.isSoundOn())
+			if (soundPlayer.clips.isTopLoaded() && PersistentState.isSoundOn())
 			{
 				soundPlayer.play(0, true);
 				soundPlayer.menuMusicOn = true;

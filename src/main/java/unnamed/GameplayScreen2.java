@@ -251,7 +251,7 @@ public final class GameplayScreen2 extends Scene {
         // Continuing needs a loaded session, idle helpers, an idle pad queue and a ready display.
         // In state 6 the pause overlay must also be open.
         return super.canContinue() && session != null && session.isResourceLoaded()
-                && animator.isAttached() && effectsCtrl.isAttached() && game.getSoundPlayer().queue.isMainLoaded()
+                && animator.isAttached() && effectsCtrl.isAttached() && game.getSoundPlayer().clips.isMainLoaded()
                 && game.getTimedEffects().isReady() && (state != 6 || pauseOverlay.isSceneOpen());
     }
 
@@ -797,7 +797,7 @@ public final class GameplayScreen2 extends Scene {
         GameMain game = GameMain.instance();
         game.getTimedEffects().dispose();
         game.getSoundPlayer().stop();
-        game.getSoundPlayer().queue.unloadMain();
+        game.getSoundPlayer().clips.unloadMain();
         if (titleView != null) {
             titleView.release();
             titleView = null;
@@ -899,7 +899,7 @@ public final class GameplayScreen2 extends Scene {
         super.start();
         GameMain.instance().getTimedEffects().ensureResource();
         int mask = LevelProgress.maskFor(GameMain.instance().getProgress().theme);
-        GameMain.instance().getSoundPlayer().queue.loadMain(mask);
+        GameMain.instance().getSoundPlayer().clips.loadMain(mask);
         initHelpers();
         animator.acquireHandle();
         effectsCtrl.acquireHandle();
@@ -923,7 +923,7 @@ public final class GameplayScreen2 extends Scene {
         SoundPlayer soundPlayer = game.getSoundPlayer();
         // Background sound resumes only when the queue is idle and no result or map phase (2, 3,
         // 6, 7) is active.
-        if (soundPlayer.queue.isMainLoaded() && activePhaseKind != 2 && activePhaseKind != 3 && activePhaseKind != 6 && activePhaseKind != 7) {
+        if (soundPlayer.clips.isMainLoaded() && activePhaseKind != 2 && activePhaseKind != 3 && activePhaseKind != 6 && activePhaseKind != 7) {
             soundPlayer.play(game.getProgress().theme + 2, true);
         }
     }

@@ -127,7 +127,7 @@ public final class LayerController
 
 			player.stop();
 
-			player.queue.unloadTop();
+			player.clips.unloadTop();
 
 			player.menuMusicOn = false;
 

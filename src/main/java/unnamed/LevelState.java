@@ -65,7 +65,7 @@ public class LevelState extends Scene
 		imageSet = TileMap.acquireTile(327690);
 		if (!isEndMode())
 		{
-			GameMain.instance().getSoundPlayer().queue.loadTop();
+			GameMain.instance().getSoundPlayer().clips.loadTop();
 		}
 	}
 
@@ -79,7 +79,7 @@ public class LevelState extends Scene
 		return
 			super.canContinue() &&
 				imageSetReady &&
-				(isEndMode() || GameMain.instance().getSoundPlayer().queue.isTopLoaded());
+				(isEndMode() || GameMain.instance().getSoundPlayer().clips.isTopLoaded());
 	}
 
 
@@ -108,7 +108,7 @@ public class LevelState extends Scene
 		if (PersistentState.isSoundOn() &&
 			!player.menuMusicOn && 
 			!isEndMode() && 
-			player.queue.isTopLoaded())
+			player.clips.isTopLoaded())
 		{
 			player.menuMusicOn = true;
 			player.play(0, true);

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Plays clips from the queue bank on bitmap channel 0.
+ * Plays clips from the clip bank on bitmap channel 0.
  */
 public final class SoundPlayer {
 
 	public MusicPlayer channel;
 
-	public ImageBank queue;
+	public ImageBank clips;
 
 	public boolean active;
 
@@ -15,7 +15,7 @@ public final class SoundPlayer {
 	public boolean menuMusicOn;
 
 	public SoundPlayer() {
-		queue = new ImageBank();
+		clips = new ImageBank();
 
 		channel = BrightnessController.instance().getChannel(0);
 
@@ -62,7 +62,7 @@ public final class SoundPlayer {
 		if (active == false)
 			return;
 
-		channel.load(queue.glyphFor(clipIndex));
+		channel.load(clips.glyphFor(clipIndex));
 		channel.looping = looping;
 		channel.play();
 	}
