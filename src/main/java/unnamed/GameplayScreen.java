@@ -221,15 +221,15 @@ public final class GameplayScreen extends PlayerField {
 		super.initGame();
 		// levelLoader is needed here and cleared at the end, so initGame runs once per instance.
 		this.levelLoader.parseLevel(this.packedLevel);
-		this.spriteCount = this.levelLoader.mineCount;
+		this.spriteCount = this.levelLoader.targetCount;
 		this.targetCells = new short[this.spriteCount][];
 		this.targetColors = new byte[this.spriteCount];
-		this.pieceCount = this.levelLoader.rowCount;
+		this.pieceCount = this.levelLoader.pieceCount;
 		this.remainingLines = this.pieceCount;
-		fillBytes(this.levelLoader.rowData, this.pieceCount,
+		fillBytes(this.levelLoader.pieceData, this.pieceCount,
 				(CommandQueue) this.pieceSource);
 		byte[] cells = this.levelLoader.cellData;
-		short y = (short) this.levelLoader.columnCount;
+		short y = (short) this.levelLoader.firstRow;
 		short x = 0;
 		int cellIdx = 0;
 		for (int i = 0; i < this.levelLoader.cellCount; i++) {
@@ -241,7 +241,7 @@ public final class GameplayScreen extends PlayerField {
 				cellIdx++;
 			}
 			x++;
-			// Cells fill rows of 10 columns, starting at row columnCount.
+			// Cells fill rows of 10 columns, starting at row firstRow.
 			if (x == 10) {
 				y++;
 				x = 0;

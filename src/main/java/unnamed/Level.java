@@ -148,14 +148,14 @@ final public class Level extends PlayerField {
   public final void initGame() {
     super.initGame();
     this.loader.parseLevel(this.seed);
-    this.spriteCount = this.loader.mineCount;
+    this.spriteCount = this.loader.targetCount;
     this.targetCells = new short[this.spriteCount][];
     this.targetColors = new byte[this.spriteCount];
-    this.pieceCount = this.loader.rowCount;
+    this.pieceCount = this.loader.pieceCount;
     this.piecesLeft = this.pieceCount;
-    this.fillBytes(this.loader.rowData, this.pieceCount, (CommandQueue)this.pieceSource);
+    this.fillBytes(this.loader.pieceData, this.pieceCount, (CommandQueue)this.pieceSource);
     byte[] cells = this.loader.cellData;
-    short row = (short)this.loader.columnCount;
+    short row = (short)this.loader.firstRow;
     int index = 0;
     int column = 0;
 

@@ -6,35 +6,35 @@ package unnamed;
 public final class PackedLevelReader {
 	public byte[] packedData;
 
-	public byte[] rowData;
+	public byte[] pieceData;
 
 	public byte[] cellData;
 
-	public byte rowCount;
+	public byte pieceCount;
 
-	public byte columnCount;
+	public byte firstRow;
 
 	public int cellCount;
 
-	public byte mineCount;
+	public byte targetCount;
 
 	public PackedLevelReader() {
-		rowData = null;
+		pieceData = null;
 
 		cellData = null;
 
-		rowCount = -1;
+		pieceCount = -1;
 
-		columnCount = -1;
+		firstRow = -1;
 
 		cellCount = -1;
 
-		mineCount = -1;
+		targetCount = -1;
 	}
 
 	/**
-	 * Skips earlier records, each a row list followed by a column count and cells packed two per
-	 * byte. Example: a column count of 5 gives (20-5)*10 = 150 cells, or 75 bytes. Mine count
+	 * Skips earlier records, each a piece list followed by a first row and cells packed two per
+	 * byte. Example: a first row of 5 gives (20-5)*10 = 150 cells, or 75 bytes. Target count
 	 * skips cell values 8 and 9.
 	 */
 	public final void parseLevel(int level) {
@@ -52,20 +52,20 @@ public final class PackedLevelReader {
 
 		}
 
-		rowCount = data[p++];
+		pieceCount = data[p++];
 
-		rowData = new byte[rowCount];
+		pieceData = new byte[pieceCount];
 
-		for (int i = 0; i < rowCount; ++i)
-			rowData[i] = data[p++];
+		for (int i = 0; i < pieceCount; ++i)
+			pieceData[i] = data[p++];
 
-		columnCount = data[p++];
+		firstRow = data[p++];
 
-		cellCount = (20 - columnCount) * 10;
+		cellCount = (20 - firstRow) * 10;
 
 		cellData = new byte[cellCount];
 
-		mineCount = 0;
+		targetCount = 0;
 
 		// Loops over the cells, taking two per step, so the cell count must be even.
 		for (int i = 0; i < cellCount; ++i) {
@@ -74,12 +74,12 @@ public final class PackedLevelReader {
 			cellData[i] = (byte) ((b >> 4) & 0xF);
 
 			if (cellData[i] != 9 && cellData[i] != 8)
-				mineCount++;
+				targetCount++;
 
 			cellData[++i] = (byte) (b & 0xF);
 
 			if (cellData[i] != 9 && cellData[i] != 8)
-				mineCount++;
+				targetCount++;
 		}
 	}
 
