@@ -5,11 +5,11 @@ package unnamed;
  * keys, then tries to match them against the input slots.
  */
 public final class KeySequenceDetector extends EventHandler2 {
-	public int mode = 0;
+	public int heldKey = 0;
 
-	public DelegatingView tracker;
+	public DelegatingView ticker;
 
-	public boolean pending;
+	public boolean collecting;
 
 	public int[] digits;
 
@@ -19,13 +19,13 @@ public final class KeySequenceDetector extends EventHandler2 {
 
 	public int holdTime;
 
-	public int lastValue;
+	public int savedLayer;
 
 	public KeySequenceDetector() {
 		digits = null;
-		tracker = new DelegatingView();
+		ticker = new DelegatingView();
 
-		tracker.target = this;
+		ticker.target = this;
 
 		digits = new int[13];
 	}
@@ -34,19 +34,19 @@ public final class KeySequenceDetector extends EventHandler2 {
 	 * Returns 0 if the typed digits differ from the slot's prefix values, 2 if the count equals
 	 * prefix plus code length, and 1 otherwise. Only the prefix is compared.
 	 */
-	private static int matchCode(ValueTracker d, int[] digits, int digitsLen) {
-		final int[] values = d.keys;
-		final int dLength = d.keyCount;
-		final int codeLen = d.valueDigits;
+	private static int matchCode(ValueTracker slot, int[] digits, int digitsLen) {
+		final int[] values = slot.keys;
+		final int prefixLength = slot.keyCount;
+		final int codeLen = slot.valueDigits;
 		int code = 1;
 
-		for (int i = 0, len = RandomUtil.minInt(digitsLen, dLength); i < len; ++i) {
+		for (int i = 0, len = RandomUtil.minInt(digitsLen, prefixLength); i < len; ++i) {
 			if (digits[i] != values[i]) {
 				return 0;
 			}
 		}
 
-		if (digitsLen == dLength + codeLen)
+		if (digitsLen == prefixLength + codeLen)
 			code = 2;
 
 		return code;
@@ -57,18 +57,18 @@ public final class KeySequenceDetector extends EventHandler2 {
 	 * stops tracking.
 	 */
 	private void finish() {
-		if (pending == true) {
+		if (collecting == true) {
 			final LayerSelector s = GameMain.instance().getLayerSelector();
 
 			if (s.layer == 1) {
-				lastValue = s.setLayer(lastValue);
+				savedLayer = s.setLayer(savedLayer);
 			}
 
-			pending = false;
+			collecting = false;
 		}
 
-		mode = 0;
-		tracker.unregister();
+		heldKey = 0;
+		ticker.unregister();
 	}
 
 	private void pushDigit(final int key) {
@@ -82,7 +82,7 @@ public final class KeySequenceDetector extends EventHandler2 {
 		digits[digitCount++] = key;
 
 		final SlotTable input = GameMain.instance().getSlotTable();
-		boolean all = true;
+		boolean allFailed = true;
 		// The first full match wins. A slot that is already changed is cleared instead of being
 		// set.
 		for (int i = 0; i < 18; ++i) {
@@ -106,10 +106,10 @@ public final class KeySequenceDetector extends EventHandler2 {
 			}
 
 			if (code == 1)
-				all = false;
+				allFailed = false;
 		}
 
-		if (all == true)
+		if (allFailed == true)
 			finish();
 	}
 
@@ -130,9 +130,9 @@ public final class KeySequenceDetector extends EventHandler2 {
 	private void startHold() {
 		final LayerSelector s = GameMain.instance().getLayerSelector();
 
-		lastValue = s.setLayer(1);
+		savedLayer = s.setLayer(1);
 
-		pending = true;
+		collecting = true;
 		digitCount = 0;
 		idleTime = 0;
 	}
@@ -142,15 +142,15 @@ public final class KeySequenceDetector extends EventHandler2 {
 	 * 3000 ms with no key press ends it.
 	 */
 	public final void handleEvent(final int id, final int time) {
-		if (mode == 7 && pending == false) {
+		if (heldKey == 7 && collecting == false) {
 			holdTime += time;
 
 			if (holdTime >= 3000) {
 				startHold();
 			}
-		} else if (mode != 7 && pending == false) {
-			tracker.unregister();
-		} else if (mode != 7) {
+		} else if (heldKey != 7 && collecting == false) {
+			ticker.unregister();
+		} else if (heldKey != 7) {
 			idleTime += time;
 
 			if (idleTime >= 3000) {
@@ -161,16 +161,16 @@ public final class KeySequenceDetector extends EventHandler2 {
 
 	public final boolean onKey(final int key, final boolean up) {
 		// keyup: only the held key's release ends the hold, so releases the random-key driver
-		// sends do not. During a sequence any release clears mode: startHold's rebinding loses the
-		// held key's own release, and the 3 s idle count runs only once mode is cleared.
+		// sends do not. During a sequence any release clears heldKey: startHold's rebinding loses the
+		// held key's own release, and the 3 s idle count runs only once heldKey is cleared.
 		if (up == true) {
-			if (key == mode || pending == true)
-				mode = 0;
+			if (key == heldKey || collecting == true)
+				heldKey = 0;
 
 			return false;
 		}
 
-		if (pending == true) {
+		if (collecting == true) {
 			idleTime = 0;
 
 			pushDigit(key);
@@ -179,12 +179,12 @@ public final class KeySequenceDetector extends EventHandler2 {
 		}
 
 		// key start
-		if (key == 7 && mode == 0) {
-			mode = key;
+		if (key == 7 && heldKey == 0) {
+			heldKey = key;
 
 			holdTime = 0;
 
-			tracker.register();
+			ticker.register();
 
 			return false;
 		}

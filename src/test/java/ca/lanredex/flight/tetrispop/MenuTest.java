@@ -176,11 +176,11 @@ public class MenuTest {
 	 */
 	void code(int... digits) throws InterruptedException {
 		KeySequenceDetector detector = GameMain.instance().getKeySequence();
-		for (int i = 0; i < 100 && detector.pending; i++) {
+		for (int i = 0; i < 100 && detector.collecting; i++) {
 			Thread.sleep(100);
 		}
 		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0));
-		for (int i = 0; i < 100 && !detector.pending; i++) {
+		for (int i = 0; i < 100 && !detector.collecting; i++) {
 			Thread.sleep(100);
 		}
 		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));
