@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Tracks one selected element, picked at a screen point, and tells it and each tool in the undo
- * log when it is selected, moved or released.
+ * Tracks one selected element, picked at a screen point, and tells it and each of the tools
+ * when it is selected, moved or released.
  */
 public final class SelectionManager
 {
 	public Element entries[];
-	public short keyTables[][];
+	public short lastPoints[][];
 	public boolean flushOnRelease;
-	public GameObjectList undoLog;
+	public GameObjectList tools;
 	public boolean enabled;
 
 	private void flushEntries(byte reason)
@@ -35,14 +35,14 @@ public final class SelectionManager
 	private void notifyEntry(Element entry, byte action, int data, byte reason)
 	{
 		// The entry itself hears the event only for reasons 0 and 2, and only while flushOnRelease
-		// is set. The tools in undoLog hear it for reasons 0 and 1.
+		// is set. The tools hear it for reasons 0 and 1.
 		if((reason == 0 || reason == 2) && entry != null && flushOnRelease)
 			entry.broadcast(entry, action, data);
 		if(reason == 0 || reason == 1)
 		{
-			for(int i = GameObjectList.firstIndex(); i < undoLog.size(); i++)
+			for(int i = GameObjectList.firstIndex(); i < tools.size(); i++)
 			{
-				Element tool = undoLog.get(i);
+				Element tool = tools.get(i);
 				tool.broadcast(entry, action, data);
 			}
 
@@ -56,7 +56,7 @@ public final class SelectionManager
 		short pair[] = identity(coords);
 		// The key is stored before the pick, so replaceEntry compares later points against this
 		// one.
-		ShortPair.copyPair(pair, keyTables[index]);
+		ShortPair.copyPair(pair, lastPoints[index]);
 		GameScreen2 gameScreen = GameScreen2.getInstance();
 		entries[index] = gameScreen.pick(ShortPair.getFirst(pair), ShortPair.getSecond(pair));
 		notifyEntry(entries[index], (byte)-117, packEntry(identity(pair), index));
@@ -84,14 +84,14 @@ public final class SelectionManager
 			return;
 		short pair[] = identity(coords);
 		// The same point as last time does nothing, with no notification.
-		if(ShortPair.pairEquals(pair, keyTables[index]))
+		if(ShortPair.pairEquals(pair, lastPoints[index]))
 		{
 			return;
 		} else
 		{
 			GameScreen2 gameScreen = GameScreen2.getInstance();
 			Element newEntry = gameScreen.pick(ShortPair.getFirst(pair), ShortPair.getSecond(pair));
-			ShortPair.copyPair(pair, keyTables[index]);
+			ShortPair.copyPair(pair, lastPoints[index]);
 			Element oldEntry = entries[index];
 			int packed = packEntry(pair, index);
 			// The old element is released only when a different element lies under the new point.
@@ -168,9 +168,9 @@ public final class SelectionManager
 	public SelectionManager()
 	{
 		entries = new Element[1];
-		keyTables = ShortPair.newPairs(1);
+		lastPoints = ShortPair.newPairs(1);
 		flushOnRelease = true;
-		undoLog = new GameObjectList();
+		tools = new GameObjectList();
 		for(int i = 0; i < 1; i++)
 			entries[i] = null;
 
