@@ -94,7 +94,7 @@ public class EntityGroup extends EventListener {
 	public void load(final StreamReader reader) {
 		time = reader.readInt();
 		paused = reader.readBoolean();
-		timeScale = reader.zeroValue();
+		timeScale = reader.readFixed();
 		VectorUtil2.readFrom(reader, members);
 		dirty = false;
 	}

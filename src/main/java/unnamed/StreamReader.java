@@ -29,12 +29,12 @@ public final class StreamReader {
      * tag-2. That index passes through the chained readers' tables in order, then into this
      * reader's pending list. An index past all of them gives null.
      */
-    public Object readObject(byte context, boolean flag1, boolean flag2) {
+    public Object readObject(byte context, boolean explicitType, boolean flag2) {
         short tag = readShort();
         Object result;
 
         if (tag == 0) {
-            result = readValue(context, flag1);
+            result = readValue(context, explicitType);
         } else if (tag == 1) {
             result = null;
         } else {
@@ -171,8 +171,8 @@ public final class StreamReader {
         return objects[idx];
     }
 
-    public void load(boolean flag) {
-        if (flag) {
+    public void load(boolean queued) {
+        if (queued) {
             GameContext ctx = GameContext.getInstance();
             TaskQueueUtil.requeueAction(this, ctx.events);
         } else {
@@ -220,7 +220,7 @@ public final class StreamReader {
         return readIntValue();
     }
 
-    public int zeroValue() {
+    public int readFixed() {
         return FixedMath.identity(rawInt());
     }
 
