@@ -27,12 +27,12 @@ public final class ResourceLoader
         }
     }
 
-    public final void setMode(byte md)
+    public final void setMode(byte newMode)
     {
         // Setting the same mode keeps the current resource; only a change releases and reloads.
-        if (mode != md) {
+        if (mode != newMode) {
             releaseResource();
-            mode = md;
+            mode = newMode;
             if (mode == 0) {
                 apBg = -1;
                 resource = TileMap.acquireTile(2064447);
@@ -56,8 +56,8 @@ public final class ResourceLoader
     public final void loadScreen()
     {
         if (resource != null) {
-            StreamReader bis = resource.sprite;
-            screen = Element.asElement(bis.getObject(0));
+            StreamReader reader = resource.sprite;
+            screen = Element.asElement(reader.getObject(0));
         }
     }
 

@@ -6,7 +6,7 @@ public final class RowLayout {
 		layoutRowInternal(list, spacing, selection, false);
 	}
 	
-	private static void layoutRowInternal(SelectableList list, int spacing, int selection, boolean flag) {
+	private static void layoutRowInternal(SelectableList list, int spacing, int selection, boolean singleRow) {
 		Group group = (Group) list.childAt(0);
 		Group buttons = (Group) list.childAt(1);
 		ToggleCell firstButton = (ToggleCell) buttons.childAt(0);
@@ -21,7 +21,7 @@ public final class RowLayout {
 		int cellHeight = list.getItem(0).height;
 		int total = count * cellHeight + (count - 1) * spacing;
 		if (total > height) {
-			short visibleHeight = (short) ((cellHeight + spacing) * (flag ? 1 : (height - buttonsHeight) / (cellHeight + spacing)));
+			short visibleHeight = (short) ((cellHeight + spacing) * (singleRow ? 1 : (height - buttonsHeight) / (cellHeight + spacing)));
 			buttons.setLocation(buttons.m_x, (short) (height - buttonsHeight));
 			group.setSize(width, visibleHeight);
 		} else {

@@ -16,10 +16,10 @@ public final class SpriteHolder2 {
 		sprite.setLocation(x, y);
 	}
 
-	public final void setAttached(final boolean flag) {
+	public final void setAttached(final boolean attached) {
 		final Element sprite = ImageSprite.asImageSprite(handle.sprite.getObject(0));
 
-		if (flag) {
+		if (attached) {
 			sprite.setContainer(GameMain.instance());
 		} else {
 			sprite.setContainer((Group) null);
