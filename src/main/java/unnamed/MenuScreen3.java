@@ -10,8 +10,8 @@ public final class MenuScreen3 extends MenuScreen {
 		textId = messageId;
 	}
 
-	private boolean isWide() {
-		// Layout 15 is the wide variant, with a taller panel and extra slots 3 and 4.
+	private boolean isEnding() {
+		// Code 15 is the ending card, with a shorter, lower panel and extra slots 3 and 4.
 		return code == 15;
 	}
 
@@ -22,11 +22,11 @@ public final class MenuScreen3 extends MenuScreen {
 		rightPanel = new NinePatchRenderer(Group.asGroup(resources.getObject(5)), FrameTable.asFrameTable(resources.getObject(6)));
 		rightPanel.moveToBack();
 		leftPanel = new NinePatchRenderer(Group.asGroup(resources.getObject(7)), FrameTable.asFrameTable(resources.getObject(8)));
-		boolean wide = isWide();
-		panel.setBounds((short) 9, (short) (wide ? 134 : 48), (short) 286, (short) (wide ? 192 : 278));
-		panel.centered = !wide;
+		boolean ending = isEnding();
+		panel.setBounds((short) 9, (short) (ending ? 134 : 48), (short) 286, (short) (ending ? 192 : 278));
+		panel.centered = !ending;
 		((Group) panel.childAt(1)).setLocation((short) 0, (short) 0);
-		// Entry 4 is hidden at load and shown by onShow only in the wide layout.
+		// Entry 4 is hidden at load and shown by onShow only on the ending card.
 		Group.asGroup(resources.getObject(4)).setVisible(false);
 		ByteString body = new ByteString();
 		ByteString title = ByteString.cast(resources.getObject(textId));
@@ -41,7 +41,7 @@ public final class MenuScreen3 extends MenuScreen {
 	@Override
 	public final void onShow() {
 		super.onShow();
-		if (isWide()) {
+		if (isEnding()) {
 			ItemSlots slots = this.eventSlots;
 
 			{
