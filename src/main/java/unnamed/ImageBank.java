@@ -25,7 +25,7 @@ public final class ImageBank {
      * The code also selects the read position through channelKind. A code outside 0 to 12 leaves
      * reader null.
      */
-    public final ProfileData glyphFor(int code) {
+    public final ProfileData clipFor(int code) {
         StreamReader reader = null;
         int row = SlotKind.channelKind(code);
 

@@ -62,7 +62,7 @@ public final class SoundPlayer {
 		if (active == false)
 			return;
 
-		channel.load(clips.glyphFor(clipIndex));
+		channel.load(clips.clipFor(clipIndex));
 		channel.looping = looping;
 		channel.play();
 	}
