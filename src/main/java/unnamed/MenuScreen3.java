@@ -45,19 +45,19 @@ public final class MenuScreen3 extends MenuScreen {
 			ItemSlots slots = this.eventSlots;
 
 			{
-				Group left = Group.asGroup(dataBlock.getObject(4));
-				left.setVisible(true);
-				PackedFrame slot = (PackedFrame) slots.getSlot((byte) 4).target.getMember(0);
-				slot.attach(left.childAt(0));
+				Group trophy = Group.asGroup(dataBlock.getObject(4));
+				trophy.setVisible(true);
+				PackedFrame frame = (PackedFrame) slots.getSlot((byte) 4).target.getMember(0);
+				frame.attach(trophy.childAt(0));
 				slots.showSlot((byte) 4);
 			}
 
 			{
-				Group right = Group.asGroup(dataBlock.getObject(18));
+				Group stars = Group.asGroup(dataBlock.getObject(18));
 				EntityGroup grp = slots.getSlot((byte) 3).target;
-				((PackedFrame) grp.getMember(0)).attach(right.childAt(0));
-				((PackedFrame) grp.getMember(1)).attach(right.childAt(1));
-				((PackedFrame) grp.getMember(2)).attach(right.childAt(2));
+				((PackedFrame) grp.getMember(0)).attach(stars.childAt(0));
+				((PackedFrame) grp.getMember(1)).attach(stars.childAt(1));
+				((PackedFrame) grp.getMember(2)).attach(stars.childAt(2));
 				slots.showSlot((byte) 3);
 			}
 		}
