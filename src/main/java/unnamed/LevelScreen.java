@@ -14,7 +14,7 @@ public final class LevelScreen
 
     public Group screen;
 
-    private void loadTiles()
+    private void resetTiles()
     {
 
         for (int i = 0; i < 5; i++) {
@@ -49,9 +49,9 @@ public final class LevelScreen
     }
 
 
-    public final void setVisible(boolean b)
+    public final void setVisible(boolean visible)
     {
-        this.screen.setVisible(b);
+        this.screen.setVisible(visible);
     }
     /**
      * Rewinds the sprite to time 0 and starts it.
@@ -70,7 +70,7 @@ public final class LevelScreen
      */
     public final void update()
     {
-        loadTiles();
+        resetTiles();
 
         if (this.sprite.isRegistered()) {
             this.sprite.pause();
@@ -90,7 +90,7 @@ public final class LevelScreen
                                  ? ChunkHeader.cast(this.data.getObject(2))
                                  : ChunkHeader.cast(this.data.getObject(1));
 
-        short[] perturbations = CurveTable.castShorts(this.data.getObject(16));
+        short[] frameTable = CurveTable.castShorts(this.data.getObject(16));
     
         bg.fill(bitmap);
     
@@ -100,16 +100,16 @@ public final class LevelScreen
             this.data.getObject(i + 6);
     
             PackedFrame frame = PackedFrame.asPackedFrame(this.data.getObject(i + 11));
-            frame.pixels = perturbations;
+            frame.pixels = frameTable;
         }
     
         // The remaining entries get the second table
-        perturbations = CurveTable.castShorts(this.data.getObject(17));
+        frameTable = CurveTable.castShorts(this.data.getObject(17));
     
         // When count is 5 or more this loop does nothing and every frame keeps table 16.
         for (int i = this.count; i < 5; i++) {
             PackedFrame frame = PackedFrame.asPackedFrame(this.data.getObject(i + 11));
-            frame.pixels = perturbations;
+            frame.pixels = frameTable;
         }
     
     }
@@ -139,7 +139,7 @@ public final class LevelScreen
     }
 
 
-    public final boolean isDone()
+    public final boolean isVisible()
     {
         // Throws if init has not run, since screen is still null.
         return this.screen.visible;

@@ -144,7 +144,7 @@ public final class PuzzleScreen extends GameSlotView
 					{
 						mark = progress.getValue(newRow, newCol);
 						stars.count = mark;
-						if (!stars.isDone())
+						if (!stars.isVisible())
 						{
 							stars.setVisible(true);
 							statusText.setText(TimeText.getTextForIndex(94));

@@ -314,10 +314,10 @@ public class GameTest {
 		}
 		StartScript.key(app, KeyEvent.KEYCODE_DPAD_RIGHT);
 		Thread.sleep(2000);
-		assertFalse("the final cell shows no stars", map.stars.isDone());
+		assertFalse("the final cell shows no stars", map.stars.isVisible());
 		StartScript.key(app, KeyEvent.KEYCODE_DPAD_LEFT);
 		Thread.sleep(2000);
-		assertTrue("a cell of row 0 shows its stars", map.stars.isDone());
+		assertTrue("a cell of row 0 shows its stars", map.stars.isVisible());
 		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
 		Thread.sleep(700);
 		// Three games of plain rules
