@@ -41,9 +41,9 @@ public final class MenuScreen4 extends TimedEffect
         // session text.
         rightText.setText(new ByteString(TimeText.getText(47, -2144239522)));
 
-        ByteString temp = new ByteString();
-        temp.concatenate(owner.session.getHintText());
-        leftText.setText(temp);
+        ByteString hintText = new ByteString();
+        hintText.concatenate(owner.session.getHintText());
+        leftText.setText(hintText);
 
         startBox.setText(TimeText.getTextForKind(3));
         // The start box sends command 11.

@@ -206,9 +206,9 @@ public final class TutorialLevel extends GameSlotView
 
 			this.list.setBounds((short) 3, (short) 6, (short) 298, (short) 320);
 
-			Element temp = (Group) this.list.childAt(1);
+			Element arrows = (Group) this.list.childAt(1);
 
-			temp.setLocation(temp.m_x, (short) 0);
+			arrows.setLocation(arrows.m_x, (short) 0);
 
 			this.list.setContainer(this.tutorialPanel);
 		}
