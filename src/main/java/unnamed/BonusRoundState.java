@@ -12,7 +12,7 @@ public final class BonusRoundState  extends Scene
 	
 	
 	@Override
-	public final void handleEvent(int time, int delta)
+	public final void onTick(int time, int delta)
 	{
 		// delta is added as elapsed time; once the total passes limit the view stops getting
 		// events.

@@ -10,7 +10,7 @@ public class DelegatingView extends Group
 	@Override
 	public final void onChange(int time, int delta)
 	{
-		this.target.handleEvent(time, delta);
+		this.target.onTick(time, delta);
 	}
 
 	@Override

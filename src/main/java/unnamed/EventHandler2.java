@@ -4,7 +4,7 @@ public class EventHandler2 {
     /**
      * The default implementation ignores every event and reports that nothing can be handled.
      */
-    public void handleEvent(final int time, final int delta) {
+    public void onTick(final int time, final int delta) {
     }
 
     public boolean canHandle(final Element source, final int action, final int data) {

@@ -106,7 +106,7 @@ public final class GameController extends EventHandler2
 		return pendingRight != null;
 	}
 
-	public final void handleEvent(int time, int delta)
+	public final void onTick(int time, int delta)
 	{
 		GameMain gamemain = GameMain.instance();
 		SpriteHolder2 loadingSprite = gamemain.getLoadingSprite();

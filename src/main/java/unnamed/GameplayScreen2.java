@@ -521,7 +521,7 @@ public final class GameplayScreen2 extends Scene {
     }
 
     @Override
-    public final void handleEvent(int time, int delta) {
+    public final void onTick(int time, int delta) {
         // The session and input advance only in play state 3.
         if (runStateMachine()) {
             session.applyDrop(time, delta);
@@ -531,7 +531,7 @@ public final class GameplayScreen2 extends Scene {
         if (session != null && session.isResourceLoaded()) {
             animator.addTime(delta);
         }
-        super.handleEvent(time, delta);
+        super.onTick(time, delta);
     }
 
     /**

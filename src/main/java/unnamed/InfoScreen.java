@@ -39,7 +39,7 @@ public final class InfoScreen extends MenuScreen {
     }
 
     @Override
-    public final void handleEvent(int i, int i1) {
+    public final void onTick(int i, int i1) {
         elapsed += i1;
 
         if (phase == 0) {
@@ -63,7 +63,7 @@ public final class InfoScreen extends MenuScreen {
             }
         }
 
-        super.handleEvent(i, i1);
+        super.onTick(i, i1);
     }
 
     @Override

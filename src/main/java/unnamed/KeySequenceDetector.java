@@ -141,7 +141,7 @@ public final class KeySequenceDetector extends EventHandler2 {
 	 * Adds up the hold time while key 7 is down and no sequence is running. During a sequence,
 	 * 3000 ms with no key press ends it.
 	 */
-	public final void handleEvent(final int id, final int time) {
+	public final void onTick(final int id, final int time) {
 		if (heldKey == 7 && collecting == false) {
 			holdTime += time;
 

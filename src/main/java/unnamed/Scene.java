@@ -28,7 +28,7 @@ public class Scene extends EventHandler2 {
     }
 
     @Override
-    public void handleEvent(int eventId, int data) {
+    public void onTick(int eventId, int data) {
     }
 
     public final boolean hasFlag(int flag) {

@@ -67,7 +67,7 @@ public final class SequenceDriver extends EventHandler2
     }
     
     @Override
-    public final void handleEvent(int time, int delta)
+    public final void onTick(int time, int delta)
     {
         if (this.active) {
         
