@@ -7,7 +7,7 @@ public final class GameMain extends GameScreen2
 {
     public GameSystems state;
 
-    private void resetInput()
+    private void pauseForSuspend()
     {
         // getSoundPlayer returns the shared SoundPlayer, so stopping it here silences sound for every
         // screen.
@@ -71,7 +71,7 @@ public final class GameMain extends GameScreen2
     }
 
     @Override
-    public final void onChange(int b, int c)
+    public final void onChange(int time, int delta)
     {
         // Updates stop and the options reference is dropped only once the options report loaded,
         // so this runs one time.
@@ -157,7 +157,7 @@ public final class GameMain extends GameScreen2
     @Override
     public final void onSuspended()
     {
-        resetInput();
+        pauseForSuspend();
     }
 
     @Override

@@ -393,7 +393,7 @@ extends Group
 	 * The first repeat fires 500 ms after arming (from -350 to above 150), then every 150 ms after
 	 * that; the remainder past 150 is dropped.
 	 */
-	public final void tickKeyRepeat(int time, int micros)
+	public final void tickKeyRepeat(int time, int delta)
 	{
 		int key = activeKey;
 		int delay = repeatTimer;
@@ -404,7 +404,7 @@ extends Group
 				delay = -350;
 			}
 			else {
-				delay += micros;
+				delay += delta;
 				if (delay > 150) {
 					currentScreen.broadcast(currentScreen, -119, mapKeyCode(key));
 					delay = 0;
@@ -412,7 +412,7 @@ extends Group
 			}
 		}
 		repeatTimer = delay;
-		playfield.onChange(time, micros);
+		playfield.onChange(time, delta);
 	}
 
 	public final void resizeScreen(int width, int height) {

@@ -16,7 +16,7 @@ public final class GameSurfaceView
 {
   private Canvas canvas;
   private Bitmap bitmap;
-  private int lastPosition = 0;
+  private int lastTime = 0;
   private boolean hasDrawn = false;
   private float trackballDx = 0.0f;
   private float trackballDy = 0.0f;
@@ -68,11 +68,11 @@ public final class GameSurfaceView
     }
   }
 
-  public void setScrollPosition(int aPos)
+  public void advanceClock(int time)
   {
-    int dx = aPos - this.lastPosition;
-    GameScreen2.getInstance().tickKeyRepeat(aPos, dx);
-    this.lastPosition = aPos;
+    int delta = time - this.lastTime;
+    GameScreen2.getInstance().tickKeyRepeat(time, delta);
+    this.lastTime = time;
   }
 
   public void resizeBuffer(int w, int h)

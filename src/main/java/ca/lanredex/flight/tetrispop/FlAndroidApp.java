@@ -136,7 +136,7 @@ public class FlAndroidApp extends Activity implements Runnable {
 				// Locking on surfaceHolder serializes view state changes with the drawing and task
 				// blocks below.
 				synchronized (surfaceHolder) {
-					gameView.setScrollPosition(StopWatch.getInstance()
+					gameView.advanceClock(StopWatch.getInstance()
 							.getElapsed());
 				}
 				if (RenderSurfaceHolder.getSurface().hasAreas()) {
