@@ -102,13 +102,13 @@ public final class MainMenuScreen extends CommandHandler {
                 }
                 break;
             case 25:
-                LevelProgress levelProgress2 = GameMain.instance().getProgress();
-                if (!levelProgress2.finished && levelProgress2.isAllSet()) {
-                    levelProgress2.markFinished();
+                LevelProgress playlistProgress = GameMain.instance().getProgress();
+                if (!playlistProgress.finished && playlistProgress.isAllSet()) {
+                    playlistProgress.markFinished();
                 }
-                if (!levelProgress2.finished) {
+                if (!playlistProgress.finished) {
                     result = new TextCard(14, 2555982, 17, 25, 13, -49, 8);
-                    levelProgress2.markFinished();
+                    playlistProgress.markFinished();
                 } else {
                     if (peekTop().code == 14) {
                         stack.popUntilType(9);
