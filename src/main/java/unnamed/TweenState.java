@@ -119,10 +119,9 @@ public abstract class TweenState extends EventListener {
     /**
      * Copy the base values into dest, adding the offsets if relative.
      */
-    public final void blendInto(int[] dest, int startIndex) {
-        // Here startIndex is the number of values to copy, and it must be at most 4. At 5 or more,
-        // values[i + 4] would read the snapshot block.
-        for (int i = 0; i < startIndex; i++) {
+    public final void blendInto(int[] dest, int count) {
+        // The count must be at most 4. At 5 or more, values[i + 4] would read the snapshot block.
+        for (int i = 0; i < count; i++) {
             dest[i] = values[i];
             if (relative != 0) {
                 // For example, a base of 10 with an offset of 3 writes 13 into dest.
@@ -168,10 +167,9 @@ public abstract class TweenState extends EventListener {
     /**
      * Load values from source array starting at position 4.
      */
-    public final void setTargetValues(int[] source, int startIndex) {
-        // Here startIndex is a count. Up to 8 values fit before the writes run past the end of the
-        // 12-slot array.
-        for (int i = 0; i < startIndex; i++) {
+    public final void setTargetValues(int[] source, int count) {
+        // Up to 8 values fit before the writes run past the end of the 12-slot array.
+        for (int i = 0; i < count; i++) {
             values[i + 4] = source[i];
         }
     }
