@@ -20,9 +20,9 @@ public final class TimedEffectSlots extends EventListener
      * Reads one slot's sprite and layer in stream order; the caller must have rewound the stream
      * and allocated the arrays first.
      */
-    private void initSlot(StreamReader strm, int i) {
-        this.effectSprites[i] = EntityGroup.asEntityGroup(strm.getObject(-1));
-        this.effectLayers[i] = Group.asGroup(strm.getObject(-1));
+    private void initSlot(StreamReader stream, int i) {
+        this.effectSprites[i] = EntityGroup.asEntityGroup(stream.getObject(-1));
+        this.effectLayers[i] = Group.asGroup(stream.getObject(-1));
         this.effectSprites[i].register();
     }
 
@@ -35,9 +35,9 @@ public final class TimedEffectSlots extends EventListener
      * dereferences a null layer.
      */
     private void ensureArrays() {
-        StreamReader strm = this.resourceHandle.sprite;
+        StreamReader stream = this.resourceHandle.sprite;
         // Rewinds the shared resource stream so slot data is always read from its start.
-        strm.readIndex = 0;
+        stream.readIndex = 0;
         if (this.effectSprites == null) {
             this.effectSprites = new EntityGroup[9];
             for (int i = 0; i < this.effectSprites.length; ++i) {
@@ -61,7 +61,7 @@ public final class TimedEffectSlots extends EventListener
             }
             // only the first three slots are loaded from the resource
             for (int j = 0; j < 3; ++j) {
-                this.initSlot(strm, j);
+                this.initSlot(stream, j);
             }
         }
     }
@@ -146,10 +146,10 @@ public final class TimedEffectSlots extends EventListener
     }
 
     /**
-     * Detaches and clears every slot; the resource handle is released only when flag is true, so a
-     * later activation can rebuild the slots from the kept handle.
+     * Detaches and clears every slot; the resource handle is released only when releaseHandle is
+     * true, so a later activation can rebuild the slots from the kept handle.
      */
-    public final void reset(boolean flag) {
+    public final void reset(boolean releaseHandle) {
         if (this.effectSprites != null) {
             for (int i = 0; i < 9; ++i) {
                 if (this.effectSprites[i] != null) {
@@ -166,7 +166,7 @@ public final class TimedEffectSlots extends EventListener
             this.durations = null;
             this.countdowns = null;
         }
-        if (flag && this.resourceHandle != null) {
+        if (releaseHandle && this.resourceHandle != null) {
             TileMap.releaseTile(this.resourceHandle);
             this.resourceHandle = null;
         }
