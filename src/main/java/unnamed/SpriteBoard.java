@@ -59,8 +59,8 @@ public final class SpriteBoard {
     * Cells come from entries 32..32+size-1 and edge cells from 91..94. This must run before any
     * method that touches cells, edgeCells or root.
     */
-   public final void loadTiles(StreamReader index, SpriteSlots group) {
-      this.root = index;
+   public final void loadTiles(StreamReader reader, SpriteSlots group) {
+      this.root = reader;
 
       for(int i = 0; i < this.size; ++i) {
          this.cells[i] = Group.asGroup(this.root.getObject(32 + i));
@@ -357,8 +357,8 @@ public final class SpriteBoard {
       this.edgeCells = null;
    }
 
-   private void dispatchSlice(byte slot, Mover cell, short[] tile, int x, int y) {
-      this.addSpriteFromSpec(slot, cell.sprite, tile, x, y);
+   private void dispatchSlice(byte slot, Mover cell, short[] tile, int start, int length) {
+      this.addSpriteFromSpec(slot, cell.sprite, tile, start, length);
    }
 
    /**
@@ -403,10 +403,10 @@ public final class SpriteBoard {
    }
 
    /**
-    * Goes to slot 13 with a length of 650, and `y` is used as the start.
+    * Goes to slot 13 with a length of 650.
     */
-   private void drawWithShade(Mover cell, short[] tile, int y) {
-      this.dispatchSlice((byte)13, cell, tile, y, 650);
+   private void drawWithShade(Mover cell, short[] tile, int start) {
+      this.dispatchSlice((byte)13, cell, tile, start, 650);
    }
 
    public final void drawSprite(Mover cell) {
