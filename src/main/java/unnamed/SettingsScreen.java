@@ -94,12 +94,12 @@ public final class SettingsScreen extends GameSlotView {
         RowLayout.layoutRow(list, 0, savedSelection);
 
         // Dock navigation buttons to the bottom right
-        ToggleCell r1 = ToggleCell.asToggleCell(dataBlock.getObject(10));
-        ToggleCell r2 = ToggleCell.asToggleCell(dataBlock.getObject(11));
-        // The bottom edges sit 12 and 14 pixels above y=480, with r2 stacked one button height
-        // above r1. Both right edges end at x=304.
-        r1.setLocation((short)(304 - r1.width + 1), (short)(480 - r1.height - 12));
-        r2.setLocation((short)(304 - r2.width + 1), (short)(480 - r2.height * 2 - 14));
+        ToggleCell backKey = ToggleCell.asToggleCell(dataBlock.getObject(10));
+        ToggleCell allButton = ToggleCell.asToggleCell(dataBlock.getObject(11));
+        // The bottom edges sit 12 and 14 pixels above y=480, with allButton stacked one button height
+        // above backKey. Both right edges end at x=304.
+        backKey.setLocation((short)(304 - backKey.width + 1), (short)(480 - backKey.height - 12));
+        allButton.setLocation((short)(304 - allButton.width + 1), (short)(480 - allButton.height * 2 - 14));
     }
 
     @Override
