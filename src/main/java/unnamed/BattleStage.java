@@ -139,7 +139,7 @@ public final class BattleStage extends PlayerField {
         return 2;
     }
 
-    public final void applyDrop(int time, int delta) {
+    public final void tick(int time, int delta) {
         if (this.input.isVisible((byte) 15)) {
             this.beginLockout();
         }
@@ -151,7 +151,7 @@ public final class BattleStage extends PlayerField {
         // isEffectPlaying also covers channels 15 and 29 being pressed, so either one blocks the base
         // drop.
         if (!this.isEffectPlaying()) {
-            super.applyDrop(time, delta);
+            super.tick(time, delta);
         }
     }
 

@@ -78,12 +78,12 @@ public final class BonusScreen2 extends PlayerField
 		return 12;
 	}
 
-	public final void applyDrop(int time, int delta)
+	public final void tick(int time, int delta)
 	{
 		// The countdown does not advance when the state code is 2.
 		if(getStateCode() != 2)
 			countdown.advance(delta);
-		super.applyDrop(time, delta);
+		super.tick(time, delta);
 	}
 
 	public final void attachScreen(GameplayScreen2 screen)

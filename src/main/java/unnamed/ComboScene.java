@@ -165,7 +165,7 @@ public final class ComboScene extends PlayerField {
     }
 
     @Override
-    public final void applyDrop(int time, int delta) {
+    public final void tick(int time, int delta) {
         byte stateCode = getStateCode();
 
         // Advance the combo meter unless in state 2
@@ -188,7 +188,7 @@ public final class ComboScene extends PlayerField {
             input.stopSlot((byte)27);
         }
 
-        super.applyDrop(time, delta);
+        super.tick(time, delta);
     }
 
     /** Busy while either input event is held, the combo meter is playing, or the base class is busy. */

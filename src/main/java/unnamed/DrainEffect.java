@@ -145,8 +145,8 @@ public final class DrainEffect extends PlayerField {
    }
 
    @Override
-   public final void applyDrop(int time, int delta) {
-      super.applyDrop(time, delta);
+   public final void tick(int time, int delta) {
+      super.tick(time, delta);
       // The row only rises while dropping is allowed, one step each time the timer runs out, and
       // never past row 39.
       if(this.isDropAllowed()) {

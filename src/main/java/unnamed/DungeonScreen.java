@@ -215,7 +215,7 @@ public final class DungeonScreen extends PlayerField {
    }
 
    @Override
-   public final void applyDrop(int time, int delta) {
+   public final void tick(int time, int delta) {
       if (input.isVisible((byte)14)) {
          this.clearPool();
       }
@@ -225,7 +225,7 @@ public final class DungeonScreen extends PlayerField {
          spriteBatch.clearAndRelease((byte)21);
       }
 
-      super.applyDrop(time, delta);
+      super.tick(time, delta);
    }
 
    @Override

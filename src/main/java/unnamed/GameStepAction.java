@@ -49,7 +49,7 @@ public final class GameStepAction extends GameComponent {
 
             slots.showSlot((byte) 13);
             this.clearStarted = true;
-            field.clearRows();
+            field.countClearedLines();
         }
 
         // The spawn action timer is added only once per run; onStop resets the flag.

@@ -262,7 +262,7 @@ public final class GameplayScreen extends PlayerField {
 	}
 
 	@Override
-	public final void createState() {
+	public final void createPieceSource() {
 		this.pieceSource = new CommandQueue(this);
 	}
 }

@@ -524,7 +524,7 @@ public final class GameplayScreen2 extends Scene {
     public final void onTick(int time, int delta) {
         // The session and input advance only in play state 3.
         if (runStateMachine()) {
-            session.applyDrop(time, delta);
+            session.tick(time, delta);
             inputHandler.tick(delta);
             updateTouchFeedback();
         }

@@ -186,5 +186,5 @@ final public class Level extends PlayerField {
     this.loader = null;
   }
 
-  public final void createState() { this.pieceSource = new CommandQueue(this); }
+  public final void createPieceSource() { this.pieceSource = new CommandQueue(this); }
 }

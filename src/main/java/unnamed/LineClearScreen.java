@@ -257,7 +257,7 @@ public final class LineClearScreen
   }
 
   @Override
-  public final void applyDrop(int elapsed, int amount)
+  public final void tick(int time, int delta)
   {
     // clearDone becomes true either here, when the flash finishes, or directly in layoutClearAnim
     // when no column reached rowLimit.
@@ -288,7 +288,7 @@ public final class LineClearScreen
     }
     // The base drop logic is skipped while any of events 16, 17 or 14 is running.
     if (!this.isEffectPlaying())
-      super.applyDrop(elapsed, amount);
+      super.tick(time, delta);
   }
 
   @Override

@@ -150,7 +150,7 @@ public final class ParticleSystem extends PlayerField {
    }
 
    @Override
-   public final void applyDrop(int elapsed, int amount) {
+   public final void tick(int time, int delta) {
       if(this.input.isVisible((byte)17)) {
          this.input.stopSlot((byte)17);
          this.input.stopSlot((byte)24);
@@ -169,7 +169,7 @@ public final class ParticleSystem extends PlayerField {
          this.resetMarkedPieces();
       }
 
-      super.applyDrop(elapsed, amount);
+      super.tick(time, delta);
    }
 
    @Override

@@ -310,7 +310,7 @@ public abstract class PlayerField
             this.rankBounds[i] = r.getInt(i + 2 + offset);
     }
 
-    public void applyDrop(int elapsed, int amount)
+    public void tick(int time, int delta)
     {
         byte state = this.stateController.getState();
         // In state 2 every score, goal and hold check is skipped, and only the controller's tick
@@ -319,14 +319,14 @@ public abstract class PlayerField
             if (this.actionCode == 0) {
                 // Points are only added while no action is pending, so nothing is scored after a
                 // game-ending or goal action is set.
-                this.totalScore += amount;
-                this.scoreTracker.addScore(amount);
+                this.totalScore += delta;
+                this.scoreTracker.addScore(delta);
             }
 
             // The cap applies after scoring, so it limits only the step passed on to the state
             // controller's tick, not the points added.
-            if (amount > 125)
-                amount = 125;
+            if (delta > 125)
+                delta = 125;
 
             // goalReached latches, so the goal transition fires at most once per game. It is
             // deferred while in states 5, 6 or 8.
@@ -373,7 +373,7 @@ public abstract class PlayerField
                 }
             }
         }
-        stateController.stop(elapsed, amount);
+        stateController.stop(time, delta);
     }
 
     public final void spawnGarbage(int startRow, int endRow, int count, byte id)
@@ -649,7 +649,7 @@ public abstract class PlayerField
         this.clearGhost();
     }
 
-    public final void clearRows()
+    public final void countClearedLines()
     {
         int lines = this.linesPending;
         this.scoreboard.addCombo(lines);
@@ -728,7 +728,7 @@ public abstract class PlayerField
         return this.gravityTimer <= 0;
     }
 
-    public final void resetPulse()
+    public final void resetDropPause()
     {
         this.dropPause = 0;
     }
@@ -754,7 +754,7 @@ public abstract class PlayerField
         this.releaseControllers();
     }
 
-    public final void updateStateFlag()
+    public final void updateCanHold()
     {
         this.canHold = this.peekNext() != null || this.holdPiece != null;
     }
@@ -1292,7 +1292,7 @@ public abstract class PlayerField
         this.holdPiece.resetRotation();
         this.onHoldSwapped();
         this.gameScreen.refreshHud();
-        // canHold stays false until updateStateFlag runs again, so only one swap is allowed per
+        // canHold stays false until updateCanHold runs again, so only one swap is allowed per
         // piece.
         this.canHold = false;
         this.resetTimers();
@@ -1744,12 +1744,12 @@ public abstract class PlayerField
     {
         this.scoreboard = new TurnStateMachine(getScoreboardMode());
         this.linesLeft = this.lineQuota;
-        this.createState();
+        this.createPieceSource();
         // Fall speed comes from level, which defaults to 1 until loadLevelData sets it.
         this.resetFallSpeed();
     }
 
-    public void createState()
+    public void createPieceSource()
     {
         this.pieceSource = new ShuffleBag(this);
         this.pieceSource.allocate(1);

@@ -48,7 +48,7 @@ public final class RunAction extends GameComponent {
 
     @Override
     public final void onStart() {
-        game.resetPulse();
+        game.resetDropPause();
     }
 
     @Override

@@ -267,7 +267,7 @@ public final class SpawnerEntity extends PlayerField
   }
 
   @Override
-  public final void applyDrop(int time, int delta)
+  public final void tick(int time, int delta)
   {
     // Pending presses on slot 25 and on the worker slot are consumed here, before the base drop
     // handling, and their sprites are released.
@@ -284,7 +284,7 @@ public final class SpawnerEntity extends PlayerField
       for (int i = 0; i < MAX_WORKERS; i++)
         workers[i].setContainer((Group) null);
     }
-    super.applyDrop(time, delta);
+    super.tick(time, delta);
   }
 
   @Override

@@ -34,7 +34,7 @@ public final class StartState extends GameComponent
 		// the fall.
 		if (field.actionCode == 0)
 		{
-			field.updateStateFlag();
+			field.updateCanHold();
 
 			field.showGhost();
 

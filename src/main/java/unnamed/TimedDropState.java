@@ -170,7 +170,7 @@ public final class TimedDropState extends PlayerField
 		if (!hasCellAboveLimit())
 		{
 			requestState((byte) 3);
-			resetPulse();
+			resetDropPause();
 			markRoundDone();
 			setSoftDrop(false);
 		}
