@@ -64,12 +64,12 @@ public final class BitmapFont extends DrawContext {
 	}
 
 	@Override
-	public final byte getKind() {
+	public final byte getLineGap() {
 		return this.metrics[2];
 	}
 
 	@Override
-	public final byte getFlags() {
+	public final byte getLineHeight() {
 		return this.metrics[1];
 	}
 

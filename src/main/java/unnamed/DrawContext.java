@@ -4,7 +4,7 @@ package unnamed;
  * Rendering backend interface; from is an unchecked cast.
  */
 public abstract class DrawContext {
-	public abstract byte getKind();
+	public abstract byte getLineGap();
 
 	/**
 	 * Returns an int that the shown code does not use.
@@ -13,7 +13,7 @@ public abstract class DrawContext {
 
 	public abstract int measureText(FrameTable cells, ByteString text, int offset, int count, boolean mono, boolean first);
 
-	public abstract byte getFlags();
+	public abstract byte getLineHeight();
 
 	public abstract void drawString(FrameTable cells, Region2 region, ByteString text, short x, short y, int offset, int count, short alpha);
 

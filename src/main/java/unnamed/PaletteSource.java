@@ -7,7 +7,7 @@ public final class PaletteSource {
      */
     public final byte getKind()
     {
-        return this.renderer.getKind();
+        return this.renderer.getLineGap();
     }
 
     /**
@@ -39,7 +39,7 @@ public final class PaletteSource {
 
     public final int getLineHeight()
     {
-        return this.renderer.getFlags();
+        return this.renderer.getLineHeight();
     }
 
     /**
