@@ -54,7 +54,7 @@ extends CardList
 	 * Deactivates the previously selected cell, scrolls the owner to the new cell and highlights
 	 * it; the index must be within range.
 	 */
-	private void selectItemInternal(int i, boolean alsoSetFocus, boolean attachEventMask, boolean moveFocusToCell) {
+	private void selectItemInternal(int i, boolean alsoSetFocus, boolean notify, boolean notifyValue) {
 		ToggleCell newCell;
 		int previousIndex = this.selectedIndex;
 		this.selectedIndex = i;
@@ -65,7 +65,7 @@ extends CardList
 		}
 		newCell = (ToggleCell)this.cards[i];
 		this.owner.alignTo(newCell, false);
-		newCell.setHighlighted(true, attachEventMask, moveFocusToCell);
+		newCell.setHighlighted(true, notify, notifyValue);
 		refreshScrolls();
 		if (alsoSetFocus) {
 			newCell.attachToStage();
@@ -126,8 +126,8 @@ extends CardList
 		this.moveSelection(index, false);
 	}
 
-	public final void selectItem(int index, boolean alsoSetFocus, boolean moveFocusToCell) {
-		this.selectItemInternal(index, alsoSetFocus, moveFocusToCell, true);
+	public final void selectItem(int index, boolean alsoSetFocus, boolean notify) {
+		this.selectItemInternal(index, alsoSetFocus, notify, true);
 	}
 
 	@Override

@@ -112,22 +112,22 @@ public final class ToggleCell extends Group {
         }
     }
 
-    /** Enable or disable highlight state. Sends the highlight flag on change, and an extra message when highlighted and smooth. */
-    public final void setHighlighted(boolean on, boolean smooth, boolean instant) {
+    /** Enable or disable highlight state. Sends the highlight flag on change, and an extra message when highlighted and notify is set. */
+    public final void setHighlighted(boolean on, boolean notify, boolean notifyValue) {
         if (active) {
             if (on != highlighted) {
                 highlighted = on;
                 broadcast(this, -127, on ? 1 : 0);
             }
             // The follow-up message is sent even when the highlight did not change.
-            if (highlighted && smooth) {
-                broadcast(this, -124, instant ? 1 : 0);
+            if (highlighted && notify) {
+                broadcast(this, -124, notifyValue ? 1 : 0);
             }
         }
     }
 
-    private void setHighlightedAnimated(boolean highlighted, boolean smooth) {
-        setHighlighted(highlighted, smooth, true);
+    private void setHighlightedAnimated(boolean highlighted, boolean notify) {
+        setHighlighted(highlighted, notify, true);
     }
 
     private void highlight() {
