@@ -5,20 +5,20 @@ package unnamed;
  * unregister the listener.
  */
 public final class InfoScreen extends MenuScreen {
-    public int selectedOption = 6;
+    public int messageIndex = 6;
     public int phase = 0;
     public int elapsed;
     public boolean pausedFlag;
-    public Scene textPanel;
+    public Scene gameScene;
 
     public InfoScreen() {
         super(23, 2785365);
         flags = 4;
     }
 
-    private ByteString buildMessage(int i) {
+    private ByteString buildMessage(int index) {
         ByteString message = new ByteString(ByteString.cast(dataBlock.getObject(5)));
-        ByteString value = ByteString.cast(dataBlock.getObject(i));
+        ByteString value = ByteString.cast(dataBlock.getObject(index));
         message.concatenate(ByteStrings.toByteString("\n"));
         message.concatenate(value);
         return message;
@@ -26,7 +26,7 @@ public final class InfoScreen extends MenuScreen {
 
     private void closeScreen() {
         GameMain.instance().getLoadingSprite().setAttached(false);
-        textPanel.enter();
+        gameScene.enter();
 
         // The prompt is enabled only if the scene finished within 6000 ticks.
         if (elapsed <= 6000) {
@@ -35,12 +35,12 @@ public final class InfoScreen extends MenuScreen {
     }
 
     private boolean isReady() {
-        return textPanel.canContinue();
+        return gameScene.canContinue();
     }
 
     @Override
-    public final void onTick(int i, int i1) {
-        elapsed += i1;
+    public final void onTick(int time, int delta) {
+        elapsed += delta;
 
         if (phase == 0) {
             GameMain.instance().getLoadingSprite().setAttached(true);
@@ -48,8 +48,8 @@ public final class InfoScreen extends MenuScreen {
         } else if (phase == 1) {
             phase = 2;
             isFlagSet(-56);
-            textPanel = GameMain.instance().getController().pending;
-            textPanel.start();
+            gameScene = GameMain.instance().getController().pending;
+            gameScene.start();
         } else if (phase == 2) {
             if (isReady()) {
                 phase = 3;
@@ -63,13 +63,13 @@ public final class InfoScreen extends MenuScreen {
             }
         }
 
-        super.onTick(i, i1);
+        super.onTick(time, delta);
     }
 
     @Override
     public final void cleanup() {
-        if (textPanel != null) {
-            ((GameplayScreen2)textPanel).pendingRestart = pausedFlag;
+        if (gameScene != null) {
+            ((GameplayScreen2)gameScene).pendingRestart = pausedFlag;
         }
 
         if (view != null) {
@@ -86,25 +86,25 @@ public final class InfoScreen extends MenuScreen {
     }
 
     @Override
-    public final boolean isCodeAllowed(int i) {
+    public final boolean isCodeAllowed(int code) {
         // The base result is ignored and this method always returns false.
-        super.isCodeAllowed(i);
+        super.isCodeAllowed(code);
         boolean status = GameMain.instance().getSlotTable().getSlot(17).changed;
 
         if (status) {
-            int option = selectedOption;
+            int option = messageIndex;
 
             // Codes 4 and 3 step the message through 6 to 14 and wrap around at either end.
-            if (i == 4) {
+            if (code == 4) {
                 if (++option > 14) {
                     option = 6;
                 }
-            } else if (i == 3 && --option < 6) {
+            } else if (code == 3 && --option < 6) {
                 option = 14;
             }
 
-            if (selectedOption != option) {
-                selectedOption = option;
+            if (messageIndex != option) {
+                messageIndex = option;
                 ((WrappedTextField)panel.cardAt(0)).setText(buildMessage(option));
                 panel.layout();
             }
@@ -118,7 +118,7 @@ public final class InfoScreen extends MenuScreen {
         super.loadDialog();
         // The first message shown is picked at random from 6 to 14.
         short start = RandomUtil.randomShortRange((short)6, (short)14);
-        selectedOption = start;
+        messageIndex = start;
         ByteString message = buildMessage(start);
         SwapAnimator.showText(panel, message);
     }
