@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Layout differs with game.isFinalStage(): bindTo parents the list and buy button under backButton, and
+ * Layout differs with game.isFinalStage(): bindTo parents the extra image and value text under extraGroup, and
  * resetLayout detaches them again.
  */
 public final class ShopScreen extends ViewController {
-   public Group backButton;
-   public Group cancelButton;
+   public Group extraGroup;
+   public Group patchGroup;
    public WrappedTextField valueText;
-   public PaletteEntity listPanel;
-   public WrappedTextField buyButton;
+   public PaletteEntity extraImage;
+   public WrappedTextField extraValueText;
 
    public ShopScreen() {
       this.resId = 2326599;
@@ -18,13 +18,13 @@ public final class ShopScreen extends ViewController {
    @Override
    public final void resetLayout() {
       if (super.game != null && super.game.isFinalStage()) {
-         // resetLayout shrinks both buttons from the 92 set in bindTo to 65 and moves backButton down
+         // resetLayout shrinks both groups from the 92 set in bindTo to 65 and moves extraGroup down
          // to 27.
-         this.backButton.setSize(this.backButton.width, (short)65);
-         this.cancelButton.setSize(this.cancelButton.width, (short)65);
-         this.backButton.setLocation(this.backButton.m_x, (short)27);
-         this.listPanel.setContainer(null);
-         this.buyButton.setContainer(null);
+         this.extraGroup.setSize(this.extraGroup.width, (short)65);
+         this.patchGroup.setSize(this.patchGroup.width, (short)65);
+         this.extraGroup.setLocation(this.extraGroup.m_x, (short)27);
+         this.extraImage.setContainer(null);
+         this.extraValueText.setContainer(null);
       }
 
    }
@@ -36,20 +36,20 @@ public final class ShopScreen extends ViewController {
       if (super.game.isFinalStage()) {
          // Each field is cleared before reassignment so a failed cast leaves it null rather than
          // holding the previous screen's object.
-         this.backButton = null;
-         this.backButton = Group.asGroup(super.resources.getObject(7));
-         this.backButton.setSize(this.backButton.width, (short)92);
-         this.cancelButton = null;
-         this.cancelButton = Group.asGroup(super.resources.getObject(2));
-         this.cancelButton.setSize(this.cancelButton.width, (short)92);
-         this.listPanel = null;
-         this.listPanel = PaletteEntity.asPaletteEntity(super.resources.getObject(9));
-         this.listPanel.setContainer(this.backButton);
-         this.buyButton = null;
-         this.buyButton = WrappedTextField.asWrappedTextField(super.resources.getObject(10));
-         this.buyButton.setText(new ByteString(super.game.getHoldIndex()));
-         this.buyButton.setContainer(this.backButton);
-         this.backButton.setLocation(this.backButton.m_x, (short)0);
+         this.extraGroup = null;
+         this.extraGroup = Group.asGroup(super.resources.getObject(7));
+         this.extraGroup.setSize(this.extraGroup.width, (short)92);
+         this.patchGroup = null;
+         this.patchGroup = Group.asGroup(super.resources.getObject(2));
+         this.patchGroup.setSize(this.patchGroup.width, (short)92);
+         this.extraImage = null;
+         this.extraImage = PaletteEntity.asPaletteEntity(super.resources.getObject(9));
+         this.extraImage.setContainer(this.extraGroup);
+         this.extraValueText = null;
+         this.extraValueText = WrappedTextField.asWrappedTextField(super.resources.getObject(10));
+         this.extraValueText.setText(new ByteString(super.game.getHoldIndex()));
+         this.extraValueText.setContainer(this.extraGroup);
+         this.extraGroup.setLocation(this.extraGroup.m_x, (short)0);
       }
 
       // The value must be set before super.bindTo so the base sees the value text filled.
