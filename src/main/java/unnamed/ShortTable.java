@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Fixed table of five level values, with the selected one and a default that 2 stands for.
+ * Fixed table of five language values, with the selected one and a default that 2 stands for.
  */
 public final class ShortTable
 {
-    public short[] levels;
+    public short[] languages;
     public short selected;
     public short defaultValue;
 
@@ -18,7 +18,7 @@ public final class ShortTable
     public final int indexOf(short value)
     {
         for (int i = 0; i < 5; ++i) {
-            if (value == levels[i]) {
+            if (value == languages[i]) {
                 return i;
             }
         }
@@ -27,25 +27,25 @@ public final class ShortTable
 
     public final short valueAt(int index)
     {
-        return levels[index];
+        return languages[index];
     }
     
     public final short getDefault()
     {
-        // A stored default of 2 means "not set", and the level then comes from the locale.
+        // A stored default of 2 means "not set", and the language then comes from the locale.
         return defaultValue == 2 ? LocaleResolver.resolveLocale() : defaultValue;
     }
 
     public ShortTable()
     {
-        this.levels = null;
+        this.languages = null;
         this.selected = 11;
         this.defaultValue = 2;
 
         short[] initialValues = {9, 11, 12, 14, 19};
-        levels = new short[5];
+        languages = new short[5];
         for (int i = 0; i < 5; ++i) {
-            levels[i] = initialValues[i];
+            languages[i] = initialValues[i];
         }
     }
 
