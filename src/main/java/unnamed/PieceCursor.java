@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Holds a sprite and a packed state word: bits 0-13 a counter, bit 14 the lock flag, bits 16-31 a
- * packed short.
+ * Holds a sprite and a packed state word: bits 0-13 a counter, bit 14 the transient flag, bits
+ * 16-31 the language.
  */
 public final class PieceCursor {
 
@@ -10,18 +10,18 @@ public final class PieceCursor {
 	public int tileId = 0x62;
 	public int state;
 
-	public final void attach(StreamReader sprite, int tileId, short packed) {
+	public final void attach(StreamReader sprite, int tileId, short language) {
 		this.sprite = sprite;
 		this.tileId = tileId;
-		setPacked(packed);
-		if (TileMap.isPackedFlag(tileId))
-			lock();
+		setLanguage(language);
+		if (TileMap.isLocalizedId(tileId))
+			markTransient();
 	}
 
-	private void setPacked(short packed) {
-		// packed is sign-extended before shifting, so a negative short still fills only the high
+	private void setLanguage(short language) {
+		// language is sign-extended before shifting, so a negative short still fills only the high
 		// 16 bits.
-		state = BitOps.insertBits(state, packed, 0xFFFF0000, 16);
+		state = BitOps.insertBits(state, language, 0xFFFF0000, 16);
 	}
 
 	public final boolean hasSprite() {
@@ -36,11 +36,11 @@ public final class PieceCursor {
 		return BitOps.extractBits(state, 0x00003FFF, 0);
 	}
 
-	public final short getPacked() {
+	public final short getLanguage() {
 		return (short) BitOps.extractBits(state, 0xFFFF0000, 16);
 	}
 
-	public final boolean isLocked() {
+	public final boolean isTransient() {
 		return BitOps.testBit(state, 0x00004000);
 	}
 
@@ -58,11 +58,11 @@ public final class PieceCursor {
 			}
 			this.sprite = null;
 		}
-		// Clears counter, lock and packed value together.
+		// Clears counter, transient flag and language together.
 		state = 0;
 	}
 
-	public final void lock() {
+	public final void markTransient() {
 		state = BitOps.setBit(state, 0x00004000);
 	}
 

@@ -53,22 +53,22 @@ public final class TileMap
 		return tileId;
 	}
 
-	private int tileIndexFor(int id, short packed)
+	private int tileIndexFor(int id, short language)
 	{
 		// The resource index sits in bits 15 to 29 of the id, and ids with the sign bit set also
-		// add the level offset.
+		// add the language offset.
 		int index = BitOps.extractBits(id, 1073709056, 15);
-		if (isPackedFlag(id))
+		if (isLocalizedId(id))
 		{
 			ShortTable table = GameMain.instance().getLevelTable();
-			int level = table.indexOf(packed);
-			index += level;
+			int languageIndex = table.indexOf(language);
+			index += languageIndex;
 		}
 		return index;
 	}
 
 	// Fills out with the ids the given tile depends on and returns how many were written.
-	private int expandTileIds(int id, int[] out, short packed)
+	private int expandTileIds(int id, int[] out, short language)
 	{
 		int length;
 		switch(id)
@@ -292,16 +292,16 @@ public final class TileMap
 	 * Children are loaded depth-first before the parent is stored, and a freshly opened stream
 	 * links each child's sprite.
 	 */
-	private PieceCursor loadTile(int id, short packed, int level)
+	private PieceCursor loadTile(int id, short language, int level)
 	{
 		int[] children = new int[10];
-		int count = expandTileIds(id, children, packed);
+		int count = expandTileIds(id, children, language);
 		PieceCursor cursor = peekTile(id);
 		boolean reuse = cursor != null && cursor.hasSprite();
 		StreamReader stream;
 		if (!reuse)
 		{
-			int idx = tileIndexFor(id, packed);
+			int idx = tileIndexFor(id, language);
 			stream = tileLoader.newReader(idx);
 			stream.setChildCount(count);
 		}else
@@ -309,15 +309,15 @@ public final class TileMap
 			stream = cursor.sprite;
 		}
 
-		int loadedCount = 0;
+		int transientChildren = 0;
 		for (int i = 0; i < count; i++)
 		{
-			PieceCursor result = loadTile(children[i], packed, level);
+			PieceCursor result = loadTile(children[i], language, level);
 			if (!reuse)
 				stream.setChild(i, result.sprite);
 			// A parent is marked transient if any of its children is transient.
-			if (result.isLocked())
-				loadedCount++;
+			if (result.isTransient())
+				transientChildren++;
 		}
 
 		if (!stream.isLoaded() && !stream.isActive())
@@ -330,19 +330,19 @@ public final class TileMap
 		}
 		if (!reuse)
 		{
-			cursor = storeTile(stream, id, packed, level);
+			cursor = storeTile(stream, id, language, level);
 		}
 		// Every load takes a reference, whether the tile is reused or new, and unloadTile gives it
 		// back.
 		cursor.increment();
-		if (loadedCount > 0)
+		if (transientChildren > 0)
 		{
-			cursor.lock();
+			cursor.markTransient();
 		}
 		return cursor;
 	}
 
-	private PieceCursor storeTile(StreamReader stream, int id, short packed, int level)
+	private PieceCursor storeTile(StreamReader stream, int id, short language, int level)
 	{
 		int slot = tileSlot(id);
 		PieceCursor cursor = tiles[slot];
@@ -351,7 +351,7 @@ public final class TileMap
 			cursor = new PieceCursor();
 			tiles[slot] = cursor;
 		}
-		cursor.attach(stream, id, packed);
+		cursor.attach(stream, id, language);
 		return cursor;
 	}
 
@@ -412,7 +412,7 @@ public final class TileMap
 
 	private void unloadTile(PieceCursor cursor)
 	{
-		short   packed = cursor.getPacked();
+		short   language = cursor.getLanguage();
 		cursor.decrement();
 		int refs = cursor.getRefCount();
 		int id = cursor.tileId;
@@ -432,12 +432,12 @@ public final class TileMap
 		{
 			// When the cursor's own count is zero but the table still holds references, it unloads
 			// only if it is transient and belongs to another slot.
-			boolean notSelected = (remaining.isLocked() && (packed != PersistentState.getLanguage())) ? true : false;
+			boolean notSelected = (remaining.isTransient() && (language != PersistentState.getLanguage())) ? true : false;
 			if (notSelected)
 				remaining.release();
 		}
 		int[] ids = new int[10];
-		int n = expandTileIds(id, ids, packed);
+		int n = expandTileIds(id, ids, language);
 		// Child references are released after the parent, using the same dependency list the
 		// parent was loaded with.
 		for (int i = 0; i < n; i++)
@@ -456,7 +456,7 @@ public final class TileMap
 		return currentTileIndex();
 	}
 
-	public static boolean isPackedFlag(int id)
+	public static boolean isLocalizedId(int id)
 	{
 		return BitOps.testBit(id, Integer.MIN_VALUE);
 	}
@@ -513,7 +513,7 @@ public final class TileMap
 			if (cursor != null && cursor.hasSprite() && cursor.isLoaded())
 			{
 				// Unloads ready transient tiles owned by a slot other than the selected one.
-				boolean notSelected = (cursor.isLocked() && (cursor.getPacked() != PersistentState.getLanguage())) ? true : false;
+				boolean notSelected = (cursor.isTransient() && (cursor.getLanguage() != PersistentState.getLanguage())) ? true : false;
 				if (notSelected)
 					cursor.release();
 			}
