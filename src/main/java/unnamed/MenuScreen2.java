@@ -2,7 +2,7 @@ package unnamed;
 
 public final class MenuScreen2 extends TimedEffect {
     public Group root;
-    public CardList board;
+    public CardList textBox;
     public PieceCursor contentTile;
     public LevelScreen stars;
 
@@ -14,8 +14,8 @@ public final class MenuScreen2 extends TimedEffect {
 
     @Override
     public final void begin() {
-        this.board.attachToStage();
-        this.board.layout();
+        this.textBox.attachToStage();
+        this.textBox.layout();
         this.root.setVisible(true);
 
         // Slot 5 is activated only when the grid has changed, matching the visibility of newBestText
@@ -93,7 +93,7 @@ public final class MenuScreen2 extends TimedEffect {
         super.load();
         StreamReader resource = this.contentTile.sprite;
         this.root = Group.asGroup(resource.getObject(0));
-        this.board = CardList.asCardList(resource.getObject(2));
+        this.textBox = CardList.asCardList(resource.getObject(2));
         // The stars are created in acquire, so acquire must run before load.
         this.stars.init();
     }
