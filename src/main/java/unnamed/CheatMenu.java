@@ -72,7 +72,7 @@ public final class CheatMenu extends ValueTracker {
                 position = 0;
             }
 
-            GameMain.instance().getController().handleCode((int) 27);
+            GameMain.instance().getController().handleCode(27);
         }
     }
 
@@ -88,9 +88,9 @@ public final class CheatMenu extends ValueTracker {
      * Dispatches cheat menu actions when a value is changed.
      */
     @Override
-    public final void markChanged(int i)
+    public final void markChanged(int value)
     {
-        super.markChanged((int) i);
+        super.markChanged(value);
         int kind = this.kind;
         if (kind == 14)
         {

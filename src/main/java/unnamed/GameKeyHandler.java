@@ -11,13 +11,13 @@ public final class GameKeyHandler extends GameSlotView {
             if (this.savedSelection != this.list.getItemCount() - index - 1)
             {
                 this.savedSelection = this.list.getItemCount() - index - 1;
-                this.list.moveSelection((int) this.savedSelection, false);
+                this.list.moveSelection(this.savedSelection, false);
             }
             else
             {
                 // Selecting the item that is already selected replays its kind as a key, as if it
                 // were pressed.
-                isFlagSet(this.list.getItem((int) this.savedSelection).slotNumber);
+                isFlagSet(this.list.getItem(this.savedSelection).slotNumber);
             }
         }
     }
@@ -29,28 +29,28 @@ public final class GameKeyHandler extends GameSlotView {
     }
 
     @Override
-    public final boolean isFlagSet(int i)
+    public final boolean isFlagSet(int code)
     {
         boolean handled;
 
         // While the list is hidden (the track is moving), keys -49, -34 and -7 are swallowed and
         // never reach the parent.
-        if (!this.list.visible && (i == -49 || i == -34 || i == -7))
+        if (!this.list.visible && (code == -49 || code == -34 || code == -7))
         {
             handled = true;
         }
         else
         {
-            if (i == -49)
+            if (code == -49)
             {
                 this.invertDirection = true;
             }
             // Key -39 calls onUpdate only if the menu music was not running before the parent
             // handled the key.
-            int toggleTimer = i == -39 ? !GameMain.instance().getSoundPlayer().menuMusicOn ? (int) 1 : 0 : 0;
+            int musicWasOff = code == -39 ? !GameMain.instance().getSoundPlayer().menuMusicOn ? 1 : 0 : 0;
 
-            handled = super.isFlagSet((int) i);
-            if (toggleTimer != 0)
+            handled = super.isFlagSet(code);
+            if (musicWasOff != 0)
             {
                 onUpdate();
             }
@@ -59,18 +59,18 @@ public final class GameKeyHandler extends GameSlotView {
     }
 
     @Override
-    public final boolean canHandle(Element element, int i, int detail)
+    public final boolean canHandle(Element element, int event, int detail)
     {
-        boolean handled = super.canHandle(element, (int) i, (int) detail);
-        if (i == -117)
+        boolean handled = super.canHandle(element, event, detail);
+        if (event == -117)
         {
             updateSelection(element);
         }
-        else if (i == 100 && this.list.getItem(this.list.selectedIndex).slotNumber != 14)
+        else if (event == 100 && this.list.getItem(this.list.selectedIndex).slotNumber != 14)
         {
             GameMain.instance().getSoundPlayer().menuMusicOn = true;
         }
-        else if (i == 101)
+        else if (event == 101)
         {
             GameMain.instance().getSoundPlayer().menuMusicOn = false;
         }
@@ -88,13 +88,13 @@ public final class GameKeyHandler extends GameSlotView {
     public final void onInit()
     {
         super.onInit();
-        GameMain.instance().getTrack().beginTrack((int) (this.invertDirection ? (int) -1 : 1));
+        GameMain.instance().getTrack().beginTrack(this.invertDirection ? -1 : 1);
     }
 
     @Override
-    public final boolean canLeave(int i)
+    public final boolean canLeave(int reason)
     {
-        return i == 1 ? GameMain.instance().getTrack().isAtEnd() : super.canLeave((int) i);
+        return reason == 1 ? GameMain.instance().getTrack().isAtEnd() : super.canLeave(reason);
     }
 
     @Override
@@ -114,18 +114,18 @@ public final class GameKeyHandler extends GameSlotView {
             // On first entry, the last item is selected.
             this.savedSelection = this.list.getItemCount() - 1;
         }
-        ItemLayouter.layoutItemsWith(this.list, (int) this.savedSelection, false, false);
+        ItemLayouter.layoutItemsWith(this.list, this.savedSelection, false, false);
     }
 
     @Override
     public final void onExit()
     {
-        GameMain.instance().getTrack().seekTo((int) 0);
+        GameMain.instance().getTrack().seekTo(0);
     }
 
-    public GameKeyHandler(int first, int second)
+    public GameKeyHandler(int code, int resId)
     {
-        super(first, second);
+        super(code, resId);
         this.savedSelection = -1;
     }
     /** Set by key -49; makes onStart pass -1 instead of 1. */
