@@ -5,7 +5,7 @@ public final class OptionsMenu extends TimedEffect
 	public PieceCursor contentTile;
 	public WrappedTextField titleLabel;
 	public WrappedTextField subtitleLabel;
-	public Group buttonPanel;
+	public Group cardGroup;
 
 	/**
 	 * Starts at index 0 with zero duration.
@@ -22,10 +22,10 @@ public final class OptionsMenu extends TimedEffect
 	@Override
 	public final void begin()
 	{
-		// Attaches the view and shows the buttons before the base begin runs.
+		// Attaches the view and shows the card group before the base begin runs.
 		this.owner.view.attachToStage();
 
-		this.buttonPanel.setVisible(true);
+		this.cardGroup.setVisible(true);
 
 		super.begin();
 	}
@@ -58,7 +58,7 @@ public final class OptionsMenu extends TimedEffect
 
 		StreamReader reader = this.contentTile.sprite;
 
-		this.buttonPanel = Group.asGroup(reader.getObject(0));
+		this.cardGroup = Group.asGroup(reader.getObject(0));
 
 		this.subtitleLabel = WrappedTextField.asWrappedTextField(reader.getObject(1));
 
@@ -70,18 +70,18 @@ public final class OptionsMenu extends TimedEffect
 	{
 		super.onStart();
 
-		this.buttonPanel.setVisible(false);
+		this.cardGroup.setVisible(false);
 	}
 
 	@Override
 	public final void dispose()
 	{
 		// Null checks let dispose run even if load or acquire never ran.
-		if (this.buttonPanel != null)
+		if (this.cardGroup != null)
 		{
-			this.buttonPanel.setContainer(null);
+			this.cardGroup.setContainer(null);
 
-			this.buttonPanel = null;
+			this.cardGroup = null;
 		}
 
 		if (this.contentTile != null)
@@ -104,8 +104,8 @@ public final class OptionsMenu extends TimedEffect
 	{
 		super.update();
 
-		// Buttons are placed in the foreground sprite after each base update.
-		this.buttonPanel.setContainer(this.foregroundSprite);
+		// The card group is placed in the foreground sprite after each base update.
+		this.cardGroup.setContainer(this.foregroundSprite);
 	}
 
 	@Override
