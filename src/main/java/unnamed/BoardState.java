@@ -60,7 +60,7 @@ public final class BoardState extends PlayerField
 				blocks[x].setContainer(null);
 			}
 		}
-		for (Piece i = board.activePieces.first(); i != null; i = i.sibling)
+		for (Piece i = board.blockPieces.first(); i != null; i = i.sibling)
 		{
 			i.setShape((byte) 30);
 		}
@@ -91,7 +91,7 @@ public final class BoardState extends PlayerField
 				scoreboard.markModeFeat();
 			}
 
-			Piece iPiece = board.activePieces.first();
+			Piece iPiece = board.blockPieces.first();
 			while (iPiece != null)
 			{
 				Piece next = iPiece.sibling;

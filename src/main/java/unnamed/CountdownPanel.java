@@ -37,7 +37,7 @@ public final class CountdownPanel extends PlayerField {
     * merely reach it.
     */
    private boolean checkAllMatched() {
-      Piece piece = (Walker)this.board.activePieces.first();
+      Piece piece = (Walker)this.board.blockPieces.first();
       int matched = 0;
 
       while(piece != null) {

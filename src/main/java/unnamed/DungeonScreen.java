@@ -356,7 +356,7 @@ public final class DungeonScreen extends PlayerField {
          activePiece.settle();
          this.setAnimating(true);
       } else {
-         Piece piece = board.activePieces.first();
+         Piece piece = board.blockPieces.first();
          boolean overlaps = false;
 
          // Scans every board piece for a base on one of the active cells; any match blocks the

@@ -37,7 +37,7 @@ public abstract class GameComponent
 			// offset.
 			while (field.scrollOffset <= 0)
 			{
-				Walker node = (Walker) field.board.activePieces.first();
+				Walker node = (Walker) field.board.blockPieces.first();
 
 				// Walks activeCount nodes from the first active piece, following next links.
 				for (int i = 0; i < field.activeCount; i++)

@@ -74,7 +74,7 @@ public final class GameStepAction extends GameComponent {
         }
         if (field.canHoldNow() && field.linesPending > 0)
         {
-            this.playField.piecePool.clear();
+            this.playField.removedCells.clear();
         }
         field.tSpin = false;
         field.onStop();

@@ -41,7 +41,7 @@ public final class LineClearScreen
   private void updateRowIndices()
   {
     boolean dirty = false;
-    Walker walker = (Walker)this.board.activePieces.first();
+    Walker walker = (Walker)this.board.blockPieces.first();
     while (walker != null)
     {
       Walker next = (Walker)walker.sibling;
@@ -79,7 +79,7 @@ public final class LineClearScreen
     int startIndex = 0;
     boolean reachedLimit = false;
     int baseIndex = 0;
-    Walker walker = (Walker)this.board.activePieces.first();
+    Walker walker = (Walker)this.board.blockPieces.first();
     while (walker != null)
     {
       Walker next = (Walker)walker.sibling;
@@ -155,7 +155,7 @@ public final class LineClearScreen
 
   private void advanceClearCells()
   {
-    Walker w = (Walker)this.board.activePieces.first();
+    Walker w = (Walker)this.board.blockPieces.first();
     while (w != null)
     {
       Walker next = (Walker)w.sibling;
@@ -268,7 +268,7 @@ public final class LineClearScreen
     if ((!this.animStarted) && (this.input.isVisible((byte)16)) && (this.input.isVisible((byte)17)))
     {
       this.animStarted = true;
-      for (Walker w = (Walker)this.board.activePieces.first(); w != null; w = (Walker)w.sibling)
+      for (Walker w = (Walker)this.board.blockPieces.first(); w != null; w = (Walker)w.sibling)
         if (w.index == this.rowLimit)
           this.initClearedCell(w);
     }
@@ -368,7 +368,7 @@ public final class LineClearScreen
     // cleared-cell state before the layout is refreshed.
     if (this.animStarted)
     {
-      Walker w = (Walker)this.board.activePieces.first();
+      Walker w = (Walker)this.board.blockPieces.first();
       while (w != null)
       {
         if (w.index == this.rowLimit)

@@ -93,7 +93,7 @@ public final class ParticleSystem extends PlayerField {
     * back on the board at their base cell.
     */
    private void resetMarkedPieces() {
-      for(Piece piece = this.board.activePieces.first(); piece != null; piece = piece.sibling) {
+      for(Piece piece = this.board.blockPieces.first(); piece != null; piece = piece.sibling) {
          if(piece.cleared) {
             piece.cleared = false;
             piece.getCells().sprite.setIndex(0);
@@ -107,13 +107,13 @@ public final class ParticleSystem extends PlayerField {
    }
 
    /**
-    * Slots are handed out in active-piece order, so this assumes no more active pieces than
+    * Slots are handed out in block-piece order, so this assumes no more block pieces than
     * targetCount.
     */
    private void updatePieceSprites() {
       int slot = 0;
 
-      for(Piece piece = this.board.activePieces.first(); piece != null; piece = piece.sibling) {
+      for(Piece piece = this.board.blockPieces.first(); piece != null; piece = piece.sibling) {
          Element sprite = piece.getCells().sprite;
          this.renderQueue.attachSlot(this.leftSprites[slot], (byte)8);
          this.leftSprites[slot].setLocation((short)(sprite.m_x + 72 - 4), (short)(sprite.m_y + 84 - 4));
@@ -202,7 +202,7 @@ public final class ParticleSystem extends PlayerField {
    public final boolean canAcceptPiece(Mover cell) {
       int position = 0;
 
-      for(Piece piece = this.board.activePieces.first(); piece != null; piece = piece.sibling) {
+      for(Piece piece = this.board.blockPieces.first(); piece != null; piece = piece.sibling) {
          if(piece == cell.owner) {
             break;
          }

@@ -10,9 +10,9 @@ public final class PlayField
     public SlotSet[] rows;
     public int fullRowMask;
     public PlayerField host;
-    public ElementFactory activePieces;
-    public ElementFactory pendingPieces;
-    public ObjectList piecePool;
+    public ElementFactory blockPieces;
+    public ElementFactory shapePieces;
+    public ObjectList removedCells;
     /**
      * Highest occupied row; 40 means the field is empty. Row loops start here so rows above it are
      * skipped.
@@ -27,9 +27,9 @@ public final class PlayField
 
         this.host = host;
 
-        this.activePieces = new ElementFactory();
-        this.pendingPieces = new ElementFactory();
-        this.piecePool = new ObjectList();
+        this.blockPieces = new ElementFactory();
+        this.shapePieces = new ElementFactory();
+        this.removedCells = new ObjectList();
 
         // Height and width of the grid; everything below assumes 40 by 10 and uses those literals
         // directly.
@@ -129,9 +129,9 @@ public final class PlayField
      * Hands every piece with no cells left back to the host. The sibling is read first because the
      * release may unlink the piece.
      */
-    private void releaseEmpty(ElementFactory piecePool)
+    private void releaseEmpty(ElementFactory pool)
     {
-        Piece emptyPiece = piecePool.first();
+        Piece emptyPiece = pool.first();
         while (emptyPiece != null)
         {
             Piece siblingPiece = emptyPiece.sibling;
@@ -626,15 +626,15 @@ public final class PlayField
     }
 
     /**
-     * Shape -2 goes to activePieces and every other shape to pendingPieces; releasePiece must use
+     * Shape -2 goes to blockPieces and every other shape to shapePieces; releasePiece must use
      * the same split.
      */
     public final Piece obtainPiece(byte pieceType)
     {
-        ElementFactory targetPool = this.pendingPieces;
+        ElementFactory targetPool = this.shapePieces;
         if (pieceType == -2)
         {
-            targetPool = this.activePieces;
+            targetPool = this.blockPieces;
         }
         return targetPool.create(pieceType, this);
     }
@@ -648,9 +648,9 @@ public final class PlayField
 
     public final void reset()
     {
-        this.activePieces.releaseCells();
-        this.pendingPieces.releaseCells();
-        this.piecePool.releaseMovers();
+        this.blockPieces.releaseCells();
+        this.shapePieces.releaseCells();
+        this.removedCells.releaseMovers();
     }
 
     public final void releaseCell(int row, int col, byte action)
@@ -670,7 +670,7 @@ public final class PlayField
     public final void removeCell(Mover block)
     {
         block.owner.cells.remove(block);
-        this.piecePool.add(block);
+        this.removedCells.add(block);
     }
 
     public final boolean rowHasBlock(int row)
@@ -749,10 +749,10 @@ public final class PlayField
 
     public final void releasePiece(Piece piece)
     {
-        ElementFactory targetPool = this.pendingPieces;
+        ElementFactory targetPool = this.shapePieces;
         if (piece != null && piece.getShape() == -2)
         {
-            targetPool = this.activePieces;
+            targetPool = this.blockPieces;
         }
         targetPool.remove(piece);
     }
@@ -874,10 +874,10 @@ public final class PlayField
 
     public final void saveState()
     {
-        this.piecePool.clear();
+        this.removedCells.clear();
 
-        this.releaseEmpty(this.activePieces);
-        this.releaseEmpty(this.pendingPieces);
+        this.releaseEmpty(this.blockPieces);
+        this.releaseEmpty(this.shapePieces);
     }
 
     public final void restoreState()

@@ -430,7 +430,7 @@ public abstract class PlayerField
         this.gameScreen = screen;
         this.spriteBatch = this.gameScreen.spriteBoard;
         this.renderQueue = this.gameScreen.slotManager;
-        this.renderQueue.applyDefault(this.board.activePieces);
+        this.renderQueue.applyDefault(this.board.blockPieces);
         this.spriteBatch.addList((byte) 32, 300, getBufferSize());
         PieceCursor tile = TileMap.acquireTile(2621520);
         StreamReader data = tile.sprite;
@@ -799,11 +799,11 @@ public abstract class PlayerField
             this.renderQueue.setLayer(this.ghostPiece, (byte) 2);
         }
 
-        ElementFactory spare = this.board.pendingPieces;
+        ElementFactory spare = this.board.shapePieces;
         this.renderQueue.applyMatching(spare, (byte) 4);
         spare.updateAll();
 
-        ElementFactory active = this.board.activePieces;
+        ElementFactory active = this.board.blockPieces;
         this.renderQueue.refresh(active);
         active.updateAll();
 
@@ -1065,7 +1065,7 @@ public abstract class PlayerField
             this.renderQueue.reset(this.ghostPiece);
         // The list is sized at ten entries per pending line.
         this.spriteBatch.addList((byte) 13, 650, this.linesPending * 10);
-        Mover cell = this.board.piecePool.first();
+        Mover cell = this.board.removedCells.first();
         boolean longEffect = false;
         for (; cell != null; cell = cell.nextNode) {
             if (cell.state == 20) {
@@ -1162,7 +1162,7 @@ public abstract class PlayerField
             for (; cell != null; cell = next) {
                 // Both the next cell and the next walker are saved before onPlace runs, so onPlace
                 // may unlink the current node without breaking either walk.
-                Walker d = (Walker) this.board.activePieces.first();
+                Walker d = (Walker) this.board.blockPieces.first();
                 next = cell.nextNode;
                 Walker following;
                 for (; d != null; d = following) {
@@ -1267,9 +1267,9 @@ public abstract class PlayerField
     public final void clearGhost()
     {
         if (this.ghostPiece != null) {
-            // The ghost goes to pendingPieces instead of being freed, so it is released on a later
+            // The ghost goes to shapePieces instead of being freed, so it is released on a later
             // sync.
-            this.board.pendingPieces.remove(this.ghostPiece);
+            this.board.shapePieces.remove(this.ghostPiece);
             this.ghostPiece = null;
         }
     }

@@ -96,7 +96,7 @@ public final class SpawnerEntity extends PlayerField
       scoreLevel = newLevel;
       //Count the settled pieces not yet at the new level...
       int   count = 0;
-      Piece piece = board.pendingPieces.first();
+      Piece piece = board.shapePieces.first();
       while (piece != null)
       {
         if (piece.settled && piece.index != scoreLevel) count++;
@@ -117,7 +117,7 @@ public final class SpawnerEntity extends PlayerField
         step = 50;
       }
       input.getSlot((byte) 25).delayTicks = total;
-      piece = board.pendingPieces.first();
+      piece = board.shapePieces.first();
       while (piece != null)
       {
         if (piece.settled && piece.index != scoreLevel)
@@ -341,7 +341,7 @@ public final class SpawnerEntity extends PlayerField
     super.syncState();
     if (dirty)
     {
-      Piece piece = board.pendingPieces.first();
+      Piece piece = board.shapePieces.first();
       while (piece != null)
       {
         // Pieces of CELL_TYPE are left as they are; all other settled pieces take the current

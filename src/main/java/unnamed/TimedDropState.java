@@ -154,7 +154,7 @@ public final class TimedDropState extends PlayerField
 	{
 		if (finished)
 		{
-			board.pendingPieces.remove(activePiece);
+			board.shapePieces.remove(activePiece);
 			activePiece = null;
 			finished = false;
 		}

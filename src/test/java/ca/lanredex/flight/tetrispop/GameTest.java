@@ -487,7 +487,7 @@ public class GameTest {
 			}
 			assertEquals("mode", keys[i], field.getKind());
 			// Its own blocks (walkers, special blocks, targets, garbage, bases, pushed rows) and rows in the visible well
-			for (Piece w = field.board.activePieces.first(); w != null; w = w.sibling) {
+			for (Piece w = field.board.blockPieces.first(); w != null; w = w.sibling) {
 				assertTrue("the blocks of " + keys[i] + " show", w.baseY >= 20);
 			}
 			assertTrue(keys[i] != 2 || ((StatusPanel) field).rowB >= 20 && ((StatusPanel) field).rowA >= 20);
@@ -548,7 +548,7 @@ public class GameTest {
 				fill(f, 30, 0, 4, -1, p.colorCode);
 				fill(f, p.rowB, 5, 9, -1, p.colorCode);
 			}
-			for (Piece w = f.board.activePieces.first(); w != null && mode >= 0; w = w.sibling) {
+			for (Piece w = f.board.blockPieces.first(); w != null && mode >= 0; w = w.sibling) {
 				if (mode == 3 && w.getCellType() == 10) {
 					// Each special block joined to the bottom of the marked column
 					int col = ((unnamed.CountdownPanel) f).columnIndex;
@@ -580,7 +580,7 @@ public class GameTest {
 			}
 			if (free) {
 				// Kept with the locked pieces, out of the mode's list of its own blocks (walkers, targets, bases)
-				Walker block = (Walker) f.board.pendingPieces.create((byte) -2, f.board);
+				Walker block = (Walker) f.board.shapePieces.create((byte) -2, f.board);
 				block.setMode((byte) 17);
 				block.setPosition(col, row);
 				if (colour >= 0) {
