@@ -129,7 +129,7 @@ public final class LevelGenerator extends GameSlotView
 	    
 		// Keep track of the selected level
 	    SaveState scoreData = GameMain.instance().getScore();
-	    savedSelection = scoreData.rank;
+	    savedSelection = scoreData.challengeLength;
 	    
 		// Setup the items colors
 		ItemLayouter.layoutItems(list, savedSelection);
@@ -248,7 +248,7 @@ public final class LevelGenerator extends GameSlotView
 			}
 			
 			score.slot = 1;
-			score.rank = (byte)level;
+			score.challengeLength = (byte)level;
 	      
 			// When the score reports a save, flag 21 goes on to the base handler in place of 16.
 			if (GameMain.instance().getScore().isAvailable()) {

@@ -10,7 +10,7 @@ public final class SaveState
   public boolean visible;
   public byte    mapRow;
   public byte    stage;
-  public byte    rank;
+  public byte    challengeLength;
 
   public SaveState()
   {
@@ -22,7 +22,7 @@ public final class SaveState
     slot       = -1;
     mapRow        = 0;
     mapColumn        = 0;
-    rank         = 0;
+    challengeLength         = 0;
     flags          = 0;
     stage   = 0;
     unlocked  = false;
@@ -55,7 +55,7 @@ public final class SaveState
     {
       mapRow = buffer.readByte();
       mapColumn = buffer.readByte();
-      rank = buffer.readByte();
+      challengeLength = buffer.readByte();
       flags = buffer.readInt();
       stage   = buffer.readByte();
       unlocked  = buffer.readBoolean();
@@ -72,7 +72,7 @@ public final class SaveState
   {
     buffer.writeByte(mapRow);
     buffer.writeByte(mapColumn);
-    buffer.writeByte(rank);
+    buffer.writeByte(challengeLength);
     buffer.writeInt(flags);
     buffer.writeByte(stage);
     buffer.writeBoolean(unlocked);
