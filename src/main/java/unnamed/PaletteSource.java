@@ -103,9 +103,9 @@ public final class PaletteSource {
     /**
      * Draws a string through the renderer.
      */
-    public final void drawSection(Region2 region, ByteString str, short startX, short startY, int endX, int endY, short startColor)
+    public final void drawSection(Region2 region, ByteString str, short x, short y, int offset, int count, short color)
     {
-        this.renderer.drawString(this.glyphs, region, str, startX, startY, endX, endY, startColor);
+        this.renderer.drawString(this.glyphs, region, str, x, y, offset, count, color);
     }
     public DrawContext renderer;
     public FrameTable glyphs;

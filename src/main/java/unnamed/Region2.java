@@ -44,8 +44,8 @@ public abstract class Region2 {
      * dirty is set true only when the slice is fully inside the clip, so drawRect skips clipping,
      * and is reset after drawing.
      */
-    public final void paintSlice(ByteString pixels, short tx, short ty, short width, short height, PaletteSource palette, byte orientation, int colorDataOffset, int entries, short offsetStart, short offsetEnd) {
-        if (pixels.byteAt(colorDataOffset) != 0) {
+    public final void paintSlice(ByteString text, short tx, short ty, short width, short height, PaletteSource font, byte alignment, int start, int length, short textWidth, short color) {
+        if (text.byteAt(start) != 0) {
             short x = (short) (this.translateX + tx);
             short y = (short) (ty + this.translateY);
             if (RectUtil.containsRect(this.clipX, this.clipY, this.clipWidth, this.clipHeight, x, y, width, height)) {
@@ -53,7 +53,7 @@ public abstract class Region2 {
             } else if (!RectUtil.overlaps(this.clipX, this.clipY, this.clipWidth, this.clipHeight, x, y, width, height)) {
                 return;
             }
-            palette.drawSection(this, pixels, (short) (Interpolator.scaleDelta(orientation, width, offsetStart) + tx), ty, colorDataOffset, entries, offsetEnd);
+            font.drawSection(this, text, (short) (Interpolator.scaleDelta(alignment, width, textWidth) + tx), ty, start, length, color);
             this.dirty = false;
         }
     }
@@ -62,10 +62,10 @@ public abstract class Region2 {
      * Each entry in ranges packs the row end in the high 16 bits and the row start in the low 16
      * bits; the drawn length is high minus low plus one.
      */
-    public final void paintRows(ByteString pixels, int[] ranges, int rowCount, short dstX, short dstY, short sliceWidth, short sliceHeight, int startRow, PaletteSource palette, byte orientation, short[] sliceWidthList, short paletteOffset) {
-        if (palette != null) {
-            int rowStride = palette.getLineHeight();
-            int rowDataHeight = rowStride - palette.getKind();
+    public final void paintRows(ByteString text, int[] ranges, int rowCount, short dstX, short dstY, short sliceWidth, short sliceHeight, int startRow, PaletteSource font, byte alignment, short[] lineWidths, short color) {
+        if (font != null) {
+            int rowStride = font.getLineHeight();
+            int rowDataHeight = rowStride - font.getKind();
             short x = (short) (this.translateX + dstX);
             short y = (short) (this.translateY + dstY);
             boolean fullWidthClip = x >= this.clipX && ((short) (x + sliceWidth - 1)) <= ((short) (this.clipX + this.clipWidth - 1));
@@ -97,9 +97,9 @@ public abstract class Region2 {
                     // A row is marked dirty, so drawRect skips clipping, only when it is fully
                     // inside the clip both ways.
                     this.dirty = fullWidthClip && rowTop >= visibleTop && rowBottom - 1 <= visibleBottom;
-                    int rowStart = ranges[row] >> 16;
-                    int rowEnd = ranges[row] & 0xFFFF;
-                    palette.drawSection(this, pixels, (short) (Interpolator.scaleDelta(orientation, sliceWidth, sliceWidthList[row]) + dstX), currentY, rowEnd, (rowStart - rowEnd) + 1, paletteOffset);
+                    int rowEnd = ranges[row] >> 16;
+                    int rowStart = ranges[row] & 0xFFFF;
+                    font.drawSection(this, text, (short) (Interpolator.scaleDelta(alignment, sliceWidth, lineWidths[row]) + dstX), currentY, rowStart, (rowEnd - rowStart) + 1, color);
                     currentY += rowStride;
                     row++;
                     int nextRowBottom = rowBottom + rowStride;
