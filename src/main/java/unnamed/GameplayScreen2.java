@@ -656,7 +656,7 @@ public final class GameplayScreen2 extends Scene {
                 // and otherwise the current value of the running phase. Without the overlay, phase
                 // must be a ScoreScreen here.
                 if (pauseOverlay != null) {
-                    isFlagSet(pauseOverlay.getSelectedIndex());
+                    isFlagSet(pauseOverlay.getSelectedSlot());
                     handled = 1;
                 } else {
                     isFlagSet(((ScoreScreen) phase).getCurrentValue());

@@ -68,9 +68,8 @@ public final class ItemPanel {
         view.setContainer(panel);
     }
 
-    public final int getSelectedIndex() {
+    public final int getSelectedSlot() {
         int index = listBox.selectedIndex;
-        // This returns the cell's slot number, not its position in the list.
         return listBox.getItem(index).slotNumber;
     }
 
@@ -85,11 +84,11 @@ public final class ItemPanel {
     public final void init() {
         // init must come after openScene, because the panel parts are read from the acquired
         // tile's stream. References 0 to 5 hold the view, list and button pairs.
-        StreamReader event = sceneHandle.sprite;
-        prevButton = new NinePatchRenderer(Group.asGroup(event.getObject(2)), FrameTable.asFrameTable(event.getObject(3)));
-        nextButton = new NinePatchRenderer(Group.asGroup(event.getObject(4)), FrameTable.asFrameTable(event.getObject(5)));
-        view = Group.asGroup(event.getObject(0));
-        listBox = SelectableList.fromObject(event.getObject(1));
+        StreamReader reader = sceneHandle.sprite;
+        prevButton = new NinePatchRenderer(Group.asGroup(reader.getObject(2)), FrameTable.asFrameTable(reader.getObject(3)));
+        nextButton = new NinePatchRenderer(Group.asGroup(reader.getObject(4)), FrameTable.asFrameTable(reader.getObject(5)));
+        view = Group.asGroup(reader.getObject(0));
+        listBox = SelectableList.fromObject(reader.getObject(1));
 
         arrangeItems();
     }
