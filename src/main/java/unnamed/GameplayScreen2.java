@@ -324,13 +324,13 @@ public final class GameplayScreen2 extends Scene {
      * the session restarts through state 1. When the board is not cleared, phase 1 runs.
      */
     private void advanceAfterPhase() {
-        if (session.isGameOver() || GameMain.instance().getScore().slot == 1) {
+        if (session.isGameOver() || GameMain.instance().getScore().runKind == 1) {
             LevelProgress progress = GameMain.instance().getProgress();
             progress.recordResult(session.rank);
             if (progress.isDone()) {
                 progress.finishStep();
                 GameMain.instance().saveGame();
-                byte slot = GameMain.instance().getScore().slot;
+                byte slot = GameMain.instance().getScore().runKind;
                 if (slot == 0) {
                     if (progress.isRowComplete()) {
                         isFlagSet(23);

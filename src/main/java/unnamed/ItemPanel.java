@@ -14,7 +14,7 @@ public final class ItemPanel {
     private void arrangeItems() {
         SaveState save = GameMain.instance().getScore();
         // In save slot 1, the item with slot number 12 is left out of the list.
-        if (save.slot == 1) {
+        if (save.runKind == 1) {
             // Remove the item with slot number 12
             int index = TimeText.indexOfItem(listBox, 12);
             // If no item has slot 12, the index is -1.

@@ -247,7 +247,7 @@ public final class LevelGenerator extends GameSlotView
 				gs.setValue(pickedGrades[n], n);
 			}
 			
-			score.slot = 1;
+			score.runKind = 1;
 			score.challengeLength = (byte)level;
 	      
 			// When the score reports a save, flag 21 goes on to the base handler in place of 16.

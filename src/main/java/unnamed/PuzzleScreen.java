@@ -259,7 +259,7 @@ public final class PuzzleScreen extends GameSlotView
 			progress.setValue(puzzleGrid.readSlotValue(row, col, i), i);
 			progress.setKey(puzzleGrid.readSlot(row, col, i), i);
 		}
-		save.slot = 0;
+		save.runKind = 0;
 		save.mapRow = (byte) row;
 		save.mapColumn = (byte) col;
 	}

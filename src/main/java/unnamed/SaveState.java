@@ -3,7 +3,7 @@ package unnamed;
 public final class SaveState
 {
   public int     flags;
-  public byte    slot;
+  public byte    runKind;
   public boolean unlocked;
   public byte    mapColumn;
   public boolean completed;
@@ -19,7 +19,7 @@ public final class SaveState
 
   public final void reset()
   {
-    slot       = -1;
+    runKind       = -1;
     mapRow        = 0;
     mapColumn        = 0;
     challengeLength         = 0;

@@ -195,7 +195,7 @@ public final class SettingsScreen extends GameSlotView {
             // flagged levels, so the order follows the level index.
             state.init((byte)2, count);
             int j = 0;
-            save.slot = 2;
+            save.runKind = 2;
             int i = 0;
             while (i < 17) {
                 if (save.hasFlag(i)) {

@@ -377,7 +377,7 @@ public final class TileMap
 	{
 		SaveState score = GameMain.instance().getScore();
 		ResourceLoader resources = GameMain.instance().getResources();
-		byte currentSlot = score.slot;
+		byte currentSlot = score.runKind;
 		byte pendingSlot = resources.apId;
 		if (pendingSlot != -1)
 		{
@@ -390,7 +390,7 @@ public final class TileMap
 			return;
 		}
 		boolean singlePlayer = false;
-		if (GameMain.instance().getScore().slot == 1)
+		if (GameMain.instance().getScore().runKind == 1)
 			singlePlayer = true;
 		LevelProgress grid = GameMain.instance().getProgress();
 		int count = grid.level;
