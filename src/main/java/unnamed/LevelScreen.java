@@ -100,7 +100,7 @@ public final class LevelScreen
             this.data.getObject(i + 6);
     
             PackedFrame frame = PackedFrame.asPackedFrame(this.data.getObject(i + 11));
-            frame.pixels = frameTable;
+            frame.curve = frameTable;
         }
     
         // The remaining entries get the second table
@@ -109,7 +109,7 @@ public final class LevelScreen
         // When count is 5 or more this loop does nothing and every frame keeps table 16.
         for (int i = this.count; i < 5; i++) {
             PackedFrame frame = PackedFrame.asPackedFrame(this.data.getObject(i + 11));
-            frame.pixels = frameTable;
+            frame.curve = frameTable;
         }
     
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class PackedFrame extends TweenState
 {
-  public short[] pixels;
+  public short[] curve;
 
   public static PackedFrame asPackedFrame(Object object)
   {
@@ -13,11 +13,11 @@ public final class PackedFrame extends TweenState
    * Interpolation runs only while a target is set.
    */
   @Override
-  public final void onChange(int index, int value)
+  public final void onChange(int time, int delta)
   {
     if (target != null)
     {
-      CurveTable.interpolate(index, values, pixels);
+      CurveTable.interpolate(time, values, curve);
       sync();
     }
   }
@@ -26,7 +26,7 @@ public final class PackedFrame extends TweenState
   public final void readFrom(StreamReader reader)
   {
     super.readFrom(reader);
-    // Pixel data comes from a fixed resource entry after the base fields.
-    pixels = CurveTable.castShorts(reader.readObject((byte) 89, false, false));
+    // The curve comes from a fixed resource entry after the base fields.
+    curve = CurveTable.castShorts(reader.readObject((byte) 89, false, false));
   }
 }

@@ -188,7 +188,7 @@ public final class PuzzleScreen extends GameSlotView
 						// which loadDialog attached to rightRowMark.
 						pixels = CurveTable.castShorts(dataBlock.getObject(mark + 14));
 						PackedFrame frame = (PackedFrame) eventSlots.getSlot((byte)2).target.getMember(1);
-						frame.pixels = pixels;
+						frame.curve = pixels;
 					}else
 					{
 						leftRowMark.setModel(rowOpenFrames);

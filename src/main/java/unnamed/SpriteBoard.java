@@ -132,7 +132,7 @@ public final class SpriteBoard {
       for(int spotIndex = 0; spotIndex < this.poolSize; ++spotIndex) {
          PackedFrame sprite = this.pool[spotIndex];
          sprite.attachAt((EventListener)null, 0);
-         sprite.pixels = null;
+         sprite.curve = null;
       }
 
       // Rewinding the cursor makes the next allocation scan from the first pooled sprite.
@@ -209,7 +209,7 @@ public final class SpriteBoard {
 
          sprite.setRelative(true);
          sprite.attachAt((EventListener)null, 0);
-         sprite.pixels = null;
+         sprite.curve = null;
       }
 
    }
@@ -229,7 +229,7 @@ public final class SpriteBoard {
 
    public static void bindSprite(PackedFrame sprite, EventListener group, short[] animation, int frameIdx) {
       sprite.attachAt(group, frameIdx);
-      sprite.pixels = animation;
+      sprite.curve = animation;
    }
 
    /**
