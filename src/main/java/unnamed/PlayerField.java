@@ -444,7 +444,7 @@ public abstract class PlayerField
         this.spriteBatch.addList((byte) 34, 50, 4);
     }
 
-    public void onPieceEvent(Walker p)
+    public void onPieceEvent(Walker walker)
     {
     }
 
@@ -488,17 +488,17 @@ public abstract class PlayerField
             queue.setItem(i, values[i]);
     }
 
-    public boolean canAcceptPiece(Mover p)
+    public boolean canAcceptPiece(Mover cell)
     {
         return true;
     }
 
-    public boolean canPlace(Walker d, Mover tile)
+    public boolean canPlace(Walker walker, Mover cell)
     {
-        int x = tile.col;
-        int y = tile.row;
+        int x = cell.col;
+        int y = cell.row;
 
-        return tile.isActive() && d.canFall() && d.canMoveY() && x == d.baseX && y == d.baseY;
+        return cell.isActive() && walker.canFall() && walker.canMoveY() && x == walker.baseX && y == walker.baseY;
     }
 
     public final boolean pushGarbageRow(short minMask, short maxMask)
@@ -999,22 +999,22 @@ public abstract class PlayerField
     {
     }
 
-    public final void snapToGrid(Piece p)
+    public final void snapToGrid(Piece piece)
     {
-        int baseY = p.baseY;
+        int baseY = piece.baseY;
         if (this.ghostPiece != null) {
-            p.setPosition(this.ghostPiece.baseX, this.ghostPiece.baseY);
+            piece.setPosition(this.ghostPiece.baseX, this.ghostPiece.baseY);
         } else {
-            while (p.canPlaceAt(0, 1))
-                p.translate(0, 1);
+            while (piece.canPlaceAt(0, 1))
+                piece.translate(0, 1);
         }
         // Distance in pixels at 16 per row. A 3-row fall gives 48.
-        this.dropDistance = (p.baseY - baseY) * 16;
+        this.dropDistance = (piece.baseY - baseY) * 16;
         // The timer is zeroed so gravity counts as ready immediately after the snap.
         this.gravityTimer = 0;
     }
 
-    public void onPlace(Walker d, Mover tile)
+    public void onPlace(Walker walker, Mover cell)
     {
     }
 
@@ -1162,13 +1162,13 @@ public abstract class PlayerField
             for (; cell != null; cell = next) {
                 // Both the next cell and the next walker are saved before onPlace runs, so onPlace
                 // may unlink the current node without breaking either walk.
-                Walker d = (Walker) this.board.blockPieces.first();
+                Walker walker = (Walker) this.board.blockPieces.first();
                 next = cell.nextNode;
                 Walker following;
-                for (; d != null; d = following) {
-                    following = (Walker) d.sibling;
-                    if (this.canPlace(d, cell)) {
-                        this.onPlace(d, cell);
+                for (; walker != null; walker = following) {
+                    following = (Walker) walker.sibling;
+                    if (this.canPlace(walker, cell)) {
+                        this.onPlace(walker, cell);
                         collision = true;
                     }
                 }
@@ -1546,9 +1546,9 @@ public abstract class PlayerField
         this.animating = animating && this.supportsAnimation();
     }
 
-    public byte getPieceKind(Piece p)
+    public byte getPieceKind(Piece piece)
     {
-        return Mover.mapKey(p.getShape());
+        return Mover.mapKey(piece.getShape());
     }
 
     public abstract int getGoalTextId();
