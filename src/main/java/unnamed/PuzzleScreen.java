@@ -245,7 +245,7 @@ public final class PuzzleScreen extends GameSlotView
 
 	/**
 	 * Copies the puzzle's slot values and keys into the progress grid, then records the choice in
-	 * slot 0 of the save.
+	 * the save with run kind 0.
 	 */
 	public final void selectCell(int row, int col)
 	{
