@@ -128,8 +128,8 @@ public class CardList extends Group {
          // The horizontal extent is compared with owner.height and the vertical one with
          // owner.width; the offset set below also uses the crossed axis.
          boolean vOverflow = this.horizontal
-                 ? (int)this.getRightEdge() > (int)owner.height
-                 : (int)this.getBottomEdge() > (int)owner.width;
+                 ? (int)this.getHeightSpan() > (int)owner.height
+                 : (int)this.getWidthSpan() > (int)owner.width;
          short ox = owner.originX;
          short oy = owner.originY;
          if (this.centered && !vOverflow) {
@@ -334,16 +334,16 @@ public class CardList extends Group {
    }
 
    /**
-    * Despite the name this measures the span from the first card's bottom to the last card's
+    * Measures the span from the first card's bottom to the last card's
     * bottom plus its height.
     */
-   public final short getRightEdge() {
+   public final short getHeightSpan() {
       Element last = this.findLastCard();
       short bottom = last.getScreenTop();
       return (short)(last.height + bottom - this.findFirstCard().getScreenTop());
    }
 
-   public final short getBottomEdge() {
+   public final short getWidthSpan() {
       Element last = this.findLastCard();
       short left = last.getScreenLeft();
       return (short)(last.width + left - this.findFirstCard().getScreenLeft());
