@@ -15,7 +15,7 @@ public final class KeyEventQueue {
     public short count;
     public boolean suspended;
     public KeyCharacterMap keyCharMap;
-    public short[] keyBuffer;
+    public short[] pointBuffer;
     public static Object lock;
 
     public KeyEventQueue() {
@@ -28,7 +28,7 @@ public final class KeyEventQueue {
 
         /* Try and load the key map */
         this.keyCharMap = KeyCharacterMap.load(0);
-        this.keyBuffer = ShortPair.newPair();
+        this.pointBuffer = ShortPair.newPair();
     }
 
     public static KeyEventQueue getInstance() {
@@ -240,21 +240,21 @@ public final class KeyEventQueue {
             synchronized(surface) {
                 switch (eventType) {
                     case 9: {
-                        ShortPair.setFirst(coords[0], this.keyBuffer);
-                        ShortPair.setSecond(coords[1], this.keyBuffer);
-                        SelectionManager.getInstance().deselect(this.keyBuffer);
+                        ShortPair.setFirst(coords[0], this.pointBuffer);
+                        ShortPair.setSecond(coords[1], this.pointBuffer);
+                        SelectionManager.getInstance().deselect(this.pointBuffer);
                         break;
                     }
                     case 8: {
-                        ShortPair.setFirst(coords[0], this.keyBuffer);
-                        ShortPair.setSecond(coords[1], this.keyBuffer);
-                        SelectionManager.getInstance().select(this.keyBuffer);
+                        ShortPair.setFirst(coords[0], this.pointBuffer);
+                        ShortPair.setSecond(coords[1], this.pointBuffer);
+                        SelectionManager.getInstance().select(this.pointBuffer);
                         break;
                     }
                     case 7: {
-                        ShortPair.setFirst(coords[0], this.keyBuffer);
-                        ShortPair.setSecond(coords[1], this.keyBuffer);
-                        SelectionManager.getInstance().replaceEntry(this.keyBuffer);
+                        ShortPair.setFirst(coords[0], this.pointBuffer);
+                        ShortPair.setSecond(coords[1], this.pointBuffer);
+                        SelectionManager.getInstance().replaceEntry(this.pointBuffer);
                         break;
                     }
                     case 5: {
