@@ -8,7 +8,7 @@ public final class MainMenuScreen extends CommandHandler {
     }
 
     /**
-     * Codes 6 to 8 set the save stage to 2, 1 or 0, and codes 9 and 10 hide or show. Each then
+     * Codes 6 to 8 set the save stage to 2, 1 or 0, and codes 9 and 10 turn the ghost off or on. Each then
      * sends -49.
      */
     @Override
@@ -33,12 +33,12 @@ public final class MainMenuScreen extends CommandHandler {
                 handled = true;
                 break;
             case 9:
-                save.visible = false;
+                save.ghostOn = false;
                 handleCode(-49);
                 handled = true;
                 break;
             case 10:
-                save.visible = true;
+                save.ghostOn = true;
                 handleCode(-49);
                 handled = true;
                 break;

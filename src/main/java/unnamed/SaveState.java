@@ -7,7 +7,7 @@ public final class SaveState
   public boolean unlocked;
   public byte    mapColumn;
   public boolean completed;
-  public boolean visible;
+  public boolean ghostOn;
   public byte    mapRow;
   public byte    stage;
   public byte    challengeLength;
@@ -27,7 +27,7 @@ public final class SaveState
     stage   = 0;
     unlocked  = false;
     completed = false;
-    visible    = true;
+    ghostOn    = true;
   }
 
   /**
@@ -59,7 +59,7 @@ public final class SaveState
       flags = buffer.readInt();
       stage   = buffer.readByte();
       unlocked  = buffer.readBoolean();
-      visible  = buffer.readBoolean();
+      ghostOn  = buffer.readBoolean();
     }
   }
 
@@ -76,7 +76,7 @@ public final class SaveState
     buffer.writeInt(flags);
     buffer.writeByte(stage);
     buffer.writeBoolean(unlocked);
-    buffer.writeBoolean(visible);
+    buffer.writeBoolean(ghostOn);
     // Marks the buffer as holding data, which readFrom checks.
     buffer.setHasData(true);
   }

@@ -120,10 +120,10 @@ public class MenuTest {
 		open(33, LEFT, OK);
 		StartScript.tap(app, YES_X, BUTTON_Y);
 		open(17);
-		assertTrue(GameMain.instance().getScore().visible);
+		assertTrue(GameMain.instance().getScore().ghostOn);
 		open(33, OK);
 		open(17, RIGHT, OK);
-		assertFalse(GameMain.instance().getScore().visible);
+		assertFalse(GameMain.instance().getScore().ghostOn);
 		// Game panel (item 2): No sets stage 2, where the pre-game panel is never shown.
 		open(34, LEFT, OK);
 		StartScript.tap(app, NO_X, BUTTON_Y);
@@ -139,7 +139,7 @@ public class MenuTest {
 		StartScript.tap(app, YES_X, BUTTON_Y);
 		open(17);
 		assertEquals(0, GameMain.instance().getScore().stage);
-		assertTrue(GameMain.instance().getScore().visible);
+		assertTrue(GameMain.instance().getScore().ghostOn);
 		// Leaving the options keeps the music on and playing.
 		open(9, BACK);
 		assertTrue(PersistentState.isSoundOn() && musicPlays());
