@@ -96,7 +96,7 @@ public final class MainMenuScreen extends CommandHandler {
                 } else {
                     // A text card (code 14) on top is popped back to scene 9 before the next scene opens.
                     if (peekTop().code == 14) {
-                        stack.popUntilType(9);
+                        stack.popUntilCode(9);
                     }
                     result = new LevelGenerator(21, 2916441);
                 }
@@ -111,7 +111,7 @@ public final class MainMenuScreen extends CommandHandler {
                     playlistProgress.markFinished();
                 } else {
                     if (peekTop().code == 14) {
-                        stack.popUntilType(9);
+                        stack.popUntilCode(9);
                     }
                     result = new SettingsScreen();
                     result.controls = new SpriteHolder();

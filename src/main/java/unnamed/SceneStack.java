@@ -11,10 +11,10 @@ public final class SceneStack {
      * Removes at least one scene, then keeps popping until the top has the given code or the stack
      * is empty.
      */
-    public final void popUntilType(int type) {
+    public final void popUntilCode(int code) {
         do {
             stack.removeLast();
-        } while (top() != null && top().code != type);
+        } while (top() != null && top().code != code);
     }
 
     public final void push(Scene scene) {
@@ -26,6 +26,6 @@ public final class SceneStack {
     }
 
     public final void popToRoot() {
-        popUntilType(0);
+        popUntilCode(0);
     }
 }
