@@ -20,7 +20,7 @@ public final class BonusRoundState  extends Scene
 		if (elapsed > limit)
 		{
 			view.unregister();
-			isFlagSet(-0x3D);
+			handleCommand(-0x3D);
 		}
 	}
 

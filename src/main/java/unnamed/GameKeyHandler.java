@@ -17,7 +17,7 @@ public final class GameKeyHandler extends GameSlotView {
             {
                 // Selecting the item that is already selected replays its kind as a key, as if it
                 // were pressed.
-                isFlagSet(this.list.getItem(this.savedSelection).slotNumber);
+                handleCommand(this.list.getItem(this.savedSelection).slotNumber);
             }
         }
     }
@@ -29,7 +29,7 @@ public final class GameKeyHandler extends GameSlotView {
     }
 
     @Override
-    public final boolean isFlagSet(int code)
+    public final boolean handleCommand(int code)
     {
         boolean handled;
 
@@ -49,7 +49,7 @@ public final class GameKeyHandler extends GameSlotView {
             // handled the key.
             int musicWasOff = code == -39 ? !GameMain.instance().getSoundPlayer().menuMusicOn ? 1 : 0 : 0;
 
-            handled = super.isFlagSet(code);
+            handled = super.handleCommand(code);
             if (musicWasOff != 0)
             {
                 onUpdate();

@@ -36,14 +36,14 @@ public class GameSlotView extends LevelState {
 	}
 
 	@Override
-	public boolean isFlagSet(int flag) {
-		boolean handled = super.isFlagSet(flag);
+	public boolean handleCommand(int flag) {
+		boolean handled = super.handleCommand(flag);
 		// -64 asks about the flag of the currently selected entry
 		if (!handled && flag == -64) {
 			int pos = list.selectedIndex;
 			ToggleCell sel = list.getItem(pos);
 			int slot = sel.slotNumber;
-			handled = isFlagSet(slot);
+			handled = handleCommand(slot);
 		}
 		return handled;
 	}

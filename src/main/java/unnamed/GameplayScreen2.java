@@ -240,7 +240,7 @@ public final class GameplayScreen2 extends Scene {
         if (pendingRestart) {
             pendingRestart = false;
             if (!resumeDeferred) {
-                isFlagSet(-16);
+                handleCommand(-16);
             }
         }
     }
@@ -333,7 +333,7 @@ public final class GameplayScreen2 extends Scene {
                 byte slot = GameMain.instance().getScore().runKind;
                 if (slot == 0) {
                     if (progress.isRowComplete()) {
-                        isFlagSet(23);
+                        handleCommand(23);
                     } else {
                         setPhase((byte) 6);
                     }
@@ -648,7 +648,7 @@ public final class GameplayScreen2 extends Scene {
     }
 
     @Override
-    public final boolean isFlagSet(int code) {
+    public final boolean handleCommand(int code) {
         int handled;
         switch (code) {
             case -64:
@@ -656,10 +656,10 @@ public final class GameplayScreen2 extends Scene {
                 // and otherwise the current value of the running phase. Without the overlay, phase
                 // must be a ScoreScreen here.
                 if (pauseOverlay != null) {
-                    isFlagSet(pauseOverlay.getSelectedSlot());
+                    handleCommand(pauseOverlay.getSelectedSlot());
                     handled = 1;
                 } else {
-                    isFlagSet(((ScoreScreen) phase).getCurrentValue());
+                    handleCommand(((ScoreScreen) phase).getCurrentValue());
                     handled = 1;
                 }
                 break;
@@ -711,7 +711,7 @@ public final class GameplayScreen2 extends Scene {
                 handled = 0;
                 break;
         }
-        return handled != 0 || super.isFlagSet(code);
+        return handled != 0 || super.handleCommand(code);
     }
 
     private void forwardToPhase(int code) {
@@ -879,13 +879,13 @@ public final class GameplayScreen2 extends Scene {
             if (result == 3) {
                 state = 1;
             } else {
-                isFlagSet(phaseKind == 7 ? -58 : 27);
+                handleCommand(phaseKind == 7 ? -58 : 27);
             }
         } else if (result == 3) {
             GameMain.instance().getProgress().setPending();
             state = 1;
         } else {
-            isFlagSet(-58);
+            handleCommand(-58);
         }
         shutdownInput();
     }
@@ -957,7 +957,7 @@ public final class GameplayScreen2 extends Scene {
                 && activePhaseKind != 6
                 && activePhaseKind != 7
                 && (state == 3 || activePhaseKind == 3 || activePhaseKind == 2 || activePhaseKind == 5)) {
-            isFlagSet(-16);
+            handleCommand(-16);
         }
         super.onResume();
     }

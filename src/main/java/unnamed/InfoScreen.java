@@ -47,7 +47,7 @@ public final class InfoScreen extends MenuScreen {
             phase = 1;
         } else if (phase == 1) {
             phase = 2;
-            isFlagSet(-56);
+            handleCommand(-56);
             gameScene = GameMain.instance().getController().pending;
             gameScene.start();
         } else if (phase == 2) {
@@ -59,7 +59,7 @@ public final class InfoScreen extends MenuScreen {
             // Code -59 is posted past 6000 ticks once option 17 is off.
             if (!GameMain.instance().getSlotTable().getSlot(17).changed) {
                 view.unregister();
-                isFlagSet(-59);
+                handleCommand(-59);
             }
         }
 

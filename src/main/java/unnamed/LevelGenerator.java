@@ -192,7 +192,7 @@ public final class LevelGenerator extends GameSlotView
 	 *@return the result of the base handling.
 	 */
 	@Override
-	public final boolean isFlagSet(int flagID)
+	public final boolean handleCommand(int flagID)
 	{
 		if (flagID == 16) {
 			LevelProgress gs = GameMain.instance().getProgress();
@@ -256,7 +256,7 @@ public final class LevelGenerator extends GameSlotView
 			}
 		}
 		
-		return super.isFlagSet(flagID);
+		return super.handleCommand(flagID);
 	}
 
 	/**

@@ -27,7 +27,7 @@ public final class OptionPanel extends GameSlotView
 			}
 			else
 			{
-				isFlagSet(-64);
+				handleCommand(-64);
 			}
 		}
 	}
@@ -40,7 +40,7 @@ public final class OptionPanel extends GameSlotView
 	}
 
 	@Override
-	public final boolean isFlagSet(int flag)
+	public final boolean handleCommand(int flag)
 	{
 		// Flags are swallowed while the target is hidden.
 		if (!this.list.visible)
@@ -48,7 +48,7 @@ public final class OptionPanel extends GameSlotView
 			return true;
 		}
 
-		return super.isFlagSet(flag);
+		return super.handleCommand(flag);
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public final class PuzzleScreen extends GameSlotView
 	}
 
 	@Override
-	public final boolean isFlagSet(int code)
+	public final boolean handleCommand(int code)
 	{
 		// Codes arriving while the target list is unfocused are reported as handled and are not
 		// forwarded.
@@ -104,7 +104,7 @@ public final class PuzzleScreen extends GameSlotView
 			scoreAvailable = GameMain.instance().getScore().isAvailable();
 			code = scoreAvailable ? 21 : 16;
 		}
-		return super.isFlagSet(code);
+		return super.handleCommand(code);
 	}
 
 	@Override
@@ -294,7 +294,7 @@ public final class PuzzleScreen extends GameSlotView
 				list.getItem(index).setInteractable(available);
 				int code = 0;
 				// Code 18 marks a cell whose bit is set and 17 an open, reachable one, and
-				// isFlagSet reacts to both.
+				// handleCommand reacts to both.
 				if (progress.hasBit(row, col))
 					code = 18;
 				else

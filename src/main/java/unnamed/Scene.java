@@ -78,8 +78,8 @@ public class Scene extends EventHandler2 {
         return true;
     }
 
-    public boolean isFlagSet(int slotNumber) {
-        return GameMain.instance().getController().handleCode(slotNumber);
+    public boolean handleCommand(int command) {
+        return GameMain.instance().getController().handleCode(command);
     }
 
     public boolean onKeyDown(ToggleCell cell, int value) {
@@ -201,7 +201,7 @@ public class Scene extends EventHandler2 {
     public final boolean handleKeyPress(ToggleCell cell, int value) {
         boolean handled = false;
         if (value == 1) {
-            handled = isFlagSet(cell.slotNumber);
+            handled = handleCommand(cell.slotNumber);
         }
         return handled;
     }

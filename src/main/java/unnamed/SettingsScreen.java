@@ -180,7 +180,7 @@ public final class SettingsScreen extends GameSlotView {
     }
 
     @Override
-    public final boolean isFlagSet(int id) {
+    public final boolean handleCommand(int id) {
         if (id == 16) {
             LevelProgress state = GameMain.instance().getProgress();
             SaveState save = GameMain.instance().getScore();
@@ -214,6 +214,6 @@ public final class SettingsScreen extends GameSlotView {
             syncToggles();
         }
 
-        return super.isFlagSet(id);
+        return super.handleCommand(id);
     }
 }

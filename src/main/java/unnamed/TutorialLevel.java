@@ -84,9 +84,9 @@ public final class TutorialLevel extends GameSlotView
 	}
 
 	@Override
-	public final boolean isFlagSet(int flag)
+	public final boolean handleCommand(int flag)
 	{
-		boolean handled = super.isFlagSet(flag);
+		boolean handled = super.handleCommand(flag);
 
 		// Only unhandled flags in -90..-69 select an entry; the choice is stored, then handled as
 		// -61.
@@ -98,7 +98,7 @@ public final class TutorialLevel extends GameSlotView
 
 			PersistentState.setDefaultLanguage(selected);
 
-			handled = super.isFlagSet(-61);
+			handled = super.handleCommand(-61);
 		}
 
 		return handled;
