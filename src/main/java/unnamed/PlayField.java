@@ -772,7 +772,7 @@ public final class PlayField
     /**
      * The scan always starts at row 39.
      */
-    public final boolean hasClearable(int mode)
+    public final boolean movePieces(int mode)
     {
         return this.resolveClears(mode, 39);
     }
@@ -835,7 +835,7 @@ public final class PlayField
     public final void pushTopRow()
     {
         this.decrementTop();
-        this.hasClearable(0);
+        this.movePieces(0);
     }
 
     public final boolean raiseRows()

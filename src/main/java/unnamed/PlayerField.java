@@ -887,9 +887,9 @@ public abstract class PlayerField
     {
     }
 
-    public boolean isSpaceFree()
+    public boolean stepPieces()
     {
-        return this.board.hasClearable(1);
+        return this.board.movePieces(1);
     }
 
     public boolean allowsHold()

@@ -30,7 +30,7 @@ public final class RunAction extends GameComponent {
 
                 // Step the timer forward one delay at a time until it is positive again.
                 while (host.dropPause <= 0) {
-                    if (!host.isSpaceFree()) {
+                    if (!host.stepPieces()) {
                         trySetState((byte)8);
                         playField.restoreState();
                     }

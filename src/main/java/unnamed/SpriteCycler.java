@@ -73,7 +73,7 @@ public final class SpriteCycler extends PlayerField {
         {
             this.activeKind = kind;
         }
-        // nextSideKind picks the side isSpaceFree checks next; here it is reset to the active piece's
+        // nextSideKind picks the side stepPieces checks next; here it is reset to the active piece's
         // kind.
         this.nextSideKind = this.activeKind;
         clearPending();
@@ -183,13 +183,13 @@ public final class SpriteCycler extends PlayerField {
      * defers to the parent check.
      */
     @Override
-    public final boolean isSpaceFree()
+    public final boolean stepPieces()
     {
         // Each call checks only one side and then flips nextSideKind, so two calls are needed before
         // both pending flags are settled.
         if (!isIdle())
         {
-            boolean clearable = this.board.hasClearable(2);
+            boolean clearable = this.board.movePieces(2);
             // If nextSideKind is neither 1 nor 6, nothing is recorded and the pending flags stay as
             // they were.
             if (this.nextSideKind == 1)
@@ -211,7 +211,7 @@ public final class SpriteCycler extends PlayerField {
         // accepts, both sides become pending again for the next piece.
         if (isIdle())
         {
-            accepted = super.isSpaceFree();
+            accepted = super.stepPieces();
             if (accepted)
                 clearPending();
         }
