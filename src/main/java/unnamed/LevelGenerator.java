@@ -251,7 +251,7 @@ public final class LevelGenerator extends GameSlotView
 			score.challengeLength = (byte)level;
 	      
 			// When the score reports a save, flag 21 goes on to the base handler in place of 16.
-			if (GameMain.instance().getScore().isAvailable()) {
+			if (GameMain.instance().getScore().isGamePanelDue()) {
 				flagID = 21;
 			}
 		}

@@ -8,8 +8,8 @@ public final class MainMenuScreen extends CommandHandler {
     }
 
     /**
-     * Codes 6 to 8 set the save stage to 2, 1 or 0, and codes 9 and 10 turn the ghost off or on. Each then
-     * sends -49.
+     * Codes 6 to 8 set the game panel mode to 2, 1 or 0, and codes 9 and 10 turn the ghost off or
+     * on. Each then sends -49.
      */
     @Override
     public final boolean handleUiCode(final int code) {
@@ -18,17 +18,17 @@ public final class MainMenuScreen extends CommandHandler {
 
         switch (code) {
             case 6:
-                save.stage = 2;
+                save.gamePanelMode = 2;
                 handleCode(-49);
                 handled = true;
                 break;
             case 7:
-                save.stage = 1;
+                save.gamePanelMode = 1;
                 handleCode(-49);
                 handled = true;
                 break;
             case 8:
-                save.stage = 0;
+                save.gamePanelMode = 0;
                 handleCode(-49);
                 handled = true;
                 break;

@@ -87,11 +87,11 @@ public final class PuzzleScreen extends GameSlotView
 		// forwarded.
 		if (!list.isOnStage())
 			return true;
-		boolean scoreAvailable;
+		boolean gamePanelDue;
 		if (code == -58)
 			backPressed = true;
 		// Codes 18 and 17 select the last visited cell and are then rewritten to 21 or 16,
-		// depending on whether the score is available. While the list is hidden (the track is
+		// depending on whether the game panel is due. While the list is hidden (the track is
 		// moving) lastCell is not the cell shown, so they are swallowed.
 		if (code == 18 || code == 17)
 		{
@@ -101,8 +101,8 @@ public final class PuzzleScreen extends GameSlotView
 			byte row = (byte) (lastCell / 4);
 			byte col = (byte) (lastCell % 4);
 			selectCell(row, col);
-			scoreAvailable = GameMain.instance().getScore().isAvailable();
-			code = scoreAvailable ? 21 : 16;
+			gamePanelDue = GameMain.instance().getScore().isGamePanelDue();
+			code = gamePanelDue ? 21 : 16;
 		}
 		return super.handleCommand(code);
 	}

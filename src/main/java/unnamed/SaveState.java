@@ -9,7 +9,7 @@ public final class SaveState
   public boolean completed;
   public boolean ghostOn;
   public byte    mapRow;
-  public byte    stage;
+  public byte    gamePanelMode;
   public byte    challengeLength;
 
   public SaveState()
@@ -24,7 +24,7 @@ public final class SaveState
     mapColumn        = 0;
     challengeLength         = 0;
     flags          = 0;
-    stage   = 0;
+    gamePanelMode   = 0;
     unlocked  = false;
     completed = false;
     ghostOn    = true;
@@ -57,7 +57,7 @@ public final class SaveState
       mapColumn = buffer.readByte();
       challengeLength = buffer.readByte();
       flags = buffer.readInt();
-      stage   = buffer.readByte();
+      gamePanelMode   = buffer.readByte();
       unlocked  = buffer.readBoolean();
       ghostOn  = buffer.readBoolean();
     }
@@ -74,7 +74,7 @@ public final class SaveState
     buffer.writeByte(mapColumn);
     buffer.writeByte(challengeLength);
     buffer.writeInt(flags);
-    buffer.writeByte(stage);
+    buffer.writeByte(gamePanelMode);
     buffer.writeBoolean(unlocked);
     buffer.writeBoolean(ghostOn);
     // Marks the buffer as holding data, which readFrom checks.
@@ -98,11 +98,11 @@ public final class SaveState
   }
 
   /**
-   * Stage 0 is available until unlocked and stage 1 until completed; any other stage never is.
+   * Mode 0 shows the game panel until unlocked and mode 1 until completed; any other mode never does.
    */
-  public final boolean isAvailable()
+  public final boolean isGamePanelDue()
   {
-    return (stage == 0 && !unlocked) || (stage == 1 && !completed);
+    return (gamePanelMode == 0 && !unlocked) || (gamePanelMode == 1 && !completed);
   }
 
   public final void markCompleted()

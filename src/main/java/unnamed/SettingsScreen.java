@@ -206,7 +206,7 @@ public final class SettingsScreen extends GameSlotView {
                 i++;
             }
 
-            if (GameMain.instance().getScore().isAvailable()) {
+            if (GameMain.instance().getScore().isGamePanelDue()) {
                 // The id is swapped so the base class handles 21 in place of 16.
                 id = 21;
             }
