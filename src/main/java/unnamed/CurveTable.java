@@ -109,9 +109,9 @@ public final class CurveTable {
         table[4] = (short) mode;
     }
 
-    public static void setSample(int column, short sample, int[] values, short[] table)
+    public static void setSample(int column, short time, int[] values, short[] table)
     {
-        table[column + 7] = sample;
+        table[column + 7] = time;
         for (int i = 0; i < table[1]; i++)
         {
             // A negative shift count is masked to its low 5 bits by Java, so this shifts right by
