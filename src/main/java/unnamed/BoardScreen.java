@@ -3,7 +3,7 @@ package unnamed;
 public final class BoardScreen extends TimedEffect {
     public PieceCursor resource;
     public Group board;
-    public WrappedTextField labelSet;
+    public WrappedTextField rankLabel;
     public IndexedSprite[] items = null;
     public boolean closing;
 
@@ -63,8 +63,8 @@ public final class BoardScreen extends TimedEffect {
             pool.addList((byte) 14, 350, count);
 
             PieceCursor cursorTile = TileMap.acquireTile(1441836);
-            StreamReader modRes = cursorTile.sprite;
-            short[] drawmodelList = CurveTable.castShorts(modRes.getObject(0));
+            StreamReader reader = cursorTile.sprite;
+            short[] curve = CurveTable.castShorts(reader.getObject(0));
             this.items = new IndexedSprite[count];
 
             int delayCounter = 0;
@@ -75,9 +75,9 @@ public final class BoardScreen extends TimedEffect {
                 int tween = RandomUtil.randomShortRange((short) 0, (short) 6) + 3;
 
                 IndexedSprite e = new IndexedSprite();
-                pool.addSpriteWithEffect((byte) 14, e, drawmodelList, 7, delayCounter, 350);
+                pool.addSpriteWithEffect((byte) 14, e, curve, 7, delayCounter, 350);
 
-                FrameTable tweenModel = FrameTable.asFrameTable(modRes.getObject(tween));
+                FrameTable tweenModel = FrameTable.asFrameTable(reader.getObject(tween));
                 e.setContainer(this.board);
                 // Prepending after setContainer moves the new sprite to the front of the child
                 // list, so it paints first and sits behind the other children.
@@ -121,22 +121,22 @@ public final class BoardScreen extends TimedEffect {
     public final void start(boolean isBack) {
         PlayerField session = owner.session;
         ByteString modeLabel = TimeText.getText(session.rank + 0x30, -2144239522);
-        this.labelSet.setText(modeLabel);
+        this.rankLabel.setText(modeLabel);
 
         this.closing = isBack;
         LevelProgress gameplay = GameMain.instance().getProgress();
-        boolean plusPos = gameplay.isCurrentMarked();
+        boolean marked = gameplay.isCurrentMarked();
 
         StreamReader resources = this.resource.sprite;
         Group plusSlot = Group.asGroup(resources.getObject(3));
-        plusSlot.setVisible(plusPos);
+        plusSlot.setVisible(marked);
 
         // The label is moved down by 0x40 when the plus slot is hidden.
-        int yVal = !plusPos ? 0x40 : 0x00;
-        short x = ShortPair.getFirst(this.labelSet.getPosition());
-        this.labelSet.setLocation(x, (short) yVal);
+        int yVal = !marked ? 0x40 : 0x00;
+        short x = ShortPair.getFirst(this.rankLabel.getPosition());
+        this.rankLabel.setLocation(x, (short) yVal);
 
-        if (plusPos) {
+        if (marked) {
             ByteString count = ByteString.cast(resources.getObject(gameplay.currentKey() + 5));
             WrappedTextField counter = WrappedTextField.asWrappedTextField(resources.getObject(4));
             counter.setText(count);
@@ -152,7 +152,7 @@ public final class BoardScreen extends TimedEffect {
         super.load();
         StreamReader container = this.resource.sprite;
         this.board = Group.asGroup(container.getObject(0));
-        this.labelSet = WrappedTextField.asWrappedTextField(container.getObject(1));
+        this.rankLabel = WrappedTextField.asWrappedTextField(container.getObject(1));
     }
 
     @Override
