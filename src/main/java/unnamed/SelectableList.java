@@ -133,12 +133,12 @@ extends CardList
 	@Override
 	public final void readFrom(StreamReader strm) {
 		super.readFrom(strm);
-		int relIndex = 0;
+		int storedIndex = 0;
 		// Legacy data stores a step applied after reading the flags; newer data stores the
 		// selected index directly.
 		if(StreamReader.alwaysTrue())
 		{
-			relIndex = strm.readInt();
+			storedIndex = strm.readInt();
 		}
 		else
 		{
@@ -147,8 +147,8 @@ extends CardList
 		this.navFlags = strm.readByte();
 		if(StreamReader.alwaysTrue())
 		{
-			if (relIndex >= 0) {
-				this.selectWithoutFocus(relIndex);
+			if (storedIndex >= 0) {
+				this.selectWithoutFocus(storedIndex);
 			}
 		}
 	}
