@@ -92,9 +92,9 @@ public final class BitmapFont extends DrawContext {
 		index = index << 3;
 		short advance;
 		if (last && mono)
-			advance = (short) records[index + 2];
+			advance = records[index + 2];
 		else
-			advance = (short) records[index + 6];
+			advance = records[index + 6];
 		if (!first)
 			return records[index + 4] + advance;
 		return advance;
