@@ -35,11 +35,11 @@ public final class MoveChecker extends Piece {
 	}
 
 	@Override
-	public final boolean isAllowed(int newX, int rowIndex, int colIndex) {
+	public final boolean isAllowed(int dx, int dy, int rotation) {
 		PlayField board = this.board;
-		int bx = (this.baseX + newX);
-		int by = (this.baseY + rowIndex);
-		switch (colIndex) {
+		int bx = (this.baseX + dx);
+		int by = (this.baseY + dy);
+		switch (rotation) {
 			case 1:
 				if (bx <= board.getLeftWall() + 0 || bx >= board.getRightWall() - 1
 						|| by >= board.getFloorRow() - 1

@@ -11,9 +11,9 @@ public final class PathStep extends Piece
    * The three cells after the root sit at (-1,0), (0,1) and (-1,-1) relative to it, and every cell
    * takes action 6.
    */
-  private PathStep(PlayField board, int actionKey)
+  private PathStep(PlayField board, int cellCount)
   {
-    super(board, actionKey);
+    super(board, cellCount);
     Mover head = cells.first();
     head.setAction((byte)6);
     Mover second = head.nextNode;

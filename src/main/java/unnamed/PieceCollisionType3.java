@@ -22,17 +22,16 @@ public final class PieceCollisionType3 extends Piece {
 		return allowed;
 	}
 
-	public PieceCollisionType3(PlayField portal) {
-		this(portal, 4);
+	public PieceCollisionType3(PlayField board) {
+		this(board, 4);
 	}
 
 	/**
 	 * Four cells: the head at 0,0, then (0,1), (-1,0) and (-1,1) given as (x,y).
 	 */
-	private PieceCollisionType3(PlayField portal, int i) {
-		super(portal, i);
-		Mover header = this.getCells();
-		Mover currentMover = header;
+	private PieceCollisionType3(PlayField board, int cellCount) {
+		super(board, cellCount);
+		Mover currentMover = this.getCells();
 		currentMover.setAction((byte) 3);
 		currentMover = currentMover.nextNode;
 		currentMover.setAction((byte) 3);
@@ -52,7 +51,7 @@ public final class PieceCollisionType3 extends Piece {
 	 * Always succeeds, since this shape's collision test ignores rotation.
 	 */
 	@Override
-	public final boolean tryRotate(int i) {
+	public final boolean tryRotate(int rotation) {
 		return true;
 	}
 }

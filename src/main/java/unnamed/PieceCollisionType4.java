@@ -39,18 +39,17 @@ public final class PieceCollisionType4 extends Piece {
 		return result;
 	}
 
-	public PieceCollisionType4(PlayField portal) {
-		this(portal, 4);
+	public PieceCollisionType4(PlayField board) {
+		this(board, 4);
 	}
 
 	/**
 	 * Builds a four-cell mover chain: the head at offset 0,0, then cells at (-1,0), (0,-1) and
 	 * (-1,1) given as (x,y).
 	 */
-	private PieceCollisionType4(PlayField portal, int i) {
-		super(portal, i);
-		Mover header = this.getCells();
-		Mover currentMover = header;
+	private PieceCollisionType4(PlayField board, int cellCount) {
+		super(board, cellCount);
+		Mover currentMover = this.getCells();
 		currentMover.setAction((byte) 4);
 		currentMover = currentMover.nextNode;
 		currentMover.setAction((byte) 4);
