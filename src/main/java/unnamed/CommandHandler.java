@@ -298,8 +298,8 @@ public class CommandHandler
 			}
 		}
 
-		// Pushes scene -33 on top when the device check fails.
-		if (!GameMain.checkDevice())
+		// Pushes scene -33 on top when the screen is not portrait.
+		if (!GameMain.isPortrait())
 		{
 			this.stack.push(createItem(-33));
 		}

@@ -19,7 +19,7 @@ public final class GameMain extends GameScreen2
         this.state.menuController.handleCode(-50);
     }
     
-    public static boolean checkDevice()
+    public static boolean isPortrait()
     {
         Region2 rs = RenderSurfaceHolder.getSurface();
         return rs.hasOrientation((byte)0);
@@ -48,9 +48,9 @@ public final class GameMain extends GameScreen2
         this.state = new GameSystems();
         state.init();
         
-        // The device feature check gives the starting pause state; onBoardResized compares against
+        // The orientation check gives the starting orientation; onBoardResized compares against
         // it later.
-        this.state.paused = checkDevice();
+        this.state.portrait = isPortrait();
         register();
     }
 
@@ -170,19 +170,19 @@ public final class GameMain extends GameScreen2
     public final void onBoardResized()
     {
         MainMenuScreen menuController = this.state.menuController;
-        // Keep the old pause state so the menu learns which way it changed: -62 for paused to
-        // running, -63 for running to paused, -37 when nothing changed.
-        boolean wasPaused = this.state.paused;
-        boolean isPaused = checkDevice();
-        this.state.paused = isPaused;
+        // Keep the old orientation so the menu learns which way it changed: -62 for portrait to
+        // landscape, -63 for landscape to portrait, -37 when nothing changed.
+        boolean wasPortrait = this.state.portrait;
+        boolean nowPortrait = isPortrait();
+        this.state.portrait = nowPortrait;
         int eventCode;
-        if (wasPaused) {
-            if (isPaused)
+        if (wasPortrait) {
+            if (nowPortrait)
                 eventCode = -37;
             else
                 eventCode = -62;
         } else {
-            if (isPaused)
+            if (nowPortrait)
                 eventCode = -63;
             else 
                 eventCode = -37;

@@ -8,7 +8,7 @@ public final class GameSystems {
     public LayerController layerController;
     public ShortTable levelData;
     public ResourceLoader resourceLoader;
-    public boolean paused;
+    public boolean portrait;
     public SpriteHolder2 loadingSprite;
     public LevelProgress progress;
     public TaskStack bootSteps;
