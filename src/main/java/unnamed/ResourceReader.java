@@ -41,17 +41,17 @@ public final class ResourceReader {
     }
 
     /**
-     * Creates a new ByteReader over this resource's data starting at offset i.
+     * Creates a new StreamReader over the resource at the given entry of the offset table.
      *
-     * @param i offset into the resource data
-     * @return a new ByteReader positioned at offset i
+     * @param index entry in the offset table
+     * @return a new StreamReader that seeks to that entry's offset when loaded
      */
-    public final StreamReader newReader(int i)
+    public final StreamReader newReader(int index)
     {
         StreamReader reader = new StreamReader();
         reader.resources = this;
-        // Offsets are cast to short, so any value above 32767 wraps around.
-        reader.cursor = (short) i;
+        // Indices are cast to short, so any value above 32767 wraps around.
+        reader.cursor = (short) index;
         return reader;
     }
 

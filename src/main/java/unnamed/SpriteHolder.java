@@ -19,9 +19,9 @@ public final class SpriteHolder {
      */
     public final void onChildAdded(Element element) {
         if (element instanceof ToggleCell) {
-            byte state = ((ToggleCell)element).group;
+            byte kind = ((ToggleCell)element).group;
 
-            if (state == -2 || state == -1) {
+            if (kind == -2 || kind == -1) {
                 view.setPosition(element.getPosition());
                 view.setContainer(element.container);
                 view.moveToBack();

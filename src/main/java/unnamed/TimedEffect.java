@@ -87,7 +87,7 @@ public class TimedEffect extends EventListener {
    /**
     * remaining is refilled from duration, and begin moves straight to state 2.
     */
-   public void start(boolean flag) {
+   public void start(boolean resumeRequested) {
       this.foregroundSprite.attachToStage();
       this.backgroundSprite.setVisible(true);
       GameMain.instance().repaint();

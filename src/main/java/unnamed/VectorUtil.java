@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class VectorUtil {
     /**
-     * The cast throws if the element is not a ByteReader.
+     * The cast throws if the element is not a StreamReader.
      */
     public static StreamReader elementAt(int index, Vector vector) {
         return (StreamReader) vector.elementAt(index);
