@@ -10,7 +10,7 @@ extends Group
 {
 	public static void exitApp()
 	{
-		pauseGame();
+		closeScenes();
 		finishApp();
 	}
 
@@ -19,18 +19,18 @@ extends Group
 	public static ByteString buildSaveData() { return new ByteString(buildSaveRecord()); }
 
 	/**
-	 * Broadcasts -110 to the scene only on the first call; repeated calls do nothing until paused
+	 * Broadcasts -110 to the scene only on the first call; repeated calls do nothing until closing
 	 * is cleared.
 	 */
-	public static void pauseGame()
+	public static void closeScenes()
 	{
 		GameScreen2 game = getInstance();
-		if (!game.paused)
+		if (!game.closing)
 		{
          	Element sceneElement = game.scene;
          	if(null != sceneElement)
          		sceneElement.broadcast(sceneElement, -110, -1);
-	        game.paused = true;
+	        game.closing = true;
 		}
 	}
 
@@ -428,7 +428,7 @@ extends Group
 	public boolean keyRepeat = true;
 	public boolean altLock;
 	public byte keyMode = 0;
-	public boolean paused;
+	public boolean closing;
 	public boolean altByDefault = true;
 	public boolean shiftLock;
 	public boolean musicWasOn;
