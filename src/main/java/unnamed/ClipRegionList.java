@@ -25,7 +25,7 @@ public final class ClipRegionList extends EntityGroup {
       return this.slots.length == 0;
    }
 
-   public static ClipRegionList wrap(Object o) {
+   public static ClipRegionList asClipRegionList(Object o) {
       return (ClipRegionList)o;
    }
 

@@ -16,7 +16,7 @@ public final class ItemSlots
     private QueuedEvent readSlot(StreamReader buf)
     {
         // The entry is read before the int, the order the resource stores them in.
-        ClipRegionList group = ClipRegionList.wrap(buf.getObject(-1));
+        ClipRegionList group = ClipRegionList.asClipRegionList(buf.getObject(-1));
         int time = buf.getInt(-1);
 
         QueuedEvent data = new QueuedEvent();

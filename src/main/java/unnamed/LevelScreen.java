@@ -28,7 +28,7 @@ public final class LevelScreen
     {
         // resource must be loaded first; init reads data from its sprite.
         this.data = this.resource.sprite;
-        this.sprite = ClipRegionList.wrap(this.data.getObject(3));
+        this.sprite = ClipRegionList.asClipRegionList(this.data.getObject(3));
         this.screen = Group.asGroup(this.data.getObject(4));
     }
 
