@@ -58,8 +58,8 @@ public final class PlayState extends GameComponent
 
                 // A new lowest row resets the timers, so the lock delay starts over on each row
                 // gained.
-                if (game.lockDelayLimit < piece.baseY) {
-                    game.lockDelayLimit = piece.baseY;
+                if (game.lowestRow < piece.baseY) {
+                    game.lowestRow = piece.baseY;
                     game.resetTimers();
                 }
             }

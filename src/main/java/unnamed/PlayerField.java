@@ -36,7 +36,7 @@ public abstract class PlayerField
     public int softDropSpeed;
     public Piece activePiece;
     public boolean animating;
-    public int gravityTimer;
+    public int lockTimer;
     public short[] trailSprites;
     public SpriteBoard spriteBatch;
     public short[] overlaySprites;
@@ -80,7 +80,7 @@ public abstract class PlayerField
     public boolean canHold = true;
     public int actionCode = 0;
     public int rank = -1;
-    public int lockDelayLimit = 19;
+    public int lowestRow = 19;
     public ItemSlots input = GameMain.instance().getItems();
     public int clearType = -1;
     public LevelProgress scoreTracker = GameMain.instance().getProgress();
@@ -617,7 +617,7 @@ public abstract class PlayerField
     public final boolean isDropAllowed()
     {
         byte state = this.getStateCode();
-        if (this.isGravityReady()) {
+        if (this.isLockTimeUp()) {
             return false;
         }
         if (state != 4 && state != 5) {
@@ -719,13 +719,13 @@ public abstract class PlayerField
 
     public final void resetTimers()
     {
-        this.setGravityDelay();
+        this.resetLockTimer();
         this.resetMoveBudget();
     }
 
-    public final boolean isGravityReady()
+    public final boolean isLockTimeUp()
     {
-        return this.gravityTimer <= 0;
+        return this.lockTimer <= 0;
     }
 
     public final void resetDropPause()
@@ -955,11 +955,11 @@ public abstract class PlayerField
                     if (this.movesLeft > 0 && allowsMove() && this.activePiece.canPlaceAt(dx, 0)) {
                         this.tSpin = false;
                         this.activePiece.translate(dx, 0);
-                        // Each move or rotation spends one unit of the 15-move budget. The gravity
-                        // delay is refreshed only while budget remains, so the last permitted move
+                        // Each move or rotation spends one unit of the 15-move budget. The lock
+                        // timer is refreshed only while budget remains, so the last permitted move
                         // no longer extends the piece's time.
                         if (--this.movesLeft > 0)
-                            this.setGravityDelay();
+                            this.resetLockTimer();
                         this.onMoved();
                     }
                     this.updateGhost();
@@ -984,7 +984,7 @@ public abstract class PlayerField
                             }
                         }
                         if (--this.movesLeft > 0)
-                            this.setGravityDelay();
+                            this.resetLockTimer();
                         this.onRotated();
                     }
                     this.syncGhostRotation();
@@ -1010,8 +1010,8 @@ public abstract class PlayerField
         }
         // Distance in pixels at 16 per row. A 3-row fall gives 48.
         this.dropDistance = (piece.baseY - baseY) * 16;
-        // The timer is zeroed so gravity counts as ready immediately after the snap.
-        this.gravityTimer = 0;
+        // The timer is zeroed so the lock time is up immediately after the snap.
+        this.lockTimer = 0;
     }
 
     public void onPlace(Walker walker, Mover cell)
@@ -1296,12 +1296,12 @@ public abstract class PlayerField
         // piece.
         this.canHold = false;
         this.resetTimers();
-        this.lockDelayLimit = 19;
+        this.lowestRow = 19;
     }
 
-    public final void setGravityDelay()
+    public final void resetLockTimer()
     {
-        this.gravityTimer = 500;
+        this.lockTimer = 500;
     }
 
     public final void resetMoveBudget()
@@ -1597,9 +1597,9 @@ public abstract class PlayerField
                 (row - 1 < 0 || !this.board.hasBlockAt(col, row - 1));
     }
 
-    public final void addGravityTime(int amount)
+    public final void addLockTime(int amount)
     {
-        this.gravityTimer += amount;
+        this.lockTimer += amount;
     }
 
     // fixed-point thresholds up to total, the last one being total itself

@@ -20,8 +20,8 @@ public final class SlideDownEffect extends GameComponent
 
 		// Runs the drop first so the accumulator and readiness checks below see the moved piece.
 		runCycles(delta);
-		player.addGravityTime(-delta);
-		if (player.hardDropped || player.isGravityReady())
+		player.addLockTime(-delta);
+		if (player.hardDropped || player.isLockTimeUp())
 		{
 			if (!player.activePiece.settled && !player.holding)
 			{

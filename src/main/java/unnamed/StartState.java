@@ -42,7 +42,7 @@ public final class StartState extends GameComponent
 
 			field.resetTimers();
 
-			field.lockDelayLimit = 19;
+			field.lowestRow = 19;
 
 			field.addDropPause(field.getFallDelay());
 
