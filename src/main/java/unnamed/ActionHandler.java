@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Selects a level from the level table.
+ * Selects a language from the language table.
  */
 public final class ActionHandler extends ValueTracker
 {
     /**
-     * Selects the level at the given index and notifies the controller.
+     * Selects the language at the given index and notifies the controller.
      */
     @Override
     public final void markChanged(int index)
@@ -15,7 +15,7 @@ public final class ActionHandler extends ValueTracker
 
         // Indexes past the five table entries are ignored, with no selection and no notify.
         if (index < ShortTable.count()) {
-            short value = gs.getLevelTable().valueAt(index);
+            short value = gs.getLanguageTable().valueAt(index);
             PersistentState.setLanguage(value);
             // Notify only after the selection is stored, so the controller reads the new value.
             gs.getController().handleCode(-57);

@@ -286,7 +286,7 @@ public class CommandHandler
 
 			if (screen != null)
 			{
-				ShortTable table = GameMain.instance().getLevelTable();
+				ShortTable table = GameMain.instance().getLanguageTable();
 
 				// The code 8 screen is skipped unless both table values equal 2.
 				if ((screen.code == 8) && ((table.getDefault() != 2) || (table.defaultValue != 2)))

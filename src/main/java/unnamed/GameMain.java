@@ -129,8 +129,8 @@ public final class GameMain extends GameScreen2
         return this.state.timedEffects;
     }
 
-    public final ShortTable getLevelTable() {
-        return this.state.levelData;
+    public final ShortTable getLanguageTable() {
+        return this.state.languageTable;
     }
 
     public final KeySequenceDetector getKeySequence() {

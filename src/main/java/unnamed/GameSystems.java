@@ -6,7 +6,7 @@ public final class GameSystems {
     public SlotTable slotTable;
     public SaveState scores;
     public LayerController layerController;
-    public ShortTable levelData;
+    public ShortTable languageTable;
     public ResourceLoader resourceLoader;
     public boolean portrait;
     public SpriteHolder2 loadingSprite;
@@ -81,7 +81,7 @@ public final class GameSystems {
      * to exist.
      */
     public final void init() {
-        levelData = new ShortTable();
+        languageTable = new ShortTable();
         soundPlayer = new SoundPlayer();
         persistentState = new PersistentState();
         tileMap = new TileMap();

@@ -13,7 +13,7 @@ public final class PersistentState
      */
     public static short getLanguage()
     {
-        return GameMain.instance().getLevelTable().selected;
+        return GameMain.instance().getLanguageTable().selected;
     }
 
     /**
@@ -23,7 +23,7 @@ public final class PersistentState
      */
     public static void setLanguage(short lang)
     {
-        GameMain.instance().getLevelTable().select(lang);
+        GameMain.instance().getLanguageTable().select(lang);
     }
     
     /**
@@ -49,7 +49,7 @@ public final class PersistentState
      */
     public static void setDefaultLanguage(short lang)
     {
-        GameMain.instance().getLevelTable().defaultValue = lang;
+        GameMain.instance().getLanguageTable().defaultValue = lang;
     }
 
     public static boolean isSoundOn()
@@ -63,7 +63,7 @@ public final class PersistentState
      */
     private static short getDefaultLanguage()
     {
-        return GameMain.instance().getLevelTable().defaultValue;
+        return GameMain.instance().getLanguageTable().defaultValue;
     }
 
     /**

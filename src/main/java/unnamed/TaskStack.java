@@ -53,7 +53,7 @@ public final class TaskStack {
             }
         }
         if (step == 5) {
-            short mode = game.getLevelTable().getDefault();
+            short mode = game.getLanguageTable().getDefault();
             // Modes 1 and 2 are never stored as the selected value.
             if (mode != 2 && mode != 1 && mode != PersistentState.getLanguage()) {
                 PersistentState.setLanguage(mode);

@@ -60,7 +60,7 @@ public final class TileMap
 		int index = BitOps.extractBits(id, 1073709056, 15);
 		if (isLocalizedId(id))
 		{
-			ShortTable table = GameMain.instance().getLevelTable();
+			ShortTable table = GameMain.instance().getLanguageTable();
 			int languageIndex = table.indexOf(language);
 			index += languageIndex;
 		}
