@@ -7,7 +7,7 @@ public abstract class DrawContext {
 	public abstract byte getLineGap();
 
 	/**
-	 * Returns an int that the shown code does not use.
+	 * Returns the advance of the character in pixels.
 	 */
 	public abstract int measureChar(FrameTable cells, byte ch, boolean first, boolean last, boolean mono);
 
