@@ -305,7 +305,7 @@ final class GameRes {
         for (int i = 0; i < 7; i++) {
             colours[i] = blockFrames(PIECE[i]);
         }
-        // The modes' own blocks by image (Mover.mapKey): 21 pushed rows, 22 walkers (a disc), 23 special blocks,
+        // The modes' own blocks by image (Mover.frameFor): 21 pushed rows, 22 walkers (a disc), 23 special blocks,
         // 25 column bases, 26..29 targets as they take hits, 30 and 31 rain, 32 and 33 spent ones, 34 fixed blocks
         int[] own = {21, 0x909090, 23, Gamelib.PINK, 25, 0xA06030, 26, Gamelib.WHITE, 27, 0xD0D0D0, 28, 0xB0B0B0,
                 29, 0x909090, 30, 0x70A0A0, 31, 0x70A0A0, 32, Gamelib.GREY, 33, Gamelib.GREY, 34, 0x606060};

@@ -91,7 +91,7 @@ public final class DungeonScreen extends PlayerField {
       int[] mapped = new int[1];
       byte state = activePiece.getCells().state;
       int[] offset = new int[]{Mover.offsetKey(state)};
-      mapped[0] = Mover.mapKey(state);
+      mapped[0] = Mover.frameFor(state);
       int[] offsetCopy = new int[]{offset[0]};
       CurveTable.setSample(0, (short)0, offset, this.pieceCurve);
       CurveTable.setSample(1, (short)250, mapped, this.pieceCurve);
@@ -134,7 +134,7 @@ public final class DungeonScreen extends PlayerField {
    }
 
    private static void mapShape(Piece piece) {
-      piece.setShape(Mover.mapKey(piece.getShape()));
+      piece.setShape(Mover.frameFor(piece.getShape()));
    }
 
    private void moveCards(Piece piece) {
@@ -149,7 +149,7 @@ public final class DungeonScreen extends PlayerField {
       QueuedEvent event = input.getSlot((byte)14);
       int start = 0;
       // Frame entry is the mapped shape plus 3 in the cached sprite data.
-      FrameTable frames = FrameTable.asFrameTable(reader.getObject(Mover.mapKey(piece.getShape()) + 3));
+      FrameTable frames = FrameTable.asFrameTable(reader.getObject(Mover.frameFor(piece.getShape()) + 3));
       if (input.isLoaded((byte)14)) {
          start = event.target.time;
          // Extends a running channel so the new sprites get a full 350 ticks: start 100, end 300

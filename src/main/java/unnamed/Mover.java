@@ -26,7 +26,7 @@ public final class Mover {
    * Maps an action key to a sprite frame. Keys 0 to 6 map to themselves. Keys 7, 13, 14 and
    * anything unlisted give -1. Keys 15 and 17 share frame 34.
    */
-  public static byte mapKey(byte key) {
+  public static byte frameFor(byte key) {
     byte frame = -1;
     switch(key) {
       case 0:
@@ -107,12 +107,12 @@ public final class Mover {
   }
 
   /**
-   * Actions 13 and 7 change state but keep the current sprite, and 7 also has no frame in mapKey.
+   * Actions 13 and 7 change state but keep the current sprite, and 7 also has no frame in frameFor.
    */
   public final void setAction(byte action) {
     this.state = action;
     if (action != 13 && action != 7) {
-      action = mapKey(action);
+      action = frameFor(action);
       this.setSprite(action, BlockSprite.loadImage(action));
     }
 

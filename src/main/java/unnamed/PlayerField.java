@@ -263,7 +263,7 @@ public abstract class PlayerField
         }
     }
 
-    public void drawShadow()
+    public void loadPieceImage()
     {
         this.spriteBatch.loadIcon(this.getPieceKind(this.activePiece));
     }
@@ -1548,7 +1548,7 @@ public abstract class PlayerField
 
     public byte getPieceKind(Piece piece)
     {
-        return Mover.mapKey(piece.getShape());
+        return Mover.frameFor(piece.getShape());
     }
 
     public abstract int getGoalTextId();
@@ -1765,7 +1765,7 @@ public abstract class PlayerField
         this.activePiece = this.pieceSource.takeNext();
         this.gameScreen.slotManager.setLayer(this.activePiece, (byte) 4);
         this.activePiece.spawn();
-        this.drawShadow();
+        this.loadPieceImage();
         return this.activePiece;
     }
 

@@ -245,12 +245,12 @@ public final class SpawnerEntity extends PlayerField
   }
 
   @Override
-  public final void drawShadow()
+  public final void loadPieceImage()
   {
     // The shape is set before the base shadow is drawn so the shadow uses it; the countdown
     // then restarts.
     assignValue(pieceSource.getItem(0), startValue);
-    super.drawShadow();
+    super.loadPieceImage();
     resetCountdown();
   }
 

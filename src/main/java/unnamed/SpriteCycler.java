@@ -64,7 +64,7 @@ public final class SpriteCycler extends PlayerField {
      * (unless it is kind 3), clears pending flags, then delegates to parent.
      */
     @Override
-    public final void drawShadow()
+    public final void loadPieceImage()
     {
         // Kind 3 leaves the state unchanged, so the previous 1 or 6 is kept for alternating
         // between the sides.
@@ -77,7 +77,7 @@ public final class SpriteCycler extends PlayerField {
         // kind.
         this.nextSideKind = this.activeKind;
         clearPending();
-        super.drawShadow();
+        super.loadPieceImage();
     }
 
     /**
