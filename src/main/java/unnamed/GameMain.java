@@ -62,7 +62,7 @@ public final class GameMain extends GameScreen2
         return state.saveFiles;
     }
 
-    public final EventHandler getBoard() {
+    public final EventHandler getEventHandler() {
         return state.eventHandler;
     }
 

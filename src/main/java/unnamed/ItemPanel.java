@@ -28,14 +28,14 @@ public final class ItemPanel {
         int count = listBox.getItemCount();
 
         // Reset all toggle cells for the new screen
-        EventHandler editor = GameMain.instance().getBoard();
+        EventHandler handler = GameMain.instance().getEventHandler();
         int i = 0;
         while (i < count) {
             ToggleCell cell = listBox.getItem(i);
             // This clears the highlight on every cell without sending the smooth follow-up
             // message.
             cell.setHighlightedQuietly(false);
-            editor.updateLabel(cell);
+            handler.updateLabel(cell);
             i++;
         }
 

@@ -94,7 +94,7 @@ public class Scene extends EventHandler2 {
     public boolean canHandle(Element element, int eventId, int data) {
         boolean handled = false;
         if (eventId == -127 || eventId == -126 || eventId == -128 || eventId == -125 || eventId == -122) {
-            GameMain.instance().getBoard().dispatchEvent(this, element, eventId, data);
+            GameMain.instance().getEventHandler().dispatchEvent(this, element, eventId, data);
         }
         switch (eventId) {
             case -127:
