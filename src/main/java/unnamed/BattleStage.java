@@ -42,7 +42,7 @@ public final class BattleStage extends PlayerField {
     }
 
     private void buildSprites() {
-        StreamReader reader = this.resource.sprite;
+        StreamReader reader = this.resource.reader;
         FrameTable table = FrameTable.asFrameTable(reader.getObject(37));
         // The array is sized by freeColumnCount, so countFreeColumns must run before this; with the
         // initial value of -1 this allocation would throw.
@@ -97,7 +97,7 @@ public final class BattleStage extends PlayerField {
             if (block == null || block.state == 8) continue;
             // itemCurve is re-read on every matching block, and the last read is the one kept in
             // the field.
-            this.itemCurve = CurveTable.castShorts(this.resource.sprite.getObject(38));
+            this.itemCurve = CurveTable.castShorts(this.resource.reader.getObject(38));
             BlockSprite sprite = new BlockSprite();
             sprite.setImage((byte) 38, table);
             sprite.setIndex(2);
@@ -231,7 +231,7 @@ public final class BattleStage extends PlayerField {
 
     public final void loadResources() {
         super.loadResources();
-        StreamReader reader = this.resource.sprite;
+        StreamReader reader = this.resource.reader;
         this.loadLevelData(7);
         // Each level record holds 7 shorts, with fields 4 to 6 giving garbageMinMask, garbageMaxMask and
         // startLives; for example, level 2 reads entries 18, 19 and 20.

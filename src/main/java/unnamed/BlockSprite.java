@@ -18,7 +18,7 @@ public final class BlockSprite extends IndexedSprite
 		PieceCursor pack = TileMap.acquireTile(1671219);
 		FrameTable blockImage = null;
 
-		StreamReader reader = pack.sprite;
+		StreamReader reader = pack.reader;
 		int imageIndex;
 		// Block indexes 38 to 57 all share the image at 38; other indexes use their own.
 		if (blockIndex >= 38 &&

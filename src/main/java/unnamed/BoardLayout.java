@@ -77,7 +77,7 @@ public final class BoardLayout {
     }
 
     public final void init() {
-        this.reader = this.resource.sprite;
+        this.reader = this.resource.reader;
         this.renderData = FrameTable.asFrameTable(this.reader.getObject(20));
     }
 

@@ -63,7 +63,7 @@ public final class BoardScreen extends TimedEffect {
             pool.addList((byte) 14, 350, count);
 
             PieceCursor cursorTile = TileMap.acquireTile(1441836);
-            StreamReader reader = cursorTile.sprite;
+            StreamReader reader = cursorTile.reader;
             short[] curve = CurveTable.castShorts(reader.getObject(0));
             this.items = new IndexedSprite[count];
 
@@ -127,7 +127,7 @@ public final class BoardScreen extends TimedEffect {
         LevelProgress gameplay = GameMain.instance().getProgress();
         boolean marked = gameplay.isCurrentMarked();
 
-        StreamReader resources = this.resource.sprite;
+        StreamReader resources = this.resource.reader;
         Group plusSlot = Group.asGroup(resources.getObject(3));
         plusSlot.setVisible(marked);
 
@@ -150,7 +150,7 @@ public final class BoardScreen extends TimedEffect {
     @Override
     public final void load() {
         super.load();
-        StreamReader container = this.resource.sprite;
+        StreamReader container = this.resource.reader;
         this.board = Group.asGroup(container.getObject(0));
         this.rankLabel = WrappedTextField.asWrappedTextField(container.getObject(1));
     }

@@ -117,7 +117,7 @@ public final class BoardState extends PlayerField
 		super.attachScreen(screen);
 		spriteBatch.addList((byte) 17, 350, 10);
 		PieceCursor tile = TileMap.acquireTile(1540143);
-		StreamReader reader = tile.sprite;
+		StreamReader reader = tile.reader;
 		
 		FrameTable blockImage = FrameTable.asFrameTable(reader.getObject(3));
 		blockCurve = CurveTable.castShorts(reader.getObject(0));
@@ -280,7 +280,7 @@ public final class BoardState extends PlayerField
 	public final void loadResources()
 	{
 		super.loadResources();
-		StreamReader reader = resource.sprite;
+		StreamReader reader = resource.reader;
 		
 		loadLevelData(8);
 		lineQuota = reader.getInt(levelIndex * 8 + 4);

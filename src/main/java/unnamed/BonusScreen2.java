@@ -167,7 +167,7 @@ public final class BonusScreen2 extends PlayerField
 	public final void loadResources()
 	{
 		super.loadResources();
-		StreamReader byteReader = resource.sprite;
+		StreamReader byteReader = resource.reader;
 		loadLevelData(8);
 		// Level records are 8 shorts long here: slots 4 to 7 hold the garbage min and max masks,
 		// multiplier and duration.

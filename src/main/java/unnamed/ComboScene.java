@@ -55,7 +55,7 @@ public final class ComboScene extends PlayerField {
     @Override
     public final void loadResources() {
         super.loadResources();
-        StreamReader res = resource.sprite;
+        StreamReader res = resource.reader;
         loadLevelData(6);
 
         // Read per-level values indexed by levelIndex

@@ -85,7 +85,7 @@ public final class CountdownPanel extends PlayerField {
    @Override
    public final void loadResources() {
       super.loadResources();
-      StreamReader reader = this.resource.sprite;
+      StreamReader reader = this.resource.reader;
       this.loadLevelData(7);
       this.garbageLastRow = reader.getInt(4 + this.levelIndex * 7);
       this.garbageFirstRow = reader.getInt(5 + this.levelIndex * 7);

@@ -57,7 +57,7 @@ public final class CountdownTimer {
     public final void load()
     {
         PieceCursor cursor = TileMap.acquireTile(1376298);
-        StreamReader reader = cursor.sprite;
+        StreamReader reader = cursor.reader;
         this.counterSprite = Group.asGroup(reader.getObject(0));
         this.topBar = Group.asGroup(reader.getObject(5));
         this.finishSprite = Group.asGroup(reader.getObject(6));

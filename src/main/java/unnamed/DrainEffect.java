@@ -196,7 +196,7 @@ public final class DrainEffect extends PlayerField {
       // on every filled cell. The walk stops at the first such row with no blocks; rows below 20
       // are passed over without checking.
       PieceCursor tile = TileMap.acquireTile(1507374);
-      short[] curve = CurveTable.castShorts(tile.sprite.getObject(0));
+      short[] curve = CurveTable.castShorts(tile.reader.getObject(0));
       FrameTable frames = BlockSprite.loadImage((byte)37);
       boolean found = false;
 
@@ -267,7 +267,7 @@ public final class DrainEffect extends PlayerField {
    @Override
    public final void loadResources() {
       super.loadResources();
-      StreamReader reader = this.resource.sprite;
+      StreamReader reader = this.resource.reader;
       this.loadLevelData(9);
       // Each level record holds 9 ints; slots 4 to 8 are minRow, fallStep, dropStep, rowsPerLine and
       // timer, so level 2 reads indices 22 to 26.

@@ -145,7 +145,7 @@ public final class DungeonScreen extends PlayerField {
       }
 
       Mover cell = piece.getCells();
-      StreamReader reader = this.cache.sprite;
+      StreamReader reader = this.cache.reader;
       QueuedEvent event = input.getSlot((byte)14);
       int start = 0;
       // Frame entry is the mapped shape plus 3 in the cached sprite data.
@@ -236,7 +236,7 @@ public final class DungeonScreen extends PlayerField {
       spriteBatch.addList((byte)22, 500, 4);
       spriteBatch.addList((byte)21, 600, this.limit);
       spriteBatch.addList((byte)14, 350, 20);
-      this.poolCurve = CurveTable.castShorts(this.cache.sprite.getObject(0));
+      this.poolCurve = CurveTable.castShorts(this.cache.reader.getObject(0));
 
       for(int i = 0; i < 20; ++i) {
          this.pool[i] = new IndexedSprite();
@@ -444,7 +444,7 @@ public final class DungeonScreen extends PlayerField {
    @Override
    public final void loadResources() {
       super.loadResources();
-      StreamReader reader = super.resource.sprite;
+      StreamReader reader = super.resource.reader;
       this.loadLevelData(7);
       // Each level holds 7 ints: value, speed level and limit at offsets 4 to 6; level 2 reads 18,
       // 19, 20.

@@ -24,7 +24,7 @@ public final class EventHandler {
    */
   public final void updateLabel(ToggleCell cell) {
     PieceCursor tile = TileMap.acquireTile(3047517);
-    StreamReader reader = tile.sprite;
+    StreamReader reader = tile.reader;
 
     if (cell.active) {
       WrappedTextField field = (WrappedTextField)cell.childAt(0);

@@ -61,7 +61,7 @@ public final class GameScreen extends TimedEffect {
 		super.load();
 		// Requires acquire to have run first so cursor holds the loaded sprite; slice numbers
 		// select HUD parts in that sprite.
-		StreamReader reader = this.cursor.sprite;
+		StreamReader reader = this.cursor.reader;
 		this.cardGroup = Group.asGroup(reader.getObject(0));
 		this.nameText = WrappedTextField.asWrappedTextField(reader.getObject(1));
 		this.goalText = WrappedTextField.asWrappedTextField(reader.getObject(3));

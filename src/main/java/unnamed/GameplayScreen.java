@@ -178,9 +178,9 @@ public final class GameplayScreen extends PlayerField {
 	public final void loadResources() {
 		super.loadResources();
 		if (this.levelLoader != null) {
-			this.levelLoader.load(this.resource.sprite, 25);
+			this.levelLoader.load(this.resource.reader, 25);
 		}
-		StreamReader stream = this.resource.sprite;
+		StreamReader stream = this.resource.reader;
 		this.loadLevelData(5);
 		// Level records are 5 ints wide; the int at slot 4 of this level's record selects the
 		// packed level.

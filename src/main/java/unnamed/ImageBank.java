@@ -30,11 +30,11 @@ public final class ImageBank {
         int row = SlotKind.channelKind(code);
 
         if (isTopCode(code)) {
-            reader = sheetTop.sprite;
+            reader = sheetTop.reader;
         } else if (isSideCode(code)) {
-            reader = sheetSide.sprite;
+            reader = sheetSide.reader;
         } else if (isMainCode(code)) {
-            reader = sheetMain.sprite;
+            reader = sheetMain.reader;
         }
 
         return ProfileData.from(reader.getObject(row));

@@ -23,7 +23,7 @@ public final class IndexReader {
    * where that byte sits. The entries are walked only to find where the next section starts.
    */
   public final void open() {
-    StreamReader data = this.resource.sprite;
+    StreamReader data = this.resource.reader;
     this.offsets = new int[8];
     int position = 0;
 

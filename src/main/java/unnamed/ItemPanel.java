@@ -84,7 +84,7 @@ public final class ItemPanel {
     public final void init() {
         // init must come after openScene, because the panel parts are read from the acquired
         // tile's stream. References 0 to 5 hold the view, list and button pairs.
-        StreamReader reader = sceneHandle.sprite;
+        StreamReader reader = sceneHandle.reader;
         prevButton = new NinePatchRenderer(Group.asGroup(reader.getObject(2)), FrameTable.asFrameTable(reader.getObject(3)));
         nextButton = new NinePatchRenderer(Group.asGroup(reader.getObject(4)), FrameTable.asFrameTable(reader.getObject(5)));
         view = Group.asGroup(reader.getObject(0));

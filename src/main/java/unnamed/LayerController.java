@@ -10,7 +10,7 @@ public final class LayerController
 
 		PieceCursor tile = TileMap.acquireTile(2097216);
 
-		StreamReader reader = tile.sprite;
+		StreamReader reader = tile.reader;
 
 		// Item group 0 is loaded only once, with the display refreshed after loading.
 		if (!game.getItems().isLoaded((byte) 0))
@@ -93,7 +93,7 @@ public final class LayerController
 
 			PieceCursor tile = TileMap.acquireTile(327690);
 
-			StreamReader reader = tile.sprite;
+			StreamReader reader = tile.reader;
 
 			game.getItems().loadSlots(reader, (byte) 1, 0, 4);
 

@@ -110,10 +110,10 @@ final public class Level extends PlayerField {
   public final void loadResources() {
     super.loadResources();
     if (this.loader != null) {
-      this.loader.load(this.resource.sprite, 25);
+      this.loader.load(this.resource.reader, 25);
     }
 
-    StreamReader data = this.resource.sprite;
+    StreamReader data = this.resource.reader;
 
     this.loadLevelData(5);
     this.seed = data.getInt(this.levelIndex * 5 + 4);

@@ -26,8 +26,8 @@ public final class LevelScreen
 
     public final void init()
     {
-        // resource must be loaded first; init reads data from its sprite.
-        this.data = this.resource.sprite;
+        // resource must be loaded first; init reads data from its reader.
+        this.data = this.resource.reader;
         this.sprite = ClipRegionList.asClipRegionList(this.data.getObject(3));
         this.screen = Group.asGroup(this.data.getObject(4));
     }

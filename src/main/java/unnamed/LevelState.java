@@ -48,12 +48,12 @@ public class LevelState extends Scene
 		{
 			// Only timed modes build the piece sprite and HUD panel from blocks 8 and 9 of the
 			// image set acquired in start.
-			pieceSprite = Group.asGroup(imageSet.sprite.getObject(8));
+			pieceSprite = Group.asGroup(imageSet.reader.getObject(8));
 			pieceSprite.setContainer(dialog);
 			Group group = (Group) dialog.childAt(0);
 			pieceSprite.moveToBack();
 			group.moveToBack();
-			hudPanel = EntityGroup.asEntityGroup(imageSet.sprite.getObject(9));
+			hudPanel = EntityGroup.asEntityGroup(imageSet.reader.getObject(9));
 		}
 	}
 

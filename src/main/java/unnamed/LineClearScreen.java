@@ -299,12 +299,12 @@ public final class LineClearScreen
     this.spriteBatch.addList((byte)16, 200, this.cellCount);
     this.spriteBatch.addList((byte)17, 350, this.baseCount);
     PieceCursor cursor = TileMap.acquireTile(1474605);
-    StreamReader r = cursor.sprite;
+    StreamReader r = cursor.reader;
     PieceCursor cursor1 = TileMap.acquireTile(1540143);
-    StreamReader r1 = cursor1.sprite;
+    StreamReader r1 = cursor1.reader;
     this.spriteBatch.addList((byte)14, 350, this.baseCount);
     PieceCursor cursor2 = TileMap.acquireTile(1441836);
-    StreamReader r2 = cursor2.sprite;
+    StreamReader r2 = cursor2.reader;
     this.rowFrameData = CurveTable.castShorts(r.getObject(1));
     this.bonusFrames = CurveTable.castShorts(r1.getObject(0));
     FrameTable spriteModel1 = FrameTable.asFrameTable(r1.getObject(1));
@@ -430,7 +430,7 @@ public final class LineClearScreen
   public final void loadResources()
   {
     super.loadResources();
-    StreamReader r = this.resource.sprite;
+    StreamReader r = this.resource.reader;
     this.loadLevelData(8);
     // Each level record is 8 values long. Values 4 to 7 hold the row range, rowLimit and the base
     // count.

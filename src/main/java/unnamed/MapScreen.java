@@ -49,7 +49,7 @@ public final class MapScreen extends TimedEffect
   public final void start(boolean resumeRequested)
   {
     LevelProgress progress = GameMain.instance().getProgress();
-    StreamReader  reader   = resourceHandle.sprite;
+    StreamReader  reader   = resourceHandle.reader;
     int           levelCount  = progress.count;
     Group         group    = Group.asGroup(reader.getObject(2));
     boardLayout.build(group, (short) levelCount, (byte) 0, (byte) 2, (byte) 0, summaryBox);
@@ -101,7 +101,7 @@ public final class MapScreen extends TimedEffect
   public final void load()
   {
     super.load();
-    StreamReader reader = resourceHandle.sprite;
+    StreamReader reader = resourceHandle.reader;
     background   = Group.asGroup(reader.getObject(0));
     summaryBox  = CardList.asCardList(reader.getObject(1));
     boardLayout.init();

@@ -31,7 +31,7 @@ public final class MenuScreen2 extends TimedEffect {
     public final void start(boolean resumeRequested) {
         LevelProgress progress = GameMain.instance().getProgress();
 
-        StreamReader resource = this.contentTile.sprite;
+        StreamReader resource = this.contentTile.reader;
 
         // Entries 4 through 6 hold the names and 7 through 9 the counters, so count must be at
         // most 3.
@@ -91,7 +91,7 @@ public final class MenuScreen2 extends TimedEffect {
     @Override
     public final void load() {
         super.load();
-        StreamReader resource = this.contentTile.sprite;
+        StreamReader resource = this.contentTile.reader;
         this.root = Group.asGroup(resource.getObject(0));
         this.textBox = CardList.asCardList(resource.getObject(2));
         // The stars are created in acquire, so acquire must run before load.

@@ -60,7 +60,7 @@ public final class MenuScreen4 extends TimedEffect
     {
         super.load();
 
-        StreamReader reader = this.contentTile.sprite;
+        StreamReader reader = this.contentTile.reader;
 
         // Entry 0 holds the screen group and entries 1 and 2 the right and left text fields; load
         // must run after acquire, once contentTile is set.

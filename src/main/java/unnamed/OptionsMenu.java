@@ -56,7 +56,7 @@ public final class OptionsMenu extends TimedEffect
 	{
 		super.load();
 
-		StreamReader reader = this.contentTile.sprite;
+		StreamReader reader = this.contentTile.reader;
 
 		this.cardGroup = Group.asGroup(reader.getObject(0));
 

@@ -78,7 +78,7 @@ public final class ParticleSystem extends PlayerField {
    }
 
    private void startEffect(BlockSprite sprite) {
-      short[] curve = CurveTable.castShorts(this.resource.sprite.getObject(42));
+      short[] curve = CurveTable.castShorts(this.resource.reader.getObject(42));
       this.spriteBatch.addSpriteWithEffect((byte)23, sprite, curve, 7, 0, 500);
       this.pending = true;
    }
@@ -176,8 +176,8 @@ public final class ParticleSystem extends PlayerField {
    public final void attachScreen(GameplayScreen2 screen) {
       super.attachScreen(screen);
       PieceCursor tile = TileMap.acquireTile(1540143);
-      StreamReader tileReader = tile.sprite;
-      StreamReader reader = this.resource.sprite;
+      StreamReader tileReader = tile.reader;
+      StreamReader reader = this.resource.reader;
       // Channels are reserved with targetCount slots, one for each possible piece.
       this.spriteBatch.addList((byte)17, 650, this.targetCount);
       this.spriteBatch.addList((byte)24, 650, this.targetCount);
@@ -300,7 +300,7 @@ public final class ParticleSystem extends PlayerField {
    @Override
    public final void loadResources() {
       super.loadResources();
-      StreamReader reader = this.resource.sprite;
+      StreamReader reader = this.resource.reader;
       this.loadLevelData(8);
       // Each level record holds 8 ints; slots 4 to 7 are lastRow, firstRow, targetCount and hitsToBreak.
       this.lastRow = reader.getInt(this.levelIndex * 8 + 4);

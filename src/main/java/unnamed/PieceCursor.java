@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Holds a sprite and a packed state word: bits 0-13 a counter, bit 14 the transient flag, bits
+ * Holds a reader and a packed state word: bits 0-13 a counter, bit 14 the transient flag, bits
  * 16-31 the language.
  */
 public final class PieceCursor {
 
-	public StreamReader sprite;
+	public StreamReader reader;
 	public int tileId = 0x62;
 	public int state;
 
-	public final void attach(StreamReader sprite, int tileId, short language) {
-		this.sprite = sprite;
+	public final void attach(StreamReader reader, int tileId, short language) {
+		this.reader = reader;
 		this.tileId = tileId;
 		setLanguage(language);
 		if (TileMap.isLocalizedId(tileId))
@@ -24,12 +24,12 @@ public final class PieceCursor {
 		state = BitOps.insertBits(state, language, 0xFFFF0000, 16);
 	}
 
-	public final boolean hasSprite() {
-		return sprite != null;
+	public final boolean hasReader() {
+		return reader != null;
 	}
 
 	public final boolean isLoaded() {
-		return sprite != null && sprite.isLoaded();
+		return reader != null && reader.isLoaded();
 	}
 
 	public final int getRefCount() {
@@ -51,12 +51,12 @@ public final class PieceCursor {
 	}
 
 	public final void release() {
-		StreamReader current = this.sprite;
+		StreamReader current = this.reader;
 		if (current != null) {
 			if (current.isLoaded() || current.isActive()) {
 				current.finish();
 			}
-			this.sprite = null;
+			this.reader = null;
 		}
 		// Clears counter, transient flag and language together.
 		state = 0;

@@ -297,7 +297,7 @@ public abstract class PlayerField
 
     public final void loadLevelData(int size)
     {
-        StreamReader r = this.resource.sprite;
+        StreamReader r = this.resource.reader;
         // Each level record is size ints long. Int 0 is the level, int 1 the goal score, and ints
         // 2 and 3 the rank bounds.
         int offset = levelIndex * size;
@@ -433,7 +433,7 @@ public abstract class PlayerField
         this.renderQueue.applyDefault(this.board.blockPieces);
         this.spriteBatch.addList((byte) 32, 300, getBufferSize());
         PieceCursor tile = TileMap.acquireTile(2621520);
-        StreamReader data = tile.sprite;
+        StreamReader data = tile.reader;
         this.particleSprites = CurveTable.castShorts(data.getObject(42));
         this.trailSprites = CurveTable.castShorts(data.getObject(43));
         this.blinkSprites = CurveTable.castShorts(data.getObject(44));
@@ -834,7 +834,7 @@ public abstract class PlayerField
     public void playLockFlash()
     {
         PieceCursor tile = TileMap.acquireTile(2621520);
-        short[] flash = CurveTable.castShorts(tile.sprite.getObject(this.activePiece.getCells().getFrame() + 60));
+        short[] flash = CurveTable.castShorts(tile.reader.getObject(this.activePiece.getCells().getFrame() + 60));
         TileMap.releaseTile(tile);
         for (Mover cell = this.activePiece.getCells(); cell != null; cell = cell.nextNode)
             this.spriteBatch.addSpriteAlt((byte) 34, cell.sprite, flash, 0, 50);
@@ -1049,7 +1049,7 @@ public abstract class PlayerField
     public final short[] getSpriteTable()
     {
         PieceCursor tile = TileMap.acquireTile(1572912);
-        short[] spriteTable = CurveTable.castShorts(tile.sprite.getObject(0));
+        short[] spriteTable = CurveTable.castShorts(tile.reader.getObject(0));
         TileMap.releaseTile(tile);
         return spriteTable;
     }
@@ -1381,7 +1381,7 @@ public abstract class PlayerField
         this.input.refreshSlot((byte) 30);
         this.input.stopSlot((byte) 30);
         PieceCursor fadeTile = TileMap.acquireTile(2654289);
-        short[] fadeCurve = CurveTable.castShorts(fadeTile.sprite.getObject(0));
+        short[] fadeCurve = CurveTable.castShorts(fadeTile.reader.getObject(0));
         int height = this.board.topRow;
         if (!this.isTargetMode()) {
             FrameTable frames = BlockSprite.loadImage((byte) 38);
@@ -1412,7 +1412,7 @@ public abstract class PlayerField
             params[0] = 37;
             CurveTable.setSample(1, (short) 651, params, this.clearSpriteTable);
             PieceCursor targetTile = TileMap.acquireTile(1605681);
-            StreamReader data = targetTile.sprite;
+            StreamReader data = targetTile.reader;
             short[] spriteTableA = CurveTable.castShorts(data.getObject(0));
             short[] spriteTableB = CurveTable.castShorts(data.getObject(1));
             this.input.getSlot((byte) 35).delayTicks = 2000;
@@ -1639,7 +1639,7 @@ public abstract class PlayerField
     public void loadResources()
     {
         PieceCursor tile = TileMap.acquireTile(2621520);
-        StreamReader data = tile.sprite;
+        StreamReader data = tile.reader;
         this.spriteSet = IndexedSprite.of(data.getObject(82));
         this.tileSet = Group.asGroup(data.getObject(0));
         TileMap.releaseTile(tile);

@@ -56,7 +56,7 @@ public final class ResourceLoader
     public final void loadScreen()
     {
         if (resource != null) {
-            StreamReader reader = resource.sprite;
+            StreamReader reader = resource.reader;
             screen = Element.asElement(reader.getObject(0));
         }
     }

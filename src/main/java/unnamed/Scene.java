@@ -241,7 +241,7 @@ public class Scene extends EventHandler2 {
     public void start() {
         PieceCursor record = TileMap.acquireTile(this.sceneType);
         this.dataRecord = record;
-        this.dataBlock = this.dataRecord.sprite;
+        this.dataBlock = this.dataRecord.reader;
         if (this.controls != null) {
             this.controls.allocate();
         }

@@ -43,7 +43,7 @@ public final class ScoreScreen extends TimedEffect {
 	public final void load() {
 		super.load();
 
-		final StreamReader sprite = contentTile.sprite;
+		final StreamReader sprite = contentTile.reader;
 		pane = Group.asGroup(sprite.getObject(0));
 		choiceList = SelectableList.fromObject(sprite.getObject(1));
 		leftButton = ToggleCell.asToggleCell(sprite.getObject(2));

@@ -462,7 +462,7 @@ public final class SpawnerEntity extends PlayerField
   public final void loadResources()
   {
     super.loadResources();
-    StreamReader reader = this.resource.sprite;
+    StreamReader reader = this.resource.reader;
     loadLevelData(8);
     // Each level has 8 values; slots 4 to 7 hold maxScore, decayStep, graceRows and startValue.
     maxScore = reader.getInt(levelIndex * 8 + 4);
@@ -529,7 +529,7 @@ public final class SpawnerEntity extends PlayerField
     buildThresholds(startValue, 5);
     initThresholds();
     resources = TileMap.acquireTile(1441836);
-    mapData = resources.sprite;
+    mapData = resources.reader;
     workers = new IndexedSprite[MAX_WORKERS];
   }
 

@@ -238,7 +238,7 @@ public final class SpriteBoard {
     */
    public final void flashRow(int row, PlayField field) {
       PieceCursor resource = TileMap.acquireTile(1474605);
-      short[] animation = CurveTable.castShorts(resource.sprite.getObject(0));
+      short[] animation = CurveTable.castShorts(resource.reader.getObject(0));
       FrameTable frames = BlockSprite.loadImage((byte)36);
 
       for(int col = 0; col < 10; ++col) {
@@ -258,7 +258,7 @@ public final class SpriteBoard {
     */
    public final void loadGraphics(PlayerField state) {
       PieceCursor resource = TileMap.acquireTile(2654289);
-      StreamReader reader = resource.sprite;
+      StreamReader reader = resource.reader;
       if (state.getKind() == 13) {
          this.frameTable = new short[1][];
          this.frameTable[0] = CurveTable.castShorts(reader.getObject(22));
@@ -282,7 +282,7 @@ public final class SpriteBoard {
     */
    public final void loadDigits() {
       PieceCursor resource = TileMap.acquireTile(2621520);
-      StreamReader reader = resource.sprite;
+      StreamReader reader = resource.reader;
       this.tables = new short[7][];
 
       for(int i = 0; i < 7; ++i) {

@@ -132,7 +132,7 @@ public final class SpriteCycler extends PlayerField {
      */
     private short[] loadFrames(byte kind)
     {
-        StreamReader reader = this.resource.sprite;
+        StreamReader reader = this.resource.reader;
         short[] result;
         // Kind 1 loads resource 31; every other value, 6 included, loads resource 30.
         if (kind == 1)
@@ -275,7 +275,7 @@ public final class SpriteCycler extends PlayerField {
     public final void loadResources()
     {
         super.loadResources();
-        StreamReader reader = this.resource.sprite;
+        StreamReader reader = this.resource.reader;
         loadLevelData(6);
         // Each level record is 6 ints wide: int 4 holds the timer and int 5 holds the random-pick
         // bound shapeRange.

@@ -11,7 +11,7 @@ public final class SpriteHolder {
     }
 
     public final void load() {
-        view = Element.asElement(handle.sprite.getObject(0));
+        view = Element.asElement(handle.reader.getObject(0));
     }
 
     /**

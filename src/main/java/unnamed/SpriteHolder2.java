@@ -12,12 +12,12 @@ public final class SpriteHolder2 {
 	}
 
 	public final void setPosition(final short x, final short y) {
-		final Element sprite = ImageSprite.asImageSprite(handle.sprite.getObject(0));
+		final Element sprite = ImageSprite.asImageSprite(handle.reader.getObject(0));
 		sprite.setLocation(x, y);
 	}
 
 	public final void setAttached(final boolean attached) {
-		final Element sprite = ImageSprite.asImageSprite(handle.sprite.getObject(0));
+		final Element sprite = ImageSprite.asImageSprite(handle.reader.getObject(0));
 
 		if (attached) {
 			sprite.setContainer(GameMain.instance());
@@ -33,7 +33,7 @@ public final class SpriteHolder2 {
 		if (!isLoaded())
 			return false;
 
-		final Element sprite = ImageSprite.asImageSprite(handle.sprite.getObject(0));
+		final Element sprite = ImageSprite.asImageSprite(handle.reader.getObject(0));
 		return sprite.container == GameMain.instance();
 	}
 

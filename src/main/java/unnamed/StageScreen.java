@@ -47,7 +47,7 @@ public final class StageScreen extends PlayerField
 	public final void loadResources()
 	{
 		super.loadResources();
-		StreamReader byteReader = resource.sprite;
+		StreamReader byteReader = resource.reader;
 		loadLevelData(5);
 		// Level records are 5 shorts long here, and the background index is the 5th one.
 		lineQuota = byteReader.getInt(levelIndex * 5 + 4);

@@ -27,7 +27,7 @@ public final class StatusPanel extends PlayerField {
         // and the label is then drawn one unit lower.
         int y1 = 412 - (40 - this.rowA) * 16 - 1;
         int y2 = 412 - (40 - this.rowB) * 16 - 1;
-        short[] palette = ShortTriple.castTriple(this.resource.sprite.getObject(this.colorCode + 43));
+        short[] palette = ShortTriple.castTriple(this.resource.reader.getObject(this.colorCode + 43));
         this.leftLabel = new PaletteEntity();
         this.leftLabel.setColor(palette);
         this.leftLabel.setBounds((short)77, (short)(y1 + 1), (short)2, (short)15);
@@ -58,7 +58,7 @@ public final class StatusPanel extends PlayerField {
     }
 
     private void buildBadges() {
-        short[] palette = ShortTriple.castTriple(this.resource.sprite.getObject(this.colorCode + 50));
+        short[] palette = ShortTriple.castTriple(this.resource.reader.getObject(this.colorCode + 50));
         this.leftBadge = new PaletteEntity();
         this.leftBadge.setColor(palette);
         // Badge y is (row - 20) * 16 + 8; for example, row 25 gives 88.
@@ -169,7 +169,7 @@ public final class StatusPanel extends PlayerField {
 
     public final void loadResources() {
         super.loadResources();
-        StreamReader reader = this.resource.sprite;
+        StreamReader reader = this.resource.reader;
         this.loadLevelData(7);
         this.rowRangeMax = reader.getInt(this.levelIndex * 7 + 4);
         this.rowRangeMin = reader.getInt(this.levelIndex * 7 + 5);

@@ -297,7 +297,7 @@ public final class TileMap
 		int[] children = new int[10];
 		int count = expandTileIds(id, children, language);
 		PieceCursor cursor = peekTile(id);
-		boolean reuse = cursor != null && cursor.hasSprite();
+		boolean reuse = cursor != null && cursor.hasReader();
 		StreamReader stream;
 		if (!reuse)
 		{
@@ -306,7 +306,7 @@ public final class TileMap
 			stream.setChildCount(count);
 		}else
 		{
-			stream = cursor.sprite;
+			stream = cursor.reader;
 		}
 
 		int transientChildren = 0;
@@ -314,7 +314,7 @@ public final class TileMap
 		{
 			PieceCursor result = loadTile(children[i], language, level);
 			if (!reuse)
-				stream.setChild(i, result.sprite);
+				stream.setChild(i, result.reader);
 			// A parent is marked transient if any of its children is transient.
 			if (result.isTransient())
 				transientChildren++;
@@ -510,7 +510,7 @@ public final class TileMap
 		for (int i = 0; i < 98; i++)
 		{
 			PieceCursor cursor = tiles[i];
-			if (cursor != null && cursor.hasSprite() && cursor.isLoaded())
+			if (cursor != null && cursor.hasReader() && cursor.isLoaded())
 			{
 				// Unloads ready transient tiles owned by a slot other than the selected one.
 				boolean notSelected = (cursor.isTransient() && (cursor.getLanguage() != PersistentState.getLanguage())) ? true : false;
@@ -627,7 +627,7 @@ public final class TileMap
 		{
 			int slot = tileSlot(id);
 			PieceCursor tile = tiles[slot];
-			if (tile != null && tile.hasSprite())
+			if (tile != null && tile.hasReader())
 			{
 				if (tile.getRefCount() == 0)
 				{

@@ -19,7 +19,7 @@ public final class TimeText {
 
     public static ByteString getText(int id, int poolId) {
         PieceCursor cursor = TileMap.acquireTile(poolId);
-        ByteString key = ByteString.cast(cursor.sprite.getObject(id));
+        ByteString key = ByteString.cast(cursor.reader.getObject(id));
         // The tile is released right after the text is read, so the returned key does not hold the
         // tile.
         TileMap.releaseTile(cursor);

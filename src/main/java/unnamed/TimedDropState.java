@@ -248,7 +248,7 @@ public final class TimedDropState extends PlayerField
 	public final void loadResources()
 	{
 		super.loadResources();
-		StreamReader reader = resource.sprite;
+		StreamReader reader = resource.reader;
 		
 		loadLevelData(8);
 		// Each level record is 8 bytes; slots 4 to 7 follow the part read by loadLevelData, e.g.

@@ -77,7 +77,7 @@ public class TimedEffect extends EventListener {
     * acquire must run first. The background is taken from entry 1 + index.
     */
    public void load() {
-      StreamReader reader = this.resource.sprite;
+      StreamReader reader = this.resource.reader;
       this.foregroundSprite = Group.asGroup(reader.getObject(0));
       this.backgroundSprite = Group.asGroup(reader.getObject(1 + this.index));
       FrameTable frames = FrameTable.asFrameTable(reader.getObject(3));

@@ -35,7 +35,7 @@ public final class TimedEffectSlots extends EventListener
      * dereferences a null layer.
      */
     private void ensureArrays() {
-        StreamReader stream = this.resourceHandle.sprite;
+        StreamReader stream = this.resourceHandle.reader;
         // Rewinds the shared resource stream so slot data is always read from its start.
         stream.readIndex = 0;
         if (this.effectSprites == null) {

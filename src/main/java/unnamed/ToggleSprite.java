@@ -29,7 +29,7 @@ public final class ToggleSprite extends PlayerField {
     @Override
     public final void attachScreen(GameplayScreen2 screen) {
         super.attachScreen(screen);
-        StreamReader reader = resource.sprite;
+        StreamReader reader = resource.reader;
         frontSprite = PaletteEntity.asPaletteEntity(reader.getObject(25));
         // The front sprite sits in render slot 7 and the back sprite in slot 8.
         renderQueue.attachSlot(frontSprite, (byte)7);
@@ -80,7 +80,7 @@ public final class ToggleSprite extends PlayerField {
     @Override
     public final void loadResources() {
         super.loadResources();
-        StreamReader reader = resource.sprite;
+        StreamReader reader = resource.reader;
         loadLevelData(5);
         // Each level holds 5 ints and the timer is the fifth, so level 2 reads position 14.
         lineQuota = reader.getInt(levelIndex * 5 + 4);

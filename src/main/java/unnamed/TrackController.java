@@ -98,7 +98,7 @@ public final class TrackController extends EventListener {
      * and stepCount takes that count.
      */
     private void initSlice(int slice, int lane) {
-        StreamReader reader = tile.sprite;
+        StreamReader reader = tile.reader;
         reader.readIndex = sliceBase(slice);
         int count = reader.getInt(-1);
         Group group;
@@ -421,7 +421,7 @@ public final class TrackController extends EventListener {
             }
         }
 
-        StreamReader reader = tile.sprite;
+        StreamReader reader = tile.reader;
         rootLayer = Group.asGroup(reader.getObject(74));
         rootLayer.setContainer(parentLayer);
         rootLayer.moveToFront();

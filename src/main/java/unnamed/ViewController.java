@@ -25,7 +25,7 @@ public class ViewController
 		// The text tile is only held while the string is read.
 		PieceCursor tile = TileMap.acquireTile(-2143911840);
 
-		this.text = ByteString.cast(tile.sprite.getObject(this.textResId));
+		this.text = ByteString.cast(tile.reader.getObject(this.textResId));
 
 		TileMap.releaseTile(tile);
 
@@ -62,7 +62,7 @@ public class ViewController
 	{
 		this.handle = TileMap.acquireTile(this.resId);
 
-		this.resources = this.handle.sprite;
+		this.resources = this.handle.reader;
 	}
 
 	public final void detachView()
