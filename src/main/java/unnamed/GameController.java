@@ -189,7 +189,7 @@ public final class GameController extends EventHandler2
 			} else
 			if(scene.tick == 5 && Scene.alwaysTrue())
 			{
-				gamemain.releaseLevelState();
+				gamemain.releaseKeysAndFocus();
 				current = scene;
 				pendingRight = null;
 				scene.tick = 6;

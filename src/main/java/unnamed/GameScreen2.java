@@ -158,7 +158,7 @@ extends Group
 		}
 	}
 
-	public final void resetKeyBindings()
+	public final void clearHeldKeys()
 	{
 		ByteUtil.fillShorts(heldKeys, 0, 0x82);
 		activeKey = 0;
@@ -172,7 +172,7 @@ extends Group
 	 */
 	public final void clearKeyMappings()
 	{
-		resetKeyBindings();
+		clearHeldKeys();
 		short i = 0;
 		do
 		{
@@ -185,7 +185,7 @@ extends Group
 
 	public final void restoreKeyMappings()
 	{
-		resetKeyBindings();
+		clearHeldKeys();
 		short i = 0;
 		do {
 			if (keyMap[i] == 0) {
@@ -197,7 +197,7 @@ extends Group
 	/**
 	 * Sends a release for every held slot; empty slots hold 0, which handleKey ignores.
 	 */
-	public final void applyKeyBindings()
+	public final void releaseHeldKeys()
 	{
 		for (int i = 0; i < 0x82; i++) {
 			handleKey(heldKeys[i], true);
@@ -206,7 +206,7 @@ extends Group
 
 	public final void releaseForSuspend()
 	{
-		releaseLevelState();
+		releaseKeysAndFocus();
 		short[] layout = layoutState;
 		ShortPair.copyPair(getSize(), layout);
 		onSuspended();
@@ -223,9 +223,9 @@ extends Group
 		}
 	}
 
-	public final void releaseLevelState()
+	public final void releaseKeysAndFocus()
 	{
-		applyKeyBindings();
+		releaseHeldKeys();
 		Element.resetFocus();
 	}
 
@@ -379,7 +379,7 @@ extends Group
 
 	public final void bindKey(int keyCode, int mappedCode)
 	{
-		resetKeyBindings();
+		clearHeldKeys();
 		keyMap[keyCode] = (short)mappedCode;
 	}
 

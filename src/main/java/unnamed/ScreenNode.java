@@ -29,7 +29,7 @@ final public class ScreenNode extends Group
             }
         }
 
-        gs.resetKeyBindings();
+        gs.clearHeldKeys();
 
         attachToStage();
 
@@ -51,7 +51,7 @@ final public class ScreenNode extends Group
         }
 
         gs.keyMode = mode;
-        gs.releaseLevelState();
+        gs.releaseKeysAndFocus();
         SelectionManager.getInstance().disable();
         screen.broadcast(gs.scene, -112, data);
     }
@@ -75,7 +75,7 @@ final public class ScreenNode extends Group
         }
         else {
 
-            gs.releaseLevelState();
+            gs.releaseKeysAndFocus();
             SelectionManager.getInstance().disable();
 
             gs.scene = null;
