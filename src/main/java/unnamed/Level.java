@@ -5,7 +5,7 @@ final public class Level extends PlayerField {
   public int piecesLeft;
   public PackedLevelReader loader;
   public byte pieceCount;
-  public int seed;
+  public int puzzleIndex;
 
   public Level() { this.resourceId = 983070; this.rankMode = 2; this.loader = new PackedLevelReader(); }
   /**
@@ -104,7 +104,7 @@ final public class Level extends PlayerField {
   public final int getHintTextId() { return 56; }
 
   /**
-   * The loader must read the sprite data before the level data is loaded; the seed is the fifth
+   * The loader must read the sprite data before the level data is loaded; the puzzle index is the fifth
    * byte of this level's 5-byte record, e.g. level 2 reads byte 14.
    */
   public final void loadResources() {
@@ -116,7 +116,7 @@ final public class Level extends PlayerField {
     StreamReader data = this.resource.reader;
 
     this.loadLevelData(5);
-    this.seed = data.getInt(this.levelIndex * 5 + 4);
+    this.puzzleIndex = data.getInt(this.levelIndex * 5 + 4);
     this.fadeSprites = this.getSpriteTable();
   }
 
@@ -147,7 +147,7 @@ final public class Level extends PlayerField {
    */
   public final void initGame() {
     super.initGame();
-    this.loader.parseLevel(this.seed);
+    this.loader.parseLevel(this.puzzleIndex);
     this.spriteCount = this.loader.targetCount;
     this.targetCells = new short[this.spriteCount][];
     this.targetColors = new byte[this.spriteCount];

@@ -780,10 +780,10 @@ public final class PlayField
     public final void styleClearedRows()
     {
         int lineCount = this.host.linesPending;
-        int rowWithPiece = 39;
-        boolean animated = this.host.tSpin;
+        int startRow = 39;
+        boolean tSpin = this.host.tSpin;
 
-        if (animated)
+        if (tSpin)
         {
             for (int i = this.topRow; i < 40; i++)
             {
@@ -791,12 +791,12 @@ public final class PlayField
                 {
                     // Points at the row just above the first full row, because applyCellStyle
                     // styles the rows below startRow.
-                    rowWithPiece = i - 1;
+                    startRow = i - 1;
                     break;
                 }
             }
 
-            this.applyCellStyle(animated, rowWithPiece, lineCount);
+            this.applyCellStyle(tSpin, startRow, lineCount);
         }
         else if (lineCount >= 2 && lineCount <= 4)
         {
