@@ -290,7 +290,7 @@ public final class TileMap
 
 	/**
 	 * Children are loaded depth-first before the parent is stored, and a freshly opened stream
-	 * links each child's sprite.
+	 * links each child's reader.
 	 */
 	private PieceCursor loadTile(int id, short language, int level)
 	{

@@ -19,11 +19,11 @@ public final class TimeText {
 
     public static ByteString getText(int id, int poolId) {
         PieceCursor cursor = TileMap.acquireTile(poolId);
-        ByteString key = ByteString.cast(cursor.reader.getObject(id));
-        // The tile is released right after the text is read, so the returned key does not hold the
+        ByteString text = ByteString.cast(cursor.reader.getObject(id));
+        // The tile is released right after the text is read, so the returned text does not hold the
         // tile.
         TileMap.releaseTile(cursor);
-        return key;
+        return text;
     }
 
     /** Convert a ByteString to uppercase in place. */
