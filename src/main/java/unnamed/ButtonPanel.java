@@ -6,8 +6,8 @@ public final class ButtonPanel extends MenuScreen {
    public ToggleCell leftButton;
    public ToggleCell rightButton;
 
-   public ButtonPanel(int width, int height) {
-      super(width, height);
+   public ButtonPanel(int code, int resId) {
+      super(code, resId);
    }
 
    private void bindLabel() {

@@ -6,9 +6,9 @@ public final class HelpScreen extends GameSlotView
 	public NinePatchRenderer leftPanel;
 	public BoardLayout helpView;
 
-	public HelpScreen(int id, int priority)
+	public HelpScreen(int code, int resId)
 	{
-		super(id, priority);
+		super(code, resId);
 	}
 
 	@Override

@@ -9,8 +9,8 @@ public final class HelpScreen2 extends MenuScreen {
 
 	public NinePatchRenderer okButton;
 
-	public HelpScreen2(final int state, final int graphicsNum) {
-		super(state, graphicsNum);
+	public HelpScreen2(final int code, final int resId) {
+		super(code, resId);
 	}
 
 	/**
