@@ -185,7 +185,7 @@ public final class GameplayScreen extends PlayerField {
 		// Level records are 5 ints wide; the int at slot 4 of this level's record selects the
 		// packed level.
 		this.packedLevel = stream.getInt(this.levelIndex * 5 + 4);
-		this.fadeSprites = this.getSpriteTable();
+		this.fadeSprites = this.loadFadeCurve();
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public final class GameplayScreen extends PlayerField {
 		this.targetColors = new byte[this.spriteCount];
 		this.pieceCount = this.levelLoader.pieceCount;
 		this.remainingLines = this.pieceCount;
-		fillBytes(this.levelLoader.pieceData, this.pieceCount,
+		fillQueue(this.levelLoader.pieceData, this.pieceCount,
 				(CommandQueue) this.pieceSource);
 		byte[] cells = this.levelLoader.cellData;
 		short y = (short) this.levelLoader.firstRow;

@@ -117,7 +117,7 @@ final public class Level extends PlayerField {
 
     this.loadLevelData(5);
     this.puzzleIndex = data.getInt(this.levelIndex * 5 + 4);
-    this.fadeSprites = this.getSpriteTable();
+    this.fadeSprites = this.loadFadeCurve();
   }
 
   public final void onSettled() { }
@@ -153,7 +153,7 @@ final public class Level extends PlayerField {
     this.targetColors = new byte[this.spriteCount];
     this.pieceCount = this.loader.pieceCount;
     this.piecesLeft = this.pieceCount;
-    this.fillBytes(this.loader.pieceData, this.pieceCount, (CommandQueue)this.pieceSource);
+    this.fillQueue(this.loader.pieceData, this.pieceCount, (CommandQueue)this.pieceSource);
     byte[] cells = this.loader.cellData;
     short row = (short)this.loader.firstRow;
     int index = 0;

@@ -481,7 +481,7 @@ public abstract class PlayerField
         }
     }
 
-    public final void fillBytes(byte[] values, byte count, CommandQueue queue)
+    public final void fillQueue(byte[] values, byte count, CommandQueue queue)
     {
         queue.allocate(count);
         for (int i = 0; i < count; i++)
@@ -1046,12 +1046,12 @@ public abstract class PlayerField
         return this.targetMode;
     }
 
-    public final short[] getSpriteTable()
+    public final short[] loadFadeCurve()
     {
         PieceCursor tile = TileMap.acquireTile(1572912);
-        short[] spriteTable = CurveTable.castShorts(tile.reader.getObject(0));
+        short[] curve = CurveTable.castShorts(tile.reader.getObject(0));
         TileMap.releaseTile(tile);
-        return spriteTable;
+        return curve;
     }
 
     public boolean isEffectPlaying()
