@@ -13,7 +13,7 @@ public final class LevelProgress {
 	public byte rows;
 	public byte cols;
 	public int[] counts;
-	public int[] levels;
+	public int[] bestGrades;
 	public byte[] grid;
 	public short[] best;
 	public int maxScore;
@@ -47,13 +47,13 @@ public final class LevelProgress {
 		marks = null;
 		grid = null;
 		flags = null;
-		levels = null;
+		bestGrades = null;
 		rows = 8;
 		cols = 4;
 		cursor = -1;
 		count = -1;
 		flags = new boolean[32];
-		levels = new int[17];
+		bestGrades = new int[17];
 		grid = new byte[32];
 		counts = new int[8];
 		done = new boolean[17];
@@ -89,7 +89,7 @@ public final class LevelProgress {
 		isComplete = false;
 		for (int i = 0; i < 17; i++) {
 			done[i] = false;
-			levels[i] = -1;
+			bestGrades[i] = -1;
 		}
 		for (int i = 0; i < 32; i++) {
 			grid[i] = 0;
@@ -153,8 +153,8 @@ public final class LevelProgress {
 		}
 	}
 
-	private void setScore(int level, int score) {
-		levels[level] = score;
+	private void setBestGrade(int key, int score) {
+		bestGrades[key] = score;
 	}
 
 	public byte classify() {
@@ -343,7 +343,7 @@ public final class LevelProgress {
 	public int countLevels() {
 		int n = 0;
 		for (int i = 0; i < 17; i++) {
-			if (getLevel(i) != -1) {
+			if (getBestGrade(i) != -1) {
 				n++;
 			}
 		}
@@ -396,11 +396,11 @@ public final class LevelProgress {
 			int value = currentMark();
 			// Keeps only the best value per key; a key that first gets a value also has its
 			// save-state flag set.
-			if (value > getLevel(key)) {
-				if (levels[key] == -1) {
+			if (value > getBestGrade(key)) {
+				if (bestGrades[key] == -1) {
 					GameMain.instance().getScore().setFlag(key, true);
 				}
-				setScore(key, value);
+				setBestGrade(key, value);
 			}
 		}
 		results[cursor] = result;
@@ -424,8 +424,8 @@ public final class LevelProgress {
 		}
 	}
 
-	public int getLevel(int index) {
-		return levels[index];
+	public int getBestGrade(int index) {
+		return bestGrades[index];
 	}
 
 	public void markDone() {
@@ -462,8 +462,8 @@ public final class LevelProgress {
 			for (int j = 0; j < m; j++) {
 				int key = sol.readSlot(0, i, j);
 				int score = sol.readSlotValue(0, i, j);
-				if (score > getLevel(key)) {
-					setScore(key, score);
+				if (score > getBestGrade(key)) {
+					setBestGrade(key, score);
 				}
 				saveState.setFlag(key, true);
 			}
@@ -485,9 +485,9 @@ public final class LevelProgress {
 			isComplete = buffer.readBoolean();
 			for (int i = 0; i < 17; i++) {
 				done[i] = buffer.readBoolean();
-				// Levels are stored as single bytes, so values above 127 wrap on the way through a
+				// Best grades are stored as single bytes, so values above 127 wrap on the way through a
 				// save.
-				levels[i] = buffer.readByte();
+				bestGrades[i] = buffer.readByte();
 			}
 			for (int i = 0; i < 32; i++) {
 				grid[i] = buffer.readByte();
@@ -512,7 +512,7 @@ public final class LevelProgress {
 		buffer.writeBoolean(isComplete);
 		for (int i = 0; i < 17; i++) {
 			buffer.writeBoolean(done[i]);
-			buffer.writeByte((byte) levels[i]);
+			buffer.writeByte((byte) bestGrades[i]);
 		}
 		for (int i = 0; i < 32; i++) {
 			buffer.writeByte(grid[i]);

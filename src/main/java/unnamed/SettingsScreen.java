@@ -70,7 +70,7 @@ public final class SettingsScreen extends GameSlotView {
         int i = 0;
         // Exactly 17 items are expected in the target list. There is one toggle per level index.
         while (i < 17) {
-            boolean modeActive = state.getLevel(i) > -1;
+            boolean modeActive = state.getBestGrade(i) > -1;
             ToggleCell cell = list.getItem(i);
 
             if (modeActive) {
@@ -199,7 +199,7 @@ public final class SettingsScreen extends GameSlotView {
             int i = 0;
             while (i < 17) {
                 if (save.hasFlag(i)) {
-                    state.setValue(state.getLevel(i), j);
+                    state.setValue(state.getBestGrade(i), j);
                     state.setKey(i, j);
                     j++;
                 }
