@@ -11,11 +11,10 @@ public final class ResourceReader {
         short count = reader.readShort();
         // One extra slot is allocated past count. It is left at 0, and the loop only fills slots 0
         // to count-1.
-        this.offsets = new int[(int) (count + 1)];
+        this.offsets = new int[count + 1];
         for (int i = 0; i < count; i++)
         {
-            int value = reader.readInt();
-            this.offsets[i] = value;
+            this.offsets[i] = reader.readInt();
         }
     }
 

@@ -27,8 +27,7 @@ public final class ShortPair {
     }
 
     public static short[] pairOf(final short first, final short second) {
-        final short[] pair = new short[]{first, second};
-        return pair;
+        return new short[]{first, second};
     }
 
     /**

@@ -62,8 +62,7 @@ public final class ShortTriple
 
 	public static boolean tripleEquals(short[] a, short[] b)
 	{
-		boolean equal = b[0] == a[0] && b[1] == a[1] && b[2] == a[2];
-		return equal;
+		return b[0] == a[0] && b[1] == a[1] && b[2] == a[2];
 	}
 
 	public static int getSecond(short[] data)

@@ -43,7 +43,7 @@ public final class SwapAnimator
 			availableHeight = (availableHeight - controlsHeight) / lineHeight * lineHeight;
 			controlsContainer.setLocation(controlsContainer.m_x, (short) (listHeight - controlsHeight));
 		}
-		contentContainer.setSize((short) listWidth, (short) availableHeight);
+		contentContainer.setSize(listWidth, (short) availableHeight);
 
 		cardList.layout();
 	}

@@ -177,8 +177,7 @@ public final class TileMap
 			length = 2;
 			break;
 		case 1736757:
-			int tileId = currentTileId();
-			out[0] = tileId;
+			out[0] = currentTileId();
 			length = 1;
 			break;
 		case 2097216:
@@ -207,8 +206,7 @@ public final class TileMap
 		case 2261061:
 			out[0] = 2097216;
 			out[1] = -2143911840;
-			int idx1 = currentTileIndex();
-			out[2] = idx1;
+			out[2] = currentTileIndex();
 			length = 3;
 			break;
 		case 2293830:
@@ -216,8 +214,7 @@ public final class TileMap
 			out[0] = 2261061;
 			out[1] = 2097216;
 			out[2] = -2143911840;
-			int idx2 = currentTileIndex();
-			out[3] = idx2;
+			out[3] = currentTileIndex();
 			length = 4;
 			break;
 		case 2359368:
@@ -270,8 +267,7 @@ public final class TileMap
 			length = 1;
 			break;
 		case 3047517:
-			int tileId2 = defaultTileId();
-			out[0] = tileId2;
+			out[0] = defaultTileId();
 			length = 1;
 			break;
 		default:
@@ -284,8 +280,7 @@ public final class TileMap
 	{
 		short selected = PersistentState.getLanguage();
 		TileMap manager = GameMain.instance().getSpriteManager();
-		PieceCursor cursor = manager.loadTile(id, selected, 0);
-		return cursor;
+		return manager.loadTile(id, selected, 0);
 	}
 
 	/**
@@ -466,15 +461,13 @@ public final class TileMap
 		refreshCurrentTile();
 		ResourceLoader resources = GameMain.instance().getResources();
 		byte level = resources.apBg;
-		int tileId = tileIdForLevel(level);
-		return tileId;
+		return tileIdForLevel(level);
 	}
 
 	private PieceCursor peekTile(int id)
 	{
 		int slot = tileSlot(id);
-		PieceCursor cursor = tiles[slot];
-		return cursor;
+		return tiles[slot];
 	}
 
 	private static int defaultTileId()
@@ -484,8 +477,7 @@ public final class TileMap
 
 	private boolean hasRefs(int id)
 	{
-		int refCount = refCount(id);
-		return refCount > 0;
+		return refCount(id) > 0;
 	}
 
 	private int refCount(int id)

@@ -12,8 +12,7 @@ public final class VectorUtil {
 
     public static Vector newVector() {
         // Starts empty and grows by 32 elements at a time rather than doubling.
-        Vector vector = createVector(0, 32);
-        return vector;
+        return createVector(0, 32);
     }
 
     private static Vector createVector(int capacity, int capacityIncrement) {
