@@ -47,7 +47,7 @@ public final class CountdownController extends GameComponent {
 
 	public final void onStop() {
 		if (countdown == 0) {
-			playField.saveState();
+			playField.releaseEmptyPieces();
 			countdown = 10;
 		}
 	}

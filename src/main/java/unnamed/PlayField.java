@@ -872,7 +872,7 @@ public final class PlayField
         return this.host.getFloorRow();
     }
 
-    public final void saveState()
+    public final void releaseEmptyPieces()
     {
         this.removedCells.clear();
 
@@ -880,7 +880,7 @@ public final class PlayField
         this.releaseEmpty(this.shapePieces);
     }
 
-    public final void restoreState()
+    public final void finishSettling()
     {
         // topRow is rebuilt from the grid because slots may have changed while the field was
         // locked.

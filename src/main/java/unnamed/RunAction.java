@@ -32,7 +32,7 @@ public final class RunAction extends GameComponent {
                 while (host.dropPause <= 0) {
                     if (!host.stepPieces()) {
                         trySetState((byte)8);
-                        playField.restoreState();
+                        playField.finishSettling();
                     }
 
                     host.addDropPause(perRow);
