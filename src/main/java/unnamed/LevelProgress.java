@@ -153,8 +153,8 @@ public final class LevelProgress {
 		}
 	}
 
-	private void setBestGrade(int key, int score) {
-		bestGrades[key] = score;
+	private void setBestGrade(int key, int grade) {
+		bestGrades[key] = grade;
 	}
 
 	public byte classify() {
@@ -461,9 +461,9 @@ public final class LevelProgress {
 			int m = sol.readAtIndex(0, i);
 			for (int j = 0; j < m; j++) {
 				int key = sol.readSlot(0, i, j);
-				int score = sol.readSlotValue(0, i, j);
-				if (score > getBestGrade(key)) {
-					setBestGrade(key, score);
+				int grade = sol.readSlotValue(0, i, j);
+				if (grade > getBestGrade(key)) {
+					setBestGrade(key, grade);
 				}
 				saveState.setFlag(key, true);
 			}
