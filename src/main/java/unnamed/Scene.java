@@ -334,8 +334,6 @@ public class Scene extends EventHandler2 {
 
     // Turns pointer movement beyond the thresholds into direction key presses.
     public final void trackMotion(short[] samples) {
-        // The fields are crossed: lastX holds the previous y and lastY the previous x, matching
-        // the comparisons below.
         short y = ShortPair.getSecond(samples);
         short x = ShortPair.getFirst(samples);
         int divisor = 1;
@@ -346,28 +344,28 @@ public class Scene extends EventHandler2 {
         // The first sample only sets the baseline and sends nothing.
         if (!this.hasLastSample) {
             this.hasLastSample = true;
-            this.lastY = x;
-            this.lastX = y;
+            this.lastX = x;
+            this.lastY = y;
             return;
         }
         // Each signal moves the baseline to the current sample, so a long drag sends a signal for
         // every threshold passed.
-        if (y > this.lastX + this.thresholdX / divisor) {
-            this.lastX = y;
-            this.lastY = x;
+        if (y > this.lastY + this.thresholdY / divisor) {
+            this.lastY = y;
+            this.lastX = x;
             sendLeftSignal();
-        } else if (y < this.lastX - this.thresholdX / divisor) {
-            this.lastX = y;
-            this.lastY = x;
+        } else if (y < this.lastY - this.thresholdY / divisor) {
+            this.lastY = y;
+            this.lastX = x;
             sendRightSignal();
         }
-        if (x > this.lastY + this.thresholdY) {
-            this.lastX = y;
-            this.lastY = x;
+        if (x > this.lastX + this.thresholdX) {
+            this.lastY = y;
+            this.lastX = x;
             sendDownSignal();
-        } else if (x < this.lastY - this.thresholdY) {
-            this.lastX = y;
-            this.lastY = x;
+        } else if (x < this.lastX - this.thresholdX) {
+            this.lastY = y;
+            this.lastX = x;
             sendUpSignal();
         }
     }
