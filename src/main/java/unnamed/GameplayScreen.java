@@ -23,7 +23,7 @@ public final class GameplayScreen extends PlayerField {
 			// initGame builds it.
 			out_loop: while (row < 20) {
 				for (int i = 0; i < 10; i++) {
-					if (!(idx < this.spriteCount
+					if (!(idx < this.targetCellCount
 							&& ShortPair.getSecond(this.targetCells[idx]) == row
 							&& ShortPair.getFirst(this.targetCells[idx]) == i)) {
 						boolean blockExists = this.board.hasBlockAt(i,
@@ -185,7 +185,7 @@ public final class GameplayScreen extends PlayerField {
 		// Level records are 5 ints wide; the int at slot 4 of this level's record selects the
 		// packed level.
 		this.packedLevel = stream.getInt(this.levelIndex * 5 + 4);
-		this.fadeSprites = this.loadFadeCurve();
+		this.targetFadeCurve = this.loadFadeCurve();
 	}
 
 	@Override
@@ -221,9 +221,9 @@ public final class GameplayScreen extends PlayerField {
 		super.initGame();
 		// levelLoader is needed here and cleared at the end, so initGame runs once per instance.
 		this.levelLoader.parseLevel(this.packedLevel);
-		this.spriteCount = this.levelLoader.targetCount;
-		this.targetCells = new short[this.spriteCount][];
-		this.targetColors = new byte[this.spriteCount];
+		this.targetCellCount = this.levelLoader.targetCount;
+		this.targetCells = new short[this.targetCellCount][];
+		this.targetColors = new byte[this.targetCellCount];
 		this.pieceCount = this.levelLoader.pieceCount;
 		this.remainingLines = this.pieceCount;
 		fillQueue(this.levelLoader.pieceData, this.pieceCount,

@@ -117,7 +117,7 @@ final public class Level extends PlayerField {
 
     this.loadLevelData(5);
     this.puzzleIndex = data.getInt(this.levelIndex * 5 + 4);
-    this.fadeSprites = this.loadFadeCurve();
+    this.targetFadeCurve = this.loadFadeCurve();
   }
 
   public final void onSettled() { }
@@ -148,9 +148,9 @@ final public class Level extends PlayerField {
   public final void initGame() {
     super.initGame();
     this.loader.parseLevel(this.puzzleIndex);
-    this.spriteCount = this.loader.targetCount;
-    this.targetCells = new short[this.spriteCount][];
-    this.targetColors = new byte[this.spriteCount];
+    this.targetCellCount = this.loader.targetCount;
+    this.targetCells = new short[this.targetCellCount][];
+    this.targetColors = new byte[this.targetCellCount];
     this.pieceCount = this.loader.pieceCount;
     this.piecesLeft = this.pieceCount;
     this.fillQueue(this.loader.pieceData, this.pieceCount, (CommandQueue)this.pieceSource);

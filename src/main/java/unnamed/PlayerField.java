@@ -4,7 +4,7 @@ import java.lang.reflect.Array;
 
 public abstract class PlayerField
 {
-    public int spriteCount;
+    public int targetCellCount;
     public GameplayScreen2 gameScreen;
     public CircularQueue pieceSource;
     public int movesLeft;
@@ -30,7 +30,7 @@ public abstract class PlayerField
     public PlayfieldScreen endState;
     public RunAction clearState;
     public int overlayBlinkCount;
-    public short[] fadeSprites;
+    public short[] targetFadeCurve;
     public TurnStateMachine scoreboard;
     public RepaintTask pauseState;
     public int softDropSpeed;
@@ -39,7 +39,7 @@ public abstract class PlayerField
     public int lockTimer;
     public short[] trailSprites;
     public SpriteBoard spriteBatch;
-    public short[] overlaySprites;
+    public short[] targetOverlayCurve;
     public SlideDownEffect lockingState;
     public int scrollOffset;
     public CountdownController bonusState;
@@ -52,7 +52,7 @@ public abstract class PlayerField
      * sprites for the ghost tile
      */
     public short[] blinkSprites;
-    public short[] clearSpriteTable;
+    public short[] plainOverlayCurve;
     public int dropDistance;
     public boolean gameOver;
     public boolean backToBack;
@@ -1037,8 +1037,8 @@ public abstract class PlayerField
 
     public final void clearBuffers()
     {
-        this.overlaySprites = null;
-        this.clearSpriteTable = null;
+        this.targetOverlayCurve = null;
+        this.plainOverlayCurve = null;
     }
 
     public boolean isTargetMode()
@@ -1316,7 +1316,7 @@ public abstract class PlayerField
 
     public final void releaseTargetSprites()
     {
-        for (int i = 0; i < this.spriteCount; ++i) {
+        for (int i = 0; i < this.targetCellCount; ++i) {
             this.targetSprites[i].setContainer((Group) null);
             this.targetSprites[i] = null;
         }
@@ -1325,9 +1325,9 @@ public abstract class PlayerField
 
     public final void createTargetSprites()
     {
-        this.targetSprites = new BlockSprite[this.spriteCount];
+        this.targetSprites = new BlockSprite[this.targetCellCount];
         FrameTable frames = BlockSprite.loadImage((byte) 35);
-        for (int i = 0; i < this.spriteCount; ++i) {
+        for (int i = 0; i < this.targetCellCount; ++i) {
             BlockSprite sprite = new BlockSprite();
             // Cell coordinates times 16 plus 8 give the pixel centre of a 16-pixel cell: column 2
             // maps to 40.
@@ -1359,8 +1359,8 @@ public abstract class PlayerField
 
     public final void drawTargets()
     {
-        this.spriteBatch.addList((byte) 31, 3000, this.spriteCount);
-        for (int i = 0; i < this.spriteCount; ++i) {
+        this.spriteBatch.addList((byte) 31, 3000, this.targetCellCount);
+        for (int i = 0; i < this.targetCellCount; ++i) {
             // targetColors values index into the seven animations, so they must be in 0 to 6.
             this.spriteBatch.addSpriteAlt((byte) 31, this.targetSprites[i], this.targetAnimations[this.targetColors[i]], 1000, 2000);
         }
@@ -1369,9 +1369,9 @@ public abstract class PlayerField
 
     public final void drawFade()
     {
-        this.spriteBatch.addList((byte) 30, 1000, this.spriteCount);
-        for (int i = 0; i < this.spriteCount; ++i) {
-            this.spriteBatch.addSpriteFromSpec((byte) 30, this.targetSprites[i], this.fadeSprites, 0, 32767);
+        this.spriteBatch.addList((byte) 30, 1000, this.targetCellCount);
+        for (int i = 0; i < this.targetCellCount; ++i) {
+            this.spriteBatch.addSpriteFromSpec((byte) 30, this.targetSprites[i], this.targetFadeCurve, 0, 32767);
         }
         this.input.showSlot((byte) 30);
     }
@@ -1399,18 +1399,18 @@ public abstract class PlayerField
             }
             this.overlayBlinkCount = 0;
         } else {
-            this.overlaySprites = CurveTable.createTable((short) 2, (byte) 1, (byte) 0, (byte) 1);
-            CurveTable.setMode((byte) 0, this.overlaySprites);
+            this.targetOverlayCurve = CurveTable.createTable((short) 2, (byte) 1, (byte) 0, (byte) 1);
+            CurveTable.setMode((byte) 0, this.targetOverlayCurve);
             int[] params = new int[]{ 38 };
-            CurveTable.setSample(0, (short) 0, params, this.overlaySprites);
+            CurveTable.setSample(0, (short) 0, params, this.targetOverlayCurve);
             params[0] = 21;
-            CurveTable.setSample(1, (short) 651, params, this.overlaySprites);
-            this.clearSpriteTable = CurveTable.createTable((short) 2, (byte) 1, (byte) 0, (byte) 1);
-            CurveTable.setMode((byte) 0, this.clearSpriteTable);
+            CurveTable.setSample(1, (short) 651, params, this.targetOverlayCurve);
+            this.plainOverlayCurve = CurveTable.createTable((short) 2, (byte) 1, (byte) 0, (byte) 1);
+            CurveTable.setMode((byte) 0, this.plainOverlayCurve);
             params[0] = 38;
-            CurveTable.setSample(0, (short) 0, params, this.clearSpriteTable);
+            CurveTable.setSample(0, (short) 0, params, this.plainOverlayCurve);
             params[0] = 37;
-            CurveTable.setSample(1, (short) 651, params, this.clearSpriteTable);
+            CurveTable.setSample(1, (short) 651, params, this.plainOverlayCurve);
             PieceCursor targetTile = TileMap.acquireTile(1605681);
             StreamReader data = targetTile.reader;
             short[] spriteTableA = CurveTable.castShorts(data.getObject(0));
@@ -1428,7 +1428,7 @@ public abstract class PlayerField
                     // assumes targetCells is sorted by row, then by column, and has rows stored
                     // relative to row 20 of the board. An out-of-order entry would stop later
                     // targets from ever being recognised.
-                    if (spriteIndex < this.spriteCount && ShortPair.getSecond(this.targetCells[spriteIndex]) == row - 20 && ShortPair.getFirst(this.targetCells[spriteIndex]) == col)
+                    if (spriteIndex < this.targetCellCount && ShortPair.getSecond(this.targetCells[spriteIndex]) == row - 20 && ShortPair.getFirst(this.targetCells[spriteIndex]) == col)
                     {
                         ++spriteIndex;
                         isTarget = true;
@@ -1439,10 +1439,10 @@ public abstract class PlayerField
                         Mover slot = this.board.getRow(row).getSlot(col);
                         if (slot.state != 17) {
                             if (isTarget) {
-                                this.spriteBatch.addSpriteAlt((byte) 35, slot.sprite, this.overlaySprites, 0, 2000);
+                                this.spriteBatch.addSpriteAlt((byte) 35, slot.sprite, this.targetOverlayCurve, 0, 2000);
                                 this.spriteBatch.addSpriteFromSpec((byte) 35, slot.sprite, spriteTableA, 0, 2000);
                             } else {
-                                this.spriteBatch.addSpriteAlt((byte) 35, slot.sprite, this.clearSpriteTable, 0, 2000);
+                                this.spriteBatch.addSpriteAlt((byte) 35, slot.sprite, this.plainOverlayCurve, 0, 2000);
                                 this.spriteBatch.addSpriteFromSpec((byte) 35, slot.sprite, spriteTableB, 0, 2000);
                             }
                         }
