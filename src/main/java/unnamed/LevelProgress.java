@@ -10,8 +10,8 @@ public final class LevelProgress {
 	public byte mode;
 	public int[] keys;
 	public int[] values;
-	public byte rows;
-	public byte cols;
+	public byte currentRow;
+	public byte currentCol;
 	public int[] counts;
 	public int[] bestGrades;
 	public byte[] grid;
@@ -48,8 +48,8 @@ public final class LevelProgress {
 		grid = null;
 		flags = null;
 		bestGrades = null;
-		rows = 8;
-		cols = 4;
+		currentRow = 8;
+		currentCol = 4;
 		cursor = -1;
 		count = -1;
 		flags = new boolean[32];
@@ -73,7 +73,7 @@ public final class LevelProgress {
 	}
 
 	public boolean isRowComplete() {
-		return isMaxLevel(rows);
+		return isMaxLevel(currentRow);
 	}
 
 	public void reset() {
@@ -136,7 +136,7 @@ public final class LevelProgress {
 				count++;
 			}
 		}
-		int key = indexOf(rows, cols);
+		int key = indexOf(currentRow, currentCol);
 		if (count > best[key]) {
 			best[key] = count;
 		}
@@ -147,7 +147,7 @@ public final class LevelProgress {
 	 */
 	private void pickTheme(byte mode) {
 		if (mode == 0) {
-			theme = rows;
+			theme = currentRow;
 		} else {
 			theme = RandomUtil.randomShortRange((short) 0, (short) 7);
 		}
@@ -278,9 +278,9 @@ public final class LevelProgress {
 		cursor = 0;
 	}
 
-	public void configure(byte newRows, byte newCols, int entryCount) {
-		rows = newRows;
-		cols = newCols;
+	public void configure(byte newRow, byte newCol, int entryCount) {
+		currentRow = newRow;
+		currentCol = newCol;
 		updated = false;
 		init((byte) 0, entryCount);
 	}
@@ -527,12 +527,12 @@ public final class LevelProgress {
 		changed = false;
 		if (mode == 0) {
 			// Each cell counts toward progress only once, the first time it is finished.
-			if (!hasBit(rows, cols)) {
-				markBit(rows, cols);
-				if (isRowFull(rows)) {
-					markFlag(rows);
+			if (!hasBit(currentRow, currentCol)) {
+				markBit(currentRow, currentCol);
+				if (isRowFull(currentRow)) {
+					markFlag(currentRow);
 				}
-				if (isSpecial(rows)) {
+				if (isSpecial(currentRow)) {
 					level = (byte) (level + 1);
 					pendingEvent = true;
 				}
@@ -542,19 +542,19 @@ public final class LevelProgress {
 				byte key = classify();
 				// An equal rank keeps the cell and refreshes the best count; the flag stays set
 				// only while pending.
-				if (key == getValue(rows, cols)) {
+				if (key == getValue(currentRow, currentCol)) {
 					updateBest();
 					boolean pending = this.pending;
 					if (!pending) {
-						setFlag(rows, cols, false);
+						setFlag(currentRow, currentCol, false);
 					}
 				}
 				// A higher rank replaces the stored rank, and changed reports the improvement.
-				if (key > getValue(rows, cols)) {
-					setFlag(rows, cols, pending);
+				if (key > getValue(currentRow, currentCol)) {
+					setFlag(currentRow, currentCol, pending);
 					updateBest();
 					changed = true;
-					setCell(rows, cols, key);
+					setCell(currentRow, currentCol, key);
 				}
 			}
 			updated = true;

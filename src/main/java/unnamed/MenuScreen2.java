@@ -64,9 +64,9 @@ public final class MenuScreen2 extends TimedEffect {
 
         statusMsg.concatenate(ByteStrings.toByteString(" "));
         // The status shows rows and cols as 1-based numbers joined by a dash.
-        statusMsg.concatenate(new ByteString(progress.rows + 1));
+        statusMsg.concatenate(new ByteString(progress.currentRow + 1));
         statusMsg.concatenate(ByteStrings.toByteString("-"));
-        statusMsg.concatenate(new ByteString(progress.cols + 1));
+        statusMsg.concatenate(new ByteString(progress.currentCol + 1));
         status.setText(statusMsg);
 
         Element newBestText = WrappedTextField.asWrappedTextField(resource.getObject(3));
