@@ -9,7 +9,7 @@ public final class WrappedTextField
   public PaletteSource font;
   public short[] lineWidths;
   public short cachedWidth;
-  public int[] lineStarts;
+  public int[] lineRanges;
   public boolean multiline;
   public byte alignment = 0;
   public ByteString text;
@@ -275,35 +275,35 @@ public final class WrappedTextField
     // Without a width or font nothing can be wrapped, so the old lines are kept.
     if(w == 0 || f == null) return;
 
-    IntArray la = new IntArray(192, 192);
-    int lc = wrapLines(f, w, la);
-    int[] sci = new int[lc + 1];
+    IntArray lines = new IntArray(192, 192);
+    int count = wrapLines(f, w, lines);
+    int[] ranges = new int[count + 1];
     int i = 0;
 
-    while(i <= lc) {
-      int t0 = sci[i] & -65536; short l0s = (short)readLineStart(la, i);
+    while(i <= count) {
+      int highBits = ranges[i] & -65536; short start = (short)readLineStart(lines, i);
       // Packs each line into one int, with the start in the low 16 bits and the end from cell 1
       // in the high 16 bits.
-      sci[i] = t0 | l0s;
-      int t1 = sci[i] & 65535; int l0e = readLineEnd(la, i);
-      sci[i] = t1 | l0e << 16 & -65536;
+      ranges[i] = highBits | start;
+      int lowBits = ranges[i] & 65535; int end = readLineEnd(lines, i);
+      ranges[i] = lowBits | end << 16 & -65536;
       ++i;
     }
 
-    lineStarts = sci;
-    short[] lwi = new short[lc];
+    lineRanges = ranges;
+    short[] widths = new short[count];
     i = 0;
 
-    while(i < lc) {
-      short l1 = (short)readLineWidth(la, i);
-      lwi[i] = l1;
+    while(i < count) {
+      short lineWidth = (short)readLineWidth(lines, i);
+      widths[i] = lineWidth;
       ++i;
     }
 
-    lineWidths = lwi;
+    lineWidths = widths;
     cachedWidth = w;
-    this.lineCount = (short)lc;
-    short h = (short)(lc * getLineHeight() - getLineGap());
+    this.lineCount = (short)count;
+    short h = (short)(count * getLineHeight() - getLineGap());
     setSize(w, h);
   }
 
@@ -337,18 +337,18 @@ public final class WrappedTextField
     // Unless noTrim is set, trailing spaces (byte 32) are left out of the single-line length and
     // width.
     if(!this.noTrim) {
-      int sl = len;
-      while(sl > 0){
-        byte ch2 = txt.byteAt(sl - 1);
-        if(ch2 != 32) break;
-        --sl;
+      int end = len;
+      while(end > 0){
+        byte ch = txt.byteAt(end - 1);
+        if(ch != 32) break;
+        --end;
       }
-      len = sl;
+      len = end;
     }
 
     this.length = len;
-    short iw = (short)this.font.measureRange(txt, 0, len, mono);
-    lineWidths = new short[]{iw};
+    short lineWidth = (short)this.font.measureRange(txt, 0, len, mono);
+    lineWidths = new short[]{lineWidth};
   }
 
   public void setFont(PaletteSource newFont)
@@ -423,7 +423,7 @@ public final class WrappedTextField
     }
 
     if(multiline && lineCount > 1) {
-      aRegion.paintRows(aStr, lineStarts, lineCount, m_x, m_y, width,
+      aRegion.paintRows(aStr, lineRanges, lineCount, m_x, m_y, width,
       height, pageIndex, font, alignment, lineWidths, color);
     } else {
       aRegion.paintSlice(aStr, m_x, m_y, width,
