@@ -14,8 +14,8 @@ public final class LevelProgress {
 	public byte currentCol;
 	public int[] counts;
 	public int[] bestGrades;
-	public byte[] grid;
-	public short[] best;
+	public byte[] ranks;
+	public short[] bestCounts;
 	public int maxScore;
 	public int[] results;
 	public boolean[] marks;
@@ -42,10 +42,10 @@ public final class LevelProgress {
 		values = null;
 		keys = null;
 		results = null;
-		best = null;
+		bestCounts = null;
 		done = null;
 		marks = null;
-		grid = null;
+		ranks = null;
 		flags = null;
 		bestGrades = null;
 		currentRow = 8;
@@ -54,10 +54,10 @@ public final class LevelProgress {
 		count = -1;
 		flags = new boolean[32];
 		bestGrades = new int[17];
-		grid = new byte[32];
+		ranks = new byte[32];
 		counts = new int[8];
 		done = new boolean[17];
-		best = new short[32];
+		bestCounts = new short[32];
 		reset();
 	}
 
@@ -92,8 +92,8 @@ public final class LevelProgress {
 			bestGrades[i] = -1;
 		}
 		for (int i = 0; i < 32; i++) {
-			grid[i] = 0;
-			best[i] = 0;
+			ranks[i] = 0;
+			bestCounts[i] = 0;
 		}
 		resetAll(true);
 	}
@@ -137,8 +137,8 @@ public final class LevelProgress {
 			}
 		}
 		int key = indexOf(currentRow, currentCol);
-		if (count > best[key]) {
-			best[key] = count;
+		if (count > bestCounts[key]) {
+			bestCounts[key] = count;
 		}
 	}
 
@@ -266,8 +266,8 @@ public final class LevelProgress {
 		flagMask = BitOps.setBit(flagMask, bitOf(row));
 	}
 
-	private void setCell(byte row, byte col, byte value) {
-		grid[indexOf(row, col)] = value;
+	private void setRank(byte row, byte col, byte value) {
+		ranks[indexOf(row, col)] = value;
 	}
 
 	private void setFlag(byte row, byte col, boolean value) {
@@ -446,8 +446,8 @@ public final class LevelProgress {
 		return n;
 	}
 
-	public byte getValue(byte row, byte col) {
-		return grid[indexOf(row, col)];
+	public byte getRank(byte row, byte col) {
+		return ranks[indexOf(row, col)];
 	}
 
 	public void setCurrent(boolean marked) {
@@ -490,8 +490,8 @@ public final class LevelProgress {
 				bestGrades[i] = buffer.readByte();
 			}
 			for (int i = 0; i < 32; i++) {
-				grid[i] = buffer.readByte();
-				best[i] = buffer.readShort();
+				ranks[i] = buffer.readByte();
+				bestCounts[i] = buffer.readShort();
 				flags[i] = buffer.readBoolean();
 			}
 		}
@@ -515,8 +515,8 @@ public final class LevelProgress {
 			buffer.writeByte((byte) bestGrades[i]);
 		}
 		for (int i = 0; i < 32; i++) {
-			buffer.writeByte(grid[i]);
-			buffer.writeShort(best[i]);
+			buffer.writeByte(ranks[i]);
+			buffer.writeShort(bestCounts[i]);
 			buffer.writeBoolean(flags[i]);
 		}
 		// Marks the buffer as holding data so that readFrom will read it back.
@@ -539,10 +539,10 @@ public final class LevelProgress {
 				updatePercent();
 			}
 			if (!isRowComplete()) {
-				byte key = classify();
+				byte rank = classify();
 				// An equal rank keeps the cell and refreshes the best count; the flag stays set
 				// only while pending.
-				if (key == getValue(currentRow, currentCol)) {
+				if (rank == getRank(currentRow, currentCol)) {
 					updateBest();
 					boolean pending = this.pending;
 					if (!pending) {
@@ -550,11 +550,11 @@ public final class LevelProgress {
 					}
 				}
 				// A higher rank replaces the stored rank, and changed reports the improvement.
-				if (key > getValue(currentRow, currentCol)) {
+				if (rank > getRank(currentRow, currentCol)) {
 					setFlag(currentRow, currentCol, pending);
 					updateBest();
 					changed = true;
-					setCell(currentRow, currentCol, key);
+					setRank(currentRow, currentCol, rank);
 				}
 			}
 			updated = true;

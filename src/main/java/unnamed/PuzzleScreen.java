@@ -142,7 +142,7 @@ public final class PuzzleScreen extends GameSlotView
 							statusText.setVisible(false);
 					}else
 					{
-						mark = progress.getValue(newRow, newCol);
+						mark = progress.getRank(newRow, newCol);
 						stars.count = mark;
 						if (!stars.isVisible())
 						{
