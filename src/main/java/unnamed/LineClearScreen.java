@@ -38,7 +38,7 @@ public final class LineClearScreen
     return RandomUtil.maxInt(0, this.totalBases - this.clearedCount);
   }
 
-  private void updateRowIndices()
+  private void updateStackHeights()
   {
     boolean dirty = false;
     Walker walker = (Walker)this.board.blockPieces.first();
@@ -48,18 +48,18 @@ public final class LineClearScreen
       if (walker.getCellType() == 11)
       {
         int col = walker.baseX;
-        int rowStart = walker.baseY;
+        int row = walker.baseY;
         int height = 0;
         // Walks upward from the piece's own row, counting occupied cells directly above it, and
-        // stops once the count passes rowLimit. newIdx is that stack height, clamped to the range
+        // stops once the count passes rowLimit. newHeight is that stack height, clamped to the range
         // 0..rowLimit.
-        do { ++height; } while ((height <= this.rowLimit) && (this.board.hasBlockAt(col, rowStart - height)));
-        int newIdx = height - 1;
+        do { ++height; } while ((height <= this.rowLimit) && (this.board.hasBlockAt(col, row - height)));
+        int newHeight = height - 1;
         // Only pieces whose height actually changed are flagged. Otherwise layoutClearAnim would
         // animate every type-11 piece again on each refresh.
-        if (walker.index != newIdx)
+        if (walker.index != newHeight)
         {
-          walker.index = newIdx;
+          walker.index = newHeight;
           walker.cleared = true;
           dirty = true;
         }
@@ -76,58 +76,58 @@ public final class LineClearScreen
   {
     short delay = 350;
     int maxCells = 0;
-    int startIndex = 0;
+    int cellIndex = 0;
     boolean reachedLimit = false;
-    int baseIndex = 0;
+    int columnIndex = 0;
     Walker walker = (Walker)this.board.blockPieces.first();
     while (walker != null)
     {
       Walker next = (Walker)walker.sibling;
       if (walker.cleared)
       {
-        int pieceIdx = walker.index;
+        int stackLevel = walker.index;
         Element display = walker.getCells().sprite;
         short baseX = display.m_x;
-        int colIdx = 0;
-        // Places one cell sprite per level, from pieceIdx down to 0. Each sprite is delayed
+        int cellsPlaced = 0;
+        // Places one cell sprite per level, from stackLevel down to 0. Each sprite is delayed
         // another 100 ticks, so a stack of 3 starts at 0, 100 and 200.
-        while (pieceIdx >= 0)
+        while (stackLevel >= 0)
         {
-          int currentDelay = colIdx * 100;
-          this.spriteBatch.addSpriteWithEffect((byte)16, this.cellSprites[startIndex], this.rowFrameData, (byte)7, currentDelay, 200);
-          this.renderQueue.attachSlot(this.cellSprites[startIndex], (byte)7);
+          int currentDelay = cellsPlaced * 100;
+          this.spriteBatch.addSpriteWithEffect((byte)16, this.cellSprites[cellIndex], this.rowFrameData, (byte)7, currentDelay, 200);
+          this.renderQueue.attachSlot(this.cellSprites[cellIndex], (byte)7);
           // Cells sit 16 pixels apart. Level 2 is drawn 32 pixels above the piece's top edge.
-          short baseY = (short)(display.m_y - (pieceIdx << 4));
-          this.cellSprites[startIndex].setLocation(baseX, baseY);
+          short baseY = (short)(display.m_y - (stackLevel << 4));
+          this.cellSprites[cellIndex].setLocation(baseX, baseY);
           // The left sprite is placed only at level 0, the last cell drawn in the column. So a
           // column uses one left sprite, and baseCount has to cover every column that changed.
-          if (pieceIdx == 0)
+          if (stackLevel == 0)
           {
-            this.spriteBatch.addSpriteWithEffect((byte)17, this.leftSprites[baseIndex], this.bonusFrames, (byte)7, currentDelay, delay);
-            this.renderQueue.attachSlot(this.leftSprites[baseIndex], (byte)8);
-            this.leftSprites[baseIndex].setLocation((short)(baseX + 72 - 4), (short)(baseY + 84 - 4));
-            this.leftSprites[baseIndex].setIndex(0);
+            this.spriteBatch.addSpriteWithEffect((byte)17, this.leftSprites[columnIndex], this.bonusFrames, (byte)7, currentDelay, delay);
+            this.renderQueue.attachSlot(this.leftSprites[columnIndex], (byte)8);
+            this.leftSprites[columnIndex].setLocation((short)(baseX + 72 - 4), (short)(baseY + 84 - 4));
+            this.leftSprites[columnIndex].setIndex(0);
             // Only a column that has reached rowLimit gets the right sprite, and its flash begins
             // one delay (350) after its column sprite.
             if (walker.index == this.rowLimit)
             {
               short indexX = (short)(baseX + 72 - 16);
               short indexY = (short)(baseY + 84 - 16);
-              this.spriteBatch.addSpriteWithEffect((byte)14, this.rightSprites[baseIndex], this.flashFrames, (byte)7, currentDelay + delay, delay);
-              this.renderQueue.attachSlot(this.rightSprites[baseIndex], (byte)8);
-              this.rightSprites[baseIndex].setLocation(indexX, indexY);
-              this.rightSprites[baseIndex].setIndex(7);
+              this.spriteBatch.addSpriteWithEffect((byte)14, this.rightSprites[columnIndex], this.flashFrames, (byte)7, currentDelay + delay, delay);
+              this.renderQueue.attachSlot(this.rightSprites[columnIndex], (byte)8);
+              this.rightSprites[columnIndex].setLocation(indexX, indexY);
+              this.rightSprites[columnIndex].setIndex(7);
               reachedLimit = true;
             }
-            ++baseIndex;
+            ++columnIndex;
           }
-          --pieceIdx;
-          ++colIdx;
-          // startIndex moves forward for every cell of every changed piece. cellCount = baseCount
+          --stackLevel;
+          ++cellsPlaced;
+          // cellIndex moves forward for every cell of every changed piece. cellCount = baseCount
           // * (rowLimit + 1) is the largest value it can reach.
-          ++startIndex;
+          ++cellIndex;
         }
-        maxCells = maxCells < colIdx ? colIdx : maxCells;
+        maxCells = maxCells < cellsPlaced ? cellsPlaced : maxCells;
       }
       walker = next;
     }
@@ -207,7 +207,7 @@ public final class LineClearScreen
   private void refreshLayout()
   {
     this.advanceClearCells();
-    this.updateRowIndices();
+    this.updateStackHeights();
   }
 
   @Override
@@ -247,7 +247,7 @@ public final class LineClearScreen
   @Override
   public final void onStart()
   {
-    this.updateRowIndices();
+    this.updateStackHeights();
   }
 
   @Override
