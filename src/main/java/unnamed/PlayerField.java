@@ -376,7 +376,7 @@ public abstract class PlayerField
         stateController.stop(time, delta);
     }
 
-    public final void spawnGarbage(int startRow, int endRow, int count, byte id)
+    public final void spawnGarbage(int startRow, int endRow, int count, byte shape)
     {
         // The occupancy grid only exists for this call and is freed at the end, so canPlaceAt
         // cannot be used outside such a scope.
@@ -389,7 +389,7 @@ public abstract class PlayerField
             short row = RandomUtil.randomShortRange((short) startRow, (short) endRow);
             if (canPlaceAt(col, row)) {
                 this.setOccupied(row, col, true);
-                Piece garbage = this.createPiece(id);
+                Piece garbage = this.createPiece(shape);
                 garbage.setPosition(col, row);
                 this.board.placeCell(row, col, garbage.getCells());
                 placed++;
