@@ -25,7 +25,7 @@ public final class DungeonScreen extends PlayerField {
     * A settled piece writes 13 straight into the board cell; otherwise the mover handles it.
     */
    private void dropCard(Mover cell, boolean piecePlaced) {
-      SpriteSlots.clearTarget(cell.sprite);
+      SpriteSlots.detach(cell.sprite);
       if (piecePlaced) {
          board.releaseCell(cell.row, cell.col, (byte)13);
       } else {

@@ -59,17 +59,17 @@ public final class SpriteBoard {
     * Cells come from entries 32..32+size-1 and edge cells from 91..94. This must run before any
     * method that touches cells, edgeCells or root.
     */
-   public final void loadTiles(StreamReader reader, SpriteSlots group) {
+   public final void loadTiles(StreamReader reader, SpriteSlots slots) {
       this.root = reader;
 
       for(int i = 0; i < this.size; ++i) {
          this.cells[i] = Group.asGroup(this.root.getObject(32 + i));
-         group.attachSlot(this.cells[i], (byte)4);
+         slots.attachSlot(this.cells[i], (byte)4);
       }
 
       for(int i = 0; i < 4; ++i) {
          this.edgeCells[i] = Group.asGroup(this.root.getObject(91 + i));
-         group.attachSlot(this.edgeCells[i], (byte)2);
+         slots.attachSlot(this.edgeCells[i], (byte)2);
       }
    }
 
@@ -588,16 +588,16 @@ public final class SpriteBoard {
    }
 
    /**
-    * The same animation is bound to the groups in slots 0 and 8 of `group`.
+    * The same animation is bound to the groups in slots 0 and 8 of `slots`.
     */
-   public final void drawFrame(short[] animation, SpriteSlots group) {
+   public final void drawFrame(short[] animation, SpriteSlots slots) {
       PackedFrame sprite = this.nextPoolSprite();
       sprite.setRelative(false);
-      bindSprite(sprite, group.getSlot((byte)0), animation, 1);
+      bindSprite(sprite, slots.getSlot((byte)0), animation, 1);
       this.addToList(sprite, (byte)32, 0, 300);
       PackedFrame sprite2 = this.nextPoolSprite();
       sprite2.setRelative(false);
-      bindSprite(sprite2, group.getSlot((byte)8), animation, 1);
+      bindSprite(sprite2, slots.getSlot((byte)8), animation, 1);
       this.addToList(sprite2, (byte)32, 0, 300);
    }
 

@@ -316,12 +316,12 @@ public final class SpriteCycler extends PlayerField {
     {
         if (this.leftSprite != null)
         {
-            SpriteSlots.clearTarget(this.leftSprite);
+            SpriteSlots.detach(this.leftSprite);
             this.leftSprite = null;
         }
         if (this.rightSprite != null)
         {
-            SpriteSlots.clearTarget(this.rightSprite);
+            SpriteSlots.detach(this.rightSprite);
             this.rightSprite = null;
         }
         super.cleanup();

@@ -17,7 +17,7 @@ public final class SpriteSlots {
         slots = new Group[9];
     }
 
-    public static void clearTarget(final Element element) {
+    public static void detach(final Element element) {
         element.setContainer((Group)null);
     }
 
@@ -35,7 +35,7 @@ public final class SpriteSlots {
             if (row.isAnySet()) {
                 for (int col = 0; col < 10; ++col) {
                     if (row.isSet(col)) {
-                        clearTarget(row.getSlot(col).sprite);
+                        detach(row.getSlot(col).sprite);
                     }
                 }
             }
@@ -72,7 +72,7 @@ public final class SpriteSlots {
         // layer 3.
         piece.shape = -1;
         for (Mover cell = piece.getCells(); cell != null; cell = cell.nextNode) {
-            clearTarget(cell.sprite);
+            detach(cell.sprite);
         }
     }
 
