@@ -295,7 +295,7 @@ public final class DungeonScreen extends PlayerField {
          // until that cell is below row 23.
          Mover lowest = cell.owner.isClear(cell.cellIndex, 0, 1)
                  ? cell
-                 : cell.owner.cellAt(0, 1);
+                 : cell.owner.edgeCell(0, 1);
          if (lowest.row > 23) {
             this.stopPieceCurve(activePiece);
             activePiece.cleared = true;
@@ -328,7 +328,7 @@ public final class DungeonScreen extends PlayerField {
       super.syncState();
       if (getStateCode() == 4
               && activePiece.cellCount > 0
-              && activePiece.cellAt(0, 1).row <= 23) {
+              && activePiece.edgeCell(0, 1).row <= 23) {
          this.refreshCards();
       }
 

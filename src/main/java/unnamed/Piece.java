@@ -260,12 +260,12 @@ public abstract class Piece
 		}
 	}
 
-	public final Mover cellAt(int x, int y)
+	public final Mover edgeCell(int dx, int dy)
 	{
 		Mover e = cells.first();
 		Mover res = null;
 		while (e != null) {
-			if (isClear(e.cellIndex, x, y)) {
+			if (isClear(e.cellIndex, dx, dy)) {
 				res = e;
 			}
 			e = e.nextNode;
