@@ -207,8 +207,7 @@ extends Group
 	public final void releaseForSuspend()
 	{
 		releaseKeysAndFocus();
-		short[] layout = layoutState;
-		ShortPair.copyPair(getSize(), layout);
+		ShortPair.copyPair(getSize(), savedSize);
 		onSuspended();
 	}
 
@@ -427,13 +426,13 @@ extends Group
 	public int repeatTimer;
 	public boolean keyRepeat = true;
 	public boolean altLock;
-	public byte keyMode = 0;
+	public byte switchMode = 0;
 	public boolean closing;
 	public boolean altByDefault = true;
 	public boolean shiftLock;
 	public boolean musicWasOn;
 	public boolean suspended;
-	public short[] layoutState = ShortPair.newPair();
+	public short[] savedSize = ShortPair.newPair();
 	public EntityGroup playfield;
 	{
 		playfield = new EntityGroup();

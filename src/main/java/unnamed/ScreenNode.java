@@ -7,7 +7,7 @@ final public class ScreenNode extends Group
     private void switchScreen() {
 
         GameScreen2 gs = GameScreen2.getInstance();
-        byte status = gs.keyMode;
+        byte status = gs.switchMode;
         // In key mode 1 the current scene is replaced; in any other mode the node this one links
         // to is.
         Element oldScreen = ((status == 1) ? gs.scene : next);
@@ -36,7 +36,7 @@ final public class ScreenNode extends Group
         SelectionManager.getInstance().resume();
 
         // Mode 0 means no switch is pending; it is set last.
-        gs.keyMode = 0;
+        gs.switchMode = 0;
 
     }
 
@@ -50,7 +50,7 @@ final public class ScreenNode extends Group
             gs.scene = screen;
         }
 
-        gs.keyMode = mode;
+        gs.switchMode = mode;
         gs.releaseKeysAndFocus();
         SelectionManager.getInstance().disable();
         screen.broadcast(gs.scene, -112, data);
@@ -137,7 +137,7 @@ final public class ScreenNode extends Group
                 // The last node in the chain becomes the only scene and is then popped with -3.
                 broadcast(gs.scene, -111, -1);
                 gs.scene = this;
-                gs.keyMode = 0;
+                gs.switchMode = 0;
                 ScreenNode
                 .popScreen(-3);
             }
