@@ -20,7 +20,7 @@ public final class BattleStage extends PlayerField {
         // the rest of the update is skipped.
         if (!this.hasLives() && !this.input.isLoaded((byte) 15)) {
             this.spriteBatch.clearAndRelease((byte) 15);
-        } else if (this.isAlive()) {
+        } else if (this.canPushRow()) {
             this.pushGarbageRow((short) this.garbageMinMask, (short) this.garbageMaxMask);
             // Sprites are built only when lives reaches exactly 0 after the push call.
             if (this.lives == 0) {
@@ -141,7 +141,7 @@ public final class BattleStage extends PlayerField {
 
     public final void tick(int time, int delta) {
         if (this.input.isVisible((byte) 15)) {
-            this.beginLockout();
+            this.finishPushedRow();
         }
         if (this.input.isVisible((byte) 29)) {
             this.input.stopSlot((byte) 29);
@@ -254,7 +254,7 @@ public final class BattleStage extends PlayerField {
 
     public final void cleanup() {
         if (this.input.hasSlot((byte) 15) && this.input.isLoaded((byte) 15)) {
-            this.beginLockout();
+            this.finishPushedRow();
         }
         if (this.spriteBatch != null) {
             this.spriteBatch.removeList((byte) 15);

@@ -18,7 +18,7 @@ public final class BonusScreen2 extends PlayerField
 			lives = countdown.finish() * multiplier;
 			savedPoints = lives;
 		}
-		if(isAlive())
+		if(canPushRow())
 			if(pushGarbageRow((short)garbageMinMask, (short)garbageMaxMask))
 			{
 				lives = 0;
@@ -31,7 +31,7 @@ public final class BonusScreen2 extends PlayerField
 	private void tickBonus()
 	{
 		if(input.isVisible((byte)15))
-			beginLockout();
+			finishPushedRow();
 		updateBonus();
 	}
 
@@ -200,7 +200,7 @@ public final class BonusScreen2 extends PlayerField
 		{
 			// A held key 15 is turned into a lockout before its scheduled batch is cancelled.
 			if(input.isLoaded((byte)15))
-				beginLockout();
+				finishPushedRow();
 			spriteBatch.removeList((byte)15);
 		}
 		super.cleanup();

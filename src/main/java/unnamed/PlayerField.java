@@ -467,7 +467,7 @@ public abstract class PlayerField
 
         --this.lives;
         this.board.pushTopRow();
-        this.endLockout();
+        this.flashPushedRow();
     }
 
     public void setSoftDrop(boolean enabled)
@@ -1186,14 +1186,14 @@ public abstract class PlayerField
             this.actionCode = 7;
     }
 
-    public final void beginLockout()
+    public final void finishPushedRow()
     {
         this.input.stopSlot((byte) 15);
         this.spriteBatch.clearAndRelease((byte) 15);
         this.clearLane(39);
     }
 
-    public final void endLockout()
+    public final void flashPushedRow()
     {
         this.spriteBatch.flashRow(39, this.board);
         this.input.showSlot((byte) 15);
@@ -1769,7 +1769,7 @@ public abstract class PlayerField
         return this.activePiece;
     }
 
-    public final boolean isAlive()
+    public final boolean canPushRow()
     {
         return this.hasLives() && !this.input.isReady((byte) 15);
     }
