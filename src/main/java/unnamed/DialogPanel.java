@@ -57,14 +57,14 @@ public final class DialogPanel extends GameSlotView {
             labelElement.setLocation(labelElement.m_x, (short)(labelElement.m_y - 48));
         }
 
-        ToggleCell leftToggleRef = ToggleCell.asToggleCell(dataBlock.getObject(17));
+        ToggleCell leftButton = ToggleCell.asToggleCell(dataBlock.getObject(17));
         // Places the toggles 24 outside each side of the target and 12 above the panel's bottom
         // edge; they take the same slot numbers as toggles 6 and 7.
-        leftToggleRef.setLocation((short)(list.getScreenLeft() - 24), (short)(panel.getMaxY() - leftToggleRef.height - 12));
-        ToggleCell rightToggleRef = ToggleCell.asToggleCell(dataBlock.getObject(18));
-        rightToggleRef.setLocation((short)(list.width + 24), (short)(panel.getMaxY() - rightToggleRef.height - 12));
-        leftToggleRef.slotNumber = (short)(byte)leftCode;
-        rightToggleRef.slotNumber = (short)(byte)rightCode;
+        leftButton.setLocation((short)(list.getScreenLeft() - 24), (short)(panel.getMaxY() - leftButton.height - 12));
+        ToggleCell rightButton = ToggleCell.asToggleCell(dataBlock.getObject(18));
+        rightButton.setLocation((short)(list.width + 24), (short)(panel.getMaxY() - rightButton.height - 12));
+        leftButton.slotNumber = (short)(byte)leftCode;
+        rightButton.slotNumber = (short)(byte)rightCode;
         list.setVisible(false);
     }
 

@@ -86,7 +86,7 @@ public final class HelpScreen2 extends MenuScreen {
 	public final void loadDialog() {
 		super.loadDialog();
 
-		// : ok button
+		// ok button
 		okButton = new NinePatchRenderer(Group.asGroup(dataBlock
 				.getObject(9)), FrameTable
 				.asFrameTable(dataBlock
@@ -94,7 +94,7 @@ public final class HelpScreen2 extends MenuScreen {
 
 		okButton.moveToBack();
 
-		// : title button
+		// title button
 		titleButton = new NinePatchRenderer(Group.asGroup(dataBlock
 				.getObject(11)), FrameTable
 				.asFrameTable(dataBlock
