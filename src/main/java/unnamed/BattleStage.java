@@ -16,14 +16,14 @@ public final class BattleStage extends PlayerField {
     }
 
     private void updateStage() {
-        // When there are no lives left and channel 15 is not pressed, only channel 15 is stopped;
+        // When there are no rows left to push and channel 15 is not pressed, only channel 15 is stopped;
         // the rest of the update is skipped.
-        if (!this.hasLives() && !this.input.isLoaded((byte) 15)) {
+        if (!this.hasRowsToPush() && !this.input.isLoaded((byte) 15)) {
             this.spriteBatch.clearAndRelease((byte) 15);
         } else if (this.canPushRow()) {
             this.pushGarbageRow((short) this.garbageMinMask, (short) this.garbageMaxMask);
-            // Sprites are built only when lives reaches exactly 0 after the push call.
-            if (this.lives == 0) {
+            // Sprites are built only when rowsToPush reaches exactly 0 after the push call.
+            if (this.rowsToPush == 0) {
                 this.countFreeColumns();
                 this.buildSprites();
             }
@@ -123,9 +123,9 @@ public final class BattleStage extends PlayerField {
     }
 
     public final boolean isHoldAvailable() {
-        // Hold is offered only when the base class allows it, the stage is not ready, and no lives
-        // remain.
-        return super.isHoldAvailable() && !this.isEffectPlaying() && !this.hasLives();
+        // Hold is offered only when the base class allows it, the stage is not ready, and no rows
+        // remain to push.
+        return super.isHoldAvailable() && !this.isEffectPlaying() && !this.hasRowsToPush();
     }
 
     public final void onSettle() {
@@ -286,7 +286,7 @@ public final class BattleStage extends PlayerField {
 
     public final void initGame() {
         super.initGame();
-        // lives starts at startLives, so loadResources must run before initGame.
-        this.lives = this.startLives;
+        // rowsToPush starts at startLives, so loadResources must run before initGame.
+        this.rowsToPush = this.startLives;
     }
 }

@@ -14,17 +14,17 @@ public final class BonusScreen2 extends PlayerField
 		if(countdown.running)
 		{
 			// When a running countdown finishes, the time it returns times the multiplier becomes
-			// the lives value, and savedPoints keeps a copy.
-			lives = countdown.finish() * multiplier;
-			savedPoints = lives;
+			// rowsToPush, and savedPoints keeps a copy.
+			rowsToPush = countdown.finish() * multiplier;
+			savedPoints = rowsToPush;
 		}
 		if(canPushRow())
 			if(pushGarbageRow((short)garbageMinMask, (short)garbageMaxMask))
 			{
-				lives = 0;
+				rowsToPush = 0;
 				actionCode = 2;
 			} else
-			if(lives == 0)
+			if(rowsToPush == 0)
 				setAnimating(true);
 	}
 
@@ -54,12 +54,12 @@ public final class BonusScreen2 extends PlayerField
 	{
 		super.onPause();
 		if(!NinePatchRenderer.disabled)
-			lives += multiplier;
+			rowsToPush += multiplier;
 	}
 
 	public final boolean isHoldAvailable()
 	{
-		return super.isHoldAvailable() && !isEffectPlaying() && !hasLives();
+		return super.isHoldAvailable() && !isEffectPlaying() && !hasRowsToPush();
 	}
 
 	public final void onSettle()
@@ -119,7 +119,7 @@ public final class BonusScreen2 extends PlayerField
 
 	public final boolean allowsRotation()
 	{
-		return !hasLives();
+		return !hasRowsToPush();
 	}
 
 	public final int getKind()

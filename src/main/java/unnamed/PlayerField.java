@@ -59,7 +59,7 @@ public abstract class PlayerField
     public Group tileSet;
     public GameStepAction settleState;
     public BonusScreen collapseState;
-    public int lives;
+    public int rowsToPush;
     public Piece ghostPiece;
     public boolean forcedGameOver;
     public boolean toppedOut;
@@ -465,7 +465,7 @@ public abstract class PlayerField
             }
         }
 
-        --this.lives;
+        --this.rowsToPush;
         this.board.pushTopRow();
         this.flashPushedRow();
     }
@@ -1771,12 +1771,12 @@ public abstract class PlayerField
 
     public final boolean canPushRow()
     {
-        return this.hasLives() && !this.input.isReady((byte) 15);
+        return this.hasRowsToPush() && !this.input.isReady((byte) 15);
     }
 
-    public final boolean hasLives()
+    public final boolean hasRowsToPush()
     {
-        return this.lives > 0;
+        return this.rowsToPush > 0;
     }
 
     public final void performHardDrop()
