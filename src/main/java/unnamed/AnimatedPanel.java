@@ -30,7 +30,7 @@ public final class AnimatedPanel extends GameSlotView
 	}
 
 	@Override
-	public final boolean onKeyDown(ToggleCell source, int symbol)
+	public final boolean onCellHighlighted(ToggleCell source, int symbol)
 	{
 		int handled = 0;
 
@@ -42,7 +42,7 @@ public final class AnimatedPanel extends GameSlotView
 			handled = 1;
 		}
 
-		return (handled != 0) || (super.onKeyDown(source, symbol));
+		return (handled != 0) || (super.onCellHighlighted(source, symbol));
 	}
 
 	@Override

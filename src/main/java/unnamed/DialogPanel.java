@@ -69,13 +69,13 @@ public final class DialogPanel extends GameSlotView {
     }
 
     @Override
-    public final boolean onKeyDown(ToggleCell source, int symbol) {
+    public final boolean onCellHighlighted(ToggleCell source, int symbol) {
         // The hidden list's cells 6 and 7 show their highlight on the buttons 17 and 18 that take
         // their slot numbers.
         if (source == dataBlock.getObject(6) || source == dataBlock.getObject(7)) {
             ToggleCell.asToggleCell(dataBlock.getObject(source == dataBlock.getObject(6) ? 17 : 18)).setHighlightedQuietly(symbol == 1);
         }
-        return super.onKeyDown(source, symbol);
+        return super.onCellHighlighted(source, symbol);
     }
 
     @Override

@@ -12,7 +12,7 @@ public final class HelpScreen extends GameSlotView
 	}
 
 	@Override
-	public final boolean onKeyDown(ToggleCell key, int code)
+	public final boolean onCellHighlighted(ToggleCell key, int code)
 	{
 		boolean consumed;
 		// Code 1 on item 1 lays out the card list and consumes the key; anything else goes to the
@@ -24,7 +24,7 @@ public final class HelpScreen extends GameSlotView
 			consumed = true;
 		}else
 			consumed = false;
-		return consumed || super.onKeyDown(key, code);
+		return consumed || super.onCellHighlighted(key, code);
 	}
 
 	@Override

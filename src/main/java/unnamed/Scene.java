@@ -82,7 +82,7 @@ public class Scene extends EventHandler2 {
         return GameMain.instance().getController().handleCode(command);
     }
 
-    public boolean onKeyDown(ToggleCell cell, int value) {
+    public boolean onCellHighlighted(ToggleCell cell, int value) {
         return false;
     }
 
@@ -98,10 +98,10 @@ public class Scene extends EventHandler2 {
         }
         switch (eventId) {
             case -127:
-                handled = onKeyDown((ToggleCell) element, data);
+                handled = onCellHighlighted((ToggleCell) element, data);
                 break;
             case -125:
-                handled = handleKeyPress((ToggleCell) element, data);
+                handled = onCellRaised((ToggleCell) element, data);
                 break;
             case -121:
             case -120:
@@ -198,7 +198,7 @@ public class Scene extends EventHandler2 {
     /**
      * Only value 1 checks the controller; anything else is not handled.
      */
-    public final boolean handleKeyPress(ToggleCell cell, int value) {
+    public final boolean onCellRaised(ToggleCell cell, int value) {
         boolean handled = false;
         if (value == 1) {
             handled = handleCommand(cell.slotNumber);
