@@ -217,17 +217,17 @@ public final class BoardLayout {
                 while (line < 3) {
                     int idx = BoardLayout.cellIndex(i, (byte)line);
                     if (this.labels[idx] != null) {
-                        this.labels[idx].setContainer((Group)null);
+                        this.labels[idx].setContainer(null);
                         this.labels[idx] = null;
                     }
                     ++line;
                 }
                 if (this.items[i] != null) {
-                    this.items[i].setContainer((Group)null);
+                    this.items[i].setContainer(null);
                     this.items[i] = null;
                 }
                 if (this.cells[i] != null) {
-                    this.cells[i].setContainer((Group)null);
+                    this.cells[i].setContainer(null);
                     this.cells[i] = null;
                 }
                 ++i;

@@ -34,7 +34,7 @@ public final class BoardScreen extends TimedEffect {
             for (int i = 0; i < count; i++) {
                 if (this.items[i] != null) {
                     IndexedSprite e = this.items[i];
-                    e.setContainer((Group) null);
+                    e.setContainer(null);
                     this.items[i] = null;
                 }
             }

@@ -128,8 +128,8 @@ public class CardList extends Group {
          // The horizontal extent is compared with owner.height and the vertical one with
          // owner.width; the offset set below also uses the crossed axis.
          boolean vOverflow = this.horizontal
-                 ? (int)this.getHeightSpan() > (int)owner.height
-                 : (int)this.getWidthSpan() > (int)owner.width;
+                 ? this.getHeightSpan() > owner.height
+                 : this.getWidthSpan() > owner.width;
          short ox = owner.originX;
          short oy = owner.originY;
          if (this.centered && !vOverflow) {
