@@ -3,9 +3,9 @@ package unnamed;
 public final class PaletteSource {
 
     /**
-     * Returns the renderer's kind.
+     * Returns the renderer's gap below each line.
      */
-    public final byte getKind()
+    public final byte getLineGap()
     {
         return this.renderer.getLineGap();
     }

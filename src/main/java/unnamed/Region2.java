@@ -65,7 +65,7 @@ public abstract class Region2 {
     public final void paintRows(ByteString text, int[] ranges, int rowCount, short dstX, short dstY, short sliceWidth, short sliceHeight, int startRow, PaletteSource font, byte alignment, short[] lineWidths, short color) {
         if (font != null) {
             int rowStride = font.getLineHeight();
-            int rowDataHeight = rowStride - font.getKind();
+            int rowDataHeight = rowStride - font.getLineGap();
             short x = (short) (this.translateX + dstX);
             short y = (short) (this.translateY + dstY);
             boolean fullWidthClip = x >= this.clipX && ((short) (x + sliceWidth - 1)) <= ((short) (this.clipX + this.clipWidth - 1));

@@ -433,7 +433,7 @@ public final class WrappedTextField
 
   private byte getLineGap()
   {
-    return font.getKind();
+    return font.getLineGap();
   }
 
   @Override
