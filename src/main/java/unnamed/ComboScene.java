@@ -48,7 +48,7 @@ public final class ComboScene extends PlayerField {
      * A hold is allowed only while the combo meter is running.
      */
     @Override
-    public final boolean canHoldNow() { return comboMeter.running; }
+    public final boolean canClearRowsNow() { return comboMeter.running; }
     @Override
     public final int getRuleIcon() { return 1; }
 

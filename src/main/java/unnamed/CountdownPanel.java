@@ -69,7 +69,7 @@ public final class CountdownPanel extends PlayerField {
    }
 
    @Override
-   public final boolean canSpawn() {
+   public final boolean clearsFullRows() {
       return false;
    }
 

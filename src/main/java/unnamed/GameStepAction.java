@@ -15,7 +15,7 @@ public final class GameStepAction extends GameComponent {
         runCycles(delta);
         // When no lines are pending, or the field cannot continue, it moves to state 7 once the
         // field is ready.
-        if (!field.canHoldNow() || field.linesPending <= 0)
+        if (!field.canClearRowsNow() || field.linesPending <= 0)
         {
             if (!field.isEffectPlaying())
             {
@@ -72,7 +72,7 @@ public final class GameStepAction extends GameComponent {
         {
             this.game.removeEffect((byte) 13);
         }
-        if (field.canHoldNow() && field.linesPending > 0)
+        if (field.canClearRowsNow() && field.linesPending > 0)
         {
             this.playField.removedCells.clear();
         }

@@ -127,7 +127,7 @@ public final class GameplayScreen extends PlayerField {
 	}
 
 	@Override
-	public final boolean canSpawn() {
+	public final boolean clearsFullRows() {
 		return false;
 	}
 

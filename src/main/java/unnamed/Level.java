@@ -64,7 +64,7 @@ final public class Level extends PlayerField {
   }
 
   public final void updateGameOver() { this.gameOver = !this.hasBlockAboveTargets() && ((CommandQueue)this.pieceSource).isExhausted(); }
-  public final boolean canSpawn() { return false; }
+  public final boolean clearsFullRows() { return false; }
   public final int getKind() { return 5; }
 
   public final void releaseAll() {

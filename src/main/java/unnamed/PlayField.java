@@ -759,7 +759,7 @@ public final class PlayField
 
     public final void refreshMask()
     {
-        if (this.host.canSpawn())
+        if (this.host.clearsFullRows())
         {
             this.fullRowMask = this.buildRowMask();
         }
@@ -888,7 +888,7 @@ public final class PlayField
 
         this.host.onUnlock();
 
-        if (this.host.canHoldNow())
+        if (this.host.canClearRowsNow())
         {
             int mask = this.buildRowMask();
             int count = countRows(mask);

@@ -588,14 +588,14 @@ public abstract class PlayerField
         this.clearType = -1;
     }
 
-    public boolean canSpawn()
+    public boolean clearsFullRows()
     {
         return true;
     }
 
-    public boolean canHoldNow()
+    public boolean canClearRowsNow()
     {
-        return this.canSpawn();
+        return this.clearsFullRows();
     }
 
     public final void updateRowCount()
@@ -662,8 +662,8 @@ public abstract class PlayerField
     public final void computeClearType()
     {
         int rowCount;
-        // When canHoldNow is false, the lock is scored as if no rows were cleared.
-        if (canHoldNow())
+        // When canClearRowsNow is false, the lock is scored as if no rows were cleared.
+        if (canClearRowsNow())
             rowCount = this.linesPending;
         else
             rowCount = 0;

@@ -19,7 +19,7 @@ public final class RunAction extends GameComponent {
         PlayerField host = game;
 
         if (!host.isEffectPlaying()) {
-            if (host.canHoldNow() && host.linesPending > 0) {
+            if (host.canClearRowsNow() && host.linesPending > 0) {
                 playField.collapseClearedRows();
             }
 

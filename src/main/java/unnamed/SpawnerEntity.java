@@ -322,7 +322,7 @@ public final class SpawnerEntity extends PlayerField
   }
 
   @Override
-  public final boolean canSpawn()
+  public final boolean clearsFullRows()
   {
     return false;
   }

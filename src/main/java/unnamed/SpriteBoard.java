@@ -262,7 +262,7 @@ public final class SpriteBoard {
       if (state.getKind() == 13) {
          this.frameTable = new short[1][];
          this.frameTable[0] = CurveTable.castShorts(reader.getObject(22));
-      } else if (state.canSpawn()) {
+      } else if (state.clearsFullRows()) {
          this.frameTable = new short[22][];
 
          for(int i = 0; i < 22; ++i) {
