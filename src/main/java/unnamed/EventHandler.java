@@ -60,7 +60,7 @@ public final class EventHandler {
     if (eventId == -127 && data == 1) {
       SpriteHolder controls = scene.controls;
       if (controls != null) {
-        controls.onChildAdded(element);
+        controls.onElementHighlighted(element);
       }
     }
 

@@ -17,7 +17,7 @@ public final class SpriteHolder {
     /**
      * Only a toggle cell of kind -1 or -2 receives the view, placed at its position.
      */
-    public final void onChildAdded(Element element) {
+    public final void onElementHighlighted(Element element) {
         if (element instanceof ToggleCell) {
             byte kind = ((ToggleCell)element).group;
 
