@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class PlayField
 {
-    public PathNode[][] cells;
+    public PathNode[][] pathNodes;
     public SlotSet[] rows;
     public int fullRowMask;
     public PlayerField host;
@@ -21,7 +21,7 @@ public final class PlayField
 
     public PlayField(PlayerField host)
     {
-        this.cells = null;
+        this.pathNodes = null;
         this.rows = null;
         this.topRow = 40;
 
@@ -34,7 +34,7 @@ public final class PlayField
         // Height and width of the grid; everything below assumes 40 by 10 and uses those literals
         // directly.
         int[] dims = {40, 10};
-        this.cells = new PathNode[dims[0]][dims[1]];
+        this.pathNodes = new PathNode[dims[0]][dims[1]];
         this.rows = new SlotSet[40];
 
         int y = 0;
@@ -45,7 +45,7 @@ public final class PlayField
             int x = 0;
             do
             {
-                this.cells[y][x] = null;
+                this.pathNodes[y][x] = null;
                 x++;
             } while ((x) < 10);
             y++;
@@ -517,8 +517,8 @@ public final class PlayField
 
                         // Every visible cell is overwritten on each call, so stale nodes from an
                         // earlier search never leak through.
-                        this.cells[y][x] = null;
-                        this.cells[y][x] = cellNode;
+                        this.pathNodes[y][x] = null;
+                        this.pathNodes[y][x] = cellNode;
                     }
                 }
 
@@ -580,7 +580,7 @@ public final class PlayField
                             continue;
                         }
 
-                        PathNode targetNode = this.cells[tentY][tentX];
+                        PathNode targetNode = this.pathNodes[tentY][tentX];
                         if (currentNode.cost + 1 < targetNode.cost)
                         {
                             targetNode.cost = currentNode.cost + 1;
@@ -596,7 +596,7 @@ public final class PlayField
                 {
                     for (int x = 0; x < 10 && !canReach; x++)
                     {
-                        endNode = this.cells[endY][x];
+                        endNode = this.pathNodes[endY][x];
                         canReach = (endNode != null && endNode.next != null);
                     }
                 }
@@ -604,7 +604,7 @@ public final class PlayField
                 {
                     for (int y = 0; y < 40 && !canReach; y++)
                     {
-                        endNode = this.cells[y][endX];
+                        endNode = this.pathNodes[y][endX];
                         canReach = (endNode != null && endNode.next != null);
                     }
                 }
@@ -612,7 +612,7 @@ public final class PlayField
                 {
                     // A fixed end point has already been checked as occupied, so its node is not
                     // null here, unless a colour filter excluded it.
-                    endNode = this.cells[endY][endX];
+                    endNode = this.pathNodes[endY][endX];
                     canReach = (endNode.next != null);
                 }
 
