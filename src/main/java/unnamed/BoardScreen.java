@@ -51,7 +51,7 @@ public final class BoardScreen extends TimedEffect {
         owner.session.onAfterDraw();
         this.board.setVisible(true);
 
-        // Sprites are spawned only when opening and when the current grid entry is not marked.
+        // Sprites are spawned only when opening and when the current progress entry is not marked.
         if (!this.closing && !GameMain.instance().getProgress().isCurrentMarked()) {
             SpriteBoard pool = owner.spriteBoard;
             int count = countForDifficulty(owner.session.rank);

@@ -60,7 +60,7 @@ public final class HelpScreen extends GameSlotView
 		{
 			helpView.setLabelText(i, i);
 			helpView.setDescription(i, i);
-			// Only the items of marked grid entries are shown.
+			// Only the items of marked progress entries are shown.
 			helpView.setItemVisible(i, GameMain.instance().getProgress().isMarked(i));
 		}
 		cards.refresh();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Watches for a held key 7. After 3000 ms it switches the timer to layer 1 and collects digit
+ * Watches for a held key 7. After 3000 ms it switches the layer selector to layer 1 and collects digit
  * keys, then tries to match them against the input slots.
  */
 public final class KeySequenceDetector extends EventHandler2 {
@@ -53,7 +53,7 @@ public final class KeySequenceDetector extends EventHandler2 {
 	}
 
 	/**
-	 * Puts back the timer layer saved in startHold, but only while layer 1 is still active, then
+	 * Puts back the layer saved in startHold, but only while layer 1 is still active, then
 	 * stops tracking.
 	 */
 	private void finish() {
