@@ -156,7 +156,7 @@ public final class GameController extends EventHandler2
 				TileMap spritemanager = gamemain.getSpriteManager();
 				// Dirty marking is forced on while the scene starts, then set back to its previous
 				// value.
-				boolean wasDirty = spritemanager.setDirty(true);
+				boolean wasDirty = spritemanager.setLoadNow(true);
 				GameInputUpdater.selectLayers(scene);
 				if(scene.canContinue())
 				{
@@ -166,7 +166,7 @@ public final class GameController extends EventHandler2
 					scene.start();
 					scene.tick = 1;
 				}
-				spritemanager.setDirty(wasDirty);
+				spritemanager.setLoadNow(wasDirty);
 				short bounds[] = RenderSurfaceHolder.getSurface().bounds;
 				width = RectUtil.getWidth(bounds);
 				height = RectUtil.getHeight(bounds);

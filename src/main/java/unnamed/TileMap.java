@@ -2,7 +2,7 @@ package unnamed;
 
 public final class TileMap
 {
-	public boolean dirty;
+	public boolean loadNow;
 
 	public PieceCursor[] tiles = null;
 
@@ -317,8 +317,8 @@ public final class TileMap
 
 		if (!stream.isLoaded() && !stream.isActive())
 		{
-			// Streams not yet ready or pending are made non-cacheable while the map is dirty.
-			if (dirty)
+			// Streams not yet ready or pending are loaded at once while loadNow is set, else queued.
+			if (loadNow)
 				stream.load(false);
 			else
 				stream.load(true);
@@ -515,10 +515,10 @@ public final class TileMap
 	/**
 	 * Returns the previous value so a caller can restore it.
 	 */
-	public final boolean setDirty(boolean value)
+	public final boolean setLoadNow(boolean value)
 	{
-		boolean prev = dirty;
-		dirty = value;
+		boolean prev = loadNow;
+		loadNow = value;
 		return prev;
 	}
 
