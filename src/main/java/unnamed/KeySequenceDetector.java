@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Watches for a held key 7. After 3000 ms it switches the layer selector to layer 1 and collects digit
- * keys, then tries to match them against the input slots.
+ * Watches for a held key 7. After 3000 ms it switches the layer selector to layer 1 and collects
+ * digit keys, then tries to match them against the input slots.
  */
 public final class KeySequenceDetector extends EventHandler2 {
 	public int heldKey = 0;
