@@ -9,8 +9,8 @@ public final class GameMain extends GameScreen2
 
     private void pauseForSuspend()
     {
-        // getSoundPlayer returns the shared SoundPlayer, so stopping it here silences sound for every
-        // screen.
+        // getSoundPlayer returns the shared SoundPlayer, so stopping it here silences sound for
+        // every screen.
         SoundPlayer sp = instance().getSoundPlayer();
         sp.stop();
         sp.menuMusicOn = false;

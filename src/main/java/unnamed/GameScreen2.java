@@ -281,8 +281,8 @@ extends Group
 	}
 
 	/**
-	 * Codes 0x18 and 0x19 change the volume. Codes 114 and 115 toggle the alt and shift locks but report
-	 * the key as unhandled. All other codes go through the key map and the held-key slots, and
+	 * Codes 0x18 and 0x19 change the volume. Codes 114 and 115 toggle the alt and shift locks but
+	 * report the key as unhandled. All other codes go through the key map and the held-key slots, and
 	 * keyCode must be below 0x82.
 	 */
 	public final boolean handleKey(int keyCode, boolean release)

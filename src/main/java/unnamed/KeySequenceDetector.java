@@ -161,8 +161,8 @@ public final class KeySequenceDetector extends EventHandler2 {
 
 	public final boolean onKey(final int key, final boolean up) {
 		// keyup: only the held key's release ends the hold, so releases the random-key driver
-		// sends do not. During a sequence any release clears heldKey: startHold's rebinding loses the
-		// held key's own release, and the 3 s idle count runs only once heldKey is cleared.
+		// sends do not. During a sequence any release clears heldKey: startHold's rebinding loses
+		// the held key's own release, and the 3 s idle count runs only once heldKey is cleared.
 		if (up == true) {
 			if (key == heldKey || collecting == true)
 				heldKey = 0;

@@ -485,8 +485,8 @@ public final class LevelProgress {
 			isComplete = buffer.readBoolean();
 			for (int i = 0; i < 17; i++) {
 				done[i] = buffer.readBoolean();
-				// Best grades are stored as single bytes, so values above 127 wrap on the way through a
-				// save.
+				// Best grades are stored as single bytes, so values above 127 wrap on the way through
+				// a save.
 				bestGrades[i] = buffer.readByte();
 			}
 			for (int i = 0; i < 32; i++) {
