@@ -24,17 +24,17 @@ public final class PaletteSource {
     }
 
     /**
-     * Returns the renderer's result for the given section, or 0 for an empty one.
+     * Returns the renderer's width for the given section, or 0 for an empty one.
      */
     private int measureSection(ByteString str, int offset, int length, boolean mono, boolean first)
     {
-        int i = 0;
-        // An empty section is not drawn and gives 0.
+        int width = 0;
+        // An empty section is not measured and gives 0.
         if (length != 0)
         {
-            i = this.renderer.measureText(this.glyphs, str, offset, length, mono, first);
+            width = this.renderer.measureText(this.glyphs, str, offset, length, mono, first);
         }
-        return i;
+        return width;
     }
 
     public final int getLineHeight()
