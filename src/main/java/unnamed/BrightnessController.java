@@ -52,7 +52,7 @@ public final class BrightnessController {
       controller.setVolume((short)(controller.volume - 255 / 5));
    }
 
-   public final void updateAll() {
+   public final void pauseAll() {
       for(int i = 0; i < 1; ++i) {
          this.channels[i].pauseIfPlaying();
       }

@@ -262,7 +262,7 @@ public final class KeyEventQueue {
 
                         GameScreen2.getInstance().suspend();
 
-                        BrightnessController.instance().updateAll();
+                        BrightnessController.instance().pauseAll();
                         break;
                     }
                     case 6: {
