@@ -24,15 +24,15 @@ public abstract class PlayerField
     public PieceCursor resource;
     public boolean holding;
     public int linesPending;
-    public PlayState playingState;
+    public PlayingState playingState;
     public int linesLeft;
-    public ActionState startState;
-    public PlayfieldScreen endState;
-    public RunAction clearState;
+    public StartState startState;
+    public EndState endState;
+    public ClearState clearState;
     public int overlayBlinkCount;
     public short[] targetFadeCurve;
     public TurnStateMachine scoreboard;
-    public RepaintTask pauseState;
+    public PauseState pauseState;
     public int softDropSpeed;
     public Piece activePiece;
     public boolean animating;
@@ -40,10 +40,10 @@ public abstract class PlayerField
     public short[] trailSprites;
     public SpriteBoard spriteBatch;
     public short[] targetOverlayCurve;
-    public SlideDownEffect lockingState;
+    public LockingState lockingState;
     public int scrollOffset;
-    public CountdownController bonusState;
-    public StartState readyState;
+    public BonusState bonusState;
+    public ReadyState readyState;
     public int rowCount;
     public Piece holdPiece;
     public int lineQuota;
@@ -57,8 +57,8 @@ public abstract class PlayerField
     public boolean gameOver;
     public boolean backToBack;
     public Group tileSet;
-    public GameStepAction settleState;
-    public BonusScreen collapseState;
+    public SettleState settleState;
+    public CollapseState collapseState;
     public int rowsToPush;
     public Piece ghostPiece;
     public boolean forcedGameOver;
@@ -66,7 +66,7 @@ public abstract class PlayerField
     public int fallSpeed;
     public int gravityDelay;
     public boolean holdUsed;
-    public GameComponent stateController;
+    public FieldState stateController;
     public int[] rankBounds = new int[2];
     public boolean[][] occupancy = null;
     public int[] thresholds = null;
@@ -1202,16 +1202,16 @@ public abstract class PlayerField
     public final void initControllers()
     {
         PlayField board = this.board;
-        this.collapseState = new BonusScreen(this, board);
-        this.settleState = new GameStepAction(this, board);
-        this.clearState = new RunAction(this, board);
-        this.bonusState = new CountdownController(this, board);
-        this.playingState = new PlayState(this, board);
-        this.endState = new PlayfieldScreen(this, board);
-        this.pauseState = new RepaintTask(this, board);
-        this.lockingState = new SlideDownEffect(this, board);
-        this.readyState = new StartState(this, board);
-        this.startState = new ActionState(this, board);
+        this.collapseState = new CollapseState(this, board);
+        this.settleState = new SettleState(this, board);
+        this.clearState = new ClearState(this, board);
+        this.bonusState = new BonusState(this, board);
+        this.playingState = new PlayingState(this, board);
+        this.endState = new EndState(this, board);
+        this.pauseState = new PauseState(this, board);
+        this.lockingState = new LockingState(this, board);
+        this.readyState = new ReadyState(this, board);
+        this.startState = new StartState(this, board);
         this.stateController = this.startState;
     }
 

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class SlideDownEffect extends GameComponent
+public final class LockingState extends FieldState
 {
-	public SlideDownEffect(PlayerField playerField, PlayField playField)
+	public LockingState(PlayerField playerField, PlayField playField)
 	{
 		super(playerField, playField);
 	}

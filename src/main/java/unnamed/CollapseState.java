@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class BonusScreen extends GameComponent {
-	public BonusScreen(PlayerField game, PlayField playField) {
+public final class CollapseState extends FieldState {
+	public CollapseState(PlayerField game, PlayField playField) {
 		super(game, playField);
 	}
 

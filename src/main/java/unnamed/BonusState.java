@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Counts ten start calls, then saves the play field state on stop and starts the count again.
  */
-public final class CountdownController extends GameComponent {
+public final class BonusState extends FieldState {
 
 	public int countdown;
 
-	public CountdownController(final PlayerField game, final PlayField playField) {
+	public BonusState(final PlayerField game, final PlayField playField) {
 		super(game, playField);
 
 		countdown = 10;

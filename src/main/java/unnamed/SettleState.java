@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GameStepAction extends GameComponent {
+public final class SettleState extends FieldState {
     @Override
     public final byte getState()
     {
@@ -80,7 +80,7 @@ public final class GameStepAction extends GameComponent {
         field.onStop();
     }
 
-    public GameStepAction(PlayerField field, PlayField playField)
+    public SettleState(PlayerField field, PlayField playField)
     {
         super(field, playField);
     }

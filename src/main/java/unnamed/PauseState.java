@@ -4,10 +4,10 @@ package unnamed;
  * Paints on demand: requestRefresh marks dirty, and the next stop call pauses the game once and
  * clears the flag.
  */
-public final class RepaintTask extends GameComponent {
+public final class PauseState extends FieldState {
    public boolean dirty;
 
-   public RepaintTask(PlayerField field, PlayField playField) {
+   public PauseState(PlayerField field, PlayField playField) {
       super(field, playField);
    }
 

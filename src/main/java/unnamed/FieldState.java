@@ -1,12 +1,12 @@
 package unnamed;
 
-public abstract class GameComponent
+public abstract class FieldState
 {
 	public PlayerField game;
 	public PlayField playField;
 	public byte state;
 
-	public GameComponent(PlayerField game, PlayField playField)
+	public FieldState(PlayerField game, PlayField playField)
 	{
 		this.game = game;
 		this.playField = playField;

@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class RunAction extends GameComponent {
-    public RunAction(PlayerField owner, PlayField field) {
+public final class ClearState extends FieldState {
+    public ClearState(PlayerField owner, PlayField field) {
         super(owner, field);
     }
 

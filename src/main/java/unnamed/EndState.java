@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PlayfieldScreen extends GameComponent
+public final class EndState extends FieldState
 {
 
 	public final byte getState()
@@ -27,7 +27,7 @@ public final class PlayfieldScreen extends GameComponent
 		game.onTickIfActive();
 	}
 
-	public PlayfieldScreen(PlayerField playerField, PlayField playField)
+	public EndState(PlayerField playerField, PlayField playField)
 	{
 		super(playerField, playField);
 	}

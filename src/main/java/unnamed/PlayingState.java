@@ -4,9 +4,9 @@ package unnamed;
  * Represents the state of the game where the user is allowed to move the
  * pieces around or when the piece is autodropping.
  */
-public final class PlayState extends GameComponent
+public final class PlayingState extends FieldState
 {
-    public PlayState(PlayerField game, PlayField playField)
+    public PlayingState(PlayerField game, PlayField playField)
     {
         super(game, playField);
     }
