@@ -53,31 +53,31 @@ public final class ElementFactory {
 				break;
 
 			case 0:
-				p = new MoveValidator(board);
+				p = new IPiece(board);
 				break;
 
 			case 1:
-				p = new MoveChecker(board);
+				p = new JPiece(board);
 				break;
 
 			case 2:
-				p = new BlockPiece(board);
+				p = new LPiece(board);
 				break;
 
 			case 3:
-				p = new PieceCollisionType3(board);
+				p = new OPiece(board);
 				break;
 
 			case 4:
-				p = new PieceCollisionType4(board);
+				p = new SPiece(board);
 				break;
 
 			case 5:
-				p = new BlockPiece2(board);
+				p = new TPiece(board);
 				break;
 
 			case 6:
-				p = new PathStep(board);
+				p = new ZPiece(board);
 				break;
 
 			default:

@@ -978,7 +978,7 @@ public abstract class PlayerField
                             // three corners are filled. Any later translation clears the flag.
                             if (!moved && this.isTSpin()) {
                                 this.tSpin = true;
-                                ((BlockPiece2) this.activePiece).marked = true;
+                                ((TPiece) this.activePiece).marked = true;
                             } else {
                                 this.tSpin = false;
                             }

@@ -176,7 +176,7 @@ public final class SpriteBoard {
     */
    private boolean isFlagged(Mover cell) {
       Piece piece = cell.owner;
-      return piece.getShape() == 5 ? ((BlockPiece2)piece).marked : false;
+      return piece.getShape() == 5 ? ((TPiece)piece).marked : false;
    }
 
    private static int tileIndexOf(Piece piece) {

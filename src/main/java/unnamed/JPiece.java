@@ -4,12 +4,12 @@ package unnamed;
  * Piece of size 4 whose shape id is 1; the constructor lays out its four cells as offsets from the
  * root cell.
  */
-public final class MoveChecker extends Piece {
-	public MoveChecker(PlayField board) {
+public final class JPiece extends Piece {
+	public JPiece(PlayField board) {
 		this(board, 4);
 	}
 
-	private MoveChecker(PlayField board, int size) {
+	private JPiece(PlayField board, int size) {
 		super(board, size);
 		// The root keeps its default offset; the other three sit at (0,-1), (0,1) and (-1,-1)
 		// relative to it.

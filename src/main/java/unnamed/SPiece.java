@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PieceCollisionType4 extends Piece {
+public final class SPiece extends Piece {
 	@Override
 	public final byte getShape() {
 		return 4;
@@ -39,7 +39,7 @@ public final class PieceCollisionType4 extends Piece {
 		return result;
 	}
 
-	public PieceCollisionType4(PlayField board) {
+	public SPiece(PlayField board) {
 		this(board, 4);
 	}
 
@@ -47,7 +47,7 @@ public final class PieceCollisionType4 extends Piece {
 	 * Builds a four-cell mover chain: the head at offset 0,0, then cells at (-1,0), (0,-1) and
 	 * (-1,1) given as (x,y).
 	 */
-	private PieceCollisionType4(PlayField board, int cellCount) {
+	private SPiece(PlayField board, int cellCount) {
 		super(board, cellCount);
 		Mover currentMover = this.getCells();
 		currentMover.setAction((byte) 4);

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class PathStep extends Piece
+public final class ZPiece extends Piece
 {
-  public PathStep(PlayField board)
+  public ZPiece(PlayField board)
   {
     this(board, 4);
   }
@@ -11,7 +11,7 @@ public final class PathStep extends Piece
    * The three cells after the root sit at (-1,0), (0,1) and (-1,-1) relative to it, and every cell
    * takes action 6.
    */
-  private PathStep(PlayField board, int cellCount)
+  private ZPiece(PlayField board, int cellCount)
   {
     super(board, cellCount);
     Mover head = cells.first();

@@ -3,15 +3,15 @@ package unnamed;
 /**
  * Four-cell piece with shape 5: a centre cell, one to its left, and one above and one below.
  */
-public final class BlockPiece2 extends Piece {
+public final class TPiece extends Piece {
 
 	public boolean marked;
 
-	public BlockPiece2(final PlayField board) {
+	public TPiece(final PlayField board) {
 		this(board, 4);
 	}
 
-	private BlockPiece2(final PlayField board, final int numCells) {
+	private TPiece(final PlayField board, final int numCells) {
 		super(board, numCells);
 
 		// The first cell keeps its default local offset and acts as the pivot that the other three

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class MoveValidator extends Piece {
+public final class IPiece extends Piece {
    /**
     * Four cells in a vertical line on column 0, at rows -1, 0, 1 and 2 relative to the base cell.
     */
-   public MoveValidator(PlayField field) {
+   public IPiece(PlayField field) {
       super(field, 4);
       Mover first = this.getCells();
       first.setAction((byte)0);

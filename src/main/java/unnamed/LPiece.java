@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class BlockPiece extends Piece {
-    public BlockPiece(PlayField board) {
+public final class LPiece extends Piece {
+    public LPiece(PlayField board) {
         this(board, 4);
     }
 
     /**
      * Four cells at offsets (0,0), (0,1), (0,-1) and (-1,1).
      */
-    private BlockPiece(PlayField board, int numCells) {
+    private LPiece(PlayField board, int numCells) {
         super(board, numCells);
         Mover head = cells.first();
 

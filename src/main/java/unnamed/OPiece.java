@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PieceCollisionType3 extends Piece {
+public final class OPiece extends Piece {
 	@Override
 	public final byte getShape() {
 		return 3;
@@ -22,14 +22,14 @@ public final class PieceCollisionType3 extends Piece {
 		return allowed;
 	}
 
-	public PieceCollisionType3(PlayField board) {
+	public OPiece(PlayField board) {
 		this(board, 4);
 	}
 
 	/**
 	 * Four cells: the head at 0,0, then (0,1), (-1,0) and (-1,1) given as (x,y).
 	 */
-	private PieceCollisionType3(PlayField board, int cellCount) {
+	private OPiece(PlayField board, int cellCount) {
 		super(board, cellCount);
 		Mover currentMover = this.getCells();
 		currentMover.setAction((byte) 3);
