@@ -317,7 +317,7 @@ final class GameRes {
         for (int i = 0; i < rec.length; i += 8) {
             rec[i + 2] = rec[i + 3] = rec[i + 6] = rec[i + 7] = 16;
         }
-        // A column base shows its stack's height by frame (LineClearScreen: 0..3)
+        // A column base shows its stack's height by frame (ColumnsMode: 0..3)
         images[25] = new Node.Frames(Node.Shorts.records(rec), images[25].texture);
         images[22] = new Node.Frames(Node.Shorts.records(rec), Kit.disc(16, Gamelib.WHITE));
         for (int i = 0; i < 35; i++) {
@@ -412,39 +412,39 @@ final class GameRes {
     /** A level's mode values, rec[4..] (level 0..4). */
     static int[] modeValues(int key, int level) {
         switch (key) {
-            // StageScreen: lines to clear
+            // ClassicMode: lines to clear
             case 0: return new int[] {3 + level};
-            // DungeonScreen: lines to clear, the walkers' speed level, walkers
+            // WalkerMode: lines to clear, the walkers' speed level, walkers
             case 1: return new int[] {2 + level, 1 + level, 2 + level / 2};
-            // StatusPanel: the chain's end rows are drawn from rows rec[5]..rec[4]; highest colour index (rec 36..)
+            // ColorPathMode: the chain's end rows are drawn from rows rec[5]..rec[4]; highest colour index (rec 36..)
             case 2: return new int[] {39, 37 - 2 * level, 1 + level / 2};
-            // CountdownPanel: special blocks in rows rec[5]..rec[4], their count
+            // DigOutMode: special blocks in rows rec[5]..rec[4], their count
             case 3: return new int[] {36, 33 - level, 1 + (level + 1) / 2};
-            // ParticleSystem: targets in rows rec[5]..rec[4], their count, hits that break one
+            // TargetsMode: targets in rows rec[5]..rec[4], their count, hits that break one
             case 4: return new int[] {38, 36 - level, 2 + level / 2, 1 + level / 2};
-            // Level, GameplayScreen: the packed puzzle this level plays
+            // Level, LayoutPuzzleMode: the packed puzzle this level plays
             case 5: case 12: return new int[] {level};
-            // BonusScreen2: a pushed row's column mask is drawn from rec[4]..rec[5] (PlayerField.pushGarbageRow), never
+            // CountdownMode: a pushed row's column mask is drawn from rec[4]..rec[5] (PlayerField.pushGarbageRow), never
             // all ten columns; rows pushed per countdown lap, countdown duration in ms (whole seconds, at least 1 s)
             case 6: return new int[] {1, 1022, 1, 20000 - 2000 * level};
-            // SpawnerEntity: points goal, value lost per row past the grace rows, grace rows, a piece's start value
+            // PointsMode: points goal, value lost per row past the grace rows, grace rows, a piece's start value
             case 7: return new int[] {100 + 50 * level, 1, 4 - level / 2, 10};
-            // TimedDropState: garbage in rows rec[5]..rec[4], one a column, their count, lines to clear
+            // FallThroughMode: garbage in rows rec[5]..rec[4], one a column, their count, lines to clear
             case 8: return new int[] {36 - level, 34 - level, 8 - level, 2 + level / 2};
-            // DrainEffect: the limit line's top row, rows it goes back per settle, per landing and per cleared line,
+            // LimitLineMode: the limit line's top row, rows it goes back per settle, per landing and per cleared line,
             // the speed level of its way down
             case 9: return new int[] {24, 1, 1, 2, 1 + level};
-            // SpriteCycler: lines to clear, piece set 0..2 (kind 1; kinds 1 and 6; also kind 3)
+            // SidePullMode: lines to clear, piece set 0..2 (kind 1; kinds 1 and 6; also kind 3)
             case 10: return new int[] {2 + level, Math.min(1 + level, 2)};
-            // BoardState: lines to clear, most and fewest blocks a rain drops, pieces between rains
+            // DropInMode: lines to clear, most and fewest blocks a rain drops, pieces between rains
             case 11: return new int[] {3 + level, 2 + level, 1, Math.max(1, 3 - level / 2)};
-            // ComboScene: lines to clear, combo meter duration in ms
+            // ComboMode: lines to clear, combo meter duration in ms
             case 13: return new int[] {3 + level, 5000 - 500 * level};
-            // ToggleSprite: lines to clear
+            // SwitchMode: lines to clear
             case 14: return new int[] {2 + level};
-            // LineClearScreen: column bases in rows rec[5]..rec[4], blocks to stack on each, bases
+            // ColumnsMode: column bases in rows rec[5]..rec[4], blocks to stack on each, bases
             case 15: return new int[] {37, 34 - level, 3 + level / 2, 2 + level / 2};
-            // BattleStage: a pushed row's column mask from rec[4]..rec[5], rows pushed at the start
+            // BottomRowMode: a pushed row's column mask from rec[4]..rec[5], rows pushed at the start
             case 16: return new int[] {1, 1022, 2 + level};
             default: return new int[0];
         }
@@ -467,7 +467,7 @@ final class GameRes {
         switch (key) {
             case 1: r.put(35, Kit.still(4)); break;
             case 2: {
-                // StatusPanel: the colours (block images 0..6) in the order levels add them, then by colour the
+                // ColorPathMode: the colours (block images 0..6) in the order levels add them, then by colour the
                 // end marks beside the well (43 + colour) and in it (50 + colour)
                 int[] order = {0, 5, 3, 6, 2, 4, 1};
                 for (int i = 0; i < 7; i++) {
@@ -478,7 +478,7 @@ final class GameRes {
                 break;
             }
             case 5:
-                // Level: 8 a fixed block, 0..6 a cell to fill with that piece kind (every other cell)
+                // PuzzleMode: 8 a fixed block, 0..6 a cell to fill with that piece kind (every other cell)
                 r.put(25, puzzles(new String[][] {
                     {"3", "8888338888", "8888338888"},
                     {"33", "8338888338", "8338888338"},
@@ -487,7 +487,7 @@ final class GameRes {
                     {"3000", "0000888888", "0000888833", "0000888833"}}));
                 break;
             case 12:
-                // GameplayScreen: 9 an empty cell, 0..6 a cell to fill with that piece kind; nothing else may land
+                // LayoutPuzzleMode: 9 an empty cell, 0..6 a cell to fill with that piece kind; nothing else may land
                 r.put(25, puzzles(new String[][] {
                     {"3", "9999339999", "9999339999"},
                     {"33", "3399999933", "3399999933"},
@@ -496,19 +496,19 @@ final class GameRes {
                     {"330", "3333999999", "3333000099"}}));
                 break;
             case 3:
-                // CountdownPanel: the marks under the marked column (layer 8, x set by the code)
+                // DigOutMode: the marks under the marked column (layer 8, x set by the code)
                 r.put(35, new Node.Rect(0, 412, 18, 10, Gamelib.WHITE)).put(36, new Node.Rect(0, 413, 16, 8, Gamelib.PINK));
                 break;
-            // ParticleSystem: its hit marks (41, and 47's 2) stay beside each target, so they show nothing
+            // TargetsMode: its hit marks (41, and 47's 2) stay beside each target, so they show nothing
             case 4: r.put(40, Kit.still(4)).put(41, blank()).put(42, Kit.still(4)); break;
             case 9: {
                 Node[] s = Kit.slot(2, 500);
-                // DrainEffect: the limit line, placed by the code at the middle of its row (layer 8)
+                // LimitLineMode: the limit line, placed by the code at the middle of its row (layer 8)
                 r.put(45, new Node.Grp(BX, BY, 168, 3, new Node.Rect(0, 0, 168, 3, Gamelib.RED))).put(46, s[0])
                         .put(47, s[1]);
                 break;
             }
-            // SpriteCycler: the side walls' colours, kind 6's side (30) and kind 1's (31)
+            // SidePullMode: the side walls' colours, kind 6's side (30) and kind 1's (31)
             case 10: r.put(30, triple(PIECE[6])).put(31, triple(PIECE[1])); break;
             case 13: {
                 Node[] s = Kit.slot(2, 500);
@@ -516,11 +516,11 @@ final class GameRes {
                 break;
             }
             case 14:
-                // ToggleSprite: the line between the well's halves (layer 7) and its foot under the well (layer 8)
+                // SwitchMode: the line between the well's halves (layer 7) and its foot under the well (layer 8)
                 r.put(25, new Node.Rect(87, 8, 2, 320, Gamelib.ORANGE)).put(26, new Node.Rect(158, 412, 4, 8, Gamelib.BLUE));
                 break;
             case 16:
-                // BattleStage: 37 marks the open cells of the bottom row, under the well (layer 0)
+                // BottomRowMode: 37 marks the open cells of the bottom row, under the well (layer 0)
                 r.put(35, Kit.still(4)).put(36, Kit.still(4)).put(37, Kit.frames(Kit.solid(12, 8, Gamelib.GREEN), 1))
                         .put(38, Kit.still(4));
                 break;

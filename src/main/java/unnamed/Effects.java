@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Base of the byte streams (FileStream, SegmentedAssetStream); trigger() is the hook that
- * StatusPanel calls when a chain of 1 to 15 blocks breaks.
+ * ColorPathMode calls when a chain of 1 to 15 blocks breaks.
  */
 public abstract class Effects {
 

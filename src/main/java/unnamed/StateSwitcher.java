@@ -39,71 +39,71 @@ public final class StateSwitcher {
 
 		switch (key) {
 			case 0:
-				state = new StageScreen();
+				state = new ClassicMode();
 				break;
 
 			case 1:
-				state = new DungeonScreen();
+				state = new WalkerMode();
 				break;
 
 			case 2:
-				state = new StatusPanel();
+				state = new ColorPathMode();
 				break;
 
 			case 3:
-				state = new CountdownPanel();
+				state = new DigOutMode();
 				break;
 
 			case 4:
-				state = new ParticleSystem();
+				state = new TargetsMode();
 				break;
 
 			case 5:
-				state = new Level();
+				state = new PuzzleMode();
 				break;
 
 			case 6:
-				state = new BonusScreen2();
+				state = new CountdownMode();
 				break;
 
 			case 7:
-				state = new SpawnerEntity();
+				state = new PointsMode();
 				break;
 
 			case 8:
-				state = new TimedDropState();
+				state = new FallThroughMode();
 				break;
 
 			case 9:
-				state = new DrainEffect();
+				state = new LimitLineMode();
 				break;
 
 			case 10:
-				state = new SpriteCycler();
+				state = new SidePullMode();
 				break;
 
 			case 11:
-				state = new BoardState();
+				state = new DropInMode();
 				break;
 
 			case 12:
-				state = new GameplayScreen();
+				state = new LayoutPuzzleMode();
 				break;
 
 			case 13:
-				state = new ComboScene();
+				state = new ComboMode();
 				break;
 
 			case 14:
-				state = new ToggleSprite();
+				state = new SwitchMode();
 				break;
 
 			case 15:
-				state = new LineClearScreen();
+				state = new ColumnsMode();
 				break;
 
 			case 16:
-				state = new BattleStage();
+				state = new BottomRowMode();
 				break;
 		}
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import unnamed.BoardScreen;
-import unnamed.ComboScene;
+import unnamed.ComboMode;
 import unnamed.GameScreen;
 import unnamed.GameSlotView;
 import unnamed.GameMain;
@@ -28,8 +28,8 @@ import unnamed.Scene;
 import unnamed.ScoreScreen;
 import unnamed.ToggleCell;
 import unnamed.MenuScreen2;
-import unnamed.SpawnerEntity;
-import unnamed.StatusPanel;
+import unnamed.PointsMode;
+import unnamed.ColorPathMode;
 import unnamed.Walker;
 
 /**
@@ -490,8 +490,8 @@ public class GameTest {
 			for (Piece w = field.board.blockPieces.first(); w != null; w = w.sibling) {
 				assertTrue("the blocks of " + keys[i] + " show", w.baseY >= 20);
 			}
-			assertTrue(keys[i] != 2 || ((StatusPanel) field).rowB >= 20 && ((StatusPanel) field).rowA >= 20);
-			assertTrue(keys[i] != 9 || ((unnamed.DrainEffect) field).row >= 20);
+			assertTrue(keys[i] != 2 || ((ColorPathMode) field).rowB >= 20 && ((ColorPathMode) field).rowA >= 20);
+			assertTrue(keys[i] != 9 || ((unnamed.LimitLineMode) field).row >= 20);
 			if (i % 2 == 0) {
 				// The intro card's name (its own) and goal (its tokens filled in)
 				String goal = text(field.getGoalText());
@@ -528,7 +528,7 @@ public class GameTest {
 	/** Rows the top-out fills (mode -1) or the step short of mode k's goal, set up the way a puzzle board is. */
 	static void prepare(FlAndroidApp app, PlayerField f, int mode) throws Exception {
 		if (mode == 13) {
-			for (int i = 0; i < 60 && !((ComboScene) f).comboMeter.running; i++) {
+			for (int i = 0; i < 60 && !((ComboMode) f).comboMeter.running; i++) {
 				Thread.sleep(100);
 			}
 		}
@@ -542,7 +542,7 @@ public class GameTest {
 			}
 			if (mode == 2) {
 				// A chain of the colour from column 9 of row B to column 0 of row A, no row of it full
-				StatusPanel p = (StatusPanel) f;
+				ColorPathMode p = (ColorPathMode) f;
 				column(f, 5, p.rowB, 30, p.colorCode);
 				column(f, 0, p.rowA, 30, p.colorCode);
 				fill(f, 30, 0, 4, -1, p.colorCode);
@@ -551,20 +551,20 @@ public class GameTest {
 			for (Piece w = f.board.blockPieces.first(); w != null && mode >= 0; w = w.sibling) {
 				if (mode == 3 && w.getCellType() == 10) {
 					// Each special block joined to the bottom of the marked column
-					int col = ((unnamed.CountdownPanel) f).columnIndex;
+					int col = ((unnamed.DigOutMode) f).columnIndex;
 					column(f, w.baseX, w.baseY + 1, 39, -1);
 					fill(f, 39, Math.min(w.baseX, col), Math.max(w.baseX, col), -1, -1);
 				} else if (mode == 4 && w.getCellType() == 12) {
 					fill(f, w.baseY, 0, 9, -1, -1);
 				} else if (mode == 15 && w.getCellType() == 11) {
-					column(f, w.baseX, w.baseY - ((unnamed.LineClearScreen) f).rowLimit, w.baseY - 1, -1);
+					column(f, w.baseX, w.baseY - ((unnamed.ColumnsMode) f).rowLimit, w.baseY - 1, -1);
 				}
 			}
 			if (mode == 6 || mode == 9) {
 				// The time a step short of the goal
 				f.totalScore = f.goalScore - 500;
 			} else if (mode == 7) {
-				((SpawnerEntity) f).score = ((SpawnerEntity) f).maxScore - 1;
+				((PointsMode) f).score = ((PointsMode) f).maxScore - 1;
 			}
 			// The ghost (where a hard drop lands) follows the new blocks, as it does when the game adds its own
 			f.updateGhost();

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class ComboScene extends PlayerField {
+public final class ComboMode extends PlayerField {
 
     public int prevRowMask;
     public Group overlay;
     public int comboDuration = -1;
     public CountdownTimer comboMeter;
 
-    public ComboScene() {
+    public ComboMode() {
         resourceId = 1245222;
         rankMode = 2;
         comboMeter = new CountdownTimer();

@@ -4,7 +4,7 @@ package unnamed;
  * Level mode where the board starts with preset cells loaded from packed level data and a limited
  * count of lines.
  */
-public final class GameplayScreen extends PlayerField {
+public final class LayoutPuzzleMode extends PlayerField {
 	public int remainingLines;
 	public PackedLevelReader levelLoader;
 	public int packedLevel;
@@ -251,7 +251,7 @@ public final class GameplayScreen extends PlayerField {
 		this.levelLoader = null;
 	}
 
-	public GameplayScreen() {
+	public LayoutPuzzleMode() {
 		this.resourceId = 1212453;
 		this.rankMode = 2;
 		this.levelLoader = new PackedLevelReader();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class BonusScreen2 extends PlayerField
+public final class CountdownMode extends PlayerField
 {
 	public CountdownTimer countdown;
 	public int savedPoints;
@@ -212,7 +212,7 @@ public final class BonusScreen2 extends PlayerField
 		countdown.setDuration(countdownDuration);
 	}
 
-	public BonusScreen2()
+	public CountdownMode()
 	{
 		// A value of -1 means the field has not been loaded by loadResources yet.
 		multiplier = -1;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StageScreen extends PlayerField
+public final class ClassicMode extends PlayerField
 {
 
 	public final byte getScoreboardMode()
@@ -68,7 +68,7 @@ public final class StageScreen extends PlayerField
 		return 1;
 	}
 
-	public StageScreen()
+	public ClassicMode()
 	{
 		resourceId = 819225;
 		rankMode = 2;

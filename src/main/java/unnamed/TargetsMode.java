@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ParticleSystem extends PlayerField {
+public final class TargetsMode extends PlayerField {
    @Override
    public final boolean canDropFurther() {
       return false;
@@ -69,7 +69,7 @@ public final class ParticleSystem extends PlayerField {
    public short[] rightData;
    public int lastCleared;
 
-   public ParticleSystem() {
+   public TargetsMode() {
       // Level values stay at -1 until loadResources runs, and cursorLimit follows targetCount.
       this.targetCount = this.hitsToBreak = (this.firstRow = (this.lastRow = -1));
       this.cursorLimit = -1;

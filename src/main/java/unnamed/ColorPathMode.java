@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StatusPanel extends PlayerField {
+public final class ColorPathMode extends PlayerField {
 
     public PathNode chain;
     public boolean ready;
@@ -17,7 +17,7 @@ public final class StatusPanel extends PlayerField {
     public byte colorCode = -1;
     public int chainLength;
 
-    public StatusPanel() {
+    public ColorPathMode() {
         resourceId = 884763;
         rankMode = 2;
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class BoardState extends PlayerField
+public final class DropInMode extends PlayerField
 {
 	public int garbageTimer;
 	public int garbageDelay;
@@ -19,7 +19,7 @@ public final class BoardState extends PlayerField
 	public short[][] leftMasks = null;
 	public short[][] rightMasks = null;
 
-	public BoardState()
+	public DropInMode()
 	{
 		garbageTimer = garbageDelay = maxGarbage = minGarbage = -1;
 		resourceId = 1179684;

@@ -4,7 +4,7 @@ package unnamed;
  * The level is complete once exactly targetCount type-10 pieces have been cleared through the
  * chosen column.
  */
-public final class CountdownPanel extends PlayerField {
+public final class DigOutMode extends PlayerField {
    public PaletteEntity leftIcon = null;
    public PaletteEntity rightIcon = null;
    public int garbageLastRow = -1;
@@ -14,7 +14,7 @@ public final class CountdownPanel extends PlayerField {
    public int timeLeft;
    public boolean completed;
 
-   public CountdownPanel() {
+   public DigOutMode() {
       this.resourceId = 917532;
       this.rankMode = 2;
    }

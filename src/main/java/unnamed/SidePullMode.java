@@ -4,9 +4,9 @@ package unnamed;
  * Field variant whose left and right sides are given the piece kinds 1 and 6 in random order; a
  * new piece is only accepted after both sides have been checked, one per call.
  */
-public final class SpriteCycler extends PlayerField {
+public final class SidePullMode extends PlayerField {
 
-    public SpriteCycler()
+    public SidePullMode()
     {
         this.leftKind = -1;
         this.rightKind = -1;

@@ -1,13 +1,13 @@
 package unnamed;
 
-final public class Level extends PlayerField {
+final public class PuzzleMode extends PlayerField {
 
   public int piecesLeft;
   public PackedLevelReader loader;
   public byte pieceCount;
   public int puzzleIndex;
 
-  public Level() { this.resourceId = 983070; this.rankMode = 2; this.loader = new PackedLevelReader(); }
+  public PuzzleMode() { this.resourceId = 983070; this.rankMode = 2; this.loader = new PackedLevelReader(); }
   /**
    * Checks all 10 columns of the row 19 below the first start position's row (offset by the
    * board's 20 hidden rows); once any cell is occupied the targetMode flag stays set.

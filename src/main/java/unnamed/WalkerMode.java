@@ -4,7 +4,7 @@ package unnamed;
  * Uses three timed sprite channels: 14 for the 20-slot effect pool, 21 for collection sprites up
  * to limit, 22 for the piece curve.
  */
-public final class DungeonScreen extends PlayerField {
+public final class WalkerMode extends PlayerField {
    public short[] collectCurve;
    public IndexedSprite[] pool = null;
    public int spawnCount;
@@ -15,7 +15,7 @@ public final class DungeonScreen extends PlayerField {
    public short[] poolCurve;
    public int speedLevel = -1;
 
-   public DungeonScreen()
+   public WalkerMode()
    {
       resourceId = 851994;
       rankMode = 2;

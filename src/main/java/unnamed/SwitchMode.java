@@ -3,12 +3,12 @@ package unnamed;
 /**
  * A field that alternates between two block patterns; onStop flips it each time.
  */
-public final class ToggleSprite extends PlayerField {
+public final class SwitchMode extends PlayerField {
     public boolean flipped;
     public PaletteEntity frontSprite;
     public PaletteEntity backSprite;
 
-    public ToggleSprite() {
+    public SwitchMode() {
         resourceId = 1277991;
         rankMode = 2;
     }

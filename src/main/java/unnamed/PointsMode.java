@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SpawnerEntity extends PlayerField
+public final class PointsMode extends PlayerField
 {
   private static final int   CELL_TYPE                      = 7;
   private static final int   MAX_WORKERS                    = 4;
@@ -29,7 +29,7 @@ public final class SpawnerEntity extends PlayerField
   public int          maxScore   = -1;
   public byte         lastShape  = -1;
 
-  public SpawnerEntity()
+  public PointsMode()
   {
     resourceId = 1048608;
     rankMode = 2;

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class TimedDropState extends PlayerField
+public final class FallThroughMode extends PlayerField
 {
-	public TimedDropState()
+	public FallThroughMode()
 	{
 		resourceId = 1081377;
 		rankMode = 2;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DrainEffect extends PlayerField {
+public final class LimitLineMode extends PlayerField {
    @Override
    public final int getSecondRuleTextId() {
       return 109;
@@ -86,7 +86,7 @@ public final class DrainEffect extends PlayerField {
    public Group group;
    public int row;
 
-   public DrainEffect() {
+   public LimitLineMode() {
       // Everything starts at -1 until loadResources fills it from level data; row is only set to
       // minRow by initGame.
       this.resetTimer = this.fallStep = (this.timer = this.row = -1);

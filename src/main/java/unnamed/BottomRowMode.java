@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class BattleStage extends PlayerField {
+public final class BottomRowMode extends PlayerField {
 
     public BlockSprite[] items = null;
     public short[] itemCurve;
@@ -10,7 +10,7 @@ public final class BattleStage extends PlayerField {
     public int garbageMaxMask = -1;
     public int freeColumnCount = -1;
 
-    public BattleStage() {
+    public BottomRowMode() {
         resourceId = 1343529;
         rankMode = 2;
     }

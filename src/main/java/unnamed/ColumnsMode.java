@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LineClearScreen
+public final class ColumnsMode
   extends PlayerField
 {
   public short[] bonusFrames;
@@ -20,7 +20,7 @@ public final class LineClearScreen
   public int baseCount = -1;
   public int clearedCount = -1;
 
-  public LineClearScreen()
+  public ColumnsMode()
   {
     this.resourceId = 1310760;
     this.rankMode = 2;
