@@ -422,7 +422,7 @@ final class GameRes {
             case 3: return new int[] {36, 33 - level, 1 + (level + 1) / 2};
             // TargetsMode: targets in rows rec[5]..rec[4], their count, hits that break one
             case 4: return new int[] {38, 36 - level, 2 + level / 2, 1 + level / 2};
-            // Level, LayoutPuzzleMode: the packed puzzle this level plays
+            // PuzzleMode, LayoutPuzzleMode: the packed puzzle this level plays
             case 5: case 12: return new int[] {level};
             // CountdownMode: a pushed row's column mask is drawn from rec[4]..rec[5] (PlayerField.pushGarbageRow), never
             // all ten columns; rows pushed per countdown lap, countdown duration in ms (whole seconds, at least 1 s)
