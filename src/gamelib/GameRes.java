@@ -69,7 +69,7 @@ final class GameRes {
         for (int lang = 0; lang < Gamelib.LANGUAGES; lang++) {
             Res c = Kit.pool(POOL_C + lang, Gamelib.POOL_A + lang, 128, "Text", 0, "Resume", 1, "Select", 2, "Pause",
                     3, "Go", 4, "Goal", 5, "Back", 6, "Next", 7, "Time", 27, "Challenge");
-            // HUD goal labels by mode (ShopScreen reads the mode's getGoalLabelTextId entry): lines, pieces or bases left,
+            // HUD goal labels by mode (GoalBox reads the mode's getGoalLabelTextId entry): lines, pieces or bases left,
             // points
             for (int i = 8; i <= 26; i++) {
                 c.put(i, new Node.Str(i == 10 ? "Lines" : i == 11 ? "Left" : i == 12 ? "Points" : "Goal"));
@@ -191,7 +191,7 @@ final class GameRes {
         g.put(r);
     }
 
-    /** GameplayScreen2 35 (resource 80). */
+    /** PlayScene 35 (resource 80). */
     static void game(Gamelib g) {
         Res r = new Res(80, 64, POOL_C + Gamelib.EN, 51, 70, 71, 69, 52, 81, 2, 44);
         r.put(3, new Triple(16, 24, 48));
@@ -357,7 +357,7 @@ final class GameRes {
         }
     }
 
-    /** HUD box for TimerWidget (70) and ShopScreen (71): view, header, two nine-patches, value text. */
+    /** HUD box for TimerWidget (70) and GoalBox (71): view, header, two nine-patches, value text. */
     static Res hud(int index, String label) {
         Res r = new Res(index, 69, 64, POOL_C + Gamelib.EN, 54);
         boolean left = index == 70;
@@ -568,10 +568,10 @@ final class GameRes {
 
     /** Phase screens 3..9 (card in the middle of the game screen). */
     static void phases(Gamelib g) {
-        // 3 failure (MenuScreen4): group, two texts
+        // 3 failure (FailureCard): group, two texts
         Node.Text f1 = Kit.text(0, 20, 240, 30, "Failed"), f2 = Kit.text(0, 60, 240, 60, "");
         g.put(inGame(3).add(new Node.Grp(40, 140, 240, 160, f1, f2), f1, f2));
-        // 5 intro card (GameScreen): group, texts 1, 3, 6, 7, counters 4, 5
+        // 5 intro card (IntroCard): group, texts 1, 3, 6, 7, counters 4, 5
         Node.Frames digits = Kit.frames(Kit.solid(12, 12, Gamelib.WHITE), 10);
         Node.Text t1 = Kit.text(0, 10, 240, 30, ""), t3 = Kit.text(0, 50, 240, 60, ""),
                 t6 = Kit.text(0, 120, 120, 20, ""), t7 = Kit.text(120, 120, 120, 20, "");
@@ -579,7 +579,7 @@ final class GameRes {
         t3.multiline = true;
         Res r5 = inGame(5).add(new Node.Grp(40, 120, 240, 180, t1, t3, t6, t7, c4, c5));
         g.put(r5.put(1, t1).put(3, t3).put(4, c4).put(5, c5).put(6, t6).put(7, t7));
-        // 6 retry or quit (ScoreScreen): group, list (the code hides it), the two buttons the code puts below it
+        // 6 retry or quit (RetryCard): group, list (the code hides it), the two buttons the code puts below it
         Node.Cell retry = Kit.cell(0, 0, 200, 40, "Retry", 3), quit = Kit.cell(0, 0, 200, 40, "Quit", 4);
         Node.Menu list = Kit.menu(20, 20, 200, 100, retry, quit);
         list.kids.add(Kit.arrows(list, 200));
@@ -597,7 +597,7 @@ final class GameRes {
             r7.put(i, new Node.Str("Bonus"));
         }
         g.put(r7);
-        // 8 run summary (MapScreen): group, card list, group, curve
+        // 8 run summary (RunSummary): group, card list, group, curve
         Node.Text sum = Kit.text(0, 0, 240, 200, "");
         Node.Cards sumBox = Kit.textBox(10, 40, 240, 200, sum);
         Node.Grp sumRow = new Node.Grp(0, 0, 240, 20);
@@ -606,11 +606,11 @@ final class GameRes {
                 .put(43, new Node.Str("Bronze"));
         g.put(new Res(8, 86, 64, POOL_C + Gamelib.EN, 2).add(new Node.Grp(30, 80, 260, 300, sumBox, sumRow), sumBox,
                 sumRow, Kit.still(4)));
-        // 9 goal reminder (OptionsMenu): group, texts 1, 3
+        // 9 goal reminder (HintCard): group, texts 1, 3
         Node.Text o1 = Kit.text(0, 20, 240, 30, ""), o3 = Kit.text(0, 60, 240, 60, "");
         o3.multiline = true;
         g.put(inGame(9).add(new Node.Grp(40, 140, 240, 160, o1, o3), o1).put(3, o3));
-        // 4 challenge summary (MenuScreen2): group, title, card list, new-best text 3, rows of the game names 4..6 and
+        // 4 challenge summary (ChallengeSummary): group, title, card list, new-best text 3, rows of the game names 4..6 and
         // their medals 7..9, star group 11 (the stars at x 122), medal names 14..16 (rank 0 best), mode names 17..33
         Node.Text m1 = Kit.text(0, 10, 280, 30, "Results"), m3 = Kit.text(0, 196, 280, 24, "New best");
         Node.Text mc = Kit.text(0, 0, 260, 110, "");
@@ -634,12 +634,12 @@ final class GameRes {
         g.put(r4);
     }
 
-    /** ItemPanel (pause): group, list of rows, two nine-patches. */
+    /** PauseOverlay (pause): group, list of rows, two nine-patches. */
     static void pausePanel(Gamelib g) {
         Res r = inGame(77);
         String[] rows = {"Resume", "Restart", "Options", "Quit"};
         int[] codes = {13, 12, -17, -21};
-        // Rows of kind -3: ItemPanel.show and the highlight set each row's mark (child 0) from 93.
+        // Rows of kind -3: PauseOverlay.show and the highlight set each row's mark (child 0) from 93.
         Node.Cell[] items = new Node.Cell[rows.length];
         for (int i = 0; i < rows.length; i++) {
             items[i] = new Node.Cell(0, 0, 200, 40, codes[i], Kit.mark(40), Kit.text(0, 0, 200, 40, rows[i]));

@@ -75,7 +75,7 @@ public final class Gamelib {
         put(r65.add(Kit.slot(1, 500)));
     }
 
-    /** Main menu (OptionPanel 9) and its track (TrackController mode 9). */
+    /** Main menu (MainMenu 9) and its track (TrackController mode 9). */
     void mainMenu() {
         Node.Frames marks = Kit.frames(Kit.disc(12, WHITE), 6);
         String[] labels = {"Play", "Options", "About", "Exit"};
@@ -107,7 +107,7 @@ public final class Gamelib {
         put(r87.put(74, new Node.Grp(0, 0, Kit.SW, Kit.SH)));
     }
 
-    /** Language menu (TutorialLevel 8 at start, 18 from the options). */
+    /** Language menu (LanguageMenu 8 at start, 18 from the options). */
     void languageMenu() {
         String[] names = {"Deutsch", "English", "Espanol", "Francais", "Italiano"};
         int[] codes = {-69, -73, -71, -74, -75};

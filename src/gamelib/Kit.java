@@ -49,7 +49,7 @@ final class Kit {
         return Node.Shorts.curve(c);
     }
 
-    /** ItemSlots slot pair: a ClipRegionList of still PackedFrames (no target) and its duration. */
+    /** AnimationSlots slot pair: a ClipRegionList of still PackedFrames (no target) and its duration. */
     static Node[] slot(int members, int duration) {
         Node[] tweens = new Node[members];
         for (int i = 0; i < members; i++) {
@@ -111,7 +111,7 @@ final class Kit {
     }
 
     /**
-     * Scroll arrows of a vertical list at its bottom right: child 0 "^" (back up), child 1 "v" (on down). SwapAnimator
+     * Scroll arrows of a vertical list at its bottom right: child 0 "^" (back up), child 1 "v" (on down). TextCardLayout
      * makes child 1 the forward (left) scroll cell and leaves the group where it is unless the text overflows (then
      * it moves it to the bottom), so at the bottom the arrows stay clear of the text's first line.
      */
@@ -136,7 +136,7 @@ final class Kit {
         return box;
     }
 
-    /** The languages' codes by copy (TutorialLevel: de, en, es, fr, it). */
+    /** The languages' codes by copy (LanguageMenu: de, en, es, fr, it). */
     static final String[] LANGUAGE = {"DE", "EN", "ES", "FR", "IT"};
 
     /** Language lang's copy of a pool: every text ends in the language's code, so a change of language shows (English plain). */

@@ -1,7 +1,7 @@
 /**
- * The challenge map (PuzzleScreen 12, resource 75) with its star widget (LevelScreen 84) and its track slots in 87
- * (TrackController mode 12), the row-unlock and ending card (MenuScreen3 16 and 15, resource 82) and the custom
- * playlist (SettingsScreen 13, resource 90).
+ * The challenge map (ChallengeMap 12, resource 75) with its star widget (StarWidget 84) and its track slots in 87
+ * (TrackController mode 12), the row-unlock and ending card (UnlockCard 16 and 15, resource 82) and the custom
+ * playlist (PlaylistScreen 13, resource 90).
  */
 final class MapRes {
     static final int CELLS = 29;
@@ -15,7 +15,7 @@ final class MapRes {
         playlist(g);
     }
 
-    /** 91: GifFrame in ARGB8888 (format 0xC900): one disc of d pixels per colour, side by side. */
+    /** 91: PngImage in ARGB8888 (format 0xC900): one disc of d pixels per colour, side by side. */
     static final class Discs extends Node {
         final int d;
         final int[] rgb;
@@ -68,7 +68,7 @@ final class MapRes {
     }
 
     /**
-     * Star widget (LevelScreen 84): 0 image, 1-2 no ChunkHeader, 3 the clip list of the five frame tweens, 4 the
+     * Star widget (StarWidget 84): 0 image, 1-2 no ChunkHeader, 3 the clip list of the five frame tweens, 4 the
      * group of the five stars 6-10, tweens 11-15, frame curves 16 (a star won: yellow) and 17 (not won: grey).
      */
     static void stars(Gamelib g) {
@@ -93,7 +93,7 @@ final class MapRes {
     }
 
     /**
-     * Map (PuzzleScreen 12): list 3 of the 29 cells (item 0 the final cell, then row 6 col 3 back to row 0 col 0; each
+     * Map (ChallengeMap 12): list 3 of the 29 cells (item 0 the final cell, then row 6 col 3 back to row 0 col 0; each
      * cell's child 1 a hidden sprite at its row's frame), star box 4, status text 5, final-cell mark 7, row marks 9
      * and 10 with their frames 11 (row open) and 12 (row complete), icons 13, position curves 14-20; the cells' dots
      * are the track slots 8-36 of 87 (mode 12, lane at 56-57).
@@ -144,7 +144,7 @@ final class MapRes {
     }
 
     /**
-     * Row-unlock and ending card (MenuScreen3 16, 15): text box 3, trophy group 4 (ending), panels 5-6 (shown) and
+     * Row-unlock and ending card (UnlockCard 16, 15): text box 3, trophy group 4 (ending), panels 5-6 (shown) and
      * 7-8, texts 9 (final cell open), 10 (ending), 11-16 (rows 2-7 open), 17 (the line under them), stars 18 (in 4).
      */
     static void unlockCard(Gamelib g) {
@@ -170,7 +170,7 @@ final class MapRes {
     }
 
     /**
-     * Custom playlist (SettingsScreen 13): list 3 of one row per game (child 1 an Off/On list; group 0, so OK on a
+     * Custom playlist (PlaylistScreen 13): list 3 of one row per game (child 1 an Off/On list; group 0, so OK on a
      * row toggles it), panels 4-5 (shown) and 6-7, 8 unused, the cells the code docks at the bottom right: 10 the Back
      * key, 11 the All button (50) above it.
      */

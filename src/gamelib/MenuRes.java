@@ -1,7 +1,7 @@
 /**
  * The menus behind the main menu: more main-menu items (help 73, records 83), options (GameKeyHandler 76 with
- * the mode-17 track in 87), yes/no dialogs (DialogPanel 79), help (AnimatedPanel 73), about (HelpScreen2 74),
- * records (HelpScreen 83) and the mode titles and descriptions (BoardLayout 86).
+ * the mode-17 track in 87), yes/no dialogs (DialogPanel 79), help (AnimatedPanel 73), about (AboutScreen 74),
+ * records (RecordsScreen 83) and the mode titles and descriptions (BoardLayout 86).
  */
 final class MenuRes {
     static final String[] MODES = {"Classic", "Walkers", "Colour path", "Dig out", "Targets", "Puzzle", "Countdown",
@@ -168,7 +168,7 @@ final class MenuRes {
         g.put(r);
     }
 
-    /** About (HelpScreen2 10): text box 3, texts 5-8 (the version follows 6), OK panel 9-10 (shown), title panel 11-12. */
+    /** About (AboutScreen 10): text box 3, texts 5-8 (the version follows 6), OK panel 9-10 (shown), title panel 11-12. */
     static void about(Gamelib g) {
         Node.Text text = Kit.text(0, 0, 260, 320, "");
         Node.Cards box = textBox(30, 70, 260, 320, text);
@@ -182,7 +182,7 @@ final class MenuRes {
         g.put(r.add(ok, Kit.ninePatch(Gamelib.GREEN), titlePanel, Kit.ninePatch(Gamelib.TEAL)));
     }
 
-    /** Records (HelpScreen 20): list 3 of two pages (progress, games), panels 4-7, texts 8-9, board 10, game list 11. */
+    /** Records (RecordsScreen 20): list 3 of two pages (progress, games), panels 4-7, texts 8-9, board 10, game list 11. */
     static void records(Gamelib g) {
         Node.Text percent = Kit.text(0, 80, 300, 30, "0 %"), time = Kit.text(0, 170, 300, 30, "00:00:00");
         Node.Cell progress = new Node.Cell(0, 0, 300, 340, 0, Kit.text(0, 0, 300, 30, "Progress"),

@@ -82,7 +82,7 @@ abstract class Node {
         }
     }
 
-    /** 91: GifFrame, raw A8 (format 0xC300) with a tint colour and no ChunkHeader. */
+    /** 91: PngImage, raw A8 (format 0xC300) with a tint colour and no ChunkHeader. */
     static final class Gif extends Node {
         final int w, h, rgb;
         final byte[] alpha;
@@ -146,7 +146,7 @@ abstract class Node {
         }
     }
 
-    /** 36: PaletteSource (a font): renderer (BitmapFont), FrameTable whose records the font replaces. */
+    /** 36: TextFont (a font): renderer (BitmapFont), FrameTable whose records the font replaces. */
     static final class Font extends Node {
         final Glyphs renderer;
         final Frames sheet;
@@ -311,7 +311,7 @@ abstract class Node {
         }
     }
 
-    /** 76: PaletteEntity, a solid rectangle: Element, alpha, highlighted, r g b. */
+    /** 76: ColorRect, a solid rectangle: Element, alpha, highlighted, r g b. */
     static final class Rect extends El {
         final int rgb;
 

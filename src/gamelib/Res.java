@@ -6,7 +6,7 @@ import java.util.List;
  * One resource (StreamReader.load): skip flag, skipped-short count, object count, pending count,
  * then the top-level objects. Every inline value takes the next pending index before its payload
  * (pre-order); writing a node a second time writes a back-reference to it instead. Back-reference
- * tags come after the top-level objects of the chained resources (TileMap.expandTileIds).
+ * tags come after the top-level objects of the chained resources (TileCache.expandTileIds).
  */
 final class Res {
     final int index;

@@ -25,7 +25,7 @@ public final class AnimatedPanel extends GameSlotView
 			this.shownIndex = selected;
 
 			// Selection must be 0..7, the number of loaded texts.
-			SwapAnimator.showText(this.textList, this.texts[this.shownIndex]);
+			TextCardLayout.showText(this.textList, this.texts[this.shownIndex]);
 		}
 	}
 

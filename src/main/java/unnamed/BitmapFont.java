@@ -17,7 +17,7 @@ public final class BitmapFont extends DrawContext {
 		return result;
 	}
 
-	private short drawGlyph(FrameTable cells, Region2 region, int glyphIndex,
+	private short drawGlyph(FrameTable cells, RenderSurface region, int glyphIndex,
 			short x, short y, boolean first, short alpha) {
 		short[] records = cells.records;
 		// Each glyph record is 8 shorts: slot 4 is the x offset, 6 the width, 7 the height passed
@@ -130,7 +130,7 @@ public final class BitmapFont extends DrawContext {
 	}
 
 	@Override
-	public final void drawString(FrameTable cells, Region2 region,
+	public final void drawString(FrameTable cells, RenderSurface region,
 			ByteString text, short x, short y, int offset, int count,
 			short alpha) {
 		if (count == 0)

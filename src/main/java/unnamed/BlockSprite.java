@@ -15,7 +15,7 @@ public final class BlockSprite extends IndexedSprite
 
 	public static FrameTable loadImage(byte blockIndex)
 	{
-		PieceCursor pack = TileMap.acquireTile(1671219);
+		TileHandle pack = TileCache.acquireTile(1671219);
 		FrameTable blockImage = null;
 
 		StreamReader reader = pack.reader;
@@ -31,7 +31,7 @@ public final class BlockSprite extends IndexedSprite
 			imageIndex = blockIndex;
 		}
 		blockImage = FrameTable.asFrameTable(reader.getObject(imageIndex));
-		TileMap.releaseTile(pack);
+		TileCache.releaseTile(pack);
 
 		return blockImage;
 	}

@@ -7,7 +7,7 @@ public final class BoardLayout {
     public byte mode = (byte)-1;
     public FrameTable renderData;
     public short count;
-    public PieceCursor resource;
+    public TileHandle resource;
     public StreamReader reader;
 
     public BoardLayout() {
@@ -41,13 +41,13 @@ public final class BoardLayout {
         this.labels[cellIndex(cellIdx, line)].setText(value);
     }
 
-    private void createDescriptionLabel(int idx, Group parent, PaletteSource fontTable, short x, short y, short w, short h) {
+    private void createDescriptionLabel(int idx, Group parent, TextFont fontTable, short x, short y, short w, short h) {
         WrappedTextField label = new WrappedTextField(parent, fontTable, new ByteString(), x, y, w, h, (byte)0);
         this.labels[cellIndex(idx, (byte)1)] = label;
         label.setMultiline(true);
     }
 
-    private void createSuffixLabel(int idx, Group parent, PaletteSource fontTable, short x, short y, short w, short h, byte alignment) {
+    private void createSuffixLabel(int idx, Group parent, TextFont fontTable, short x, short y, short w, short h, byte alignment) {
         WrappedTextField label = new WrappedTextField(parent, fontTable, new ByteString(), x, y, w, h, alignment);
         this.labels[cellIndex(idx, (byte)2)] = label;
     }
@@ -62,12 +62,12 @@ public final class BoardLayout {
 
     private void createDecoration(Group parent, short x, short y, short w, short h) {
         short[] color = ShortTriple.castTriple(this.reader.getObject(21));
-        PaletteEntity fill = new PaletteEntity(parent);
+        ColorRect fill = new ColorRect(parent);
         fill.setColor(color);
         fill.setBounds(x, y, w, h);
     }
 
-    private void createTitleLabel(int idx, Group parent, PaletteSource fontTable, short x, short y, short w, short h) {
+    private void createTitleLabel(int idx, Group parent, TextFont fontTable, short x, short y, short w, short h) {
         WrappedTextField label = new WrappedTextField(parent, fontTable, new ByteString(), x, y, w, h, (byte)0);
         this.labels[cellIndex(idx, (byte)0)] = label;
     }
@@ -134,9 +134,9 @@ public final class BoardLayout {
             this.items[i] = null;
             ++i;
         }
-        PaletteSource titleFont = PaletteSource.castTo(this.reader.getObject(titleFontEntry));
-        PaletteSource descriptionFont = PaletteSource.castTo(this.reader.getObject(descriptionFontEntry));
-        PaletteSource suffixFont = PaletteSource.castTo(this.reader.getObject(0));
+        TextFont titleFont = TextFont.castTo(this.reader.getObject(titleFontEntry));
+        TextFont descriptionFont = TextFont.castTo(this.reader.getObject(descriptionFontEntry));
+        TextFont suffixFont = TextFont.castTo(this.reader.getObject(0));
         short boundsWidth = board.width;
         short descriptionWidth = (short)(boundsWidth - 35);
         short iconX = (short)(boundsWidth - 35);
@@ -190,7 +190,7 @@ public final class BoardLayout {
     public final void release() {
         this.clear();
         if (this.resource != null) {
-            TileMap.releaseTile(this.resource);
+            TileCache.releaseTile(this.resource);
             this.resource = null;
         }
     }
@@ -246,6 +246,6 @@ public final class BoardLayout {
     }
 
     public final void acquire() {
-        this.resource = TileMap.acquireTile(2818134);
+        this.resource = TileCache.acquireTile(2818134);
     }
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class BoardScreen extends TimedEffect {
-    public PieceCursor resource;
+    public TileHandle resource;
     public Group board;
     public WrappedTextField rankLabel;
     public IndexedSprite[] items = null;
     public boolean closing;
 
-    public BoardScreen(GameplayScreen2 owner, WidgetHandle startBox, WidgetHandle endBox) {
+    public BoardScreen(PlayScene owner, WidgetHandle startBox, WidgetHandle endBox) {
         super(owner, startBox, endBox);
         this.index = 0;
         this.duration = 6000;
@@ -62,7 +62,7 @@ public final class BoardScreen extends TimedEffect {
             }
             pool.addList((byte) 14, 350, count);
 
-            PieceCursor cursorTile = TileMap.acquireTile(1441836);
+            TileHandle cursorTile = TileCache.acquireTile(1441836);
             StreamReader reader = cursorTile.reader;
             short[] curve = CurveTable.castShorts(reader.getObject(0));
             this.items = new IndexedSprite[count];
@@ -95,7 +95,7 @@ public final class BoardScreen extends TimedEffect {
             this.settings.getSlot((byte) 14).delayTicks = delayCounter + 350;
             this.settings.showSlot((byte) 14);
 
-            TileMap.releaseTile(cursorTile);
+            TileCache.releaseTile(cursorTile);
         }
 
         super.begin();
@@ -174,7 +174,7 @@ public final class BoardScreen extends TimedEffect {
         }
 
         if (this.resource != null) {
-            TileMap.releaseTile(this.resource);
+            TileCache.releaseTile(this.resource);
         }
         super.dispose();
     }
@@ -194,6 +194,6 @@ public final class BoardScreen extends TimedEffect {
     @Override
     public final void acquire() {
         super.acquire();
-        this.resource = TileMap.acquireTile(229383);
+        this.resource = TileCache.acquireTile(229383);
     }
 }

@@ -30,7 +30,7 @@ public final class BonusRoundState  extends Scene
 	@Override
 	public final void cleanup()
 	{
-		ItemSlots itemSlots = GameMain.instance().getItems();
+		AnimationSlots animationSlots = GameMain.instance().getItems();
 		boolean shouldHideSlot = false;
 		byte slotNum = -1;
 
@@ -48,7 +48,7 @@ public final class BonusRoundState  extends Scene
 		}
 		if (shouldHideSlot)
 		{
-			itemSlots.hideSlot(slotNum);
+			animationSlots.hideSlot(slotNum);
 		}
 		super.cleanup();
 	}
@@ -72,7 +72,7 @@ public final class BonusRoundState  extends Scene
 			WrappedTextField titleView = WrappedTextField.asWrappedTextField(data);
 			titleView.centerOn((short) 0, (short) 0, (short) 320, (short) 480);
 		}
-		ItemSlots itemSlots = GameMain.instance().getItems();
+		AnimationSlots animationSlots = GameMain.instance().getItems();
 		byte slotNum = -1;
 		byte typeId = -1;
 		boolean shouldLoadSlot = false;
@@ -92,8 +92,8 @@ public final class BonusRoundState  extends Scene
 
 		if (shouldLoadSlot)
 		{
-			itemSlots.loadSlot(this.dataBlock, slotNum, typeId);
-			itemSlots.showSlot(slotNum);
+			animationSlots.loadSlot(this.dataBlock, slotNum, typeId);
+			animationSlots.showSlot(slotNum);
 		}
 	}
 

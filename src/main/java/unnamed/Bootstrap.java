@@ -11,14 +11,14 @@ public final class Bootstrap {
 		// As at the start, the steps begin with no scene on the stage (a scene leaving would wait
 		// for the loading sprite they show) and read a fresh save pair: the first boot left the
 		// old one without its second file.
-		GameController stage = game.state.gameController;
+		SceneSwitcher stage = game.state.sceneSwitcher;
 		if (stage.current != null) {
 			stage.finishScene(stage.current);
 			stage.current = null;
 		}
 		game.getController().stack.popToRoot();
-		game.state.saveFiles = new AnimationPair();
-		game.state.bootSteps = new TaskStack();
+		game.state.saveFiles = new SaveFilePair();
+		game.state.bootSteps = new StartupSequence();
 		game.register();
 	}
 }

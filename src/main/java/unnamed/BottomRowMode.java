@@ -155,7 +155,7 @@ public final class BottomRowMode extends PlayerField {
         }
     }
 
-    public final void attachScreen(final GameplayScreen2 screen) {
+    public final void attachScreen(final PlayScene screen) {
         super.attachScreen(screen);
         this.spriteBatch.addList((byte) 15, 200, 10);
     }

@@ -12,7 +12,7 @@ public final class ButtonPanel extends MenuScreen {
 
    private void bindLabel() {
       ByteString label = ByteString.cast(this.dataBlock.getObject(5));
-      SwapAnimator.showText(this.panel, label);
+      TextCardLayout.showText(this.panel, label);
    }
 
    @Override

@@ -79,10 +79,10 @@ public final class ButtonQueue {
         boolean handled = false;
         PlayerField p = screen;
         if (p.isDropAllowed()) {
-            ItemSlots itemSlots = GameMain.instance().getItems();
+            AnimationSlots animationSlots = GameMain.instance().getItems();
             // Item 33 being held stops the immediate action, but the button is still queued for
             // repeating.
-            if (!itemSlots.isLoaded((byte)33)) {
+            if (!animationSlots.isLoaded((byte)33)) {
                 switch (button) {
                     case 3: p.performMove(0); handled = true; break;
                     case 4: p.performMove(1); handled = true; break;

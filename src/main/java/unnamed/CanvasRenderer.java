@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Region;
 
-public final class CanvasRenderer extends Region2 {
+public final class CanvasRenderer extends RenderSurface {
    public Canvas canvas;
    public Paint paint = new Paint();
    public Rect clipRect;

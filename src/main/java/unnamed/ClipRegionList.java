@@ -18,7 +18,7 @@ public final class ClipRegionList extends EntityGroup {
     */
    public ClipRegionList(int size) {
       this.slots = new short[size * 2];
-      VectorUtil2.setSize(size, this.members);
+      ListenerVectors.setSize(size, this.members);
    }
 
    private boolean isEmpty() {
@@ -43,9 +43,9 @@ public final class ClipRegionList extends EntityGroup {
    public final void remove(EventListener child) {
       Vector members = this.members;
 
-      for(int index = 0; index < VectorUtil2.size(members); ++index) {
-         if (VectorUtil2.elementAt(index, members) == child) {
-            VectorUtil2.setElementAt((EventListener)null, index, members);
+      for(int index = 0; index < ListenerVectors.size(members); ++index) {
+         if (ListenerVectors.elementAt(index, members) == child) {
+            ListenerVectors.setElementAt((EventListener)null, index, members);
          }
       }
 
@@ -58,11 +58,11 @@ public final class ClipRegionList extends EntityGroup {
       Vector members = this.members;
 
       int index;
-      for(index = 0; index < VectorUtil2.size(members) && VectorUtil2.elementAt(index, members) != null; ++index) {
+      for(index = 0; index < ListenerVectors.size(members) && ListenerVectors.elementAt(index, members) != null; ++index) {
          ;
       }
 
-      VectorUtil2.setElementAt(child, index, members);
+      ListenerVectors.setElementAt(child, index, members);
       this.slots[index * 2] = (short)start;
       this.slots[index * 2 + 1] = (short)size;
    }
@@ -76,7 +76,7 @@ public final class ClipRegionList extends EntityGroup {
       super.load(reader);
       short count = reader.readShort();
       this.slots = reader.readShorts(count);
-      VectorUtil2.setSize(count / 2, this.members);
+      ListenerVectors.setSize(count / 2, this.members);
    }
 
    /**
@@ -88,8 +88,8 @@ public final class ClipRegionList extends EntityGroup {
       if (this.isEmpty()) {
           super.notifyMembers(max, size);
       } else {
-         for(int index = 0; index < VectorUtil2.size(this.members); ++index) {
-            EventListener slot = VectorUtil2.elementAt(index, this.members);
+         for(int index = 0; index < ListenerVectors.size(this.members); ++index) {
+            EventListener slot = ListenerVectors.elementAt(index, this.members);
             if (slot != null) {
                short start = this.slots[index * 2];
                short length = this.slots[index * 2 + 1];

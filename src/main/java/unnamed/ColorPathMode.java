@@ -4,10 +4,10 @@ public final class ColorPathMode extends PlayerField {
 
     public PathNode chain;
     public boolean ready;
-    public PaletteEntity leftLabel;
-    public PaletteEntity rightLabel;
-    public PaletteEntity leftBadge;
-    public PaletteEntity rightBadge;
+    public ColorRect leftLabel;
+    public ColorRect rightLabel;
+    public ColorRect leftBadge;
+    public ColorRect rightBadge;
     public byte[] colorCodes = null;
     public int rowRangeMin = -1;
     public int rowRangeMax = -1;
@@ -28,11 +28,11 @@ public final class ColorPathMode extends PlayerField {
         int y1 = 412 - (40 - this.rowA) * 16 - 1;
         int y2 = 412 - (40 - this.rowB) * 16 - 1;
         short[] palette = ShortTriple.castTriple(this.resource.reader.getObject(this.colorCode + 43));
-        this.leftLabel = new PaletteEntity();
+        this.leftLabel = new ColorRect();
         this.leftLabel.setColor(palette);
         this.leftLabel.setBounds((short)77, (short)(y1 + 1), (short)2, (short)15);
         this.renderQueue.attachSlot(this.leftLabel, (byte)8);
-        this.rightLabel = new PaletteEntity();
+        this.rightLabel = new ColorRect();
         this.rightLabel.setColor(palette);
         this.rightLabel.setBounds((short)240, (short)(y2 + 1), (short)2, (short)15);
         this.renderQueue.attachSlot(this.rightLabel, (byte)8);
@@ -59,12 +59,12 @@ public final class ColorPathMode extends PlayerField {
 
     private void buildBadges() {
         short[] palette = ShortTriple.castTriple(this.resource.reader.getObject(this.colorCode + 50));
-        this.leftBadge = new PaletteEntity();
+        this.leftBadge = new ColorRect();
         this.leftBadge.setColor(palette);
         // Badge y is (row - 20) * 16 + 8; for example, row 25 gives 88.
         this.leftBadge.setBounds((short)8, (short)((this.rowA - 20) * 16 + 8), (short)15, (short)15);
         this.renderQueue.attachSlot(this.leftBadge, (byte)1);
-        this.rightBadge = new PaletteEntity();
+        this.rightBadge = new ColorRect();
         this.rightBadge.setColor(palette);
         this.rightBadge.setBounds((short)152, (short)((this.rowB - 20) * 16 + 8), (short)15, (short)15);
         this.renderQueue.attachSlot(this.rightBadge, (byte)1);
@@ -120,7 +120,7 @@ public final class ColorPathMode extends PlayerField {
         return 7;
     }
 
-    public final void attachScreen(final GameplayScreen2 screen) {
+    public final void attachScreen(final PlayScene screen) {
         super.attachScreen(screen);
         this.buildBadges();
         this.buildLabels();

@@ -292,18 +292,18 @@ public final class ColumnsMode
   }
 
   @Override
-  public final void attachScreen(GameplayScreen2 host)
+  public final void attachScreen(PlayScene host)
   {
     super.attachScreen(host);
     // Batch sizes match the arrays created in initialize, so initialize has to run before this.
     this.spriteBatch.addList((byte)16, 200, this.cellCount);
     this.spriteBatch.addList((byte)17, 350, this.baseCount);
-    PieceCursor cursor = TileMap.acquireTile(1474605);
+    TileHandle cursor = TileCache.acquireTile(1474605);
     StreamReader r = cursor.reader;
-    PieceCursor cursor1 = TileMap.acquireTile(1540143);
+    TileHandle cursor1 = TileCache.acquireTile(1540143);
     StreamReader r1 = cursor1.reader;
     this.spriteBatch.addList((byte)14, 350, this.baseCount);
-    PieceCursor cursor2 = TileMap.acquireTile(1441836);
+    TileHandle cursor2 = TileCache.acquireTile(1441836);
     StreamReader r2 = cursor2.reader;
     this.rowFrameData = CurveTable.castShorts(r.getObject(1));
     this.bonusFrames = CurveTable.castShorts(r1.getObject(0));
@@ -328,9 +328,9 @@ public final class ColumnsMode
       ++i;
     }
     // The cursors are released only after every record slice has been read.
-    TileMap.releaseTile(cursor);
-    TileMap.releaseTile(cursor1);
-    TileMap.releaseTile(cursor2);
+    TileCache.releaseTile(cursor);
+    TileCache.releaseTile(cursor1);
+    TileCache.releaseTile(cursor2);
   }
 
   @Override

@@ -206,7 +206,7 @@ public final class ComboMode extends PlayerField {
     }
 
     @Override
-    public final void attachScreen(GameplayScreen2 screen) {
+    public final void attachScreen(PlayScene screen) {
         super.attachScreen(screen);
 
         // Add counter sprite to render stack

@@ -86,7 +86,7 @@ public final class CountdownMode extends PlayerField
 		super.tick(time, delta);
 	}
 
-	public final void attachScreen(GameplayScreen2 screen)
+	public final void attachScreen(PlayScene screen)
 	{
 		super.attachScreen(screen);
 		renderQueue.attachSlot(countdown.counterSprite, (byte)0);

@@ -56,14 +56,14 @@ public final class CountdownTimer {
 
     public final void load()
     {
-        PieceCursor cursor = TileMap.acquireTile(1376298);
+        TileHandle cursor = TileCache.acquireTile(1376298);
         StreamReader reader = cursor.reader;
         this.counterSprite = Group.asGroup(reader.getObject(0));
         this.topBar = Group.asGroup(reader.getObject(5));
         this.finishSprite = Group.asGroup(reader.getObject(6));
         this.animSlots.loadSlot(reader, (byte) 19, 1);
         this.animSlots.loadSlot(reader, (byte) 20, 3);
-        TileMap.releaseTile(cursor);
+        TileCache.releaseTile(cursor);
     }
 
     public final void advance(int delta)
@@ -140,7 +140,7 @@ public final class CountdownTimer {
     {
         this.steps = null;
     }
-    public ItemSlots animSlots;
+    public AnimationSlots animSlots;
     public Group counterSprite;
     public Group finishSprite;
     public Group topBar;

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class DelegatingView extends Group
 {
-	public EventHandler2 target;
+	public ViewDelegate target;
 
 	@Override
 	public final void onChange(int time, int delta)

@@ -44,7 +44,7 @@ public final class DialogPanel extends GameSlotView {
         // This read's result is unused.
         dataBlock.getObject(4);
         ByteString text = ByteString.cast(dataBlock.getObject(textIndex));
-        SwapAnimator.showText(CardList.asCardList(dataBlock.getObject(4)), text);
+        TextCardLayout.showText(CardList.asCardList(dataBlock.getObject(4)), text);
         // Both cells are unhighlighted but stay active, so the focused one takes the select key.
         leftToggle.setHighlightedQuietly(false);
         rightToggle.setHighlightedQuietly(false);

@@ -5,8 +5,8 @@ package unnamed;
  * chosen column.
  */
 public final class DigOutMode extends PlayerField {
-   public PaletteEntity leftIcon = null;
-   public PaletteEntity rightIcon = null;
+   public ColorRect leftIcon = null;
+   public ColorRect rightIcon = null;
    public int garbageLastRow = -1;
    public int garbageFirstRow = -1;
    public int targetCount = -1;
@@ -90,8 +90,8 @@ public final class DigOutMode extends PlayerField {
       this.garbageLastRow = reader.getInt(4 + this.levelIndex * 7);
       this.garbageFirstRow = reader.getInt(5 + this.levelIndex * 7);
       this.targetCount = reader.getInt(6 + this.levelIndex * 7);
-      this.leftIcon = PaletteEntity.asPaletteEntity(reader.getObject(36));
-      this.rightIcon = PaletteEntity.asPaletteEntity(reader.getObject(35));
+      this.leftIcon = ColorRect.asPaletteEntity(reader.getObject(36));
+      this.rightIcon = ColorRect.asPaletteEntity(reader.getObject(35));
    }
 
    /**
@@ -99,7 +99,7 @@ public final class DigOutMode extends PlayerField {
     * icon sits one pixel further left.
     */
    @Override
-   public final void attachScreen(GameplayScreen2 owner) {
+   public final void attachScreen(PlayScene owner) {
       super.attachScreen(owner);
       int xPos = this.columnIndex * 16 + 80;
       this.leftIcon.setLocation((short)xPos, this.leftIcon.m_y);

@@ -15,7 +15,7 @@ public abstract class DrawContext {
 
 	public abstract byte getLineHeight();
 
-	public abstract void drawString(FrameTable cells, Region2 region, ByteString text, short x, short y, int offset, int count, short alpha);
+	public abstract void drawString(FrameTable cells, RenderSurface region, ByteString text, short x, short y, int offset, int count, short alpha);
 
 	public static DrawContext from(Object o) {
 		return (DrawContext) o;

@@ -112,11 +112,11 @@ public final class DropInMode extends PlayerField
 		super.onSettle();
 	}
 
-	public final void attachScreen(GameplayScreen2 screen)
+	public final void attachScreen(PlayScene screen)
 	{
 		super.attachScreen(screen);
 		spriteBatch.addList((byte) 17, 350, 10);
-		PieceCursor tile = TileMap.acquireTile(1540143);
+		TileHandle tile = TileCache.acquireTile(1540143);
 		StreamReader reader = tile.reader;
 		
 		FrameTable blockImage = FrameTable.asFrameTable(reader.getObject(3));
@@ -135,7 +135,7 @@ public final class DropInMode extends PlayerField
 			CurveTable.setPeriod((short) 0, rightMasks[i]);
 			CurveTable.setMode((byte) 1, rightMasks[i]);
 		}
-		TileMap.releaseTile(tile);
+		TileCache.releaseTile(tile);
 	}
 
 	public final void releaseAll()

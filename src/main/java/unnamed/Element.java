@@ -12,7 +12,7 @@ public abstract class Element extends EventListener
 	public boolean visible;
 	public boolean interactive;
 
-	public abstract void paint(Region2 region);
+	public abstract void paint(RenderSurface region);
 
 	public static void resetFocus()
 	{
@@ -187,7 +187,7 @@ public abstract class Element extends EventListener
 
 	public final void attachToStage()
 	{
-		GameScreen2.getInstance().setCurrentScreen(this);
+		GameRoot.getInstance().setCurrentScreen(this);
 	}
 
 	public Element getSelf()
@@ -197,7 +197,7 @@ public abstract class Element extends EventListener
 
 	public final boolean isOnStage()
 	{
-		return isDescendantOf(GameScreen2.getInstance().currentScreen);
+		return isDescendantOf(GameRoot.getInstance().currentScreen);
 	}
 
 	public final int getDepth()
@@ -265,7 +265,7 @@ public abstract class Element extends EventListener
 			// An element counts as attached only when the root of its container chain is the game
 			// screen instance.
 			if(ancestor == null)
-				return e == GameScreen2.getInstance();
+				return e == GameRoot.getInstance();
 			e = ancestor;
 		} while(true);
 	}
@@ -303,7 +303,7 @@ public abstract class Element extends EventListener
 	{
 		if(!isActive)
 		{
-			GameScreen2 screen = GameScreen2.getInstance();
+			GameRoot screen = GameRoot.getInstance();
 			// When the current screen goes inactive, the stage falls back to the game screen
 			// itself.
 			if(screen.currentScreen == this)

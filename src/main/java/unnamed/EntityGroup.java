@@ -20,7 +20,7 @@ public class EntityGroup extends EventListener {
 	public boolean paused;
 
 	public EntityGroup() {
-		members = VectorUtil2.newVector();
+		members = ListenerVectors.newVector();
 
 		timeScale = FixedMath.wrapChecked(FixedMath.powerOfTwo(16));
 
@@ -32,7 +32,7 @@ public class EntityGroup extends EventListener {
 	}
 
 	public final EventListener getMember(final int index) {
-		return (EventListener) VectorUtil2.elementAt(index, members);
+		return (EventListener) ListenerVectors.elementAt(index, members);
 	}
 
 	/**
@@ -47,16 +47,16 @@ public class EntityGroup extends EventListener {
 
 		// fill each empty slot with the last element, then drop the last
 		while (true) {
-			final int index = VectorUtil2.indexOf((EventListener) null, list);
+			final int index = ListenerVectors.indexOf((EventListener) null, list);
 
 			if (index == -1)
 				break;
 
-			VectorUtil2.setElementAt(
-					VectorUtil2.elementAt(VectorUtil2.size(list) - 1, list),
+			ListenerVectors.setElementAt(
+					ListenerVectors.elementAt(ListenerVectors.size(list) - 1, list),
 					index, list);
 
-			VectorUtil2.removeElementAt(VectorUtil2.size(list) - 1, list);
+			ListenerVectors.removeElementAt(ListenerVectors.size(list) - 1, list);
 		}
 
 		dirty = false;
@@ -95,7 +95,7 @@ public class EntityGroup extends EventListener {
 		time = reader.readInt();
 		paused = reader.readBoolean();
 		timeScale = reader.readFixed();
-		VectorUtil2.readFrom(reader, members);
+		ListenerVectors.readFrom(reader, members);
 		dirty = false;
 	}
 
@@ -108,7 +108,7 @@ public class EntityGroup extends EventListener {
 		}
 
 		final Vector list = members;
-		VectorUtil2.addElement(member, list);
+		ListenerVectors.addElement(member, list);
 	}
 
 	public final void setTimeScale(final int timeScale) {
@@ -120,9 +120,9 @@ public class EntityGroup extends EventListener {
 	 */
 	public void notifyMembers(final int time, final int dt) {
 		final Vector list = members;
-		int stop = VectorUtil2.size(list);
-		for (int i = 0; i < VectorUtil2.size(list); ++i) {
-			final EventListener c = (EventListener) VectorUtil2.elementAt(i,
+		int stop = ListenerVectors.size(list);
+		for (int i = 0; i < ListenerVectors.size(list); ++i) {
+			final EventListener c = (EventListener) ListenerVectors.elementAt(i,
 					list);
 
 			if (c != null) {
@@ -135,10 +135,10 @@ public class EntityGroup extends EventListener {
 	 * Nulls the slot instead of removing it, so indexes stay valid during iteration.
 	 */
 	public void remove(final EventListener member) {
-		final int index = VectorUtil2.indexOf(member, members);
+		final int index = ListenerVectors.indexOf(member, members);
 
 		if (index >= 0) {
-			VectorUtil2.setElementAt((EventListener) null, index, members);
+			ListenerVectors.setElementAt((EventListener) null, index, members);
 			dirty = true;
 		}
 	}
@@ -160,11 +160,11 @@ public class EntityGroup extends EventListener {
 	}
 
 	public final int size() {
-		return VectorUtil2.size(members);
+		return ListenerVectors.size(members);
 	}
 
 	public final boolean contains(final EventListener member) {
-		return VectorUtil2.indexOf(member, members) >= 0;
+		return ListenerVectors.indexOf(member, members) >= 0;
 	}
 
 	public final int getTimeScale() {

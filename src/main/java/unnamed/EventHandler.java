@@ -23,7 +23,7 @@ public final class EventHandler {
    * and entry 0 the unchecked.
    */
   public final void updateLabel(ToggleCell cell) {
-    PieceCursor tile = TileMap.acquireTile(3047517);
+    TileHandle tile = TileCache.acquireTile(3047517);
     StreamReader reader = tile.reader;
 
     if (cell.active) {
@@ -37,7 +37,7 @@ public final class EventHandler {
         field.setText(text);
       }
     }
-    TileMap.releaseTile(tile);
+    TileCache.releaseTile(tile);
   }
 
   public final void dispatchEvent(Scene scene, Element element, int eventId, int data) {
@@ -58,7 +58,7 @@ public final class EventHandler {
     // Event -127 with value 1 is also passed on to the scene's controls for every element, after
     // any toggle handling.
     if (eventId == -127 && data == 1) {
-      SpriteHolder controls = scene.controls;
+      HighlightMarker controls = scene.controls;
       if (controls != null) {
         controls.onElementHighlighted(element);
       }

@@ -10,20 +10,20 @@ public class EventListener {
    }
 
    public final boolean isRegistered() {
-      return GameScreen2.getPlayfieldSprite().contains(this);
+      return GameRoot.getPlayfieldSprite().contains(this);
    }
 
    public void onChange(int time, int delta) {
    }
 
    public final void register() {
-      GameScreen2.getPlayfieldSprite().add(this);
+      GameRoot.getPlayfieldSprite().add(this);
    }
 
    public void onMessage(int code, boolean apply, TweenState state) {
    }
 
    public final void unregister() {
-      GameScreen2.getPlayfieldSprite().remove(this);
+      GameRoot.getPlayfieldSprite().remove(this);
    }
 }

@@ -18,11 +18,11 @@ public final class FrameTable {
         return this.records[(index << 3) + 6];
     }
 
-    public final void drawFrame(final int index, final Region2 target, final short x, final short y, final short alpha) {
+    public final void drawFrame(final int index, final RenderSurface target, final short x, final short y, final short alpha) {
         drawFrameFull(index, target, x, y, (short)0, (short)0, alpha, false, false);
     }
 
-    public final void drawFrameFull(final int index, final Region2 target, final short x, final short y, final short width, final short height, final short alpha, final boolean tileX, final boolean tileY) {
+    public final void drawFrameFull(final int index, final RenderSurface target, final short x, final short y, final short width, final short height, final short alpha, final boolean tileX, final boolean tileY) {
         // index << 3 equals index * 8; for example, frame 3 starts at record 24.
         final int base = index << 3;
         // The destination is the caller's position plus the per-frame offset, truncated to a

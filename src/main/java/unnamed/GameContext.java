@@ -6,15 +6,15 @@ import java.util.Vector;
 
 public final class GameContext
 {
-	public GameScreen2 game;
+	public GameRoot game;
 	public int seed;
-	public SoundManager soundManager;
+	public TiltSensor tiltSensor;
 	public StopWatch stopWatch;
 	public Element focus;
 	public KeyEventQueue keyEventQueue;
 	public KeyMapper keyMapper;
 	public SelectionManager selectionManager;
-	public BrightnessController audio;
+	public MusicChannels audio;
 	
 
 	/**

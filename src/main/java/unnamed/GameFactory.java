@@ -11,9 +11,9 @@ public final class GameFactory
      *
      * @return The newly created GameMain instance.
      */
-    public static GameScreen2 create()
+    public static GameRoot create()
     {
-        // Returns the base type, so callers only see GameScreen2.
+        // Returns the base type, so callers only see GameRoot.
         return new GameMain();
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Facade over one GameSystems instance; most getters just hand out one of its members.
  */
-public final class GameMain extends GameScreen2
+public final class GameMain extends GameRoot
 {
     public GameSystems state;
 
@@ -21,7 +21,7 @@ public final class GameMain extends GameScreen2
     
     public static boolean isPortrait()
     {
-        Region2 rs = RenderSurfaceHolder.getSurface();
+        RenderSurface rs = RenderSurfaceHolder.getSurface();
         return rs.hasOrientation((byte)0);
     }
     
@@ -36,7 +36,7 @@ public final class GameMain extends GameScreen2
     
     public static GameMain instance()
     {
-        return (GameMain)GameScreen2.getInstance();
+        return (GameMain)GameRoot.getInstance();
     }
 
     /**
@@ -54,11 +54,11 @@ public final class GameMain extends GameScreen2
         register();
     }
 
-    public final TileMap getSpriteManager() {
-        return state.tileMap;
+    public final TileCache getSpriteManager() {
+        return state.tileCache;
     }
 
-    public final AnimationPair getSaveFiles() {
+    public final SaveFilePair getSaveFiles() {
         return state.saveFiles;
     }
 
@@ -66,7 +66,7 @@ public final class GameMain extends GameScreen2
         return state.eventHandler;
     }
 
-    public final MainMenuScreen getController() {
+    public final MenuController getController() {
         return state.menuController;
     }
 
@@ -109,8 +109,8 @@ public final class GameMain extends GameScreen2
         return this.state.layerSelector;
     }
 
-    public final ItemSlots getItems() {
-        return this.state.itemSlots;
+    public final AnimationSlots getItems() {
+        return this.state.animationSlots;
     }
 
     public final ResourceLoader getResources() {
@@ -129,7 +129,7 @@ public final class GameMain extends GameScreen2
         return this.state.timedEffects;
     }
 
-    public final ShortTable getLanguageTable() {
+    public final LanguageTable getLanguageTable() {
         return this.state.languageTable;
     }
 
@@ -148,7 +148,7 @@ public final class GameMain extends GameScreen2
     @Override
     public final void saveGame()
     {
-        AnimationPair saveFiles = state.saveFiles;
+        SaveFilePair saveFiles = state.saveFiles;
         // The game state is copied into the buffers before they are written out.
         saveFiles.syncAll();
         saveFiles.isReady();
@@ -169,7 +169,7 @@ public final class GameMain extends GameScreen2
     @Override
     public final void onBoardResized()
     {
-        MainMenuScreen menuController = this.state.menuController;
+        MenuController menuController = this.state.menuController;
         // Keep the old orientation so the menu learns which way it changed: -62 for portrait to
         // landscape, -63 for landscape to portrait, -37 when nothing changed.
         boolean wasPortrait = this.state.portrait;
@@ -203,7 +203,7 @@ public final class GameMain extends GameScreen2
         return this.state.persistentState;
     }
     
-    public final SpriteHolder2 getLoadingSprite() {
+    public final LoadingSprite getLoadingSprite() {
         return this.state.loadingSprite;
     }
 

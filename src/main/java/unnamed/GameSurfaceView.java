@@ -71,7 +71,7 @@ public final class GameSurfaceView
   public void advanceClock(int time)
   {
     int delta = time - this.lastTime;
-    GameScreen2.getInstance().tickKeyRepeat(time, delta);
+    GameRoot.getInstance().tickKeyRepeat(time, delta);
     this.lastTime = time;
   }
 
@@ -85,7 +85,7 @@ public final class GameSurfaceView
   public void drawFrame(Canvas c)
   {
     // Nothing is drawn while the game instance is suspended.
-    if (GameScreen2.getInstance().suspended)
+    if (GameRoot.getInstance().suspended)
       return;
 
     if (!hasDrawn)

@@ -88,7 +88,7 @@ public class Group extends Element {
         }
     }
 
-    public final void paintChildren(Region2 region) {
+    public final void paintChildren(RenderSurface region) {
         Element child = this.firstChild;
         while (child != null) {
             if (child.visible) {
@@ -176,7 +176,7 @@ public class Group extends Element {
     }
 
     @Override
-    public final void paint(Region2 region) {
+    public final void paint(RenderSurface region) {
         // Paint applies the same origin offset as pick, and it is undone at the end so the region
         // stays balanced for siblings.
         short offsetX = (short) (this.m_x - this.originX);

@@ -41,7 +41,7 @@ public class ImageSprite extends Element {
 	}
 
 	@Override
-	public void paint(Region2 r) {
+	public void paint(RenderSurface r) {
 		BitmapSource images = image;
 		if (images != null && alpha != 0) {
 			if (!tileX && !tileY) {

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class IndexReader {
   public StreamReader reader;
-  public PieceCursor resource;
+  public TileHandle resource;
   public int[] offsets;
 
   public IndexReader() { this.offsets = null; }
@@ -43,7 +43,7 @@ public final class IndexReader {
 
   public final void close() {
     if (this.resource != null) {
-      TileMap.releaseTile(this.resource);
+      TileCache.releaseTile(this.resource);
       this.resource = null;
     }
 
@@ -54,5 +54,5 @@ public final class IndexReader {
   /**
    * The acquired resource must be released through close.
    */
-  public final void load() { this.resource = TileMap.acquireTile(1638450); }
+  public final void load() { this.resource = TileCache.acquireTile(1638450); }
 }

@@ -75,7 +75,7 @@ public class IndexedSprite extends ImageSprite
 	}
 
 	@Override
-	public final void paint(Region2 g)
+	public final void paint(RenderSurface g)
 	{
 		if (this.model != null)
 		{

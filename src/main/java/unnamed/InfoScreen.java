@@ -69,7 +69,7 @@ public final class InfoScreen extends MenuScreen {
     @Override
     public final void cleanup() {
         if (gameScene != null) {
-            ((GameplayScreen2)gameScene).pendingRestart = pausedFlag;
+            ((PlayScene)gameScene).pendingRestart = pausedFlag;
         }
 
         if (view != null) {
@@ -120,7 +120,7 @@ public final class InfoScreen extends MenuScreen {
         short start = RandomUtil.randomShortRange((short)6, (short)14);
         messageIndex = start;
         ByteString message = buildMessage(start);
-        SwapAnimator.showText(panel, message);
+        TextCardLayout.showText(panel, message);
     }
 
     @Override

@@ -46,10 +46,10 @@ public final class KeyEventQueue {
         if (this.keyCharMap.isPrintingKey(keyCode)) {
             // printing key: translate through the character map
             int character;
-            if (GameScreen2.getInstance().isAltLocked()) {
+            if (GameRoot.getInstance().isAltLocked()) {
                 //alt meta state
                 character = this.keyCharMap.get(keyCode, 2);
-            } else if (GameScreen2.getInstance().shiftLock) {
+            } else if (GameRoot.getInstance().shiftLock) {
                 //shift meta state
                 character = this.keyCharMap.get(keyCode, 0x01);
             } else {
@@ -260,41 +260,41 @@ public final class KeyEventQueue {
                     case 5: {
                         StopWatch.getInstance().start();
 
-                        GameScreen2.getInstance().suspend();
+                        GameRoot.getInstance().suspend();
 
-                        BrightnessController.instance().pauseAll();
+                        MusicChannels.instance().pauseAll();
                         break;
                     }
                     case 6: {
                         StopWatch.getInstance().stop();
-                        GameScreen2.getInstance().resume();
-                        BrightnessController.instance().resumeAll();
+                        GameRoot.getInstance().resume();
+                        MusicChannels.instance().resumeAll();
                         break;
                     }
                     case 4: {
-                        GameScreen2.getInstance().handleKey(data, true);
+                        GameRoot.getInstance().handleKey(data, true);
                         break;
                     }
                     case 3: {
-                        GameScreen2.getInstance().handleKey(data, false);
+                        GameRoot.getInstance().handleKey(data, false);
                         break;
                     }
                     case 1: {
-                        GameScreen2.getInstance().handleKey(this.mapKeyCode(data), false);
+                        GameRoot.getInstance().handleKey(this.mapKeyCode(data), false);
                         break;
                     }
                     case 2: {
-                        GameScreen2.getInstance().handleKey(this.mapKeyCode(data), true);
+                        GameRoot.getInstance().handleKey(this.mapKeyCode(data), true);
                         break;
                     }
                     // Event 10 sends the same raw key as a release followed by a press.
                     case 10: {
-                        GameScreen2.getInstance().handleKey(data, false);
-                        GameScreen2.getInstance().handleKey(data, true);
+                        GameRoot.getInstance().handleKey(data, false);
+                        GameRoot.getInstance().handleKey(data, true);
                         break;
                     }
                     case 11: {
-                        GameScreen2.getInstance().resizeScreen(coords[0],coords[1]);
+                        GameRoot.getInstance().resizeScreen(coords[0],coords[1]);
                         break;
                     }
                     default:

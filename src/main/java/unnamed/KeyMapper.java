@@ -10,12 +10,12 @@ public final class KeyMapper
    */
   public KeyMapper()
     {
-        GameScreen2.getInstance().bindKey(20, 5);
-        GameScreen2.getInstance().bindKey(26, 5);
-        GameScreen2.getInstance().bindKey(22, 6);
-        GameScreen2.getInstance().bindKey(23, 6);
-        GameScreen2.getInstance().bindKey(27, 6);
-        GameScreen2.getInstance().bindKey(121, 5);
+        GameRoot.getInstance().bindKey(20, 5);
+        GameRoot.getInstance().bindKey(26, 5);
+        GameRoot.getInstance().bindKey(22, 6);
+        GameRoot.getInstance().bindKey(23, 6);
+        GameRoot.getInstance().bindKey(27, 6);
+        GameRoot.getInstance().bindKey(121, 5);
 
         setKeyBindings(true);
         setSensitivity((short) 128);
@@ -157,19 +157,19 @@ public final class KeyMapper
 {
     if (enabled)
     {
-        GameScreen2.getInstance().bindKey(125, 1);
-        GameScreen2.getInstance().bindKey(126, 2);
-        GameScreen2.getInstance().bindKey(128, 4);
-        GameScreen2.getInstance().bindKey(127, 3);
-        GameScreen2.getInstance().bindKey(129, 5);
+        GameRoot.getInstance().bindKey(125, 1);
+        GameRoot.getInstance().bindKey(126, 2);
+        GameRoot.getInstance().bindKey(128, 4);
+        GameRoot.getInstance().bindKey(127, 3);
+        GameRoot.getInstance().bindKey(129, 5);
     }
     else
     {
-        GameScreen2.getInstance().bindKey(125, 0);
-        GameScreen2.getInstance().bindKey(126, 0);
-        GameScreen2.getInstance().bindKey(128, 0);
-        GameScreen2.getInstance().bindKey(127, 0);
-        GameScreen2.getInstance().bindKey(129, 0);
+        GameRoot.getInstance().bindKey(125, 0);
+        GameRoot.getInstance().bindKey(126, 0);
+        GameRoot.getInstance().bindKey(128, 0);
+        GameRoot.getInstance().bindKey(127, 0);
+        GameRoot.getInstance().bindKey(129, 0);
     }
 }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Watches for a held key 7. After 3000 ms it switches the layer selector to layer 1 and collects
  * digit keys, then tries to match them against the input slots.
  */
-public final class KeySequenceDetector extends EventHandler2 {
+public final class KeySequenceDetector extends ViewDelegate {
 	public int heldKey = 0;
 
 	public DelegatingView ticker;
@@ -34,7 +34,7 @@ public final class KeySequenceDetector extends EventHandler2 {
 	 * Returns 0 if the typed digits differ from the slot's prefix values, 2 if the count equals
 	 * prefix plus code length, and 1 otherwise. Only the prefix is compared.
 	 */
-	private static int matchCode(ValueTracker slot, int[] digits, int digitsLen) {
+	private static int matchCode(HiddenCode slot, int[] digits, int digitsLen) {
 		final int[] values = slot.keys;
 		final int prefixLength = slot.keyCount;
 		final int codeLen = slot.valueDigits;
@@ -86,7 +86,7 @@ public final class KeySequenceDetector extends EventHandler2 {
 		// The first full match wins. A slot that is already changed is cleared instead of being
 		// set.
 		for (int i = 0; i < 18; ++i) {
-			ValueTracker tracker = input.getSlot(i);
+			HiddenCode tracker = input.getSlot(i);
 
 			if (tracker == null)
 				continue;
@@ -116,7 +116,7 @@ public final class KeySequenceDetector extends EventHandler2 {
 	/**
 	 * Reads the last tracker.valueDigits digits as a decimal number, most significant first.
 	 */
-	private static int parseCode(ValueTracker tracker, int[] digits,
+	private static int parseCode(HiddenCode tracker, int[] digits,
 			int digitCount) {
 		int value = 0;
 		for (int i = tracker.valueDigits - 1; i >= 0; --i) {

@@ -8,7 +8,7 @@ public final class LayerController
 	{
 		GameMain game = GameMain.instance();
 
-		PieceCursor tile = TileMap.acquireTile(2097216);
+		TileHandle tile = TileCache.acquireTile(2097216);
 
 		StreamReader reader = tile.reader;
 
@@ -20,7 +20,7 @@ public final class LayerController
 			game.getTimedEffects().ensureResource();
 		}
 
-		TileMap.releaseTile(tile);
+		TileCache.releaseTile(tile);
 	}
 
 	/**
@@ -30,7 +30,7 @@ public final class LayerController
 	{
 		if (BitOps.isClear(this.flags, 1))
 		{
-			TileMap sprites = GameMain.instance().getSpriteManager();
+			TileCache sprites = GameMain.instance().getSpriteManager();
 
 			sprites.addRef(-2144239522);
 
@@ -54,7 +54,7 @@ public final class LayerController
 		{
 			GameMain game = GameMain.instance();
 
-			TileMap sprites = game.getSpriteManager();
+			TileCache sprites = game.getSpriteManager();
 
 			game.getItems().releaseRange((byte) 0, 1);
 
@@ -81,7 +81,7 @@ public final class LayerController
 		{
 			GameMain game = GameMain.instance();
 
-			TileMap sprites = game.getSpriteManager();
+			TileCache sprites = game.getSpriteManager();
 
 			sprites.addRef(327690);
 
@@ -91,13 +91,13 @@ public final class LayerController
 
 			sprites.addRef(360459);
 
-			PieceCursor tile = TileMap.acquireTile(327690);
+			TileHandle tile = TileCache.acquireTile(327690);
 
 			StreamReader reader = tile.reader;
 
 			game.getItems().loadSlots(reader, (byte) 1, 0, 4);
 
-			TileMap.releaseTile(tile);
+			TileCache.releaseTile(tile);
 
 			this.flags = BitOps.setBit(this.flags, 2);
 		}
@@ -109,7 +109,7 @@ public final class LayerController
 		{
 			GameMain game = GameMain.instance();
 
-			TileMap sprites = game.getSpriteManager();
+			TileCache sprites = game.getSpriteManager();
 
 			game.getItems().releaseRange((byte) 1, 4);
 

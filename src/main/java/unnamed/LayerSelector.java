@@ -20,7 +20,7 @@ public final class LayerSelector
     layer = newLayer;
     if (newLayer != previous)
     {
-      GameScreen2 screen = GameMain.instance();
+      GameRoot screen = GameMain.instance();
       if (newLayer == 3)
       {
         screen.bindKey(20, 5);

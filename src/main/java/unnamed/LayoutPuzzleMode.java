@@ -88,7 +88,7 @@ public final class LayoutPuzzleMode extends PlayerField {
 	}
 
 	@Override
-	public final void attachScreen(GameplayScreen2 screen) {
+	public final void attachScreen(PlayScene screen) {
 		super.attachScreen(screen);
 		this.createTargetSprites();
 		this.spriteBatch.addList((byte) 35, 650, 200);

@@ -125,7 +125,7 @@ public final class LevelGenerator extends GameSlotView
 
 		ByteString bg = ByteString.cast(dataBlock.getObject(5));
 		CardList wallpaperMask = CardList.asCardList(dataBlock.getObject(4));
-		SwapAnimator.showText(wallpaperMask, bg);
+		TextCardLayout.showText(wallpaperMask, bg);
 	    
 		// Keep track of the selected level
 	    SaveState scoreData = GameMain.instance().getScore();

@@ -23,7 +23,7 @@ public class LevelState extends Scene
 		}
 		if (imageSet != null)
 		{
-			TileMap.releaseTile(imageSet);
+			TileCache.releaseTile(imageSet);
 			imageSet = null;
 		}
 		super.cleanup();
@@ -62,7 +62,7 @@ public class LevelState extends Scene
 	{
 		super.start();
 		// Acquired here and released in cleanup; canContinue waits until it is animating.
-		imageSet = TileMap.acquireTile(327690);
+		imageSet = TileCache.acquireTile(327690);
 		if (!isEndMode())
 		{
 			GameMain.instance().getSoundPlayer().clips.loadTop();
@@ -127,8 +127,8 @@ public class LevelState extends Scene
 
 	public Group pieceSprite;
 	public EntityGroup hudPanel;
-	public PieceCursor imageSet;
-	public ItemSlots eventSlots;
+	public TileHandle imageSet;
+	public AnimationSlots eventSlots;
 
 	{
 		eventSlots = GameMain.instance().getItems();

@@ -25,7 +25,7 @@ public final class LimitLineMode extends PlayerField {
    public final boolean isTargetMode() {
       // Disabled as soon as any of the 10 columns in the current row holds a block, so blocks
       // reaching this row end the effect.
-      SlotSet rowSlots = this.board.getRow(this.row);
+      BoardRow rowSlots = this.board.getRow(this.row);
 
       for(int column = 0; column < 10; ++column) {
          if(rowSlots.isSet(column)) {
@@ -167,7 +167,7 @@ public final class LimitLineMode extends PlayerField {
    }
 
    @Override
-   public final void attachScreen(GameplayScreen2 screen) {
+   public final void attachScreen(PlayScene screen) {
       super.attachScreen(screen);
       this.renderQueue.attachSlot(this.group, (byte)8);
       this.updateGroupPosition();
@@ -195,7 +195,7 @@ public final class LimitLineMode extends PlayerField {
       // From the current row downward, each row at 20 or above gets a new sprite and an animation
       // on every filled cell. The walk stops at the first such row with no blocks; rows below 20
       // are passed over without checking.
-      PieceCursor tile = TileMap.acquireTile(1507374);
+      TileHandle tile = TileCache.acquireTile(1507374);
       short[] curve = CurveTable.castShorts(tile.reader.getObject(0));
       FrameTable frames = BlockSprite.loadImage((byte)37);
       boolean found = false;
@@ -204,7 +204,7 @@ public final class LimitLineMode extends PlayerField {
       for(int rowIndex = this.row; rowIndex >= 0; --rowIndex) {
          if(rowIndex >= 20) {
             boolean rowHasBlocks = false;
-            SlotSet rowSlots = this.board.getRow(rowIndex);
+            BoardRow rowSlots = this.board.getRow(rowIndex);
 
             for(int column = 0; column < 10; ++column) {
                if(rowSlots.isSet(column)) {
@@ -224,7 +224,7 @@ public final class LimitLineMode extends PlayerField {
 
       // The tile is released before the input request, and only after curve and frames have been
       // used.
-      TileMap.releaseTile(tile);
+      TileCache.releaseTile(tile);
       if(found) {
          this.input.showSlot((byte)35);
       }

@@ -32,7 +32,7 @@ public final class LocaleResolver {
 		if (LocaleResolver.cachedLang != 0) {
 			return LocaleResolver.cachedLang;
 		} else {
-			ByteString rawId = new ByteString(GameScreen2
+			ByteString rawId = new ByteString(GameRoot
 					.readConfigProperty(ByteStrings
 							.toByteString("Force-Locale")));
 			LocaleResolver.cachedLang = parseLocaleTag(new ByteString(rawId));

@@ -39,7 +39,7 @@ public final class NinePatchRenderer extends Element {
      * Draws corners, edges, and optionally a pattern fill in the center.
      */
     @Override
-    public final void paint(Region2 region)
+    public final void paint(RenderSurface region)
     {
         Group container = this.container;
         short left = container.originX;

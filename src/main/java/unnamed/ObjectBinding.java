@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ObjectBinding extends GifFrame {
+public final class ObjectBinding extends PngImage {
    public BitmapSource bitmap;
 
    private void applyChunk(BitmapSource source, ChunkHeader header) {

@@ -4,10 +4,10 @@ package unnamed;
  * Linked list of movers.
  */
 public final class ObjectList {
-	public NodeList2 list;
+	public MoverLinkedList list;
 
 	public ObjectList() {
-		list = new NodeList2();
+		list = new MoverLinkedList();
 	}
 
 	public final void add(final Mover s) {

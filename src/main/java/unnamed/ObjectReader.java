@@ -19,9 +19,9 @@ public final class ObjectReader
             return val;
 
         case 36: // '$'
-            PaletteSource paletteSource = new PaletteSource();
-            paletteSource.readFrom(byteReader);
-            return paletteSource;
+            TextFont font = new TextFont();
+            font.readFrom(byteReader);
+            return font;
 
         case 53: // '5'
             ImageSprite imageSprite = new ImageSprite();
@@ -81,9 +81,9 @@ public final class ObjectReader
             return wrappedTextField;
 
         case 76: // 'L'
-            PaletteEntity paletteEntity = new PaletteEntity();
-            paletteEntity.readFrom(byteReader);
-            return paletteEntity;
+            ColorRect colorRect = new ColorRect();
+            colorRect.readFrom(byteReader);
+            return colorRect;
 
         case 83: // 'S'
             ProfileData profileData = new ProfileData();
@@ -111,9 +111,9 @@ public final class ObjectReader
             return indexedSprite;
 
         case 91: // '['
-            GifFrame gifFrame = new GifFrame();
-            gifFrame.readFrame(byteReader);
-            return gifFrame;
+            PngImage pngImage = new PngImage();
+            pngImage.readFrame(byteReader);
+            return pngImage;
 
         case 96: // '`'
             SelectableList selectableList = new SelectableList();

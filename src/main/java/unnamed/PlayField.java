@@ -7,11 +7,11 @@ package unnamed;
 public final class PlayField
 {
     public PathNode[][] pathNodes;
-    public SlotSet[] rows;
+    public BoardRow[] rows;
     public int fullRowMask;
     public PlayerField host;
-    public ElementFactory blockPieces;
-    public ElementFactory shapePieces;
+    public PieceFactory blockPieces;
+    public PieceFactory shapePieces;
     public ObjectList removedCells;
     /**
      * Highest occupied row; 40 means the field is empty. Row loops start here so rows above it are
@@ -27,20 +27,20 @@ public final class PlayField
 
         this.host = host;
 
-        this.blockPieces = new ElementFactory();
-        this.shapePieces = new ElementFactory();
+        this.blockPieces = new PieceFactory();
+        this.shapePieces = new PieceFactory();
         this.removedCells = new ObjectList();
 
         // Height and width of the grid; everything below assumes 40 by 10 and uses those literals
         // directly.
         int[] dims = {40, 10};
         this.pathNodes = new PathNode[dims[0]][dims[1]];
-        this.rows = new SlotSet[40];
+        this.rows = new BoardRow[40];
 
         int y = 0;
         do
         {
-            this.rows[y] = new SlotSet();
+            this.rows[y] = new BoardRow();
 
             int x = 0;
             do
@@ -129,7 +129,7 @@ public final class PlayField
      * Hands every piece with no cells left back to the host. The sibling is read first because the
      * release may unlink the piece.
      */
-    private void releaseEmpty(ElementFactory pool)
+    private void releaseEmpty(PieceFactory pool)
     {
         Piece emptyPiece = pool.first();
         while (emptyPiece != null)
@@ -278,7 +278,7 @@ public final class PlayField
 
         while (y >= this.topRow)
         {
-            SlotSet row = this.rows[y];
+            BoardRow row = this.rows[y];
             boolean canDown = true;
 
             // A row is scanned again as long as a shift succeeded in the previous pass, so chained
@@ -631,7 +631,7 @@ public final class PlayField
      */
     public final Piece obtainPiece(byte pieceType)
     {
-        ElementFactory targetPool = this.shapePieces;
+        PieceFactory targetPool = this.shapePieces;
         if (pieceType == -2)
         {
             targetPool = this.blockPieces;
@@ -705,7 +705,7 @@ public final class PlayField
         return this.host.getSpawnColumn();
     }
 
-    public final SlotSet getRow(int index)
+    public final BoardRow getRow(int index)
     {
         return this.rows[index];
     }
@@ -749,7 +749,7 @@ public final class PlayField
 
     public final void releasePiece(Piece piece)
     {
-        ElementFactory targetPool = this.shapePieces;
+        PieceFactory targetPool = this.shapePieces;
         if (piece != null && piece.getShape() == -2)
         {
             targetPool = this.blockPieces;

@@ -5,7 +5,7 @@ import java.lang.reflect.Array;
 public abstract class PlayerField
 {
     public int targetCellCount;
-    public GameplayScreen2 gameScreen;
+    public PlayScene gameScreen;
     public CircularQueue pieceSource;
     public int movesLeft;
     public int resourceId;
@@ -21,7 +21,7 @@ public abstract class PlayerField
     public int baseSpeed;
     public SpriteSlots renderQueue;
     public boolean goalReached;
-    public PieceCursor resource;
+    public TileHandle resource;
     public boolean holding;
     public int linesPending;
     public PlayingState playingState;
@@ -31,7 +31,7 @@ public abstract class PlayerField
     public ClearState clearState;
     public int overlayBlinkCount;
     public short[] targetFadeCurve;
-    public TurnStateMachine scoreboard;
+    public FeatTracker scoreboard;
     public PauseState pauseState;
     public int softDropSpeed;
     public Piece activePiece;
@@ -81,7 +81,7 @@ public abstract class PlayerField
     public int actionCode = 0;
     public int rank = -1;
     public int lowestRow = 19;
-    public ItemSlots input = GameMain.instance().getItems();
+    public AnimationSlots input = GameMain.instance().getItems();
     public int clearType = -1;
     public LevelProgress scoreTracker = GameMain.instance().getProgress();
     public PlayField board = new PlayField(this);
@@ -425,19 +425,19 @@ public abstract class PlayerField
         this.board.releasePiece(piece);
     }
 
-    public void attachScreen(GameplayScreen2 screen)
+    public void attachScreen(PlayScene screen)
     {
         this.gameScreen = screen;
         this.spriteBatch = this.gameScreen.spriteBoard;
         this.renderQueue = this.gameScreen.slotManager;
         this.renderQueue.applyDefault(this.board.blockPieces);
         this.spriteBatch.addList((byte) 32, 300, getBufferSize());
-        PieceCursor tile = TileMap.acquireTile(2621520);
+        TileHandle tile = TileCache.acquireTile(2621520);
         StreamReader data = tile.reader;
         this.particleSprites = CurveTable.castShorts(data.getObject(42));
         this.trailSprites = CurveTable.castShorts(data.getObject(43));
         this.blinkSprites = CurveTable.castShorts(data.getObject(44));
-        TileMap.releaseTile(tile);
+        TileCache.releaseTile(tile);
         this.spriteBatch.loadGraphics(this);
         this.spriteBatch.loadDigits();
         this.spriteBatch.addList((byte) 33, 150, 8);
@@ -451,7 +451,7 @@ public abstract class PlayerField
     // fills the bottom row with blocks in the columns set in the mask
     public final void spawnBlocks(short columnMask)
     {
-        SlotSet row = this.board.getRow(39);
+        BoardRow row = this.board.getRow(39);
         row.releaseAll(this);
         for (int col = 0; col < 10; col++) {
             // Bit n of the mask selects column n. Only the low ten bits are read.
@@ -573,7 +573,7 @@ public abstract class PlayerField
 
     public void loadSprites()
     {
-        this.resource = TileMap.acquireTile(this.resourceId);
+        this.resource = TileCache.acquireTile(this.resourceId);
     }
 
     public final void refreshAll()
@@ -799,11 +799,11 @@ public abstract class PlayerField
             this.renderQueue.setLayer(this.ghostPiece, (byte) 2);
         }
 
-        ElementFactory spare = this.board.shapePieces;
+        PieceFactory spare = this.board.shapePieces;
         this.renderQueue.applyMatching(spare, (byte) 4);
         spare.updateAll();
 
-        ElementFactory active = this.board.blockPieces;
+        PieceFactory active = this.board.blockPieces;
         this.renderQueue.refresh(active);
         active.updateAll();
 
@@ -833,9 +833,9 @@ public abstract class PlayerField
 
     public void playLockFlash()
     {
-        PieceCursor tile = TileMap.acquireTile(2621520);
+        TileHandle tile = TileCache.acquireTile(2621520);
         short[] flash = CurveTable.castShorts(tile.reader.getObject(this.activePiece.getCells().getFrame() + 60));
-        TileMap.releaseTile(tile);
+        TileCache.releaseTile(tile);
         for (Mover cell = this.activePiece.getCells(); cell != null; cell = cell.nextNode)
             this.spriteBatch.addSpriteAlt((byte) 34, cell.sprite, flash, 0, 50);
         this.input.showSlot((byte) 34);
@@ -1048,9 +1048,9 @@ public abstract class PlayerField
 
     public final short[] loadFadeCurve()
     {
-        PieceCursor tile = TileMap.acquireTile(1572912);
+        TileHandle tile = TileCache.acquireTile(1572912);
         short[] curve = CurveTable.castShorts(tile.reader.getObject(0));
-        TileMap.releaseTile(tile);
+        TileCache.releaseTile(tile);
         return curve;
     }
 
@@ -1380,13 +1380,13 @@ public abstract class PlayerField
     {
         this.input.refreshSlot((byte) 30);
         this.input.stopSlot((byte) 30);
-        PieceCursor fadeTile = TileMap.acquireTile(2654289);
+        TileHandle fadeTile = TileCache.acquireTile(2654289);
         short[] fadeCurve = CurveTable.castShorts(fadeTile.reader.getObject(0));
         int height = this.board.topRow;
         if (!this.isTargetMode()) {
             FrameTable frames = BlockSprite.loadImage((byte) 38);
             for (int row = 39; row >= height; row--) {
-                SlotSet rowSlots = this.board.getRow(row);
+                BoardRow rowSlots = this.board.getRow(row);
                 for (int col = 0; col < 10; ++col) {
                     if (rowSlots.isSet(col)) {
                         Mover slot = rowSlots.getSlot(col);
@@ -1411,7 +1411,7 @@ public abstract class PlayerField
             CurveTable.setSample(0, (short) 0, params, this.plainOverlayCurve);
             params[0] = 37;
             CurveTable.setSample(1, (short) 651, params, this.plainOverlayCurve);
-            PieceCursor targetTile = TileMap.acquireTile(1605681);
+            TileHandle targetTile = TileCache.acquireTile(1605681);
             StreamReader data = targetTile.reader;
             short[] spriteTableA = CurveTable.castShorts(data.getObject(0));
             short[] spriteTableB = CurveTable.castShorts(data.getObject(1));
@@ -1449,10 +1449,10 @@ public abstract class PlayerField
                     }
                 }
             }
-            TileMap.releaseTile(targetTile);
+            TileCache.releaseTile(targetTile);
         }
         this.input.showSlot((byte) 35);
-        TileMap.releaseTile(fadeTile);
+        TileCache.releaseTile(fadeTile);
     }
 
     public final void tickOverlay()
@@ -1638,11 +1638,11 @@ public abstract class PlayerField
 
     public void loadResources()
     {
-        PieceCursor tile = TileMap.acquireTile(2621520);
+        TileHandle tile = TileCache.acquireTile(2621520);
         StreamReader data = tile.reader;
         this.spriteSet = IndexedSprite.of(data.getObject(82));
         this.tileSet = Group.asGroup(data.getObject(0));
-        TileMap.releaseTile(tile);
+        TileCache.releaseTile(tile);
     }
 
     public final void setBaseSpeed(int level)
@@ -1694,7 +1694,7 @@ public abstract class PlayerField
         // The resource tile is released only once, and the field is nulled so a repeated cleanup
         // skips it.
         if (this.resource != null) {
-            TileMap.releaseTile(this.resource);
+            TileCache.releaseTile(this.resource);
             this.resource = null;
         }
         this.gameScreen = null;
@@ -1703,7 +1703,7 @@ public abstract class PlayerField
 
     public final void clearLane(int rowIndex)
     {
-        SlotSet row = this.board.getRow(rowIndex);
+        BoardRow row = this.board.getRow(rowIndex);
         FrameTable frames = BlockSprite.loadImage((byte) 21);
         for (int i = 0; i < 10; ++i) {
             Mover cell = row.getSlot(i);
@@ -1742,7 +1742,7 @@ public abstract class PlayerField
 
     public void initGame()
     {
-        this.scoreboard = new TurnStateMachine(getScoreboardMode());
+        this.scoreboard = new FeatTracker(getScoreboardMode());
         this.linesLeft = this.lineQuota;
         this.createPieceSource();
         // Fall speed comes from level, which defaults to 1 until loadLevelData sets it.

@@ -28,7 +28,7 @@ public final class PlayingState extends FieldState
         // dropPause falls by dt here and rises by the fall delay on each loop pass. With a delay
         // of 100 and dt 250 the piece falls 3 rows, leaving 50.
         game.addDropPause(-dt);
-        ItemSlots slots = GameMain.instance().getItems();
+        AnimationSlots slots = GameMain.instance().getItems();
 
         // A hard-dropped piece does not fall by timer; it lands once slot 32 is shown.
         if (game.hardDropped) {

@@ -16,7 +16,7 @@ public final class PointsMode extends PlayerField
   public boolean      needsRefresh;
   public int          scoreLevel;
   public int          score;
-  public PieceCursor  resources;
+  public TileHandle  resources;
   public int[]        levelThresholds = new int[5];
   public IndexedSprite[]    workers = null;
   public short[]      workerCurve;
@@ -288,7 +288,7 @@ public final class PointsMode extends PlayerField
   }
 
   @Override
-  public final void attachScreen(GameplayScreen2 screen)
+  public final void attachScreen(PlayScene screen)
   {
     super.attachScreen(screen);
     assignValue(pieceSource.getItem(0), startValue);
@@ -331,7 +331,7 @@ public final class PointsMode extends PlayerField
   public final void releaseAll()
   {
     workers = null;
-    TileMap.releaseTile(resources);
+    TileCache.releaseTile(resources);
     super.releaseAll();
   }
 
@@ -528,7 +528,7 @@ public final class PointsMode extends PlayerField
     // Thresholds depend on maxScore, so loadResources must run before this.
     buildThresholds(startValue, 5);
     initThresholds();
-    resources = TileMap.acquireTile(1441836);
+    resources = TileCache.acquireTile(1441836);
     mapData = resources.reader;
     workers = new IndexedSprite[MAX_WORKERS];
   }

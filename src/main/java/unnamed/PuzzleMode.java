@@ -57,7 +57,7 @@ final public class PuzzleMode extends PlayerField {
   public final void onLand() { this.tickOverlay(); }
   public final byte getScoreboardMode() { return 4; }
 
-  public final void attachScreen(GameplayScreen2 screen) {
+  public final void attachScreen(PlayScene screen) {
     super.attachScreen(screen);
     this.createTargetSprites();
     this.spriteBatch.addList((byte)35, 650, 200);

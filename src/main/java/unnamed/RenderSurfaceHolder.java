@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class RenderSurfaceHolder {
-   public static Region2 surface;
+   public static RenderSurface surface;
 
    public static boolean initSurface(int[] size) {
       return createSurface(size);
@@ -12,7 +12,7 @@ public final class RenderSurfaceHolder {
     * returned null.
     */
    public static boolean createSurface(int[] size) {
-      Region2 created = Region2.create(size);
+      RenderSurface created = RenderSurface.create(size);
       surface = null;
       surface = created;
       return surface != null;
@@ -37,11 +37,11 @@ public final class RenderSurfaceHolder {
       return surface.bounds;
    }
 
-   public static Region2 getSurface() {
+   public static RenderSurface getSurface() {
       return surface;
    }
 
-   // Region2.offset reports each translation here; nothing in this tree keeps track of it.
+   // RenderSurface.offset reports each translation here; nothing in this tree keeps track of it.
    public static void markTranslated() {
    }
 }

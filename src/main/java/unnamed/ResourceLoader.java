@@ -3,7 +3,7 @@ package unnamed;
 public final class ResourceLoader
 {
     public Element screen;
-    public PieceCursor resource;
+    public TileHandle resource;
     public byte mode;
     public byte apBg;
     public byte apId;
@@ -15,7 +15,7 @@ public final class ResourceLoader
         }
      
         if (resource != null) {
-            TileMap.releaseTile(resource);
+            TileCache.releaseTile(resource);
             resource = null;
         }
     }
@@ -35,11 +35,11 @@ public final class ResourceLoader
             mode = newMode;
             if (mode == 0) {
                 apBg = -1;
-                resource = TileMap.acquireTile(2064447);
+                resource = TileCache.acquireTile(2064447);
             }
             else if (mode == 1) {
                 // Mode 1 loads the tile chosen by the sprite manager's current tile size.
-                resource = TileMap.acquireTile(GameMain.instance().getSpriteManager().currentTileSize());               
+                resource = TileCache.acquireTile(GameMain.instance().getSpriteManager().currentTileSize());               
             }
         }
     }

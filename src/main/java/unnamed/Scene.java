@@ -1,15 +1,15 @@
 package unnamed;
 
-public class Scene extends EventHandler2 {
+public class Scene extends ViewDelegate {
     public SimpleDelegateView view;
-    public SpriteHolder controls;
+    public HighlightMarker controls;
     public Group dialog;
     public Scene parentScene;
     public StreamReader dataBlock;
     public boolean hasLastSample;
     public int lastX;
     public int lastY;
-    public PieceCursor dataRecord;
+    public TileHandle dataRecord;
     public int sceneType;
     public int flags;
     public int code;
@@ -147,7 +147,7 @@ public class Scene extends EventHandler2 {
             this.dialog = null;
         }
         if (this.dataBlock != null) {
-            TileMap.releaseTile(this.dataRecord);
+            TileCache.releaseTile(this.dataRecord);
             this.dataRecord = null;
             this.dataBlock = null;
         }
@@ -239,7 +239,7 @@ public class Scene extends EventHandler2 {
      * start() opens the record that canContinue() polls and that cleanup() releases.
      */
     public void start() {
-        PieceCursor record = TileMap.acquireTile(this.sceneType);
+        TileHandle record = TileCache.acquireTile(this.sceneType);
         this.dataRecord = record;
         this.dataBlock = this.dataRecord.reader;
         if (this.controls != null) {
@@ -270,7 +270,7 @@ public class Scene extends EventHandler2 {
      */
     public boolean canContinue() {
         boolean ready;
-        if (!TileMap.isTileReady(this.dataRecord)) {
+        if (!TileCache.isTileReady(this.dataRecord)) {
             ready = false;
         } else if (this.controls == null) {
             ready = true;

@@ -6,7 +6,7 @@ final public class ScreenNode extends Group
 
     private void switchScreen() {
 
-        GameScreen2 gs = GameScreen2.getInstance();
+        GameRoot gs = GameRoot.getInstance();
         byte status = gs.switchMode;
         // In key mode 1 the current scene is replaced; in any other mode the node this one links
         // to is.
@@ -42,7 +42,7 @@ final public class ScreenNode extends Group
 
     private static void pushScreen(
                      byte mode, ScreenNode screen, int data) {
-        GameScreen2 gs = GameScreen2.getInstance();
+        GameRoot gs = GameRoot.getInstance();
 
         // -2 puts the screen on top of the stack; other codes only switch.
         if (data == -2) {
@@ -62,7 +62,7 @@ final public class ScreenNode extends Group
      */
     private static void popScreen(int data) {
 
-        GameScreen2 gs = GameScreen2.getInstance();
+        GameRoot gs = GameRoot.getInstance();
 
 
         // Keep a handle to the screen to remove (the current one)
@@ -132,7 +132,7 @@ final public class ScreenNode extends Group
             }
 
             else {
-                GameScreen2 gs = GameScreen2.getInstance();
+                GameRoot gs = GameRoot.getInstance();
 
                 // The last node in the chain becomes the only scene and is then popped with -3.
                 broadcast(gs.scene, -111, -1);

@@ -57,7 +57,7 @@ public final class SelectionManager
 		// The key is stored before the pick, so replaceEntry compares later points against this
 		// one.
 		ShortPair.copyPair(pair, lastPoints[index]);
-		GameScreen2 gameScreen = GameScreen2.getInstance();
+		GameRoot gameScreen = GameRoot.getInstance();
 		entries[index] = gameScreen.pick(ShortPair.getFirst(pair), ShortPair.getSecond(pair));
 		notifyEntry(entries[index], (byte)-117, packEntry(identity(pair), index));
 	}
@@ -89,7 +89,7 @@ public final class SelectionManager
 			return;
 		} else
 		{
-			GameScreen2 gameScreen = GameScreen2.getInstance();
+			GameRoot gameScreen = GameRoot.getInstance();
 			Element newEntry = gameScreen.pick(ShortPair.getFirst(pair), ShortPair.getSecond(pair));
 			ShortPair.copyPair(pair, lastPoints[index]);
 			Element oldEntry = entries[index];

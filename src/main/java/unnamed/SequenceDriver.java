@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Sends randomly timed events with random values to the current screen.
  */
-public final class SequenceDriver extends EventHandler2
+public final class SequenceDriver extends ViewDelegate
 {
 
     /** Row of the value table in use; row 0 starts over when exhausted. */

@@ -10,7 +10,7 @@ public final class SettleState extends FieldState {
     @Override
     public final void stop(int time, int delta)
     {
-        ItemSlots slots = GameMain.instance().getItems();
+        AnimationSlots slots = GameMain.instance().getItems();
         PlayerField field = this.game;
         runCycles(delta);
         // When no lines are pending, or the field cannot continue, it moves to state 7 once the

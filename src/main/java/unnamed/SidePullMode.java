@@ -109,7 +109,7 @@ public final class SidePullMode extends PlayerField {
     private void createSprites()
     {
         // Left sprite: bounds at (1, 30, 2, 320)
-        this.leftSprite = new PaletteEntity();
+        this.leftSprite = new ColorRect();
         this.leftSprite.setColor(loadFrames(this.leftKind));
         // The two sprites are 2 wide and 320 tall, placed at x 1 and x 163, one on each edge of
         // the field.
@@ -117,7 +117,7 @@ public final class SidePullMode extends PlayerField {
         this.renderQueue.attachSlot(this.leftSprite, (byte) 0);
 
         // Right sprite: bounds at (163, 30, 2, 320)
-        this.rightSprite = new PaletteEntity();
+        this.rightSprite = new ColorRect();
         this.rightSprite.setColor(loadFrames(this.rightKind));
         this.rightSprite.setBounds((short) 163, (short) 30, (short) 2, (short) 320);
         this.renderQueue.attachSlot(this.rightSprite, (byte) 0);
@@ -146,7 +146,7 @@ public final class SidePullMode extends PlayerField {
      * Creates sprites and attaches to the game screen.
      */
     @Override
-    public final void attachScreen(GameplayScreen2 screen)
+    public final void attachScreen(PlayScene screen)
     {
         super.attachScreen(screen);
         // The parent must attach first, since the sprites go into renderQueue.
@@ -360,9 +360,9 @@ public final class SidePullMode extends PlayerField {
     /** Piece type of the side to be checked next. */
     public byte nextSideKind = 6;
     /** Sprite for the left side. */
-    public PaletteEntity leftSprite;
+    public ColorRect leftSprite;
     /** Sprite for the right side. */
-    public PaletteEntity rightSprite;
+    public ColorRect rightSprite;
     /** True if the left side check is pending. */
     public boolean pendingLeft;
     /** True if the right side check is pending. */

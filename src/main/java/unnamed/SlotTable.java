@@ -5,19 +5,19 @@ package unnamed;
  */
 public final class SlotTable
 {
-	public ValueTracker[] slots = null;
+	public HiddenCode[] slots = null;
 
 	public SlotTable()
 	{
-		this.slots = new ValueTracker[18];
+		this.slots = new HiddenCode[18];
 	}
 
-	public final ValueTracker getSlot(int slotIndex)
+	public final HiddenCode getSlot(int slotIndex)
 	{
 		return this.slots[slotIndex];
 	}
 
-	public final void putSlot(ValueTracker tracker)
+	public final void putSlot(HiddenCode tracker)
 	{
 		// A tracker replaces any earlier one of the same kind.
 		this.slots[tracker.kind] = tracker;

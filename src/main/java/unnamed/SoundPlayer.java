@@ -7,7 +7,7 @@ public final class SoundPlayer {
 
 	public MusicPlayer channel;
 
-	public ImageBank clips;
+	public ClipBank clips;
 
 	public boolean active;
 
@@ -15,9 +15,9 @@ public final class SoundPlayer {
 	public boolean menuMusicOn;
 
 	public SoundPlayer() {
-		clips = new ImageBank();
+		clips = new ClipBank();
 
-		channel = BrightnessController.instance().getChannel(0);
+		channel = MusicChannels.instance().getChannel(0);
 
 		reset();
 	}

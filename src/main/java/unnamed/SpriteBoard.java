@@ -237,7 +237,7 @@ public final class SpriteBoard {
     * slot 15 with start 0 and length 200.
     */
    public final void flashRow(int row, PlayField field) {
-      PieceCursor resource = TileMap.acquireTile(1474605);
+      TileHandle resource = TileCache.acquireTile(1474605);
       short[] animation = CurveTable.castShorts(resource.reader.getObject(0));
       FrameTable frames = BlockSprite.loadImage((byte)36);
 
@@ -249,7 +249,7 @@ public final class SpriteBoard {
          }
       }
 
-      TileMap.releaseTile(resource);
+      TileCache.releaseTile(resource);
    }
 
    /**
@@ -257,7 +257,7 @@ public final class SpriteBoard {
     * Spawnable fields load entries 0..21. Any other field leaves frameTable unchanged.
     */
    public final void loadGraphics(PlayerField state) {
-      PieceCursor resource = TileMap.acquireTile(2654289);
+      TileHandle resource = TileCache.acquireTile(2654289);
       StreamReader reader = resource.reader;
       if (state.getKind() == 13) {
          this.frameTable = new short[1][];
@@ -270,7 +270,7 @@ public final class SpriteBoard {
          }
       }
 
-      TileMap.releaseTile(resource);
+      TileCache.releaseTile(resource);
    }
 
    public final void clearFrames() {
@@ -281,7 +281,7 @@ public final class SpriteBoard {
     * Seven tables from entries 53..59 give drawCells its indices 0..6.
     */
    public final void loadDigits() {
-      PieceCursor resource = TileMap.acquireTile(2621520);
+      TileHandle resource = TileCache.acquireTile(2621520);
       StreamReader reader = resource.reader;
       this.tables = new short[7][];
 
@@ -289,7 +289,7 @@ public final class SpriteBoard {
          this.tables[i] = CurveTable.castShorts(reader.getObject(53 + i));
       }
 
-      TileMap.releaseTile(resource);
+      TileCache.releaseTile(resource);
    }
 
    public final void clearDigits() {
@@ -297,7 +297,7 @@ public final class SpriteBoard {
    }
 
    public final boolean hasSpecialFlags() {
-      ItemSlots slots = GameMain.instance().getItems();
+      AnimationSlots slots = GameMain.instance().getItems();
       return slots.isReady((byte)13) || slots.isReady((byte)32) || slots.isReady((byte)33) || slots.isReady((byte)34);
    }
 

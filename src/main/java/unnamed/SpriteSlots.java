@@ -31,7 +31,7 @@ public final class SpriteSlots {
      */
     public void releaseAll() {
         for (int i = 0; i < 20; ++i) {
-            SlotSet row = source.getRow(i + 20);
+            BoardRow row = source.getRow(i + 20);
             if (row.isAnySet()) {
                 for (int col = 0; col < 10; ++col) {
                     if (row.isSet(col)) {
@@ -83,7 +83,7 @@ public final class SpriteSlots {
         }
     }
 
-    public void applyDefault(final ElementFactory factory) {
+    public void applyDefault(final PieceFactory factory) {
         Piece piece;
         piece = factory.first();
         while (piece != null) {
@@ -94,7 +94,7 @@ public final class SpriteSlots {
         }
     }
 
-    public void applyMatching(final ElementFactory factory, final byte kind) {
+    public void applyMatching(final PieceFactory factory, final byte kind) {
         Piece piece;
         piece = factory.first();
         while (piece != null) {
@@ -124,7 +124,7 @@ public final class SpriteSlots {
         layoutChain(piece);
     }
 
-    public void refresh(final ElementFactory factory) {
+    public void refresh(final PieceFactory factory) {
         Piece piece;
         piece = factory.first();
         while (piece != null) {

@@ -10,7 +10,7 @@ public final class StateSerializer {
     {
         this.buffer.readFrom(reader);
         // The buffer is read from reader and then replaced by a copy of itself.
-        this.buffer.assign(GameScreen2.newBuffer().append(this.buffer));
+        this.buffer.assign(GameRoot.newBuffer().append(this.buffer));
     }
 
     public ByteString buffer;

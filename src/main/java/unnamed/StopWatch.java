@@ -26,7 +26,7 @@ public final class StopWatch {
 
     public final void start()
     {
-        startAt(GameScreen2.nowMillis());
+        startAt(GameRoot.nowMillis());
     }
 
     public final void stop()
@@ -34,7 +34,7 @@ public final class StopWatch {
         if (!isStopped())
         {
             // startedAt is -1 while stopped, so stop only adds time once per start.
-            this.elapsedMillis += GameScreen2.nowMillis() - this.startedAt;
+            this.elapsedMillis += GameRoot.nowMillis() - this.startedAt;
             this.startedAt = -1;
         }
     }
@@ -42,7 +42,7 @@ public final class StopWatch {
     public final int getElapsed()
     {
         // Stopped: nowMillis minus elapsedMillis. Running: startedAt minus elapsedMillis.
-        return isStopped() ? GameScreen2.nowMillis() - this.elapsedMillis : this.startedAt - this.elapsedMillis;
+        return isStopped() ? GameRoot.nowMillis() - this.elapsedMillis : this.startedAt - this.elapsedMillis;
     }
 
     public int startedAt;
@@ -52,6 +52,6 @@ public final class StopWatch {
     {
         this.startedAt = -1;
         // elapsedMillis starts at construction time, not at 0.
-        this.elapsedMillis = GameScreen2.nowMillis();
+        this.elapsedMillis = GameRoot.nowMillis();
     }
 }

@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class SwitchMode extends PlayerField {
     public boolean flipped;
-    public PaletteEntity frontSprite;
-    public PaletteEntity backSprite;
+    public ColorRect frontSprite;
+    public ColorRect backSprite;
 
     public SwitchMode() {
         resourceId = 1277991;
@@ -27,13 +27,13 @@ public final class SwitchMode extends PlayerField {
     }
 
     @Override
-    public final void attachScreen(GameplayScreen2 screen) {
+    public final void attachScreen(PlayScene screen) {
         super.attachScreen(screen);
         StreamReader reader = resource.reader;
-        frontSprite = PaletteEntity.asPaletteEntity(reader.getObject(25));
+        frontSprite = ColorRect.asPaletteEntity(reader.getObject(25));
         // The front sprite sits in render slot 7 and the back sprite in slot 8.
         renderQueue.attachSlot(frontSprite, (byte)7);
-        backSprite = PaletteEntity.asPaletteEntity(reader.getObject(26));
+        backSprite = ColorRect.asPaletteEntity(reader.getObject(26));
         renderQueue.attachSlot(backSprite, (byte)8);
     }
 

@@ -173,9 +173,9 @@ public final class TargetsMode extends PlayerField {
    }
 
    @Override
-   public final void attachScreen(GameplayScreen2 screen) {
+   public final void attachScreen(PlayScene screen) {
       super.attachScreen(screen);
-      PieceCursor tile = TileMap.acquireTile(1540143);
+      TileHandle tile = TileCache.acquireTile(1540143);
       StreamReader tileReader = tile.reader;
       StreamReader reader = this.resource.reader;
       // Channels are reserved with targetCount slots, one for each possible piece.
@@ -195,7 +195,7 @@ public final class TargetsMode extends PlayerField {
       }
 
       this.updatePieceSprites();
-      TileMap.releaseTile(tile);
+      TileCache.releaseTile(tile);
    }
 
    @Override

@@ -60,7 +60,7 @@ public final class TextCard extends MenuScreen
 
 		content.concatenate(subtitle);
 
-		SwapAnimator.showText(this.panel, content);
+		TextCardLayout.showText(this.panel, content);
 
 		ByteString keyTextA = ByteString.cast(reader.getObject(this.keyTextIdA));
 

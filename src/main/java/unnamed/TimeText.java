@@ -18,11 +18,11 @@ public final class TimeText {
     }
 
     public static ByteString getText(int id, int poolId) {
-        PieceCursor cursor = TileMap.acquireTile(poolId);
+        TileHandle cursor = TileCache.acquireTile(poolId);
         ByteString text = ByteString.cast(cursor.reader.getObject(id));
         // The tile is released right after the text is read, so the returned text does not hold the
         // tile.
-        TileMap.releaseTile(cursor);
+        TileCache.releaseTile(cursor);
         return text;
     }
 

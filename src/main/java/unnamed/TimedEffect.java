@@ -5,21 +5,21 @@ package unnamed;
  * it to 0.
  */
 public class TimedEffect extends EventListener {
-   public GameplayScreen2 owner;
+   public PlayScene owner;
    public WidgetHandle startBox;
    public WidgetHandle endBox;
    public NinePatchRenderer animator;
    public Group backgroundSprite;
    public Group foregroundSprite;
-   public ItemSlots settings;
-   public PieceCursor resource;
+   public AnimationSlots settings;
+   public TileHandle resource;
    public int state;
    public int exitCode;
    public int duration;
    public int remaining;
    public int index;
 
-   public TimedEffect(GameplayScreen2 owner, WidgetHandle startBox, WidgetHandle endBox) {
+   public TimedEffect(PlayScene owner, WidgetHandle startBox, WidgetHandle endBox) {
       this.owner = owner;
       this.startBox = startBox;
       this.endBox = endBox;
@@ -70,7 +70,7 @@ public class TimedEffect extends EventListener {
    }
 
    public void acquire() {
-      this.resource = TileMap.acquireTile(65538);
+      this.resource = TileCache.acquireTile(65538);
    }
 
    /**
@@ -123,7 +123,7 @@ public class TimedEffect extends EventListener {
       }
 
       if (this.resource != null) {
-         TileMap.releaseTile(this.resource);
+         TileCache.releaseTile(this.resource);
          this.resource = null;
       }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class TimedEffectSlots extends EventListener
 {
-    public PieceCursor resourceHandle;
+    public TileHandle resourceHandle;
     public EntityGroup[] effectSprites = null;
     public Group[] effectLayers = null;
     public int[] remainingCounts = null;
@@ -68,7 +68,7 @@ public final class TimedEffectSlots extends EventListener
 
     public final void ensureResource() {
         if (this.resourceHandle == null) {
-            this.resourceHandle = TileMap.acquireTile(0x2C0058);
+            this.resourceHandle = TileCache.acquireTile(0x2C0058);
         }
     }
 
@@ -167,7 +167,7 @@ public final class TimedEffectSlots extends EventListener
             this.countdowns = null;
         }
         if (releaseHandle && this.resourceHandle != null) {
-            TileMap.releaseTile(this.resourceHandle);
+            TileCache.releaseTile(this.resourceHandle);
             this.resourceHandle = null;
         }
         unregister();

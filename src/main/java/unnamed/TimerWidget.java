@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TimerWidget extends ViewController
+public final class TimerWidget extends HudBox
 {
 	public TimerWidget()
 	{
@@ -23,7 +23,7 @@ public final class TimerWidget extends ViewController
 	}
 
 
-	public final void bindTo(GameplayScreen2 screen)
+	public final void bindTo(PlayScene screen)
 	{
 		timer = 1000;
 		textResId = 7;

@@ -28,7 +28,7 @@ public final class TrackController extends EventListener {
     public IndexedSprite[] laneSprites;
     public int maxIndex;
     public int mode;
-    public PieceCursor tile;
+    public TileHandle tile;
     public int lastCursorPos;
     public int targetX;
     public SelectableList list;
@@ -265,7 +265,7 @@ public final class TrackController extends EventListener {
             lastFrame = -1;
             firstFrame = true;
             state = -1;
-            TileMap.releaseTile(tile);
+            TileCache.releaseTile(tile);
             tile = null;
             unregister();
         }
@@ -383,7 +383,7 @@ public final class TrackController extends EventListener {
     }
 
     public final void init(int mode, Group parentLayer, SelectableList list) {
-        tile = TileMap.acquireTile(2850903);
+        tile = TileCache.acquireTile(2850903);
         this.list = list;
         this.mode = mode;
         int count = list.getItemCount();

@@ -9,7 +9,7 @@ public final class WalkerMode extends PlayerField {
    public IndexedSprite[] pool = null;
    public int spawnCount;
    public int limit = -1;
-   public PieceCursor cache;
+   public TileHandle cache;
    public short[] pieceCurve;
    public boolean pendingMove;
    public short[] poolCurve;
@@ -229,7 +229,7 @@ public final class WalkerMode extends PlayerField {
    }
 
    @Override
-   public final void attachScreen(GameplayScreen2 screen) {
+   public final void attachScreen(PlayScene screen) {
       super.attachScreen(screen);
       // Reservations must precede the pool fill below, and cache must already exist from
       // initGame.
@@ -312,7 +312,7 @@ public final class WalkerMode extends PlayerField {
    public final void releaseAll() {
       this.pieceCurve = null;
       this.pool = null;
-      TileMap.releaseTile(this.cache);
+      TileCache.releaseTile(this.cache);
       super.releaseAll();
    }
 
@@ -515,7 +515,7 @@ public final class WalkerMode extends PlayerField {
       this.pieceCurve = CurveTable.createTable((short)3, (byte)1, (byte)0, (byte)1);
       CurveTable.setMode((byte)0, this.pieceCurve);
       CurveTable.setPeriod((short)500, this.pieceCurve);
-      this.cache = TileMap.acquireTile(1441836);
+      this.cache = TileCache.acquireTile(1441836);
       this.pool = new IndexedSprite[20];
    }
 }

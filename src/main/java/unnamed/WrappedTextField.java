@@ -6,7 +6,7 @@ public final class WrappedTextField
   public short pageIndex;
   public boolean noTrim;
   public int length;
-  public PaletteSource font;
+  public TextFont font;
   public short[] lineWidths;
   public short cachedWidth;
   public int[] lineRanges;
@@ -21,7 +21,7 @@ public final class WrappedTextField
     this.text = new ByteString();
   }
 
-  public WrappedTextField(Group anElementContainer, PaletteSource aFont, ByteString aString, short anX, short anY, short aWidth, short aHeight, byte anAlignment)
+  public WrappedTextField(Group anElementContainer, TextFont aFont, ByteString aString, short anX, short anY, short aWidth, short aHeight, byte anAlignment)
   {
     this.lineCount = 1;
     this.color = 255;
@@ -40,7 +40,7 @@ public final class WrappedTextField
 
   // Breaks the text into lines no wider than maxWidth; each line takes three cells in lines.
   // Returns the number of lines.
-  private int wrapLines(PaletteSource font, int maxWidth, IntArray lines)
+  private int wrapLines(TextFont font, int maxWidth, IntArray lines)
   {
     ByteString str = this.text;
     ensureCapacity(lines, 2);
@@ -270,7 +270,7 @@ public final class WrappedTextField
     }
 
     short w = this.width;
-    PaletteSource f = this.font;
+    TextFont f = this.font;
 
     // Without a width or font nothing can be wrapped, so the old lines are kept.
     if(w == 0 || f == null) return;
@@ -351,7 +351,7 @@ public final class WrappedTextField
     lineWidths = new short[]{lineWidth};
   }
 
-  public void setFont(PaletteSource newFont)
+  public void setFont(TextFont newFont)
   {
     if (this.font == newFont)
       return;
@@ -413,10 +413,10 @@ public final class WrappedTextField
   }
 
   @Override
-  public final void paint(Region2 aRegion)
+  public final void paint(RenderSurface aRegion)
   {
     ByteString aStr = this.text;
-    PaletteSource font = this.font;
+    TextFont font = this.font;
 
     if(aStr.isEmpty() || font == null) {
       return;
@@ -443,7 +443,7 @@ public final class WrappedTextField
     this.text = null;
     this.text = ByteString.cast(aMarshaller.readObject((byte)35, false, false));
     this.length = this.text.length();
-    this.font = PaletteSource.castTo(aMarshaller.readObject((byte)36, false, false));
+    this.font = TextFont.castTo(aMarshaller.readObject((byte)36, false, false));
     this.alignment = aMarshaller.readByte();
     this.color = aMarshaller.readShort();
     this.multiline = aMarshaller.readBoolean();

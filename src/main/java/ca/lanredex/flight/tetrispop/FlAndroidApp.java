@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import unnamed.GameContext;
 import unnamed.GameFactory;
-import unnamed.GameScreen2;
+import unnamed.GameRoot;
 import unnamed.GameSurfaceView;
 import unnamed.IntTuple;
 import unnamed.KeyEventQueue;
@@ -27,7 +27,7 @@ public class FlAndroidApp extends Activity implements Runnable {
 
 	public static FlAndroidApp instance;
 	public static GameContext gameCore;
-	public static GameScreen2 gameSession;
+	public static GameRoot gameSession;
 	public SurfaceHolder surfaceHolder;
 	public Thread gameThread;
 	public volatile boolean running;
@@ -132,7 +132,7 @@ public class FlAndroidApp extends Activity implements Runnable {
 			KeyEventQueue.getInstance().dispatchEvents();
 			// Frames are drawn and queued tasks run only while the session is not
 			// suspended.
-			if (GameScreen2.getInstance().suspended == false) {
+			if (GameRoot.getInstance().suspended == false) {
 				// Locking on surfaceHolder serializes view state changes with the drawing and task
 				// blocks below.
 				synchronized (surfaceHolder) {

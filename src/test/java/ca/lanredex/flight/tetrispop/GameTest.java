@@ -11,23 +11,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import unnamed.BoardScreen;
 import unnamed.ComboMode;
-import unnamed.GameScreen;
+import unnamed.IntroCard;
 import unnamed.GameSlotView;
 import unnamed.GameMain;
-import unnamed.MapScreen;
-import unnamed.GameplayScreen2;
-import unnamed.MenuScreen4;
-import unnamed.OptionsMenu;
+import unnamed.RunSummary;
+import unnamed.PlayScene;
+import unnamed.FailureCard;
+import unnamed.HintCard;
 import unnamed.Mover;
 import unnamed.Piece;
 import unnamed.PlayerField;
 import unnamed.SelectableList;
-import unnamed.PuzzleScreen;
+import unnamed.ChallengeMap;
 import unnamed.SaveState;
 import unnamed.Scene;
-import unnamed.ScoreScreen;
+import unnamed.RetryCard;
 import unnamed.ToggleCell;
-import unnamed.MenuScreen2;
+import unnamed.ChallengeSummary;
 import unnamed.PointsMode;
 import unnamed.ColorPathMode;
 import unnamed.Walker;
@@ -64,16 +64,16 @@ public class GameTest {
 			StartScript.key(app, KeyEvent.KEYCODE_DPAD_CENTER);
 			StartTest.waitForScene(code, seen);
 		}
-		GameplayScreen2 game = (GameplayScreen2) StartTest.waitForScene(35, seen);
+		PlayScene game = (PlayScene) StartTest.waitForScene(35, seen);
 		return play(app, game);
 	}
 
 	/** The game's intro card shows; its left soft key starts play with a falling piece. */
-	static PlayerField play(FlAndroidApp app, GameplayScreen2 game) throws Exception {
-		for (int i = 0; i < 150 && !(game.phase instanceof GameScreen && game.state == 5); i++) {
+	static PlayerField play(FlAndroidApp app, PlayScene game) throws Exception {
+		for (int i = 0; i < 150 && !(game.phase instanceof IntroCard && game.state == 5); i++) {
 			Thread.sleep(100);
 		}
-		assertTrue("the intro card shows", game.phase instanceof GameScreen);
+		assertTrue("the intro card shows", game.phase instanceof IntroCard);
 		Thread.sleep(300);
 		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
 		for (int i = 0; i < 100 && (game.state != 3 || game.session.activePiece == null); i++) {
@@ -85,7 +85,7 @@ public class GameTest {
 	}
 
 	/** Drops the piece and waits for the success card. */
-	static void dropAndWin(FlAndroidApp app, GameplayScreen2 game, boolean force) throws Exception {
+	static void dropAndWin(FlAndroidApp app, PlayScene game, boolean force) throws Exception {
 		if (force) {
 			synchronized (app.surfaceHolder) {
 				game.session.endGame();
@@ -108,7 +108,7 @@ public class GameTest {
 	public void playStartsAChallengeGameWithAFallingPieceThatPausesResumesAndHolds() throws Exception {
 		FlAndroidApp app = StartScript.start();
 		PlayerField field = startGame(app);
-		GameplayScreen2 game = (GameplayScreen2) GameMain.instance().getController().peekTop();
+		PlayScene game = (PlayScene) GameMain.instance().getController().peekTop();
 		Piece piece = field.activePiece;
 		assertTrue("a ghost shows from the spawn", field.ghostPiece != null);
 		int row = piece.baseY;
@@ -196,7 +196,7 @@ public class GameTest {
 	public void thePauseMenuRowsResumeOpenTheOptionsAndQuitToTheMenu() throws Exception {
 		FlAndroidApp app = StartScript.start();
 		startGame(app);
-		GameplayScreen2 game = (GameplayScreen2) GameMain.instance().getController().peekTop();
+		PlayScene game = (PlayScene) GameMain.instance().getController().peekTop();
 		SelectableList rows = paused(app, game, KeyEvent.KEYCODE_BACK);
 		assertTrue("the first row is marked", rows.getItem(0).highlighted);
 		keys(app, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -257,7 +257,7 @@ public class GameTest {
 	}
 
 	/** Clears a row with each piece until the game is won. */
-	static void win(FlAndroidApp app, GameplayScreen2 game, PlayerField field) throws Exception {
+	static void win(FlAndroidApp app, PlayScene game, PlayerField field) throws Exception {
 		for (int i = 0; i < 20 && field.linesLeft > 0; i++) {
 			Piece piece = field.activePiece;
 			dropIntoRow(app, field);
@@ -273,7 +273,7 @@ public class GameTest {
 	}
 
 	/** Waits for the top scene to start a run: the pre-game panel (on the first run only), then the loading screen. */
-	static GameplayScreen2 enterRun(FlAndroidApp app) throws Exception {
+	static PlayScene enterRun(FlAndroidApp app) throws Exception {
 		Scene top = null;
 		for (int i = 0; i < 200 && (top == null || top.code != 22 && top.code != 23); i++) {
 			Thread.sleep(50);
@@ -284,10 +284,10 @@ public class GameTest {
 			Thread.sleep(300);
 			StartScript.key(app, KeyEvent.KEYCODE_DPAD_CENTER);
 		}
-		return (GameplayScreen2) StartTest.waitForScene(35, new int[40]);
+		return (PlayScene) StartTest.waitForScene(35, new int[40]);
 	}
 
-	static void waitForPhase(GameplayScreen2 game, Class<?> phase) throws InterruptedException {
+	static void waitForPhase(PlayScene game, Class<?> phase) throws InterruptedException {
 		for (int i = 0; i < 150 && !(phase.isInstance(game.phase) && game.state == 5); i++) {
 			Thread.sleep(100);
 		}
@@ -306,7 +306,7 @@ public class GameTest {
 		StartTest.waitForScene(9, new int[40]);
 		Thread.sleep(300);
 		StartScript.key(app, KeyEvent.KEYCODE_DPAD_CENTER);
-		PuzzleScreen map = (PuzzleScreen) StartTest.waitForScene(12, new int[40]);
+		ChallengeMap map = (ChallengeMap) StartTest.waitForScene(12, new int[40]);
 		Thread.sleep(1500);
 		// Item 0 is the final cell, items 25-28 row 0
 		for (int i = 0; i < 29; i++) {
@@ -322,16 +322,16 @@ public class GameTest {
 		Thread.sleep(700);
 		// Three games of plain rules
 		java.util.Arrays.fill(GameMain.instance().getProgress().keys, 0);
-		GameplayScreen2 game = enterRun(app);
+		PlayScene game = enterRun(app);
 		for (int g = 0; g < 3; g++) {
 			win(app, game, play(app, game));
 		}
-		waitForPhase(game, MenuScreen2.class);
+		waitForPhase(game, ChallengeSummary.class);
 		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
 		StartTest.waitForScene(16, new int[40]);
 		Thread.sleep(1000);
 		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
-		map = (PuzzleScreen) StartTest.waitForScene(12, new int[40]);
+		map = (ChallengeMap) StartTest.waitForScene(12, new int[40]);
 		Thread.sleep(2000);
 		assertEquals("cell 1-1 completed", 18, map.list.getItem(28).slotNumber);
 		assertEquals("row 1 open", 17, map.list.getItem(24).slotNumber);
@@ -347,11 +347,11 @@ public class GameTest {
 		for (int tries = 0; tries < 2; tries++) {
 			PlayerField field = play(app, game);
 			dropIntoRow(app, field, true);
-			waitForPhase(game, MenuScreen4.class);
+			waitForPhase(game, FailureCard.class);
 			StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
-			waitForPhase(game, ScoreScreen.class);
+			waitForPhase(game, RetryCard.class);
 			assertEquals("still the first game", 0, GameMain.instance().getProgress().cursor);
-			ScoreScreen chooser = (ScoreScreen) game.phase;
+			RetryCard chooser = (RetryCard) game.phase;
 			ToggleCell button = tries == 0 ? chooser.leftButton : chooser.rightButton;
 			StartScript.tap(app, button.getScreenLeft() + 10, button.getScreenTop() + 10);
 		}
@@ -368,7 +368,7 @@ public class GameTest {
 	}
 
 	/** Presses the keys, then waits for the pause menu (state 6) and returns its rows. */
-	static SelectableList paused(FlAndroidApp app, GameplayScreen2 game, int... codes) throws Exception {
+	static SelectableList paused(FlAndroidApp app, PlayScene game, int... codes) throws Exception {
 		keys(app, codes);
 		StartTest.waitForScene(35, new int[40]);
 		for (int i = 0; i < 100 && (game.state != 6 || game.pauseOverlay == null); i++) {
@@ -409,9 +409,9 @@ public class GameTest {
 		Thread.sleep(1000);
 		assertTrue("the first row is on", save.hasFlag(0) && save.countFlags() == 1);
 		StartScript.tap(app, 50, 460);
-		GameplayScreen2 game = enterRun(app);
+		PlayScene game = enterRun(app);
 		win(app, game, play(app, game));
-		waitForPhase(game, MapScreen.class);
+		waitForPhase(game, RunSummary.class);
 		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
 		StartTest.waitForScene(9, new int[40]);
 		stop(app);
@@ -426,21 +426,21 @@ public class GameTest {
 	public void theGoalCardOpensInPlayAndTheTimeLimitEndsTheGameThenTheRunGoesOn() throws Exception {
 		FlAndroidApp app = StartScript.start();
 		PlayerField field = startGame(app);
-		GameplayScreen2 game = (GameplayScreen2) GameMain.instance().getController().peekTop();
+		PlayScene game = (PlayScene) GameMain.instance().getController().peekTop();
 		Thread.sleep(1000);
 		// The left soft key (Goal) opens the goal card and closes it, more than once
 		for (int i = 0; i < 2; i++) {
 			StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
 			Thread.sleep(1000);
-			assertTrue("the goal card shows", game.phase instanceof OptionsMenu);
+			assertTrue("the goal card shows", game.phase instanceof HintCard);
 			StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
 			Thread.sleep(1000);
 			assertEquals("back in play", 3, game.state);
 		}
-		for (int i = 0; i < 600 && !(game.phase instanceof MenuScreen4); i++) {
+		for (int i = 0; i < 600 && !(game.phase instanceof FailureCard); i++) {
 			Thread.sleep(100);
 		}
-		assertTrue("the time limit ends the game with the failure card", game.phase instanceof MenuScreen4);
+		assertTrue("the time limit ends the game with the failure card", game.phase instanceof FailureCard);
 		Thread.sleep(1000);
 		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
 		assertTrue("the next game of the run starts", play(app, game) != field);
@@ -451,17 +451,17 @@ public class GameTest {
 	public void wonGamesShowTheSuccessCardAndTheRunEndsWithItsSummaryThenTheMenu() throws Exception {
 		FlAndroidApp app = StartScript.start();
 		startGame(app);
-		GameplayScreen2 game = (GameplayScreen2) GameMain.instance().getController().peekTop();
+		PlayScene game = (PlayScene) GameMain.instance().getController().peekTop();
 		for (int g = 0; g < 3; g++) {
 			if (g > 0) {
 				play(app, game);
 			}
 			dropAndWin(app, game, true);
 		}
-		for (int i = 0; i < 100 && !(game.phase instanceof MapScreen && game.state == 5); i++) {
+		for (int i = 0; i < 100 && !(game.phase instanceof RunSummary && game.state == 5); i++) {
 			Thread.sleep(100);
 		}
-		assertTrue("the run summary shows", game.phase instanceof MapScreen);
+		assertTrue("the run summary shows", game.phase instanceof RunSummary);
 		StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
 		StartTest.waitForScene(9, new int[40]);
 		stop(app);
@@ -479,7 +479,7 @@ public class GameTest {
 			keys[i] = i / 2;
 		}
 		PlayerField field = startGame(app, keys);
-		GameplayScreen2 game = (GameplayScreen2) GameMain.instance().getController().peekTop();
+		PlayScene game = (PlayScene) GameMain.instance().getController().peekTop();
 		java.util.Set<String> names = new java.util.HashSet<>();
 		for (int i = 0; i < keys.length; i++) {
 			if (i > 0) {
@@ -513,7 +513,7 @@ public class GameTest {
 				Thread.sleep(100);
 			}
 			assertTrue((i % 2 == 0 ? "a top-out fails " : "its rule wins ") + keys[i],
-					i % 2 == 0 ? game.phase instanceof MenuScreen4 : game.phase instanceof BoardScreen);
+					i % 2 == 0 ? game.phase instanceof FailureCard : game.phase instanceof BoardScreen);
 			Thread.sleep(500);
 			StartScript.key(app, KeyEvent.KEYCODE_SOFT_LEFT);
 		}
@@ -521,8 +521,8 @@ public class GameTest {
 	}
 
 	/** The success or the failure card shows. */
-	static boolean ended(GameplayScreen2 game) {
-		return game.state == 5 && (game.phase instanceof BoardScreen || game.phase instanceof MenuScreen4);
+	static boolean ended(PlayScene game) {
+		return game.state == 5 && (game.phase instanceof BoardScreen || game.phase instanceof FailureCard);
 	}
 
 	/** Rows the top-out fills (mode -1) or the step short of mode k's goal, set up the way a puzzle board is. */

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import unnamed.CardList;
 import unnamed.Element;
 import unnamed.GameMain;
-import unnamed.OptionPanel;
+import unnamed.MainMenu;
 import unnamed.PersistentState;
 import unnamed.Scene;
 import unnamed.WrappedTextField;
@@ -56,7 +56,7 @@ public class StartTest {
 	@Test
 	public void mainMenuKeysMoveTheSelection() throws Exception {
 		FlAndroidApp app = StartScript.start();
-		OptionPanel menu = (OptionPanel) waitForScene(9, new int[40]);
+		MainMenu menu = (MainMenu) waitForScene(9, new int[40]);
 		Thread.sleep(300);
 		StartScript.key(app, KeyEvent.KEYCODE_DPAD_RIGHT);
 		Thread.sleep(500);
