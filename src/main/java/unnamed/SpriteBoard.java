@@ -207,7 +207,7 @@ public final class SpriteBoard {
             break;
          }
 
-         sprite.setRelative(true);
+         sprite.setAbsolute(true);
          sprite.attachAt((EventListener)null, 0);
          sprite.curve = null;
       }
@@ -552,7 +552,7 @@ public final class SpriteBoard {
 
             sprite.setVisible(true);
             PackedFrame sprite2 = this.nextPoolSprite();
-            sprite2.setRelative(false);
+            sprite2.setAbsolute(false);
             bindSprite(sprite2, sprite, frontAnimation, 1);
             this.addToList(sprite2, (byte)32, 0, 300);
             PackedFrame sprite3 = this.nextPoolSprite();
@@ -592,11 +592,11 @@ public final class SpriteBoard {
     */
    public final void drawFrame(short[] animation, SpriteSlots slots) {
       PackedFrame sprite = this.nextPoolSprite();
-      sprite.setRelative(false);
+      sprite.setAbsolute(false);
       bindSprite(sprite, slots.getSlot((byte)0), animation, 1);
       this.addToList(sprite, (byte)32, 0, 300);
       PackedFrame sprite2 = this.nextPoolSprite();
-      sprite2.setRelative(false);
+      sprite2.setAbsolute(false);
       bindSprite(sprite2, slots.getSlot((byte)8), animation, 1);
       this.addToList(sprite2, (byte)32, 0, 300);
    }

@@ -14,10 +14,6 @@ public abstract class TweenState extends EventListener {
      * compares against.
      */
     public int[] values = new int[12];        // [0..3]=base, [4..7]=offset, [8..11]=prev
-    /**
-     * Stored inverted from the boolean passed to setRelative, so passing true sets this to 0 and
-     * turns the offsets off.
-     */
     public byte relative;       // nonzero: offsets are added to the base values
     /**
      * Until this is 1, isDirty always reports a change, so the first sync after attachAt always
@@ -60,11 +56,11 @@ public abstract class TweenState extends EventListener {
      * Deserialize from stream.
      */
     public void readFrom(StreamReader stream) {
-        // The index is read after the target, and the relative flag last. This order must match
+        // The index is read after the target, and the absolute flag last. This order must match
         // the order the stream was written in.
         target = EventListener.cast(stream.readObject((byte)-1, true, false));
         index = stream.readInt();
-        setRelative(stream.readBoolean());
+        setAbsolute(stream.readBoolean());
     }
 
     /**
@@ -107,11 +103,11 @@ public abstract class TweenState extends EventListener {
     /**
      * Change relative mode. If different, reset animation.
      */
-    public final void setRelative(boolean value) {
-        // This compares against the inverted meaning of relative. A call with the value already in
-        // effect changes nothing and does not restart the notification.
-        if (value != (relative == 0)) {
-            relative = value ? (byte)0 : (byte)1;
+    public final void setAbsolute(boolean absolute) {
+        // A call with the value already in effect changes nothing and does not restart the
+        // notification.
+        if (absolute != (relative == 0)) {
+            relative = absolute ? (byte)0 : (byte)1;
             phase = 0;
         }
     }
