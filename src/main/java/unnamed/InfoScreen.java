@@ -129,15 +129,15 @@ public final class InfoScreen extends MenuScreen {
     }
 
     @Override
-    public final void onResume() {
+    public final void pauseScene() {
         pausedFlag = true;
-        super.onResume();
+        super.pauseScene();
     }
 
     @Override
-    public final void tick() {
+    public final void resumeScene() {
         pausedFlag = false;
-        super.tick();
+        super.resumeScene();
     }
 
     @Override

@@ -288,7 +288,7 @@ public final class PlayScene extends Scene {
                     gestureUsed = true;
                 }
             } else if (code == -121 && value == 6 && phase == null && pauseOverlay == null) {
-                onResume();
+                pauseScene();
                 return true;
             }
             handledHere = super.canHandle(source, code, value);
@@ -949,7 +949,7 @@ public final class PlayScene extends Scene {
     }
 
     @Override
-    public final void onResume() {
+    public final void pauseScene() {
         // States 0, 1, 2 and 6 defer the pause until setup finishes. Active play and paused phases
         // open the pause flow at once.
         pendingRestart = state == 0 || state == 1 || state == 6 || state == 2;
@@ -959,7 +959,7 @@ public final class PlayScene extends Scene {
                 && (state == 3 || activePhaseKind == 3 || activePhaseKind == 2 || activePhaseKind == 5)) {
             handleCommand(-16);
         }
-        super.onResume();
+        super.pauseScene();
     }
 
     @Override

@@ -257,10 +257,10 @@ public class Scene extends ViewDelegate {
     public void onUpdate() {
     }
 
-    public void onResume() {
+    public void pauseScene() {
     }
 
-    public void tick() {
+    public void resumeScene() {
         onUpdate();
     }
 

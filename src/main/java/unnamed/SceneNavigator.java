@@ -10,7 +10,7 @@ public class SceneNavigator
 	{
 		if (item != null)
 		{
-			item.onResume();
+			item.pauseScene();
 		}
 	}
 
@@ -18,7 +18,7 @@ public class SceneNavigator
 	{
 		if (item != null)
 		{
-			item.tick();
+			item.resumeScene();
 		}
 	}
 
@@ -348,7 +348,7 @@ public class SceneNavigator
 			// A top scene with code 27 does not get scene -32 pushed over it.
 			if ((top != null) && (top.code != 27))
 			{
-				top.onResume();
+				top.pauseScene();
 
 				pushItem(createItem(-32));
 			}
