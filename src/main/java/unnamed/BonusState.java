@@ -32,13 +32,13 @@ public final class BonusState extends FieldState {
 	}
 
 	/**
-	 * Ticks the action only while the game is not ready, before the base stop runs.
+	 * Ticks the action only while the game is not ready, before the base update runs.
 	 */
-	public final void stop(final int time, final int delta) {
+	public final void update(final int time, final int delta) {
 		if (game.isEffectPlaying() == false)
 			tickAction();
 
-		super.stop(time, delta);
+		super.update(time, delta);
 	}
 
 	public final void onStart() {

@@ -15,7 +15,7 @@ public final class ClearState extends FieldState {
      * adds one gravity delay per row. A blocked row asks for state 8.
      */
     @Override
-    public final void stop(int time, int delta) {
+    public final void update(int time, int delta) {
         PlayerField host = game;
 
         if (!host.isEffectPlaying()) {
@@ -43,7 +43,7 @@ public final class ClearState extends FieldState {
         }
 
         runCycles(delta);
-        super.stop(time, delta);
+        super.update(time, delta);
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class CollapseState extends FieldState {
 	}
 
 	@Override
-	public final void stop(int time, int delta) {
+	public final void update(int time, int delta) {
 		this.game.onIdle();
 		this.runCycles(delta);
 		// The next state is picked only when rotation is allowed and no effect is playing, after the
@@ -35,6 +35,6 @@ public final class CollapseState extends FieldState {
 		if (this.game.allowsRotation() && !this.game.isEffectPlaying()) {
 			this.pickNextState();
 		}
-		super.stop(time, delta);
+		super.update(time, delta);
 	}
 }

@@ -9,17 +9,17 @@ public final class EndState extends FieldState
 	}
 
 	/**
-	 * Landing is handled first. If the game is not ready, a countdown starts before the base stop
+	 * Landing is handled first. If the game is not ready, a countdown starts before the base update
 	 * runs.
 	 */
-	public final void stop(int time, int delta)
+	public final void update(int time, int delta)
 	{
 		game.onLand();
 		if(!game.isEffectPlaying())
 		{
 			game.gameScreen.startCountdown();
 		}
-		super.stop(time, delta);
+		super.update(time, delta);
 	}
 
 	public final void onStart()

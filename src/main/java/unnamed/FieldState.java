@@ -62,7 +62,7 @@ public abstract class FieldState
 		}
 	}
 
-	public void stop(int time, int delta)
+	public void update(int time, int delta)
 	{
 		// Hands the current state to the field and resets to 0, so a second call does nothing.
 		if (isActive())

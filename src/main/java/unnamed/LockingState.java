@@ -13,7 +13,7 @@ public final class LockingState extends FieldState
 		return 5;
 	}
 
-	public final void stop(int time, int delta)
+	public final void update(int time, int delta)
 	{
 		PlayerField player = game;
 		int nextStateId = 0;
@@ -39,7 +39,7 @@ public final class LockingState extends FieldState
 			}
 			trySetState((byte) nextStateId);
 		}
-		super.stop(time, delta);
+		super.update(time, delta);
 	}
 
 	public final void onStart()

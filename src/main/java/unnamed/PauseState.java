@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Paints on demand: requestRefresh marks dirty, and the next stop call pauses the game once and
+ * Paints on demand: requestRefresh marks dirty, and the next update call pauses the game once and
  * clears the flag.
  */
 public final class PauseState extends FieldState {
@@ -17,7 +17,7 @@ public final class PauseState extends FieldState {
    }
 
    @Override
-   public final void stop(int time, int delta) {
+   public final void update(int time, int delta) {
       if (this.dirty) {
          this.game.onPause();
          this.dirty = false;

@@ -373,7 +373,7 @@ public abstract class PlayerField
                 }
             }
         }
-        stateController.stop(time, delta);
+        stateController.update(time, delta);
     }
 
     public final void spawnGarbage(int startRow, int endRow, int count, byte shape)

@@ -21,7 +21,7 @@ public final class PlayingState extends FieldState
      * Advances the falling piece for the elapsed time.
      */
     @Override
-    public final void stop(int time, int dt)
+    public final void update(int time, int dt)
     {
         PlayerField game = this.game;
         runCycles(dt);
@@ -37,7 +37,7 @@ public final class PlayingState extends FieldState
             }
 
             // Nothing more to do during this state
-            super.stop(time, dt);
+            super.update(time, dt);
             return;
         }
 
@@ -70,6 +70,6 @@ public final class PlayingState extends FieldState
             game.addDropPause(game.getFallDelay());
         }
 
-        super.stop(time, dt);
+        super.update(time, dt);
     }
 }

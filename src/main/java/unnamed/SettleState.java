@@ -8,7 +8,7 @@ public final class SettleState extends FieldState {
     }
 
     @Override
-    public final void stop(int time, int delta)
+    public final void update(int time, int delta)
     {
         AnimationSlots slots = GameMain.instance().getItems();
         PlayerField field = this.game;
@@ -59,7 +59,7 @@ public final class SettleState extends FieldState {
             field.gameScreen.triggerEvent(field.clearType);
             this.initialized = true;
         }
-        super.stop(time, delta);
+        super.update(time, delta);
     }
 
     @Override
