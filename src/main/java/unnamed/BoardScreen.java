@@ -108,13 +108,13 @@ public final class BoardScreen extends TimedEffect {
     }
 
     @Override
-    public final void onChange(int field, int param) {
+    public final void onChange(int time, int delta) {
         // Any change stops and frees the sprite list before the base handling runs.
         if (this.settings.isLoaded((byte) 14)) {
             this.settings.stopSlot((byte) 14);
             this.owner.spriteBoard.clearAndRelease((byte) 14);
         }
-        super.onChange(field, param);
+        super.onChange(time, delta);
     }
 
     @Override

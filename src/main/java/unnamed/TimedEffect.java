@@ -142,7 +142,7 @@ public class TimedEffect extends EventListener {
     * Counts down by delta only while in state 2. Reaching 0 or below finishes with exit code 0.
     */
    @Override
-   public void onChange(int pos, int delta) {
+   public void onChange(int time, int delta) {
       if (this.state == 2 && this.remaining > 0) {
          this.remaining -= delta;
          if (this.remaining <= 0) {

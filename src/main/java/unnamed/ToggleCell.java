@@ -62,7 +62,7 @@ public final class ToggleCell extends Group {
     }
 
     @Override
-    public final void onChange(int msg, int delta) {
+    public final void onChange(int time, int delta) {
         offsetY = offsetY + delta;
         // The offset starts at -350 when raised, so about 500 units must add up before the -125,2
         // message is sent. It then wraps to 0.

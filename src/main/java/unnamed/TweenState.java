@@ -280,5 +280,5 @@ public abstract class TweenState extends EventListener {
     }
 
     @Override
-    public abstract void onChange(int msg, int value);
+    public abstract void onChange(int time, int delta);
 }
