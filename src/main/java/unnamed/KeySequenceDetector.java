@@ -36,17 +36,17 @@ public final class KeySequenceDetector extends ViewDelegate {
 	 */
 	private static int matchCode(HiddenCode slot, int[] digits, int digitsLen) {
 		final int[] values = slot.keys;
-		final int prefixLength = slot.keyCount;
-		final int codeLen = slot.valueDigits;
+		final int keyCount = slot.keyCount;
+		final int valueDigits = slot.valueDigits;
 		int code = 1;
 
-		for (int i = 0, len = RandomUtil.minInt(digitsLen, prefixLength); i < len; ++i) {
+		for (int i = 0, len = RandomUtil.minInt(digitsLen, keyCount); i < len; ++i) {
 			if (digits[i] != values[i]) {
 				return 0;
 			}
 		}
 
-		if (digitsLen == prefixLength + codeLen)
+		if (digitsLen == keyCount + valueDigits)
 			code = 2;
 
 		return code;
@@ -141,9 +141,9 @@ public final class KeySequenceDetector extends ViewDelegate {
 	 * Adds up the hold time while key 7 is down and no sequence is running. During a sequence,
 	 * 3000 ms with no key press ends it.
 	 */
-	public final void onTick(final int id, final int time) {
+	public final void onTick(final int time, final int delta) {
 		if (heldKey == 7 && collecting == false) {
-			holdTime += time;
+			holdTime += delta;
 
 			if (holdTime >= 3000) {
 				startHold();
@@ -151,7 +151,7 @@ public final class KeySequenceDetector extends ViewDelegate {
 		} else if (heldKey != 7 && collecting == false) {
 			ticker.unregister();
 		} else if (heldKey != 7) {
-			idleTime += time;
+			idleTime += delta;
 
 			if (idleTime >= 3000) {
 				finish();

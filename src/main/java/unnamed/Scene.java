@@ -28,7 +28,7 @@ public class Scene extends ViewDelegate {
     }
 
     @Override
-    public void onTick(int eventId, int data) {
+    public void onTick(int time, int delta) {
     }
 
     public final boolean hasFlag(int flag) {
