@@ -116,9 +116,9 @@ public abstract class RenderSurface {
         }
     }
 
-    public abstract void drawImage(BitmapSource bitmapSource, int x, int y, int u, int v, int w, int h, byte flip, short filter);
+    public abstract void drawImage(BitmapSource bitmapSource, int x, int y, int u, int v, int w, int h, byte flip, short alpha);
 
-    public final void drawRect(BitmapSource bitmapSource, short tx, short ty, short u, short v, short w, short h, short filter) {
+    public final void drawRect(BitmapSource bitmapSource, short tx, short ty, short u, short v, short w, short h, short alpha) {
         short x = (short) (this.translateX + tx);
         short y = (short) (this.translateY + ty);
         short drawX = x;
@@ -144,7 +144,7 @@ public abstract class RenderSurface {
             drawW = (short) ((clipEndX < targetRight ? clipEndX : targetRight) - drawX);
         }
         if (drawW > 0 && drawH > 0) {
-            drawImage(bitmapSource, drawX, drawY, u + (drawX - x), v + (drawY - y), drawW, drawH, (byte) 0, filter);
+            drawImage(bitmapSource, drawX, drawY, u + (drawX - x), v + (drawY - y), drawW, drawH, (byte) 0, alpha);
         }
     }
 
@@ -152,7 +152,7 @@ public abstract class RenderSurface {
      * Draws the tile pattern over the target clipped to the region, one tile piece at a time, with
      * dirty set since each piece is already clipped.
      */
-    public final void drawTiled(BitmapSource bitmapSource, short tileW, short tileH, short u, short v, short sourceW, short sourceH, short xOffset, short yOffset, short x, short y, short w, short h, short filter) {
+    public final void drawTiled(BitmapSource bitmapSource, short tileW, short tileH, short u, short v, short sourceW, short sourceH, short xOffset, short yOffset, short x, short y, short w, short h, short alpha) {
         short transX = this.translateX;
         short transY = this.translateY;
         short targetX = (short) (x + transX);
@@ -193,7 +193,7 @@ public abstract class RenderSurface {
                     int srcX = RandomUtil.maxInt(0, modX - u);
                     int clipW = RandomUtil.maxInt(0, RandomUtil.minInt(xOffset, spanX - u) - srcX);
                     this.dirty = true;
-                    drawRect(bitmapSource, (short) (xCursor + skipX), (short) (yCursor + skipY), (short) (srcX + sourceW), (short) (sourceH + srcY), (short) clipW, (short) clipH, filter);
+                    drawRect(bitmapSource, (short) (xCursor + skipX), (short) (yCursor + skipY), (short) (srcX + sourceW), (short) (sourceH + srcY), (short) clipW, (short) clipH, alpha);
                 }
             }
             this.dirty = false;
