@@ -2,7 +2,7 @@ package unnamed;
 
 public final class IPiece extends Piece {
    /**
-    * Four cells in a vertical line on column 0, at rows -1, 0, 1 and 2 relative to the base cell.
+    * Four cells in a horizontal line on row 0, at columns -1, 0, 1 and 2 relative to the base cell.
     */
    public IPiece(PlayField field) {
       super(field, 4);
@@ -10,16 +10,16 @@ public final class IPiece extends Piece {
       first.setAction((byte)0);
       Mover second = first.nextNode;
       second.setAction((byte)0);
-      second.localY = 1;
-      second.localX = 0;
+      second.localX = 1;
+      second.localY = 0;
       Mover third = second.nextNode;
       third.setAction((byte)0);
-      third.localY = 2;
-      third.localX = 0;
+      third.localX = 2;
+      third.localY = 0;
       Mover fourth = third.nextNode;
       fourth.setAction((byte)0);
-      fourth.localY = -1;
-      fourth.localX = 0;
+      fourth.localX = -1;
+      fourth.localY = 0;
    }
 
    @Override

@@ -11,22 +11,22 @@ public final class JPiece extends Piece {
 
 	private JPiece(PlayField board, int size) {
 		super(board, size);
-		// The root keeps its default offset; the other three sit at (0,-1), (0,1) and (-1,-1)
+		// The root keeps its default offset; the other three sit at (-1,0), (1,0) and (-1,-1)
 		// relative to it.
 		Mover cur = this.getCells();
 		cur.setAction((byte)1);
 		Mover next = cur.nextNode;
 		next.setAction((byte)1);
-		next.localY = -1;
-		next.localX = 0;
+		next.localX = -1;
+		next.localY = 0;
 		Mover after = next.nextNode;
 		after.setAction((byte)1);
-		after.localY = 1;
-		after.localX = 0;
+		after.localX = 1;
+		after.localY = 0;
 		Mover last = after.nextNode;
 		last.setAction((byte)1);
-		last.localY = -1;
 		last.localX = -1;
+		last.localY = -1;
 	}
 
 	@Override

@@ -6,7 +6,7 @@ public final class LPiece extends Piece {
     }
 
     /**
-     * Four cells at offsets (0,0), (0,1), (0,-1) and (-1,1).
+     * Four cells at offsets (0,0), (1,0), (-1,0) and (1,-1).
      */
     private LPiece(PlayField board, int numCells) {
         super(board, numCells);
@@ -15,18 +15,18 @@ public final class LPiece extends Piece {
         head.setAction((byte)2);
         Mover second = head.nextNode;
         second.setAction((byte)2);
-        second.localY = 1;
-        second.localX = 0;
+        second.localX = 1;
+        second.localY = 0;
 
         Mover third = second.nextNode;
         third.setAction((byte)2);
-        third.localY = -1;
-        third.localX = 0;
+        third.localX = -1;
+        third.localY = 0;
 
         Mover fourth = third.nextNode;
         fourth.setAction((byte)2);
-        fourth.localY = 1;
-        fourth.localX = -1;
+        fourth.localX = 1;
+        fourth.localY = -1;
     }
 
     @Override

@@ -5,9 +5,9 @@ public final class Mover {
   public int col;
   public int row;
   public int cellIndex;
-  public int localX;
-  public Mover prevNode;
   public int localY;
+  public Mover prevNode;
+  public int localX;
   public Mover nextNode;
   public byte state;
   public Piece owner;
@@ -185,16 +185,16 @@ public final class Mover {
     int dx;
     switch(this.owner.rotation) {
       case 0:
-        dx = this.localY;
+        dx = this.localX;
         break;
       case 1:
-        dx = -this.localX;
-        break;
-      case 2:
         dx = -this.localY;
         break;
+      case 2:
+        dx = -this.localX;
+        break;
       case 3:
-        dx = this.localX;
+        dx = this.localY;
         break;
       default:
         dx = 0;
@@ -207,16 +207,16 @@ public final class Mover {
     int dy;
     switch(this.owner.rotation) {
       case 0:
-        dy = this.localX;
-        break;
-      case 1:
         dy = this.localY;
         break;
+      case 1:
+        dy = this.localX;
+        break;
       case 2:
-        dy = -this.localX;
+        dy = -this.localY;
         break;
       case 3:
-        dy = -this.localY;
+        dy = -this.localX;
         break;
       default:
         dy = 0;

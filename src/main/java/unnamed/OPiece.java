@@ -27,7 +27,7 @@ public final class OPiece extends Piece {
 	}
 
 	/**
-	 * Four cells: the head at 0,0, then (0,1), (-1,0) and (-1,1) given as (x,y).
+	 * Four cells: the head at 0,0, then (1,0), (0,-1) and (1,-1) given as (x,y).
 	 */
 	private OPiece(PlayField board, int cellCount) {
 		super(board, cellCount);
@@ -35,16 +35,16 @@ public final class OPiece extends Piece {
 		currentMover.setAction((byte) 3);
 		currentMover = currentMover.nextNode;
 		currentMover.setAction((byte) 3);
-		currentMover.localY = 1;
-		currentMover.localX = 0;
-		currentMover = currentMover.nextNode;
-		currentMover.setAction((byte) 3);
+		currentMover.localX = 1;
 		currentMover.localY = 0;
-		currentMover.localX = -1;
 		currentMover = currentMover.nextNode;
 		currentMover.setAction((byte) 3);
-		currentMover.localY = 1;
-		currentMover.localX = -1;
+		currentMover.localX = 0;
+		currentMover.localY = -1;
+		currentMover = currentMover.nextNode;
+		currentMover.setAction((byte) 3);
+		currentMover.localX = 1;
+		currentMover.localY = -1;
 	}
 
 	/**

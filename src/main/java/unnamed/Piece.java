@@ -24,10 +24,10 @@ public abstract class Piece
 
 	// Per-cell neighbour flags; the 4-bit pattern is repeated in both nibbles
 	// so that shifting by the rotation yields the rotated directions.
-	// Bit 3: neighbour at x-1
-	// Bit 2: neighbour at y+1
-	// Bit 1: neighbour at x+1
-	// Bit 0: neighbour at y-1
+	// Bit 3: neighbour at y-1
+	// Bit 2: neighbour at x+1
+	// Bit 1: neighbour at y+1
+	// Bit 0: neighbour at x-1
 	public byte[] cellFlags = new byte[4];
 	public byte shape;
 
@@ -41,8 +41,8 @@ public abstract class Piece
 		this.cellCount = cellCount;
 		initCells(cellCount);
 		// First cell sits at the piece origin
-		cells.first().localY = 0;
 		cells.first().localX = 0;
+		cells.first().localY = 0;
 	}
 
 	public static boolean inBounds(int x, int y)
@@ -343,10 +343,10 @@ public abstract class Piece
 				cellOccupied[i][j] = false;
 
 		for (Mover element = cells.first(); element != null; element = element.nextNode) {
-			int thisY = element.localY + 1;
 			int thisX = element.localX + 1;
+			int thisY = element.localY + 1;
 			if (!element.isActive()) continue;
-			cellOccupied[thisY][thisX] = true;
+			cellOccupied[thisX][thisY] = true;
 		}
 
 		for (Mover element = cells.first(); element != null; element = element.nextNode) {
@@ -356,14 +356,14 @@ public abstract class Piece
 				continue;
 			}
 
-			int thisY = element.localY + 1;
 			int thisX = element.localX + 1;
+			int thisY = element.localY + 1;
 			byte flags = 0;
 
-			if (inBounds(thisY, thisX - 1) && cellOccupied[thisY][thisX - 1]) flags = (byte)(flags | 0x88);
-			if (inBounds(thisY + 1, thisX) && cellOccupied[thisY + 1][thisX]) flags = (byte)(flags | 0x44);
-			if (inBounds(thisY, thisX + 1) && cellOccupied[thisY][thisX + 1]) flags = (byte)(flags | 0x22);
-			if (inBounds(thisY - 1, thisX) && cellOccupied[thisY - 1][thisX]) flags = (byte)(flags | 0x11);
+			if (inBounds(thisX, thisY - 1) && cellOccupied[thisX][thisY - 1]) flags = (byte)(flags | 0x88);
+			if (inBounds(thisX + 1, thisY) && cellOccupied[thisX + 1][thisY]) flags = (byte)(flags | 0x44);
+			if (inBounds(thisX, thisY + 1) && cellOccupied[thisX][thisY + 1]) flags = (byte)(flags | 0x22);
+			if (inBounds(thisX - 1, thisY) && cellOccupied[thisX - 1][thisY]) flags = (byte)(flags | 0x11);
 			cellFlags[cellIndex] = flags;
 		}
 	}

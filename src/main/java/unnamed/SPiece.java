@@ -44,8 +44,8 @@ public final class SPiece extends Piece {
 	}
 
 	/**
-	 * Builds a four-cell mover chain: the head at offset 0,0, then cells at (-1,0), (0,-1) and
-	 * (-1,1) given as (x,y).
+	 * Builds a four-cell mover chain: the head at offset 0,0, then cells at (0,-1), (-1,0) and
+	 * (1,-1) given as (x,y).
 	 */
 	private SPiece(PlayField board, int cellCount) {
 		super(board, cellCount);
@@ -53,15 +53,15 @@ public final class SPiece extends Piece {
 		currentMover.setAction((byte) 4);
 		currentMover = currentMover.nextNode;
 		currentMover.setAction((byte) 4);
-		currentMover.localY = 0;
-		currentMover.localX = -1;
-		currentMover = currentMover.nextNode;
-		currentMover.setAction((byte) 4);
-		currentMover.localY = -1;
 		currentMover.localX = 0;
+		currentMover.localY = -1;
 		currentMover = currentMover.nextNode;
 		currentMover.setAction((byte) 4);
-		currentMover.localY = 1;
 		currentMover.localX = -1;
+		currentMover.localY = 0;
+		currentMover = currentMover.nextNode;
+		currentMover.setAction((byte) 4);
+		currentMover.localX = 1;
+		currentMover.localY = -1;
 	}
 }

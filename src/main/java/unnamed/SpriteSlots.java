@@ -51,18 +51,18 @@ public final class SpriteSlots {
     }
 
     /**
-     * Cell localY sets x and localX sets y, with a 2-cell margin and 16-pixel cells. Shapes 0 and
+     * Cell localX sets x and localY sets y, with a 2-cell margin and 16-pixel cells. Shapes 0 and
      * 3 shift x by -8, and every shape except 0 shifts y by 8.
      */
     private void layoutChain(final Piece piece) {
         for (Mover cell = piece.getCells(); cell != null; cell = cell.nextNode) {
-            int row = cell.localY;
             int col = cell.localX;
-            int x = row + 2;
+            int row = cell.localY;
+            int x = col + 2;
             short sx, sy;
             sx = (short)(x * 16 + ((piece.getShape() == 0 || piece.getShape() == 3) ? -8 : 0));
-            col += 2;
-            sy = (short)(col * 16 + ((piece.getShape() == 0) ? 0 : 8));
+            row += 2;
+            sy = (short)(row * 16 + ((piece.getShape() == 0) ? 0 : 8));
             cell.sprite.setLocation(sx, sy);
         }
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Four-cell piece with shape 5: a centre cell, one to its left, and one above and one below.
+ * Four-cell piece with shape 5: a centre cell, one above it and one on each side.
  */
 public final class TPiece extends Piece {
 
@@ -21,18 +21,18 @@ public final class TPiece extends Piece {
 
 		final Mover second = first.nextNode;
 		second.setAction((byte) 5);
-		second.localY = 0;
-		second.localX = -1;
+		second.localX = 0;
+		second.localY = -1;
 
 		final Mover third = second.nextNode;
 		third.setAction((byte) 5);
-		third.localY = -1;
-		third.localX = 0;
+		third.localX = -1;
+		third.localY = 0;
 
 		final Mover fourth = third.nextNode;
 		fourth.setAction((byte) 5);
-		fourth.localY = 1;
-		fourth.localX = 0;
+		fourth.localX = 1;
+		fourth.localY = 0;
 	}
 
 	/**

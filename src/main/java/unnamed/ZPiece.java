@@ -8,7 +8,7 @@ public final class ZPiece extends Piece
   }
 
   /**
-   * The three cells after the root sit at (-1,0), (0,1) and (-1,-1) relative to it, and every cell
+   * The three cells after the root sit at (0,-1), (1,0) and (-1,-1) relative to it, and every cell
    * takes action 6.
    */
   private ZPiece(PlayField board, int cellCount)
@@ -18,16 +18,16 @@ public final class ZPiece extends Piece
     head.setAction((byte)6);
     Mover second = head.nextNode;
     second.setAction((byte)6);
-    second.localY = 0;
-    second.localX = -1;
+    second.localX = 0;
+    second.localY = -1;
     Mover third = second.nextNode;
     third.setAction((byte)6);
-    third.localY = 1;
-    third.localX = 0;
+    third.localX = 1;
+    third.localY = 0;
     Mover fourth = third.nextNode;
     fourth.setAction((byte)6);
-    fourth.localY = -1;
     fourth.localX = -1;
+    fourth.localY = -1;
   }
 
   @Override
