@@ -21,13 +21,13 @@ public final class PlayingState extends FieldState
      * Advances the falling piece for the elapsed time.
      */
     @Override
-    public final void update(int time, int dt)
+    public final void update(int time, int delta)
     {
         PlayerField game = this.game;
-        runCycles(dt);
-        // dropPause falls by dt here and rises by the fall delay on each loop pass. With a delay
-        // of 100 and dt 250 the piece falls 3 rows, leaving 50.
-        game.addDropPause(-dt);
+        runCycles(delta);
+        // dropPause falls by delta here and rises by the fall delay on each loop pass. With a delay
+        // of 100 and delta 250 the piece falls 3 rows, leaving 50.
+        game.addDropPause(-delta);
         AnimationSlots slots = GameMain.instance().getItems();
 
         // A hard-dropped piece does not fall by timer; it lands once slot 32 is shown.
@@ -37,7 +37,7 @@ public final class PlayingState extends FieldState
             }
 
             // Nothing more to do during this state
-            super.update(time, dt);
+            super.update(time, delta);
             return;
         }
 
@@ -70,6 +70,6 @@ public final class PlayingState extends FieldState
             game.addDropPause(game.getFallDelay());
         }
 
-        super.update(time, dt);
+        super.update(time, delta);
     }
 }

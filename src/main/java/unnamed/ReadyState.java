@@ -2,9 +2,9 @@ package unnamed;
 
 public final class ReadyState extends FieldState
 {
-	public ReadyState(PlayerField game, PlayField input)
+	public ReadyState(PlayerField game, PlayField playField)
 	{
-		super(game, input);
+		super(game, playField);
 	}
 
 	@Override

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class StartState extends FieldState {
 
-    public StartState(PlayerField screen, PlayField field) {
-        super(screen, field);
+    public StartState(PlayerField game, PlayField playField) {
+        super(game, playField);
     }
 
     @Override
