@@ -101,7 +101,7 @@ public final class ChallengeMap extends GameSlotView
 			byte row = (byte) (lastCell / 4);
 			byte col = (byte) (lastCell % 4);
 			selectCell(row, col);
-			gamePanelDue = GameMain.instance().getScore().isGamePanelDue();
+			gamePanelDue = GameMain.instance().getSaveState().isGamePanelDue();
 			code = gamePanelDue ? 21 : 16;
 		}
 		return super.handleCommand(code);
@@ -250,7 +250,7 @@ public final class ChallengeMap extends GameSlotView
 	public final void selectCell(int row, int col)
 	{
 		LevelProgress progress = GameMain.instance().getProgress();
-		SaveState save = GameMain.instance().getScore();
+		SaveState save = GameMain.instance().getSaveState();
 		int count = puzzleGrid.readAtIndex(row, col);
 		progress.configure((byte) row, (byte) col, count);
 
@@ -270,7 +270,7 @@ public final class ChallengeMap extends GameSlotView
 		int index;
 		super.enter();
 		LevelProgress progress = GameMain.instance().getProgress();
-		SaveState save = GameMain.instance().getScore();
+		SaveState save = GameMain.instance().getSaveState();
 		progress.initCounts(puzzleGrid);
 		levelCount = progress.level;
 		// List items are filled from the last index downward, matching the reversed numbering in

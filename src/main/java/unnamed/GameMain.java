@@ -54,7 +54,7 @@ public final class GameMain extends GameRoot
         register();
     }
 
-    public final TileCache getSpriteManager() {
+    public final TileCache getTileCache() {
         return state.tileCache;
     }
 
@@ -101,7 +101,7 @@ public final class GameMain extends GameRoot
         return this.state.progress;
     }
 
-    public final SaveState getScore() {
+    public final SaveState getSaveState() {
         return this.state.scores;
     }
 
@@ -199,7 +199,7 @@ public final class GameMain extends GameRoot
         }
     }
     
-    public final PersistentState getSaveState() {
+    public final PersistentState getPersistentState() {
         return this.state.persistentState;
     }
     

@@ -30,7 +30,7 @@ public final class LayerController
 	{
 		if (BitOps.isClear(this.flags, 1))
 		{
-			TileCache sprites = GameMain.instance().getSpriteManager();
+			TileCache sprites = GameMain.instance().getTileCache();
 
 			sprites.addRef(-2144239522);
 
@@ -54,7 +54,7 @@ public final class LayerController
 		{
 			GameMain game = GameMain.instance();
 
-			TileCache sprites = game.getSpriteManager();
+			TileCache sprites = game.getTileCache();
 
 			game.getItems().releaseRange((byte) 0, 1);
 
@@ -81,7 +81,7 @@ public final class LayerController
 		{
 			GameMain game = GameMain.instance();
 
-			TileCache sprites = game.getSpriteManager();
+			TileCache sprites = game.getTileCache();
 
 			sprites.addRef(327690);
 
@@ -109,7 +109,7 @@ public final class LayerController
 		{
 			GameMain game = GameMain.instance();
 
-			TileCache sprites = game.getSpriteManager();
+			TileCache sprites = game.getTileCache();
 
 			game.getItems().releaseRange((byte) 1, 4);
 

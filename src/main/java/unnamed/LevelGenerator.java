@@ -128,7 +128,7 @@ public final class LevelGenerator extends GameSlotView
 		TextCardLayout.showText(wallpaperMask, bg);
 	    
 		// Keep track of the selected level
-	    SaveState scoreData = GameMain.instance().getScore();
+	    SaveState scoreData = GameMain.instance().getSaveState();
 	    savedSelection = scoreData.challengeLength;
 	    
 		// Setup the items colors
@@ -196,7 +196,7 @@ public final class LevelGenerator extends GameSlotView
 	{
 		if (flagID == 16) {
 			LevelProgress gs = GameMain.instance().getProgress();
-			SaveState score = GameMain.instance().getScore();
+			SaveState score = GameMain.instance().getSaveState();
 	
 			// Keep track of the selected level
 			int level = list.selectedIndex;
@@ -251,7 +251,7 @@ public final class LevelGenerator extends GameSlotView
 			score.challengeLength = (byte)level;
 	      
 			// When the score reports a save, flag 21 goes on to the base handler in place of 16.
-			if (GameMain.instance().getScore().isGamePanelDue()) {
+			if (GameMain.instance().getSaveState().isGamePanelDue()) {
 				flagID = 21;
 			}
 		}

@@ -398,7 +398,7 @@ public final class LevelProgress {
 			// save-state flag set.
 			if (value > getBestGrade(key)) {
 				if (bestGrades[key] == -1) {
-					GameMain.instance().getScore().setFlag(key, true);
+					GameMain.instance().getSaveState().setFlag(key, true);
 				}
 				setBestGrade(key, value);
 			}
@@ -455,7 +455,7 @@ public final class LevelProgress {
 	}
 
 	public void load(IndexReader sol) {
-		SaveState saveState = GameMain.instance().getScore();
+		SaveState saveState = GameMain.instance().getSaveState();
 		int n = sol.readAt(0);
 		for (int i = 0; i < n; i++) {
 			int m = sol.readAtIndex(0, i);

@@ -13,7 +13,7 @@ public final class MenuController extends SceneNavigator {
      */
     @Override
     public final boolean handleUiCode(final int code) {
-        SaveState save = GameMain.instance().getScore();
+        SaveState save = GameMain.instance().getSaveState();
         boolean handled = false;
 
         switch (code) {

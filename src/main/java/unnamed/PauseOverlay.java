@@ -12,7 +12,7 @@ public final class PauseOverlay {
     public SelectableList listBox;
 
     private void arrangeItems() {
-        SaveState save = GameMain.instance().getScore();
+        SaveState save = GameMain.instance().getSaveState();
         // In save slot 1, the item with slot number 12 is left out of the list.
         if (save.runKind == 1) {
             // Remove the item with slot number 12

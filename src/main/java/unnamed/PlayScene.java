@@ -324,13 +324,13 @@ public final class PlayScene extends Scene {
      * the session restarts through state 1. When the board is not cleared, phase 1 runs.
      */
     private void advanceAfterPhase() {
-        if (session.isGameOver() || GameMain.instance().getScore().runKind == 1) {
+        if (session.isGameOver() || GameMain.instance().getSaveState().runKind == 1) {
             LevelProgress progress = GameMain.instance().getProgress();
             progress.recordResult(session.rank);
             if (progress.isDone()) {
                 progress.finishStep();
                 GameMain.instance().saveGame();
-                byte slot = GameMain.instance().getScore().runKind;
+                byte slot = GameMain.instance().getSaveState().runKind;
                 if (slot == 0) {
                     if (progress.isRowComplete()) {
                         handleCommand(23);

@@ -786,7 +786,7 @@ public abstract class PlayerField
 
     public void syncState()
     {
-        boolean ghostEnabled = GameMain.instance().getScore().ghostOn;
+        boolean ghostEnabled = GameMain.instance().getSaveState().ghostOn;
 
         if (this.ghostPiece == null) {
             if (ghostEnabled && this.activePiece != null && !this.activePiece.settled) {
@@ -1061,7 +1061,7 @@ public abstract class PlayerField
 
     public final void playClearEffects()
     {
-        if (GameMain.instance().getScore().ghostOn && this.ghostPiece != null)
+        if (GameMain.instance().getSaveState().ghostOn && this.ghostPiece != null)
             this.renderQueue.reset(this.ghostPiece);
         // The list is sized at ten entries per pending line.
         this.spriteBatch.addList((byte) 13, 650, this.linesPending * 10);
@@ -1792,7 +1792,7 @@ public abstract class PlayerField
 
     public final void showGhost()
     {
-        if (GameMain.instance().getScore().ghostOn) {
+        if (GameMain.instance().getSaveState().ghostOn) {
             this.spawnGhost();
             this.renderQueue.setLayer(this.ghostPiece, (byte) 2);
         }
@@ -1800,7 +1800,7 @@ public abstract class PlayerField
 
     public final void updateGhost()
     {
-        if (GameMain.instance().getScore().ghostOn && this.ghostPiece != null) {
+        if (GameMain.instance().getSaveState().ghostOn && this.ghostPiece != null) {
             int x = this.activePiece.baseX;
             int y = this.activePiece.baseY;
             this.ghostPiece.setPosition(x, y);
@@ -1814,7 +1814,7 @@ public abstract class PlayerField
     public final void syncGhostRotation()
     {
         // Only four-cell pieces have their rotation copied to the ghost.
-        if (GameMain.instance().getScore().ghostOn && this.ghostPiece != null && this.activePiece.cellCount == 4) {
+        if (GameMain.instance().getSaveState().ghostOn && this.ghostPiece != null && this.activePiece.cellCount == 4) {
             this.ghostPiece.rotation = this.activePiece.rotation;
             this.updateGhost();
         }

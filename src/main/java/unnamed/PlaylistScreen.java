@@ -56,7 +56,7 @@ public final class PlaylistScreen extends GameSlotView {
     public final void enter() {
         super.enter();
 
-        SaveState save = GameMain.instance().getScore();
+        SaveState save = GameMain.instance().getSaveState();
         LevelProgress state = GameMain.instance().getProgress();
 
         // Load level data from the reader if one was created
@@ -126,7 +126,7 @@ public final class PlaylistScreen extends GameSlotView {
         // base class.
         if (msg == -125 && payload == 0) {
             byte mode = ((ToggleCell)element).group;
-            SaveState save = GameMain.instance().getScore();
+            SaveState save = GameMain.instance().getSaveState();
 
             // Toggle the flag and update selector
             if (mode == 0) {
@@ -149,7 +149,7 @@ public final class PlaylistScreen extends GameSlotView {
             // alone.
             if (element != list) {
                 // Store the chosen state for the selected item
-                SaveState save = GameMain.instance().getScore();
+                SaveState save = GameMain.instance().getSaveState();
                 save.setFlag(list.selectedIndex, src.selectedIndex == 1);
             }
         }
@@ -158,7 +158,7 @@ public final class PlaylistScreen extends GameSlotView {
 
     /** Set every active toggle and flag to the same state. */
     private void syncToggles() {
-        SaveState save = GameMain.instance().getScore();
+        SaveState save = GameMain.instance().getSaveState();
         int len = list.getItemCount();
 
         // Compare total flag count vs level count to determine global state
@@ -183,7 +183,7 @@ public final class PlaylistScreen extends GameSlotView {
     public final boolean handleCommand(int id) {
         if (id == 16) {
             LevelProgress state = GameMain.instance().getProgress();
-            SaveState save = GameMain.instance().getScore();
+            SaveState save = GameMain.instance().getSaveState();
             // With no flags set, the base handling is skipped completely and the call reports
             // true.
             boolean skip = !save.hasAnyFlag();
@@ -206,7 +206,7 @@ public final class PlaylistScreen extends GameSlotView {
                 i++;
             }
 
-            if (GameMain.instance().getScore().isGamePanelDue()) {
+            if (GameMain.instance().getSaveState().isGamePanelDue()) {
                 // The id is swapped so the base class handles 21 in place of 16.
                 id = 21;
             }

@@ -39,7 +39,7 @@ public final class ResourceLoader
             }
             else if (mode == 1) {
                 // Mode 1 loads the tile chosen by the sprite manager's current tile size.
-                resource = TileCache.acquireTile(GameMain.instance().getSpriteManager().currentTileSize());               
+                resource = TileCache.acquireTile(GameMain.instance().getTileCache().currentTileSize());               
             }
         }
     }

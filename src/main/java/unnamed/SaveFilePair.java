@@ -17,13 +17,13 @@ public final class SaveFilePair {
       GameMain game = GameMain.instance();
       switch(slot) {
       case 0:
-         game.getSaveState().load(handler.getItem(0));
+         game.getPersistentState().load(handler.getItem(0));
          break;
       case 1:
          game.getProgress().readFrom(handler.getItem(1));
          break;
       case 2:
-         game.getScore().readFrom(handler.getItem(2));
+         game.getSaveState().readFrom(handler.getItem(2));
       }
 
    }
@@ -44,13 +44,13 @@ public final class SaveFilePair {
       GameMain game = GameMain.instance();
       switch(slot) {
       case 0:
-         game.getSaveState().save(handler.getItem(0));
+         game.getPersistentState().save(handler.getItem(0));
          break;
       case 1:
          game.getProgress().writeTo(handler.getItem(1));
          break;
       case 2:
-         game.getScore().writeTo(handler.getItem(2));
+         game.getSaveState().writeTo(handler.getItem(2));
       }
 
    }

@@ -259,7 +259,7 @@ public class SceneNavigator
 				item = new InfoScreen();
 				break;
 			case 21:
-				GameMain.instance().getScore().markCompleted();
+				GameMain.instance().getSaveState().markCompleted();
 
 				item = new ButtonPanel(22, 2981979);
 				break;

@@ -137,7 +137,7 @@ public final class SceneSwitcher extends ViewDelegate
 			{
 				finishScene(left);
 				pendingLeft = null;
-				gamemain.getSpriteManager().releaseUnused();
+				gamemain.getTileCache().releaseUnused();
 				left = null;
 			}
 			// Once the leaving scene is finished, a queued scene takes over the pending-right
@@ -153,7 +153,7 @@ public final class SceneSwitcher extends ViewDelegate
 			Scene scene = pendingRight;
 			if(scene.tick == 0)
 			{
-				TileCache spritemanager = gamemain.getSpriteManager();
+				TileCache spritemanager = gamemain.getTileCache();
 				// Dirty marking is forced on while the scene starts, then set back to its previous
 				// value.
 				boolean wasDirty = spritemanager.setLoadNow(true);

@@ -279,7 +279,7 @@ public final class TileCache
 	public static TileHandle acquireTile(int id)
 	{
 		short selected = PersistentState.getLanguage();
-		TileCache manager = GameMain.instance().getSpriteManager();
+		TileCache manager = GameMain.instance().getTileCache();
 		return manager.loadTile(id, selected, 0);
 	}
 
@@ -352,7 +352,7 @@ public final class TileCache
 
 	public static void releaseTile(TileHandle cursor)
 	{
-		TileCache manager = GameMain.instance().getSpriteManager();
+		TileCache manager = GameMain.instance().getTileCache();
 		manager.unloadTile(cursor);
 	}
 
@@ -370,7 +370,7 @@ public final class TileCache
 	 */
 	private void refreshCurrentTile()
 	{
-		SaveState score = GameMain.instance().getScore();
+		SaveState score = GameMain.instance().getSaveState();
 		ResourceLoader resources = GameMain.instance().getResources();
 		byte currentSlot = score.runKind;
 		byte pendingSlot = resources.apId;
@@ -385,7 +385,7 @@ public final class TileCache
 			return;
 		}
 		boolean singlePlayer = false;
-		if (GameMain.instance().getScore().runKind == 1)
+		if (GameMain.instance().getSaveState().runKind == 1)
 			singlePlayer = true;
 		LevelProgress grid = GameMain.instance().getProgress();
 		int count = grid.level;

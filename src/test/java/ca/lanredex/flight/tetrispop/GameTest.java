@@ -397,7 +397,7 @@ public class GameTest {
 		StartScript.key(app, KeyEvent.KEYCODE_DPAD_CENTER);
 		StartTest.waitForScene(13, new int[40]);
 		Thread.sleep(1000);
-		SaveState save = GameMain.instance().getScore();
+		SaveState save = GameMain.instance().getSaveState();
 		assertEquals("three games, on", 3, save.countFlags());
 		StartScript.tap(app, 255, 406);
 		Thread.sleep(1000);

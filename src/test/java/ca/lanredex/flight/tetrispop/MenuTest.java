@@ -120,15 +120,15 @@ public class MenuTest {
 		open(33, LEFT, OK);
 		StartScript.tap(app, YES_X, BUTTON_Y);
 		open(17);
-		assertTrue(GameMain.instance().getScore().ghostOn);
+		assertTrue(GameMain.instance().getSaveState().ghostOn);
 		open(33, OK);
 		open(17, RIGHT, OK);
-		assertFalse(GameMain.instance().getScore().ghostOn);
+		assertFalse(GameMain.instance().getSaveState().ghostOn);
 		// Game panel (item 2): No sets game panel mode 2, where the pre-game panel is never shown.
 		open(34, LEFT, OK);
 		StartScript.tap(app, NO_X, BUTTON_Y);
 		open(17);
-		assertEquals(2, GameMain.instance().getScore().gamePanelMode);
+		assertEquals(2, GameMain.instance().getSaveState().gamePanelMode);
 		// Language (item 0): the rows move with up/down; the next language is chosen and the options come back.
 		short before = PersistentState.getLanguage();
 		open(18, LEFT, LEFT, OK);
@@ -138,8 +138,8 @@ public class MenuTest {
 		open(31, RIGHT, OK);
 		StartScript.tap(app, YES_X, BUTTON_Y);
 		open(17);
-		assertEquals(0, GameMain.instance().getScore().gamePanelMode);
-		assertTrue(GameMain.instance().getScore().ghostOn);
+		assertEquals(0, GameMain.instance().getSaveState().gamePanelMode);
+		assertTrue(GameMain.instance().getSaveState().ghostOn);
 		// Leaving the options keeps the music on and playing.
 		open(9, BACK);
 		assertTrue(PersistentState.isSoundOn() && musicPlays());
