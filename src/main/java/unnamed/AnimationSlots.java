@@ -21,7 +21,7 @@ public final class AnimationSlots
 
         QueuedEvent data = new QueuedEvent();
         data.target = group;
-        data.delayTicks = time;
+        data.endTime = time;
         return data;
     }
     
@@ -50,7 +50,7 @@ public final class AnimationSlots
         ClipRegionList s = entry.target;
 
         // Direction 1 runs forward from 0; any other value starts at the end time.
-        int start = (dir == 1) ? 0 : entry.delayTicks;
+        int start = (dir == 1) ? 0 : entry.endTime;
         s.time = start;
 
         // The direction shifted by 16 gives the time scale, so 1 runs at normal speed.
@@ -94,7 +94,7 @@ public final class AnimationSlots
     {
         QueuedEvent entry = new QueuedEvent();
         entry.target = group;
-        entry.delayTicks = timeToFinish;
+        entry.endTime = timeToFinish;
         slots[id] = entry;
     }
 
@@ -150,7 +150,7 @@ public final class AnimationSlots
             int time = s.time;
             ready = s.isRegistered()
                     && (time > 0)
-                    && (time < entry.delayTicks);
+                    && (time < entry.endTime);
         }
     
         return ready;
@@ -167,7 +167,7 @@ public final class AnimationSlots
         EntityGroup se = entry.target;
     
         // A non-negative time scale goes back to 0, a negative one goes to the end time.
-        int time = FixedMath.isNonNegative(se.getTimeScale()) ? 0 : entry.delayTicks;
+        int time = FixedMath.isNonNegative(se.getTimeScale()) ? 0 : entry.endTime;
         se.time = time;
     
         se.notifyMembers(time, 0);
@@ -254,7 +254,7 @@ public final class AnimationSlots
         // refreshSlot first, so the time set here stays.
         stopSlot(id);
         if (FixedMath.isNonNegative(se.getTimeScale())) {
-            se.time = entry.delayTicks;
+            se.time = entry.endTime;
             se.notifyMembers(se.time, 0);
         }
         else {
@@ -298,7 +298,7 @@ public final class AnimationSlots
             // With an end time of 500, a running slot is visible at times 0 or below and 500 or
             // above; isReady covers the range between.
             visible = (s.isRegistered()
-                       && ((time <= 0) || (time >= entry.delayTicks)));
+                       && ((time <= 0) || (time >= entry.endTime)));
         }
 
         return visible;

@@ -92,7 +92,7 @@ public final class BoardScreen extends TimedEffect {
                 delayCounter += 275;
             }
 
-            this.settings.getSlot((byte) 14).delayTicks = delayCounter + 350;
+            this.settings.getSlot((byte) 14).endTime = delayCounter + 350;
             this.settings.showSlot((byte) 14);
 
             TileCache.releaseTile(cursorTile);

@@ -136,9 +136,9 @@ public final class ColumnsMode
     int endTime = maxCells * 100 + delay;
     QueuedEvent event;
     event = this.input.getSlot((byte)16);
-    event.delayTicks = endTime;
+    event.endTime = endTime;
     event = this.input.getSlot((byte)17);
-    event.delayTicks = endTime;
+    event.endTime = endTime;
     this.input.showSlot((byte)16);
     this.input.showSlot((byte)17);
     // Event 14 is started only when some column reached rowLimit. Otherwise clearDone is set here,
@@ -146,7 +146,7 @@ public final class ColumnsMode
     if (reachedLimit)
     {
       event = this.input.getSlot((byte)14);
-      event.delayTicks = endTime + delay;
+      event.endTime = endTime + delay;
       this.input.showSlot((byte)14);
     }
     else

@@ -192,7 +192,7 @@ public final class DropInMode extends PlayerField
 			setAnimating(true);
 			// Timer 32 gets a 300 delay; onAfterInput tears the effect down once 17 and 32 are
 			// both held.
-			input.getSlot((byte) 32).delayTicks = 300;
+			input.getSlot((byte) 32).endTime = 300;
 			input.showSlot((byte) 17);
 			input.showSlot((byte) 32);
 		}

@@ -1027,7 +1027,7 @@ public abstract class PlayerField
                 if (firstRun)
                     this.spriteBatch.drawFrame(this.blinkSprites, this.renderQueue);
                 this.spriteBatch.drawMarks(this.activePiece, 80, this.particleSprites, this.trailSprites);
-                this.input.getSlot((byte) 32).delayTicks = 300;
+                this.input.getSlot((byte) 32).endTime = 300;
                 this.input.activate((byte) 32, (byte) 1);
             }
         } else {
@@ -1122,9 +1122,9 @@ public abstract class PlayerField
         if (this.getKind() == 13) {
             // Clear effects in kind 13 hold slot 13 longest. Blast and wave effects need a longer
             // timeout than the other effects.
-            this.input.getSlot((byte) 13).delayTicks = 1683;
+            this.input.getSlot((byte) 13).endTime = 1683;
         } else if (longEffect) {
-            this.input.getSlot((byte) 13).delayTicks = 891;
+            this.input.getSlot((byte) 13).endTime = 891;
         }
     }
 
@@ -1415,7 +1415,7 @@ public abstract class PlayerField
             StreamReader data = targetTile.reader;
             short[] spriteTableA = CurveTable.castShorts(data.getObject(0));
             short[] spriteTableB = CurveTable.castShorts(data.getObject(1));
-            this.input.getSlot((byte) 35).delayTicks = 2000;
+            this.input.getSlot((byte) 35).endTime = 2000;
             // Scanning starts no lower than the first target's board row (stored row + 20), or the
             // top of the stack if that is higher up.
             int row = RandomUtil.minInt(height, ShortPair.getSecond(this.targetCells[0]) + 20);

@@ -79,7 +79,7 @@ public final class PointsMode extends PlayerField
   {
     drawStep(activePiece, 0, 50);
     // Slot 25 is given the same length, 50, as the run drawn for the active piece.
-    input.getSlot((byte) 25).delayTicks = 50;
+    input.getSlot((byte) 25).endTime = 50;
     activePiece.index = scoreLevel;
     input.showSlot((byte) 25);
   }
@@ -116,7 +116,7 @@ public final class PointsMode extends PlayerField
       {
         step = 50;
       }
-      input.getSlot((byte) 25).delayTicks = total;
+      input.getSlot((byte) 25).endTime = total;
       piece = board.shapePieces.first();
       while (piece != null)
       {

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Pairs a target with the delay, in ticks, before it is handled.
+ * Pairs a target with the time its slot ends at.
  */
 public final class QueuedEvent {
 	public ClipRegionList target;
 
-	public int delayTicks;
+	public int endTime;
 }

@@ -48,7 +48,7 @@ public final class WalkerMode extends PlayerField {
       region.remove(sprite.leftAnim);
       int start = region.time;
       spriteBatch.addSpriteFromSpec((byte)21, sprite, this.collectCurve, start, 600);
-      input.getSlot((byte)21).delayTicks = start + 600;
+      input.getSlot((byte)21).endTime = start + 600;
       if (!input.isLoaded((byte)21)) {
          input.showSlot((byte)21);
       }
@@ -154,9 +154,9 @@ public final class WalkerMode extends PlayerField {
          start = event.target.time;
          // Extends a running channel so the new sprites get a full 350 ticks: start 100, end 300
          // gives extra 150, end 450.
-         int extra = 350 - (event.delayTicks - start);
+         int extra = 350 - (event.endTime - start);
          if (extra > 0) {
-            event.delayTicks += extra;
+            event.endTime += extra;
          }
       }
 
