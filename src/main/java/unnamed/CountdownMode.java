@@ -137,7 +137,7 @@ public final class CountdownMode extends PlayerField
 		return 58;
 	}
 
-	public final void onLevelChange(int row)
+	public final void onRowReleased(int row)
 	{
 		if(savedPoints > 0)
 		{

@@ -367,7 +367,7 @@ public final class PlayField
     private void releaseRow(int row)
     {
         this.rows[row].releaseAllWith(this.host, (byte) 20);
-        this.host.onLevelChange(row);
+        this.host.onRowReleased(row);
     }
 
     /**

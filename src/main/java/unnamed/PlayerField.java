@@ -1519,7 +1519,7 @@ public abstract class PlayerField
         stateController.onStart();
     }
 
-    public void onLevelChange(int level)
+    public void onRowReleased(int row)
     {
     }
 
