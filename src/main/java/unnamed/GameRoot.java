@@ -442,8 +442,8 @@ extends Group
 	{
 		GameContext.getInstance().game = this;
 		currentScreen = this;
-		short[] heights = RenderSurfaceHolder.getBounds();
-		setBounds(RectUtil.getX(heights), RectUtil.getY(heights), RectUtil.getWidth(heights), RectUtil.getHeight(heights));
+		short[] bounds = RenderSurfaceHolder.getBounds();
+		setBounds(RectUtil.getX(bounds), RectUtil.getY(bounds), RectUtil.getWidth(bounds), RectUtil.getHeight(bounds));
 		GameContext.getInstance().focus = this;
 		KeyMapper.getInstance();
 	}

@@ -8,7 +8,7 @@ final public class ScreenNode extends Group
 
         GameRoot gs = GameRoot.getInstance();
         byte status = gs.switchMode;
-        // In key mode 1 the current scene is replaced; in any other mode the node this one links
+        // In switch mode 1 the current scene is replaced; in any other mode the node this one links
         // to is.
         Element oldScreen = ((status == 1) ? gs.scene : next);
 
