@@ -334,13 +334,13 @@ public class CardList extends Group {
    }
 
    /**
-    * Measures the span from the first card's bottom to the last card's
-    * bottom plus its height.
+    * Measures the span from the first card's top to the last card's
+    * top plus its height.
     */
    public final short getHeightSpan() {
       Element last = this.findLastCard();
-      short bottom = last.getScreenTop();
-      return (short)(last.height + bottom - this.findFirstCard().getScreenTop());
+      short top = last.getScreenTop();
+      return (short)(last.height + top - this.findFirstCard().getScreenTop());
    }
 
    public final short getWidthSpan() {
