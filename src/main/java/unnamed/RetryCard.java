@@ -43,11 +43,11 @@ public final class RetryCard extends TimedEffect {
 	public final void load() {
 		super.load();
 
-		final StreamReader sprite = contentTile.reader;
-		pane = Group.asGroup(sprite.getObject(0));
-		choiceList = SelectableList.fromObject(sprite.getObject(1));
-		leftButton = ToggleCell.asToggleCell(sprite.getObject(2));
-		rightButton = ToggleCell.asToggleCell(sprite.getObject(3));
+		final StreamReader reader = contentTile.reader;
+		pane = Group.asGroup(reader.getObject(0));
+		choiceList = SelectableList.fromObject(reader.getObject(1));
+		leftButton = ToggleCell.asToggleCell(reader.getObject(2));
+		rightButton = ToggleCell.asToggleCell(reader.getObject(3));
 	}
 
 	public final void onStart() {
