@@ -273,7 +273,7 @@ abstract class Node {
         }
     }
 
-    /** 53: ImageSprite: Element, image (explicit), mirror flags, alpha. */
+    /** 53: ImageSprite: Element, image (explicit), tiling flags, alpha. */
     static class Img extends El {
         final Node image;
 
