@@ -38,9 +38,9 @@ public final class PlayScene extends Scene {
 
     public NinePatchRenderer centerPanel;
 
-    public TimerWidget animator;
+    public TimerWidget timerWidget;
 
-    public GoalBox effectsCtrl;
+    public GoalBox goalBox;
 
     public TimedEffect phase;
 
@@ -90,8 +90,8 @@ public final class PlayScene extends Scene {
     }
 
     private void initHelpers() {
-        animator = new TimerWidget();
-        effectsCtrl = new GoalBox();
+        timerWidget = new TimerWidget();
+        goalBox = new GoalBox();
     }
 
     private void showModeName() {
@@ -122,7 +122,7 @@ public final class PlayScene extends Scene {
             case 2:
                 if (session.isResourceLoaded()) {
                     firstSetup = true;
-                    effectsCtrl.detachView();
+                    goalBox.detachView();
                     setUpScene();
                     onResumeSetup();
                     state = 7;
@@ -251,7 +251,7 @@ public final class PlayScene extends Scene {
         // Continuing needs a loaded session, idle helpers, an idle pad queue and a ready display.
         // In state 6 the pause overlay must also be open.
         return super.canContinue() && session != null && session.isResourceLoaded()
-                && animator.isAttached() && effectsCtrl.isAttached() && game.getSoundPlayer().clips.isMainLoaded()
+                && timerWidget.isAttached() && goalBox.isAttached() && game.getSoundPlayer().clips.isMainLoaded()
                 && game.getTimedEffects().isReady() && (state != 6 || pauseOverlay.isSceneOpen());
     }
 
@@ -400,8 +400,8 @@ public final class PlayScene extends Scene {
         if (slotManager != null) {
             slotManager.releaseAll();
         }
-        if (effectsCtrl != null) {
-            effectsCtrl.resetLayout();
+        if (goalBox != null) {
+            goalBox.resetLayout();
         }
         if (mainLayer != null) {
             if (session.canSwapHold()) {
@@ -426,8 +426,8 @@ public final class PlayScene extends Scene {
     private void setUpScene() {
         PlayerField field = session;
         field.loadResources();
-        animator.game = field;
-        effectsCtrl.game = field;
+        timerWidget.game = field;
+        goalBox.game = field;
         shutdownInput();
         GameRoot.getInstance().restoreKeyMappings();
         slotManager = new SpriteSlots(field.board);
@@ -438,9 +438,9 @@ public final class PlayScene extends Scene {
         if (field.canSwapHold()) {
             createLayers();
         }
-        animator.bindTo(this);
+        timerWidget.bindTo(this);
         if (field.canDropFurther()) {
-            effectsCtrl.bindTo(this);
+            goalBox.bindTo(this);
         }
         showModeName();
         // The session is initialized only on the first setup. Later setups after a resume keep its
@@ -529,7 +529,7 @@ public final class PlayScene extends Scene {
             updateTouchFeedback();
         }
         if (session != null && session.isResourceLoaded()) {
-            animator.addTime(delta);
+            timerWidget.addTime(delta);
         }
         super.onTick(time, delta);
     }
@@ -583,8 +583,8 @@ public final class PlayScene extends Scene {
             mainLayer.setVisible(visible);
         }
         rightPanel.container.container.setVisible(visible);
-        animator.setVisible(visible);
-        effectsCtrl.setVisible(visible);
+        timerWidget.setVisible(visible);
+        goalBox.setVisible(visible);
         slotManager.setVisible(visible);
     }
 
@@ -827,13 +827,13 @@ public final class PlayScene extends Scene {
         }
         pauseOverlay = null;
         disposePhase();
-        if (animator != null) {
-            animator.release();
-            animator = null;
+        if (timerWidget != null) {
+            timerWidget.release();
+            timerWidget = null;
         }
-        if (effectsCtrl != null) {
-            effectsCtrl.release();
-            effectsCtrl = null;
+        if (goalBox != null) {
+            goalBox.release();
+            goalBox = null;
         }
         if (mainLayer != null) {
             mainLayer.setContainer((Group) null);
@@ -901,8 +901,8 @@ public final class PlayScene extends Scene {
         int mask = LevelProgress.maskFor(GameMain.instance().getProgress().theme);
         GameMain.instance().getSoundPlayer().clips.loadMain(mask);
         initHelpers();
-        animator.acquireHandle();
-        effectsCtrl.acquireHandle();
+        timerWidget.acquireHandle();
+        goalBox.acquireHandle();
         // The existing session is kept across restarts. A new one is created only when none
         // exists.
         if (session == null) {
@@ -938,13 +938,13 @@ public final class PlayScene extends Scene {
     public final void startCountdown() {
         state = 4;
         if (session.gameOver) {
-            animator.showRemaining(session.totalScore);
+            timerWidget.showRemaining(session.totalScore);
         }
     }
 
     public final void updateEffects() {
         if (session.canDropFurther()) {
-            effectsCtrl.refreshValue();
+            goalBox.refreshValue();
         }
     }
 
@@ -987,8 +987,8 @@ public final class PlayScene extends Scene {
     public final void loadDialog() {
         super.loadDialog();
         effectQueue.loadSlots(dataBlock, (byte) 4, 14, 9);
-        animator.bindViews();
-        effectsCtrl.bindViews();
+        timerWidget.bindViews();
+        goalBox.bindViews();
         modeNameText = WrappedTextField.asWrappedTextField(dataBlock.getObject(77));
         hintText = WrappedTextField.asWrappedTextField(dataBlock.getObject(81));
         overlay = Group.asGroup(dataBlock.getObject(78));
