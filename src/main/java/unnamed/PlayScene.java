@@ -298,18 +298,18 @@ public final class PlayScene extends Scene {
     }
 
     /**
-     * Enters play state 3, queues the key labels, and switches the session to spawning.
+     * Enters play state 3, queues the key labels, and starts the session's banner (state 2).
      */
     private void enterPlayMode() {
         keyBufferA.setText(TimeText.getTextForKind(4));
         keyBufferA.setSlot(15);
         setLayersVisible(true);
         state = 3;
-        session.switchToPause();
+        session.switchToBannerState();
     }
 
     /**
-     * Same as enterPlayMode, but the session is not switched to spawning.
+     * Same as enterPlayMode, but the session is not switched to state 2.
      */
     private void enterPlayModeQuiet() {
         keyBufferA.setText(TimeText.getTextForKind(4));
@@ -449,7 +449,7 @@ public final class PlayScene extends Scene {
             firstSetup = false;
             field.initGame();
         }
-        // A session that is still spawning sends the screen back to state 7, unless a pause or
+        // A session still in state 1 sends the screen back to state 7, unless a pause or
         // result state is in progress.
         if (state != 9 && state != 6 && session.isStarting()) {
             setLayersVisible(false);

@@ -214,7 +214,7 @@ public abstract class PlayerField
         return getStateCode() == 1;
     }
 
-    public final void switchToPause()
+    public final void switchToBannerState()
     {
         setState((byte) 2);
     }
