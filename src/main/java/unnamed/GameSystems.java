@@ -69,7 +69,7 @@ public final class GameSystems {
     }
 
     public final void reset() {
-        saveFiles.markClean();
+        saveFiles.markAllEmpty();
         progress.reset();
         scores.reset();
         PersistentState.resetSound();

@@ -80,7 +80,7 @@ public final class SaveFilePair {
    public final int advance() {
       this.current.handleOp(0);
       this.next.handleOp(0);
-      // Keep the handler with the higher counter and hand it the other's buffer
+      // Keep the handler with the higher counter and hand it the other's file name
       if(this.next.counter > this.current.counter) {
          this.next.setFileName(this.current.fileName);
          this.current = null;
@@ -102,7 +102,7 @@ public final class SaveFilePair {
 
    }
 
-   public final void markClean() {
+   public final void markAllEmpty() {
       this.current.markAllEmpty();
    }
 }
