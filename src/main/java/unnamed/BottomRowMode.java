@@ -5,7 +5,7 @@ public final class BottomRowMode extends PlayerField {
     public BlockSprite[] items = null;
     public short[] itemCurve;
     public IndexedSprite[] sprites = null;
-    public int startLives = -1;
+    public int startRowsToPush = -1;
     public int garbageMinMask = -1;
     public int garbageMaxMask = -1;
     public int freeColumnCount = -1;
@@ -234,10 +234,10 @@ public final class BottomRowMode extends PlayerField {
         StreamReader reader = this.resource.reader;
         this.loadLevelData(7);
         // Each level record holds 7 shorts, with fields 4 to 6 giving garbageMinMask, garbageMaxMask and
-        // startLives; for example, level 2 reads entries 18, 19 and 20.
+        // startRowsToPush; for example, level 2 reads entries 18, 19 and 20.
         this.garbageMinMask = reader.getInt(this.levelIndex * 7 + 4);
         this.garbageMaxMask = reader.getInt(this.levelIndex * 7 + 5);
-        this.startLives = reader.getInt(this.levelIndex * 7 + 6);
+        this.startRowsToPush = reader.getInt(this.levelIndex * 7 + 6);
     }
 
     public final int getRuleTextId() {
@@ -286,7 +286,7 @@ public final class BottomRowMode extends PlayerField {
 
     public final void initGame() {
         super.initGame();
-        // rowsToPush starts at startLives, so loadResources must run before initGame.
-        this.rowsToPush = this.startLives;
+        // rowsToPush starts at startRowsToPush, so loadResources must run before initGame.
+        this.rowsToPush = this.startRowsToPush;
     }
 }
