@@ -565,7 +565,7 @@ public final class SpriteBoard {
    }
 
    /**
-    * pivotX indexes the 4 edge groups, so it must be 0..3. All edge groups are hidden first, so
+    * cellIndex indexes the 4 edge groups, so it must be 0..3. All edge groups are hidden first, so
     * only this piece's edges remain shown.
     */
    public final void drawRowEdges(Piece piece) {
@@ -573,14 +573,14 @@ public final class SpriteBoard {
 
       for(Mover cell = piece.getCells(); cell != null; cell = cell.nextNode) {
          if (cell.isActive()) {
-            int pivotX = cell.cellIndex;
-            if (piece.isClear(pivotX, 0, -1)) {
-               ((IndexedSprite)this.edgeCells[pivotX].childAt(0)).setIndex(piece.baseY & 1);
+            int cellIndex = cell.cellIndex;
+            if (piece.isClear(cellIndex, 0, -1)) {
+               ((IndexedSprite)this.edgeCells[cellIndex].childAt(0)).setIndex(piece.baseY & 1);
                short sx = (short)(cell.col * 16 + 8);
                // For example, row 22 gives (22-20)*16-40 = -8.
                short sy = (short)((cell.row - 20) * 16 - 40);
-               this.edgeCells[pivotX].setLocation(sx, sy);
-               this.edgeCells[pivotX].setVisible(true);
+               this.edgeCells[cellIndex].setLocation(sx, sy);
+               this.edgeCells[cellIndex].setVisible(true);
             }
          }
       }
