@@ -5,7 +5,7 @@ public final class BoardScreen extends TimedEffect {
     public Group board;
     public WrappedTextField rankLabel;
     public IndexedSprite[] items = null;
-    public boolean closing;
+    public boolean resumed;
 
     public BoardScreen(PlayScene owner, WidgetHandle startBox, WidgetHandle endBox) {
         super(owner, startBox, endBox);
@@ -52,7 +52,7 @@ public final class BoardScreen extends TimedEffect {
         this.board.setVisible(true);
 
         // Sprites are spawned only when opening and when the current progress entry is not marked.
-        if (!this.closing && !GameMain.instance().getProgress().isCurrentMarked()) {
+        if (!this.resumed && !GameMain.instance().getProgress().isCurrentMarked()) {
             SpriteBoard pool = owner.spriteBoard;
             int count = countForDifficulty(owner.session.rank);
             // An existing list 14 is dropped before being re-added, so repeated begins do not
@@ -118,12 +118,12 @@ public final class BoardScreen extends TimedEffect {
     }
 
     @Override
-    public final void start(boolean isBack) {
+    public final void start(boolean resumeRequested) {
         PlayerField session = owner.session;
         ByteString modeLabel = TimeText.getText(session.rank + 0x30, -2144239522);
         this.rankLabel.setText(modeLabel);
 
-        this.closing = isBack;
+        this.resumed = resumeRequested;
         LevelProgress gameplay = GameMain.instance().getProgress();
         boolean marked = gameplay.isCurrentMarked();
 
@@ -144,7 +144,7 @@ public final class BoardScreen extends TimedEffect {
 
         this.startBox.setText(TimeText.getTextForKind(6));
         this.startBox.setSlot(11);
-        super.start(isBack);
+        super.start(resumeRequested);
     }
 
     @Override

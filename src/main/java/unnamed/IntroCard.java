@@ -30,7 +30,7 @@ public final class IntroCard extends TimedEffect {
 	}
 
 	@Override
-	public final void start(boolean isGameState) {
+	public final void start(boolean resumeRequested) {
 		PlayerField player = owner.session;
 		nameText.setText(player.getNameText());
 		ByteString goalInfo = new ByteString();
@@ -53,7 +53,7 @@ public final class IntroCard extends TimedEffect {
 		secondRuleIcon.setVisible(hasSecondRule);
 		this.startBox.setText(TimeText.getTextForKind(3));
 		this.startBox.setSlot(11);
-		super.start(isGameState);
+		super.start(resumeRequested);
 	}
 
 	@Override
