@@ -250,7 +250,7 @@ public final class LevelGenerator extends GameSlotView
 			score.runKind = 1;
 			score.challengeLength = (byte)level;
 	      
-			// When the score reports a save, flag 21 goes on to the base handler in place of 16.
+			// When the game panel is due, flag 21 goes on to the base handler in place of 16.
 			if (GameMain.instance().getSaveState().isGamePanelDue()) {
 				flagID = 21;
 			}

@@ -13,7 +13,7 @@ public final class PauseOverlay {
 
     private void arrangeItems() {
         SaveState save = GameMain.instance().getSaveState();
-        // In save slot 1, the item with slot number 12 is left out of the list.
+        // For run kind 1, the item with slot number 12 is left out of the list.
         if (save.runKind == 1) {
             // Remove the item with slot number 12
             int index = TimeText.indexOfItem(listBox, 12);

@@ -319,8 +319,8 @@ public final class PlayScene extends Scene {
     }
 
     /**
-     * After a result phase: when the board is cleared (or score slot 1 is set) and the level
-     * progress is done, the score slot picks the next phase or flag. When progress is not done,
+     * After a result phase: when the board is cleared (or the run kind is 1) and the level
+     * progress is done, the run kind picks the next phase or flag. When progress is not done,
      * the session restarts through state 1. When the board is not cleared, phase 1 runs.
      */
     private void advanceAfterPhase() {
@@ -330,16 +330,16 @@ public final class PlayScene extends Scene {
             if (progress.isDone()) {
                 progress.finishStep();
                 GameMain.instance().saveGame();
-                byte slot = GameMain.instance().getSaveState().runKind;
-                if (slot == 0) {
+                byte runKind = GameMain.instance().getSaveState().runKind;
+                if (runKind == 0) {
                     if (progress.isRowComplete()) {
                         handleCommand(23);
                     } else {
                         setPhase((byte) 6);
                     }
-                } else if (slot == 1) {
+                } else if (runKind == 1) {
                     setPhase((byte) 7);
-                } else if (slot == 2) {
+                } else if (runKind == 2) {
                     setPhase((byte) 7);
                 }
             } else {

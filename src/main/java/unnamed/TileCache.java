@@ -365,22 +365,22 @@ public final class TileCache
 	}
 
 	/**
-	 * A pending slot overrides the current one; slot 0 takes the save's kind, and otherwise a
+	 * A pending slot overrides the current one; run kind 0 takes the save's map row, and otherwise a
 	 * random even pick is made, minus one when not single player.
 	 */
 	private void refreshCurrentTile()
 	{
 		SaveState score = GameMain.instance().getSaveState();
 		ResourceLoader resources = GameMain.instance().getResources();
-		byte currentSlot = score.runKind;
+		byte runKind = score.runKind;
 		byte pendingSlot = resources.apId;
 		if (pendingSlot != -1)
 		{
 			resources.apBg = pendingSlot;
 		}
-		if (resources.apBg != -1 || currentSlot == 0)
+		if (resources.apBg != -1 || runKind == 0)
 		{
-			if (currentSlot == 0)
+			if (runKind == 0)
 				resources.apBg = score.mapRow;
 			return;
 		}
