@@ -6,7 +6,7 @@ public class SceneNavigator
 	public Scene pending;
 	public SceneStack stack;
 
-	public static void stopItem(Scene item)
+	public static void pauseItem(Scene item)
 	{
 		if (item != null)
 		{
@@ -14,7 +14,7 @@ public class SceneNavigator
 		}
 	}
 
-	public static void startItem(Scene item)
+	public static void resumeItem(Scene item)
 	{
 		if (item != null)
 		{
@@ -335,11 +335,11 @@ public class SceneNavigator
 
 		if (code == -50)
 		{
-			stopItem(stack.top());
+			pauseItem(stack.top());
 		}
 		else if (code == -51)
 		{
-			startItem(stack.top());
+			resumeItem(stack.top());
 		}
 		else if (code == -62)
 		{
