@@ -647,7 +647,7 @@ final class GameRes {
         }
         Node.Menu list = Kit.menu(60, 140, 200, 200, items);
         list.nav = 2;
-        list.horizontal = true;
+        list.vertical = true;
         list.kids.add(Kit.arrows(list, 200));
         Node.Grp a = patch(r, 2, 40, 120, 240, 240, Gamelib.PURPLE);
         Node.Grp b = patch(r, 4, 50, 130, 220, 220, Gamelib.NAVY);

@@ -118,7 +118,7 @@ public final class Gamelib {
         // RowLayout puts the rows at x 0; from the options (18) the code moves the arrow group to the list's top, so
         // the arrows sit at the right, beside the rows (220 wide) rather than over the first one.
         Node.Menu menu = Kit.menu(20, 80, 280, 300, items);
-        menu.horizontal = true;
+        menu.vertical = true;
         menu.kids.add(Kit.vArrows(menu, 280, 300));
         Res r68 = Kit.scene(scene(68), Kit.softKey(true, "Select", -64), Kit.softKey(false, "Exit", -48),
                 new Node.Rect(0, 0, Kit.SW, 40, TEAL), Kit.text(0, 0, Kit.SW, 40, "Language"), menu);

@@ -129,8 +129,7 @@ final class Kit {
         owner.clip = true;
         Node.Cards box = new Node.Cards(98, x, y, w, h, owner);
         box.kids.add(vArrows(box, w, h));
-        // CardList's "horizontal" flag is the one that scrolls along y (keys up and down).
-        box.horizontal = true;
+        box.vertical = true;
         box.owner = owner;
         box.cards.add(card);
         return box;

@@ -191,7 +191,7 @@ final class MapRes {
         }
         Node.Menu list = Kit.menu(10, 50, 300, 330, rows);
         list.kids.add(Kit.vArrows(list, 300, 330));
-        list.horizontal = true;
+        list.vertical = true;
         Node.Grp panel = GameRes.patch(r, 4, 4, 44, 312, 342, 0x284870);
         GameRes.patch(r, 6, 4, 44, 312, 342, Gamelib.BLUE);
         Node.Cell all = new Node.Cell(0, 0, Kit.KEY_W, Kit.KEY_H, 50, new Node.Rect(0, 0, Kit.KEY_W, Kit.KEY_H,

@@ -192,7 +192,7 @@ final class MenuRes {
         Node.Cards games = new Node.Cards(98, 0, 36, 300, 300, board);
         games.kids.add(Kit.vArrows(games, 300, 300));
         games.owner = board;
-        games.horizontal = true;
+        games.vertical = true;
         Node.Cell list = new Node.Cell(0, 0, 300, 340, 0, Kit.text(0, 0, 300, 30, "Games"), games);
         Node.Menu menu = Kit.menu(0, 50, Kit.SW, 340, progress, list);
         menu.kids.add(Kit.arrows(menu, Kit.SW));

@@ -232,11 +232,11 @@ abstract class Node {
         }
     }
 
-    /** 98: CardList: Group, scroll cells, owner, horizontal, centred, count, capacity, cards (references). */
+    /** 98: CardList: Group, scroll cells, owner, vertical, centred, count, capacity, cards (references). */
     static class Cards extends Grp {
         Cell left, right;
         Grp owner;
-        boolean horizontal, centered;
+        boolean vertical, centered;
         final List<El> cards = new ArrayList<>();
 
         Cards(int type, int x, int y, int w, int h, El... kids) {
@@ -248,7 +248,7 @@ abstract class Node {
             r.obj(left, true);
             r.obj(right, true);
             r.obj(owner, true);
-            r.bool(horizontal);
+            r.bool(vertical);
             r.bool(centered);
             r.i32(cards.size());
             r.i32(cards.size());

@@ -11,7 +11,7 @@ public class CardList extends Group {
    public ToggleCell rightScroll;
    public int capacity;
    public int count;
-   public boolean horizontal = true;
+   public boolean vertical = true;
    public boolean locked;
    public boolean centered;
 
@@ -20,8 +20,8 @@ public class CardList extends Group {
    }
 
    /**
-    * Arms the scroll buttons from the first and last visible cards, using only the second offset
-    * component even for vertical lists; nothing changes when there are no buttons or no cards.
+    * Arms the scroll buttons from the first and last visible cards, using the offset component
+    * along the list; nothing changes when there are no buttons or no cards.
     */
    public void refreshScrolls() {
       if (this.leftScroll != null && this.count > 0) {
@@ -49,7 +49,7 @@ public class CardList extends Group {
       if (direction == 1) {
          for(i = 0; i < this.count; ++i) {
             this.owner.computeAlignment(offset, cards[i], true);
-            if ((this.horizontal && ShortPair.getSecond(offset) > 0 || !this.horizontal && ShortPair.getFirst(offset) > 0) && cards[i].visible) {
+            if ((this.vertical && ShortPair.getSecond(offset) > 0 || !this.vertical && ShortPair.getFirst(offset) > 0) && cards[i].visible) {
                target = i;
                break;
             }
@@ -57,7 +57,7 @@ public class CardList extends Group {
       } else {
          for(i = this.count - 1; i >= 0; --i) {
             this.owner.computeAlignment(offset, cards[i], false);
-            if ((this.horizontal && ShortPair.getSecond(offset) < 0 || !this.horizontal && ShortPair.getFirst(offset) < 0) && cards[i].visible) {
+            if ((this.vertical && ShortPair.getSecond(offset) < 0 || !this.vertical && ShortPair.getFirst(offset) < 0) && cards[i].visible) {
                target = i;
                break;
             }
@@ -93,7 +93,7 @@ public class CardList extends Group {
       this.leftScroll = ToggleCell.asToggleCell(reader.readObject((byte)97, true, false));
       this.rightScroll = ToggleCell.asToggleCell(reader.readObject((byte)97, true, false));
       this.owner = Group.asGroup(reader.readObject((byte)68, true, false));
-      this.horizontal = reader.readBoolean();
+      this.vertical = reader.readBoolean();
       this.centered = reader.readBoolean();
       this.count = reader.readInt();
       this.capacity = reader.readInt();
@@ -125,22 +125,22 @@ public class CardList extends Group {
          Element first = this.findFirstCard();
          Element last = this.findLastCard();
          Group owner = this.owner;
-         // The horizontal extent is compared with owner.height and the vertical one with
-         // owner.width; the offset set below also uses the crossed axis.
-         boolean vOverflow = this.horizontal
+         // A vertical list compares its height span with owner.height, a horizontal one its width
+         // span with owner.width.
+         boolean vOverflow = this.vertical
                  ? this.getHeightSpan() > owner.height
                  : this.getWidthSpan() > owner.width;
          short ox = owner.originX;
          short oy = owner.originY;
          if (this.centered && !vOverflow) {
-            if (this.horizontal) {
+            if (this.vertical) {
                // Example: first.top 10, owner.height 100, last max 70 gives -(10 + 100 - 70) / 2 =
                // -20.
                oy = (short)(-(first.m_y + owner.height - last.getMaxY()) / 2);
             } else {
                ox = (short)(-(first.m_x + owner.width - last.getMaxX()) / 2);
             }
-         } else if (this.horizontal) {
+         } else if (this.vertical) {
             oy = first.m_y;
          } else {
             ox = first.m_x;
@@ -192,7 +192,7 @@ public class CardList extends Group {
          }
       } else if (event == -121 || event == -120 || event == -119) {
          int direction = 0;
-         if (this.horizontal) {
+         if (this.vertical) {
             if (key == 1) {
                direction = -1;
             } else if (key == 2) {

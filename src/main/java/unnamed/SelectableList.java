@@ -210,7 +210,7 @@ extends CardList
 	public byte navFlags = 1;
 
 	{
-		this.horizontal = false;
+		this.vertical = false;
 	}
 
 	@Override
