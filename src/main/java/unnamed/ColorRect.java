@@ -21,7 +21,7 @@ public final class ColorRect extends Element {
 		setContainer(container);
 	}
 
-	public static ColorRect asPaletteEntity(final Object object) {
+	public static ColorRect asColorRect(final Object object) {
 		return (ColorRect) object;
 	}
 

@@ -90,8 +90,8 @@ public final class DigOutMode extends PlayerField {
       this.garbageLastRow = reader.getInt(4 + this.levelIndex * 7);
       this.garbageFirstRow = reader.getInt(5 + this.levelIndex * 7);
       this.targetCount = reader.getInt(6 + this.levelIndex * 7);
-      this.leftIcon = ColorRect.asPaletteEntity(reader.getObject(36));
-      this.rightIcon = ColorRect.asPaletteEntity(reader.getObject(35));
+      this.leftIcon = ColorRect.asColorRect(reader.getObject(36));
+      this.rightIcon = ColorRect.asColorRect(reader.getObject(35));
    }
 
    /**

@@ -43,7 +43,7 @@ public final class GoalBox extends HudBox {
          this.patchGroup = Group.asGroup(super.resources.getObject(2));
          this.patchGroup.setSize(this.patchGroup.width, (short)92);
          this.extraImage = null;
-         this.extraImage = ColorRect.asPaletteEntity(super.resources.getObject(9));
+         this.extraImage = ColorRect.asColorRect(super.resources.getObject(9));
          this.extraImage.setContainer(this.extraGroup);
          this.extraValueText = null;
          this.extraValueText = WrappedTextField.asWrappedTextField(super.resources.getObject(10));

@@ -1004,9 +1004,9 @@ public final class PlayScene extends Scene {
         footerView = new NinePatchRenderer(Group.asGroup(dataBlock.getObject(79)), footerFrame);
         // The tracker and the entity at reference 13 share one palette.
         short[] palette = ShortTriple.castTriple(dataBlock.getObject(3));
-        tracker = ColorRect.asPaletteEntity(dataBlock.getObject(9));
+        tracker = ColorRect.asColorRect(dataBlock.getObject(9));
         tracker.setColor(palette);
-        ColorRect.asPaletteEntity(dataBlock.getObject(13)).setColor(palette);
+        ColorRect.asColorRect(dataBlock.getObject(13)).setColor(palette);
         statusBar = PackedFrame.asPackedFrame(dataBlock.getObject(52));
     }
 

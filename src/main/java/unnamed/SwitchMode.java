@@ -30,10 +30,10 @@ public final class SwitchMode extends PlayerField {
     public final void attachScreen(PlayScene screen) {
         super.attachScreen(screen);
         StreamReader reader = resource.reader;
-        frontSprite = ColorRect.asPaletteEntity(reader.getObject(25));
+        frontSprite = ColorRect.asColorRect(reader.getObject(25));
         // The front sprite sits in render slot 7 and the back sprite in slot 8.
         renderQueue.attachSlot(frontSprite, (byte)7);
-        backSprite = ColorRect.asPaletteEntity(reader.getObject(26));
+        backSprite = ColorRect.asColorRect(reader.getObject(26));
         renderQueue.attachSlot(backSprite, (byte)8);
     }
 
